@@ -1,0 +1,12 @@
+package com.ixrivel.travel.summary.translate;
+
+/**
+ * Plain holder; TranslationLanguageListActivity$1 names it as the Gson list element type.
+ */
+public class LanguageBean {
+    public String lang;
+
+    public String bdcode;
+    public String flag;
+    public String nuance;
+}

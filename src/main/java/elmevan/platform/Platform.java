@@ -1,0 +1,8 @@
+package elmevan.platform;
+
+/**
+ * Common contract for third-party platforms: each supplies its app key.
+ */
+public interface Platform {
+	public String getAppKey();
+}
