@@ -1,5 +1,8 @@
 package elmevan.backstage;
 
+import com.ixrivel.travel.statistics.StatisticsBackstageExecutor;
+import com.ixrivel.travel.statistics.StatisticsBuilder;
+
 import elmevan.system.db.DatabaseHelper;
 
 import java.util.Collection;
@@ -13,6 +16,11 @@ public class BackstageManager {
      */
     private final HashMap<String, BackstageExecutor> executors = new HashMap<>();
     public final DatabaseHelper db;
+    /**
+     * Builds the event that addStatistics stores. It is shared, so an event is built and added in
+     * one go.
+     */
+    public final com.ixrivel.backstage.StatisticsBuilder statistics = new com.ixrivel.backstage.StatisticsBuilder();
 
     public BackstageManager (DatabaseHelper db) {
         this.db = db;
@@ -46,6 +54,14 @@ public class BackstageManager {
     public void pause (String taskId) {
         Collection<BackstageExecutor> executors = this.executors.values();
         for (BackstageExecutor executor : executors) executor.pause(taskId);
+    }
+
+    /**
+     * Stores the builder's event as a statistics task, for the statistics executor to send, and
+     * empties the builder.
+     */
+    public void addStatistics (StatisticsBuilder builder) {
+        StatisticsBackstageExecutor.submitBackstageTask(builder);
     }
 
     /**

@@ -3,6 +3,7 @@ package elmevan.system;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -31,6 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.Config;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.http.RequestWrapper;
 import com.ixrivel.travel.statistics.StatisticsBackstageExecutor;
 import com.ixrivel.travel.statistics.StatisticsBuilder;
 import com.ixrivel.travel.widget.LoadingPanelView;
@@ -38,10 +40,12 @@ import com.ixrivel.travel.widget.LoadingPanelView;
 import elmevan.system.easypermission.EasyPermissions;
 import elmevan.widget.HSZToast;
 import elmevan.widget.dialog.ConfirmDialog;
+import elmevan.widget.dialog.LoadingDialog;
 import elmevan.widget.dialog.PromptDialog;
 import elmevan.widget.layer.BaseLayerView;
 import elmevan.widget.layer.CenterLayerView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -49,7 +53,7 @@ import java.util.List;
  * Base screen that reports lifecycle to analytics, forwards it to the shared React Native
  * instance, and offers a loading layer, toasts and reusable dialogs.
  */
-public class BaseActivity extends FragmentActivity implements CommonParams, Handler.Callback, EasyPermissions.PermissionCallbacks, DefaultHardwareBackBtnHandler {
+public class BaseActivity extends FragmentActivity implements CommonParams, Handler.Callback, EasyPermissions.PermissionCallbacks, DefaultHardwareBackBtnHandler, DialogInterface.OnCancelListener {
 
     public final int HANDLER_TOKEN_INVALID = -1;
     public final int HANDLER_TOAST = 0;
@@ -84,6 +88,18 @@ public class BaseActivity extends FragmentActivity implements CommonParams, Hand
     public PromptDialog promptDialog;
     public ConfirmDialog confirmMoreContentDialog;
     public ReactInstanceManager reactInstanceManager;
+    /**
+     * Set first thing in onDestroy, so late callbacks can see the screen is gone.
+     */
+    protected boolean isDestroyed;
+    protected RequestWrapper req;
+    protected LoadingDialog dialogLoading;
+    /**
+     * Whether the screen shows a downloaded offline package (under getBaseOfflinePath) instead of
+     * asking the server, and the package folder it reads.
+     */
+    public boolean isOfflineMode;
+    protected File dirOffline;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -407,6 +423,8 @@ public class BaseActivity extends FragmentActivity implements CommonParams, Hand
 
     @Override
     protected void onDestroy() {
+        isDestroyed = true;
+        dismissLoadingDialog();
         // Cancels this screen's requests by its tag before the screen goes away.
         App.http.cancel(getHttpTag());
         if (promptDialog != null && promptDialog.isShowing())
@@ -472,6 +490,55 @@ public class BaseActivity extends FragmentActivity implements CommonParams, Hand
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
 
+    }
+
+    public boolean isDestroy() {
+        return isDestroyed;
+    }
+
+    public void showLoadingDialog() {
+        if (dialogLoading != null && !dialogLoading.isShowing())
+            dialogLoading.show();
+    }
+
+    public void dismissLoadingDialog() {
+        if (dialogLoading != null && dialogLoading.isShowing())
+            dialogLoading.dismiss();
+    }
+
+    /**
+     * Cancelling the loading dialog cancels req; req is cleared even if that throws.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (req != null && req.request != null) {
+            try {
+                App.http.cancel(req.request.tag());
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                req = null;
+            }
+        }
+    }
+
+    /**
+     * Folder that downloaded offline packages are unpacked into, one folder per country or city
+     * id. Subclasses append the part they read.
+     */
+    protected String getBaseOfflinePath() {
+        return App.DOWNLOAD_PATH;
+    }
+
+    /**
+     * Offline data is used only while the network is unavailable.
+     */
+    protected boolean isSupport(File offlineFile) {
+        return offlineFile != null && offlineFile.exists() && !App.PHONE.isNetworkAvailable();
+    }
+
+    protected void cancelOfflineMode() {
+        isOfflineMode = false;
     }
 
     /**

@@ -19,13 +19,16 @@ import com.ixrivel.travel.R;
 import com.ixrivel.travel.http.RequestWrapper;
 import com.ixrivel.travel.widget.LoadingPanelView;
 
+import elmevan.system.easypermission.EasyPermissions;
 import elmevan.widget.HSZToast;
+import elmevan.widget.dialog.LoadingDialog;
 import elmevan.widget.layer.BaseLayerView;
 import elmevan.widget.layer.CenterLayerView;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
-public class BaseFragment extends Fragment implements CommonParams, Handler.Callback, DialogInterface.OnCancelListener {
+public class BaseFragment extends Fragment implements CommonParams, Handler.Callback, DialogInterface.OnCancelListener, EasyPermissions.PermissionCallbacks {
 
 	protected int heightStatusBar;
 
@@ -36,6 +39,8 @@ public class BaseFragment extends Fragment implements CommonParams, Handler.Call
 	protected boolean isDestroyed;
 
 	protected RequestWrapper req;
+
+	protected LoadingDialog dialogLoading;
 
 	protected int heightLoading;
 	protected int widthLoading;
@@ -158,6 +163,19 @@ public class BaseFragment extends Fragment implements CommonParams, Handler.Call
 		return false;
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+	}
+
+	@Override
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
+	}
+
+	@Override
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
+	}
+
 	/**
 	 * Requires root to be a ViewGroup that is already assigned. Width is the screen width minus
 	 * the padding on both sides, e.g. 1080 - 2 * 24 = 1032 px.
@@ -174,6 +192,27 @@ public class BaseFragment extends Fragment implements CommonParams, Handler.Call
 		layerLoading.setVisibility(View.GONE);
 		layerLoading.setTargetView(viewLoadingPanel, widthLoading, heightLoading);
 		((ViewGroup) root).addView(layerLoading, new ViewGroup.LayoutParams(-1, -1));
+	}
+
+	public BaseActivity getBaseActivity() {
+		return host;
+	}
+
+	public void showLoading() {
+		showLayer(layerLoading);
+	}
+
+	/**
+	 * The loading panel keeps url, as BaseActivity's does.
+	 */
+	public void showLoading(String url) {
+		if (viewLoadingPanel != null)
+			viewLoadingPanel.url = url;
+		showLayer(layerLoading);
+	}
+
+	public void dismissLoading() {
+		hideLayer(layerLoading);
 	}
 
 	public void showLoadingDialog() {

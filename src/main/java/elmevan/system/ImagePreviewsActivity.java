@@ -88,6 +88,10 @@ public class ImagePreviewsActivity extends BaseActivity {
             ViewTools.setViewVisibility(indicator, View.VISIBLE);
         }
         adapter.notifyDataSetChanged();
+        // A fresh start opens on the page the caller asked for; a restored pager keeps its own.
+        if (savedInstanceState == null) {
+            viewPage.setCurrentItem(getIntent().getIntExtra("index", 0));
+        }
     }
 
     @Override
@@ -305,10 +309,18 @@ public class ImagePreviewsActivity extends BaseActivity {
     }
 
     public static void start(Context context, ArrayList<String> paths) {
+        start(context, paths, 0);
+    }
+
+    /**
+     * index is the page shown first.
+     */
+    public static void start(Context context, ArrayList<String> paths, int index) {
         // A null context is ignored and nothing is started.
         if (context != null) {
             Intent intent = new Intent(context, ImagePreviewsActivity.class);
             intent.putStringArrayListExtra("data", paths);
+            intent.putExtra("index", index);
             context.startActivity(intent);
         }
     }

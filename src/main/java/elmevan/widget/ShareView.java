@@ -172,7 +172,7 @@ public class ShareView extends FrameLayout implements PlatformListener,View.OnCl
 		}else if(v==btnWeibo){
 			// The statistic is recorded before the data check, so a click counts even when there
 			// is no data.
-			App.BACKSTAGE.addStatistics(App.BACKSTAGE.statistics.share(getContext().getApplicationContext(), "weibo", from, fromId));
+			App.backstage.addStatistics(App.backstage.statistics.share(getContext().getApplicationContext(), "weibo", from, fromId));
 			if(data!=null){
 				// Adapters are created on first use and kept. QQ and Qzone share one adapter, and
 				// the two WeChat buttons share another.
@@ -191,7 +191,7 @@ public class ShareView extends FrameLayout implements PlatformListener,View.OnCl
 				share(weibo);
 			}
 		}else if(v==btnQQ){
-			App.BACKSTAGE.addStatistics(App.BACKSTAGE.statistics.share(getContext().getApplicationContext(), "qq_contacts", from, fromId));
+			App.backstage.addStatistics(App.backstage.statistics.share(getContext().getApplicationContext(), "qq_contacts", from, fromId));
 			if(data!=null){
 				if(qq==null){
 					qq=PlatformAdapter.create(this, PlatformAdapter.Type.QQ);
@@ -208,7 +208,7 @@ public class ShareView extends FrameLayout implements PlatformListener,View.OnCl
 				share(qq);
 			}
 		}else if(v==btnQzone){
-			App.BACKSTAGE.addStatistics(App.BACKSTAGE.statistics.share(getContext().getApplicationContext(), "qq_zone", from, fromId));
+			App.backstage.addStatistics(App.backstage.statistics.share(getContext().getApplicationContext(), "qq_zone", from, fromId));
 			if(data!=null){
 				if(qq==null){
 					qq=PlatformAdapter.create(this, PlatformAdapter.Type.QQ);
@@ -224,7 +224,7 @@ public class ShareView extends FrameLayout implements PlatformListener,View.OnCl
 				share(qq);
 			}
 		}else if(v==btnWeixin){
-			App.BACKSTAGE.addStatistics(App.BACKSTAGE.statistics.share(getContext().getApplicationContext(), "wx_contacts", from, fromId));
+			App.backstage.addStatistics(App.backstage.statistics.share(getContext().getApplicationContext(), "wx_contacts", from, fromId));
 			if(data!=null){
 				if(weixin==null){
 					weixin=PlatformAdapter.create(this, PlatformAdapter.Type.WEIXIN);
@@ -240,7 +240,7 @@ public class ShareView extends FrameLayout implements PlatformListener,View.OnCl
 				share(weixin);
 			}
 		}else if(v==btnFriend){
-			App.BACKSTAGE.addStatistics(App.BACKSTAGE.statistics.share(getContext().getApplicationContext(), "wx_circle", from, fromId));
+			App.backstage.addStatistics(App.backstage.statistics.share(getContext().getApplicationContext(), "wx_circle", from, fromId));
 			if(data!=null){
 				if(weixin==null){
 					weixin=PlatformAdapter.create(this, PlatformAdapter.Type.WEIXIN);

@@ -14,9 +14,10 @@ import org.json.JSONObject;
 /**
  * Builds one analytics event at a time as a JSON object. Every event method replaces the held
  * event by calling init, so only the most recent one is kept. Each method returns this, so calls
- * can be chained into toJsonString.
+ * can be chained into toJsonString. It is a travel StatisticsBuilder, so its events go wherever
+ * the main version's do.
  */
-public class StatisticsBuilder {
+public class StatisticsBuilder extends com.ixrivel.travel.statistics.StatisticsBuilder {
 	
 	/**
 	 * Index sent when an event has no list position.
@@ -159,7 +160,7 @@ public class StatisticsBuilder {
 	 * two arrays pair up by position. With org.json, a null type, name or value removes that key
 	 * instead of storing null.
 	 */
-	private JSONObject createNameValuePairData(String type, Object name, Object value, int index) throws JSONException {
+	public JSONObject createNameValuePairData(String type, Object name, Object value, int index) throws JSONException {
 		JSONObject data = new JSONObject();
 		data.put(KEY_TYPE, type);
 		data.put(KEY_NAME, name);
@@ -335,6 +336,38 @@ public class StatisticsBuilder {
 	public StatisticsBuilder journeyDetailShare(Context context, String id) {
 		try {
 			JSONObject data = createNameValuePairData("share", "id", id, StatisticsBuilder.INDEX_EMPTY);
+			init(App.SELF == null ? 0 : App.SELF.getId(), "journey_detail", App.PHONE.getDeviceId(), data);
+		} catch (JSONException e) {
+			MobclickAgent.reportError(context, e);
+			e.printStackTrace();
+		}
+		return this;
+	}
+	
+	public StatisticsBuilder journeyDetailViewAll(Context context, String id) {
+		try {
+			JSONObject data = createNameValuePairData("view_all", "id", id, StatisticsBuilder.INDEX_EMPTY);
+			init(App.SELF == null ? 0 : App.SELF.getId(), "journey_detail", App.PHONE.getDeviceId(), data);
+		} catch (JSONException e) {
+			MobclickAgent.reportError(context, e);
+			e.printStackTrace();
+		}
+		return this;
+	}
+	
+	/**
+	 * The day's route id is paired with the journey id, as in journeyDetailConsulting, and the
+	 * day's position is sent as the index.
+	 */
+	public StatisticsBuilder journeyDetailMap(Context context, String id, int routeId, int index) {
+		try {
+			JSONArray names = new JSONArray();
+			names.put("id");
+			names.put("route_id");
+			JSONArray values = new JSONArray();
+			values.put(id);
+			values.put(routeId);
+			JSONObject data = createNameValuePairData("map", names, values, index);
 			init(App.SELF == null ? 0 : App.SELF.getId(), "journey_detail", App.PHONE.getDeviceId(), data);
 		} catch (JSONException e) {
 			MobclickAgent.reportError(context, e);

@@ -26,6 +26,10 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixrivel.data.ListDataWrapper;
 import com.ixrivel.shine.post.Post;
+import com.ixrivel.shine.post.publish.PublishData;
+import com.ixrivel.shine.post.publish.PublishProgressView;
+import com.ixrivel.shine.post.publish.PublishService;
+import com.ixrivel.shine.post.publish.PublishShareController;
 import com.ixrivel.shine.search.SearchFragment;
 import com.ixrivel.shine.square.Square;
 import com.ixrivel.shine.square.SquareTabView;
@@ -36,10 +40,6 @@ import com.ixrivel.travel.MainActivity;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.LoginActivity;
 import com.ixrivel.travel.platform.ShareController;
-import com.ixrivel.travel.shine.publish.PublishData;
-import com.ixrivel.travel.shine.publish.PublishProgressView;
-import com.ixrivel.travel.shine.publish.PublishService;
-import com.ixrivel.travel.shine.publish.PublishSharePostController;
 import com.ixrivel.travel.shine.publish.album.AlbumActivity;
 import com.ixrivel.travel.statistics.StatisticsBuilder;
 import com.ixrivel.travel.widget.LoadingPanelView;
@@ -92,7 +92,7 @@ public class ShineHomeFragment extends BaseFragment implements View.OnClickListe
 	private View btnCamera;
 	private View btnSearchBar;
 	private View btnDelete;
-	private PublishSharePostController publishController;
+	private PublishShareController publishController;
 	/**
 	 * 在系统重新的时候，得知的视图页面
 	 */
@@ -671,7 +671,7 @@ public class ShineHomeFragment extends BaseFragment implements View.OnClickListe
 		// The delete entry stays in the panel. share() toggles its visibility per post.
 		viewSharePanel.addExtView(btnDelete, -1, true);
 		
-		publishController = new PublishSharePostController(controllerShare, getString(R.string.share_template_second), getString(R.string.slogan));
+		publishController = new PublishShareController(host);
 		
 		layerShare = new BottomLayerView(host);
 		layerShare.setOnHideListener(onShareHideListener);

@@ -34,8 +34,10 @@ import com.ixrivel.travel.data.TravelDatabaseHelper;
 import com.ixrivel.travel.data.User;
 import com.ixrivel.travel.http.HttpRetryBackstageExecutor;
 import com.ixrivel.travel.http.JsonHttpResponse;
+import com.ixrivel.travel.http.ServerRedirectInterceptor;
 import com.ixrivel.travel.push.PushMessageHandlerImpl;
 import com.ixrivel.travel.rn.util.RNUtil;
+import com.ixrivel.travel.shine.publish.PublishBackstageExecutor;
 import com.ixrivel.travel.statistics.StatisticsBackstageExecutor;
 import com.ixrivel.travel.util.CacheUtil;
 
@@ -107,7 +109,7 @@ public class App extends BaseApplication {
 
     private static App app;
 
-    public static BackstageManager backstage;
+    public static BackstageManager backstage, BACKSTAGE;
 
     /**
      * Shared pool, also handed to the image loader in init. Its queue has no bound, so submissions
@@ -132,6 +134,7 @@ public class App extends BaseApplication {
 
     static{
         http = new OkHttpClient();
+        http.interceptors().add(new ServerRedirectInterceptor());
     }
 
     public static DatabaseHelper DB;
@@ -395,13 +398,14 @@ public class App extends BaseApplication {
 
 
     /**
-     * The statistics and HTTP retry executors share the client and database, and both are
+     * The statistics, HTTP retry and publish executors share the client and database, and all are
      * registered before start().
      */
     private void initBackstageManager() {
-        backstage = new BackstageManager(App.DB);
+        BACKSTAGE = backstage = new BackstageManager(App.DB);
         backstage.registerExecutor(new StatisticsBackstageExecutor(http, getApplicationContext()));
         backstage.registerExecutor(new HttpRetryBackstageExecutor(http, getApplicationContext()));
+        backstage.registerExecutor(new PublishBackstageExecutor(http, getApplicationContext()));
         backstage.start();
     }
 

@@ -55,6 +55,13 @@ public class Config {
         edt.apply();
     }
 
+    /**
+     * Whether the shine topic tip is to be shown; the splash sets it on a new version.
+     */
+    public static void setShineTopicTipShow(boolean isShow) {
+        prefs.edit().putBoolean("shine_topic_tip", isShow).apply();
+    }
+
     public static void setUserEmail(String email) {
         SharedPreferences.Editor edt = prefs.edit();
         edt.putString("email", email);
@@ -220,6 +227,17 @@ public class Config {
 
     public static void setHttpState(boolean isOnline) {
         prefs.edit().putBoolean("isHttpOnline", isOnline).apply();
+    }
+
+    /**
+     * The topics last used for shine posts, as the JSON array text TopicItem writes.
+     */
+    public static String getLatelyUsedTopics() {
+        return prefs.getString("lately_used_topics", null);
+    }
+
+    public static void setLatelyUsedTopics(String topics) {
+        prefs.edit().putString("lately_used_topics", topics).apply();
     }
 
 }

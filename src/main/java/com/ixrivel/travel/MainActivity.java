@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements CommonParams, View.OnC
 		// only the highlight is rebuilt from the saved index.
 		if (savedInstanceState == null) {
 			int fragment = getIntent().getIntExtra("fragment", 0);
-			switchFragment(fragment);
+			switchFragment(fragment, getSwitchParams(getIntent(), fragment));
 		} else {
 			int fragment = savedInstanceState.getInt("fragment");
 			for (int i = 0; i < tabs.size(); i++) {
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements CommonParams, View.OnC
 			final int fragment = intent.getIntExtra("fragment",
 					FRAGMENT_SHINE);
 			PushMessageHandlerImpl.handlePushIntentData(getApplicationContext(), intent);
-			switchFragment(fragment);
+			switchFragment(fragment, getSwitchParams(intent, fragment));
 		}
 	}
 
@@ -321,6 +321,42 @@ public class MainActivity extends BaseActivity implements CommonParams, View.OnC
 			}
 			currentFragment = targetFragment;
 		}
+	}
+
+	/**
+	 * The switchFragment params that start puts in the intent: the refresh flag for home, the
+	 * sub-tab ("item") for shine and destination. Other intents give none.
+	 */
+	private static Object[] getSwitchParams(Intent intent, int fragment) {
+		if (fragment == FRAGMENT_HOME && intent.hasExtra("req_update_data")) {
+			return new Object[] { intent.getBooleanExtra("req_update_data", false) };
+		} else if ((fragment == FRAGMENT_SHINE || fragment == FRAGMENT_DESTINATION)
+				&& intent.hasExtra("item")) {
+			return new Object[] { intent.getIntExtra("item", 0) };
+		}
+		return new Object[0];
+	}
+
+	/**
+	 * Brings the main screen back to the front on tab fragment (one of FRAGMENT_*), closing the
+	 * screens above it.
+	 *
+	 * @param item
+	 *            sub-tab of shine or destination; null for their default
+	 * @param isRefresh
+	 *            whether home reloads its data
+	 */
+	public static void start(Context context, int fragment, Integer item,
+			boolean isRefresh) {
+		Intent intent = new Intent(context, MainActivity.class);
+		intent.putExtra("fragment", fragment);
+		if (item != null) {
+			intent.putExtra("item", item.intValue());
+		}
+		intent.putExtra("req_update_data", isRefresh);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		context.startActivity(intent);
 	}
 
 	/**

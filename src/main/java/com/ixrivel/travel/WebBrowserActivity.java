@@ -31,7 +31,7 @@ import com.ixrivel.travel.widget.SharePanelView;
 import elmevan.platform.ShareData;
 import elmevan.system.BaseActivity;
 import elmevan.widget.BaseWebView;
-import elmevan.widget.TitleBar;
+import elmevan.widget.HSZTitleBar;
 import elmevan.widget.layer.BottomLayerView;
 
 import java.io.File;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 @SuppressLint("SetJavaScriptEnabled")
 public class WebBrowserActivity extends BaseActivity implements View.OnClickListener {
 
-    protected TitleBar barTitle;
+    protected HSZTitleBar barTitle;
 
     protected String title;
     protected String url;
@@ -104,7 +104,7 @@ public class WebBrowserActivity extends BaseActivity implements View.OnClickList
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
 
-            barTitle = (TitleBar) findViewById(R.id.title_bar);
+            barTitle = (HSZTitleBar) findViewById(R.id.title_bar);
             barTitle.getTitleView().setEllipsize(TextUtils.TruncateAt.END);
             barTitle.getTitleView().setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
             barTitle.getLeftImageView().setOnClickListener(this);
@@ -348,6 +348,11 @@ public class WebBrowserActivity extends BaseActivity implements View.OnClickList
         this.controllerShare.addWeixinCircleData(title, content, url, imagePath, 0);
 
         showLayer(this.layerShare);
+    }
+
+    public static void start(Context context, String title, String url, boolean isFullScreen, ShareData shareData,
+                             String fromType) {
+        start(context, title, url, isFullScreen, shareData, fromType, null);
     }
 
     public static void start(Context context, String title, String url, boolean isFullScreen, ShareData shareData,

@@ -13,10 +13,15 @@ import org.json.JSONObject;
 public class UserProfile extends SimpleUserInfo {
     protected int role, gender, level, postTotal, topicTotal, destinationTotal;
     protected String introduction;
+    /**
+     * Designer profiles (role 3) show their experience and hobby on an introduction tab.
+     */
+    public boolean isDesigner;
+    protected String experience, hobby;
 
     /**
      * These fields go after SimpleUserInfo's. The Parcel constructor must read them in this same
-     * order: role, introduction, gender, level, then the three totals.
+     * order: role, introduction, gender, level, the three totals, then experience and hobby.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -28,6 +33,8 @@ public class UserProfile extends SimpleUserInfo {
         dest.writeInt(postTotal);
         dest.writeInt(topicTotal);
         dest.writeInt(destinationTotal);
+        dest.writeString(experience);
+        dest.writeString(hobby);
     }
 
     public static final Creator<UserProfile> CREATOR = new Creator<UserProfile>() {
@@ -51,6 +58,9 @@ public class UserProfile extends SimpleUserInfo {
         postTotal = in.readInt();
         topicTotal = in.readInt();
         destinationTotal = in.readInt();
+        experience = in.readString();
+        hobby = in.readString();
+        isDesigner = role == 3;
     }
 
     public UserProfile(JSONObject json) throws JSONException {
@@ -89,6 +99,9 @@ public class UserProfile extends SimpleUserInfo {
         } else {
             role = 0;
         }
+        isDesigner = role == 3;
+        experience = json.optString("experience");
+        hobby = json.optString("hobby");
     }
 
     /**

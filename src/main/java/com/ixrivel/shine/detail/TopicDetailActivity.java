@@ -28,8 +28,6 @@ import com.ixrivel.shine.TextImageView;
 import com.ixrivel.shine.post.Post;
 import com.ixrivel.shine.post.PostItemView;
 import com.ixrivel.shine.post.publish.PublishData;
-import com.ixrivel.shine.post.publish.album.AlbumActivity;
-import com.ixrivel.shine.topic.create.TopicItem;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.LoginActivity;
@@ -38,6 +36,9 @@ import com.ixrivel.travel.http.JsonHttpResponse;
 import com.ixrivel.travel.http.RequestWrapper;
 import com.ixrivel.travel.platform.ShareController;
 import com.ixrivel.travel.push.PushMessageHandlerImpl;
+import com.ixrivel.travel.shine.publish.album.AlbumActivity;
+import com.ixrivel.travel.shine.topic.list.ScrollController;
+import com.ixrivel.travel.shine.topic.select.TopicItem;
 import com.ixrivel.travel.statistics.StatisticsBuilder;
 import com.ixrivel.travel.widget.SharePanelView;
 import com.ixrivel.widget.controller.AlphaTitleBarController;
@@ -70,6 +71,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 	private final int HANDLER_OBTAIN_INFO = 2;
 	
 	private int id, currentTab, coverWidth, coverHeight;
+	/** True while the screen is paused. */
+	private boolean isPause;
 	private Topic data;
 	
 	private TitleBar barTitle;
@@ -347,6 +350,20 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		{
 			super.onBackPressed();
 		}
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		isPause = false;
+	}
+
+	@Override
+	protected void onPause()
+	{
+		isPause = true;
+		super.onPause();
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.LoginActivity;
 import com.ixrivel.travel.http.HTTP;
+import com.ixrivel.travel.http.HttpRetryBackstageExecutor;
 import com.ixrivel.travel.http.JsonHttpResponse;
 import com.ixrivel.travel.http.RequestWrapper;
 import com.ixrivel.travel.user.UserProfileActivity;
@@ -326,7 +327,7 @@ public class TopicDetailHeaderView extends RelativeLayout {
 						if(status == 10) {
 							// token invalid: undo the local toggle after handling re-login
 							final BaseActivity tmp = App.getAliveActivity(host);
-							LoginActivity.handleTokenInvalid(tmp, new Runnable() {
+							tmp.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									updateRegard();
@@ -334,7 +335,7 @@ public class TopicDetailHeaderView extends RelativeLayout {
 								}
 							});
 						} else if (status != -99998 && req != null) {
-							App.backstage.addRetryHttpRequest(req);
+							HttpRetryBackstageExecutor.submitBackstageTask(req);
 						}
 						req = null;
 					}

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.ixrivel.data.ListDataWrapper;
 import com.ixrivel.shine.topic.detail.IDetailInfo;
 import com.ixrivel.travel.App;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.LoginActivity;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
 import com.ixrivel.user.UserProfile;
@@ -602,6 +604,103 @@ public class Post implements Parcelable, IDetailInfo{
 				protected void onError(int errno, String errmsg, Exception e) {
 				}
 			});
+		}
+	}
+
+	/**
+	 * Toggles the current user's favour on a post. The post changes at once and
+	 * "com.ixrivel.shine.post.Post.Favour" is broadcast with the post in a FavourResult. If the
+	 * request then fails, the change is undone and broadcast again with the error.
+	 */
+	public static void favour(BaseActivity host, final Post post) {
+		if (App.SELF == null) {
+			BaseActivity.showToast(host, R.string.please_login, 0);
+			host.startActivity(new Intent(host, LoginActivity.class));
+			return;
+		}
+		toggleFavour(post);
+		Intent notify = App.createNotifyIntent("com.ixrivel.shine.post.Post.Favour");
+		notify.putExtra("result", new FavourResult(post, 0, null));
+		App.broadcast.sendBroadcast(notify);
+
+		RequestParams params = HTTP.shineFavour(post.id, App.SELF.getToken());
+		if (params != null) {
+			App.http.newCall(params.toRequestBuilder().build()).enqueue(new JsonHttpResponse() {
+
+				@Override
+				protected void onComplete(Object dataObject) {
+				}
+
+				@Override
+				protected void onError(int errno, String errmsg, Exception e) {
+					if (errno != -99998) {
+						toggleFavour(post);
+						Intent notify = App.createNotifyIntent("com.ixrivel.shine.post.Post.Favour");
+						notify.putExtra("result", new FavourResult(post, errno, errmsg));
+						App.broadcast.sendBroadcast(notify);
+					}
+				}
+			});
+		}
+	}
+
+	private static void toggleFavour(Post post) {
+		synchronized (post) {
+			if (post.isFavoured) {
+				post.isFavoured = false;
+				post.totalFavours--;
+				for (int i = 0; i < post.favours.size(); i++) {
+					if (post.favours.get(i).id == App.SELF.getId()) {
+						post.favours.remove(i);
+						break;
+					}
+				}
+			} else {
+				post.isFavoured = true;
+				post.totalFavours++;
+				post.favours.add(0, new Favour(App.SELF.getId(), App.SELF.nickname, App.SELF.avatarUrl));
+			}
+		}
+	}
+
+	/**
+	 * The post whose favour changed, carried by the "com.ixrivel.shine.post.Post.Favour" broadcast.
+	 * errorMessage is null unless the request failed, and code is then the server's code.
+	 */
+	public static class FavourResult implements Parcelable {
+
+		public static final Creator<FavourResult> CREATOR = new Creator<FavourResult>() {
+			@Override
+			public FavourResult createFromParcel(Parcel source) {
+				return new FavourResult((Post) source.readParcelable(Post.class.getClassLoader()), source.readInt(), source.readString());
+			}
+
+			@Override
+			public FavourResult[] newArray(int size) {
+				return new FavourResult[size];
+			}
+		};
+
+		public final Post post;
+		public final int code;
+		public final String errorMessage;
+
+		public FavourResult(Post post, int code, String errorMessage) {
+			this.post = post;
+			this.code = code;
+			this.errorMessage = errorMessage;
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeParcelable(post, flags);
+			dest.writeInt(code);
+			dest.writeString(errorMessage);
 		}
 	}
 

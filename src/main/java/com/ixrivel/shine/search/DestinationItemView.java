@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.ixrivel.travel.search.BaseSearchItemView;
+import com.ixrivel.travel.shine.search.DestinationSearchResult;
 
 class DestinationItemView extends BaseSearchItemView {
 

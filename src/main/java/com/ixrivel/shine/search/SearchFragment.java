@@ -32,6 +32,8 @@ import com.ixrivel.travel.R;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
 import com.ixrivel.travel.http.RequestWrapper;
+import com.ixrivel.travel.shine.search.DestinationSearchResult;
+import com.ixrivel.travel.shine.search.SearchResult;
 import com.ixrivel.travel.shine.topic.list.ShineTopicsActivity;
 import com.ixrivel.travel.user.UserProfileActivity;
 

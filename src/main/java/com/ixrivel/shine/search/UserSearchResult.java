@@ -3,6 +3,8 @@ package com.ixrivel.shine.search;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ixrivel.travel.shine.search.SearchResult;
+
 import elmevan.util.Tools;
 
 import org.json.JSONException;

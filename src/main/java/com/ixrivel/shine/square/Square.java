@@ -106,6 +106,14 @@ public class Square extends Info implements ITopic {
 		return isOfficial;
 	}
 
+	/**
+	 * A square has no separate essence mark; the pinned flag is the one shown.
+	 */
+	@Override
+	public boolean isEssence() {
+		return isTop;
+	}
+
 	public static class InfoListDataWrapper extends ListDataWrapper<Square> {
 		
 		public static final Parcelable.Creator<InfoListDataWrapper> CREATOR = new Parcelable.Creator<InfoListDataWrapper>() {

@@ -23,13 +23,14 @@ public class Info implements Parcelable {
 
     /**
      * Maps the server's type string to an InfoType; returns null for null or any string other than
-     * "country", "city" or "poi".
+     * "country", "city", "poi" or "topic".
      */
     public static InfoType translateType(final String type) {
         InfoType topicType = null;
         if (InfoType.COUNTRY.type().equals(type)) topicType = InfoType.COUNTRY;
         else if (InfoType.CITY.type().equals(type)) topicType = InfoType.CITY;
         else if (InfoType.POI.type().equals(type)) topicType = InfoType.POI;
+        else if (InfoType.TOPIC.type().equals(type)) topicType = InfoType.TOPIC;
 
         return topicType;
     }
@@ -348,6 +349,27 @@ public class Info implements Parcelable {
 			@Override
             public Class<?> hotsClass() {
                 // Unlike COUNTRY and CITY, POI lists Post as its hots class.
+                return Post.class;
+            }
+        },
+        TOPIC {
+            @Override
+            public String type() {
+                return "topic";
+            }
+
+            @Override
+            public Class<?> typeClass() {
+                return Info.class;
+            }
+
+            @Override
+            public Class<?> newsClass() {
+                return Post.class;
+            }
+
+            @Override
+            public Class<?> hotsClass() {
                 return Post.class;
             }
         };

@@ -632,6 +632,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
+	/**
+	 * Same cleanup, with the login screen started for REQUEST_CODE.
+	 */
+	public static void handleTokenInvalid(BaseActivity self) {
+		handleTokenInvalid(self, REQUEST_CODE);
+	}
+
 	public static void start(Context self) {
 		if (self != null) {
 			self.startActivity(new Intent(self, LoginActivity.class));

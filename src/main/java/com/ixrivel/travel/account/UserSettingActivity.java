@@ -410,7 +410,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 Cache.delete("self", App.DB);
                 Context context = getApplicationContext();
                 EMController.logout(context);
-                XGMessageReceiver.unregister(context);
+                XGMessageReceiver.unbindAccount(context);
                 App.SELF = null;
                 finish();
             }

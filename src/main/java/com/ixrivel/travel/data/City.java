@@ -150,4 +150,23 @@ public class City implements Parcelable {
 		}
 	};
 
+	public int getCountryId() {
+		return countryId;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getChineseName() {
+		return chineseName;
+	}
+
+	public String getEnglishName() {
+		return englishName;
+	}
+
+	public String getCoverUrl() {
+		return coverUrl;
+	}
 }

@@ -664,4 +664,100 @@ public class Journey implements Parcelable {
             this.avatarUrl = avatarUrl;
         }
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSpot() {
+        return spot;
+    }
+
+    public ShareData getShare() {
+        return share;
+    }
+
+    public String getShareUrl() {
+        return share == null ? null : share.url;
+    }
+
+    public int getMinPrice() {
+        return minPrice;
+    }
+
+    public int getMaxPrice() {
+        return maxPrice;
+    }
+
+    public int getDays() {
+        return days;
+    }
+
+    public int getNights() {
+        return nights;
+    }
+
+    public int getPois() {
+        return pois;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
+    public boolean isLike() {
+        return like;
+    }
+
+    public void setLike(boolean like) {
+        this.like = like;
+    }
+
+    public int getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    public boolean isTehuiPush() {
+        return tehuiPush;
+    }
+
+    public Designer getDesigner() {
+        return designer;
+    }
+
+    public String[] getWith() {
+        return with;
+    }
+
+    public City[] getCities() {
+        return cities;
+    }
+
+    public Line[] getLines() {
+        return lines;
+    }
+
+    public String[] getTags() {
+        return tags;
+    }
+
+    public Product[] getProducts() {
+        return products;
+    }
+
+    public GeneralDescrible[] getGenerals() {
+        return generals;
+    }
 }

@@ -79,4 +79,31 @@ public class Line implements Parcelable {
         return 0;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSpot() {
+        return spot;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public int getDesignerId() {
+        return designerId;
+    }
+
+    public String getDesignerNickname() {
+        return designerNickname;
+    }
+
+    public String getDesignerAvatarUrl() {
+        return designerAvatarUrl;
+    }
 }

@@ -74,4 +74,8 @@ public class MyFavoriteTravelListItem implements Parcelable {
 		}
 		return false;
 	}
+
+	public int getId() {
+		return id;
+	}
 }

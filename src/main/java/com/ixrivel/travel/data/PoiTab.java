@@ -110,4 +110,40 @@ public class PoiTab implements Parcelable {
         }
         return false;
     }
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getChineseName() {
+        return chineseName;
+    }
+
+    public boolean isShow() {
+        return isShow;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public List<Poi> getPois() {
+        return pois;
+    }
 }

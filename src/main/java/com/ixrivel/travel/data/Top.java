@@ -82,4 +82,32 @@ public class Top implements Parcelable {
             coverUrl = folderPath + tmp;
         }
     }
+
+    public String getChineseTitle() {
+        return chineseTitle;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public int getTop() {
+        return top;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getPoiId() {
+        return poiId;
+    }
+
+    public String getPoiName() {
+        return poiName;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
 }

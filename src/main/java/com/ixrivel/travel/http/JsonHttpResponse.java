@@ -32,6 +32,15 @@ public abstract class JsonHttpResponse implements Callback{
 	private static String ERR_CONNECTION;
 	private static String ERR_EXCEPTION;
 	
+	public JsonHttpResponse() {
+	}
+
+	/**
+	 * The context is not kept: the jumps for 10010 and 10020 start from the current activity.
+	 */
+	public JsonHttpResponse(Context context) {
+	}
+
 	protected abstract void onComplete(Object data);
 	protected abstract void onError(int code, String msg, Exception exception);
 	

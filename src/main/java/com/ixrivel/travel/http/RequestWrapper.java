@@ -9,9 +9,11 @@ import com.ixrivel.travel.App;
 
 import elmevan.backstage.BackstageRequest;
 import elmevan.http.Method;
+import elmevan.http.RequestParams;
 import elmevan.system.ELog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -24,7 +26,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RequestWrapper {
+public class RequestWrapper extends RequestParams {
 
 	private static final String KEY_URL = "url";
 
@@ -65,6 +67,7 @@ public class RequestWrapper {
 	}
 
 	public RequestWrapper(Request.Builder request, String url, Method method, List<NameValuePair> params, Map<String, String> headers, String fileKey, String filePath) {
+		super(url, method, headers, params, filePath == null ? null : Collections.<NameValuePair>singletonList(new BasicNameValuePair(fileKey, filePath)));
 		// The tag is set before building, so the built Request carries the url as its tag.
 		request.tag(url);
 		this.request = !(request instanceof Request.Builder) ? request.build() : NBSOkHttp2Instrumentation.build((Request.Builder)request);

@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.api.IMapController;
-import org.osmdroid.bonuspack.overlays.Marker;
+import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.BoundingBoxE6;
@@ -268,7 +268,7 @@ public class JourneyMapActivity extends BaseActivity implements View.OnClickList
             }, 1000);
             return;
         }
-        BoundingBoxE6 box = map.getProjection().getBoundingBox();
+        BoundingBoxE6 box = map.getProjection().getBoundingBoxE6();
         int lat = box.getLatitudeSpanE6();
         // Microdegrees of latitude per screen pixel. For example, a 20000 span over 1000 px gives
         // 20. Integer division makes this 0 when the span is smaller than the height, and then no

@@ -12,7 +12,7 @@ import elmevan.system.BaseActivity;
 import elmevan.widget.TitleBar;
 
 import org.osmdroid.api.IMapController;
-import org.osmdroid.bonuspack.overlays.Marker;
+import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.tileprovider.tilesource.MapBoxTileSource;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
@@ -58,7 +58,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener
 		barTitle = (TitleBar) findViewById(R.id.title_bar);
 		barTitle.getLeftImageView().setOnClickListener(this);
 		
-		MapBoxTileSource.retrieveMapBoxMapId(this);
+		new MapBoxTileSource().retrieveMapBoxMapId(this);
 		ITileSource tileSource = TileSourceFactory.DEFAULT_TILE_SOURCE;
 
 		map = (MapView) findViewById(R.id.map);

@@ -68,7 +68,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.osmdroid.api.IMapController;
-import org.osmdroid.bonuspack.overlays.Marker;
+import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.tileprovider.tilesource.MapBoxTileSource;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
@@ -203,7 +203,7 @@ public class PlaceActivity extends BaseActivity implements
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(this);
 
-        MapBoxTileSource.retrieveMapBoxMapId(this);
+        new MapBoxTileSource().retrieveMapBoxMapId(this);
         final ITileSource tileSource = TileSourceFactory.DEFAULT_TILE_SOURCE;
         map = (MapView) findViewById(R.id.map);
         map.setTileSource(tileSource);

@@ -637,6 +637,18 @@ public class Shine extends BaseShine {
 		return location;
 	}
 
+	public int getCommentsTotal() {
+		return commentsTotal;
+	}
+
+	public void setCommentsTotal(int commentsTotal) {
+		this.commentsTotal = commentsTotal;
+	}
+
+	public List<ShineComment> getComments() {
+		return comments;
+	}
+
 	/**
 	 * Two shines are equal exactly when their hash codes match, so two objects without a positive
 	 * id but created in the same second count as equal.

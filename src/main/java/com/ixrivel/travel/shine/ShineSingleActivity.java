@@ -175,7 +175,7 @@ public class ShineSingleActivity extends BaseActivity implements HSZEventManager
     }
 
     @Override
-    protected void initLoading() {
+    public void initLoading() {
         super.initLoading();
         // Hiding the loading layer also cancels the request whose url it holds.
         layerLoading.setOnHideListener(onLoadingHideListener);

@@ -33,6 +33,7 @@ import com.ixrivel.travel.account.LoginActivity;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
 import com.ixrivel.travel.http.RequestWrapper;
+import com.ixrivel.travel.shine.topic.BaseQingyoujiItem;
 import com.ixrivel.travel.user.profile.UserProfileView;
 import com.ixrivel.user.UserProfile;
 import com.ixrivel.widget.controller.AlphaTitleBarMoreController;
@@ -383,14 +384,14 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                         JSONObject json = (JSONObject) dataObject;
                         int nextPage = Tools.getInt(json, "nextPage");
                         int total = Tools.getInt(json, "totalCount");
-                        List<UserTopic> data = new LinkedList<UserTopic>();
+                        List<BaseQingyoujiItem> data = new LinkedList<BaseQingyoujiItem>();
                         JSONArray array = json.optJSONArray("list");
                         int length = array == null ? 0 : array.length();
                         for (int i = 0; i < length; i++) {
-                            UserTopic topic = new UserTopic(array.getJSONObject(i));
+                            BaseQingyoujiItem topic = new BaseQingyoujiItem(array.getJSONObject(i));
                             data.add(topic);
                         }
-                        ListDataWrapper<UserTopic> wrapper = new ListDataWrapper<UserTopic>(UserTopic.class.getName(),
+                        ListDataWrapper<BaseQingyoujiItem> wrapper = new ListDataWrapper<BaseQingyoujiItem>(BaseQingyoujiItem.class.getName(),
                                 page, nextPage, total, data);
                         handler.sendMessage(handler.obtainMessage(HANDLER_UPDATE_TOPIC, wrapper));
                         isInitTopic = true;
@@ -491,7 +492,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (msg.what == HANDLER_UPDATE_TOPIC) {
             @SuppressWarnings("unchecked")
-            ListDataWrapper<UserTopic> wrapper = (ListDataWrapper<UserTopic>) msg.obj;
+            ListDataWrapper<BaseQingyoujiItem> wrapper = (ListDataWrapper<BaseQingyoujiItem>) msg.obj;
             synchronized (adapterTopic) {
                 adapterTopic.page = wrapper.page;
                 adapterTopic.nextPage = wrapper.nextPage;

@@ -83,6 +83,15 @@ public class AlphaTitleBarMoreController implements HSZScrollView.OnScrollListen
         }
     }
 
+    /**
+     * Without a divider.
+     */
+    public AlphaTitleBarMoreController(View titleBar, int boundary, int color, TextView title, int[] titleColor,
+            ImageView left, int[] leftResId,
+            ImageView[] rights, int[] rightResIds) {
+        this(titleBar, boundary, color, title, titleColor, null, null, left, leftResId, rights, rightResIds);
+    }
+
     public AlphaTitleBarMoreController(Resources res, View titleBar, int boundary, TextView title,
             ImageView left, int[] leftResId,
             ImageView[] right, int[] rightResId) {

@@ -332,7 +332,7 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initLoading() {
+    public void initLoading() {
         super.initLoading();
         layerLoading.setOnHideListener(onLoadingHideListener);
     }

@@ -30,9 +30,6 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.ixrivel.model.MenuItem;
-import com.ixrivel.shine.post.publish.album.AlbumActivity;
-import com.ixrivel.shine.search.DestinationSearchResult;
-import com.ixrivel.shine.search.LocationSearchActivity;
 import com.ixrivel.shine.topic.create.CreateTopicListActivity;
 import com.ixrivel.shine.topic.create.TopicItem;
 import com.ixrivel.travel.App;
@@ -41,6 +38,9 @@ import com.ixrivel.travel.account.LoginActivity;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
 import com.ixrivel.travel.http.RequestWrapper;
+import com.ixrivel.travel.shine.publish.album.AlbumActivity;
+import com.ixrivel.travel.shine.search.DestinationSearchResult;
+import com.ixrivel.travel.shine.search.LocationSearchActivity;
 import com.ixrivel.travel.statistics.StatisticsBuilder;
 
 import elmevan.location.HSZLocation;

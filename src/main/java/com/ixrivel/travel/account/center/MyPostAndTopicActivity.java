@@ -209,7 +209,7 @@ public class MyPostAndTopicActivity extends BaseActivity implements View.OnClick
      * @param clazzName
      * @param total
      */
-    void updateTotal(String clazzName, int total) {
+    public void updateTotal(String clazzName, int total) {
         // A negative total, such as the default -1, leaves the label unchanged. Any class name
         // other than MyTopicFragment's updates the posts label.
         if(total >= 0) {

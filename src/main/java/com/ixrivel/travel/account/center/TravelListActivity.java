@@ -1,5 +1,7 @@
 package com.ixrivel.travel.account.center;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
@@ -325,6 +327,15 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
             adapter.notifyDataSetInvalidated();
             updataButtonState();
         }
+    }
+
+    /**
+     * id is the country whose checklist opens, under the same "id" extra the other callers set.
+     */
+    public static void start(Context context, int id) {
+        Intent intent = new Intent(context, TravelListActivity.class);
+        intent.putExtra("id", id);
+        context.startActivity(intent);
     }
 
     private void updataButtonState() {

@@ -349,7 +349,7 @@ public class GuideCollectActivity extends BaseActivity implements View.OnClickLi
 			if (travelFavor != null && !travelFavor.getListData().isEmpty() && !travelFavor.getselectedList().isEmpty() && travelFavor.getselectedList().size() <= travelFavor.getListData().size()) {
 				for (int k : travelFavor.getselectedList()) {
 					OptionItem item = (OptionItem) travelFavor.getListData().get(k);
-					data.addTravelType(item.getDataId(), item.getText());
+					data.addTravelType(Integer.valueOf(item.getDataId()), item.getText());
 					travelTypesId.append(item.getDataId()).append(",");
 				}
 			}

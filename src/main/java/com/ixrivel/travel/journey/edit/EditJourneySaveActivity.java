@@ -17,7 +17,7 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.okhttp2.NBSOkHttp2Instrumentation;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.OnDateChangedListener;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.ixrivel.filter.DefaultItemData;
 import com.ixrivel.filter.SingleChoose;
 import com.ixrivel.filter.SingleSelectorActivity;
@@ -71,9 +71,9 @@ public class EditJourneySaveActivity extends BaseActivity implements View.OnClic
 	 * One calendar serves both date buttons. isPickStartDate, set in onClick, decides whether the
 	 * pick goes into data.start or data.end.
 	 */
-	private final OnDateChangedListener dataChangedListener = new OnDateChangedListener() {
+	private final OnDateSelectedListener dataChangedListener = new OnDateSelectedListener() {
 		@Override
-		public void onDateChanged(MaterialCalendarView widget, CalendarDay date) {
+		public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
 			Calendar calendar = date.getCalendar();
 			if (isPickStartDate) {
 				// An existing Date is changed in place with setTime rather than replaced. Any
@@ -215,10 +215,10 @@ public class EditJourneySaveActivity extends BaseActivity implements View.OnClic
 		this.viewCalendar = new MaterialCalendarView(this);
 		this.viewCalendar.setBackgroundResource(R.drawable.round_rect_white_bg);
 		this.viewCalendar.setSelectionColor(res.getColor(R.color.background));
-		this.viewCalendar.setFirstDayOfWeek(Calendar.MONDAY);
+		this.viewCalendar.state().edit().setFirstDayOfWeek(Calendar.MONDAY).commit();
 		// The earliest selectable date starts at today. onClick resets it each time the picker
 		// opens.
-		this.viewCalendar.setMinimumDate(Calendar.getInstance(App.LOCALE));
+		this.viewCalendar.state().edit().setMinimumDate(Calendar.getInstance(App.LOCALE)).commit();
 		this.viewCalendar.setOnDateChangedListener(dataChangedListener);
 
 		this.layerDatePicker = new CenterLayerView(this);
@@ -337,8 +337,8 @@ public class EditJourneySaveActivity extends BaseActivity implements View.OnClic
 			// The start is limited to the range from today to the current end date, so it can
 			// never pass the end.
 			if (data.start != null) viewCalendar.setSelectedDate(data.start);
-			viewCalendar.setMinimumDate(Calendar.getInstance(App.LOCALE));
-			if (data.end != null) viewCalendar.setMaximumDate(data.end);
+			viewCalendar.state().edit().setMinimumDate(Calendar.getInstance(App.LOCALE)).commit();
+			if (data.end != null) viewCalendar.state().edit().setMaximumDate(data.end).commit();
 			
 			showLayer(layerDatePicker);
 		} else if (view == this.btnEndDate) {
@@ -346,14 +346,14 @@ public class EditJourneySaveActivity extends BaseActivity implements View.OnClic
 			
 			isPickStartDate = false;
 			// The end cannot precede the start, or today if no start is set.
-			if (data.start == null) viewCalendar.setMinimumDate(Calendar.getInstance(App.LOCALE));
-			else viewCalendar.setMinimumDate(data.start);
+			if (data.start == null) viewCalendar.state().edit().setMinimumDate(Calendar.getInstance(App.LOCALE)).commit();
+			else viewCalendar.state().edit().setMinimumDate(data.start).commit();
 			if (data.end != null) viewCalendar.setSelectedDate(data.end);
 			// The maximum is pushed 200 years ahead because opening the start picker may have
 			// capped it at data.end.
 			Calendar max = Calendar.getInstance(App.LOCALE);
 			max.add(Calendar.YEAR, 200);
-			viewCalendar.setMaximumDate(max);
+			viewCalendar.state().edit().setMaximumDate(max).commit();
 			
 			showLayer(layerDatePicker);
 		}

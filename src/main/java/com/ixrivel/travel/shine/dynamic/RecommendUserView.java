@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.ixnotec.dragon.toolkit.oem.api.json.JSONObject;
+import org.json.JSONObject;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.LoginActivity;

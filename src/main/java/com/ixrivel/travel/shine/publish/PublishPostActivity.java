@@ -653,7 +653,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			// With no topic selected, id 0 and a null name are stored and sent.
-			TopicItem.updateCacheData(topicId, customTopic, 3);
+			TopicItem.updateCacheData(topicId, customTopic);
 
 			int tagId = 0;
 			String tagName = null;

@@ -224,7 +224,7 @@ class TopicListItemView extends FrameLayout {
             // previous item is cleared.
             if (data.isOfficial)
                 txtTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_official, 0, 0, 0);
-            else if (data.isEssence)
+            else if (data.isQuality)
                 txtTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_essence, 0, 0, 0);
             else
                 txtTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -41,6 +41,8 @@ public class TopicTabItem extends Topic {
      */
     public final List<TopicPicture> pictures = new ArrayList<TopicPicture>();
 
+    public boolean isRegarded;
+
     /**
      * Reads in the order writeToParcel writes: Topic fields, then a class name, then the list. A
      * null or empty name means no pictures were written.
@@ -66,7 +68,7 @@ public class TopicTabItem extends Topic {
         isRegarded = Tools.getBoolean(json, "isFollow");
         isTop = Tools.getBoolean(json, "isTop");
         isOfficial = Tools.getBoolean(json, "isofficial");
-        isEssence = Tools.getBoolean(json, "isbest");
+        isQuality = Tools.getBoolean(json, "isbest");
         picturesTotal = Tools.getInt(json, "picCount");
         favoursTotal = Tools.getInt(json, "chanCount");
         viewsTotal = Tools.getInt(json, "views");

@@ -4,17 +4,20 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixrivel.shine.topic.detail.InfoDetailActivity;
 import com.ixrivel.travel.shine.widget.ShinePictureView;
 
 import elmevan.util.SyncOnClickListener;
 import elmevan.util.ViewTools;
+import elmevan.widget.HSZTextView;
 
 class PictureCellView extends ShinePictureView {
 
 	int index;
 	WorldPicture data;
+	TextView txtLocation;
 
 	/**
 	 * Opens the detail page for the bound picture.
@@ -42,6 +45,22 @@ class PictureCellView extends ShinePictureView {
 	public PictureCellView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		setOnClickListener(onClickListener);
+	}
+
+	/**
+	 * Adds the place name over the bottom of the picture.
+	 */
+	@Override
+	protected void init(Context context) {
+		super.init(context);
+		txtLocation = new HSZTextView(context);
+		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		params.addRule(ALIGN_PARENT_BOTTOM);
+		addView(txtLocation, params);
+	}
+
+	public TextView getTextView() {
+		return txtLocation;
 	}
 
 	void update(int index, WorldPicture data) {

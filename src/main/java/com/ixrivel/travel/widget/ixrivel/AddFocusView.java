@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.ixnotec.dragon.toolkit.oem.api.json.JSONObject;
+import org.json.JSONObject;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.http.HTTP;

@@ -1,5 +1,6 @@
 package com.ixrivel.travel.account.center.favorite;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -43,6 +44,7 @@ import org.json.JSONObject;
 public class MyFavoriteActivity extends BaseActivity implements View.OnClickListener {
     protected int padding;
     protected int coverWidth;
+    int cityId;
 
     protected View btnBack;
     protected TextView txtTitle;
@@ -59,6 +61,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.items_template);
+        cityId = getIntent().getIntExtra("cityId", 0);
 
         coverOptions = App.IMAGE_LOADER_COVER_SQUARE_LARGE_OPTIONS;
         avatarOptions = App.createRoundImageOptions(
@@ -213,6 +216,15 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
             finish();
         }
         return false;
+    }
+
+    /**
+     * cityId 0 lists the favourites of every city.
+     */
+    public static void start(Context context, int cityId) {
+        Intent intent = new Intent(context, MyFavoriteActivity.class);
+        intent.putExtra("cityId", cityId);
+        context.startActivity(intent);
     }
 
     @Override

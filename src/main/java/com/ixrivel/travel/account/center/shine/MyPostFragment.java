@@ -92,7 +92,7 @@ public class MyPostFragment extends BaseFragment implements HSZEventManager.HSZE
             // scrolling can try again.
             listView.setLoadDone();
 
-            BaseActivity activity = host;
+            BaseActivity activity = MyPostFragment.this.host;
             if (result == null || ex != null) {
                 // Skips the toast once the host is closing.
                 if (!activity.isFinishing()) {

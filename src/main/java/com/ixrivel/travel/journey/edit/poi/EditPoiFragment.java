@@ -47,7 +47,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.osmdroid.api.IMapController;
-import org.osmdroid.bonuspack.overlays.Marker;
+import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.util.GeoPoint;

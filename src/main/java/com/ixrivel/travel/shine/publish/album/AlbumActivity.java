@@ -82,11 +82,11 @@ public class AlbumActivity extends BaseActivity implements OnClickListener {
 	private TextView txtTitleTip;
 	private GridView grid;
 	private ImageButton btnCamera;
-	private Button btnDirectory;
+	Button btnDirectory;
 
-	private final AlbumAdapter adapterAlbum = new AlbumAdapter();
+	final AlbumAdapter adapterAlbum = new AlbumAdapter();
 	private final AlbumDirectoryAdapter adapterDirectory = new AlbumDirectoryAdapter();
-	private BottomLayerView layerDirectory;
+	BottomLayerView layerDirectory;
 	private View panelDirectory;
 	private final int REQUEST_CODE_CAMERA = 1;
 	private int fromType;
@@ -350,6 +350,15 @@ public class AlbumActivity extends BaseActivity implements OnClickListener {
 			// the grid badge. An unselected path gives indexOf -1, plus 1, so 0.
 			return selected.indexOf(path) + 1;
 		}
+	}
+
+	/**
+	 * Shows the images of the album in the grid. Callers hold the adapter's lock.
+	 */
+	void updateAlbum(Album album) {
+		adapterAlbum.clear();
+		adapterAlbum.addAll(album.images);
+		adapterAlbum.notifyDataSetChanged();
 	}
 
 	/**

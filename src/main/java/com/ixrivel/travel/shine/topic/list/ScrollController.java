@@ -14,7 +14,7 @@ import elmevan.widget.list.HSZSimpleListView;
  * Forwards all scroll events to the wrapped listener. While addable, it hides or fades in the
  * target view when the offset moves past the deviation.
  */
-class ScrollController implements HSZSimpleListView.OnScrollListener, Animation.AnimationListener{
+public class ScrollController implements HSZSimpleListView.OnScrollListener, Animation.AnimationListener{
 
     private View targetView;
     private HSZSimpleListView.OnScrollListener onScrollListener;
@@ -23,7 +23,7 @@ class ScrollController implements HSZSimpleListView.OnScrollListener, Animation.
     private int lastOffset;
     private boolean isAddable;
 
-    ScrollController(View targetView, HSZSimpleListView.OnScrollListener onScrollListener, int deviation) {
+    public ScrollController(View targetView, HSZSimpleListView.OnScrollListener onScrollListener, int deviation) {
         this.targetView = targetView;
         this.onScrollListener = onScrollListener;
         this.deviation = deviation;

@@ -356,7 +356,7 @@ public class ShineTopicsActivity extends BaseActivity implements HSZEventManager
     }
 
     @Override
-    protected void initLoading() {
+    public void initLoading() {
         super.initLoading();
         layerLoading.setOnHideListener(onLoadingHideListener);
     }

@@ -23,6 +23,8 @@ class TopicInfo extends Topic {
 
     public final boolean isAddable;
 
+    public boolean isRegarded;
+
     public ShareData share;
 
     public TopicInfo(JSONObject data) throws JSONException {

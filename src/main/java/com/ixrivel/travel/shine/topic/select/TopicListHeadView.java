@@ -26,6 +26,7 @@ public class TopicListHeadView extends LinearLayout {
     private int txtColorBlack;
 	private LinearLayout containerUsedTopic;
 	private TextView txtNoneUsedTopic;
+	private TextView btnCreateTopic;
 
 	public TopicListHeadView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -56,6 +57,19 @@ public class TopicListHeadView extends LinearLayout {
         int txtSizeSmall = res.getDimensionPixelSize(R.dimen.text_small);
         int txtColorGrey = res.getColor(R.color.text_grey_dark);
         int txtColorWhite = res.getColor(R.color.white);
+        {
+            // The create-topic button comes first, above the lately used topics.
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            params.setMargins(paddingSuper, paddingSuper, paddingSuper, paddingSuper);
+            btnCreateTopic = new HSZTextView(context);
+            btnCreateTopic.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSizePretty);
+            btnCreateTopic.setGravity(Gravity.CENTER_VERTICAL);
+            btnCreateTopic.setTextColor(txtColorGrey);
+            btnCreateTopic.setText(res.getString(R.string.shine_create_topic));
+            btnCreateTopic.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_add_red, 0, R.drawable.icon_arrow_right, 0);
+            btnCreateTopic.setPadding(paddingSuper, paddingLarge, paddingSuper, paddingLarge);
+            addView(btnCreateTopic, params);
+        }
         {
             // The height of 1 is raw pixels, giving a one-pixel divider.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
@@ -109,6 +123,10 @@ public class TopicListHeadView extends LinearLayout {
             addView(tv, params);
         }
     }
+
+	public TextView getCreateTopicView() {
+		return btnCreateTopic;
+	}
 
 	/**
 	 * Replaces the container's contents. A non-empty list gives one row per topic followed by a

@@ -195,6 +195,14 @@ class ShineWanfaEditGridAdapter extends RecyclerView.Adapter<ShineWanfaEditGridA
 		return true;
 	}
 
+	@Override
+	public void onItemDragStarted(int position) {
+	}
+
+	@Override
+	public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+	}
+
 	public static class MyViewHolder extends AbstractDraggableItemViewHolder {
 		View v;
 		public FrameLayout mContainer;

@@ -479,4 +479,35 @@ public class ShineApiController {
 		}
 	}
 
+	/**
+	 * 获取用户按月分组的晒图
+	 *
+	 */
+	public static abstract class ObtainUserMonthPicListTask extends BaseHttpUtil<ApiListResult<ShineListBean>> {
+
+		public ObtainUserMonthPicListTask(Object tag) {
+			super(tag);
+			showLoading = false;
+		}
+
+		public void obtainData(int page, int[] coverSize) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("page", page);
+			map.put("coverSize", coverSize);
+			super.obtainData(map);
+		}
+
+		@Override
+		protected RequestParams buildRequest(Map<String, Object> params) {
+			return HTTP.obtainMyPosts(App.getLoginToken(), (Integer) params.get("page"), (int[]) params.get("coverSize"));
+		}
+
+		@Override
+		protected ApiListResult<ShineListBean> parse(String data) throws Exception {
+			Type type = new TypeToken<ApiListResult<ShineListBean>>() {
+			}.getType();
+			return new Gson().fromJson(data, type);
+		}
+	}
+
 }

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
 import com.networkbench.agent.impl.instrumentation.okhttp2.NBSOkHttp2Instrumentation;
-import com.ixnotec.dragon.toolkit.oem.api.json.JSONObject;
+import org.json.JSONObject;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.ixrivel.travel.App;
@@ -142,8 +142,6 @@ public class WanfaImageGetLocController {
 				if (response.isSuccessful()) {
 					String body = response.body().string();
 					ELog.i(body);
-					// This JSONObject is the imported non-org.json class, while JSONArray below is
-					// org.json's.
 					JSONObject json = new JSONObject(body);
 					if (json.getInt("code") == 0) {
 						// The expected shape is {"code":0,"data":[{"info":[...]}]}. Only the first

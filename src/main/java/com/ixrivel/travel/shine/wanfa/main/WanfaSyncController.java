@@ -1,7 +1,7 @@
 package com.ixrivel.travel.shine.wanfa.main;
 
 import com.networkbench.agent.impl.instrumentation.okhttp2.NBSOkHttp2Instrumentation;
-import com.ixnotec.dragon.toolkit.oem.api.json.JSONObject;
+import org.json.JSONObject;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.ixrivel.travel.App;

@@ -1,0 +1,26 @@
+package com.ixrivel.travel.user;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixrivel.user.UserProfile;
+
+import elmevan.widget.list.SynchronAdapter;
+
+/**
+ * Introduce tab of the profile screen: one IntroduceView row for the profile it holds.
+ */
+public class IntroduceAdapter extends SynchronAdapter<UserProfile> {
+
+    @Override
+    public synchronized View getView(int position, View convertView, ViewGroup parent) {
+        IntroduceView item;
+        if (convertView == null) {
+            item = new IntroduceView(parent.getContext());
+        } else {
+            item = (IntroduceView) convertView;
+        }
+        item.update(get(position));
+        return item;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for a class of the speech kit's vendor toolkit (com.ixnotec.dragon.toolkit), whose other
+ * classes came with the app's sources but not this one; nothing of the vendor's is served. Written
+ * from the toolkit files that call it: a handler runnables are posted to.
+ */
+package com.ixnotec.dragon.toolkit.oem.api;
+
+public interface NMTHandler {
+
+    void post(Runnable runnable);
+}
