@@ -29,6 +29,13 @@ public class TimeUtils {
     public static long getTodayTimestamp(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
+        return getTodayTimestamp(calendar);
+    }
+
+    /**
+     * Moves the calendar itself back to the start of its day and returns that time.
+     */
+    public static long getTodayTimestamp(Calendar calendar) {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);

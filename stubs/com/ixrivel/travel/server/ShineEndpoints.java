@@ -363,7 +363,7 @@ final class ShineEndpoints implements Endpoints {
         JsonArray ids = new JsonArray();
         JsonArray items = new JsonArray();
         for (int k = 0; k < total; k++) {
-            String itemId = Json.i(post, "id") + "-" + (k + 1);
+            int itemId = Json.i(post, "id") * 100 + k + 1;
             ids.add(itemId);
             items.add(Json.obj("itemId", itemId));
         }
@@ -382,11 +382,11 @@ final class ShineEndpoints implements Endpoints {
         if (file == null) {
             throw new ApiException("请选择图片");
         }
-        String itemId = q.str("itemId");
+        int itemId = q.integer("itemId", 0);
         boolean complete = true;
         for (JsonElement e : Json.a(post, "items")) {
             JsonObject item = e.getAsJsonObject();
-            if (Json.s(item, "itemId").equals(itemId) && !item.has("path")) {
+            if (Json.i(item, "itemId") == itemId && !item.has("path")) {
                 item.addProperty("path", Pictures.save(q.store, file));
             }
             complete &= item.has("path");

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.ixrivel.newproduct.flight.TehuiDetailFlight;
-import com.ixrivel.newproduct.hotel.TehuiDetailHotel;
-import com.ixrivel.newproduct.place.TehuiDetailPlace;
+import com.ixrivel.product.hotel.TehuiDetailHotel;
+import com.ixrivel.product.place.TehuiDetailPlace;
 import com.ixrivel.newproduct.poi.TehuiDetailPoi;
 import com.ixrivel.tehui.journey.SimpleJourney;
 

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.ixrivel.newproduct.flight.Flight;
 import com.ixrivel.newproduct.flight.FlightSimpleItemView;
-import com.ixrivel.newproduct.hotel.Hotel;
-import com.ixrivel.newproduct.hotel.HotelItemView;
-import com.ixrivel.newproduct.place.Place;
-import com.ixrivel.newproduct.place.PlaceItemView;
+import com.ixrivel.product.hotel.Hotel;
+import com.ixrivel.product.hotel.HotelItemView;
+import com.ixrivel.product.place.Place;
+import com.ixrivel.product.place.PlaceItemView;
 import com.ixrivel.newproduct.poi.HotPoiView;
 import com.ixrivel.newproduct.poi.TehuiDetailPoi;
 import com.ixrivel.tehui.journey.JourneyItemView;

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixrivel.product.flight.VerticalLine;
 import com.ixrivel.travel.R;
 
 /**

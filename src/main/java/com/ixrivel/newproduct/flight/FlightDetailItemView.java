@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixrivel.product.flight.VerticalLine;
 import com.ixrivel.travel.R;
 
 /**

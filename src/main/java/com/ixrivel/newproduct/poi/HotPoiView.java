@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ixrivel.product.poi.HotPoi;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.poi.PlaceActivity;
 

@@ -3,6 +3,8 @@ package com.ixrivel.newproduct.poi;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ixrivel.product.poi.HotPoi;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

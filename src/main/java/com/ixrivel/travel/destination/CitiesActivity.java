@@ -348,7 +348,7 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
            ItemView view = null;
             if(convertView==null){
                 view = new ItemView(CitiesActivity.this);
-                view.initialize(options, largeCoverHeight, rateTemplate, spanIcon);
+                view.initialize(options, rateTemplate, spanIcon);
                 view.setBackgroundResource(R.color.white);
             }else{
                 view = (ItemView) convertView;

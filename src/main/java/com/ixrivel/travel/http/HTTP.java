@@ -85,7 +85,6 @@ public class HTTP {
         params.put("platform", "android");
         params.put("version", App.VERSION);
         params.put("timestamp", String.valueOf((System.currentTimeMillis() + App.SERVER_TIME_OFFSET) / 1000));
-        params.remove(KEY_SIGN);
         params.put(KEY_SIGN, createRequestSign(params));
         List<NameValuePair> pairs = new ArrayList<NameValuePair>(params.size());
         for (Map.Entry<String, String> i : params.entrySet()) {

@@ -1059,7 +1059,7 @@ public class PlaceActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initLoading() {
+    public void initLoading() {
         super.initLoading();
         layerLoading.setOnHideListener(onLoadingHideListener);
     }

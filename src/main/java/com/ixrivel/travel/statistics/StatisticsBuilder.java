@@ -699,6 +699,528 @@ public class StatisticsBuilder {
         }
     }
 
+    public StatisticsBuilder homeNear(Context context) {
+        try {
+            JSONObject data = createEmptyData("near");
+            init(App.SELF == null ? 0 : App.SELF.getId(), "home", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder homeSearch(Context context) {
+        try {
+            JSONObject data = createEmptyData("search");
+            init(App.SELF == null ? 0 : App.SELF.getId(), "home", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder homeLocation(Context context) {
+        try {
+            JSONObject data = createEmptyData("location");
+            init(App.SELF == null ? 0 : App.SELF.getId(), "home", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder homeShare(Context context, String id) {
+        try {
+            JSONObject data = createNameValuePairData("share", "id", id, StatisticsBuilder.INDEX_EMPTY);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "home", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder homeRecommendation(Context context, String type, String id, int index) {
+        try {
+            // The type combines the prefix and the argument, e.g. "recommendation_topic". The list
+            // position is sent as the index.
+            JSONObject data = createNameValuePairData("recommendation_" + type, "id", id, index);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "home", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder homeNagvigationBar(Context context, String type) {
+        try {
+            // For example, "self" is sent as type "navigation_bar_self". The same prefix pattern
+            // is used by nearMode ("mode_"), userCenterItem ("item_") and shineTab ("tab_").
+            JSONObject data = createEmptyData("navigation_bar_" + type);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "home", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder nearMode(Context context, String mode) {
+        try {
+            JSONObject data = createEmptyData("mode_" + mode);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "near", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder nearSearch(Context context) {
+        try {
+            JSONObject data = createEmptyData("search");
+            init(App.SELF == null ? 0 : App.SELF.getId(), "near", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder destinationItem(Context context, int id, int index) {
+        try {
+            // Here id is an int, while most other "id" values in this class are strings. It is put
+            // into the JSON as a number.
+            JSONObject data = createNameValuePairData("item", "id", id, index);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "destination", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder userCenterItem(Context context, String type) {
+        try {
+            JSONObject data = createEmptyData("item_" + type);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "user_center", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder tehuiDetailShare(Context context, String id) {
+        try {
+            JSONObject data = createNameValuePairData("share", "id", id, StatisticsBuilder.INDEX_EMPTY);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "tehui_detail", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder journeyDetailConsulting(Context context, String id, int designerId) {
+        try {
+            // Paired arrays: names[0]="id" goes with values[0]=id, and names[1]="designer_id" goes
+            // with values[1]=designerId. Adding or reordering an entry in one array requires the
+            // same change in the other.
+            JSONArray names = new JSONArray();
+            names.put("id");
+            names.put("designer_id");
+            JSONArray values = new JSONArray();
+            values.put(id);
+            values.put(designerId);
+            JSONObject data = createNameValuePairData("consulting", names, values, StatisticsBuilder.INDEX_EMPTY);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "journey_detail", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder journeyDetailShare(Context context, String id) {
+        try {
+            JSONObject data = createNameValuePairData("share", "id", id, StatisticsBuilder.INDEX_EMPTY);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "journey_detail", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder journeyDetailViewAll(Context context, String id) {
+        try {
+            JSONObject data = createNameValuePairData("view_all", "id", id, StatisticsBuilder.INDEX_EMPTY);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "journey_detail", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    /**
+     * The day's route id is paired with the journey id, as in journeyDetailConsulting, and the
+     * day's position is sent as the index.
+     */
+    public StatisticsBuilder journeyDetailMap(Context context, String id, int routeId, int index) {
+        try {
+            JSONArray names = new JSONArray();
+            names.put("id");
+            names.put("route_id");
+            JSONArray values = new JSONArray();
+            values.put(id);
+            values.put(routeId);
+            JSONObject data = createNameValuePairData("map", names, values, index);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "journey_detail", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder poiDetailAddress(Context context) {
+        try {
+            final JSONObject data = createEmptyData("address");
+            init(App.SELF == null ? 0 : App.SELF.getId(), "poi_detail", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder poiDetailMap(Context context) {
+        try {
+            final JSONObject data = createEmptyData("map");
+            init(App.SELF == null ? 0 : App.SELF.getId(), "poi_detail", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder poiDetailShare(Context context, int id) {
+        try {
+            JSONObject data = createNameValuePairData("share", "id", id, StatisticsBuilder.INDEX_EMPTY);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "poi_detail", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder preCustomJourneyDo(Context context, int id) {
+        try {
+            // The key here is "dest_id", not "id", even though the parameter is named id.
+            JSONObject data = createNameValuePairData("do", "dest_id", id, INDEX_EMPTY);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "pre_custom_journey", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder preCustomJourneyHeaderDesigner(Context context, int destId, int designerId) {
+        try {
+            JSONArray names = new JSONArray();
+            names.put("dest_id");
+            names.put("designer_id");
+            JSONArray values = new JSONArray();
+            values.put(destId);
+            values.put(designerId);
+            JSONObject data = createNameValuePairData("header_designer", names, values, INDEX_EMPTY);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "pre_custom_journey", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    /**
+     * Three-way pairing by position: dest_id, journey_id and designer_id. The index is the item's
+     * list position.
+     */
+    public StatisticsBuilder preCustomJourneyItemDesigner(Context context,
+            int destId, String journeyId, int designerId, int index) {
+        try {
+            JSONArray names = new JSONArray();
+            names.put("dest_id");
+            names.put("journey_id");
+            names.put("designer_id");
+            JSONArray values = new JSONArray();
+            values.put(destId);
+            values.put(journeyId);
+            values.put(designerId);
+            JSONObject data = createNameValuePairData("item_designer", names, values, index);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "pre_custom_journey", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder preCustomJourneyItem(Context context, int destId, String journeyId, int index) {
+        try {
+            JSONArray names = new JSONArray();
+            names.put("dest_id");
+            names.put("journey_id");
+            JSONArray values = new JSONArray();
+            values.put(destId);
+            values.put(journeyId);
+            JSONObject data = createNameValuePairData("item", names, values, index);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "pre_custom_journey", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder customJourneyDestination(Context context, String id) {
+        try {
+            final JSONObject data = createNameValuePairData("dest", "dest_id", id, INDEX_EMPTY);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "custom_journey", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    /**
+     * The type is written as given, with no prefix. The selection is identified by destination id
+     * plus select id, paired by position.
+     */
+    public StatisticsBuilder customJourneySelect(Context context, String type, int destId, String selectId) {
+        try {
+            JSONArray names = new JSONArray();
+            names.put("dest_id");
+            names.put("select_id");
+            JSONArray values = new JSONArray();
+            values.put(destId);
+            values.put(selectId);
+            JSONObject data = createNameValuePairData(type, names, values, INDEX_EMPTY);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "custom_journey", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    /**
+     * The type is written as given, with no prefix, e.g. "next" or "ok". The value is the
+     * destination id, sent as a number.
+     */
+    public StatisticsBuilder customJourneyAction(Context context, String type, int destId) {
+        try {
+            JSONObject data = createNameValuePairData(type, "dest_id", destId, INDEX_EMPTY);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "custom_journey", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder customJourneyResultItem(Context context, String id, int index) {
+        try {
+            JSONObject data = createNameValuePairData("result_item", "id", id, index);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "custom_journey_result", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder customJourneyResultItemDesigner(Context context, int destId, String id, int designerId, int index) {
+        try {
+            // The names and values arrays hold only id and designer_id. destId is not written into
+            // this payload.
+            JSONArray names = new JSONArray();
+            names.put("id");
+            names.put("designer_id");
+            JSONArray values = new JSONArray();
+            values.put(id);
+            values.put(designerId);
+            JSONObject data = createNameValuePairData("result_item_designer", names, values, index);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "custom_journey_result", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder shineTab(Context context, String type) {
+        try {
+            JSONObject data = createEmptyData("tab_" + type);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "shine_home", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder shineAdd(Context context) {
+        try {
+            JSONObject data = createEmptyData("add");
+            init(App.SELF == null ? 0 : App.SELF.getId(), "shine_home", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder shinePublishLocation(Context context) {
+        try {
+            JSONObject data = createEmptyData("location");
+            init(App.SELF == null ? 0 : App.SELF.getId(), "shine_publish", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder share(Context context, String channel, String from, String fromId) {
+        try {
+            // The name key holds the source string passed as "from", and the value holds that
+            // source's id. The index is always INDEX_EMPTY.
+            JSONObject data = createNameValuePairData("channel_" + channel, from, fromId, INDEX_EMPTY);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "share", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder journeyMapPoi(Context context, String line_id, String poi_id) {
+        try {
+            JSONArray names = new JSONArray();
+            names.put("line_id");
+            names.put("poi_id");
+            JSONArray values = new JSONArray();
+            values.put(line_id);
+            values.put(poi_id);
+            JSONObject data = createNameValuePairData("poi", names, values, INDEX_EMPTY);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "journey_map", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    public StatisticsBuilder journeyMapAction(Context context, String type, String id) {
+        try {
+            // The type is written as given, e.g. "memo" or "next_btn". The id is sent under the
+            // "line_id" key.
+            JSONObject data = createNameValuePairData(type, "line_id", id, INDEX_EMPTY);
+            init(App.SELF == null ? 0 : App.SELF.getId(), "journey_map", App.PHONE.getDeviceId(), data);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+    // 特惠详情页的按钮，与 tehuiDetailShare 同属 tehui_detail
+    public StatisticsBuilder tehuiDetailConsult(Context context) {
+        return statistics(context, "tehui_detail", "consult", "", "", INDEX_EMPTY);
+    }
+
+    public StatisticsBuilder tehuiDetailBook(Context context) {
+        return statistics(context, "tehui_detail", "book", "", "", INDEX_EMPTY);
+    }
+
+    public StatisticsBuilder tehuiDetailDate(Context context) {
+        return statistics(context, "tehui_detail", "date", "", "", INDEX_EMPTY);
+    }
+
+    public StatisticsBuilder tehuiDetailFlight(Context context) {
+        return statistics(context, "tehui_detail", "flight", "", "", INDEX_EMPTY);
+    }
+
+    public StatisticsBuilder tehuiDetailHotel(Context context) {
+        return statistics(context, "tehui_detail", "hotel", "", "", INDEX_EMPTY);
+    }
+
+    public StatisticsBuilder tehuiDetailPlace(Context context) {
+        return statistics(context, "tehui_detail", "place", "", "", INDEX_EMPTY);
+    }
+
+    /**
+     * The content block's click type is sent under "type".
+     */
+    public StatisticsBuilder tehuiDetailContent(Context context, String type) {
+        return statistics(context, "tehui_detail", "content", "type", type, INDEX_EMPTY);
+    }
+
+    public StatisticsBuilder journeyDetailOpenTwoPoisMap(Context context, String id) {
+        return statistics(context, "journey_detail", "two_pois_map", "id", id, INDEX_EMPTY);
+    }
+
+    public StatisticsBuilder journeyDetailSetting(Context context, String id) {
+        return statistics(context, "journey_detail", "setting", "id", id, INDEX_EMPTY);
+    }
+
+    // 行程规划各步骤（viewType 为步骤页），与 plantrip.PlanStatistics 相同
+    public StatisticsBuilder planBack(Context context, String viewType) {
+        return statistics(context, viewType, "back", "", "", INDEX_EMPTY);
+    }
+
+    public StatisticsBuilder planSkip(Context context, String viewType) {
+        return statistics(context, viewType, "skip", "", "", INDEX_EMPTY);
+    }
+
+    // 发现页
+    public StatisticsBuilder discoverySearch(Context context) {
+        synchronized (this) {
+            try {
+                init(App.SELF == null ? 0 : App.SELF.getId(), "discovery",
+                        App.PHONE.getDeviceId(), createEmptyData("search"));
+            } catch (JSONException e) {
+                MobclickAgent.reportError(context, e);
+                e.printStackTrace();
+            }
+            return this;
+        }
+    }
+
+    public StatisticsBuilder discoveryGallery(Context context, int id, int index) {
+        synchronized (this) {
+            try {
+                init(App.SELF == null ? 0 : App.SELF.getId(), "discovery",
+                        App.PHONE.getDeviceId(), createNameValuePairData("gallery", "id", id, index));
+            } catch (JSONException e) {
+                MobclickAgent.reportError(context, e);
+                e.printStackTrace();
+            }
+            return this;
+        }
+    }
+
 
 
     /**

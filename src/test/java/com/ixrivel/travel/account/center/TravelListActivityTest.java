@@ -1,0 +1,64 @@
+package com.ixrivel.travel.account.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixrivel.travel.App;
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.server.BackendServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 76: the travel checklist of a country keeps the items ticked. */
+@RunWith(RobolectricTestRunner.class)
+public class TravelListActivityTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppRunner.startServer();
+    }
+
+    @Test
+    public void checklistKeepsItsTicks() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.register(runner, server, "清单控" + System.nanoTime() % 10000, "secret88");
+        Intent japan = new Intent(AppRunner.app(), TravelListActivity.class).putExtra("id", 1);
+
+        final TravelListActivity list = (TravelListActivity) runner.open(japan);
+        assertTrue(runner.waitFor(() -> list.adapter.getGroupCount() == 3, 10000));
+        // The user opens the groups "证件" and "日本专用" and ticks an item in each.
+        list.list.expandGroup(0);
+        list.list.expandGroup(2);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(list).contains("日元现金"), 5000));
+        ((View) AccountSteps.withText(list, "护照").getParent()).performClick();
+        ((View) AccountSteps.withText(list, "日元现金").getParent()).performClick();
+        list.findViewById(R.id.submit).performClick();
+        assertTrue(runner.waitFor(() -> list.getString(R.string.save_success).equals(AccountSteps.lastToast()), 10000));
+        list.finish();
+        runner.dropFinished();
+
+        TravelListActivity again = (TravelListActivity) runner.open(japan);
+        assertTrue(runner.waitFor(() -> again.adapter.getGroupCount() == 3, 10000));
+        int ticked = 0;
+        for (com.ixrivel.travel.data.TravelListGroup group : again.data) {
+            for (com.ixrivel.travel.data.TravelListGroup.Item item : group.getItems()) {
+                if (item.isSelected()) {
+                    ticked++;
+                    assertTrue(item.getTitle(), "护照".equals(item.getTitle()) || "日元现金".equals(item.getTitle()));
+                }
+            }
+        }
+        assertEquals(2, ticked);
+    }
+}

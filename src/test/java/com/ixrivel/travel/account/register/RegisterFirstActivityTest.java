@@ -1,0 +1,60 @@
+package com.ixrivel.travel.account.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixrivel.travel.App;
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.server.BackendServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 68: registration by mobile. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterFirstActivityTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppRunner.startServer();
+    }
+
+    @Before
+    public void loggedOut() {
+        App.SELF = null;
+    }
+
+    @Test
+    public void newMemberRegistersWithTheIssuedCodeAndIsLoggedIn() {
+        String phone = AccountSteps.register(new AppRunner(), server, "新手上路", "secret88");
+        assertEquals("新手上路", App.SELF.nickname);
+        assertEquals(phone, App.SELF.getAccount());
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedWithTheServersMessage() {
+        AppRunner runner = new AppRunner();
+        final Activity register = runner.open(new Intent(AppRunner.app(), RegisterFirstActivity.class));
+        String phone = "137" + String.valueOf(System.nanoTime()).substring(0, 8);
+        ((EditText) register.findViewById(R.id.input)).setText(phone);
+        AccountSteps.withText(register, register.getString(R.string.next_step)).performClick();
+        assertTrue(runner.waitFor(() -> register.findViewById(R.id.nick) != null, 10000));
+        ((EditText) register.findViewById(R.id.input)).setText(server.getPhoneCode(phone).equals("000000") ? "111111" : "000000");
+        ((EditText) register.findViewById(R.id.nick)).setText("错码用户");
+        ((EditText) register.findViewById(R.id.password)).setText("secret88");
+        AccountSteps.withText(register, register.getString(R.string.register)).performClick();
+        assertTrue(runner.waitFor(() -> "验证码错误".equals(AccountSteps.lastToast()), 10000));
+        assertTrue(App.SELF == null && !register.isFinishing());
+    }
+}

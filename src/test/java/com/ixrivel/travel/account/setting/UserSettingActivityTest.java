@@ -1,0 +1,97 @@
+package com.ixrivel.travel.account.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.ixrivel.travel.App;
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.MainActivity;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.account.setting.city.ObtainCitiesParamsTask;
+import com.ixrivel.travel.account.setting.city.SelectCityActivity;
+import com.ixrivel.travel.server.BackendServer;
+import com.ixrivel.travel.util.CacheUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 70: a new member changes nickname and city in the profile settings, sees them on the user
+ * tab, logs out and back in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserSettingActivityTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppRunner.startServer();
+    }
+
+    @Test
+    public void nicknameAndCityChangeShowOnTheUserTabAndOutlastLogout() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        String phone = AccountSteps.register(runner, server, "改名前" + System.nanoTime() % 10000, "secret88");
+        // What the splash does: the cities a member may live in.
+        new ObtainCitiesParamsTask().start();
+        assertTrue(runner.waitFor(() -> CacheUtil.getCacheData(CacheUtil.CacheType.CACHE_FROM_CITY_NEW) != null, 10000));
+
+        Activity settings = runner.open(new Intent(AppRunner.app(), UserSettingActivity.class));
+        settings.findViewById(R.id.nick_container).performClick();
+        Activity nick = runner.follow(5000);
+        String nickname = "改名后" + phone.substring(7);
+        firstEditText(nick.getWindow().getDecorView()).setText(nickname);
+        nick.findViewById(R.id.submit).performClick();
+        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> nick.isFinishing(), 10000));
+        runner.dropFinished();
+
+        settings.findViewById(R.id.current_city_container).performClick();
+        Activity city = runner.follow(5000);
+        assertTrue(city instanceof SelectCityActivity);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(city).contains("上海"), 10000));
+        AccountSteps.withText(city, "上海").performClick();
+        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> city.isFinishing(), 10000));
+        runner.dropFinished();
+        assertTrue(AppRunner.visibleTexts(settings).contains("上海"));
+
+        Activity main = runner.open(new Intent(AppRunner.app(), MainActivity.class)
+                .putExtra("fragment", MainActivity.FRAGMENT_USER));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(main).contains(nickname), 10000));
+
+        Activity again = runner.open(new Intent(AppRunner.app(), UserSettingActivity.class));
+        again.findViewById(R.id.logout).performClick();
+        assertNull(App.SELF);
+        runner.dropFinished();
+
+        AccountSteps.login(runner, phone, "secret88");
+        assertEquals(nickname, App.SELF.nickname);
+        assertEquals("上海", App.SELF.getCity());
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,61 @@
+package com.ixrivel.travel.shine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ixrivel.travel.App;
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.http.HTTP;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 11: a like on the post page raises its count on the server and on the page. */
+@RunWith(RobolectricTestRunner.class)
+public class ShineSingleActivityTest {
+
+    private static final int POST = 7003;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    private static int likes() throws Exception {
+        return ShineSteps.data(HTTP.obtainShineDetail(App.SELF.getToken(), POST, new int[]{0, 0}))
+                .getJSONObject("pi").getInt("chanCount");
+    }
+
+    private static Activity openPost(AppRunner runner) {
+        final Activity single = runner.open(new Intent(AppRunner.app(), ShineSingleActivity.class).putExtra("id", POST));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(single).contains("卧佛寺旁的芒果糯米饭。"), 10000));
+        return single;
+    }
+
+    @Test
+    public void likeRaisesTheCount() throws Exception {
+        AppRunner runner = new AppRunner();
+        ShineSteps.login(runner);
+        final int before = likes();
+        Activity single = openPost(runner);
+        single.findViewById(R.id.favour).performClick();
+        assertTrue(runner.waitFor(() -> {
+            try {
+                return likes() == before + 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+        single.finish();
+        runner.dropFinished();
+        TextView favour = (TextView) openPost(runner).findViewById(R.id.favour);
+        assertEquals(String.valueOf(before + 1), favour.getText().toString());
+    }
+}

@@ -1,0 +1,84 @@
+package com.ixrivel.travel.shine.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixrivel.travel.App;
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.http.HTTP;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 12: a comment shows in the comments list and can be deleted; an empty one is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class ShineCommentsActivityTest {
+
+    private static final int POST = 7002;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    private static int comments() throws Exception {
+        JSONObject data = new JSONObject(App.http.newCall(HTTP.obtainComments(App.SELF.getToken(), POST, 0).request)
+                .execute().body().string()).getJSONObject("data");
+        return data.getInt("totalCount");
+    }
+
+    private static void send(Activity comments, String text) {
+        View root = comments.getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.input)).setText(text);
+        root.findViewById(R.id.send).performClick();
+    }
+
+    @Test
+    public void commentIsListedThenDeleted() throws Exception {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        final Activity comments = runner.open(new Intent(AppRunner.app(), ShineCommentsActivity.class).putExtra("id", POST));
+        runner.settle(300, 5000);
+        final int before = comments();
+
+        send(comments, "   ");
+        AppRunner.step();
+        assertEquals(comments.getString(R.string.err_input_empty), AccountSteps.lastToast());
+        assertEquals(before, comments());
+
+        final String text = "清水寺的樱花真美" + System.nanoTime() % 1000;
+        send(comments, text);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(comments).toString().contains(text), 10000));
+        assertEquals(before + 1, comments());
+
+        // The new comment is the last row; a long press offers to delete it.
+        ListView list = (ListView) comments.findViewById(R.id.listview);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof CommentItemView) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertTrue(row != null && row.performLongClick());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.ok).performClick();
+        assertTrue(runner.waitFor(() -> !AppRunner.visibleTexts(comments).toString().contains(text), 10000));
+        assertEquals(before, comments());
+        assertFalse(confirm.isShowing());
+    }
+}
