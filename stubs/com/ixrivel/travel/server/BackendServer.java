@@ -41,7 +41,7 @@ public class BackendServer {
             "StartEndpoints", "AccountEndpoints", "AccountCentreEndpoints", "FavoriteEndpoints", "UserEndpoints",
             "ShineEndpoints", "TopicEndpoints", "DestinationEndpoints", "PoiEndpoints",
             "JourneyEndpoints", "PlanEndpoints", "DealEndpoints", "DiscoveryEndpoints",
-            "ToolEndpoints", "MessageEndpoints", "StatisticsEndpoints"
+            "ToolEndpoints", "MessageEndpoints", "StatisticsEndpoints", "StartPathEndpoints"
     };
 
     private final HttpServer http;
@@ -111,6 +111,17 @@ public class BackendServer {
         synchronized (store) {
             return store.phoneCodes.get(phone);
         }
+    }
+
+    /** Copies of the rows of a table as the server holds them now, e.g. "statistics" (for tests). */
+    public List<com.google.gson.JsonObject> getRows(String table) {
+        List<com.google.gson.JsonObject> rows = new ArrayList<com.google.gson.JsonObject>();
+        synchronized (store) {
+            for (com.google.gson.JsonObject row : store.table(table)) {
+                rows.add(row.deepCopy());
+            }
+        }
+        return rows;
     }
 
     /** Prints one line per request to stderr. */

@@ -1130,7 +1130,7 @@ final class ShineEndpoints implements Endpoints {
         JsonObject share = Json.obj("url", shareUrl(store, post), "title", Json.s(author, "nickname") + "的晒图",
                 "desc", Json.s(post, "desc"), "pic", pics.size() > 0 ? pics.get(0).getAsString() : "");
 
-        JsonObject pi = Json.obj("id", id, "title", Json.s(topic, "title"), "desc", Json.s(post, "desc"),
+        JsonObject pi = Json.obj("id", id, "desc", Json.s(post, "desc"),
                 "createTimes", Json.l(post, "createTime"), "createTime", Json.l(post, "createTime"),
                 "isChan", findLike(store, me, id) != null ? 1 : 0,
                 "isFavorite", FavoriteEndpoints.isFavorite(store, me, "shpic", id) ? 1 : 0,

@@ -59,26 +59,27 @@ final class StartEndpoints implements Endpoints {
         data.addProperty("likeCount", likes.size());
         boolean liked = false;
         for (JsonObject like : likes) {
-            liked |= Json.i(like, "memberId") == q.userId() && q.userId() != 0;
+            liked |= device.length() > 0 && device.equals(Json.s(like, "deviceId"));
         }
         data.addProperty("liked", liked ? 1 : 0);
         return data;
     }
 
+    /** Covers are liked per device: the app sends its device id in loginToken. */
     private Object setSplashFavorite(Request q) throws ApiException {
-        JsonObject user = q.self();
+        String device = q.required("loginToken", "封面不存在");
         String coverId = q.required("coverId", "封面不存在");
         if (q.store.find("covers", coverId) == null) {
             throw new ApiException("封面不存在");
         }
         JsonObject mine = null;
         for (JsonObject like : likes(q.store, coverId)) {
-            if (Json.i(like, "memberId") == Json.i(user, "id")) {
+            if (device.equals(Json.s(like, "deviceId"))) {
                 mine = like;
             }
         }
         if (q.bool("isFavorite") && mine == null) {
-            q.store.insert("likes", Json.obj("memberId", Json.i(user, "id"), "type", "cover", "dataId", coverId,
+            q.store.insert("likes", Json.obj("deviceId", device, "type", "cover", "dataId", coverId,
                     "createTime", q.store.now()));
         } else if (!q.bool("isFavorite") && mine != null) {
             q.store.table("likes").remove(mine);
@@ -145,7 +146,7 @@ final class StartEndpoints implements Endpoints {
         return data;
     }
 
-    private static JsonArray fromCities(Store store) {
+    static JsonArray fromCities(Store store) {
         JsonArray array = new JsonArray();
         for (JsonObject city : store.table("homeCities")) {
             array.add(Json.obj("id", Json.i(city, "id"), "areaId", Json.i(city, "areaId"), "cityName", Json.s(city, "cityName")));
@@ -165,7 +166,7 @@ final class StartEndpoints implements Endpoints {
      * Destinations by country: "unlimited" first, then each country with its cities
      * (data/condition/Destination, as read from the cache).
      */
-    private static JsonArray destinations(Store store) {
+    static JsonArray destinations(Store store) {
         JsonArray array = new JsonArray();
         array.add(Json.obj("name", "不限", "mainType", "areaId", "mainId", "areaId-0", "cityList", new JsonArray()));
         for (JsonObject country : store.table("countries")) {
@@ -181,7 +182,7 @@ final class StartEndpoints implements Endpoints {
     }
 
     /** "Any time", the festivals, then the coming six months (ids "f<id>" and "yyyyMM"). */
-    private static JsonArray months(Store store) {
+    static JsonArray months(Store store) {
         JsonArray array = new JsonArray();
         array.add(Json.obj("id", "0", "name", "不限", "shortValue", "不限"));
         for (JsonObject festival : store.table("festivals")) {

@@ -112,6 +112,11 @@ public class DefaultItemData implements IItemDataProvider {
 		return null;
 	}
 
+	/** Stores under key the JSON array that getCache(key) reads back. */
+	public static void updateCache(String key, String data) {
+		Cache.insert(new Cache(Cache.getCacheId(key, null), data, System.currentTimeMillis()), App.DB);
+	}
+
 	public void setId(String id) {
 		this.id = id;
 	}

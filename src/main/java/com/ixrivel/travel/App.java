@@ -252,6 +252,14 @@ public class App extends BaseApplication {
      */
     public static final DecimalFormat NUMBER_FORMAT = new DecimalFormat("###.0");
     public static final DecimalFormat NUMBER_FORMAT_INT = new DecimalFormat("###");
+
+    /**
+     * The address of the round cut of a picture (an avatar). The pictures are served as they are
+     * and drawn round on the phone, so this is the picture's own address.
+     */
+    public static String toCircleImageUrl(String url) {
+        return url;
+    }
     
     public static final EMController EASEMOB = new EMController();
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixrivel.travel.first.FirstActivity;
 import com.ixrivel.travel.first.guide.GuideCollectActivity;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Runs the app under Robolectric as a phone would, for the start command (StartApp) and the tests:
@@ -44,8 +49,11 @@ public final class AppRunner {
 
     private static BackendServer server;
 
-    /** The activities open, bottom first; the last one is on top. */
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    /**
+     * The back stack, bottom first; the last entry is on top. An entry is an activity, or an intent
+     * started beneath another (startActivities) whose activity is created when it comes to the top.
+     */
+    private final List<Entry> stack = new ArrayList<Entry>();
 
     /** What was done, in order: each activity opened and each button pressed on the way. */
     public final List<String> path = new ArrayList<String>();
@@ -90,20 +98,14 @@ public final class AppRunner {
      * top of the stack; the one below is paused and stopped.
      */
     public Activity open(Intent intent) {
-        Class<? extends Activity> type;
-        try {
-            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalArgumentException("No activity class " + intent.getComponent(), e);
+        Entry below = top();
+        if (below != null && below.controller != null && !below.get().isFinishing()) {
+            below.controller.pause().stop();
         }
-        ActivityController<? extends Activity> below = top();
-        if (below != null && !below.get().isFinishing()) {
-            below.pause().stop();
-        }
-        path.add(type.getSimpleName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        stack.add(controller);
-        return controller.get();
+        Entry entry = new Entry(intent);
+        stack.add(entry);
+        entry.create();
+        return entry.get();
     }
 
     /**
@@ -119,10 +121,12 @@ public final class AppRunner {
         }
         if (first instanceof FirstActivity) {
             final TextView name = (TextView) first.findViewById(R.id.name);
+            final View share = first.findViewById(R.id.share);
+            // The cover's texts show once its picture is the background.
             waitFor(new Condition() {
                 @Override
                 public boolean holds() {
-                    return name.getText().length() > 0;
+                    return name.getText().length() > 0 && share.getVisibility() == View.VISIBLE;
                 }
             }, 10000);
             path.add("FirstActivity: cover " + visibleTexts(first) + ", \"next\" pressed");
@@ -140,9 +144,11 @@ public final class AppRunner {
     /** Closes every activity this runner opened, as when the app's task is closed. */
     public void finishAll() {
         for (int i = stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> controller = stack.get(i);
-            if (!controller.get().isFinishing()) {
-                controller.get().finish();
+            Entry entry = stack.get(i);
+            if (entry.controller == null) {
+                stack.remove(i);
+            } else if (!entry.get().isFinishing()) {
+                entry.get().finish();
             }
         }
         dropFinished();
@@ -150,18 +156,18 @@ public final class AppRunner {
 
     /** The activity on top, or null. */
     public Activity current() {
-        ActivityController<? extends Activity> top = top();
+        Entry top = top();
         return top == null ? null : top.get();
     }
 
-    private ActivityController<? extends Activity> top() {
+    private Entry top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
     /**
      * Turns the main looper (and its clock, 50 ms a step) while background threads work, for up
-     * to timeoutMs, until an activity is started; returns its intent, or null. When several are
-     * started at once (startActivities), the bottom one comes first.
+     * to timeoutMs, until activities are started; returns their intents, bottom first (several
+     * come at once from startActivities), or none.
      */
     public List<Intent> awaitStarted(long timeoutMs) {
         List<Intent> started = new ArrayList<Intent>();
@@ -177,75 +183,121 @@ public final class AppRunner {
     }
 
     /**
-     * Opens what the top activity starts within timeoutMs, as a phone would show it: finished
-     * activities leave the stack, and of several started at once each is opened in turn (the top
-     * one last). Returns the new top activity, or null when nothing was started.
+     * Shows what the top activity starts within timeoutMs, as a phone would: finished activities
+     * leave the stack; of several started at once only the top one is created now, the others
+     * when they come to the top. Returns the new top activity, or null when nothing was started.
      */
     public Activity follow(long timeoutMs) {
+        Activity caller = current();
         List<Intent> started = awaitStarted(timeoutMs);
         if (started.isEmpty()) {
             return null;
         }
+        List<Intent> forResult = new ArrayList<Intent>();
+        if (caller != null) {
+            ShadowActivity.IntentForResult request;
+            while ((request = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+                forResult.add(request.intent);
+            }
+        }
         dropFinished();
-        for (Intent intent : started) {
-            if (!bringBack(intent)) {
+        for (int i = 0; i < started.size(); i++) {
+            Intent intent = started.get(i);
+            if (bringBack(intent)) {
+                continue;
+            }
+            if (i < started.size() - 1) {
+                stack.add(new Entry(intent));
+            } else {
                 open(intent);
+            }
+            if (forResult.contains(intent)) {
+                top().caller = caller;
             }
         }
         return current();
     }
 
     /**
-     * What a phone does with FLAG_ACTIVITY_CLEAR_TOP when the activity is open: the ones above it
-     * close, and it gets the intent (onNewIntent) when FLAG_ACTIVITY_SINGLE_TOP is set too, else it
-     * closes and opens again. Returns false when the intent is not such a case.
+     * What a phone does when the activity an intent names is open and the intent clears the top
+     * (FLAG_ACTIVITY_CLEAR_TOP, or a singleTask activity): the ones above it close, and it gets
+     * the intent (onNewIntent) when FLAG_ACTIVITY_SINGLE_TOP is set or its launch mode is not
+     * standard, else it closes and opens again. Returns false when the intent is not such a case.
      */
     private boolean bringBack(Intent intent) {
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+        int launchMode;
+        try {
+            launchMode = app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
         int found = -1;
         for (int i = stack.size() - 1; i >= 0 && found < 0; i--) {
-            if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
+            if (stack.get(i).intent.getComponent().getClassName().equals(intent.getComponent().getClassName())) {
                 found = i;
             }
         }
-        if (found < 0) {
+        if (!clearTop || found < 0) {
             return false;
         }
         for (int i = stack.size() - 1; i > found; i--) {
-            stack.get(i).get().finish();
+            if (stack.get(i).controller == null) {
+                stack.remove(i);
+            } else {
+                stack.get(i).get().finish();
+            }
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+        Entry entry = stack.get(found);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
             dropFinished();
-            ActivityController<? extends Activity> controller = stack.get(found);
-            controller.pause().newIntent(intent).resume();
-            path.add(intent.getComponent().getShortClassName() + " (new intent)");
+            if (entry.controller == null) {
+                entry.intent = intent;
+                entry.create();
+            } else {
+                entry.controller.pause().newIntent(intent).resume();
+                path.add(entry.get().getClass().getSimpleName() + " (new intent)");
+            }
             step();
             return true;
         }
-        stack.get(found).get().finish();
+        if (entry.controller == null) {
+            stack.remove(found);
+        } else {
+            entry.get().finish();
+        }
         dropFinished();
         return false;
     }
 
     /**
      * Takes finished activities off the stack (destroying them) and brings the one left on top
-     * back to the front.
+     * back to the front, creating it if it was only started.
      */
     public Activity dropFinished() {
         boolean dropped = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> controller = stack.get(i);
-            if (controller.get().isFinishing()) {
-                controller.pause().stop().destroy();
+            Entry entry = stack.get(i);
+            if (entry.controller != null && entry.get().isFinishing()) {
+                ShadowActivity finished = shadowOf(entry.get());
+                entry.controller.pause().stop().destroy();
                 stack.remove(i);
                 dropped |= i == stack.size();
+                if (entry.caller != null) {
+                    // Started for a result: the caller gets it, as onActivityResult.
+                    shadowOf(entry.caller).receiveResult(entry.intent, finished.getResultCode(),
+                            finished.getResultIntent());
+                }
             }
         }
-        ActivityController<? extends Activity> top = top();
+        Entry top = top();
         if (dropped && top != null) {
-            top.restart().resume();
+            if (top.controller == null) {
+                top.create();
+            } else {
+                top.controller.restart().resume();
+            }
         }
         step();
         return current();
@@ -335,6 +387,35 @@ public final class AppRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } finally {
             out.close();
+        }
+    }
+
+    /** One place on the back stack: an intent, and its activity once created. */
+    private final class Entry {
+        Intent intent;
+        ActivityController<? extends Activity> controller;
+        /** The activity that started this one for a result, or null. */
+        Activity caller;
+
+        Entry(Intent intent) {
+            this.intent = intent;
+        }
+
+        void create() {
+            Class<? extends Activity> type;
+            try {
+                type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException("No activity class " + intent.getComponent(), e);
+            }
+            path.add(type.getSimpleName());
+            // A phone is used by touch: no view is focused or selected to be scrolled to.
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+            controller = Robolectric.buildActivity(type, intent).setup();
+        }
+
+        Activity get() {
+            return controller == null ? null : controller.get();
         }
     }
 

@@ -166,4 +166,24 @@ public class Custom implements Parcelable {
         }
         return result;
     }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setFromCityId(int fromCityId) {
+        this.fromCityId = fromCityId;
+    }
+
+    public void setFromCityName(String fromCityName) {
+        this.fromCityName = fromCityName;
+    }
+
+    public void setDestinationId(String destinationId) {
+        this.destinationId = destinationId;
+    }
+
+    public void setDestinationName(String destinationName) {
+        this.destinationName = destinationName;
+    }
 }

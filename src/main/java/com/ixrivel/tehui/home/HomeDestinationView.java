@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ixrivel.tehui.list.DestinationDetail;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
 

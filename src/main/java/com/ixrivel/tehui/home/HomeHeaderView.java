@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.ixrivel.tehui.list.DestinationDetail;
 import com.ixrivel.travel.R;
 
 public class HomeHeaderView extends RelativeLayout {

@@ -39,6 +39,7 @@ import com.ixrivel.tehui.home.filter.FilterView;
 import com.ixrivel.tehui.home.filter.FlightFilter;
 import com.ixrivel.tehui.journey.JourneyItemView;
 import com.ixrivel.tehui.journey.SimpleJourney;
+import com.ixrivel.tehui.list.DestinationDetail;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.FloatViewController;
 import com.ixrivel.travel.FloatViewHostController;

@@ -256,7 +256,7 @@ public class FilterDetailView extends LinearLayout {
 		// a null check.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case REQUEST_FILTER:
+			case REQUEST_FILTER: {
 				// The returned selection replaces the label's selected list in place, so the label
 				// keeps its own list object.
 				MultiChoose source = data.getParcelableExtra("result");
@@ -270,6 +270,7 @@ public class FilterDetailView extends LinearLayout {
 						adapter.notifyDataSetChanged();
 					}
 				}
+			}
 				break;
 			case REQUEST_DESTINATION:
 				// 目的地

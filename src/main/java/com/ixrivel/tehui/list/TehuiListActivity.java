@@ -1032,6 +1032,18 @@ public class TehuiListActivity extends BaseActivity implements View.OnTouchListe
 		viewTravelStartTime.setItemOnclickListener(filterOnClickListener);
 	}
 	
+	/**
+	 * The full filter panel slides in from the right over the whole screen, above the list.
+	 */
+	private void initRightLayer() {
+		layerRight = new RightLayerView(this);
+		layerRight.setBackgroundResource(R.color.transparent_black_50p);
+		layerRight.setVisibility(View.GONE);
+		viewDetailFilter = new FilterDetailView(this);
+		layerRight.setTargetView(viewDetailFilter);
+		addContentView(layerRight, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+	}
+
 	private void hideTopLayerView(){
 		if(layerTops==null){
 			return;

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.FragmentWrapperActivity;
 import com.ixrivel.travel.R;
-import com.ixrivel.travel.make.RecommendActivity;
+import com.ixrivel.travel.customization.RecommendActivity;
 import com.ixrivel.travel.poi.InterestActivity;
 import com.ixrivel.travel.product.TravelProductActivity;
 import com.ixrivel.travel.summary.SummaryFragment;

@@ -17,7 +17,7 @@ import com.ixrivel.travel.city.CityActivity;
 import com.ixrivel.travel.data.Country;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
-import com.ixrivel.travel.make.RecommendActivity;
+import com.ixrivel.travel.customization.RecommendActivity;
 import com.ixrivel.travel.product.TravelProductActivity;
 import com.ixrivel.travel.summary.SummaryFragment;
 

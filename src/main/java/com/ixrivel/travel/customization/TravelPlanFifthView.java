@@ -459,7 +459,7 @@ public class TravelPlanFifthView extends RelativeLayout implements ITravelPlanIt
 			if (convertView == null)
 			{
 				item = new ItemView(getContext());
-				item.initialize(options, largeCoverHeight, rateTemplate, spanIcon);
+				item.initialize(options, rateTemplate, spanIcon);
 				item.setBackgroundResource(R.color.white);
 				// Row clicks go to the outer view's onClick, which toggles the selection.
 				item.setOnClickListener(TravelPlanFifthView.this);

@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.ixrivel.travel.shine.Topic;
+
 /**
  * A country with its lines and topics, built from JSON and passed as a Parcelable.
  */
@@ -63,7 +65,7 @@ public class Country implements Parcelable {
 		if (jsonObject.has("topic")) {
 			JSONArray jsonArray = jsonObject.getJSONArray("topic");
 			for (int index = 0, length = jsonArray.length(); index < length; index++) {
-				topics.add(new Topic(jsonArray.getJSONObject(index)));
+				topics.add(new com.ixrivel.shine.detail.Topic(jsonArray.getJSONObject(index)));
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
+import com.ixrivel.travel.destination.download.Offline;
 import com.ixrivel.travel.download.JourneyDownloadTask;
 import com.ixrivel.travel.res.PlaceDataRes;
 import com.ixrivel.travel.shine.wanfa.draft.DraftDb;
@@ -48,6 +49,11 @@ public class TravelDatabaseHelper extends DatabaseHelper {
         else
             db.execSQL(sql);
         sql = DraftDb.createTable();
+        if (db instanceof SQLiteDatabase)
+            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+        else
+            db.execSQL(sql);
+        sql = Offline.createTable();
         if (db instanceof SQLiteDatabase)
             NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
         else

@@ -348,7 +348,7 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
            ItemView view = null;
             if(convertView==null){
                 view = new ItemView(CitiesActivity.this);
-                view.initialize(options, rateTemplate, spanIcon);
+                view.initialize(options, largeCoverHeight, rateTemplate, spanIcon);
                 view.setBackgroundResource(R.color.white);
             }else{
                 view = (ItemView) convertView;
@@ -450,6 +450,10 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
      * @param context
      *            如果context为null，不启动Activity
      */
+    public static void start(Context context, int countryId) {
+        start(context, countryId, null);
+    }
+
     public static void start(Context context, int countryId, String coverUrl) {
         // A null context starts nothing.
         if (context != null) {

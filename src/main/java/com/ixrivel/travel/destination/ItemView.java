@@ -62,6 +62,14 @@ public class ItemView extends RelativeLayout {
     }
 
     /**
+     * As initialize(options, rateTemplate, spanIcon), with the cover coverHeight high.
+     */
+    public void initialize(final DisplayImageOptions options, final int coverHeight, final String rateTemplate, final ImageSpan spanIcon) {
+        imgCover.getLayoutParams().height = coverHeight;
+        initialize(options, rateTemplate, spanIcon);
+    }
+
+    /**
      * Must be called before update, which appends rateTemplate and places spanIcon.
      */
     public void initialize(final DisplayImageOptions options, final String rateTemplate, final ImageSpan spanIcon) {

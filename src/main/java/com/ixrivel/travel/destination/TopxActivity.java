@@ -411,6 +411,10 @@ public class TopxActivity extends BaseActivity implements View.OnClickListener {
         showLayer(viewLayer);
     }
 
+    public static void start(Context host, String name, int countryId) {
+        start(host, countryId);
+    }
+
     public static void start(Context host, int countryId) {
         // A null host is ignored and nothing starts.
         if (null != host) {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.widget.AutoScrollViewPager;
+import com.ixrivel.travel.index.GalleryItem;
 
 /**
  * Vertical header holding an auto-scrolling pager. While a drag stays horizontal it keeps an

@@ -34,6 +34,7 @@ import com.ixrivel.travel.shine.publish.album.AlbumActivity;
 import com.ixrivel.travel.shine.regard.RegardTabListViewOld;
 import com.ixrivel.travel.statistics.StatisticsBuilder;
 import com.ixrivel.travel.util.StatisticsUtil;
+import com.ixrivel.travel.index.GalleryItem;
 
 import elmevan.drawable.BorderDrawable;
 import elmevan.system.BaseApplication;

@@ -25,6 +25,7 @@ import com.ixrivel.travel.statistics.StatisticsBuilder;
 import com.ixrivel.travel.util.StatisticsUtil;
 import com.ixrivel.travel.webbrowser.WebBrowserActivity;
 import com.ixrivel.travel.webbrowser.WebBrowserTopicActivity;
+import com.ixrivel.travel.index.GalleryItem;
 
 import elmevan.platform.ShareData;
 import elmevan.util.SyncOnClickListener;

@@ -23,6 +23,7 @@ import com.ixrivel.travel.discovery.data.VideoListItem;
 import com.ixrivel.travel.discovery.tag.TagItem;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
+import com.ixrivel.travel.index.GalleryItem;
 
 import elmevan.http.RequestParams;
 import elmevan.system.BaseActivity;

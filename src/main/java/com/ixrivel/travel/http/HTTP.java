@@ -626,6 +626,14 @@ public class HTTP {
         return get("obtainTopics", params("countryId", countryId, "cityId", cityId, "page", page));
     }
 
+    /**
+     * One page of a destination's or a POI's group (journeys, topics, products): key is the name
+     * of the id ("countryId", "cityId" or "poiId"), typeName the group's "typeName".
+     */
+    public static RequestWrapper obtainTopicList(String key, int id, String typeName, int page) {
+        return get("obtainTopicList", params(key, id, "typeName", typeName, "page", page));
+    }
+
     public static RequestWrapper obtainTopics(String keyword, int page) {
         return get("obtainTopics", params("keyword", keyword, "page", page));
     }
@@ -829,6 +837,13 @@ public class HTTP {
 
     public static RequestWrapper obtainRoundtripCities() {
         return get("obtainRoundtripCities", params());
+    }
+
+    /**
+     * Countries and cities whose names hold the keyword: {nextPage, list:[SearchDestination]}.
+     */
+    public static RequestWrapper searchPlanDestinations(String keyword, int page) {
+        return get("searchPlanDestinations", params("keyword", keyword, "page", page));
     }
 
     // ---------------------------------------------------------------------------------------------

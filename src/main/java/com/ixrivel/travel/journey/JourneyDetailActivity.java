@@ -935,6 +935,20 @@ public class JourneyDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
+     * A line of the designers (type 0).
+     */
+    public static void start(Activity host, String id) {
+        start(host, id, 0);
+    }
+
+    /**
+     * The newer journey page, which shows the journey's highlights when showSpotView is set.
+     */
+    public static void start(Activity host, String id, boolean showSpotView) {
+        com.ixrivel.travel.journey.detail.JourneyDetailActivity.start(host, id, showSpotView);
+    }
+
+    /**
      * Always type 0. The match rate travels as "param1" and is shown by the header.
      */
     public static void start(Activity host, String id, float mathRate) {

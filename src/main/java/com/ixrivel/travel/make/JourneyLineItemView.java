@@ -23,6 +23,7 @@ import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.data.Line;
 import com.ixrivel.user.UserProfileActivity;
+import com.ixrivel.travel.customization.RecommendActivity;
 import com.ixrivel.widget.ImageCardView;
 
 import elmevan.widget.HSZTextView;

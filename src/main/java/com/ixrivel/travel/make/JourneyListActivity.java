@@ -92,7 +92,7 @@ public class JourneyListActivity extends BaseActivity implements View.OnClickLis
             int []ids = savedInstanceState.getIntArray("id");
             countryId = ids[0];
             cityId = ids[1];
-            ArrayList<Line> tmpList = (ArrayList<Line>) savedInstanceState.getParcelableArrayList("data");
+            ArrayList<Line> tmpList = savedInstanceState.getParcelableArrayList("data");
             if (tmpList != null && tmpList.size() > 0) {
                 data.clear();
                 data.addAll(tmpList);

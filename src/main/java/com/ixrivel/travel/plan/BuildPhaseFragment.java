@@ -19,6 +19,7 @@ import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
 import com.ixrivel.travel.statistics.StatisticsBackstageExecutor;
 import com.ixrivel.travel.statistics.StatisticsBuilder;
+import com.ixrivel.travel.plantrip.tripbuild.RoundtripCityItem;
 
 import elmevan.http.RequestParams;
 import elmevan.system.ELog;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.plantrip.tripbuild.RoundtripCityItem;
 
 import elmevan.util.SyncOnClickListener;
 import elmevan.util.ViewTools;

@@ -1194,6 +1194,90 @@ public class StatisticsBuilder {
         return statistics(context, viewType, "skip", "", "", INDEX_EMPTY);
     }
 
+    // 旧版行程规划（plan.*）各步骤，与 plantrip.PlanStatistics 相同的记法
+    public StatisticsBuilder planCountrySelect(Context context, String viewType, int id) {
+        return statistics(context, viewType, "result_item", "id", id, INDEX_EMPTY);
+    }
+
+    public StatisticsBuilder planCountrySearch(Context context, String viewType, String keyWord) {
+        return statistics(context, viewType, "search", "searchText", keyWord, INDEX_EMPTY);
+    }
+
+    public StatisticsBuilder planCitySearch(Context context, String viewType) {
+        return statistics(context, viewType, "search", "", "", INDEX_EMPTY);
+    }
+
+    public StatisticsBuilder planCityChangeCountry(Context context, String viewType, int countryId) {
+        return statistics(context, viewType, "country", "id", countryId, INDEX_EMPTY);
+    }
+
+    public StatisticsBuilder planCitySelectResults(Context context, String viewType, int[] cityIds) {
+        JSONArray array = new JSONArray();
+        for (int id : cityIds) {
+            array.put(id);
+        }
+        return statistics(context, viewType, "next", "ids", array, INDEX_EMPTY);
+    }
+
+    public StatisticsBuilder planDepartDateSelectResult(Context context, String viewType, long departTime) {
+        return statistics(context, viewType, "next", "timestamp", departTime / 1000, INDEX_EMPTY);
+    }
+
+    public StatisticsBuilder planRoundtripDateSelectResult(Context context, String viewType, long[] timestamps) {
+        JSONArray array = new JSONArray();
+        for (long time : timestamps) {
+            array.put(time);
+        }
+        return statistics(context, viewType, "next", "timestamp", array, INDEX_EMPTY);
+    }
+
+    /**
+     * Each row is {id, index}: the preference and its place in the list.
+     */
+    public StatisticsBuilder planPreferenceSelectResult(Context context, String viewType, int[][] idsAndIndexs) {
+        JSONArray array = new JSONArray();
+        for (int[] item : idsAndIndexs) {
+            JSONArray pair = new JSONArray();
+            pair.put(item[0]);
+            pair.put(item[1]);
+            array.put(pair);
+        }
+        return statistics(context, viewType, "next", "ids", array, INDEX_EMPTY);
+    }
+
+    public StatisticsBuilder planBuildUpdateAddCities(Context context, long pid, long id, int[] cityIds) {
+        JSONArray array = new JSONArray();
+        for (int city : cityIds) {
+            array.put(city);
+        }
+        return planBuildUpdate(context, pid, id, "add", array);
+    }
+
+    /**
+     * A city's arrive (arrive true) or leave day changed; both days go in seconds.
+     */
+    public StatisticsBuilder planBuildUpdateCityDate(Context context, long pid, long id, boolean arrive, long arriveDate,
+            long leaveDate, int cityId) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("cid", cityId);
+            data.put("arrive", arriveDate / 1000);
+            data.put("leave", leaveDate / 1000);
+        } catch (JSONException e) {
+            MobclickAgent.reportError(context, e);
+            e.printStackTrace();
+        }
+        return planBuildUpdate(context, pid, id, arrive ? "cityArrive" : "cityLeave", data);
+    }
+
+    public StatisticsBuilder planBuildUpdateRoundtripDate(Context context, long pid, long id, boolean depart, long date) {
+        return planBuildUpdate(context, pid, id, depart ? "departDate" : "backDate", date / 1000);
+    }
+
+    public StatisticsBuilder planBuildFinish(Context context) {
+        return statistics(context, "journey_plan_build", "finish", "", "", INDEX_EMPTY);
+    }
+
     // 发现页
     public StatisticsBuilder discoverySearch(Context context) {
         synchronized (this) {

@@ -1,6 +1,7 @@
 package com.ixrivel.travel.summary;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -366,5 +367,16 @@ public class ImpressWebActivity extends BaseActivity implements View.OnClickList
                 req = null;
             }
         });
+    }
+
+    /**
+     * Opens the impression page (isImpress) or another summary page of a destination.
+     */
+    public static void start(Context context, int id, String title, String url, boolean isImpress) {
+        Intent intent = new Intent(context, isImpress ? ImpressWebActivity.class : SummaryWebActivity.class);
+        intent.putExtra("id", id);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
+        context.startActivity(intent);
     }
 }

@@ -128,6 +128,11 @@ public class Destination extends DestinationItem {
         dest.writeParcelable(item, flags);
     }
 
+    /** Stores the destinations JSON array that getCache reads back. */
+    public static void updateCache(final String data) {
+        CacheUtil.insert(CacheUtil.CacheType.CACHE_KEY_DESTINATION, data);
+    }
+
     /**
      * Returns null when the cache is empty or when any entry fails to parse, never a partial list.
      */

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.discovery.DiscoveryFragment;
-import com.ixrivel.travel.discovery.GalleryItem;
+import com.ixrivel.travel.index.GalleryItem;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
 import com.ixrivel.travel.statistics.StatisticsBuilder;

@@ -434,7 +434,7 @@ public class SearchRecommendFragment extends BaseFragment {
             return;
 
         Call call = App.http.newCall(params.toRequestBuilder().build());
-        showLoading(call.request().tag().toString());
+        showLoading(params.toRequestBuilder().build().tag().toString());
         call.enqueue(new JsonHttpResponse() {
 
             @Override

@@ -648,11 +648,11 @@ public class BuildPhaseFragment extends PhaseFragment {
 				StringBuilder builder = new StringBuilder();
 				for (i = 0; i < prefs.size(); i++) {
 					PlanPreferenceGroup data = prefs.get(i);
-					PlanPreference itemData;
+					PlanPreference preference;
 					for (int j = 0; j < data.preferences.size(); j++) {
-						itemData = data.preferences.get(j);
-						if (itemData.isSelected) {
-							builder.append(itemData.id).append(',');
+						preference = data.preferences.get(j);
+						if (preference.isSelected) {
+							builder.append(preference.id).append(',');
 						}
 					}
 				}

@@ -36,7 +36,7 @@ public class TravelListActivityTest {
         Intent japan = new Intent(AppRunner.app(), TravelListActivity.class).putExtra("id", 1);
 
         final TravelListActivity list = (TravelListActivity) runner.open(japan);
-        assertTrue(runner.waitFor(() -> list.adapter.getGroupCount() == 3, 10000));
+        assertTrue(runner.waitFor(() -> list.data.size() == 3, 10000));
         // The user opens the groups "证件" and "日本专用" and ticks an item in each.
         list.list.expandGroup(0);
         list.list.expandGroup(2);
@@ -49,7 +49,7 @@ public class TravelListActivityTest {
         runner.dropFinished();
 
         TravelListActivity again = (TravelListActivity) runner.open(japan);
-        assertTrue(runner.waitFor(() -> again.adapter.getGroupCount() == 3, 10000));
+        assertTrue(runner.waitFor(() -> again.data.size() == 3, 10000));
         int ticked = 0;
         for (com.ixrivel.travel.data.TravelListGroup group : again.data) {
             for (com.ixrivel.travel.data.TravelListGroup.Item item : group.getItems()) {

@@ -1,17 +1,33 @@
 package com.ixrivel.travel.first.guide;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.MainActivity;
+import com.ixrivel.travel.R;
+import com.ixrivel.widget.calendar.vertical.CalendarCellView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the preference guide shows on the first run and not on the next. */
+/** Job 4: the preference guide shows on the first run and not on the next, and sets the home feed. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 
@@ -30,5 +46,68 @@ public class GuideTest {
         AppRunner nextRun = new AppRunner();
         assertTrue(nextRun.startToHome() instanceof MainActivity);
         assertFalse(nextRun.path.toString(), nextRun.path.contains("GuideCollectActivity"));
+    }
+
+    @Test
+    public void chosenCountryAndCityShapeTheHomeFeed() {
+        AppRunner runner = new AppRunner();
+        // As the cover stacks them: the main screen, with the guide on top.
+        AppRunner.app().startActivities(new Intent[] {
+                new Intent(AppRunner.app(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                new Intent(AppRunner.app(), GuideCollectActivity.class) });
+        Activity guide = runner.follow(5000);
+        runner.settle(500, 10000);
+
+        guide.findViewById(R.id.container_step1).performClick();
+        Activity destinations = runner.follow(5000);
+        assertTrue(destinations instanceof DestinationSelectActivity);
+        runner.settle(300, 5000);
+        // Position 0 is "no destination"; 1 is the first country of the seed data, Japan.
+        destinations.findViewById(R.id.gridview).findViewWithTag(1).performClick();
+
+        Activity cities = runner.follow(5000);
+        assertTrue(cities instanceof CitiesSelectActivity);
+        List<String> texts = runner.settle(500, 10000);
+        assertTrue(texts.toString(), texts.contains("东京"));
+        ListView list = (ListView) cities.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        cities.findViewById(R.id.confirm).performClick();
+
+        assertTrue(guide == runner.follow(5000));
+        assertEquals("日本", ((TextView) guide.findViewById(R.id.txt_step1)).getText().toString());
+
+        // The dates: a range of two days picked on the calendar comes back to the guide.
+        guide.findViewById(R.id.container_step2).performClick();
+        Activity calendar = runner.follow(5000);
+        assertTrue(calendar instanceof SelectCalenderActivity);
+        List<CalendarCellView> days = new ArrayList<CalendarCellView>();
+        futureDays(calendar.getWindow().getDecorView(), days);
+        days.get(1).performClick();
+        days.get(12).performClick();
+        assertTrue(guide == runner.dropFinished());
+        String start = new SimpleDateFormat("MM月dd日", Locale.CHINA).format(days.get(1).getDate());
+        assertTrue(((TextView) guide.findViewById(R.id.start)).getText().toString().contains(start));
+        guide.findViewById(R.id.confirm).performClick();
+
+        Activity main = runner.dropFinished();
+        assertTrue(main instanceof MainActivity);
+        texts = runner.settle(1000, 10000);
+        assertTrue(texts.toString(), texts.contains("日本"));
+        assertTrue(texts.toString(), texts.contains("东京京都大阪7日经典行程"));
+        assertFalse(texts.toString(), texts.contains("曼谷清迈8日慢游"));
+    }
+
+    /** The calendar's day cells after now, in view order. */
+    private static void futureDays(View view, List<CalendarCellView> days) {
+        if (view instanceof CalendarCellView) {
+            Date date = ((CalendarCellView) view).getDate();
+            if (date != null && date.getTime() > System.currentTimeMillis()) {
+                days.add((CalendarCellView) view);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                futureDays(((ViewGroup) view).getChildAt(i), days);
+            }
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.ixrivel.travel.journey.detail.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -108,7 +109,7 @@ public class ChildPoiItemView extends RelativeLayout {
 				return;
 			}
 			if (view == btnAskingWay) {
-				AskingWayActivity.start(context, poi.chineseName, poi.englishName, poi.localName, poi.phone,
+				AskingWayActivity.start((Activity) context, poi.chineseName, poi.englishName, poi.localName, poi.phone,
 						poi.address, poi.localAddress);
 			} else if (view == btnNavigation) {
 				// In offline mode the navigation button has no effect.

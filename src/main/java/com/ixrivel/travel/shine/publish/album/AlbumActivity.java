@@ -38,6 +38,7 @@ import com.ixrivel.travel.R;
 import com.ixrivel.travel.shine.publish.imagefilter.ImageFiltersActivity;
 import com.ixrivel.travel.shine.publish.imagefilter.ImageItem;
 import com.ixrivel.travel.shine.topic.select.TopicItem;
+import com.ixrivel.travel.shine.wanfa.bean.LocBean;
 
 import elmevan.system.BaseActivity;
 import elmevan.system.ELog;
@@ -746,6 +747,13 @@ public class AlbumActivity extends BaseActivity implements OnClickListener {
 	 * 启动图片选择的Activity
 	 * @param context 调用者
 	 */
+	/**
+	 * Opens the picker in default mode from a place's page; the publish screen picks the place.
+	 */
+	public static void start(Context context, int publishType, LocBean location) {
+		start(context, publishType, null, false);
+	}
+
 	public static void start(Context context, int publishType, TopicItem selectedTopic, boolean isDenyChangeTopic) {
 		// Opens the picker in default mode. The publish type, topic and topic lock are passed
 		// through to the filter screen.

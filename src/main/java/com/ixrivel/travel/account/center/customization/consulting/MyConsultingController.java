@@ -20,6 +20,7 @@ import com.ixrivel.data.ListDataWrapper;
 import com.ixrivel.model.BaseUser;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.center.customization.CustomizationJourneyActivity;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
 
@@ -74,7 +75,10 @@ public class MyConsultingController implements Handler.Callback {
 	 */
 	private final Handler handler = new Handler(this);
 
-	public MyConsultingController() {
+	private final CustomizationJourneyActivity host;
+
+	public MyConsultingController(CustomizationJourneyActivity host) {
+		this.host = host;
 		adapter = new AdapterImpl();
 	}
 
@@ -87,7 +91,7 @@ public class MyConsultingController implements Handler.Callback {
 	}
 
 	public void initialize() {
-		root = View.inflate(null, R.layout.my_consulting, null);
+		root = View.inflate(host, R.layout.my_consulting, null);
 		Resources res = root.getResources();
 		initResources(res);
 
@@ -104,16 +108,16 @@ public class MyConsultingController implements Handler.Callback {
 			}
 		});
 
-		ImageView empty = new ImageView(null);
+		ImageView empty = new ImageView(host);
 		empty.setImageResource(R.drawable.result_default);
 
 		// The header starts collapsed at 1 px until a designer list arrives.
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1);
-		viewHeader = new ConsultingHeaderView(null);
+		viewHeader = new ConsultingHeaderView(host);
 		viewHeader.setLayoutParams(params);
 		viewHeader.avatarOptions = avatarOptions;
 
-		viewFooter = new HSZFooterView(null);
+		viewFooter = new HSZFooterView(host);
 		viewFooter.setEmptyView(empty);
 		// The empty image stays hidden until the first response. It is switched back on in
 		// HANDLER_UPDATE.
@@ -145,6 +149,17 @@ public class MyConsultingController implements Handler.Callback {
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean(KEY_DATA_INITIALIZED, isDataInitialized);
 		outState.putParcelable(KEY_DATA, new ListDataWrapper<ConsultingGroup>(ConsultingGroup.class.getName(), adapter.page, adapter.nextPage, adapter.total, adapter.getAll()));
+	}
+
+	/**
+	 * Back is consumed only while the loading view is showing, which it then dismisses.
+	 */
+	public boolean onBackPressed() {
+		if (host.isShownLoading()) {
+			host.dismissLoading();
+			return true;
+		}
+		return false;
 	}
 
 	public View getView() {

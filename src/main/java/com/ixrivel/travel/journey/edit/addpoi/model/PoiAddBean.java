@@ -79,7 +79,7 @@ public class PoiAddBean implements PoiBeanInterface, Parcelable {
         }
         array = data.optJSONArray("products");
         if (array != null && array.length() > 0) {
-            product = new Product(array.optJSONObject(0));
+            product = new Product(array.getJSONObject(0));
         }
     }
 
@@ -306,7 +306,7 @@ public class PoiAddBean implements PoiBeanInterface, Parcelable {
         public final String name;
         public final int price;
 
-        Product(JSONObject data) {
+        Product(JSONObject data) throws JSONException {
             this.id = data.optString("productId");
             this.name = data.optString("title");
             this.price = Tools.getInt(data, "price");

@@ -1,0 +1,36 @@
+package com.ixrivel.tehui.mall;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.MainActivity;
+import com.ixrivel.travel.R;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 55: the mall tab shows the seed deals. */
+@RunWith(RobolectricTestRunner.class)
+public class TehuiMallFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void mallTabShowsTheSeedDeals() {
+        AppRunner runner = new AppRunner();
+        MainActivity main = (MainActivity) runner.open(new Intent(AppRunner.app(), MainActivity.class));
+        main.findViewById(R.id.mall).performClick();
+        List<String> texts = runner.settle(1000, 10000);
+        assertTrue(texts.toString(), texts.contains("东京5日自由行 含往返机票+酒店"));
+        assertTrue(texts.toString(), texts.contains("曼谷芭提雅6日游 全程四星"));
+    }
+}

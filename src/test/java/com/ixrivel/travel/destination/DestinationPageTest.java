@@ -1,0 +1,55 @@
+package com.ixrivel.travel.destination;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixrivel.travel.AppRunner;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 27: a country's and a city's destination pages, with their POIs. */
+@RunWith(RobolectricTestRunner.class)
+public class DestinationPageTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    private static Activity open(AppRunner runner, Class<?> page, int countryId, int cityId, final String expected) {
+        Intent intent = new Intent(AppRunner.app(), page).putExtra("country_id", countryId).putExtra("city_id", cityId);
+        final Activity activity = runner.open(intent);
+        assertTrue(AppRunner.visibleTexts(activity).toString(),
+                runner.waitFor(() -> AppRunner.visibleTexts(activity).toString().contains(expected), 10000));
+        return activity;
+    }
+
+    @Test
+    public void countryPageShowsItsMenus() {
+        AppRunner runner = new AppRunner();
+        Activity country = open(runner, DestinationActivity.class, 1, 0, "景点");
+        String texts = AppRunner.visibleTexts(country).toString();
+        assertTrue(texts, texts.contains("日本") && texts.contains("城市") && texts.contains("美食"));
+    }
+
+    @Test
+    public void cityPageRecommendsItsPois() {
+        AppRunner runner = new AppRunner();
+        Activity city = open(runner, DestinationActivity.class, 1, 101, "浅草寺");
+        String texts = AppRunner.visibleTexts(city).toString();
+        assertTrue(texts, texts.contains("东京") && texts.contains("东京塔"));
+    }
+
+    @Test
+    public void newCountryPageShowsPoiTypesAndCities() {
+        AppRunner runner = new AppRunner();
+        Activity country = open(runner, com.ixrivel.travel.destination.detail.DestinationActivity.class, 1, 0, "京都");
+        String texts = AppRunner.visibleTexts(country).toString();
+        assertTrue(texts, texts.contains("日本") && texts.contains("景点"));
+    }
+}

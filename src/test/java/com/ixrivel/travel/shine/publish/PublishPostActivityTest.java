@@ -1,0 +1,102 @@
+package com.ixrivel.travel.shine.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.ixrivel.travel.App;
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.http.HTTP;
+import com.ixrivel.travel.shine.publish.imagefilter.ImageItem;
+import com.ixrivel.travel.shine.search.DestinationSearchResult;
+import com.ixrivel.travel.shine.topic.select.TopicItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs 13-14: a post published with a picture, a place picked on the location search and a topic
+ * is uploaded in the background and shows in the member's feed and under the topic.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublishPostActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    private static JSONObject data(com.ixrivel.travel.http.RequestWrapper req) throws Exception {
+        return new JSONObject(App.http.newCall(req.request).execute().body().string()).getJSONObject("data");
+    }
+
+    private static boolean lists(JSONArray posts, String text) throws Exception {
+        for (int i = 0; i < posts.length(); i++) {
+            if (text.equals(posts.getJSONObject(i).getJSONObject("pi").optString("desc"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void publishedPostReachesTheFeedAndTheTopic() throws Exception {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        File picture = new File(AppRunner.app().getCacheDir(), "publish.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ImageItem image = new ImageItem(picture.getAbsolutePath());
+        image.filteredPath = picture.getAbsolutePath();
+        ArrayList<ImageItem> images = new ArrayList<ImageItem>();
+        images.add(image);
+        Intent intent = new Intent(AppRunner.app(), PublishPostActivity.class)
+                .putExtra("type", PublishPostActivity.RESULT_TYPE_TOPIC)
+                .putExtra("result", new TopicItem(6001, "樱花季的日本", false))
+                .putParcelableArrayListExtra("source_file", images);
+        Activity publish = runner.open(intent);
+        String text = "伏见稻荷的千本鸟居" + System.nanoTime() % 1000;
+        ((EditText) publish.findViewById(R.id.content)).setText(text);
+
+        // The place: picked on the location search, from what the server finds for 清水寺.
+        publish.findViewById(R.id.location).performClick();
+        List<Intent> started = runner.awaitStarted(5000);
+        assertEquals(1, started.size());
+        DestinationSearchResult place = new DestinationSearchResult(
+                data(HTTP.obtainShineSearch("清水寺", false, 1)).getJSONArray("res").getJSONObject(0));
+        shadowOf(publish).receiveResult(started.get(0), Activity.RESULT_OK, new Intent().putExtra("data", place));
+
+        AccountSteps.withText(publish, publish.getString(R.string.submit)).performClick();
+        final String token = App.SELF.getToken();
+        assertTrue(runner.waitFor(() -> {
+            try {
+                return lists(data(HTTP.obtainShineTopics(token, 6001, 1, true, new int[]{0, 0})).getJSONArray("list"), text);
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
+        assertTrue(lists(data(HTTP.obtainShineRegards(token, 1, new int[]{0, 0})).getJSONArray("list"), text));
+        JSONObject post = data(HTTP.obtainShineTopics(token, 6001, 1, true, new int[]{0, 0})).getJSONArray("list")
+                .getJSONObject(0).getJSONObject("pi");
+        assertEquals(1005, post.getInt("poiId"));
+        assertEquals(1, post.getJSONArray("path").length());
+    }
+}

@@ -1,0 +1,83 @@
+package com.ixrivel.travel.summary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.FragmentWrapperActivity;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.summary.exchangerate.ExchangeRateNewActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 82: an amount typed converts with the server's rate (20.61 yen, 4.53 baht to the yuan). */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeRateTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    /** The destination menu's screen: yen typed gives yuan; an empty amount counts as 0. */
+    @Test
+    public void destinationScreenConvertsTheAmountTyped() {
+        AppRunner runner = new AppRunner();
+        Bundle bundle = new Bundle();
+        bundle.putInt("id", 1);
+        Activity screen = runner.open(new Intent(AppRunner.app(), FragmentWrapperActivity.class)
+                .putExtra("fragment", ExchangeRateFragment.class.getName()).putExtra("bundle", bundle));
+        TextView current = (TextView) screen.findViewById(R.id.current);
+        assertTrue(runner.waitFor(() -> current.getText().toString().contains("20.61"), 10000));
+        assertEquals("JPY", ((TextView) screen.findViewById(R.id.source_label)).getText().toString());
+
+        EditText source = (EditText) screen.findViewById(R.id.source);
+        TextView result = (TextView) screen.findViewById(R.id.result);
+        source.setText("2061");
+        assertEquals("100.00", result.getText().toString());
+        source.setText("");
+        assertEquals("0.00", result.getText().toString());
+    }
+
+    /** The tools screen: nothing typed shows the default 100; keys typed convert into every row. */
+    @Test
+    public void toolsScreenConvertsBetweenFourCurrencies() {
+        AppRunner runner = new AppRunner();
+        Activity screen = runner.open(new Intent(AppRunner.app(), ExchangeRateNewActivity.class));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(screen).contains("泰铢"), 10000));
+        // Yen is selected: 100 yen is 100 / 20.61 * 4.53 baht.
+        assertTrue(AppRunner.visibleTexts(screen).toString(), AppRunner.visibleTexts(screen).contains("21.98"));
+
+        ViewGroup panel = (ViewGroup) screen.findViewById(R.id.panel);
+        for (String key : new String[] {"2", "0", "6", "1"}) {
+            key(panel, key).performClick();
+        }
+        assertTrue(AppRunner.visibleTexts(screen).contains("2061"));
+        assertTrue(AppRunner.visibleTexts(screen).contains("453"));
+
+        // Clearing the amount (a long press on backspace) brings the default back.
+        panel.getChildAt(14).performLongClick();
+        assertTrue(AppRunner.visibleTexts(screen).toString(), AppRunner.visibleTexts(screen).contains("21.98"));
+    }
+
+    private static View key(ViewGroup panel, String text) {
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            View child = panel.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+                return child;
+            }
+        }
+        throw new AssertionError("No key " + text);
+    }
+}
