@@ -290,7 +290,7 @@ final class DestinationEndpoints implements Endpoints {
                     "memberIcon", Json.s(designer, "avatar"), "roleName", Json.s(designer, "role"));
         }));
         json.add("topic", group("旅行专题", "查看更多专题", "topic", rowsOf(store, "articles", countryId, cityId),
-                row -> Json.obj("type", "topic", "id", Json.i(row, "id"), "title", Json.s(row, "title"), "pic", Json.s(row, "pic"),
+                row -> Json.obj("type", 1, "id", Json.i(row, "id"), "title", Json.s(row, "title"), "pic", Json.s(row, "pic"),
                         "viewCount", Json.i(row, "views"), "url", Json.s(row, "url"), "author", Json.s(row, "author"))));
         json.add("product", group("当地产品", "查看更多产品", "product", rowsOf(store, "products", countryId, cityId),
                 row -> Json.obj("productId", String.valueOf(Json.i(row, "id")), "id", Json.i(row, "id"), "title", Json.s(row, "title"),
@@ -418,7 +418,7 @@ final class DestinationEndpoints implements Endpoints {
                 break;
             case "topic":
                 rows = rowsOf(store, "articles", countryId, cityId);
-                mapper = row -> Json.obj("type", "topic", "id", Json.i(row, "id"), "title", Json.s(row, "title"),
+                mapper = row -> Json.obj("type", 1, "id", Json.i(row, "id"), "title", Json.s(row, "title"),
                         "pic", Json.s(row, "pic"), "viewCount", Json.i(row, "views"), "url", Json.s(row, "url"),
                         "author", Json.s(row, "author"));
                 break;
@@ -780,7 +780,7 @@ final class DestinationEndpoints implements Endpoints {
         addInfo(rows, "traffic", "位置：", Json.s(poi, "lat") + ", " + Json.s(poi, "lng"));
         json.add("info", rows);
         List<JsonObject> articles = rowsOf(store, "articles", 0, Json.i(poi, "cityId"));
-        json.add("topic", group("相关专题", "查看更多专题", "topic", articles, row -> Json.obj("type", "topic",
+        json.add("topic", group("相关专题", "查看更多专题", "topic", articles, row -> Json.obj("type", 1,
                 "id", Json.i(row, "id"), "title", Json.s(row, "title"), "pic", Json.s(row, "pic"),
                 "viewCount", Json.i(row, "views"), "url", Json.s(row, "url"), "author", Json.s(row, "author"))));
         JsonArray dishes = Json.a(poi, "dishes");

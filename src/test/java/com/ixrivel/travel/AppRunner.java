@@ -21,10 +21,14 @@ import com.ixrivel.travel.first.FirstActivity;
 import com.ixrivel.travel.first.guide.GuideCollectActivity;
 import com.ixrivel.travel.server.BackendServer;
 
+import elmevan.event.HSZEventManager;
+import elmevan.system.BaseApplication;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +61,22 @@ public final class AppRunner {
 
     /** What was done, in order: each activity opened and each button pressed on the way. */
     public final List<String> path = new ArrayList<String>();
+
+    /**
+     * Each test is a new process for the app. Robolectric makes a new Application for it, but the
+     * event handlers that the last test's screens registered would live on in this JVM: drop them.
+     */
+    public AppRunner() {
+        try {
+            Field manager = BaseApplication.class.getDeclaredField("eventManager");
+            Field observers = HSZEventManager.class.getDeclaredField("observers");
+            manager.setAccessible(true);
+            observers.setAccessible(true);
+            ((List<?>) observers.get(manager.get(null))).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * Starts the backend replacement on a free port, once, and points the app at it. Call it

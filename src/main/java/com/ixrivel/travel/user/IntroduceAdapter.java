@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 
 import com.ixrivel.user.UserProfile;
 
-import elmevan.widget.list.SynchronAdapter;
+import elmevan.widget.list.HSZAbstractListViewAdapter;
 
 /**
  * Introduce tab of the profile screen: one IntroduceView row for the profile it holds.
  */
-public class IntroduceAdapter extends SynchronAdapter<UserProfile> {
+public class IntroduceAdapter extends HSZAbstractListViewAdapter<UserProfile> {
 
     @Override
     public synchronized View getView(int position, View convertView, ViewGroup parent) {

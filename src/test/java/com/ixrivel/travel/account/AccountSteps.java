@@ -17,10 +17,14 @@ import com.ixrivel.travel.account.register.RegisterFirstActivity;
 import com.ixrivel.travel.account.setting.UserSettingActivity;
 import com.ixrivel.travel.server.BackendServer;
 
+import java.util.Random;
+
 import org.robolectric.shadows.ShadowToast;
 
 /** What a user does on the account screens, for the tests of this area. */
 public final class AccountSteps {
+
+    private static final Random RANDOM = new Random();
 
     private AccountSteps() {
     }
@@ -50,7 +54,7 @@ public final class AccountSteps {
      */
     public static String register(AppRunner runner, BackendServer server, String nickname, String password) {
         final Activity register = runner.open(new Intent(AppRunner.app(), RegisterFirstActivity.class));
-        String phone = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
+        String phone = newPhone();
         ((EditText) register.findViewById(R.id.input)).setText(phone);
         withText(register, register.getString(R.string.next_step)).performClick();
         assertTrue(lastToast(), runner.waitFor(() -> register.findViewById(R.id.nick) != null, 10000));
@@ -61,6 +65,11 @@ public final class AccountSteps {
         assertTrue(lastToast(), runner.waitFor(() -> register.isFinishing(), 10000));
         runner.dropFinished();
         return phone;
+    }
+
+    /** A mobile number no member has yet (random: the server lives as long as the test JVM). */
+    public static String newPhone() {
+        return String.format("139%08d", RANDOM.nextInt(100000000));
     }
 
     /** The view of the activity showing exactly this text (a button or a title-bar action). */

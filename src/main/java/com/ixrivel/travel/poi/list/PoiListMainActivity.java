@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,25 +67,37 @@ public class PoiListMainActivity extends BaseActivity {
 
     private PoiSearchController controllerSearch;
 
+    /**
+     * Called on the thread of the request: the answers go to the handler.
+     */
     private final PoiSearchController.SearchPoiCallback searchCallback = new PoiSearchController.SearchPoiCallback() {
         @Override
         public void onError(String errorMsg) {
-            dismissLoading();
-            showToast(errorMsg, Toast.LENGTH_SHORT);
+            handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, errorMsg));
         }
 
         @Override
         public void onError(int stringRes) {
-            dismissLoading();
-            showToast(stringRes, Toast.LENGTH_SHORT);
+            handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(stringRes)));
         }
 
         @Override
         public void onGetSearchPoiCaseSucc(String cityId, ArrayList<PoiTypeFilter> arrayList, Object... extras) {
-            dismissLoading();
-            if (isFinishing()) {
-                return;
-            }
+            handler.sendMessage(handler.obtainMessage(HANDLER_UPDATE, arrayList));
+        }
+    };
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        if (isFinishing()) {
+            return true;
+        }
+        dismissLoading();
+        if (msg.what == HANDLER_TOAST) {
+            showToast(String.valueOf(msg.obj), Toast.LENGTH_SHORT);
+        } else if (msg.what == HANDLER_UPDATE) {
+            @SuppressWarnings("unchecked")
+            ArrayList<PoiTypeFilter> arrayList = (ArrayList<PoiTypeFilter>) msg.obj;
             filters.clear();
             filters.addAll(arrayList);
             PoiTypeFilter selected = null;
@@ -101,7 +114,8 @@ public class PoiListMainActivity extends BaseActivity {
             }
             showList();
         }
-    };
+        return true;
+    }
 
     private final View.OnClickListener onClickListener = new SyncOnClickListener() {
         @Override

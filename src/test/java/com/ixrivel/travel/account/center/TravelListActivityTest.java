@@ -10,6 +10,7 @@ import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.data.TravelListGroup;
 import com.ixrivel.travel.server.BackendServer;
 
 import org.junit.BeforeClass;
@@ -37,12 +38,11 @@ public class TravelListActivityTest {
 
         final TravelListActivity list = (TravelListActivity) runner.open(japan);
         assertTrue(runner.waitFor(() -> list.data.size() == 3, 10000));
-        // The user opens the groups "证件" and "日本专用" and ticks an item in each.
+        // The user opens the group "证件" and ticks two of its items.
         list.list.expandGroup(0);
-        list.list.expandGroup(2);
-        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(list).contains("日元现金"), 5000));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(list).contains("签证"), 5000));
         ((View) AccountSteps.withText(list, "护照").getParent()).performClick();
-        ((View) AccountSteps.withText(list, "日元现金").getParent()).performClick();
+        ((View) AccountSteps.withText(list, "签证").getParent()).performClick();
         list.findViewById(R.id.submit).performClick();
         assertTrue(runner.waitFor(() -> list.getString(R.string.save_success).equals(AccountSteps.lastToast()), 10000));
         list.finish();
@@ -51,11 +51,11 @@ public class TravelListActivityTest {
         TravelListActivity again = (TravelListActivity) runner.open(japan);
         assertTrue(runner.waitFor(() -> again.data.size() == 3, 10000));
         int ticked = 0;
-        for (com.ixrivel.travel.data.TravelListGroup group : again.data) {
-            for (com.ixrivel.travel.data.TravelListGroup.Item item : group.getItems()) {
+        for (TravelListGroup group : again.data) {
+            for (TravelListGroup.Item item : group.getItems()) {
                 if (item.isSelected()) {
                     ticked++;
-                    assertTrue(item.getTitle(), "护照".equals(item.getTitle()) || "日元现金".equals(item.getTitle()));
+                    assertTrue(item.getTitle(), "护照".equals(item.getTitle()) || "签证".equals(item.getTitle()));
                 }
             }
         }

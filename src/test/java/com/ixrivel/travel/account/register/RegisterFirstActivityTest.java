@@ -46,7 +46,7 @@ public class RegisterFirstActivityTest {
     public void aWrongCodeIsRefusedWithTheServersMessage() {
         AppRunner runner = new AppRunner();
         final Activity register = runner.open(new Intent(AppRunner.app(), RegisterFirstActivity.class));
-        String phone = "137" + String.valueOf(System.nanoTime()).substring(0, 8);
+        String phone = AccountSteps.newPhone();
         ((EditText) register.findViewById(R.id.input)).setText(phone);
         AccountSteps.withText(register, register.getString(R.string.next_step)).performClick();
         assertTrue(runner.waitFor(() -> register.findViewById(R.id.nick) != null, 10000));

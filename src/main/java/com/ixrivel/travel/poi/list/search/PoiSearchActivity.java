@@ -3,6 +3,7 @@ package com.ixrivel.travel.poi.list.search;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -39,22 +40,40 @@ public class PoiSearchActivity extends BaseActivity {
     private final AdapterImpl adapter = new AdapterImpl();
     private PoiSearchController controllerSearch;
 
+    /**
+     * Called on the thread of the request: the answers go to the handler.
+     */
     private final PoiSearchController.SearchPoiCallback searchCallback = new PoiSearchController.SearchPoiCallback() {
         @Override
         public void onError(String errorMsg) {
-            showToast(errorMsg, Toast.LENGTH_SHORT);
+            handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, errorMsg));
         }
 
         @Override
         public void onError(int stringRes) {
-            showToast(stringRes, Toast.LENGTH_SHORT);
+            handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(stringRes)));
         }
 
         @Override
         public void onSearchPoiSucc(ListDataWrapper<PoiAddBean> listDataWrapper, Object object, int poiType) {
+            handler.sendMessage(handler.obtainMessage(HANDLER_UPDATE, new Object[]{listDataWrapper, object}));
+        }
+    };
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        if (isFinishing()) {
+            return true;
+        }
+        if (msg.what == HANDLER_TOAST) {
+            showToast(String.valueOf(msg.obj), Toast.LENGTH_SHORT);
+        } else if (msg.what == HANDLER_UPDATE) {
+            Object[] answer = (Object[]) msg.obj;
+            @SuppressWarnings("unchecked")
+            ListDataWrapper<PoiAddBean> listDataWrapper = (ListDataWrapper<PoiAddBean>) answer[0];
             // Answers to words typed before the last ones are dropped.
-            if (isFinishing() || !keyword.equals(object)) {
-                return;
+            if (!keyword.equals(answer[1])) {
+                return true;
             }
             synchronized (adapter) {
                 if (listDataWrapper.isClear) {
@@ -68,7 +87,8 @@ public class PoiSearchActivity extends BaseActivity {
             }
             ViewTools.setViewVisibility(txtEmpty, adapter.isEmpty() ? View.VISIBLE : View.GONE);
         }
-    };
+        return true;
+    }
 
     public static void start(Context context, String fromType, int cityId) {
         Intent intent = new Intent(context, PoiSearchActivity.class);

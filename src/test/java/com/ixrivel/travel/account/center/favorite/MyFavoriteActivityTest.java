@@ -1,8 +1,8 @@
 package com.ixrivel.travel.account.center.favorite;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.ixrivel.travel.App;
@@ -10,8 +10,6 @@ import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.server.BackendServer;
-
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,9 +36,11 @@ public class MyFavoriteActivityTest {
         App.http.newCall(HTTP.addFavorite("1001", "yp_poi", App.SELF.getToken()).request).execute();
         App.http.newCall(HTTP.addFavorite("5001", "new_product", App.SELF.getToken()).request).execute();
 
-        Activity favorites = runner.open(new Intent(AppRunner.app(), MyFavoriteActivity.class));
-        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(favorites).contains("浅草寺"), 10000));
-        List<String> texts = AppRunner.visibleTexts(favorites);
-        assertTrue(texts.toString(), texts.contains("东京5日自由行 含往返机票+酒店"));
+        MyFavoriteActivity favorites = (MyFavoriteActivity) runner.open(new Intent(AppRunner.app(), MyFavoriteActivity.class));
+        assertTrue(runner.waitFor(() -> favorites.adapter.getCount() == 2, 10000));
+        // Newest first; each card is a screen high, so the first is the one shown.
+        assertEquals("东京5日自由行 含往返机票+酒店", favorites.adapter.get(0).title);
+        assertEquals("浅草寺", favorites.adapter.get(1).title);
+        assertTrue(AppRunner.visibleTexts(favorites).contains("东京5日自由行 含往返机票+酒店"));
     }
 }

@@ -1,0 +1,43 @@
+package com.ixrivel.travel.account.center;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixrivel.travel.App;
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.FragmentWrapperActivity;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.assist.FeedbackFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 71: feedback from the more-settings screen reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void feedbackIsSent() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "newbie@example.com", "hello123");
+        Activity feedback = runner.open(new Intent(AppRunner.app(), FragmentWrapperActivity.class)
+                .putExtra("fragment", FeedbackFragment.class.getName()));
+        ((EditText) feedback.findViewById(R.id.content)).setText("希望增加更多欧洲的行程");
+        ((EditText) feedback.findViewById(R.id.email)).setText("newbie@example.com");
+        feedback.findViewById(R.id.submit).performClick();
+        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> feedback.isFinishing(), 10000));
+        assertTrue(feedback.getString(R.string.feedback_submit_success).equals(AccountSteps.lastToast()));
+    }
+}

@@ -1,0 +1,41 @@
+package com.ixrivel.travel.account.center;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixrivel.travel.App;
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 75: My posts and topics counts the member's posts and topics on its two tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPostAndTopicActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void tabsShowTheMembersPostsAndTopics() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        Activity mine = runner.open(new Intent(AppRunner.app(), MyPostAndTopicActivity.class));
+        String posts = mine.getString(R.string.shine) + "(2)";
+        String topics = mine.getString(R.string.shine_topic) + "(1)";
+        // Both tabs load as the screen opens and show their counts; the posts tab is shown.
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(mine).containsAll(Arrays.asList(posts, topics)), 10000));
+        assertTrue(AppRunner.visibleTexts(mine).toString(), AppRunner.visibleTexts(mine).contains("东京"));
+    }
+}

@@ -1,0 +1,55 @@
+package com.ixrivel.travel.poi.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+
+import elmevan.widget.list.HSZAbstractListViewAdapter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 39: the POIs of a city by type, page after page to the end, and by another type. */
+@RunWith(RobolectricTestRunner.class)
+public class PoiListMainActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void listsByTypeAndPagesToTheEnd() {
+        AppRunner runner = new AppRunner();
+        android.content.Intent intent = new android.content.Intent(AppRunner.app(), PoiListMainActivity.class)
+                .putExtra("type", "interestList").putExtra("city_id", 101).putExtra("id", 10);
+        final PoiListMainActivity activity = (PoiListMainActivity) runner.open(intent);
+        assertTrue(runner.waitFor(() -> activity.findViewById(R.id.list) != null, 10000));
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        final HSZAbstractListViewAdapter<?> adapter = (HSZAbstractListViewAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(runner.waitFor(() -> adapter.getCount() == 10, 10000));
+        assertEquals(2, adapter.nextPage);
+
+        // Scrolling to the footer loads the last page.
+        list.setSelection(list.getCount() - 1);
+        assertTrue(runner.waitFor(() -> adapter.getCount() == 11 && adapter.nextPage == -1, 10000));
+        assertTrue(AppRunner.visibleTexts(activity).toString(), AppRunner.visibleTexts(activity).contains("秋叶原")
+                || ((PoiListItem) adapter.getItem(10)).firstName.equals("秋叶原"));
+
+        // Another type from the type filter.
+        AccountSteps.withText(activity, "景点").performClick();
+        AppRunner.step();
+        AccountSteps.withText(activity, "美食").performClick();
+        assertTrue(runner.waitFor(() -> adapter.getCount() == 2, 10000));
+        String texts = AppRunner.visibleTexts(activity).toString();
+        assertTrue(texts, texts.contains("一兰拉面 新宿店") && !texts.contains("浅草寺"));
+    }
+}
