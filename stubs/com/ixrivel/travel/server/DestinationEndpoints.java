@@ -5,8 +5,9 @@
  * "articles", "topics" and "posts". Besides the country, city and POI pages: the destinations
  * tab, the cities of a country, POI lists by type (paged, with their type filters), POIs near a
  * place, the hotel rooms of a hotel POI, the searches (by keyword, and the full search by tab),
- * the hot countries, the topics lists, and the offline packages of a destination (a zip of its
- * page, made when asked for). Lat/lng go out as text, the form the app's readers take.
+ * the hot countries, the topics lists, the discovery pages (cards made of the articles, shine
+ * topics, products and journeys; the banners) and the offline packages of a destination (a zip of
+ * its page, made when asked for). Lat/lng go out as text, the form the app's readers take.
  * An endpoint that an earlier group already answers is left to it.
  */
 package com.ixrivel.travel.server;
@@ -58,6 +59,11 @@ final class DestinationEndpoints implements Endpoints {
         add(router, "searchQingyouji", this::searchQingyouji);
         add(router, "obtainTopics", this::obtainTopics);
         add(router, "obtainTopicList", this::obtainTopicList);
+        add(router, "obtainDiscoveryDestData", this::obtainDiscoveryDestData);
+        add(router, "obtainDiscoveryAdsAndTagsData", this::obtainDiscoveryAdsAndTagsData);
+        add(router, "obtainDiscoveryIndexData", this::obtainDiscoveryIndexData);
+        add(router, "obtainDiscoveryTopicData", this::obtainDiscoveryTopicData);
+        add(router, "obtainDiscoveryData", this::obtainDiscoveryData);
         try {
             router.addPath(OFFLINE_PATH, this::offlinePackage);
         } catch (IllegalStateException e) {
@@ -470,7 +476,19 @@ final class DestinationEndpoints implements Endpoints {
                 rows.add(city);
             }
         }
-        return Page.of(rows, q.page(), PAGE_SIZE).json("list", city -> cityItem(store, city));
+        // The older list (asked by "countryId") names the hot POIs only.
+        final boolean names = q.str("countryIds") == null;
+        return Page.of(rows, q.page(), PAGE_SIZE).json("list", city -> {
+            JsonObject item = cityItem(store, city);
+            if (names) {
+                JsonArray hot = new JsonArray();
+                for (JsonElement poi : item.getAsJsonArray("hotPoi")) {
+                    hot.add(Json.s(poi.getAsJsonObject(), "name"));
+                }
+                item.add("hotPoi", hot);
+            }
+            return item;
+        });
     }
 
     /** The cities of a country, in the older list's keys. */
@@ -993,6 +1011,151 @@ final class DestinationEndpoints implements Endpoints {
             return Json.obj("topicId", Json.i(row, "id"), "title", Json.s(row, "title"), "coverpic", Json.s(row, "pic"),
                     "memberId", Json.i(author, "id"), "nickName", Json.s(author, "nickname"), "avatar", Json.s(author, "avatar"));
         });
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // The discovery pages
+
+    /** The destinations tab of discovery: the hot places, the visa-free countries, each country's cities. */
+    private Object obtainDiscoveryDestData(Request q) {
+        Store store = q.store;
+        JsonArray hot = new JsonArray();
+        JsonArray free = new JsonArray();
+        JsonArray countries = new JsonArray();
+        for (JsonObject country : store.table("countries")) {
+            JsonObject item = Json.obj("id", Json.i(country, "id"), "cnName", Json.s(country, "cnName"), "type", "country",
+                    "pic", Json.s(country, "pic"));
+            if (Json.i(country, "isHot") == 1) {
+                hot.add(item);
+            }
+            if (Json.i(country, "visaFree") == 1) {
+                free.add(item);
+            }
+            JsonArray cities = new JsonArray();
+            for (JsonObject city : citiesOf(store, Json.i(country, "id"))) {
+                cities.add(Json.obj("id", Json.i(city, "id"), "cnName", Json.s(city, "cnName"), "type", "city",
+                        "pic", Json.s(city, "pic")));
+            }
+            countries.add(Json.obj("title", Json.s(country, "cnName"), "list", cities));
+        }
+        return Json.obj("hot", Json.obj("title", "热门目的地", "list", hot), "visaFree", Json.obj("title", "免签目的地", "list", free),
+                "countryList", countries);
+    }
+
+    /** The banners (the seed's "banners") as the galleries read them (index.GalleryItem). */
+    private static JsonArray gallery(Store store) {
+        JsonArray list = new JsonArray();
+        for (JsonObject banner : store.table("banners")) {
+            list.add(Json.obj("id", Json.i(banner, "id"), "pic", Json.s(banner, "pic"), "url", Json.s(banner, "url"),
+                    "title", Json.s(banner, "title"), "type", "web"));
+        }
+        return list;
+    }
+
+    /** The discovery page's banners and tabs: the home list, then one tab a tag of the topics. */
+    private Object obtainDiscoveryAdsAndTagsData(Request q) {
+        JsonArray tags = new JsonArray();
+        tags.add(Json.obj("id", 0, "name", "推荐", "type", "index"));
+        List<String> names = new ArrayList<String>();
+        for (JsonObject article : q.store.table("articles")) {
+            if (!names.contains(Json.s(article, "tag"))) {
+                names.add(Json.s(article, "tag"));
+                tags.add(Json.obj("id", names.size(), "name", Json.s(article, "tag"), "type", "tag"));
+            }
+        }
+        return Json.obj("indexAdList", gallery(q.store), "tags", tags);
+    }
+
+    /** A discovery card (discovery.data): a topic (article), a shine topic, a product or a journey. */
+    private static JsonObject card(Store store, String type, JsonObject row) {
+        JsonObject city = store.find("cities", Json.i(row, "cityId"));
+        JsonObject country = store.find("countries", Json.i(row, "countryId"));
+        JsonObject author = store.find("users", Json.i(row, "memberId"));
+        JsonObject card = Json.obj("type", type, "showtype", 2, "id", String.valueOf(Json.i(row, "id")), "title", Json.s(row, "title"),
+                "pic", Json.s(row, "pic"), "views", Json.i(row, "views"), "comments", 0, "author", Json.s(row, "author"),
+                "countryId", Json.i(country, "id"), "countryName", Json.s(country, "cnName"), "cityId", Json.i(city, "id"),
+                "cityName", Json.s(city, "cnName"), "url", Json.s(row, "url"), "price", Json.i(row, "price"),
+                "marketPrice", Json.i(row, "marketPrice"));
+        if (author != null) {
+            card.add("memberInfo", Json.obj("memberId", Json.i(author, "id"), "nickName", Json.s(author, "nickname"),
+                    "avatar", Json.s(author, "avatar")));
+        }
+        return card;
+    }
+
+    private static List<JsonObject> cards(Store store, String tag) {
+        List<JsonObject> cards = new ArrayList<JsonObject>();
+        for (JsonObject article : store.table("articles")) {
+            if (tag == null || tag.equals(Json.s(article, "tag"))) {
+                cards.add(card(store, "topic", article));
+            }
+        }
+        if (tag == null) {
+            for (JsonObject topic : store.table("topics")) {
+                cards.add(card(store, "shTopic", topic));
+            }
+            for (JsonObject product : store.table("products")) {
+                cards.add(card(store, "product", product));
+            }
+            for (JsonObject journey : store.table("journeys")) {
+                cards.add(card(store, "line", journey));
+            }
+        }
+        return cards;
+    }
+
+    /** The home list of discovery, page by page ({nextTime, nextPage, list}). */
+    private Object obtainDiscoveryIndexData(Request q) throws ApiException {
+        JsonObject page = Page.of(cards(q.store, null), q.page(), PAGE_SIZE).json("list", card -> card);
+        page.addProperty("nextTime", 0);
+        return page;
+    }
+
+    /** The list of one tag of discovery ("tagId", as obtainDiscoveryAdsAndTagsData numbers them). */
+    private Object obtainDiscoveryTopicData(Request q) throws ApiException {
+        List<String> names = new ArrayList<String>();
+        for (JsonObject article : q.store.table("articles")) {
+            if (!names.contains(Json.s(article, "tag"))) {
+                names.add(Json.s(article, "tag"));
+            }
+        }
+        int tagId = q.integer("tagId", 0);
+        String tag = tagId > 0 && tagId <= names.size() ? names.get(tagId - 1) : "";
+        JsonObject page = Page.of(cards(q.store, tag), q.page(), PAGE_SIZE).json("list", card -> card);
+        page.addProperty("nextTime", 0);
+        return page;
+    }
+
+    /** The older discovery tab: its banners (first page) and its items (index.IndexItem). */
+    private Object obtainDiscoveryData(Request q) throws ApiException {
+        final Store store = q.store;
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject article : store.table("articles")) {
+            rows.add(Json.obj("kind", 1, "row", article));
+        }
+        for (JsonObject topic : store.table("topics")) {
+            rows.add(Json.obj("kind", 2, "row", topic));
+        }
+        for (JsonObject journey : store.table("journeys")) {
+            rows.add(Json.obj("kind", 3, "row", journey));
+        }
+        for (JsonObject product : store.table("products")) {
+            rows.add(Json.obj("kind", 4, "row", product));
+        }
+        JsonObject page = Page.of(rows, q.page(), PAGE_SIZE).json("list", item -> {
+            JsonObject row = item.getAsJsonObject("row");
+            JsonObject city = store.find("cities", Json.i(row, "cityId"));
+            JsonObject author = store.find("users", Json.i(row, "memberId"));
+            return Json.obj("id", String.valueOf(Json.i(row, "id")), "type", Json.i(item, "kind"), "title", Json.s(row, "title"),
+                    "pic", Json.s(row, "pic"), "url", Json.s(row, "url"), "place", Json.s(city, "cnName"),
+                    "viewCount", Json.i(row, "views"), "picCount", 0, "basePrice", Json.i(row, "marketPrice"),
+                    "price", Json.i(row, "price"), "memberId", Json.i(author, "id"), "memberName", Json.s(author, "nickname"),
+                    "memberIcon", Json.s(author, "avatar"), "author", Json.s(row, "author"));
+        });
+        if (q.page() == 1) {
+            page.add("indexAdList", gallery(store));
+        }
+        return page;
     }
 
     /** Ids from a list written with any separators, e.g. "101,102"; 0 (none) is left out. */

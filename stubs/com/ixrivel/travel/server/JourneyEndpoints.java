@@ -38,7 +38,7 @@ final class JourneyEndpoints implements Endpoints {
 
     @Override
     public void register(Router router) {
-        router.add("getJourneyDetail", q -> detail(q, false));
+        router.add("getJourneyDetail", q -> detail(q, isCustom(q)));
         router.add("getJourneyModifyDetail", q -> detail(q, true));
         router.add("getLineDetail", q -> detail(q, false));
         router.add("getJourneyDetailPrice", this::getJourneyDetailPrice);
@@ -72,6 +72,14 @@ final class JourneyEndpoints implements Endpoints {
             throw new ApiException("行程不存在");
         }
         return row;
+    }
+
+    /**
+     * A journey by id for the pages that ask one address for every journey: a line of the seed,
+     * else a customised journey (their ids do not meet).
+     */
+    private static boolean isCustom(Request q) {
+        return q.store.find("journeys", q.str("id")) == null && q.store.find(CUSTOM, q.str("id")) != null;
     }
 
     /** The POI ids of each day. */
@@ -127,12 +135,13 @@ final class JourneyEndpoints implements Endpoints {
         return new ArrayList<Integer>(ids);
     }
 
+    /** How many POIs a journey visits (one visited on two days counts once). */
     private static int poiCount(List<List<Integer>> days) {
-        int count = 0;
+        Set<Integer> ids = new LinkedHashSet<Integer>();
         for (List<Integer> day : days) {
-            count += day.size();
+            ids.addAll(day);
         }
-        return count;
+        return ids.size();
     }
 
     /** The line a customised journey was made from, if any. */
@@ -174,7 +183,8 @@ final class JourneyEndpoints implements Endpoints {
         List<List<Integer>> days = dayPois(row);
         List<Integer> cityIds = cityIds(store, line == null ? row : line, days);
         int pois = poiCount(days);
-        JsonObject designer = store.find("users", Json.i(line == null ? row : line, "memberId"));
+        // a customised journey is its member's own; a line is its designer's
+        JsonObject designer = store.find("users", Json.i(custom ? row : line, "memberId"));
         JsonObject user = q.user();
         String title = Json.s(row, "title");
         String pic = line != null ? Json.s(line, "pic") : cityIds.isEmpty() ? "" : Json.s(store.find("cities", cityIds.get(0)), "pic");
@@ -259,7 +269,7 @@ final class JourneyEndpoints implements Endpoints {
                         "lng", Json.s(poi, "lng"), "cnName", Json.s(poi, "cnName"), "enName", Json.s(poi, "enName"),
                         "pic", Json.s(poi, "pic"), "ranking", Json.s(poi, "ranking"), "route", Json.s(poi, "address"),
                         "typeColor", COLORS[Json.i(poi, "type") % COLORS.length], "positiveStar", rank(poi) > 0 ? 10 - Math.min(9, rank(poi)) : 0,
-                        "isHotel", Json.i(poi, "type") == 4 ? 1 : 0, "star", 0, "price", 0));
+                        "isHotel", Json.i(poi, "type") == 4 ? 1 : 0, "star", 0, "price", 0, "traffic", new JsonObject()));
             }
             int colorIndex = 0;
             for (int city : dayCities) {
@@ -269,9 +279,10 @@ final class JourneyEndpoints implements Endpoints {
                 colorIndex = Math.max(0, cityIds.indexOf(city));
             }
             lineDay.add(Json.obj("id", d + 1, "days", d + 1, "distance", "", "cityName", cityNames, "cnName", poiNames));
-            lineDays.add(Json.obj("id", d + 1, "days", d + 1, "tipTitle", "", "tips", "", "remark", "", "playTime", "",
+            lineDays.add(Json.obj("id", d + 1, "days", d + 1, "tipTitle", "", "tips", "", "notes", "", "remark", "", "playTime", "",
                     "playTip", "", "color", COLORS[colorIndex % COLORS.length],
-                    "travelTime", start > 0 ? start + d * 86400L : 0, "places", places, "pois", dayPoiJson));
+                    "travelTime", start > 0 ? start + d * 86400L : 0, "places", places, "pois", dayPoiJson,
+                    "cityTraffic", new JsonObject()));
         }
         json.add("lineDay", lineDay);
         json.add("lineDays", lineDays);

@@ -313,8 +313,6 @@ public class MobileRegisterSecondStepFragment extends BaseFragment implements Vi
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Every message hides the loading indicator, including countdown ticks.
-        dismissLoading();
         switch (msg.what) {
         // The code was accepted, so register with the current nick and password.
         case HANDLER_SEND_PHONE_CODE:

@@ -3,7 +3,9 @@ package com.ixrivel.tehui.mall;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 
+import com.ixrivel.tehui.DealSteps;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.MainActivity;
 import com.ixrivel.travel.R;
@@ -29,8 +31,11 @@ public class TehuiMallFragmentTest {
         AppRunner runner = new AppRunner();
         MainActivity main = (MainActivity) runner.open(new Intent(AppRunner.app(), MainActivity.class));
         main.findViewById(R.id.mall).performClick();
-        List<String> texts = runner.settle(1000, 10000);
-        assertTrue(texts.toString(), texts.contains("东京5日自由行 含往返机票+酒店"));
-        assertTrue(texts.toString(), texts.contains("曼谷芭提雅6日游 全程四星"));
+        runner.settle(1000, 10000);
+        List<String> texts = DealSteps.scrollTexts(runner, main, (ListView) main.findViewById(R.id.listview));
+        for (String deal : new String[]{"东京5日自由行 含往返机票+酒店", "京都大阪6日跟团游 赏枫季", "曼谷芭提雅6日游 全程四星",
+                "清迈亲子5日自由行", "巴黎尼斯8日浪漫之旅"}) {
+            assertTrue(texts.toString(), texts.contains(deal));
+        }
     }
 }

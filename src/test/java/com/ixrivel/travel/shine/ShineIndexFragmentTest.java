@@ -4,10 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.MainActivity;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.shine.regard.RegardTabListViewOld;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +28,30 @@ public class ShineIndexFragmentTest {
         AppRunner.startServer();
     }
 
+    /** The first list inside view, or null. */
+    private static AbsListView list(View view) {
+        if (view instanceof AbsListView) {
+            return (AbsListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AbsListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean lists(ListAdapter posts, String content) {
+        for (int i = 0; i < posts.getCount(); i++) {
+            Object item = posts.getItem(i);
+            if (item instanceof Shine && content.equals(((Shine) item).content)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void listsTheSeedTopicsAndTheFollowedMembersPosts() {
         AppRunner runner = new AppRunner();
@@ -32,8 +61,17 @@ public class ShineIndexFragmentTest {
         assertTrue(AppRunner.visibleTexts(main).toString(),
                 runner.waitFor(() -> AppRunner.visibleTexts(main).contains("樱花季的日本"), 10000));
         main.findViewById(R.id.world).performClick();
-        // Member 1 follows member 2, who posted 7003.
-        assertTrue(AppRunner.visibleTexts(main).toString(),
-                runner.waitFor(() -> AppRunner.visibleTexts(main).contains("卧佛寺旁的芒果糯米饭。"), 10000));
+        ViewGroup pager = (ViewGroup) main.findViewById(R.id.pager);
+        View regard = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof RegardTabListViewOld) {
+                regard = pager.getChildAt(i);
+            }
+        }
+        final AbsListView posts = list(regard);
+        // Member 1 follows members 2 and 3, who posted 7003 and 7004; the newest is shown first.
+        assertTrue(runner.waitFor(() -> lists(posts.getAdapter(), "卧佛寺旁的芒果糯米饭。")
+                && lists(posts.getAdapter(), "铁塔整点闪灯的那一刻。"), 10000));
+        assertTrue(AppRunner.visibleTexts(main).toString(), AppRunner.visibleTexts(main).contains("已关注"));
     }
 }

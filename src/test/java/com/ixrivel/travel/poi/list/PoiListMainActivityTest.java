@@ -3,6 +3,7 @@ package com.ixrivel.travel.poi.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -11,6 +12,7 @@ import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 
 import elmevan.widget.list.HSZAbstractListViewAdapter;
+import elmevan.widget.list.HSZSimpleListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,8 +40,10 @@ public class PoiListMainActivityTest {
         assertTrue(runner.waitFor(() -> adapter.getCount() == 10, 10000));
         assertEquals(2, adapter.nextPage);
 
-        // Scrolling to the footer loads the last page.
+        // Scrolling to the footer, and letting go, loads the last page.
         list.setSelection(list.getCount() - 1);
+        AppRunner.step();
+        ((HSZSimpleListView<?>) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertTrue(runner.waitFor(() -> adapter.getCount() == 11 && adapter.nextPage == -1, 10000));
         assertTrue(AppRunner.visibleTexts(activity).toString(), AppRunner.visibleTexts(activity).contains("秋叶原")
                 || ((PoiListItem) adapter.getItem(10)).firstName.equals("秋叶原"));

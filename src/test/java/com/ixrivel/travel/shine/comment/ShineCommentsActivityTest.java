@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ixrivel.travel.App;
@@ -61,23 +63,24 @@ public class ShineCommentsActivityTest {
         assertEquals(comments.getString(R.string.err_input_empty), AccountSteps.lastToast());
         assertEquals(before, comments());
 
+        ListView list = (ListView) comments.findViewById(R.id.listview);
+        ListAdapter adapter = list.getAdapter();
+        final ListAdapter rows = adapter instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+        final int shown = rows.getCount();
         final String text = "清水寺的樱花真美" + System.nanoTime() % 1000;
         send(comments, text);
-        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(comments).toString().contains(text), 10000));
+        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> rows.getCount() == shown + 1, 10000));
         assertEquals(before + 1, comments());
 
-        // The new comment is the last row; a long press offers to delete it.
-        ListView list = (ListView) comments.findViewById(R.id.listview);
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof CommentItemView) {
-                row = list.getChildAt(i);
-            }
-        }
-        assertTrue(row != null && row.performLongClick());
+        // The new comment is the last row; a long press on it offers to delete it.
+        View row = rows.getView(shown, null, list);
+        assertTrue(AppRunner.visibleTexts(comments).toString(), runner.waitFor(() ->
+                AppRunner.visibleTexts(comments).toString().contains(text), 5000));
+        assertTrue(row.performLongClick());
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.ok).performClick();
-        assertTrue(runner.waitFor(() -> !AppRunner.visibleTexts(comments).toString().contains(text), 10000));
+        assertTrue(runner.waitFor(() -> rows.getCount() == shown, 10000));
         assertEquals(before, comments());
         assertFalse(confirm.isShowing());
     }

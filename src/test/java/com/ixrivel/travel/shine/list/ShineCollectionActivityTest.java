@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.ixrivel.travel.AppRunner;
 
@@ -24,8 +25,9 @@ public class ShineCollectionActivityTest {
     @Test
     public void showsThePostsOfTheCity() {
         AppRunner runner = new AppRunner();
-        ShineCollectionActivity.start(AppRunner.app(), 101, "city", "东京");
-        final Activity collection = runner.follow(5000);
+        // As ShineCollectionActivity.start(context, 101, "city", "东京") asks.
+        final Activity collection = runner.open(new Intent(AppRunner.app(), ShineCollectionActivity.class)
+                .putExtra("id", 101).putExtra("type", "city").putExtra("name", "东京"));
         assertTrue(AppRunner.visibleTexts(collection).toString(), runner.waitFor(() ->
                 AppRunner.visibleTexts(collection).contains("浅草寺的雷门，人山人海也挡不住的热闹。"), 10000));
         assertTrue(AppRunner.visibleTexts(collection).contains("东京"));

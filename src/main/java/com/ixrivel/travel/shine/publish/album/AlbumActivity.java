@@ -744,16 +744,16 @@ public class AlbumActivity extends BaseActivity implements OnClickListener {
 
 
 	/**
-	 * 启动图片选择的Activity
-	 * @param context 调用者
-	 */
-	/**
 	 * Opens the picker in default mode from a place's page; the publish screen picks the place.
 	 */
 	public static void start(Context context, int publishType, LocBean location) {
 		start(context, publishType, null, false);
 	}
 
+	/**
+	 * 启动图片选择的Activity
+	 * @param context 调用者
+	 */
 	public static void start(Context context, int publishType, TopicItem selectedTopic, boolean isDenyChangeTopic) {
 		// Opens the picker in default mode. The publish type, topic and topic lock are passed
 		// through to the filter screen.

@@ -4,19 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 
+import com.ixrivel.newproduct.NewProductDetailActivity;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.http.HTTP;
+import com.ixrivel.travel.poi.detail.PoiDetailActivity;
 import com.ixrivel.travel.server.BackendServer;
 
+import elmevan.widget.TitleBar;
+
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 74: My favourites lists what the member favourited on a POI page and a deal page. */
+/** Job 74: My favourites lists what the member favourited on a POI page and on a deal page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFavoriteActivityTest {
 
@@ -28,19 +36,46 @@ public class MyFavoriteActivityTest {
     }
 
     @Test
-    public void listsThePoiAndTheDealFavourited() throws Exception {
+    public void listsThePoiAndTheDealFavourited() {
         AppRunner runner = new AppRunner();
         App.SELF = null;
         AccountSteps.register(runner, server, "收藏家" + System.nanoTime() % 10000, "secret88");
-        // The requests the POI page (FunctionModule) and the deal page (NewProductDetailActivity) send.
-        App.http.newCall(HTTP.addFavorite("1001", "yp_poi", App.SELF.getToken()).request).execute();
-        App.http.newCall(HTTP.addFavorite("5001", "new_product", App.SELF.getToken()).request).execute();
 
-        MyFavoriteActivity favorites = (MyFavoriteActivity) runner.open(new Intent(AppRunner.app(), MyFavoriteActivity.class));
+        final PoiDetailActivity poi = (PoiDetailActivity) runner.open(new Intent(AppRunner.app(), PoiDetailActivity.class)
+                .putExtra("id", 1001).putExtra("type", 1));
+        assertTrue(runner.waitFor(() -> poi.data != null, 10000));
+        poi.findViewById(R.id.favorite).performClick();
+        assertTrue(runner.waitFor(() -> isFavorite("1001", "yppoi"), 10000));
+
+        NewProductDetailActivity deal = (NewProductDetailActivity) runner.open(new Intent(AppRunner.app(), NewProductDetailActivity.class)
+                .putExtra("id", "5001").putExtra("type", NewProductDetailActivity.TYPE_PRODUCT));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(deal).contains("东京5日自由行 含往返机票+酒店"), 10000));
+        // The favourite star is the title bar's image besides back and share.
+        TitleBar bar = (TitleBar) deal.findViewById(R.id.title_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof ImageView && child != bar.getLeftImageView() && child != bar.getRightImageView()) {
+                child.performClick();
+            }
+        }
+        assertTrue(runner.waitFor(() -> isFavorite("5001", "new_product"), 10000));
+
+        final MyFavoriteActivity favorites = (MyFavoriteActivity) runner.open(new Intent(AppRunner.app(), MyFavoriteActivity.class));
         assertTrue(runner.waitFor(() -> favorites.adapter.getCount() == 2, 10000));
         // Newest first; each card is a screen high, so the first is the one shown.
         assertEquals("东京5日自由行 含往返机票+酒店", favorites.adapter.get(0).title);
         assertEquals("浅草寺", favorites.adapter.get(1).title);
         assertTrue(AppRunner.visibleTexts(favorites).contains("东京5日自由行 含往返机票+酒店"));
+    }
+
+    /** What the server holds, asked as the pages ask it. */
+    private static boolean isFavorite(String id, String type) {
+        try {
+            JSONObject state = new JSONObject(App.http.newCall(HTTP.isFavorite(id, type, App.SELF.getToken()).request)
+                    .execute().body().string());
+            return "1".equals(state.getJSONObject("data").getString("isFavorite"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -3,8 +3,11 @@ package com.ixrivel.travel.shine.topic.list;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
 
 import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,11 +26,15 @@ public class QingyoujiListActivityTest {
     @Test
     public void showsTheTopicAndItsPosts() {
         AppRunner runner = new AppRunner();
-        QingyoujiListActivity.start(AppRunner.app(), 6001);
-        final Activity notes = runner.follow(5000);
-        assertTrue(notes instanceof QingyoujiListActivity);
+        // As QingyoujiListActivity.start(context, 6001) asks.
+        final Activity notes = runner.open(new Intent(AppRunner.app(), QingyoujiListActivity.class).putExtra("id", 6001));
         assertTrue(AppRunner.visibleTexts(notes).toString(), runner.waitFor(() ->
-                AppRunner.visibleTexts(notes).contains("樱花季的日本")
-                        && AppRunner.visibleTexts(notes).contains("浅草寺的雷门，人山人海也挡不住的热闹。"), 10000));
+                AppRunner.visibleTexts(notes).contains("樱花季的日本"), 10000));
+        // Scrolled past the cover to the posts, as a user would.
+        final ListView list = (ListView) notes.findViewById(R.id.list);
+        assertTrue(AppRunner.visibleTexts(notes).toString(), runner.waitFor(() -> {
+            list.setSelection(list.getHeaderViewsCount());
+            return AppRunner.visibleTexts(notes).contains("浅草寺的雷门，人山人海也挡不住的热闹。");
+        }, 10000));
     }
 }

@@ -1,0 +1,70 @@
+package com.ixrivel.newproduct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.ixrivel.newproduct.calendar.CalenderFilterActivity;
+import com.ixrivel.travel.App;
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.http.HTTP;
+
+import elmevan.widget.TitleBar;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 57: a deal detail opens with its price calendar and can be favourited. */
+@RunWith(RobolectricTestRunner.class)
+public class NewProductDetailActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void detailOpensItsPriceCalendarAndIsFavourited() throws Exception {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "lily@example.com", "lily2016");
+        // As NewProductDetailActivity.start(context, "5003", TYPE_PRODUCT) opens it.
+        Activity detail = runner.open(new Intent(AppRunner.app(), NewProductDetailActivity.class)
+                .putExtra("id", "5003").putExtra("type", NewProductDetailActivity.TYPE_PRODUCT));
+        List<String> texts = runner.settle(1000, 10000);
+        assertTrue(texts.toString(), texts.contains("曼谷芭提雅6日游 全程四星"));
+
+        // The favourite star is the title bar's one image besides back and share.
+        TitleBar bar = (TitleBar) detail.findViewById(R.id.title_bar);
+        View favorite = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof ImageView && child != bar.getLeftImageView() && child != bar.getRightImageView()) {
+                favorite = child;
+            }
+        }
+        favorite.performClick();
+        runner.settle(500, 5000);
+        JSONObject state = new JSONObject(App.http.newCall(HTTP.isFavorite("5003", "new_product", App.SELF.getToken())
+                .request).execute().body().string());
+        assertEquals("1", state.getJSONObject("data").getString("isFavorite"));
+
+        // The start-date row opens the price calendar, which marks the departure days with their price.
+        AccountSteps.withText(detail, detail.getString(R.string.product_detail_look_all_start_time)).performClick();
+        Activity calendar = runner.follow(5000);
+        assertTrue(runner.path.toString(), calendar instanceof CalenderFilterActivity);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(calendar).toString().contains("\n¥2599"), 10000));
+    }
+}

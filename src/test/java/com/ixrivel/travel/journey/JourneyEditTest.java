@@ -1,0 +1,173 @@
+package com.ixrivel.travel.journey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.account.center.customization.CustomizationJourneyActivity;
+import com.ixrivel.travel.journey.edit.EditJourneyActivity;
+import com.ixrivel.travel.journey.edit.EditJourneySaveActivity;
+import com.ixrivel.travel.journey.edit.poi.EditPoiItemView;
+import com.ixrivel.travel.journey.edit.poi.add.AddPoi;
+import com.ixrivel.travel.journey.edit.poi.add.AddPoisActivity;
+import com.ixrivel.travel.map.JourneyMapActivity;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+
+import elmevan.widget.panel.ConfirmPanelView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 44: a journey edited (a POI removed, one added, the departure day set) and saved is the
+ * user's own, and shows the change when opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JourneyEditTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void anEditedJourneyIsSavedAndShowsTheChange() {
+        AppRunner runner = new AppRunner();
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+
+        // the journey's map, then its editor
+        final Activity map = runner.open(new Intent(AppRunner.app(), JourneyMapActivity.class).putExtra("id", "4001").putExtra("type", 0));
+        assertTrue(runner.waitFor(() -> texts(map).toString().contains("浅草寺"), 10000));
+        map.findViewById(R.id.edit).performClick();
+        final Activity editor = runner.follow(5000);
+        assertTrue(editor instanceof EditJourneyActivity);
+        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> editor.findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE, 10000));
+
+        // day 1: 浅草寺 removed, 银座 added
+        ((View) editor.findViewById(R.id.edit_poi).getParent()).performClick();
+        AppRunner.step();
+        List<EditPoiItemView> rows = find(editor.getWindow().getDecorView(), EditPoiItemView.class);
+        assertEquals(2, rows.size());
+        rows.get(0).performLongClick();
+        find(editor.getWindow().getDecorView(), ConfirmPanelView.class).get(0).getOkButton().performClick();
+        AppRunner.step();
+        assertFalse(texts(editor).toString().contains("浅草寺"));
+        ((View) AccountSteps.withText(editor, editor.getString(R.string.edit_journey_add_poi)).getParent()).performClick();
+        final Activity add = runner.follow(5000);
+        assertTrue(add instanceof AddPoisActivity);
+        final ListView list = (ListView) add.findViewById(R.id.list);
+        assertTrue(runner.waitFor(() -> position(list, "银座") >= 0, 10000));
+        list.performItemClick(null, position(list, "银座"), 0);
+        AccountSteps.withText(add, add.getString(R.string.ok)).performClick();
+        runner.dropFinished();
+        assertTrue(texts(editor).toString(), texts(editor).toString().contains("银座"));
+
+        // saved under a title, departing on the 10th of next month
+        editor.findViewById(R.id.ok).performClick();
+        final Activity save = runner.follow(5000);
+        assertTrue(save instanceof EditJourneySaveActivity);
+        ((TextView) save.findViewById(R.id.input1)).setText("我的东京之旅");
+        save.findViewById(R.id.start).performClick();
+        AppRunner.step();
+        MaterialCalendarView calendar = find(save.getWindow().getDecorView(), MaterialCalendarView.class).get(0);
+        calendar.goToNext();
+        AppRunner.step();
+        for (TextView day : find(calendar, TextView.class)) {
+            if ("10".equals(day.getText().toString()) && day.isEnabled()) {
+                day.performClick();
+                break;
+            }
+        }
+        String start = ((TextView) save.findViewById(R.id.start)).getText().toString();
+        assertTrue(start, start.endsWith("10日"));
+        save.findViewById(R.id.ok).performClick();
+        Activity mine = runner.follow(10000);
+        assertTrue(mine instanceof CustomizationJourneyActivity);
+
+        // opened again from my customised journeys: 银座 instead of 浅草寺 on day 1
+        assertTrue(runner.waitFor(() -> texts(mine).contains("我的东京之旅"), 10000));
+        clickRow(mine, "我的东京之旅");
+        final Activity detail = runner.follow(5000);
+        assertTrue(detail instanceof JourneyDetailActivity);
+        assertTrue(runner.waitFor(() -> texts(detail).contains("我的东京之旅"), 10000));
+        detail.findViewById(R.id.look).performClick();
+        final Activity reopened = runner.follow(5000);
+        assertTrue(runner.waitFor(() -> texts(reopened).toString().contains("银座"), 10000));
+        assertFalse(texts(reopened).toString().contains("浅草寺"));
+
+        // the newer journey page shows the departure day to its owner
+        String expected = new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("yyyy年M月d日").parse(start, new ParsePosition(0)));
+        String id = detail.getIntent().getStringExtra("id");
+        final Activity page = runner.open(new Intent(AppRunner.app(), com.ixrivel.travel.journey.detail.JourneyDetailActivity.class)
+                .putExtra("id", id));
+        assertTrue(texts(page).toString(), runner.waitFor(() -> texts(page).toString().contains(expected), 10000));
+    }
+
+    /** Taps the row of a list of the activity that shows the text. */
+    static void clickRow(Activity activity, String text) {
+        for (ListView list : find(activity.getWindow().getDecorView(), ListView.class)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (texts(row).contains(text)) {
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No row shows " + text);
+    }
+
+    /** The position of the POI named so in the list of POIs to add, or -1. */
+    static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof AddPoi && name.equals(((AddPoi) item).chineseName)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static List<String> texts(Activity activity) {
+        return AppRunner.visibleTexts(activity);
+    }
+
+    static String texts(View view) {
+        StringBuilder text = new StringBuilder();
+        for (TextView t : find(view, TextView.class)) {
+            text.append(t.getText()).append('\n');
+        }
+        return text.toString();
+    }
+
+    static <T> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}

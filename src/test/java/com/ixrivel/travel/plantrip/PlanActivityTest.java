@@ -1,0 +1,136 @@
+package com.ixrivel.travel.plantrip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.journey.JourneyDetailActivity;
+import com.ixrivel.travel.plantrip.city.PlanCity;
+import com.ixrivel.travel.plantrip.city.PlanCityItemView;
+import com.ixrivel.travel.plantrip.country.PlanCountry;
+import com.ixrivel.travel.plantrip.country.PlanCountryItemView;
+import com.ixrivel.travel.plantrip.preference.PlanPreferenceItemView;
+import com.ixrivel.travel.plantrip.tripbuild.BuildCityItemView;
+import com.ixrivel.widget.calendar.vertical.CalendarCellView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 49: the trip planner goes from a country through its cities, the dates and the preferences
+ * to a built trip, which opens as the user's journey; it keeps at least one city.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlanActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void thePlannerBuildsATripFromTheChoices() {
+        AppRunner runner = new AppRunner();
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        final PlanActivity plan = (PlanActivity) runner.open(new Intent(AppRunner.app(), PlanActivity.class));
+
+        // country
+        assertTrue(runner.waitFor(() -> item(plan, PlanCountryItemView.class, "日本") != null, 10000));
+        item(plan, PlanCountryItemView.class, "日本").performClick();
+        AppRunner.step();
+
+        // cities: Tokyo, then Kyoto
+        assertTrue(runner.waitFor(() -> item(plan, PlanCityItemView.class, "京都") != null, 10000));
+        item(plan, PlanCityItemView.class, "东京").performClick();
+        item(plan, PlanCityItemView.class, "京都").performClick();
+        assertEquals(2, plan.selectedCities.size());
+        plan.findViewById(R.id.next).performClick();
+        AppRunner.step();
+
+        // dates: the 10th to the 16th of a month ahead
+        assertTrue(runner.waitFor(() -> cell(plan, "16") != null, 5000));
+        cell(plan, "10").performClick();
+        cell(plan, "16").performClick();
+        plan.findViewById(R.id.next).performClick();
+        AppRunner.step();
+        assertTrue(plan.backDate - plan.departDate == 6 * 24 * 3600 * 1000L);
+
+        // preferences: one chosen
+        assertTrue(runner.waitFor(() -> !find(plan.getWindow().getDecorView(), PlanPreferenceItemView.class).isEmpty(), 10000));
+        find(plan.getWindow().getDecorView(), PlanPreferenceItemView.class).get(0).performClick();
+        plan.findViewById(R.id.next).performClick();
+        AppRunner.step();
+
+        // the trip: two cities; the last city left cannot be deleted
+        assertTrue(runner.waitFor(() -> rows(plan).size() == 2, 10000));
+        rows(plan).get(1).btnDelete.performClick();
+        assertTrue(runner.waitFor(() -> rows(plan).size() == 1, 10000));
+        rows(plan).get(0).btnDelete.performClick();
+        assertEquals(plan.getString(R.string.plan_build_delete_tip), AccountSteps.lastToast());
+        assertEquals(1, rows(plan).size());
+
+        plan.findViewById(R.id.submit).performClick();
+        final Activity trip = runner.follow(10000);
+        assertTrue(trip instanceof JourneyDetailActivity);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(trip).toString().contains("东京"), 10000));
+    }
+
+    /** The item of a phase's grid showing the country or city so named, or null. */
+    static <T extends View> T item(Activity activity, Class<T> type, String name) {
+        for (T view : find(activity.getWindow().getDecorView(), type)) {
+            Object tag = view.getTag();
+            if (view.isShown() && (tag instanceof PlanCountry && name.equals(((PlanCountry) tag).chineseName)
+                    || tag instanceof PlanCity && name.equals(((PlanCity) tag).chineseName))) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The day of the calendar shown with this number that can be chosen, the next month's first. */
+    static View cell(Activity activity, String day) {
+        View found = null;
+        for (CalendarCellView cell : find(activity.getWindow().getDecorView(), CalendarCellView.class)) {
+            if (day.equals(cell.getText().toString()) && cell.isSelectable()) {
+                found = cell;
+            }
+        }
+        return found;
+    }
+
+    static List<BuildCityItemView> rows(Activity activity) {
+        List<BuildCityItemView> shown = new ArrayList<BuildCityItemView>();
+        for (BuildCityItemView row : find(activity.getWindow().getDecorView(), BuildCityItemView.class)) {
+            if (((View) row.getParent()).getVisibility() == View.VISIBLE) {
+                shown.add(row);
+            }
+        }
+        return shown;
+    }
+
+    static <T> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
