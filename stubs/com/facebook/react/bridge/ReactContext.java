@@ -1,13 +1,15 @@
 /*
  * Stand-in for React Native (com.facebook.react), an engine whose native JavaScript core cannot
- * load on the JVM. No JavaScript runs: the context holds the native modules and the current activity; events sent
- * to JavaScript modules go nowhere.
+ * load on the JVM. No JavaScript runs: the context holds the native modules and the current activity; calls to
+ * JavaScript modules (events sent to JavaScript) reach no script and are kept in order, for a run to read.
  */
 package com.facebook.react.bridge;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +22,7 @@ public class ReactContext extends ContextWrapper {
 
     private final Map<Class<?>, NativeModule> nativeModules = new LinkedHashMap<Class<?>, NativeModule>();
     private Activity currentActivity;
+    private final List<Object[]> jsCalls = Collections.synchronizedList(new ArrayList<Object[]>());
 
     public ReactContext(Context base) {
         super(base);
@@ -30,9 +33,22 @@ public class ReactContext extends ContextWrapper {
                 new Class<?>[] {jsInterface}, new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getDeclaringClass() != Object.class) {
+                            Object[] call = new Object[1 + (args == null ? 0 : args.length)];
+                            call[0] = method.getName();
+                            if (args != null) {
+                                System.arraycopy(args, 0, call, 1, args.length);
+                            }
+                            jsCalls.add(call);
+                        }
                         return null;
                     }
                 }));
+    }
+
+    /** The calls made to JavaScript modules, in order: {method name, arguments...}. */
+    public List<Object[]> getJSCalls() {
+        return jsCalls;
     }
 
     public <T extends NativeModule> T getNativeModule(Class<T> moduleInterface) {

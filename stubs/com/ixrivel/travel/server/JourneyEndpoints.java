@@ -60,6 +60,15 @@ final class JourneyEndpoints implements Endpoints {
         router.add("obtainRoundtripCities", this::obtainRoundtripCities);
         router.add("obtainPreferences", this::obtainPreferences);
         router.add("obtainPlanBuildData", this::obtainPlanBuildData);
+
+        router.add("getTravelMakeOptions", this::getTravelMakeOptions);
+        router.add("getTravelDaysOptions", q -> daysOption());
+        router.add("getTravelMakeCityOptions", this::getTravelMakeCityOptions);
+        router.add("getTravelMakePoiOptions", this::getTravelMakePoiOptions);
+        router.add("getTravelMakeList", this::getTravelMakeList);
+        router.add("getTravelMakeRecommend", this::getTravelMakeRecommend);
+        router.add("getTravelBestLine", this::getTravelBestLine);
+        router.add("obtainGuideCustomization", this::obtainGuideCustomization);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -775,5 +784,198 @@ final class JourneyEndpoints implements Endpoints {
             }
         }
         return false;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Customisation: the questions of the custom-trip wizard, and the designers' lines that fit
+
+    /** A question: its name and its answers ({id, value}). */
+    private static JsonObject question(String name, JsonArray answers) {
+        return Json.obj("name", name, "data", answers);
+    }
+
+    /** The answers of a list of the seed's "params" ({id, name}). */
+    private static JsonArray answers(Store store, String param) {
+        JsonArray answers = new JsonArray();
+        JsonElement list = store.config("params") == null ? null : store.config("params").getAsJsonObject().get(param);
+        if (list != null) {
+            for (JsonElement item : list.getAsJsonArray()) {
+                JsonObject o = item.getAsJsonObject();
+                answers.add(Json.obj("id", String.valueOf(Json.i(o, "id")), "value", Json.s(o, "name")));
+            }
+        }
+        return answers;
+    }
+
+    private static JsonObject daysOption() {
+        JsonArray answers = new JsonArray();
+        int[] days = {3, 5, 7, 10, 14};
+        for (int d : days) {
+            answers.add(Json.obj("id", String.valueOf(d), "value", d + "天"));
+        }
+        return question("玩几天", answers);
+    }
+
+    /** The cities of a country as the wizard lists them. */
+    private static JsonArray cityOptions(Store store, int countryId) {
+        JsonArray cities = new JsonArray();
+        for (JsonObject city : store.where("cities", "countryId", countryId)) {
+            cities.add(Json.obj("id", Json.i(city, "id"), "cnName", Json.s(city, "cnName"), "name", Json.s(city, "cnName"),
+                    "enName", Json.s(city, "enName"), "countryId", countryId, "dayTag", Json.s(city, "dayTag"),
+                    "description", Json.s(city, "description"), "positive", Json.s(city, "positive").replace("%", ""),
+                    "isHot", Json.i(city, "isHot"), "pic", Json.s(city, "pic")));
+        }
+        return cities;
+    }
+
+    /** The questions of the wizard for a country: how long, been before, with whom, what kind, where. */
+    private Object getTravelMakeOptions(Request q) {
+        Store store = q.store;
+        int countryId = q.integer("countryId", 0);
+        JsonArray types = new JsonArray();
+        for (JsonObject type : store.table("travelTypes")) {
+            types.add(Json.obj("id", String.valueOf(Json.i(type, "id")), "value", Json.s(type, "name")));
+        }
+        JsonArray countries = new JsonArray();
+        for (JsonObject country : store.table("countries")) {
+            countries.add(Json.obj("id", String.valueOf(Json.i(country, "id")), "value", Json.s(country, "cnName")));
+        }
+        JsonObject option = Json.obj("dayLine", Json.obj("name", "玩几天", "minDay", 3, "maxDay", 15),
+                "days", daysOption(), "times", question("去过几次", answers(store, "times")),
+                "together", question("和谁去", answers(store, "together")), "travelType", question("喜欢什么", types),
+                "toCity", Json.obj("name", "想去哪", "option", cityOptions(store, countryId)),
+                "country", question("去哪个国家", countries));
+        return Json.obj("html", store.url("/web/customization/" + countryId), "option", option);
+    }
+
+    private Object getTravelMakeCityOptions(Request q) {
+        JsonArray cities = cityOptions(q.store, q.integer("countryId", 0));
+        return Json.obj("name", "想去哪", "option", cities);
+    }
+
+    private Object getTravelMakePoiOptions(Request q) {
+        Store store = q.store;
+        List<Integer> cities = ids(q.str("cityIds"));
+        JsonArray pois = new JsonArray();
+        for (JsonObject poi : store.where("pois", "countryId", q.integer("countryId", 0))) {
+            if (cities.isEmpty() || cities.contains(Json.i(poi, "cityId"))) {
+                pois.add(Json.obj("id", Json.i(poi, "id"), "cnName", Json.s(poi, "cnName")));
+            }
+        }
+        return Json.obj("name", "想去的地方", "option", pois);
+    }
+
+    /** How well a line fits the answers, in percent: the cities wanted, the kinds of trip, the days. */
+    private static int match(JsonObject line, List<Integer> cities, List<Integer> types, int minDay, int maxDay) {
+        List<Integer> its = Json.ints(line, "cityIds");
+        int found = 0;
+        for (int city : cities) {
+            found += its.contains(city) ? 1 : 0;
+        }
+        int kinds = 0;
+        for (int type : types) {
+            kinds += Json.ints(line, "travelTypeIds").contains(type) ? 1 : 0;
+        }
+        int days = Json.i(line, "days");
+        return 40 + (cities.isEmpty() ? 30 : 30 * found / cities.size()) + (types.isEmpty() ? 20 : 20 * kinds / types.size())
+                + (maxDay <= 0 || days >= minDay && days <= maxDay ? 10 : 0);
+    }
+
+    /** A line in the keys of customization.result.CustomizationResult (and data.Line). */
+    private static JsonObject lineJson(Store store, JsonObject line, int match) {
+        JsonObject designer = store.find("users", Json.i(line, "memberId"));
+        JsonArray places = new JsonArray();
+        for (int city : Json.ints(line, "cityIds")) {
+            places.add(Json.obj("placeId", city, "placeName", Json.s(store.find("cities", city), "cnName")));
+        }
+        List<List<Integer>> days = dayPois(line);
+        return Json.obj("id", String.valueOf(Json.i(line, "id")), "title", Json.s(line, "title"), "spot", Json.s(line, "description"),
+                "picPath", Json.s(line, "pic"), "tripMatch", String.valueOf(match), "Rank", 0, "places", places,
+                "memberId", Json.i(designer, "id"), "nickName", Json.s(designer, "nickname"), "memberPic", Json.s(designer, "avatar"),
+                "days", days.size(), "poiCount", poiCount(days));
+    }
+
+    /**
+     * The designers' lines of the country that fit the answers, best first. The older wizard asks
+     * by countryId and cityId and reads a bare list.
+     */
+    private Object getTravelMakeList(Request q) {
+        final Store store = q.store;
+        boolean older = q.str("id") == null;
+        int countryId = older ? q.integer("countryId", 0) : q.integer("id", 0);
+        List<Integer> cities = ids(q.str("toCity"));
+        if (older && q.integer("cityId", 0) > 0) {
+            cities.add(q.integer("cityId", 0));
+        }
+        List<Integer> types = ids(q.str("travelType"));
+        int minDay = q.integer("minDay", 0);
+        int maxDay = q.integer("maxDay", 0);
+        final Map<JsonObject, Integer> matches = new LinkedHashMap<JsonObject, Integer>();
+        for (JsonObject line : store.where("journeys", "countryId", countryId)) {
+            matches.put(line, match(line, cities, types, minDay, maxDay));
+        }
+        List<JsonObject> lines = new ArrayList<JsonObject>(matches.keySet());
+        lines.sort((a, b) -> matches.get(b) - matches.get(a));
+        JsonArray array = new JsonArray();
+        int min = 0;
+        int max = 0;
+        for (JsonObject line : lines) {
+            array.add(lineJson(store, line, matches.get(line)));
+            int days = Json.i(line, "days");
+            min = min == 0 ? days : Math.min(min, days);
+            max = Math.max(max, days);
+        }
+        if (older) {
+            return array;
+        }
+        return Json.obj("bubbleTips", Json.obj("min", min, "max", max), "lines", array);
+    }
+
+    /** Other lines like the one given, and its designer. */
+    private Object getTravelMakeRecommend(Request q) {
+        Store store = q.store;
+        JsonObject line = store.find("journeys", q.integer("id", 0));
+        JsonArray lines = new JsonArray();
+        JsonArray designers = new JsonArray();
+        if (line != null) {
+            for (JsonObject other : store.where("journeys", "countryId", Json.i(line, "countryId"))) {
+                lines.add(lineJson(store, other, 0));
+            }
+            designers.add(AccountEndpoints.brief(store.find("users", Json.i(line, "memberId"))));
+        }
+        return Json.obj("line", lines, "designer", designers);
+    }
+
+    /** The lines the designers rate best for the place (the one named first). */
+    private Object getTravelBestLine(Request q) {
+        Store store = q.store;
+        JsonArray lines = new JsonArray();
+        List<JsonObject> rows = new ArrayList<JsonObject>(store.table("journeys"));
+        rows.sort((a, b) -> Json.i(b, "mostbeautiful") - Json.i(a, "mostbeautiful"));
+        JsonObject best = store.find("journeys", q.str("bestLineId"));
+        if (best != null) {
+            rows.remove(best);
+            rows.add(0, best);
+        }
+        for (JsonObject line : rows) {
+            if (Json.i(line, "countryId") == q.integer("id", 0) || line == best) {
+                lines.add(lineJson(store, line, 100));
+            }
+        }
+        return Json.obj("lines", lines);
+    }
+
+    /** The cover of the customisation page, and the designers of the place's lines. */
+    private Object obtainGuideCustomization(Request q) {
+        Store store = q.store;
+        int countryId = q.integer("countryId", 0);
+        JsonObject country = store.find("countries", countryId);
+        Map<Integer, JsonObject> designers = new LinkedHashMap<Integer, JsonObject>();
+        for (JsonObject line : store.where("journeys", "countryId", countryId)) {
+            JsonObject user = store.find("users", Json.i(line, "memberId"));
+            designers.put(Json.i(user, "id"), AccountEndpoints.brief(user));
+        }
+        return Json.obj("guardInfo", Json.obj("pic", Json.s(country, "pic")),
+                "designers", Json.arr(new ArrayList<JsonObject>(designers.values())));
     }
 }

@@ -148,6 +148,8 @@ final class StartEndpoints implements Endpoints {
 
     static JsonArray fromCities(Store store) {
         JsonArray array = new JsonArray();
+        // "全国" (id 0: any) is the app's default departure city (default_location_city_name).
+        array.add(Json.obj("id", 0, "areaId", 0, "cityName", "全国"));
         for (JsonObject city : store.table("homeCities")) {
             array.add(Json.obj("id", Json.i(city, "id"), "areaId", Json.i(city, "areaId"), "cityName", Json.s(city, "cityName")));
         }

@@ -2,10 +2,12 @@ package com.ixrivel.tehui;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ixrivel.tehui.list.ObtainFilterParamsTask;
 import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.util.CacheUtil;
 
 import java.util.ArrayList;
@@ -35,6 +37,15 @@ public final class DealSteps {
             }
         }
         return texts;
+    }
+
+    /** Taps the row of a list that shows this text, as a finger on it would. */
+    public static void tapRow(Activity activity, String text) {
+        View view = AccountSteps.withText(activity, text);
+        while (!(view.getParent() instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** The deal filters the splash loads (ObtainFilterParamsTask), waited for until cached. */

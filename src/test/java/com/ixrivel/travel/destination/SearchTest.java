@@ -9,13 +9,14 @@ import android.widget.EditText;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.index.search.FullSearchActivity;
+import com.ixrivel.travel.search.SearchActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the full search finds a city by its name, and shows when nothing matches. */
+/** Jobs 7 and 8: the keyword search and the full search find a city by its name, and show when nothing matches. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -42,5 +43,20 @@ public class SearchTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppRunner.visibleTexts(search).toString(),
                 runner.waitFor(() -> AppRunner.visibleTexts(search).toString().contains("没有找到与“xyzzy”相关的目的地"), 10000));
+    }
+
+    @Test
+    public void keywordSearchFindsTheCity() {
+        AppRunner runner = new AppRunner();
+        final SearchActivity search = (SearchActivity) runner.open(new Intent(AppRunner.app(), SearchActivity.class));
+        EditText input = (EditText) search.findViewById(R.id.input);
+        input.setText("京都");
+        search.findViewById(R.id.search).performClick();
+        assertTrue(AppRunner.visibleTexts(search).toString(), runner.waitFor(
+                () -> AppRunner.visibleTexts(search).stream().filter(t -> t.contains("京都")).count() > 1, 10000));
+
+        input.setText("xyzzy");
+        search.findViewById(R.id.search).performClick();
+        assertTrue(runner.waitFor(() -> search.findViewById(R.id.empty).isShown(), 10000));
     }
 }

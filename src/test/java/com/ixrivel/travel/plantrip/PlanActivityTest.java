@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
@@ -18,8 +17,8 @@ import com.ixrivel.travel.plantrip.city.PlanCityItemView;
 import com.ixrivel.travel.plantrip.country.PlanCountry;
 import com.ixrivel.travel.plantrip.country.PlanCountryItemView;
 import com.ixrivel.travel.plantrip.preference.PlanPreferenceItemView;
-import com.ixrivel.travel.plantrip.tripbuild.BuildCityItemView;
 import com.ixrivel.widget.calendar.vertical.CalendarCellView;
+import com.ixrivel.widget.calendar.vertical.CalendarPickerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -60,10 +60,12 @@ public class PlanActivityTest {
         plan.findViewById(R.id.next).performClick();
         AppRunner.step();
 
-        // dates: the 10th to the 16th of a month ahead
-        assertTrue(runner.waitFor(() -> cell(plan, "16") != null, 5000));
-        cell(plan, "10").performClick();
-        cell(plan, "16").performClick();
+        // dates: the 10th to the 16th of next month, scrolled to
+        final CalendarPickerView calendar = find(plan.getWindow().getDecorView(), CalendarPickerView.class).get(0);
+        calendar.setSelection(1);
+        assertTrue(runner.waitFor(() -> cell(plan, 16) != null, 5000));
+        cell(plan, 10).performClick();
+        cell(plan, 16).performClick();
         plan.findViewById(R.id.next).performClick();
         AppRunner.step();
         assertTrue(plan.backDate - plan.departDate == 6 * 24 * 3600 * 1000L);
@@ -76,9 +78,9 @@ public class PlanActivityTest {
 
         // the trip: two cities; the last city left cannot be deleted
         assertTrue(runner.waitFor(() -> rows(plan).size() == 2, 10000));
-        rows(plan).get(1).btnDelete.performClick();
+        delete(rows(plan).get(1));
         assertTrue(runner.waitFor(() -> rows(plan).size() == 1, 10000));
-        rows(plan).get(0).btnDelete.performClick();
+        delete(rows(plan).get(0));
         assertEquals(plan.getString(R.string.plan_build_delete_tip), AccountSteps.lastToast());
         assertEquals(1, rows(plan).size());
 
@@ -100,22 +102,36 @@ public class PlanActivityTest {
         return null;
     }
 
-    /** The day of the calendar shown with this number that can be chosen, the next month's first. */
-    static View cell(Activity activity, String day) {
-        View found = null;
+    /** The day of the calendar that is this day of next month. */
+    static View cell(Activity activity, int day) {
+        Calendar target = Calendar.getInstance();
+        target.add(Calendar.MONTH, 1);
+        target.set(Calendar.DAY_OF_MONTH, day);
+        Calendar date = Calendar.getInstance();
         for (CalendarCellView cell : find(activity.getWindow().getDecorView(), CalendarCellView.class)) {
-            if (day.equals(cell.getText().toString()) && cell.isSelectable()) {
-                found = cell;
+            if (cell.getDate() != null) {
+                date.setTime(cell.getDate());
+                if (date.get(Calendar.YEAR) == target.get(Calendar.YEAR) && date.get(Calendar.DAY_OF_YEAR) == target.get(Calendar.DAY_OF_YEAR)) {
+                    return cell;
+                }
             }
         }
-        return found;
+        return null;
     }
 
-    static List<BuildCityItemView> rows(Activity activity) {
-        List<BuildCityItemView> shown = new ArrayList<BuildCityItemView>();
-        for (BuildCityItemView row : find(activity.getWindow().getDecorView(), BuildCityItemView.class)) {
-            if (((View) row.getParent()).getVisibility() == View.VISIBLE) {
-                shown.add(row);
+    /** Swipes the city's row open and taps its delete button. */
+    static void delete(View button) {
+        View row = (View) button.getParent();
+        row.findViewById(R.id.container).setTranslationX(-row.getResources().getDimensionPixelSize(R.dimen.plan_phase_build_delete_width));
+        button.performClick();
+    }
+
+    /** The delete buttons of the cities of the trip shown. */
+    static List<View> rows(Activity activity) {
+        List<View> shown = new ArrayList<View>();
+        for (View view : find(activity.getWindow().getDecorView(), View.class)) {
+            if (view.getId() == R.id.delete && ((View) view.getParent().getParent()).getVisibility() == View.VISIBLE) {
+                shown.add(view);
             }
         }
         return shown;

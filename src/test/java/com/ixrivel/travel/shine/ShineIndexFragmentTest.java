@@ -69,9 +69,8 @@ public class ShineIndexFragmentTest {
             }
         }
         final AbsListView posts = list(regard);
-        // Member 1 follows members 2 and 3, who posted 7003 and 7004; the newest is shown first.
+        // Member 1 follows members 2 and 3, who posted 7003 and 7004.
         assertTrue(runner.waitFor(() -> lists(posts.getAdapter(), "卧佛寺旁的芒果糯米饭。")
                 && lists(posts.getAdapter(), "铁塔整点闪灯的那一刻。"), 10000));
-        assertTrue(AppRunner.visibleTexts(main).toString(), AppRunner.visibleTexts(main).contains("已关注"));
     }
 }

@@ -41,10 +41,11 @@ public class PoiListMainActivityTest {
         assertEquals(2, adapter.nextPage);
 
         // Scrolling to the footer, and letting go, loads the last page.
-        list.setSelection(list.getCount() - 1);
-        AppRunner.step();
-        ((HSZSimpleListView<?>) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertTrue(runner.waitFor(() -> adapter.getCount() == 11 && adapter.nextPage == -1, 10000));
+        assertTrue(runner.waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            ((HSZSimpleListView<?>) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            return adapter.getCount() == 11 && adapter.nextPage == -1;
+        }, 10000));
         assertTrue(AppRunner.visibleTexts(activity).toString(), AppRunner.visibleTexts(activity).contains("秋叶原")
                 || ((PoiListItem) adapter.getItem(10)).firstName.equals("秋叶原"));
 

@@ -4,17 +4,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.shine.Shine;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the travel-notes page shows its topic and the posts under it. */
+/** Job 17: the travel-notes page shows its topic and lists the posts under it. */
 @RunWith(RobolectricTestRunner.class)
 public class QingyoujiListActivityTest {
 
@@ -23,18 +25,26 @@ public class QingyoujiListActivityTest {
         AppRunner.startServer();
     }
 
+    private static boolean lists(ListAdapter posts, String content) {
+        for (int i = 0; i < posts.getCount(); i++) {
+            Object item = posts.getItem(i);
+            if (item instanceof Shine && content.equals(((Shine) item).content)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void showsTheTopicAndItsPosts() {
         AppRunner runner = new AppRunner();
         // As QingyoujiListActivity.start(context, 6001) asks.
         final Activity notes = runner.open(new Intent(AppRunner.app(), QingyoujiListActivity.class).putExtra("id", 6001));
         assertTrue(AppRunner.visibleTexts(notes).toString(), runner.waitFor(() ->
-                AppRunner.visibleTexts(notes).contains("樱花季的日本"), 10000));
-        // Scrolled past the cover to the posts, as a user would.
+                AppRunner.visibleTexts(notes).contains("樱花季的日本")
+                        && AppRunner.visibleTexts(notes).contains("晒出你镜头里的樱花。"), 10000));
         final ListView list = (ListView) notes.findViewById(R.id.list);
-        assertTrue(AppRunner.visibleTexts(notes).toString(), runner.waitFor(() -> {
-            list.setSelection(list.getHeaderViewsCount());
-            return AppRunner.visibleTexts(notes).contains("浅草寺的雷门，人山人海也挡不住的热闹。");
-        }, 10000));
+        assertTrue(runner.waitFor(() -> lists(list.getAdapter(), "浅草寺的雷门，人山人海也挡不住的热闹。")
+                && lists(list.getAdapter(), "清水舞台上的春樱。"), 10000));
     }
 }

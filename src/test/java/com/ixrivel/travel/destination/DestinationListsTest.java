@@ -1,0 +1,60 @@
+package com.ixrivel.travel.destination;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.common.TopicListActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 29, 30, 31 and 35: the cities of a country, its topics, its top experiences, a group's whole list. */
+@RunWith(RobolectricTestRunner.class)
+public class DestinationListsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    private static void shows(Intent intent, String... texts) {
+        AppRunner runner = new AppRunner();
+        final Activity activity = runner.open(intent);
+        assertTrue(AppRunner.visibleTexts(activity).toString(), runner.waitFor(() -> {
+            String shown = AppRunner.visibleTexts(activity).toString();
+            for (String text : texts) {
+                if (!shown.contains(text)) {
+                    return false;
+                }
+            }
+            return true;
+        }, 10000));
+    }
+
+    @Test
+    public void citiesOfACountry() {
+        shows(new Intent(AppRunner.app(), CitiesActivity.class).putExtra("id", 1), "东京", "京都");
+    }
+
+    @Test
+    public void topicsOfACity() {
+        shows(new Intent(AppRunner.app(), com.ixrivel.travel.destination.topics.TopicsActivity.class)
+                .putExtra("country_id", 1).putExtra("city_id", 101).putExtra("title", "东京"), "东京必去的十个地方");
+    }
+
+    @Test
+    public void topExperiencesOfACountry() {
+        shows(new Intent(AppRunner.app(), TopxActivity.class).putExtra("country_id", 1), "浅草寺");
+    }
+
+    @Test
+    public void journeysOfACountry() {
+        shows(new Intent(AppRunner.app(), TopicListActivity.class).putExtra("id", 1).putExtra("param1", "countryId")
+                .putExtra("type", "line").putExtra("title", "推荐行程"), "推荐行程", "东京京都大阪7日经典行程");
+    }
+}

@@ -1,0 +1,119 @@
+package com.ixrivel.travel.journey;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.account.center.customization.CustomizationJourneyActivity;
+import com.ixrivel.travel.customization.TravelPlanActivity;
+import com.ixrivel.travel.customization.TravelPlanFifthView;
+import com.ixrivel.travel.customization.TravelPlanFirstView;
+import com.ixrivel.travel.customization.result.CustomizationResultsActivity;
+import com.ixrivel.travel.customization.result.ResultCardView;
+import com.ixrivel.travel.destination.ItemView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * Jobs 51, 47 and 42: the custom-trip wizard finds the designers' lines that fit the answers; a
+ * question to the designer about the one chosen shows under my customised journeys.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomTripTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void theWizardFindsLinesAndTheDesignerIsAsked() {
+        AppRunner runner = new AppRunner();
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        final Activity wizard = runner.open(new Intent(AppRunner.app(), TravelPlanActivity.class)
+                .putExtra("title", "日本").putExtra("country_id", 1).putExtra("city_id", 0).putExtra("pid", 2));
+
+        // how long: the days chosen on the bar; then the first answer of each question
+        assertTrue(runner.waitFor(() -> !JourneyEditTest.find(decor(wizard), TravelPlanFirstView.class).isEmpty(), 10000));
+        TravelPlanFirstView first = JourneyEditTest.find(decor(wizard), TravelPlanFirstView.class).get(0);
+        SeekBar days = JourneyEditTest.find(first, SeekBar.class).get(0);
+        days.setProgress(days.getMax() / 2);
+        first.onStopTrackingTouch(days);
+        runner.waitFor(() -> false, 300);
+        AccountSteps.withText(wizard, "第一次去").performClick();
+        runner.waitFor(() -> false, 300);
+        ((View) AccountSteps.withText(wizard, "情侣").getParent()).performClick();
+        runner.waitFor(() -> false, 300);
+        AccountSteps.withText(wizard, "人文历史").performClick();
+        AccountSteps.withText(wizard, wizard.getString(R.string.next_step)).performClick();
+        runner.waitFor(() -> false, 300);
+
+        // where: Kyoto, then done
+        assertTrue(runner.waitFor(() -> !JourneyEditTest.find(decor(wizard), ItemView.class).isEmpty(), 10000));
+        for (ItemView city : JourneyEditTest.find(decor(wizard), ItemView.class)) {
+            if (JourneyEditTest.texts(city).contains("京都")) {
+                city.performClick();
+            }
+        }
+        TravelPlanFifthView where = JourneyEditTest.find(decor(wizard), TravelPlanFifthView.class).get(0);
+        for (TextView button : JourneyEditTest.find(where, TextView.class)) {
+            if (wizard.getString(R.string.complete).equals(button.getText().toString())) {
+                button.performClick();
+            }
+        }
+        final Activity results = runner.follow(10000);
+        assertTrue(results instanceof CustomizationResultsActivity);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(results).toString().contains("东京京都大阪7日经典行程"), 10000));
+
+        // the line tapped, and its designer asked
+        ResultCardView card = JourneyEditTest.find(decor(results), ResultCardView.class).get(0);
+        tap(card);
+        final Activity line = runner.follow(5000);
+        assertTrue(line instanceof JourneyDetailActivity);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(line).toString().contains("规划师Lily"), 10000));
+        line.findViewById(R.id.consult).performClick();
+        final Activity ask = runner.follow(5000);
+        ((EditText) ask.findViewById(R.id.input)).setText("想多留一天在京都");
+        ask.findViewById(R.id.action).performClick();
+        assertTrue(runner.waitFor(() -> ask.isFinishing(), 10000));
+        runner.dropFinished();
+
+        // under my customised journeys, the consultations
+        final Activity mine = runner.open(new Intent(AppRunner.app(), CustomizationJourneyActivity.class).putExtra("index", 1));
+        assertTrue(AppRunner.visibleTexts(mine).toString(),
+                runner.waitFor(() -> AppRunner.visibleTexts(mine).toString().contains("想多留一天在京都"), 10000));
+    }
+
+    static View decor(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** A finger put down and lifted on the view, then left alone. */
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        for (int i = 0; i < 20; i++) {
+            AppRunner.step();
+        }
+    }
+
+    static List<String> texts(Activity activity) {
+        return AppRunner.visibleTexts(activity);
+    }
+}

@@ -1,0 +1,64 @@
+package com.ixrivel.travel.rn;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.WritableMap;
+import com.ixrivel.travel.App;
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.MainActivity;
+import com.ixrivel.travel.rn.module.NavigatorModule;
+import com.ixrivel.travel.rn.module.PayModule;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 61 and 62: the React bridge modules, called as JavaScript calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class ReactBridgeTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void routeToProductDetailOpensTheOrderHostWithThatProduct() {
+        AppRunner runner = new AppRunner();
+        runner.open(new Intent(AppRunner.app(), MainActivity.class));
+        ReactContext react = App.getApp().reactInstanceManager.getCurrentReactContext();
+        WritableMap params = Arguments.createMap();
+        params.putString("id", "5002");
+        params.putInt("type", 2);
+        react.getNativeModule(NavigatorModule.class).route("pDetail", params);
+
+        Activity order = runner.follow(5000);
+        assertTrue(runner.path.toString(), order instanceof OrderActivity);
+        Bundle props = order.getIntent().getExtras();
+        assertEquals("productDetail", props.getString(BaseReactFragment.KEY_COMPONENT));
+        assertEquals("5002", props.getString("id"));
+        assertEquals(2, props.getInt("type"));
+    }
+
+    @Test
+    public void alipayPaymentEndsUnpaid() {
+        AppRunner runner = new AppRunner();
+        runner.open(new Intent(AppRunner.app(), MainActivity.class));
+        ReactContext react = App.getApp().reactInstanceManager.getCurrentReactContext();
+        react.getJSCalls().clear();
+        react.getNativeModule(PayModule.class).pay(1, "https://pay.example/alipay?partner=2088&out_trade_no=T1");
+
+        // Alipay's stand-in answers "cancelled by the user" (6001); JavaScript gets payDone.
+        assertTrue(runner.waitFor(() -> !react.getJSCalls().isEmpty(), 5000));
+        assertArrayEquals(new Object[]{"emit", "payDone", "PAY_CANCEL"}, react.getJSCalls().get(0));
+    }
+}
