@@ -21,18 +21,28 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class JourneyEndpoints implements Endpoints {
 
     private static final int PAGE_SIZE = 10;
     private static final String CUSTOM = "customJourneys";
+    /** The path of a journey's offline package: ?id=<journey id>. */
+    private static final String OFFLINE_PATH = "/offline/journey";
     /** Colours of the cities of a journey, in turn (hex, no alpha). */
     private static final String[] COLORS = {"02b7f0", "f08c02", "6a4cc2", "2bb673", "e5407b"};
 
@@ -51,6 +61,8 @@ final class JourneyEndpoints implements Endpoints {
         router.add("improveJourney", this::improveJourney);
         router.add("obtainMyConsultings", this::obtainMyConsultings);
         router.add("searchPois", this::searchPois);
+        router.add("obtianOfflineInfo", this::obtianOfflineInfo);
+        router.addPath(OFFLINE_PATH, this::offlineJourney);
 
         router.add("obtainOnlineCountries1", this::obtainOnlineCountries1);
         router.add("obtainContinentsAndCountries", this::obtainContinentsAndCountries);
@@ -977,5 +989,62 @@ final class JourneyEndpoints implements Endpoints {
         }
         return Json.obj("guardInfo", Json.obj("pic", Json.s(country, "pic")),
                 "designers", Json.arr(new ArrayList<JsonObject>(designers.values())));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Offline package of a journey
+
+    /** Where a journey's package is, its size, SHA-1 ("hash") and version ("updateTime"). */
+    private Object obtianOfflineInfo(Request q) throws ApiException {
+        String id = q.required("journeyId", "行程不存在");
+        byte[] zip = offlineZip(q, id);
+        JsonObject row = q.store.find("journeys", id);
+        if (row == null) {
+            row = q.store.find(CUSTOM, id);
+        }
+        long version = Math.max(1, Json.l(row, "updateTime"));
+        return Json.obj("downurl", q.store.url(OFFLINE_PATH + "?id=" + id), "size", zip.length,
+                "hash", sha1(zip), "updateTime", String.valueOf(version));
+    }
+
+    private Object offlineJourney(Request q) throws ApiException {
+        return new Router.Raw("application/zip", offlineZip(q, q.required("id", "行程不存在")));
+    }
+
+    /**
+     * The package: J<id>/lineInfo.json, the journey's detail in the envelope the app reads, asked
+     * with no member so that the same bytes answer whoever asks.
+     */
+    private byte[] offlineZip(Request q, String id) throws ApiException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("id", id);
+        Request plain = new Request(q.router, q.path, params, q.files);
+        Object detail = detail(plain, isCustom(plain));
+        JsonObject envelope = Json.obj("code", 0, "msg", "", "data", detail);
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ZipOutputStream zip = new ZipOutputStream(bytes);
+            ZipEntry entry = new ZipEntry("J" + id + "/lineInfo.json");
+            entry.setTime(0L);
+            zip.putNextEntry(entry);
+            zip.write(Router.GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String sha1(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes)) {
+                hex.append(String.format(Locale.US, "%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.account.center.customization.CustomizationJourneyActivity;
+import com.ixrivel.travel.download.DownloadService;
 import com.ixrivel.travel.journey.edit.EditJourneyActivity;
 import com.ixrivel.travel.journey.edit.EditJourneySaveActivity;
 import com.ixrivel.travel.journey.edit.poi.EditPoiItemView;
@@ -28,8 +30,11 @@ import elmevan.widget.panel.ConfirmPanelView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
+import java.io.File;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,7 +42,7 @@ import java.util.List;
 
 /**
  * Job 44: a journey edited (a POI removed, one added, the departure day set) and saved is the
- * user's own, and shows the change when opened again.
+ * user's own, and shows the change when opened again; being the user's own, it can be downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyEditTest {
@@ -118,6 +123,14 @@ public class JourneyEditTest {
         final Activity page = runner.open(new Intent(AppRunner.app(), com.ixrivel.travel.journey.detail.JourneyDetailActivity.class)
                 .putExtra("id", id));
         assertTrue(texts(page).toString(), runner.waitFor(() -> texts(page).toString().contains(expected), 10000));
+
+        // and, being the owner's, it is downloaded for use without a network
+        page.findViewById(R.id.download).performClick();
+        final Intent[] started = new Intent[1];
+        assertTrue(runner.waitFor(() -> (started[0] = Shadows.shadowOf(AppRunner.app()).getNextStartedService()) != null, 10000));
+        Robolectric.buildService(DownloadService.class, started[0]).create().startCommand(0, 1);
+        final File info = new File(App.DOWNLOAD_PATH, "J" + id + "/lineInfo.json");
+        assertTrue(runner.waitFor(() -> info.isFile(), 10000));
     }
 
     /** Taps the row of a list of the activity that shows the text. */

@@ -14,12 +14,15 @@ import com.facebook.react.ReactRootView;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.LoginActivity;
+import com.ixrivel.travel.download.DownloadProgressEvent;
 import com.ixrivel.travel.download.DownloadService;
 import com.ixrivel.travel.download.DownloadTask;
 import com.ixrivel.travel.download.JourneyDownloadTask;
 import com.ixrivel.travel.map.JourneyMapActivity;
 
+import elmevan.event.HSZEventManager;
 import elmevan.system.BaseActivity;
+import elmevan.system.BaseApplication;
 import elmevan.util.SyncOnClickListener;
 import elmevan.util.ViewTools;
 
@@ -114,12 +117,14 @@ public class JourneyDetailActivity extends BaseActivity {
         setDownloadable(false);
 
         downloadTask = JourneyDownloadTask.find(id, App.DB);
+        BaseApplication.addEventHandler(downloadEvents);
         module.onCreate(this);
         module.obtainData();
     }
 
     @Override
     protected void onDestroy() {
+        BaseApplication.removeEventHandler(downloadEvents);
         module.onDestroy();
         super.onDestroy();
     }
@@ -196,10 +201,51 @@ public class JourneyDetailActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Starts the download, or pauses it while it runs; a finished one is left alone. The task is
+     * saved before the service is handed it, as the service and the list of downloads read it.
+     */
     public void download() {
-        DownloadService.executeDownloadTask(this, downloadTask);
+        if (downloadTask == null || downloadTask.state == DownloadTask.STATE_COMPLATE) {
+            return;
+        }
+        if (downloadTask.state == DownloadTask.STATE_DOWNLOADING || downloadTask.state == DownloadTask.STATE_WAIT) {
+            downloadTask.state = downloadTask.targetState = DownloadTask.STATE_PAUSE;
+            JourneyDownloadTask.update(downloadTask.id, downloadTask.state, App.DB);
+        } else {
+            downloadTask.state = downloadTask.targetState = DownloadTask.STATE_WAIT;
+            JourneyDownloadTask.update(downloadTask, App.DB);
+        }
         updateDownload(downloadTask, isBeyondBoundary);
+        DownloadService.executeDownloadTask(this, downloadTask);
     }
+
+    /** The progress of this journey's download, shown on the button. */
+    private final HSZEventManager.HSZEventHandler downloadEvents = new HSZEventManager.HSZEventHandler() {
+
+        @Override
+        public boolean handle(HSZEventManager.HSZEvent event) {
+            if (event instanceof DownloadProgressEvent && ((DownloadProgressEvent) event).task instanceof JourneyDownloadTask) {
+                final DownloadProgressEvent progress = (DownloadProgressEvent) event;
+                if (progress.task.id.equals(id) && progress.type != 8) {
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (downloadTask == null) {
+                                downloadTask = (JourneyDownloadTask) progress.task.clone();
+                            } else {
+                                downloadTask.state = progress.task.state;
+                                downloadTask.progress = progress.task.progress;
+                            }
+                            updateDownload(downloadTask, isBeyondBoundary);
+                        }
+                    });
+                }
+            }
+            return false;
+        }
+    };
 
     public static void start(Activity host, String id) {
         start(host, id, true);

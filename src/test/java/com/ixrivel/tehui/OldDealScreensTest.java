@@ -1,0 +1,60 @@
+package com.ixrivel.tehui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ixrivel.tehui.home.TehuiFragmentWrapperActivity;
+import com.ixrivel.tehui.home.TehuiHomeFragment;
+import com.ixrivel.tehui.journey.TehuiJourneyActivity;
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.product.TravelProductsFilterActivity;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 63 to 65: the old version's deal journey, deal home and product filter screens open and load. */
+@RunWith(RobolectricTestRunner.class)
+public class OldDealScreensTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void dealJourneyShowsItsLine() {
+        AppRunner runner = new AppRunner();
+        runner.open(new Intent(AppRunner.app(), TehuiJourneyActivity.class).putExtra("id", "5002"));
+        List<String> texts = runner.settle(1000, 10000);
+        assertTrue(texts.toString(), texts.contains("京都大阪6日跟团游 赏枫季"));
+    }
+
+    @Test
+    public void dealHomeListsTheDeals() {
+        AppRunner runner = new AppRunner();
+        DealSteps.loadFilters(runner);
+        Bundle args = new Bundle();
+        args.putInt("state", 0);
+        args.putString("data", "0");
+        Activity home = runner.open(new Intent(AppRunner.app(), TehuiFragmentWrapperActivity.class)
+                .putExtra("fragment", TehuiHomeFragment.class.getName()).putExtra("bundle", args));
+        List<String> texts = runner.settle(1000, 10000);
+        assertTrue(texts.toString(), texts.contains("东京5日自由行 含往返机票+酒店"));
+    }
+
+    @Test
+    public void productFilterListsTheCountrysProducts() {
+        AppRunner runner = new AppRunner();
+        runner.open(new Intent(AppRunner.app(), TravelProductsFilterActivity.class)
+                .putExtra("id", 2).putExtra("index", -1).putExtra("title", "泰国"));
+        List<String> texts = runner.settle(1000, 10000);
+        assertTrue(texts.toString(), texts.contains("清迈亲子5日自由行"));
+    }
+}
