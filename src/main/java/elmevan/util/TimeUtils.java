@@ -47,7 +47,7 @@ public class TimeUtils {
      * Words for how long ago time was. A time from today (not before todayTimestamp) is measured
      * against now: under a minute is "just now", under an hour counts minutes, else hours. An
      * earlier time counts whole days back from the start of today: the day before is "yesterday",
-     * then days up to 29, months of 30 days up to 11, then years of 365 days.
+     * then days up to 29, months of 30 days up to 12 (360 to 364 days), then years of 365 days.
      */
     public static String getTimeDiff(long time, long todayTimestamp) {
         if (time >= todayTimestamp) {

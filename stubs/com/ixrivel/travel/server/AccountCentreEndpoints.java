@@ -419,7 +419,7 @@ final class AccountCentreEndpoints implements Endpoints {
     }
 
     /** The member's posts, newest first, less those whose pictures are still being uploaded. */
-    private static List<JsonObject> posts(Store store, int memberId) {
+    static List<JsonObject> posts(Store store, int memberId) {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject post : store.where("posts", "memberId", memberId)) {
             if (Json.i(post, "status") != UPLOADING) {
@@ -481,7 +481,7 @@ final class AccountCentreEndpoints implements Endpoints {
         return Math.max(1, Math.max(Json.a(post, "pics").size(), Json.i(post, "picCount")));
     }
 
-    private static JsonObject simplePost(Store store, JsonObject post) {
+    static JsonObject simplePost(Store store, JsonObject post) {
         JsonObject city = store.find("cities", Json.i(post, "cityId"));
         JsonArray path = new JsonArray();
         path.add(cover(post));

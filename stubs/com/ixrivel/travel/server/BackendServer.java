@@ -39,8 +39,8 @@ public class BackendServer {
      */
     private static final String[] GROUPS = {
             "StartEndpoints", "AccountEndpoints", "AccountCentreEndpoints", "FavoriteEndpoints", "UserEndpoints",
-            "ShineEndpoints", "TopicEndpoints", "DestinationEndpoints", "PoiEndpoints",
-            "JourneyEndpoints", "PlanEndpoints", "DealEndpoints", "DiscoveryEndpoints",
+            "ShineEndpoints", "OldShineEndpoints", "TopicEndpoints", "DestinationEndpoints", "PoiEndpoints",
+            "JourneyEndpoints", "TripCompanionEndpoints", "PlanEndpoints", "DealEndpoints", "DiscoveryEndpoints",
             "ToolEndpoints", "MessageEndpoints", "StatisticsEndpoints", "StartPathEndpoints"
     };
 

@@ -7,8 +7,8 @@
  * place, the hotel rooms of a hotel POI, the searches (by keyword, and the full search by tab),
  * the hot countries, the topics lists, the discovery pages (cards made of the articles, shine
  * topics, products and journeys; the banners) and the offline packages of a destination (a zip of
- * its page, made when asked for). Lat/lng go out as text, the form the app's readers take.
- * An endpoint that an earlier group already answers is left to it.
+ * its page, made when asked for) and the external map apps that can route to a place. Lat/lng go
+ * out as text, the form the app's readers take.
  */
 package com.ixrivel.travel.server;
 
@@ -36,47 +36,38 @@ final class DestinationEndpoints implements Endpoints {
 
     @Override
     public void register(Router router) {
-        add(router, "getDestinations", this::getDestinations);
-        add(router, "getCountry", this::getCountry);
-        add(router, "getCity", this::getCity);
-        add(router, "getCities", this::getCities);
-        add(router, "getCityList", this::getCityList);
-        add(router, "obtainOfflinesVersion", this::obtainOfflinesVersion);
-        add(router, "getPoiList", this::getPoiList);
-        add(router, "getPoiListFilter", this::getPoiListFilter);
-        add(router, "obtainPoiList", this::obtainPoiList);
-        add(router, "getPoiDetail", this::getPoiDetail);
-        add(router, "getPoiHotelRoomCode", this::getPoiHotelRoomCode);
-        add(router, "getPoiHotelRoomProductListData", this::getPoiHotelRoomProductListData);
-        add(router, "obtainNearListData", this::obtainNearListData);
-        add(router, "obtainNearFilterData", this::obtainNearFilterData);
-        add(router, "search", this::search);
-        add(router, "searchDestinationsAndPois", this::searchDestinationsAndPois);
-        add(router, "obtainHotCountries", this::obtainHotCountries);
-        add(router, "searchJourneies", this::searchJourneies);
-        add(router, "searchGoods", this::searchGoods);
-        add(router, "searchTopics", this::searchTopics);
-        add(router, "searchQingyouji", this::searchQingyouji);
-        add(router, "obtainTopics", this::obtainTopics);
-        add(router, "obtainTopicList", this::obtainTopicList);
-        add(router, "obtainDiscoveryDestData", this::obtainDiscoveryDestData);
-        add(router, "obtainDiscoveryAdsAndTagsData", this::obtainDiscoveryAdsAndTagsData);
-        add(router, "obtainDiscoveryIndexData", this::obtainDiscoveryIndexData);
-        add(router, "obtainDiscoveryTopicData", this::obtainDiscoveryTopicData);
-        add(router, "obtainDiscoveryData", this::obtainDiscoveryData);
-        try {
-            router.addPath(OFFLINE_PATH, this::offlinePackage);
-        } catch (IllegalStateException e) {
-            // registered by an earlier group
-        }
-    }
-
-    private static void add(Router router, String name, Router.Handler handler) {
-        try {
-            router.add(name, handler);
-        } catch (IllegalStateException e) {
-            // registered by an earlier group
-        }
+        router.add("getDestinations", this::getDestinations);
+        router.add("getCountry", this::getCountry);
+        router.add("getCity", this::getCity);
+        router.add("getCities", this::getCities);
+        router.add("getCityList", this::getCityList);
+        router.add("obtainOfflinesVersion", this::obtainOfflinesVersion);
+        router.add("getPoiList", this::getPoiList);
+        router.add("getPoiListFilter", this::getPoiListFilter);
+        router.add("obtainPoiList", this::obtainPoiList);
+        router.add("getPoiDetail", this::getPoiDetail);
+        router.add("getPoiHotelRoomCode", this::getPoiHotelRoomCode);
+        router.add("getPoiHotelRoomProductListData", this::getPoiHotelRoomProductListData);
+        router.add("obtainNearListData", this::obtainNearListData);
+        router.add("obtainNearFilterData", this::obtainNearFilterData);
+        router.add("obtainExternalMapInfo", this::obtainExternalMapInfo);
+        router.add("search", this::search);
+        router.add("searchDestinationsAndPois", this::searchDestinationsAndPois);
+        router.add("obtainHotCountries", this::obtainHotCountries);
+        router.add("searchJourneies", this::searchJourneies);
+        router.add("searchGoods", this::searchGoods);
+        router.add("searchTopics", this::searchTopics);
+        router.add("searchQingyouji", this::searchQingyouji);
+        router.add("obtainTopics", this::obtainTopics);
+        router.add("obtainTopicList", this::obtainTopicList);
+        router.add("obtainDiscoveryDestData", this::obtainDiscoveryDestData);
+        router.add("obtainDiscoveryAdsAndTagsData", this::obtainDiscoveryAdsAndTagsData);
+        router.add("obtainDiscoveryIndexData", this::obtainDiscoveryIndexData);
+        router.add("obtainDiscoveryTopicData", this::obtainDiscoveryTopicData);
+        router.add("obtainDiscoveryData", this::obtainDiscoveryData);
+        router.add("obtainChannelActivities", this::obtainChannelActivities);
+        router.add("obtainSearchData", this::obtainSearchData);
+        router.addPath(OFFLINE_PATH, this::offlinePackage);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -734,6 +725,15 @@ final class DestinationEndpoints implements Endpoints {
         return Json.obj("dist", dist, "poiType", types, "sort", sort);
     }
 
+    /** The map apps that can route to a place: [{name, package, url}], url with #1..#6 to fill. */
+    private Object obtainExternalMapInfo(Request q) {
+        JsonArray maps = new JsonArray();
+        for (JsonObject map : q.store.table("externalMaps")) {
+            maps.add(Json.obj("name", Json.s(map, "name"), "package", Json.s(map, "package"), "url", Json.s(map, "url")));
+        }
+        return maps;
+    }
+
     // ---------------------------------------------------------------------------------------------
     // POI detail and hotel rooms
 
@@ -1064,6 +1064,30 @@ final class DestinationEndpoints implements Endpoints {
             }
         }
         return Json.obj("indexAdList", gallery(q.store), "tags", tags);
+    }
+
+    /** The promotions shown once when the app comes from a new channel: the banners, with their picture as the icon. */
+    private Object obtainChannelActivities(Request q) {
+        JsonArray list = new JsonArray();
+        for (JsonObject banner : q.store.table("banners")) {
+            list.add(Json.obj("title", Json.s(banner, "title"), "url", Json.s(banner, "url"), "icon", Json.s(banner, "pic")));
+        }
+        return Json.obj("list", list);
+    }
+
+    /** The places to pick from (data.condition.Destination): each country with its cities. */
+    private Object obtainSearchData(Request q) {
+        JsonArray array = new JsonArray();
+        for (JsonObject country : q.store.table("countries")) {
+            JsonArray cities = new JsonArray();
+            for (JsonObject city : citiesOf(q.store, Json.i(country, "id"))) {
+                cities.add(Json.obj("id", Json.i(city, "id"), "name", Json.s(city, "cnName"), "enName", Json.s(city, "enName"),
+                        "type", "city"));
+            }
+            array.add(Json.obj("mainId", String.valueOf(Json.i(country, "id")), "mainType", "country",
+                    "name", Json.s(country, "cnName"), "enName", Json.s(country, "enName"), "cityList", cities));
+        }
+        return array;
     }
 
     /** A discovery card (discovery.data): a topic (article), a shine topic, a product or a journey. */

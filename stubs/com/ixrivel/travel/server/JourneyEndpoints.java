@@ -617,7 +617,7 @@ final class JourneyEndpoints implements Endpoints {
         int[] days = playDays(city);
         return Json.obj("id", Json.i(city, "id"), "countryId", Json.i(city, "countryId"),
                 "countryName", Json.s(store.find("countries", Json.i(city, "countryId")), "cnName"),
-                "pic", Json.s(city, "pic"), "cnName", Json.s(city, "cnName"), "enName", Json.s(city, "enName"),
+                "pic", Json.s(city, "pic"), "cnName", Json.s(city, "cnName"), "name", Json.s(city, "cnName"), "enName", Json.s(city, "enName"),
                 "desc", Json.s(city, "description"), "positive", Json.s(city, "positive").replace("%", ""),
                 "travelDayStart", days[0], "travelDayEnd", days[1], "isPort", Json.i(city, "isHot"),
                 "lat", Json.s(city, "lat"), "lng", Json.s(city, "lng"));
@@ -943,17 +943,23 @@ final class JourneyEndpoints implements Endpoints {
         return Json.obj("bubbleTips", Json.obj("min", min, "max", max), "lines", array);
     }
 
-    /** Other lines like the one given, and its designer. */
+    /** The lines of a country (parentId 0) or through a city (parentId its country), with their designers. */
     private Object getTravelMakeRecommend(Request q) {
         Store store = q.store;
-        JsonObject line = store.find("journeys", q.integer("id", 0));
+        int id = q.integer("id", 0);
+        boolean city = q.integer("parentId", 0) > 0;
         JsonArray lines = new JsonArray();
         JsonArray designers = new JsonArray();
-        if (line != null) {
-            for (JsonObject other : store.where("journeys", "countryId", Json.i(line, "countryId"))) {
-                lines.add(lineJson(store, other, 0));
+        Set<Integer> seen = new LinkedHashSet<Integer>();
+        for (JsonObject line : store.table("journeys")) {
+            if (city ? Json.ints(line, "cityIds").contains(id) : Json.i(line, "countryId") == id) {
+                lines.add(lineJson(store, line, 0));
+                if (seen.add(Json.i(line, "memberId"))) {
+                    JsonObject designer = AccountEndpoints.brief(store.find("users", Json.i(line, "memberId")));
+                    designer.addProperty("memberPic", Json.s(designer, "avatar"));
+                    designers.add(designer);
+                }
             }
-            designers.add(AccountEndpoints.brief(store.find("users", Json.i(line, "memberId"))));
         }
         return Json.obj("line", lines, "designer", designers);
     }

@@ -251,10 +251,18 @@ final class ShineEndpoints implements Endpoints {
         return Json.obj("nextPage", rows.size() > PAGE_SIZE ? 2 : -1, "totalCount", comments(q.store, post).size(), "list", list);
     }
 
-    /** As obtainComments, in the old list form {nextPage, res}. */
+    /** As obtainComments, in the old list form {nextPage, res}; postId 0 lists the member's own comments. */
     private Object obtainShineComments(Request q) throws ApiException {
         JsonObject post = q.store.find("posts", q.integer("postId", 0));
-        List<JsonObject> rows = post == null ? new ArrayList<JsonObject>() : older(comments(q.store, post), q.integer("lastCommentId", 0));
+        List<JsonObject> all = new ArrayList<JsonObject>();
+        if (post != null) {
+            all = comments(q.store, post);
+        } else if (q.integer("postId", 0) == 0 && q.user() != null) {
+            // No post: the comments the member wrote (the old "my comments" screen).
+            all.addAll(q.store.where("comments", "memberId", q.userId()));
+            Collections.sort(all, (a, b) -> Json.i(a, "id") - Json.i(b, "id"));
+        }
+        List<JsonObject> rows = older(all, q.integer("lastCommentId", 0));
         List<JsonObject> page = rows.subList(Math.max(0, rows.size() - PAGE_SIZE), rows.size());
         JsonArray list = new JsonArray();
         for (JsonObject comment : page) {

@@ -34,6 +34,7 @@ final class StartEndpoints implements Endpoints {
         router.add("obtainResources", this::obtainResources);
         router.addPath(RESOURCE_PATH, this::resourceFile);
         router.add("obtainIndex", this::obtainIndex);
+        router.add("obtainTopicHistory", this::obtainTopicHistory);
     }
 
     /** ["<unix seconds>"]. */
@@ -351,6 +352,41 @@ final class StartEndpoints implements Endpoints {
         JsonObject group = Json.obj("type", type, "title", title, "desc", desc, "data", data);
         groups.add(group);
         return group;
+    }
+
+    /**
+     * The older home's list, one page of ten: the articles ("topic"), journeys ("travelLine"), deals
+     * ("baokuan") and activities (the banners) that the home has shown, newest first.
+     */
+    private Object obtainTopicHistory(Request q) throws ApiException {
+        Store store = q.store;
+        List<JsonObject> items = new ArrayList<JsonObject>();
+        for (JsonObject article : store.table("articles")) {
+            items.add(Json.obj("id", Json.s(article, "id"), "type", "topic", "pic", Json.s(article, "pic"),
+                    "title", Json.s(article, "title"), "description", Json.s(article, "description"), "tag", Json.s(article, "tag"),
+                    "url", Json.s(article, "url"), "author", Json.obj("nickName", Json.s(article, "author")),
+                    "createTime", Json.l(article, "createTime")));
+        }
+        for (JsonObject journey : store.table("journeys")) {
+            StringBuilder tag = new StringBuilder();
+            for (int type : Json.ints(journey, "travelTypeIds")) {
+                tag.append(tag.length() == 0 ? "" : " ").append(Json.s(store.find("travelTypes", type), "name"));
+            }
+            items.add(Json.obj("id", Json.s(journey, "id"), "type", "travelLine", "pic", Json.s(journey, "pic"),
+                    "title", Json.s(journey, "title"), "introduct", Json.s(journey, "description"), "tag", tag.toString(),
+                    "author", AccountEndpoints.brief(store.find("users", Json.i(journey, "memberId"))),
+                    "createTime", Json.l(journey, "createTime")));
+        }
+        for (JsonObject product : store.table("products")) {
+            items.add(Json.obj("id", Json.s(product, "id"), "type", "baokuan", "pic", Json.s(product, "pic"),
+                    "title", Json.s(product, "title"), "price", Json.i(product, "price"), "tag", Json.s(product, "tag")));
+        }
+        for (JsonObject banner : store.table("banners")) {
+            items.add(Json.obj("id", Json.s(banner, "id"), "type", "activity", "pic", Json.s(banner, "pic"),
+                    "title", Json.s(banner, "title"), "content", Json.s(banner, "content"), "url", Json.s(banner, "url")));
+        }
+        items.sort((a, b) -> Long.compare(Json.l(b, "createTime"), Json.l(a, "createTime")));
+        return Page.of(items, q.page(), 10).json("list", row -> row);
     }
 
     /** Whether a row (by its city at cityKey) lies in the trip's country and cities. */

@@ -35,6 +35,7 @@ import com.ixrivel.travel.data.User;
 import com.ixrivel.travel.http.HttpRetryBackstageExecutor;
 import com.ixrivel.travel.http.JsonHttpResponse;
 import com.ixrivel.travel.http.ServerRedirectInterceptor;
+import com.ixrivel.travel.permission.PermissionUtils;
 import com.ixrivel.travel.push.PushMessageHandlerImpl;
 import com.ixrivel.travel.rn.util.RNUtil;
 import com.ixrivel.travel.shine.publish.PublishBackstageExecutor;
@@ -56,6 +57,7 @@ import elmevan.system.HSZActivityManager;
 import elmevan.system.db.DatabaseHelper;
 import elmevan.util.ChannelUtil;
 import elmevan.util.TimeUtils;
+import elmevan.util.map.ObtainExternalMapTask;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -385,10 +387,11 @@ public class App extends BaseApplication {
 
         initLocationManager();
         // Below API 23 permissions are granted at install, so location starts now; from 23 on it
-        // is not started here.
-        if(Build.VERSION.SDK_INT < 23){
+        // starts here once the user has granted it.
+        if(PermissionUtils.checkLocationPermission(context)){
             startLocation();
         }
+        new ObtainExternalMapTask(context).start();
 
         EASEMOB.onCreate(this);
         SMALLBIAOQING = new SmallBiaoQing();

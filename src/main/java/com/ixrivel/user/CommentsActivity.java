@@ -76,6 +76,8 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 		// not the intent. The id defaults to 0 when the extra is missing.
 		if(savedInstanceState==null){
 			id=getIntent().getIntExtra("id", 0);
+			// The footer only asks for further pages, so the first one is asked for here.
+			obtainData();
 		}else {
 			id=savedInstanceState.getInt("id");
 			List<Comment> tmp=savedInstanceState.getParcelableArrayList("data");
@@ -185,6 +187,8 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 			if(convertView==null){
 				item=new CommentItemView(parent.getContext());
 				item.setDisplayImageOptions(avatarOptions);
+				// A reply is shown as the template with the replied member's name.
+				item.setReplyTemplate(getString(R.string.reply_comment_template));
 			}else{
 				item=(CommentItemView) convertView;
 			}

@@ -99,6 +99,9 @@ public class PickExternalMapModule extends Module<ViewGroup> {
                                 // Prefers the matched installed package and falls back to the
                                 // configured fragment.
                                 intent.setPackage(TextUtils.isEmpty(map.installPackageName) ? map.packageName : map.installPackageName);
+                                // A decor view's context is not its activity from Android 7 on, so
+                                // the map app is started in a task of its own.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             }catch (Exception e) {
                                 e.printStackTrace();

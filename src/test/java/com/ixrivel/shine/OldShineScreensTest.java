@@ -1,23 +1,57 @@
 package com.ixrivel.shine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixrivel.shine.detail.TopicDetailActivity;
 import com.ixrivel.shine.post.PostDetailActivity;
+import com.ixrivel.shine.post.publish.ImageFilterActivity;
+import com.ixrivel.shine.post.publish.PublishService;
+import com.ixrivel.shine.search.ChooseDistrictActivity;
 import com.ixrivel.shine.topic.detail.InfoDetailActivity;
+import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.FragmentWrapperActivity;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.account.center.MyPostActivity;
+import com.ixrivel.travel.account.center.MyPostAndTopicActivity;
+import com.ixrivel.travel.account.center.shine.SearchMyTopicActivity;
+import com.ixrivel.travel.http.HTTP;
+import com.ixrivel.travel.shine.favours.ShineFavoursActivity;
+import com.ixrivel.travel.shine.search.ShineSearchActivity;
 
+import elmevan.system.ImagePreviewActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The old shine screens open on the server's data: a post page, a topic page (jobs 98, 100), and
- * the place page the home tab opens (job 19).
+ * The old shine screens on the server's data: the old home with its search, a post page, a tag's
+ * posts and my posts (job 98); the old publish through its IntentService (job 99); the old topic
+ * and place pages (jobs 100, 19).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldShineScreensTest {
@@ -27,18 +61,176 @@ public class OldShineScreensTest {
         AppRunner.startServer();
     }
 
-    private static void shows(AppRunner runner, Intent intent, final String text) {
-        final Activity screen = runner.open(intent);
-        assertTrue(AppRunner.visibleTexts(screen).toString(),
-                runner.waitFor(() -> AppRunner.visibleTexts(screen).contains(text), 10000));
+    private static void login(AppRunner runner) {
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+    }
+
+    /** Waits until the screen's views, or the rows its lists hold, show the text. */
+    private static void shows(AppRunner runner, final Activity screen, final String text) {
+        assertTrue(AppRunner.visibleTexts(screen).toString(), runner.waitFor(() -> {
+            List<String> texts = AppRunner.visibleTexts(screen);
+            listTexts(screen.getWindow().getDecorView(), texts);
+            return texts.contains(text);
+        }, 10000));
+    }
+
+    private static void listTexts(View view, List<String> texts) {
+        if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                collect(row, texts);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                listTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString().trim());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     @Test
-    public void postTopicAndPlacePagesOpen() {
+    public void oldHomeSearchPostTagAndMyPosts() {
         AppRunner runner = new AppRunner();
-        shows(runner, new Intent(AppRunner.app(), PostDetailActivity.class).putExtra("id", 7001),
+        login(runner);
+        // The old home: every post, then the countries with posts, then the topics.
+        Activity home = runner.open(new Intent(AppRunner.app(), FragmentWrapperActivity.class)
+                .putExtra("fragment", ShineHomeFragment.class.getName()));
+        shows(runner, home, "铁塔整点闪灯的那一刻。");
+        AccountSteps.withText(home, "世界").performClick();
+        shows(runner, home, "泰国");
+        AccountSteps.withText(home, "广场").performClick();
+        shows(runner, home, "泰国街头美食地图");
+
+        // Its search bar opens the search, which finds places by name.
+        home.findViewById(R.id.search_bar).performClick();
+        Activity search = runner.follow(5000);
+        EditText input = (EditText) search.findViewById(R.id.input);
+        input.setText("清水寺");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shows(runner, search, "清水寺");
+
+        // A post's tag opens the member's posts under that tag.
+        Activity post = runner.open(new Intent(AppRunner.app(), PostDetailActivity.class).putExtra("id", 7002));
+        shows(runner, post, "风景");
+        // The tags line is " " and each tag's name after a space.
+        TextView tag = (TextView) AccountSteps.withText(post, " 风景");
+        ((Spanned) tag.getText()).getSpans(0, tag.length(), ClickableSpan.class)[0].onClick(tag);
+        Activity tagged = runner.follow(5000);
+        shows(runner, tagged, "京都");
+        assertTrue(!AppRunner.visibleTexts(tagged).contains("东京"));
+
+        shows(runner, runner.open(new Intent(AppRunner.app(), MyPostActivity.class)), "东京");
+        // The search box over my topics opens (it asks the server nothing).
+        assertTrue(!runner.open(new Intent(AppRunner.app(), SearchMyTopicActivity.class)).isFinishing());
+        // The topics tab of my posts and topics shows the member's topic card.
+        shows(runner, runner.open(new Intent(AppRunner.app(), MyPostAndTopicActivity.class)
+                .putExtra("index", MyPostAndTopicActivity.TAB_TOPICS)), "樱花季的日本");
+    }
+
+    @Test
+    public void oldPublishWithTopicReachesTheServer() throws Exception {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.register(runner, AppRunner.startServer(), "旧版发布" + System.nanoTime() % 100000, "secret12");
+        File picture = new File(AppRunner.app().getCacheDir(), "old-publish.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        final Activity filter = runner.open(new Intent(AppRunner.app(), ImageFilterActivity.class)
+                .putExtra("source_file", picture.getAbsolutePath()));
+        assertTrue(runner.waitFor(() -> filter.findViewById(R.id.image).getVisibility() == View.VISIBLE, 10000));
+        filter.findViewById(R.id.next).performClick();
+        Activity publish = runner.follow(10000);
+        // The filtered picture shows as the first tile; a tap previews it.
+        ((ViewGroup) publish.findViewById(R.id.images)).getChildAt(0).performClick();
+        Activity preview = runner.follow(5000);
+        assertTrue(preview instanceof ImagePreviewActivity);
+        preview.finish();
+        runner.dropFinished();
+
+        // The topic list shows the topics; a new one is created there and handed back to the
+        // publish screen.
+        publish.findViewById(R.id.topic).performClick();
+        Activity topics = runner.follow(5000);
+        shows(runner, topics, "泰国街头美食地图");
+        AccountSteps.withText(topics, topics.getString(R.string.shine_publish_create_topic)).performClick();
+        Activity create = runner.follow(5000);
+        String title = "夜市" + System.nanoTime() % 100000;
+        ((EditText) create.findViewById(R.id.title)).setText(title);
+        create.findViewById(R.id.txt_create).performClick();
+        assertEquals(publish, runner.follow(5000));
+        assertEquals(title, ((TextView) publish.findViewById(R.id.topic)).getText().toString());
+
+        String text = "夜市的烤串" + System.nanoTime() % 1000;
+        ((EditText) publish.findViewById(R.id.description)).setText(text);
+        publish.findViewById(R.id.publish).performClick();
+        Intent started = shadowOf(AppRunner.app()).getNextStartedService();
+        assertEquals(PublishService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(PublishService.class, started).create().startCommand(0, 1);
+        final String token = App.SELF.getToken();
+        assertTrue(runner.waitFor(() -> listed(token, text, title), 20000));
+        // The district picker builds its districts in the code.
+        shows(runner, runner.open(new Intent(AppRunner.app(), ChooseDistrictActivity.class)), "区域-->0");
+    }
+
+    /** Whether the member's feed lists a post with the text under the topic. */
+    private static boolean listed(String token, String text, String topic) {
+        try {
+            JSONArray posts = new JSONObject(App.http.newCall(HTTP.obtainShineRegards(token, 1, new int[]{0, 0})
+                    .request).execute().body().string()).getJSONObject("data").getJSONArray("list");
+            for (int i = 0; i < posts.length(); i++) {
+                JSONObject post = posts.getJSONObject(i).getJSONObject("pi");
+                if (text.equals(post.optString("desc")) && topic.equals(post.optString("topicName"))) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return false;
+    }
+
+    @Test
+    public void oldTopicAndPlacePagesOpen() {
+        AppRunner runner = new AppRunner();
+        Activity topic = runner.open(new Intent(AppRunner.app(), TopicDetailActivity.class).putExtra("id", 6001));
+        shows(runner, topic, "樱花季的日本");
+        shows(runner, topic, "清水舞台上的春樱。");
+        Activity city = runner.open(new Intent(AppRunner.app(), com.ixrivel.shine.topic.detail.TopicDetailActivity.class)
+                .putExtra("id", 101).putExtra("type", "city"));
+        shows(runner, city, "东京");
+        shows(runner, city, "旅行者小明");
+        shows(runner, runner.open(new Intent(AppRunner.app(), PostDetailActivity.class).putExtra("id", 7001)),
                 "浅草寺的雷门，人山人海也挡不住的热闹。");
-        shows(runner, new Intent(AppRunner.app(), TopicDetailActivity.class).putExtra("id", 6001), "樱花季的日本");
-        shows(runner, new Intent(AppRunner.app(), InfoDetailActivity.class).putExtra("id", 101).putExtra("type", "city"), "东京");
+        shows(runner, runner.open(new Intent(AppRunner.app(), InfoDetailActivity.class).putExtra("id", 101)
+                .putExtra("type", "city")), "东京");
+    }
+
+    @Test
+    public void shineSearchFindsMembers() {
+        AppRunner runner = new AppRunner();
+        Activity search = runner.open(new Intent(AppRunner.app(), ShineSearchActivity.class));
+        EditText input = (EditText) search.findViewById(R.id.input);
+        input.setText("阿杰");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shows(runner, search, "阿杰去旅行");
+    }
+
+    @Test
+    public void favoursOfAPostListWhoLikedIt() {
+        AppRunner runner = new AppRunner();
+        shows(runner, runner.open(new Intent(AppRunner.app(), ShineFavoursActivity.class).putExtra("id", 7001)),
+                "阿杰去旅行");
     }
 }

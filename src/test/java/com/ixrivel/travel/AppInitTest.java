@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.http.HttpRetryBackstageExecutor;
 import com.ixrivel.travel.rn.module.ApiModule;
 import com.ixrivel.travel.rn.module.NavigatorModule;
@@ -60,5 +61,14 @@ public class AppInitTest {
         assertNotNull(react.getNativeModule(PayModule.class));
         assertNotNull(react.getNativeModule(ShineModule.class));
         assertNotNull(react.getNativeModule(StatisticsModule.class));
+    }
+
+    /** A member who signed in is signed in again when the app next starts. */
+    @Test
+    public void theNextStartRestoresTheSignedInMember() {
+        AccountSteps.login(new AppRunner(), "newbie@example.com", "hello123");
+        App.SELF = null;
+        ((App) RuntimeEnvironment.getApplication()).init();
+        assertEquals(4, App.SELF.getId());
     }
 }

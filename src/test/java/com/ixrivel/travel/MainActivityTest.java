@@ -8,6 +8,7 @@ import android.app.Fragment;
 import android.content.Intent;
 
 import com.ixrivel.tehui.mall.TehuiMallFragment;
+import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.account.center.UserCenterFragment;
 import com.ixrivel.travel.destination.DestinationsFragment;
 import com.ixrivel.travel.index.IndexFragment;
@@ -32,20 +33,30 @@ public class MainActivityTest {
         return main.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /** Each tab, opened from the tab bar, shows what the server holds for it (a member signed in). */
     @Test
     public void tabBarSwitchesTheFiveTabs() {
         AppRunner runner = new AppRunner();
-        MainActivity main = (MainActivity) runner.open(new Intent(AppRunner.app(), MainActivity.class));
-        AppRunner.step();
+        App.SELF = null;
+        AccountSteps.login(runner, "newbie@example.com", "hello123");
+        final MainActivity main = (MainActivity) runner.open(new Intent(AppRunner.app(), MainActivity.class));
+        // The home feed is shown before another tab is chosen: a feed that comes in while the
+        // home tab is away is dropped (IndexFragment.handleMessage).
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(main).contains("东京京都大阪7日经典行程"), 10000));
         assertTrue(shown(main) instanceof IndexFragment);
         int[] tabs = {R.id.shine, R.id.destination, R.id.mall, R.id.user, R.id.home};
         Class<?>[] fragments = {ShineIndexFragment.class, DestinationsFragment.class, TehuiMallFragment.class,
                 UserCenterFragment.class, IndexFragment.class};
+        // A topic, a country, a trip type of the deals, the member's nickname, a journey of the feed.
+        final String[] data = {"樱花季的日本", "日本\nJapan", "跟团游", "小白出发", "东京京都大阪7日经典行程"};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
             AppRunner.step();
             assertSame(fragments[i], shown(main).getClass());
             assertTrue(main.findViewById(tabs[i]).isSelected());
+            final String text = data[i];
+            assertTrue(i + " " + AppRunner.visibleTexts(main),
+                    runner.waitFor(() -> AppRunner.visibleTexts(main).contains(text), 10000));
         }
     }
 

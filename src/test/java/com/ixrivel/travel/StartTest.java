@@ -23,11 +23,12 @@ public class StartTest {
     @Test
     public void startEndsOnHomeShowingSeedItems() {
         AppRunner runner = new AppRunner();
-        Activity home = runner.startToHome();
+        final Activity home = runner.startToHome();
         assertTrue(runner.path.toString(), home instanceof MainActivity);
-        List<String> texts = runner.settle(1000, 10000);
-        // A journey and a city of the seed data, in the feed obtainIndex builds.
-        assertTrue(texts.toString(), texts.contains("东京京都大阪7日经典行程"));
+        // A journey of the seed data, in the feed obtainIndex builds.
+        assertTrue(AppRunner.visibleTexts(home).toString(),
+                runner.waitFor(() -> AppRunner.visibleTexts(home).contains("东京京都大阪7日经典行程"), 10000));
+        List<String> texts = AppRunner.visibleTexts(home);
         assertTrue(texts.toString(), texts.contains("为你推荐的行程"));
     }
 }

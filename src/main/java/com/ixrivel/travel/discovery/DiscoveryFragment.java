@@ -133,7 +133,9 @@ public class DiscoveryFragment extends BaseFragment
                     if (introPanel instanceof ArticleBannerPictureStyleModule.DiscoverIntroPanel) {
                         ArticleBannerPictureStyleModule.DiscoverIntroPanel panel =
                             (ArticleBannerPictureStyleModule.DiscoverIntroPanel) introPanel;
-                        panel.reSizeSecondView(getShineIndex("shfollow"));
+                        // This callback runs on the HTTP thread; the views are moved on the main thread.
+                        final int index = getShineIndex("shfollow");
+                        handler.post(() -> panel.reSizeSecondView(index));
                     }
                 }
             }

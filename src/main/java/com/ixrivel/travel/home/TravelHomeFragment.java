@@ -34,6 +34,7 @@ import com.ixrivel.travel.poi.PlaceActivity;
 import com.ixrivel.travel.search.SearchActivity;
 import com.ixrivel.travel.widget.SharePanelView;
 
+import elmevan.system.BaseActivity;
 import elmevan.system.BaseApplication;
 import elmevan.system.BaseFragment;
 import elmevan.system.ELog;
@@ -434,7 +435,7 @@ public class TravelHomeFragment extends BaseFragment implements View.OnClickList
         }
     };
     private void initShare() {
-        MainActivity host = (MainActivity)getActivity();
+        BaseActivity host = (BaseActivity)getActivity();
         // The share controller and layer are created only when the activity is still alive.
         if (host != null && !host.isDestroy()) {
             controllerShare = new ShareController(host);

@@ -107,7 +107,7 @@ public class PreTravelFragment extends BaseFragment implements HSZEventManager.H
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.activity = (MainActivity) host;
+        this.activity = host instanceof MainActivity ? (MainActivity) host : null;
         Resources res = getResources();
         pictureSize[0] = res.getDisplayMetrics().widthPixels;
         // Height keeps a 640:340 ratio to the screen width; multiplying first avoids 340 / 640

@@ -56,7 +56,6 @@ public class SummaryFragment extends BaseFragment implements OnClickListener {
 
     private int id = 959;
     private Summary data;
-    private View root;
     private ImageView imgCover;
     private TitleBar titleBar;
     private ViewGroup containerButton;

@@ -45,7 +45,7 @@ public class CacheUtil {
         if (cacheType != null) {
             // boundUser types pass App.SELF, so each user has a separate entry; other types pass
             // null and share one.
-            final String insertCacheName = Cache.getCacheId(cacheType.cacheName(), cacheType.boundUser() ? App.SELF : null);
+            final String insertCacheName = cacheId(cacheType);
             Cache cache = new Cache(insertCacheName, dataJsonStr, timeMillis);
             Cache.insert(cache, App.DB);
         }
@@ -57,7 +57,7 @@ public class CacheUtil {
      */
     public static void update(CacheType cacheType, String dataJsonStr) {
         if (cacheType != null) {
-            final String insertCacheName = Cache.getCacheId(cacheType.cacheName(), cacheType.boundUser() ? App.SELF : null);
+            final String insertCacheName = cacheId(cacheType);
             Cache cache = Cache.findById(insertCacheName, App.DB);
             if (cache == null) {
                 insert(cacheType, dataJsonStr);
@@ -73,7 +73,7 @@ public class CacheUtil {
      */
     public static String getCacheData(final CacheType cacheType, boolean isOnlyGetData) {
         if (cacheType != null) {
-            final String insertCacheName = Cache.getCacheId(cacheType.cacheName(), cacheType.boundUser() ? App.SELF : null);
+            final String insertCacheName = cacheId(cacheType);
             Cache cache = Cache.findById(insertCacheName, App.DB);
             if (cache != null && !TextUtils.isEmpty(cache.getContent())) {
                 long expiredTime = isOnlyGetData ? EXPIRED_TIME_UNLIMIT : cacheType.expiredTime();
@@ -100,11 +100,22 @@ public class CacheUtil {
 
     public static void delete(final CacheType cacheType) {
         if (cacheType != null) {
-            final String insertCacheName = Cache.getCacheId(cacheType.cacheName(), cacheType.boundUser() ? App.SELF : null);
+            final String insertCacheName = cacheId(cacheType);
             Cache.delete(insertCacheName, App.DB);
         }
     }
 
+
+    /**
+     * The signed-in member is kept under the plain id "self", where the login and profile screens
+     * write it; other types get Cache's ids.
+     */
+    private static String cacheId(CacheType cacheType) {
+        if (cacheType == CacheType.CACHE_ID_SELF) {
+            return cacheType.cacheName();
+        }
+        return Cache.getCacheId(cacheType.cacheName(), cacheType.boundUser() ? App.SELF : null);
+    }
 
     /**
      * Keeps only the "self" entry and "configpoitype", an id not defined in CacheType; everything

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.FragmentWrapperActivity;
+import com.ixrivel.travel.destination.index.city.IndexCityFragment;
+import com.ixrivel.travel.nearby.NearPoiActivity;
+import com.ixrivel.travel.nearby.NearPoiActivityTest;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27: a country's and a city's destination pages, with their POIs. */
+/** Jobs 27 and 36: a country's and a city's destination pages, with their POIs; the page of the city the phone is in. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationPageTest {
 
@@ -51,5 +57,23 @@ public class DestinationPageTest {
         Activity country = open(runner, com.ixrivel.travel.destination.detail.DestinationActivity.class, 1, 0, "京都");
         String texts = AppRunner.visibleTexts(country).toString();
         assertTrue(texts, texts.contains("日本") && texts.contains("景点"));
+    }
+
+    @After
+    public void tearDown() {
+        NearPoiActivityTest.standBackHome();
+    }
+
+    @Test
+    public void localPageIsTheCityThePhoneIsIn() {
+        NearPoiActivityTest.standInTokyo();
+        AppRunner runner = new AppRunner();
+        // On Android 6+ the nearby screen is what starts the location.
+        runner.open(new Intent(AppRunner.app(), NearPoiActivity.class));
+        assertTrue(runner.waitFor(() -> App.getLocation() != null, 10000));
+        final Activity local = runner.open(new Intent(AppRunner.app(), FragmentWrapperActivity.class)
+                .putExtra("fragment", IndexCityFragment.class.getName()));
+        assertTrue(AppRunner.visibleTexts(local).toString(),
+                runner.waitFor(() -> AppRunner.visibleTexts(local).contains("Tokyo"), 10000));
     }
 }

@@ -58,12 +58,16 @@ public class OfflineDownloadTest {
         AppRunner runner = new AppRunner();
         final DestinationActivity city = (DestinationActivity) runner.open(new Intent(AppRunner.app(), DestinationActivity.class)
                 .putExtra("country_id", 1).putExtra("city_id", 101));
-        final View download = city.findViewById(R.id.download);
-        assertTrue(runner.waitFor(() -> download.getVisibility() == View.VISIBLE && "下载".contentEquals(((android.widget.TextView) download).getText()), 10000));
+        View decor = city.getWindow().getDecorView();
+        // The button says "download" from the start, but it acts once the server has told the page
+        // about the package (obtainOfflinesVersion), which the panel then describes.
+        final DownloadPanelView panel = find(decor, DownloadPanelView.class);
+        assertTrue(runner.waitFor(() -> panel.getExplainView().length() > 0, 10000));
+        View download = city.findViewById(R.id.download);
+        assertTrue(download.getVisibility() == View.VISIBLE && "下载".contentEquals(((android.widget.TextView) download).getText()));
 
         download.performClick();
-        View decor = city.getWindow().getDecorView();
-        find(decor, DownloadPanelView.class).getDownloadButton().performClick();
+        panel.getDownloadButton().performClick();
         AppRunner.step();
         // Over mobile data the page asks first.
         NoWifiConfirmPanelView noWifi = find(decor, NoWifiConfirmPanelView.class);

@@ -4,18 +4,32 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.FragmentWrapperActivity;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.ambitus.AmbitusActivity;
+import com.ixrivel.travel.assist.GuideActivity;
+import com.ixrivel.travel.city.CitiesActivity;
 import com.ixrivel.travel.city.CityActivity;
 import com.ixrivel.travel.country.CountryActivity;
+import com.ixrivel.travel.country.TopxActivity;
+import com.ixrivel.travel.destination.picker.DestinationPickerActivity;
+import com.ixrivel.travel.home.TravelHomeFragment;
+import com.ixrivel.travel.poi.custom.SelectAreaActivity;
+import com.ixrivel.travel.test.TestActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Older versions' screens (issue 13): the country and city pages, the discovery tabs. */
+/** Older versions' screens (issue 13): the country and city pages, the home and discovery tabs, area lists, the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
 
@@ -24,9 +38,15 @@ public class OlderScreensTest {
         AppRunner.startServer();
     }
 
-    private static void shows(Intent intent, String... texts) {
-        AppRunner runner = new AppRunner();
-        final Activity activity = runner.open(intent);
+    private static Activity shows(Intent intent, String... texts) {
+        return shows(new AppRunner(), intent, texts);
+    }
+
+    private static Activity shows(AppRunner runner, Intent intent, String... texts) {
+        return showing(runner, runner.open(intent), texts);
+    }
+
+    private static Activity showing(AppRunner runner, final Activity activity, String... texts) {
         assertTrue(AppRunner.visibleTexts(activity).toString(), runner.waitFor(() -> {
             String shown = AppRunner.visibleTexts(activity).toString();
             for (String text : texts) {
@@ -36,21 +56,73 @@ public class OlderScreensTest {
             }
             return true;
         }, 10000));
+        return activity;
     }
 
+    private static Intent fragment(Class<?> type) {
+        return new Intent(AppRunner.app(), FragmentWrapperActivity.class).putExtra("fragment", type.getName());
+    }
+
+    /** Job 103: a country with its top experiences and cities, the cities, a city's topics, the place pickers. */
     @Test
     public void countryAndItsCities() {
-        shows(new Intent(AppRunner.app(), CountryActivity.class).putExtra("id", 1), "樱花、温泉与寿司，传统与现代交织的岛国。");
+        AppRunner runner = new AppRunner();
+        Activity country = shows(runner, new Intent(AppRunner.app(), CountryActivity.class).putExtra("id", 1),
+                "樱花、温泉与寿司，传统与现代交织的岛国。");
+        country.findViewById(R.id.topx).performClick();
+        Activity topx = runner.follow(5000);
+        assertTrue(topx instanceof TopxActivity);
+        showing(runner, topx, "浅草寺");
         shows(new Intent(AppRunner.app(), CityActivity.class).putExtra("id", 1), "东京");
+        shows(new Intent(AppRunner.app(), CitiesActivity.class).putExtra("id", 1), "东京", "建议游玩3-5天");
+        shows(new Intent(AppRunner.app(), TopicsActivity.class).putExtra("country_id", 1).putExtra("city_id", 101).putExtra("title", "东京"), "东京必去的十个地方");
+
+        runner = new AppRunner();
+        Activity picker = shows(runner, new Intent(AppRunner.app(), DestinationPickerActivity.class), "日本", "泰国", "京都");
+        AccountSteps.withText(picker, "京都").performClick();
+        Activity city = runner.follow(5000);
+        assertTrue(city instanceof CityActivity && city.getIntent().getIntExtra("param1", 0) == 102);
+        shows(new Intent(AppRunner.app(), SelectAreaActivity.class), "亚洲");
     }
 
+    /** Job 101: the older home list, the destinations tab and the discovery tabs. */
     @Test
-    public void discoveryTabs() {
-        shows(new Intent(AppRunner.app(), FragmentWrapperActivity.class)
-                .putExtra("fragment", com.ixrivel.travel.index.DiscoveryFragment.class.getName()), "东京必去的十个地方");
-        shows(new Intent(AppRunner.app(), FragmentWrapperActivity.class)
-                .putExtra("fragment", com.ixrivel.travel.discovery.DiscoveryFragment.class.getName()), "推荐", "东京必去的十个地方");
-        shows(new Intent(AppRunner.app(), FragmentWrapperActivity.class)
-                .putExtra("fragment", com.ixrivel.travel.destination.index.IndexDestinationFragment.class.getName()), "热门目的地", "泰国");
+    public void homeAndDiscoveryTabs() {
+        AppRunner runner = new AppRunner();
+        Activity home = runner.open(fragment(TravelHomeFragment.class));
+        // the cover fills the screen: the list loads as it is scrolled to its end
+        final ListView list = (ListView) home.findViewById(R.id.list);
+        list.setSelection(list.getCount() - 1);
+        runner.settle(200, 2000);
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(runner.waitFor(() -> list.getCount() > 2, 10000));
+        list.setSelection(1);
+        showing(runner, home, "卢浮宫三件镇馆之宝");
+        shows(fragment(com.ixrivel.travel.home.DestinationsFragment.class), "日本", "泰国");
+        shows(fragment(com.ixrivel.travel.index.DiscoveryFragment.class), "东京必去的十个地方");
+        shows(fragment(com.ixrivel.travel.discovery.DiscoveryFragment.class), "推荐", "东京必去的十个地方");
+        shows(fragment(com.ixrivel.travel.destination.index.IndexDestinationFragment.class), "热门目的地", "泰国");
+    }
+
+    /** Job 104: the POIs around a place, nearest first. */
+    @Test
+    public void poisAroundAPlace() {
+        shows(new Intent(AppRunner.app(), AmbitusActivity.class).putExtra("param1", 35.6852).putExtra("param2", 139.7528),
+                "皇居东御苑", "东京帝国酒店");
+    }
+
+    /** Job 105: the feature guide is left from its last page only; the test screen opens. */
+    @Test
+    public void guideAndTestScreen() {
+        AppRunner runner = new AppRunner();
+        Activity guide = runner.open(new Intent(AppRunner.app(), GuideActivity.class));
+        guide.onBackPressed();
+        assertTrue(!guide.isFinishing());
+        ViewPager pages = (ViewPager) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        showing(runner, guide, guide.getString(R.string.guide_enter));
+        AccountSteps.withText(guide, guide.getString(R.string.guide_enter)).performClick();
+        assertTrue(guide.isFinishing());
+        assertTrue(new AppRunner().open(new Intent(AppRunner.app(), TestActivity.class)).findViewById(R.id.container) != null);
     }
 }

@@ -8,8 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.server.BackendServer;
 import com.ixrivel.travel.widget.SharePanelView;
 
 import org.junit.BeforeClass;
@@ -21,9 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
 
+    private static BackendServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        AppRunner.startServer();
+        server = AppRunner.startServer();
     }
 
     @Test
@@ -35,30 +41,59 @@ public class FirstActivityTest {
         assertTrue(runner.waitFor(() -> name.getText().length() > 0, 10000));
         assertTrue(((TextView) first.findViewById(R.id.location)).getText().length() > 0);
 
+        // The server counts the likes of this cover as the screen does, after each tap.
+        String coverId = null;
+        for (JsonObject cover : server.getRows("covers")) {
+            coverId = name.getText().toString().equals(text(cover, "author")) ? text(cover, "id") : coverId;
+        }
         TextView favorite = (TextView) first.findViewById(R.id.favorite);
         int count = Integer.parseInt(favorite.getText().toString());
         favorite.performClick();
         assertEquals(String.valueOf(count + 1), favorite.getText().toString());
+        assertTrue(runner.waitFor(likesOnServer(coverId, count + 1), 5000));
         favorite.performClick();
         assertEquals(String.valueOf(count), favorite.getText().toString());
+        assertTrue(runner.waitFor(likesOnServer(coverId, count), 5000));
 
-        // The marked cover is fetched from the server, then the share panel opens.
+        // The marked cover is fetched from the server, then the share panel opens; a phone
+        // without WeChat says so.
         first.findViewById(R.id.share).performClick();
-        assertTrue(runner.waitFor(() -> sharePanelShown(first.getWindow().getDecorView()), 10000));
+        assertTrue(runner.waitFor(() -> sharePanel(first.getWindow().getDecorView()) != null, 10000));
+        SharePanelView panel = sharePanel(first.getWindow().getDecorView());
+        String location = ((TextView) first.findViewById(R.id.location)).getText().toString();
+        assertTrue(panel.getController().getWeixinSessionData().title.contains(location));
+        panel.getWeixinSessionView().performClick();
+        assertEquals("未安装微信客户端", AccountSteps.lastToast());
     }
 
-    private static boolean sharePanelShown(View view) {
+    private static AppRunner.Condition likesOnServer(final String coverId, final int count) {
+        return () -> {
+            int likes = 0;
+            for (JsonObject like : server.getRows("likes")) {
+                likes += "cover".equals(text(like, "type")) && coverId.equals(text(like, "dataId")) ? 1 : 0;
+            }
+            return likes == count;
+        };
+    }
+
+    private static String text(JsonObject row, String key) {
+        return row.has(key) ? row.get(key).getAsString() : null;
+    }
+
+    /** The share panel on the screen, once shown; else null. */
+    private static SharePanelView sharePanel(View view) {
         if (view instanceof SharePanelView) {
-            return view.isShown();
+            return view.isShown() ? (SharePanelView) view : null;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (sharePanelShown(group.getChildAt(i))) {
-                    return true;
+                SharePanelView panel = sharePanel(group.getChildAt(i));
+                if (panel != null) {
+                    return panel;
                 }
             }
         }
-        return false;
+        return null;
     }
 }

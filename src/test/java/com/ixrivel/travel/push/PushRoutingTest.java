@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -15,8 +16,10 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.JsonObject;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.ixrivel.tehui.push.PushMessageActivity;
+import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.MainActivity;
+import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.account.center.message.MessageActivity;
 import com.ixrivel.travel.destination.detail.DestinationActivity;
 import com.ixrivel.travel.journey.JourneyDetailActivity;
@@ -33,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 88: a push of each routing type, handed to the JPush receiver as JPush delivers it, posts a
- * notification whose tap opens the screen of its type; opening it reports the push's tag.
+ * notification; tapping it opens the screen of its type, which loads the item the push names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushRoutingTest {
@@ -45,46 +48,59 @@ public class PushRoutingTest {
         server = AppRunner.startServer();
     }
 
-    /** Type, id, the screen the notification opens, whether to open it here. */
+    /**
+     * Type, "id" of the push (seed data), the screen the tap opens, what it then shows (for the
+     * React Native screens, which draw nothing here: the launch options they start with); for the
+     * home screen, the tab shown.
+     */
     private static final Object[][] ROUTES = {
-            {1, "7001", MessageActivity.class, true},
-            {2, "7001", MessageActivity.class, false},
-            {3, "1", PushMessageActivity.class, true},
-            {4, "5001", OrderActivity.class, false},
-            {5, "", MessageActivity.class, false},
-            {6, "1", QingyoujiListActivity.class, false},
-            {7, "{server}/pic/topic.png", WebBrowserTopicActivity.class, true},
-            {8, "{server}/pic/activity.png", WebBrowserActivity.class, true},
-            {9, "1", DestinationActivity.class, false},
-            {10, "4001", JourneyDetailActivity.class, true},
-            {11, "", MainActivity.class, false},
-            {12, "", MessageActivity.class, false},
-            {14, "", MainActivity.class, true},
-            {16, "4001", MainActivity.class, false},
-            {17, "", OrderActivity.class, false},
+            {1, "7001", MessageActivity.class, "早上去人少一些。"},
+            {2, "7001", MessageActivity.class, "恭喜你升级到LV2"},
+            {3, "1", PushMessageActivity.class, "东京5日自由行 含往返机票+酒店"},
+            {4, "5001", OrderActivity.class, "component=productDetail, id=5001"},
+            {5, "", MessageActivity.class, "系统消息"},
+            {6, "6001", QingyoujiListActivity.class, "樱花季的日本"},
+            {7, "{server}/pic/topic.png", WebBrowserTopicActivity.class, "推送 7"},
+            {8, "{server}/pic/activity.png", WebBrowserActivity.class, "推送 8"},
+            {9, "1", DestinationActivity.class, "热门城市"},
+            {10, "4001", JourneyDetailActivity.class, "东京京都大阪7日经典行程"},
+            {11, "", MainActivity.class, "为你推荐的行程", MainActivity.FRAGMENT_HOME},
+            {12, "", MessageActivity.class, "恭喜你升级到LV2"},
+            {14, "", MainActivity.class, "热门产品", MainActivity.FRAGMENT_TEHUI},
+            {17, "", OrderActivity.class, "component=couponList"},
     };
 
     @Test
-    public void eachTypeOpensItsScreen() {
+    public void eachTypeOpensItsScreen() throws Exception {
         AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "13800000002", "abc12345");
         for (Object[] route : ROUTES) {
             int type = (Integer) route[0];
-            Notification notification = deliver(runner, type, ((String) route[1]).replace("{server}", server.getUrl()));
-            Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
-            Intent target = intents[intents.length - 1];
-            assertEquals("type " + type, ((Class<?>) route[2]).getName(), target.getComponent().getClassName());
-            if ((Boolean) route[3]) {
-                Activity screen = runner.open(target);
-                assertTrue(screen.getClass() == route[2] && !screen.isFinishing());
+            String expected = (String) route[3];
+            runner.finishAll();
+            final Activity screen = tap(runner, deliver(runner, type, ((String) route[1]).replace("{server}", server.getUrl())));
+            assertEquals("type " + type, route[2], screen.getClass());
+            assertTrue("type " + type + ": " + AppRunner.visibleTexts(screen), runner.waitFor(() -> screen instanceof OrderActivity
+                    ? screen.getIntent().getExtras().toString().contains(expected)
+                    : AppRunner.visibleTexts(screen).contains(expected), 10000));
+            if (route.length > 4) {
+                assertEquals(route[4], ((MainActivity) screen).currentFragment);
             }
         }
-        // Opening the pushes with a tag reported them: 101, 103, 107, 108, 110 and 114.
-        assertTrue(runner.waitFor(() -> tagReported(108) && tagReported(103), 10000));
-
-        // The pushed deal lines are listed.
+        // Under the messages of type 12 the home screen on tab 3, where back leads.
         runner.finishAll();
-        Activity lines = runner.open(shadowOf(deliver(runner, 3, "1").contentIntent).getSavedIntents()[1]);
-        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(lines).toString().contains("东京5日自由行"), 10000));
+        tap(runner, deliver(runner, 12, "")).onBackPressed();
+        assertEquals(MainActivity.FRAGMENT_TEHUI, ((MainActivity) runner.dropFinished()).currentFragment);
+        // The screens that read the tag reported the opening.
+        assertTrue(runner.waitFor(() -> tagReported(103) && tagReported(107) && tagReported(108) && tagReported(110), 10000));
+
+        // Type 16 (in a trip) names page 5 of the home screen, with the trip; this version's home
+        // screen has five tabs (0-4) and no such page.
+        Intent[] trip = shadowOf(deliver(runner, 16, "4001").contentIntent).getSavedIntents();
+        assertEquals(MainActivity.class.getName(), trip[0].getComponent().getClassName());
+        assertEquals(5, trip[0].getIntExtra("fragment", 0));
+        assertEquals(4001, trip[0].getIntExtra("id", 0));
 
         // Type 13 is taken silently.
         send(13, "");
@@ -94,21 +110,28 @@ public class PushRoutingTest {
 
     /** Job 89: a message of the XG push, as XG delivers it, is routed the same way. */
     @Test
-    public void xgMessageIsRoutedToo() {
+    public void xgMessageIsRoutedToo() throws Exception {
         AppRunner runner = new AppRunner();
         Intent intent = new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(AppRunner.app().getPackageName())
                 .putExtra("title", "推送 80").putExtra("content", "信鸽推送")
-                .putExtra("custom_content", "{\"t\":8,\"id\":\"" + server.getUrl() + "/pic/xg.png\"}");
+                .putExtra("custom_content", "{\"t\":10,\"id\":\"4001\"}");
         AppRunner.app().sendBroadcast(intent);
         assertTrue(runner.waitFor(() -> posted(80) != null, 5000));
-        Intent[] intents = shadowOf(posted(80).contentIntent).getSavedIntents();
-        assertEquals(WebBrowserActivity.class.getName(), intents[intents.length - 1].getComponent().getClassName());
+        Activity screen = tap(runner, posted(80));
+        assertTrue(screen instanceof JourneyDetailActivity);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(screen).contains("东京京都大阪7日经典行程"), 10000));
     }
 
     private static Notification deliver(AppRunner runner, int type, String id) {
         send(type, id);
         assertTrue("type " + type, runner.waitFor(() -> posted(type) != null, 5000));
         return posted(type);
+    }
+
+    /** The user taps the notification: its intents are started, the last one on top. */
+    private static Activity tap(AppRunner runner, Notification notification) throws PendingIntent.CanceledException {
+        notification.contentIntent.send();
+        return runner.follow(5000);
     }
 
     /** The notification shown for the push of this type, or null. */

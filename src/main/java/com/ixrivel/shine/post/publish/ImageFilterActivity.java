@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
@@ -308,7 +309,12 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
             viewImage.setVisibility(View.VISIBLE);
         } else if (msg.what == HANDLER_COMPLETE) {
             Intent intent = new Intent(ImageFilterActivity.this, PublishActivity.class);
-            intent.putExtra("source_file", (String)msg.obj);
+            // PublishActivity reads its pictures as a list of ImageItem under "source_file".
+            ImageItem image = new ImageItem((String)msg.obj, current);
+            image.filteredPath = image.sourcePath;
+            ArrayList<ImageItem> images = new ArrayList<ImageItem>();
+            images.add(image);
+            intent.putParcelableArrayListExtra("source_file", images);
             intent.putExtra("index", current);
             intent.putExtra("param1", geo);
             // CLEAR_TOP brings an existing PublishActivity forward and closes the activities above

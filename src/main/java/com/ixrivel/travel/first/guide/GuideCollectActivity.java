@@ -362,7 +362,7 @@ public class GuideCollectActivity extends BaseActivity implements View.OnClickLi
 			// Failures in the cache write or in statistics are only logged. The screen closes
 			// either way.
 			try {
-				Cache cache = new Cache(Cache.getCacheId("customization", null), data.toJSONObject().toString(), System.currentTimeMillis());
+				Cache cache = new Cache(Cache.getCacheId("customization", App.SELF), data.toJSONObject().toString(), System.currentTimeMillis());
 				Cache.insert(cache, App.DB);
 				JSONObject json = new JSONObject();
 				json.put("countryId", String.valueOf(countryId));

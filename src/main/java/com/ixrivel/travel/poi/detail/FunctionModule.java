@@ -301,6 +301,8 @@ public class FunctionModule extends Module<PoiDetailActivity> implements Handler
         // map entries.
         modulePickExternalMap.items.clear();
         modulePickExternalMap.items.addAll(App.EXTERNAL_MAPS);
+        // The picker builds one row per map, so it is built once they are in.
+        modulePickExternalMap.onCreateView(null);
     }
 
     protected void obtainData(final int poiId) {

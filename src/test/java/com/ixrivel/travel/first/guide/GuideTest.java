@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.MainActivity;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.widget.calendar.vertical.CalendarCellView;
 
 import java.text.SimpleDateFormat;
@@ -39,6 +41,7 @@ public class GuideTest {
     @Test
     public void guideShowsOnce() {
         AppRunner firstRun = new AppRunner();
+        App.SELF = null;
         assertTrue(firstRun.startToHome() instanceof MainActivity);
         assertTrue(firstRun.path.toString(), firstRun.path.contains("GuideCollectActivity"));
         firstRun.finishAll();
@@ -51,13 +54,46 @@ public class GuideTest {
     @Test
     public void chosenCountryAndCityShapeTheHomeFeed() {
         AppRunner runner = new AppRunner();
-        // As the cover stacks them: the main screen, with the guide on top.
+        App.SELF = null;
+        Activity guide = openGuide(runner);
+        chooseJapanAndTokyo(runner, guide);
+
+        // The dates: a range of two days picked on the calendar comes back to the guide.
+        guide.findViewById(R.id.container_step2).performClick();
+        Activity calendar = runner.follow(5000);
+        assertTrue(calendar instanceof SelectCalenderActivity);
+        List<CalendarCellView> days = new ArrayList<CalendarCellView>();
+        futureDays(calendar.getWindow().getDecorView(), days);
+        days.get(1).performClick();
+        days.get(12).performClick();
+        assertTrue(guide == runner.dropFinished());
+        String start = new SimpleDateFormat("MM月dd日", Locale.CHINA).format(days.get(1).getDate());
+        assertTrue(((TextView) guide.findViewById(R.id.start)).getText().toString().contains(start));
+        assertHomeShowsJapan(runner, guide);
+    }
+
+    /** A signed-in member's choice is kept as theirs: the home feed reads it under their id. */
+    @Test
+    public void aMembersChoiceShapesTheirHomeFeed() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "newbie@example.com", "hello123");
+        Activity guide = openGuide(runner);
+        chooseJapanAndTokyo(runner, guide);
+        assertHomeShowsJapan(runner, guide);
+    }
+
+    /** As the cover stacks them: the main screen, with the guide on top. */
+    private static Activity openGuide(AppRunner runner) {
         AppRunner.app().startActivities(new Intent[] {
                 new Intent(AppRunner.app(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                 new Intent(AppRunner.app(), GuideCollectActivity.class) });
         Activity guide = runner.follow(5000);
         runner.settle(500, 10000);
+        return guide;
+    }
 
+    private static void chooseJapanAndTokyo(AppRunner runner, Activity guide) {
         guide.findViewById(R.id.container_step1).performClick();
         Activity destinations = runner.follow(5000);
         assertTrue(destinations instanceof DestinationSelectActivity);
@@ -75,24 +111,16 @@ public class GuideTest {
 
         assertTrue(guide == runner.follow(5000));
         assertEquals("日本", ((TextView) guide.findViewById(R.id.txt_step1)).getText().toString());
+    }
 
-        // The dates: a range of two days picked on the calendar comes back to the guide.
-        guide.findViewById(R.id.container_step2).performClick();
-        Activity calendar = runner.follow(5000);
-        assertTrue(calendar instanceof SelectCalenderActivity);
-        List<CalendarCellView> days = new ArrayList<CalendarCellView>();
-        futureDays(calendar.getWindow().getDecorView(), days);
-        days.get(1).performClick();
-        days.get(12).performClick();
-        assertTrue(guide == runner.dropFinished());
-        String start = new SimpleDateFormat("MM月dd日", Locale.CHINA).format(days.get(1).getDate());
-        assertTrue(((TextView) guide.findViewById(R.id.start)).getText().toString().contains(start));
+    /** Confirms the guide; the main screen beneath shows the feed of Japan and Tokyo. */
+    private static void assertHomeShowsJapan(AppRunner runner, Activity guide) {
         guide.findViewById(R.id.confirm).performClick();
-
-        Activity main = runner.dropFinished();
+        final Activity main = runner.dropFinished();
         assertTrue(main instanceof MainActivity);
-        texts = runner.settle(1000, 10000);
-        assertTrue(texts.toString(), texts.contains("日本"));
+        assertTrue(AppRunner.visibleTexts(main).toString(),
+                runner.waitFor(() -> AppRunner.visibleTexts(main).contains("日本"), 10000));
+        List<String> texts = AppRunner.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("东京京都大阪7日经典行程"));
         assertFalse(texts.toString(), texts.contains("曼谷清迈8日慢游"));
     }

@@ -1,23 +1,38 @@
 package com.ixrivel.travel.poi.detail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.account.center.favorite.MyFavoriteActivity;
+import com.ixrivel.travel.nearby.NearPoiActivity;
+import com.ixrivel.travel.nearby.NearPoiActivityTest;
+import com.ixrivel.travel.poi.InterestItemView;
 import com.ixrivel.travel.server.BackendServer;
 
+import java.util.List;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 37: a POI's page shows its name, address and place, and can be kept in My favourites. */
+/**
+ * Job 37: a POI's page shows its name, address and place, and can be kept in My favourites. Job 41:
+ * from it, an installed map app is opened with the route between the POI and the phone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PoiDetailActivityTest {
 
@@ -43,5 +58,53 @@ public class PoiDetailActivityTest {
         assertTrue(runner.waitFor(() -> poi.data.isFavorite, 10000));
         final Activity favorites = runner.open(new Intent(AppRunner.app(), MyFavoriteActivity.class));
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(favorites).contains("浅草寺"), 10000));
+    }
+
+    @After
+    public void tearDown() {
+        NearPoiActivityTest.standBackHome();
+    }
+
+    private static View first(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void routesToThePoiInAnInstalledMapApp() {
+        NearPoiActivityTest.standInTokyo();
+        // A phone with one of the map apps that the server names.
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.autonavi.minimap";
+        maps.applicationInfo = new ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(AppRunner.app().getPackageManager()).installPackage(maps);
+        AppRunner runner = new AppRunner();
+        // On Android 6+ the nearby screen is what starts the location; its nearest POI is opened.
+        final Activity near = runner.open(new Intent(AppRunner.app(), NearPoiActivity.class));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(near).toString().contains("浅草寺")
+                && !App.EXTERNAL_MAPS.isEmpty(), 10000));
+        first(near.getWindow().getDecorView(), InterestItemView.class).performClick();
+        final PoiDetailActivity poi = (PoiDetailActivity) runner.follow(5000);
+        assertTrue(runner.waitFor(() -> poi.data != null, 10000));
+
+        // The picker offers the map apps the phone has.
+        poi.findViewById(R.id.navigation).performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(poi).contains("高德地图"), 5000));
+        assertTrue(!AppRunner.visibleTexts(poi).contains("百度地图"));
+        AccountSteps.withText(poi, "高德地图").performClick();
+        List<Intent> started = runner.awaitStarted(5000);
+        assertEquals(1, started.size());
+        assertEquals("com.autonavi.minimap", started.get(0).getPackage());
+        String route = started.get(0).getDataString();
+        assertTrue(route, route.contains("slat=35.714") && route.contains("sname=浅草寺") && route.contains("dlat=35.711"));
     }
 }

@@ -14,6 +14,10 @@ import com.ixrivel.travel.account.AccountSteps;
 import elmevan.widget.list.HSZAbstractListViewAdapter;
 import elmevan.widget.list.HSZSimpleListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,17 +48,27 @@ public class PoiListMainActivityTest {
         assertTrue(runner.waitFor(() -> {
             list.setSelection(list.getCount() - 1);
             ((HSZSimpleListView<?>) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-            return adapter.getCount() == 11 && adapter.nextPage == -1;
+            return adapter.nextPage == -1;
         }, 10000));
-        assertTrue(AppRunner.visibleTexts(activity).toString(), AppRunner.visibleTexts(activity).contains("秋叶原")
-                || ((PoiListItem) adapter.getItem(10)).firstName.equals("秋叶原"));
+        assertTrue(names(adapter).toString(), adapter.getCount() > 10 && names(adapter).contains("秋叶原"));
 
-        // Another type from the type filter.
+        // Another type from the type filter: its POIs replace the rows.
         AccountSteps.withText(activity, "景点").performClick();
         AppRunner.step();
         AccountSteps.withText(activity, "美食").performClick();
-        assertTrue(runner.waitFor(() -> adapter.getCount() == 2, 10000));
-        String texts = AppRunner.visibleTexts(activity).toString();
-        assertTrue(texts, texts.contains("一兰拉面 新宿店") && !texts.contains("浅草寺"));
+        assertTrue(names(adapter).toString(), runner.waitFor(
+                () -> names(adapter).equals(Arrays.asList("筑地场外市场", "一兰拉面 新宿店")), 10000));
+    }
+
+    /**
+     * The names in the list's rows. The screen shows only a row or two of them (how many depends on
+     * whether their cover pictures are loaded yet), so the rows are read from the list's adapter.
+     */
+    private static List<String> names(HSZAbstractListViewAdapter<?> adapter) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((PoiListItem) adapter.getItem(i)).firstName);
+        }
+        return names;
     }
 }

@@ -17,6 +17,8 @@ import com.ixrivel.model.BaseUser;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.LoginActivity;
+import com.ixrivel.travel.account.center.customization.consulting.ConsultingGroup;
+import com.ixrivel.travel.account.center.customization.consulting.ConsultingItemView;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
 

@@ -1,0 +1,84 @@
+package com.ixrivel.travel.destination;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ixrivel.travel.App;
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.product.TravelProductActivity;
+import com.ixrivel.travel.server.BackendServer;
+import com.ixrivel.travel.summary.SummaryWebActivity;
+import com.ixrivel.travel.widget.PopupMenuView;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 33 and 34, from a destination page's menus: a summary page kept as a favourite, the travel products. */
+@RunWith(RobolectricTestRunner.class)
+public class DestinationMenuPagesTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppRunner.startServer();
+    }
+
+    /** The summary page's menu, once the server's share info has added "share" to it. */
+    private static PopupMenuView openSummary(AppRunner runner) {
+        final SummaryWebActivity page = (SummaryWebActivity) runner.open(new Intent(AppRunner.app(), SummaryWebActivity.class)
+                .putExtra("id", 12).putExtra("title", "签证").putExtra("url", server.getUrl() + "/summary/12"));
+        final PopupMenuView menu = (PopupMenuView) page.findViewById(R.id.popup_menu);
+        assertTrue(runner.waitFor(() -> names(menu).contains(page.getString(R.string.share)), 10000));
+        return menu;
+    }
+
+    private static String names(PopupMenuView menu) {
+        StringBuilder names = new StringBuilder();
+        for (PopupMenuView.MenuItem item : menu.getMenuItems()) {
+            names.append(item.getName()).append(',');
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void summaryPageIsKeptAsFavourite() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.register(runner, server, "签证控" + System.nanoTime() % 10000, "secret88");
+        final PopupMenuView menu = openSummary(runner);
+        // The page asked the server whether it is a favourite already: its answer comes first.
+        assertTrue(runner.waitFor(() -> App.http.getDispatcher().getRunningCallCount() == 0, 10000));
+        AppRunner.step();
+        List<PopupMenuView.MenuItem> items = menu.getMenuItems();
+        for (int i = 0; i < items.size(); i++) {
+            if ("收藏".contentEquals(items.get(i).getName())) {
+                ((ListView) menu.findViewById(R.id.menu)).performItemClick(null, i, i);
+            }
+        }
+        assertTrue(names(menu), runner.waitFor(() -> names(menu).contains("已收藏"), 10000));
+
+        // Opened again, the page asks the server, which holds the favourite.
+        final PopupMenuView again = openSummary(runner);
+        assertTrue(names(again), runner.waitFor(() -> names(again).contains("已收藏"), 10000));
+    }
+
+    @Test
+    public void travelProductsOfACity() {
+        AppRunner runner = new AppRunner();
+        final Activity products = runner.open(new Intent(AppRunner.app(), TravelProductActivity.class)
+                .putExtra("country_id", 1).putExtra("city_id", 101).putExtra("title", "东京"));
+        assertTrue(AppRunner.visibleTexts(products).toString(), runner.waitFor(
+                () -> AppRunner.visibleTexts(products).toString().contains("东京5日自由行"), 10000));
+        assertTrue(!AppRunner.visibleTexts(products).toString().contains("曼谷"));
+    }
+}

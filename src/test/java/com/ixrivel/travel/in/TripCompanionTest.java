@@ -1,0 +1,83 @@
+package com.ixrivel.travel.in;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ixrivel.travel.App;
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.FragmentWrapperActivity;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.http.HTTP;
+import com.ixrivel.travel.pre.PreTravelFragment;
+import com.ixrivel.travel.server.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 102: before a trip the companion lists the member's trips ahead and what to read and book
+ * for the first one's country; during a trip it shows today's city and the day's POIs, and steps
+ * to the next day.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripCompanionTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppRunner.startServer();
+    }
+
+    @Test
+    public void theTripsAheadAndTheDayOfToday() throws Exception {
+        AppRunner runner = new AppRunner();
+        AccountSteps.register(runner, server, "旅伴" + System.nanoTime() % 10000, "trip2016");
+        // a trip that started yesterday (Tokyo, Kyoto, Osaka) and one in ten days (Paris)
+        long now = System.currentTimeMillis() / 1000;
+        saveTrip("京阪三日", now - 86400, "[{\"pois\":[1001,1002]},{\"pois\":[1005]},{\"pois\":[1007]}]");
+        saveTrip("巴黎一日", now + 10 * 86400, "[{\"pois\":[3001]}]");
+
+        Activity pre = open(runner, PreTravelFragment.class);
+        assertTrue(runner.waitFor(() -> shows(pre, "京阪三日", "巴黎一日", "日本精选推荐", "东京必去的十个地方"), 10000));
+
+        // the phone has located itself: today is day 2, in Kyoto
+        App.startLocation();
+        assertTrue(runner.waitFor(() -> App.getLocation() != null, 10000));
+        Activity in = open(runner, InTravelFragment.class);
+        assertTrue(runner.waitFor(() -> shows(in, "欢迎来到京都"), 10000));
+        ListView list = (ListView) in.findViewById(R.id.list);
+        list.setSelection(1);
+        assertTrue(runner.waitFor(() -> shows(in, "第2天", "清水寺"), 10000));
+        in.findViewById(R.id.next).performClick();
+        assertTrue(runner.waitFor(() -> shows(in, "第3天", "大阪城"), 10000));
+    }
+
+    private static void saveTrip(String title, long departure, String days) throws Exception {
+        String json = "{\"title\":\"" + title + "\",\"fromlineId\":\"4001\",\"departureTime\":" + departure + ",\"days\":" + days + "}";
+        JSONObject answer = new JSONObject(App.http.newCall(HTTP.modifyJourney(App.SELF.getToken(), json, null).request)
+                .execute().body().string());
+        assertTrue(answer.toString(), answer.getInt("code") == 0);
+    }
+
+    private static Activity open(AppRunner runner, Class<?> fragment) {
+        return runner.open(new Intent(AppRunner.app(), FragmentWrapperActivity.class).putExtra("fragment", fragment.getName()));
+    }
+
+    private static boolean shows(Activity activity, String... texts) {
+        String shown = AppRunner.visibleTexts(activity).toString();
+        for (String text : texts) {
+            if (!shown.contains(text)) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,99 @@
+package com.ixrivel.travel.journey;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.FragmentWrapperActivity;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.account.center.consulting.MyConsultingActivity;
+import com.ixrivel.travel.customization.JourneyListActivity;
+import com.ixrivel.travel.customization.RecommendActivity;
+import com.ixrivel.travel.customization.TravelMakeNextStepActivity;
+import com.ixrivel.travel.server.BackendServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The older journey screens: the line page and its day map (job 48), making a trip (53), the questions to designers (54). */
+@RunWith(RobolectricTestRunner.class)
+public class OldJourneyScreensTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppRunner.startServer();
+    }
+
+    @Test
+    public void aLineWithItsDays() {
+        AppRunner runner = new AppRunner();
+        Activity line = runner.open(new Intent(AppRunner.app(), JourneyActivity.class).putExtra("id", "4001"));
+        assertTrue(runner.waitFor(() -> shows(line, "东京京都大阪7日经典行程", "浅草寺 → 东京塔", "清水寺"), 10000));
+        View day = AccountSteps.withText(line, "浅草寺 → 东京塔");
+        while (!(day.getTag() instanceof Integer)) {
+            day = (View) day.getParent();
+        }
+        day.performClick();
+        Activity map = runner.follow(5000);
+        assertTrue(map instanceof JourneyWebBrowserActivity);
+        assertTrue(map.getIntent().getStringExtra("url").contains("lineId=4001&days=1"));
+    }
+
+    @Test
+    public void aTripMadeFromTheOptions() {
+        AppRunner runner = new AppRunner();
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        Activity recommend = runner.open(new Intent(AppRunner.app(), RecommendActivity.class).putExtra("pid", 1).putExtra("title", "日本"));
+        assertTrue(runner.waitFor(() -> shows(recommend, "东京京都大阪7日经典行程", "规划师Lily"), 10000));
+        recommend.findViewById(R.id.make).performClick();
+        Activity first = runner.follow(5000);
+        assertTrue(first instanceof FragmentWrapperActivity);
+        assertTrue(runner.waitFor(() -> shows(first, "日本", "7天"), 10000));
+        AccountSteps.withText(first, "日本").performClick();
+        runner.settle(500, 5000);
+        AccountSteps.withText(first, "7天").performClick();
+        first.findViewById(R.id.right_tag).performClick();
+        Activity next = runner.follow(5000);
+        assertTrue(next instanceof TravelMakeNextStepActivity);
+        assertTrue(runner.waitFor(() -> shows(next, "京都"), 10000));
+        AccountSteps.withText(next, "京都").performClick();
+        next.findViewById(R.id.right_tag).performClick();
+        Activity lines = runner.follow(5000);
+        assertTrue(lines instanceof JourneyListActivity);
+        assertTrue(runner.waitFor(() -> shows(lines, "东京京都大阪7日经典行程"), 10000));
+    }
+
+    @Test
+    public void aQuestionToTheDesigner() {
+        AppRunner runner = new AppRunner();
+        AccountSteps.register(runner, server, "提问" + System.nanoTime() % 10000, "ask12345");
+        Activity line = runner.open(new Intent(AppRunner.app(), JourneyActivity.class).putExtra("id", "4001"));
+        assertTrue(runner.waitFor(() -> shows(line, "规划师Lily"), 10000));
+        line.findViewById(R.id.improve).performClick();
+        Activity ask = runner.follow(5000);
+        ((EditText) ask.findViewById(R.id.input)).setText("想在京都多住一晚");
+        ask.findViewById(R.id.action).performClick();
+        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> ask.isFinishing(), 10000));
+        Activity mine = runner.open(new Intent(AppRunner.app(), MyConsultingActivity.class));
+        assertTrue(runner.waitFor(() -> shows(mine, "想在京都多住一晚", "规划师Lily", "东京京都大阪7日经典行程"), 10000));
+    }
+
+    private static boolean shows(Activity activity, String... texts) {
+        String shown = AppRunner.visibleTexts(activity).toString();
+        for (String text : texts) {
+            if (!shown.contains(text)) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,63 @@
+package com.ixrivel.travel.nearby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.data.Poi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 40: the POIs near where the phone is, nearest first. */
+@RunWith(RobolectricTestRunner.class)
+public class NearPoiActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    /** Puts the phone, as the location stand-in reports it, by the gate of Senso-ji in Tokyo. */
+    public static void standInTokyo() {
+        System.setProperty("baidu.location.latitude", "35.7110");
+        System.setProperty("baidu.location.longitude", "139.7963");
+    }
+
+    /** The stand-in's own place again, for the tests that follow. */
+    public static void standBackHome() {
+        System.clearProperty("baidu.location.latitude");
+        System.clearProperty("baidu.location.longitude");
+    }
+
+    @After
+    public void tearDown() {
+        standBackHome();
+    }
+
+    @Test
+    public void listsTheSeedPoisNearThePhone() {
+        standInTokyo();
+        AppRunner runner = new AppRunner();
+        final NearPoiActivity near = (NearPoiActivity) runner.open(new Intent(AppRunner.app(), NearPoiActivity.class));
+        // The screen starts the location itself and lists what is near once it arrives.
+        assertTrue(AppRunner.visibleTexts(near).toString(),
+                runner.waitFor(() -> AppRunner.visibleTexts(near).toString().contains("浅草寺"), 10000));
+        NearListFragment list = (NearListFragment) near.getFragmentManager().findFragmentById(R.id.container);
+        List<String> names = new ArrayList<String>();
+        for (Poi poi : list.getListData()) {
+            names.add(poi.chineseName + " " + poi.distance);
+        }
+        assertEquals(names.toString(), "浅草寺 424m", names.get(0));
+        assertTrue(names.toString(), names.get(1).startsWith("东京晴空塔") && !names.toString().contains("清水寺"));
+    }
+}

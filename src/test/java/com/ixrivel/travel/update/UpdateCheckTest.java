@@ -1,0 +1,60 @@
+package com.ixrivel.travel.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ixrivel.travel.App;
+import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.FragmentWrapperActivity;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.assist.AboutFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 93: "check for updates" on the about screen asks the server for the latest release; the
+ * installed one is it, while an older install is offered the release and must take it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppRunner.startServer();
+    }
+
+    @Test
+    public void aboutScreenChecksTheLatestRelease() {
+        AppRunner runner = new AppRunner();
+        // As the settings' "about" opens it.
+        Activity about = runner.open(new Intent(AppRunner.app(), FragmentWrapperActivity.class)
+                .putExtra("fragment", AboutFragment.class.getName()));
+        assertTrue(AppRunner.visibleTexts(about).contains("版本号：1.0.0.0"));
+        about.findViewById(R.id.check).performClick();
+        assertTrue(runner.waitFor(() -> "已经是最新版本".equals(AccountSteps.lastToast()), 10000));
+
+        int installed = App.VERSION_CODE;
+        App.VERSION_CODE = 0;
+        try {
+            about.findViewById(R.id.check).performClick();
+            assertTrue(runner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        } finally {
+            App.VERSION_CODE = installed;
+        }
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("检测到新版本可更新", ((TextView) offer.findViewById(R.id.title)).getText().toString());
+        assertTrue(((TextView) offer.findViewById(R.id.content)).getText().toString().startsWith("版本号：1.0.0.0\n更新说明："));
+        // Below the release's minimum version: the other choice is to leave the app.
+        assertEquals("退出游谱", ((TextView) offer.findViewById(R.id.cancel)).getText().toString());
+    }
+}
