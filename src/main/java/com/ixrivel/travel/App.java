@@ -35,7 +35,6 @@ import com.ixrivel.travel.data.User;
 import com.ixrivel.travel.http.HttpRetryBackstageExecutor;
 import com.ixrivel.travel.http.JsonHttpResponse;
 import com.ixrivel.travel.http.ServerRedirectInterceptor;
-import com.ixrivel.travel.permission.PermissionUtils;
 import com.ixrivel.travel.push.PushMessageHandlerImpl;
 import com.ixrivel.travel.rn.util.RNUtil;
 import com.ixrivel.travel.shine.publish.PublishBackstageExecutor;
@@ -387,8 +386,8 @@ public class App extends BaseApplication {
 
         initLocationManager();
         // Below API 23 permissions are granted at install, so location starts now; from 23 on it
-        // starts here once the user has granted it.
-        if(PermissionUtils.checkLocationPermission(context)){
+        // is not started here.
+        if(Build.VERSION.SDK_INT < 23){
             startLocation();
         }
         new ObtainExternalMapTask(context).start();
