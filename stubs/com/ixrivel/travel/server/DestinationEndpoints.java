@@ -1,14 +1,15 @@
 /*
  * Part of the backend replacement (see BackendServer): destinations and POIs. The tables are the
  * seed's "countries", "cities", "pois" (type is a "poiTypes" id; a poiType's code is the number the
- * app knows that kind by) and, read for the lists of a destination, "journeys", "products",
- * "articles", "topics" and "posts". Besides the country, city and POI pages: the destinations
- * tab, the cities of a country, POI lists by type (paged, with their type filters), POIs near a
- * place, the hotel rooms of a hotel POI, the searches (by keyword, and the full search by tab),
- * the hot countries, the topics lists, the discovery pages (cards made of the articles, shine
- * topics, products and journeys; the banners) and the offline packages of a destination (a zip of
- * its page, made when asked for) and the external map apps that can route to a place. Lat/lng go
- * out as text, the form the app's readers take.
+ * app knows that kind by), "poiTags" (a tag names the POIs that bear it) and, read for the lists
+ * of a destination, "journeys", "products", "articles", "topics" and "posts". Besides the
+ * country, city and POI pages: the destinations tab, the cities of a country, POI lists by type
+ * (paged, with their type filters) and by tag, POIs near a place, the hotel rooms of a hotel POI,
+ * the searches (by keyword, and the full search by tab), the hot countries, the topics lists, the
+ * discovery pages (cards made of the articles, shine topics, products and journeys; the banners)
+ * and the offline packages of a destination (a zip of its page, made when asked for) and the
+ * external map apps that can route to a place. Lat/lng go out as text, the form the app's readers
+ * take.
  */
 package com.ixrivel.travel.server;
 
@@ -322,6 +323,11 @@ final class DestinationEndpoints implements Endpoints {
                 }
             }
         }
+        for (JsonObject tag : store.table("poiTags")) {
+            if (!poisOfTag(store, countryId, cityId, Json.i(tag, "id")).isEmpty()) {
+                menus.add(Json.obj("type", "countryPark", "id", Json.i(tag, "id"), "option", Json.s(tag, "cnName"), "url", ""));
+            }
+        }
         if (city == null) {
             menus.add(Json.obj("type", "cityList", "id", countryId, "option", "城市", "url", ""));
         }
@@ -558,15 +564,35 @@ final class DestinationEndpoints implements Endpoints {
         return rows;
     }
 
+    /** The POIs of a country or a city that bear a tag (a "poiTags" row names its POIs). */
+    private static List<JsonObject> poisOfTag(Store store, int countryId, int cityId, int tagId) {
+        List<Integer> ids = Json.ints(store.find("poiTags", tagId), "pois");
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject poi : poisOf(store, countryId, cityId)) {
+            if (ids.contains(Json.i(poi, "id"))) {
+                rows.add(poi);
+            }
+        }
+        return rows;
+    }
+
     /**
-     * POIs by interest: with type -2 or less, the kinds of the place ("poiType") and the first page
-     * of each ("interest"); else one page of one kind.
+     * POIs by interest: with a tag ("tagId" above 0), one page of the POIs that bear it; with type
+     * -2 or less, the kinds of the place ("poiType") and the first page of each ("interest"); else
+     * one page of one kind.
      */
     private Object getPoiList(Request q) throws ApiException {
         final Request request = q;
         int countryId = q.integer("countryId", 0);
         int cityId = q.integer("cityId", 0);
         int type = q.integer("type", 0);
+        int tagId = q.integer("tagId", 0);
+        if (tagId > 0) {
+            JsonObject page = Page.of(poisOfTag(q.store, countryId, cityId, tagId), q.page(), PAGE_SIZE)
+                    .json("list", poi -> poiItem(request, poi));
+            page.addProperty("type", type);
+            return page;
+        }
         if (type <= -2) {
             JsonArray kinds = new JsonArray();
             JsonArray interest = new JsonArray();

@@ -1,21 +1,34 @@
 package com.ixrivel.travel.poi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.data.Poi;
+import com.ixrivel.travel.destination.DestinationActivity;
 import com.ixrivel.travel.poi.detail.base.AskingWayActivity;
 import com.ixrivel.travel.poi.detail.dishes.DishesListActivity;
 import com.ixrivel.travel.poi.detail.hotel.HotelRoomPictureListActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 32, 37 and 38: POIs by interest, a restaurant's dishes and a hotel's rooms, the older POI page. */
+/** Jobs 32, 37 and 38: POIs by interest and by tag, a restaurant's dishes and a hotel's rooms, the older POI page. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiPagesTest {
 
@@ -41,6 +54,37 @@ public class PoiPagesTest {
     @Test
     public void poisByInterest() {
         shows(new Intent(AppRunner.app(), InterestActivity.class).putExtra("city_id", 101), "浅草寺");
+    }
+
+    private static ListView list(View view) {
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof ListView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
+    }
+
+    @Test
+    public void poisOfATagFromTheCountryMenu() {
+        AppRunner runner = new AppRunner();
+        final Activity country = runner.open(new Intent(AppRunner.app(), DestinationActivity.class)
+                .putExtra("country_id", 1).putExtra("city_id", 0));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(country).contains("公园与庭园"), 10000));
+        AccountSteps.withText(country, "公园与庭园").performClick();
+        final Activity tag = runner.follow(5000);
+        assertTrue(String.valueOf(tag), tag instanceof PoiTagListActivity);
+        // The rows past the first may lie below the screen: the names are read from the list's adapter.
+        final ListAdapter rows = ((HeaderViewListAdapter) list(tag.getWindow().getDecorView()).getAdapter()).getWrappedAdapter();
+        final List<String> names = new ArrayList<String>();
+        assertTrue(runner.waitFor(() -> rows.getCount() > 0, 10000));
+        for (int i = 0; i < rows.getCount(); i++) {
+            names.add(((Poi) rows.getItem(i)).chineseName);
+        }
+        assertEquals(Arrays.asList("上野公园", "新宿御苑", "皇居东御苑"), names);
+        String texts = AppRunner.visibleTexts(tag).toString();
+        assertTrue(texts, texts.contains("公园与庭园") && texts.contains("上野公园"));
     }
 
     @Test

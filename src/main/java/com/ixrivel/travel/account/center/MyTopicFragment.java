@@ -130,7 +130,7 @@ public class MyTopicFragment extends BaseFragment
         
         if( App.SELF == null ){
             showToast( R.string.please_login, Toast.LENGTH_SHORT );
-            startActivity( new Intent( host, LoginActivity.class) );
+            host.startActivity( new Intent( host, LoginActivity.class) );
             return;
         }
         
