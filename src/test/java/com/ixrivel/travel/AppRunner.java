@@ -161,7 +161,10 @@ public final class AppRunner {
         return current();
     }
 
-    /** Closes every activity this runner opened, as when the app's task is closed. */
+    /**
+     * Closes every activity this runner opened, as when the app's task is closed, and lets the
+     * requests still under way end, so that no answer reaches the next test's looper.
+     */
     public void finishAll() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
@@ -172,6 +175,14 @@ public final class AppRunner {
             }
         }
         dropFinished();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return App.http.getDispatcher().getRunningCallCount() == 0
+                        && App.http.getDispatcher().getQueuedCallCount() == 0;
+            }
+        }, 10000);
+        step();
     }
 
     /** The activity on top, or null. */

@@ -106,6 +106,7 @@ public class PushRoutingTest {
         send(13, "");
         AppRunner.step();
         assertTrue(posted(13) == null);
+        runner.finishAll();
     }
 
     /** Job 89: a message of the XG push, as XG delivers it, is routed the same way. */
