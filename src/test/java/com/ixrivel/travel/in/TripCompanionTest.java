@@ -53,9 +53,12 @@ public class TripCompanionTest {
         assertTrue(runner.waitFor(() -> App.getLocation() != null, 10000));
         Activity in = open(runner, InTravelFragment.class);
         assertTrue(runner.waitFor(() -> shows(in, "欢迎来到京都"), 10000));
+        // scrolled to the day's panel (again if the list was rebuilt meanwhile)
         ListView list = (ListView) in.findViewById(R.id.list);
-        list.setSelection(1);
-        assertTrue(runner.waitFor(() -> shows(in, "第2天", "清水寺"), 10000));
+        assertTrue(runner.waitFor(() -> {
+            list.setSelection(1);
+            return shows(in, "第2天", "清水寺");
+        }, 10000));
         in.findViewById(R.id.next).performClick();
         assertTrue(runner.waitFor(() -> shows(in, "第3天", "大阪城"), 10000));
     }
