@@ -365,6 +365,17 @@ public final class AppRunner {
         return texts;
     }
 
+    /** Whether the activity's visible texts hold each of these texts. */
+    public static boolean shows(Activity activity, String... texts) {
+        String shown = visibleTexts(activity).toString();
+        for (String text : texts) {
+            if (!shown.contains(text)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** One turn: runs what the main looper has due after 50 ms of its clock, then waits 20 ms for other threads. */
     public static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -46,21 +46,21 @@ public class TripCompanionTest {
         saveTrip("巴黎一日", now + 10 * 86400, "[{\"pois\":[3001]}]");
 
         Activity pre = open(runner, PreTravelFragment.class);
-        assertTrue(runner.waitFor(() -> shows(pre, "京阪三日", "巴黎一日", "日本精选推荐", "东京必去的十个地方"), 10000));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(pre, "京阪三日", "巴黎一日", "日本精选推荐", "东京必去的十个地方"), 10000));
 
         // the phone has located itself: today is day 2, in Kyoto
         App.startLocation();
         assertTrue(runner.waitFor(() -> App.getLocation() != null, 10000));
         Activity in = open(runner, InTravelFragment.class);
-        assertTrue(runner.waitFor(() -> shows(in, "欢迎来到京都"), 10000));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(in, "欢迎来到京都"), 10000));
         // scrolled to the day's panel (again if the list was rebuilt meanwhile)
         ListView list = (ListView) in.findViewById(R.id.list);
         assertTrue(runner.waitFor(() -> {
             list.setSelection(1);
-            return shows(in, "第2天", "清水寺");
+            return AppRunner.shows(in, "第2天", "清水寺");
         }, 10000));
         in.findViewById(R.id.next).performClick();
-        assertTrue(runner.waitFor(() -> shows(in, "第3天", "大阪城"), 10000));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(in, "第3天", "大阪城"), 10000));
     }
 
     private static void saveTrip(String title, long departure, String days) throws Exception {
@@ -72,15 +72,5 @@ public class TripCompanionTest {
 
     private static Activity open(AppRunner runner, Class<?> fragment) {
         return runner.open(new Intent(AppRunner.app(), FragmentWrapperActivity.class).putExtra("fragment", fragment.getName()));
-    }
-
-    private static boolean shows(Activity activity, String... texts) {
-        String shown = AppRunner.visibleTexts(activity).toString();
-        for (String text : texts) {
-            if (!shown.contains(text)) {
-                return false;
-            }
-        }
-        return true;
     }
 }

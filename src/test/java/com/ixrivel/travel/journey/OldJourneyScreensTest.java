@@ -37,7 +37,7 @@ public class OldJourneyScreensTest {
     public void aLineWithItsDays() {
         AppRunner runner = new AppRunner();
         Activity line = runner.open(new Intent(AppRunner.app(), JourneyActivity.class).putExtra("id", "4001"));
-        assertTrue(runner.waitFor(() -> shows(line, "东京京都大阪7日经典行程", "浅草寺 → 东京塔", "清水寺"), 10000));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(line, "东京京都大阪7日经典行程", "浅草寺 → 东京塔", "清水寺"), 10000));
         View day = AccountSteps.withText(line, "浅草寺 → 东京塔");
         while (!(day.getTag() instanceof Integer)) {
             day = (View) day.getParent();
@@ -53,23 +53,23 @@ public class OldJourneyScreensTest {
         AppRunner runner = new AppRunner();
         AccountSteps.login(runner, "xiaoming@example.com", "123456");
         Activity recommend = runner.open(new Intent(AppRunner.app(), RecommendActivity.class).putExtra("pid", 1).putExtra("title", "日本"));
-        assertTrue(runner.waitFor(() -> shows(recommend, "东京京都大阪7日经典行程", "规划师Lily"), 10000));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(recommend, "东京京都大阪7日经典行程", "规划师Lily"), 10000));
         recommend.findViewById(R.id.make).performClick();
         Activity first = runner.follow(5000);
         assertTrue(first instanceof FragmentWrapperActivity);
-        assertTrue(runner.waitFor(() -> shows(first, "日本", "7天"), 10000));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(first, "日本", "7天"), 10000));
         AccountSteps.withText(first, "日本").performClick();
         runner.settle(500, 5000);
         AccountSteps.withText(first, "7天").performClick();
         first.findViewById(R.id.right_tag).performClick();
         Activity next = runner.follow(5000);
         assertTrue(next instanceof TravelMakeNextStepActivity);
-        assertTrue(runner.waitFor(() -> shows(next, "京都"), 10000));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(next, "京都"), 10000));
         AccountSteps.withText(next, "京都").performClick();
         next.findViewById(R.id.right_tag).performClick();
         Activity lines = runner.follow(5000);
         assertTrue(lines instanceof JourneyListActivity);
-        assertTrue(runner.waitFor(() -> shows(lines, "东京京都大阪7日经典行程"), 10000));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(lines, "东京京都大阪7日经典行程"), 10000));
     }
 
     @Test
@@ -77,23 +77,13 @@ public class OldJourneyScreensTest {
         AppRunner runner = new AppRunner();
         AccountSteps.register(runner, server, "提问" + System.nanoTime() % 10000, "ask12345");
         Activity line = runner.open(new Intent(AppRunner.app(), JourneyActivity.class).putExtra("id", "4001"));
-        assertTrue(runner.waitFor(() -> shows(line, "规划师Lily"), 10000));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(line, "规划师Lily"), 10000));
         line.findViewById(R.id.improve).performClick();
         Activity ask = runner.follow(5000);
         ((EditText) ask.findViewById(R.id.input)).setText("想在京都多住一晚");
         ask.findViewById(R.id.action).performClick();
         assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> ask.isFinishing(), 10000));
         Activity mine = runner.open(new Intent(AppRunner.app(), MyConsultingActivity.class));
-        assertTrue(runner.waitFor(() -> shows(mine, "想在京都多住一晚", "规划师Lily", "东京京都大阪7日经典行程"), 10000));
-    }
-
-    private static boolean shows(Activity activity, String... texts) {
-        String shown = AppRunner.visibleTexts(activity).toString();
-        for (String text : texts) {
-            if (!shown.contains(text)) {
-                return false;
-            }
-        }
-        return true;
+        assertTrue(runner.waitFor(() -> AppRunner.shows(mine, "想在京都多住一晚", "规划师Lily", "东京京都大阪7日经典行程"), 10000));
     }
 }

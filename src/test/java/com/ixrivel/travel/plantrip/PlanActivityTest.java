@@ -103,7 +103,7 @@ public class PlanActivityTest {
     }
 
     /** The day of the calendar that is this day of next month. */
-    static View cell(Activity activity, int day) {
+    public static View cell(Activity activity, int day) {
         Calendar target = Calendar.getInstance();
         target.add(Calendar.MONTH, 1);
         target.set(Calendar.DAY_OF_MONTH, day);
@@ -137,7 +137,7 @@ public class PlanActivityTest {
         return shown;
     }
 
-    static <T> List<T> find(View view, Class<T> type) {
+    public static <T> List<T> find(View view, Class<T> type) {
         List<T> found = new ArrayList<T>();
         if (type.isInstance(view)) {
             found.add(type.cast(view));
