@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -14,6 +15,8 @@ import com.ixrivel.travel.R;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
 import com.ixrivel.travel.http.RequestWrapper;
+import com.ixrivel.travel.poi.detail.PoiGroupData;
+import com.ixrivel.travel.poi.detail.PoiParamType;
 
 import elmevan.system.BaseActivity;
 import elmevan.system.ELog;
@@ -22,7 +25,6 @@ import elmevan.widget.TitleBar;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -54,14 +56,14 @@ public class HotelRoomPictureListActivity extends BaseActivity {
         });
         container = (LinearLayout) findViewById(R.id.container);
         initLoading();
-        obtainData(this, poiId, handler);
+        obtainData(this, poiId, PoiParamType.HOTEL_ROOM, handler);
     }
 
     /**
-     * Asks for the POI's detail and posts its room pictures (HANDLER_UPDATE) or an error text
-     * (HANDLER_TOAST) to the handler.
+     * Asks for the POI's detail and posts the items of one of its groups (HANDLER_UPDATE; none when
+     * the detail lacks the group) or an error text (HANDLER_TOAST) to the handler.
      */
-    static void obtainData(final BaseActivity host, int poiId, final android.os.Handler handler) {
+    public static void obtainData(final BaseActivity host, int poiId, final PoiParamType type, final android.os.Handler handler) {
         if (!App.PHONE.isNetworkAvailable()) {
             host.showToast(R.string.err_network, Toast.LENGTH_SHORT);
             return;
@@ -73,13 +75,9 @@ public class HotelRoomPictureListActivity extends BaseActivity {
             @Override
             protected void onComplete(Object dataObject) {
                 try {
-                    ArrayList<HotelRoomPicture> rooms = new ArrayList<HotelRoomPicture>();
-                    JSONObject group = ((JSONObject) dataObject).optJSONObject("hotelpic");
-                    JSONArray list = group == null ? null : group.optJSONArray("list");
-                    for (int i = 0; list != null && i < list.length(); i++) {
-                        rooms.add(new HotelRoomPicture(list.getJSONObject(i)));
-                    }
-                    handler.sendMessage(handler.obtainMessage(host.HANDLER_UPDATE, rooms));
+                    JSONObject group = ((JSONObject) dataObject).optJSONObject(type.key());
+                    ArrayList<Parcelable> items = group == null ? new ArrayList<Parcelable>() : new PoiGroupData(group, type).data;
+                    handler.sendMessage(handler.obtainMessage(host.HANDLER_UPDATE, items));
                 } catch (Exception e) {
                     ELog.e(e);
                     handler.sendMessage(handler.obtainMessage(host.HANDLER_TOAST, host.getString(R.string.err_obtain_data)));
@@ -106,11 +104,11 @@ public class HotelRoomPictureListActivity extends BaseActivity {
             showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == HANDLER_UPDATE) {
             @SuppressWarnings("unchecked")
-            ArrayList<HotelRoomPicture> rooms = (ArrayList<HotelRoomPicture>) msg.obj;
+            ArrayList<Parcelable> rooms = (ArrayList<Parcelable>) msg.obj;
             container.removeAllViews();
-            for (HotelRoomPicture data : rooms) {
+            for (Parcelable data : rooms) {
                 HotelRoomPictureItemView item = new HotelRoomPictureItemView(this);
-                item.update(data, poiId);
+                item.update((HotelRoomPicture) data, poiId);
                 container.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }

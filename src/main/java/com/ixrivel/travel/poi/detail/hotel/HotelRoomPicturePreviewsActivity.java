@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.poi.detail.PoiParamType;
 
 import elmevan.system.BaseActivity;
 import elmevan.util.SyncOnClickListener;
@@ -51,7 +53,7 @@ public class HotelRoomPicturePreviewsActivity extends BaseActivity {
         });
         container = (LinearLayout) findViewById(R.id.container);
         initLoading();
-        HotelRoomPictureListActivity.obtainData(this, getIntent().getIntExtra("id", 0), handler);
+        HotelRoomPictureListActivity.obtainData(this, getIntent().getIntExtra("id", 0), PoiParamType.HOTEL_ROOM, handler);
     }
 
     @Override
@@ -64,10 +66,11 @@ public class HotelRoomPicturePreviewsActivity extends BaseActivity {
             showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == HANDLER_UPDATE) {
             @SuppressWarnings("unchecked")
-            ArrayList<HotelRoomPicture> rooms = (ArrayList<HotelRoomPicture>) msg.obj;
+            ArrayList<Parcelable> rooms = (ArrayList<Parcelable>) msg.obj;
             int width = getResources().getDisplayMetrics().widthPixels;
             container.removeAllViews();
-            for (HotelRoomPicture data : rooms) {
+            for (Parcelable item : rooms) {
+                HotelRoomPicture data = (HotelRoomPicture) item;
                 if (data.roomType != roomType) {
                     continue;
                 }
