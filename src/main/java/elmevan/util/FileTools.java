@@ -260,15 +260,15 @@ public final class FileTools {
     }
 
     /**
-     * Removes root and everything under it by starting an external "rm -f -r" process. The Java
-     * walk below runs only if starting that process throws IOException. The process is not waited
-     * for, so files may still exist when this returns.
+     * Removes root and everything under it by an external "rm -f -r" process, waited for, so that
+     * what is written there next (unzip) stays. The Java walk below runs only if starting that
+     * process throws IOException, or the wait is interrupted.
      */
     public static void deleteAllFiles(File root) {
         if (root.exists()) {
             try {
-                Runtime.getRuntime().exec(new String[]{"rm", "-f", "-r", root.getAbsolutePath()});
-            } catch (IOException e) {
+                Runtime.getRuntime().exec(new String[]{"rm", "-f", "-r", root.getAbsolutePath()}).waitFor();
+            } catch (IOException | InterruptedException e) {
                 File files[] = root.listFiles();
                 if (files != null)
                     for (File f : files) {

@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.ixrivel.travel.App;
+import com.ixrivel.travel.http.ServerRedirectInterceptor;
 
 import java.util.List;
 
@@ -40,6 +41,12 @@ public class BaseWebView extends WebView {
         if (!TextUtils.isEmpty(userAgent)) {
             settings.setUserAgentString(settings.getUserAgentString() + " " + userAgent);
         }
+    }
+
+    /** Pages go where the app's requests go: see ServerRedirectInterceptor. */
+    @Override
+    public void loadUrl(String url) {
+        super.loadUrl(ServerRedirectInterceptor.redirect(url));
     }
 
     /**

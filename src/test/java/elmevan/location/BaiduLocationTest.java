@@ -12,6 +12,11 @@ import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.shine.publish.PublishPostActivity;
 
+import elmevan.location.debug.DebugLocationManager;
+import elmevan.system.BaseApplication;
+
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 96: a screen that needs the phone's place starts the location; the fix the location service
- * reports (here by the Baidu stand-in: the Kiyomizu temple) reaches the screen, which names the
- * place the server finds there.
+ * reports (here by the Baidu stand-in: the Kiyomizu temple), or the debug source asks the server
+ * for, reaches the screen, which names the place the server finds there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduLocationTest {
@@ -44,5 +49,18 @@ public class BaiduLocationTest {
             System.clearProperty("baidu.location.latitude");
             System.clearProperty("baidu.location.longitude");
         }
+    }
+
+    /** With the debug source as the phone's location, the place is the one the server sets for it (Tokyo Tower). */
+    @Test
+    public void debugSourceTakesThePlaceFromTheServer() throws Exception {
+        Field manager = BaseApplication.class.getDeclaredField("locationManager");
+        manager.setAccessible(true);
+        manager.set(null, new DebugLocationManager(AppRunner.app()));
+        AppRunner runner = new AppRunner();
+        Activity publish = runner.open(new Intent(AppRunner.app(), PublishPostActivity.class));
+        TextView place = (TextView) publish.findViewById(R.id.location);
+        assertTrue(place.getText().toString(), runner.waitFor(() -> place.getText().toString().contains("东京塔"), 10000));
+        assertEquals(139.7454, App.getLocation().getLongitude(), 1e-6);
     }
 }

@@ -41,7 +41,7 @@ public class BackendServer {
             "StartEndpoints", "AccountEndpoints", "AccountCentreEndpoints", "FavoriteEndpoints", "UserEndpoints",
             "ShineEndpoints", "OldShineEndpoints", "TopicEndpoints", "DestinationEndpoints", "PoiEndpoints",
             "JourneyEndpoints", "TripCompanionEndpoints", "PlanEndpoints", "DealEndpoints", "DiscoveryEndpoints",
-            "ToolEndpoints", "MessageEndpoints", "StatisticsEndpoints", "StartPathEndpoints"
+            "ToolEndpoints", "MessageEndpoints", "StatisticsEndpoints", "StartPathEndpoints", "WebEndpoints"
     };
 
     private final HttpServer http;

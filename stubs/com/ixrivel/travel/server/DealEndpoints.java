@@ -206,7 +206,7 @@ final class DealEndpoints implements Endpoints {
         sections.add(Json.obj("type", "base", "data", Json.obj("productId", id, "productCode", "P" + id,
                 "pic", Json.s(product, "pic"), "title", Json.s(product, "title"), "price", Json.i(product, "price"),
                 "marketPrice", Json.i(product, "marketPrice"), "productType", Json.s(product, "tag"),
-                "allowOrder", 1, "isFavorite", favorite ? 1 : 0, "h5Url", store.url("/web/book?"),
+                "allowOrder", 1, "isFavorite", favorite ? 1 : 0, "h5Url", store.url("/web/book?id=" + id + "&"),
                 "status", STATUS_VALID, "nights", Math.max(0, Json.i(product, "days") - 1),
                 "otaName", Json.s(product, "otaName"), "otaPhone", Json.s(product, "otaPhone"))));
         sections.add(Json.obj("type", "recommend", "title", "推荐理由", "data", Json.s(product, "recommend")));

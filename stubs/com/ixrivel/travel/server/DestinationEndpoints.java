@@ -89,7 +89,7 @@ final class DestinationEndpoints implements Endpoints {
     }
 
     /** "东京景点排名第1" → 1. */
-    private static int rank(JsonObject poi) {
+    static int rank(JsonObject poi) {
         String text = Json.s(poi, "ranking").replaceAll("^.*?(\\d+)\\D*$", "$1");
         try {
             return Integer.parseInt(text);
@@ -98,14 +98,14 @@ final class DestinationEndpoints implements Endpoints {
         }
     }
 
-    private static double km(double lat1, double lng1, double lat2, double lng2) {
+    static double km(double lat1, double lng1, double lat2, double lng2) {
         double p = Math.PI / 180;
         double a = 0.5 - Math.cos((lat2 - lat1) * p) / 2
                 + Math.cos(lat1 * p) * Math.cos(lat2 * p) * (1 - Math.cos((lng2 - lng1) * p)) / 2;
         return 12742 * Math.asin(Math.sqrt(a));
     }
 
-    private static String distance(double km) {
+    static String distance(double km) {
         return km < 1 ? Math.round(km * 1000) + "m" : String.format(Locale.ROOT, "%.1fkm", km);
     }
 
@@ -655,7 +655,7 @@ final class DestinationEndpoints implements Endpoints {
     }
 
     /** The POIs of a city, or with a point those within 10 km of it, nearest first. */
-    private static List<JsonObject> near(Store store, int cityId, final double[] point) {
+    static List<JsonObject> near(Store store, int cityId, final double[] point) {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject poi : store.table("pois")) {
             if (point != null ? km(point[0], point[1], Json.d(poi, "lat"), Json.d(poi, "lng")) <= 10 : Json.i(poi, "cityId") == cityId) {

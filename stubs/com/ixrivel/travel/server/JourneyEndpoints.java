@@ -1042,7 +1042,7 @@ final class JourneyEndpoints implements Endpoints {
         }
     }
 
-    private static String sha1(byte[] bytes) {
+    static String sha1(byte[] bytes) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes)) {

@@ -53,7 +53,10 @@ final class Router implements HttpHandler {
         addPath("/api/" + name, handler);
     }
 
-    /** Registers a handler at a full path, e.g. /statistics/batchAddClick. */
+    /**
+     * Registers a handler at a full path, e.g. /statistics/batchAddClick; a path ending in "/",
+     * e.g. /web/, a first segment, also takes the paths under it that have no handler of their own.
+     */
     void addPath(String path, Handler handler) {
         synchronized (handlers) {
             if (handlers.containsKey(path)) {
@@ -74,6 +77,9 @@ final class Router implements HttpHandler {
             Handler handler;
             synchronized (handlers) {
                 handler = handlers.get(path);
+                if (handler == null) {
+                    handler = handlers.get(path.substring(0, path.indexOf('/', 1) + 1));
+                }
             }
             Map<String, String> params = new LinkedHashMap<String, String>();
             Map<String, Upload> files = new LinkedHashMap<String, Upload>();

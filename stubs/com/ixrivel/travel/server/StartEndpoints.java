@@ -293,7 +293,7 @@ final class StartEndpoints implements Endpoints {
             }
             lines.add(Json.obj("id", String.valueOf(Json.i(journey, "id")), "title", Json.s(journey, "title"),
                     "titleEn", Json.s(journey, "titleEn"), "description", Json.s(journey, "description"),
-                    "pic", Json.s(journey, "pic"), "tripMatch", "匹配度" + match.get(journey) + "%",
+                    "pic", Json.s(journey, "pic"), "tripMatch", String.valueOf(match.get(journey)),
                     "countryCnName", Json.s(store.find("countries", Json.i(journey, "countryId")), "cnName"),
                     "mostbeautiful", Json.i(journey, "mostbeautiful"),
                     "author", AccountEndpoints.brief(store.find("users", Json.i(journey, "memberId"))), "place", places));

@@ -1,9 +1,16 @@
 package com.ixrivel.travel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.ixrivel.travel.rn.RnUpdateController;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -11,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 6: the start path ends on the home tab, which shows the seed data's feed. */
+/** Jobs 2 and 6: the start path ends on the home tab, which shows the seed data's feed; the React Native bundle is updated. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -30,5 +37,23 @@ public class StartTest {
                 runner.waitFor(() -> AppRunner.visibleTexts(home).contains("东京京都大阪7日经典行程"), 10000));
         List<String> texts = AppRunner.visibleTexts(home);
         assertTrue(texts.toString(), texts.contains("为你推荐的行程"));
+    }
+
+    /** At start the app unpacks the React Native bundle it carries, then takes the newer one the server offers. */
+    @Test
+    public void startTakesTheNewerReactBundle() {
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        assertTrue(runner.waitFor(() -> read("version.txt").contains("\"versionCode\":200"), 10000));
+        assertEquals("/* index.android 1.1.0 */\n", read("index.android.bundle"));
+    }
+
+    /** A file of the app's bundle folder, or "" while it is not there. */
+    private static String read(String name) {
+        try {
+            return new String(Files.readAllBytes(Paths.get(RnUpdateController.getRnDir(), name)), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.ixrivel.travel.first;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.destination.DestinationActivity;
 import com.ixrivel.travel.server.BackendServer;
 import com.ixrivel.travel.widget.SharePanelView;
 
@@ -21,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the daily cover shows the server's cover, can be favourited and shared. */
+/** Job 3: the daily cover shows the server's cover, can be favourited and shared, and opens its place. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
 
@@ -64,6 +66,21 @@ public class FirstActivityTest {
         assertTrue(panel.getController().getWeixinSessionData().title.contains(location));
         panel.getWeixinSessionView().performClick();
         assertEquals("未安装微信客户端", AccountSteps.lastToast());
+    }
+
+    /** A new phone's first cover is the seed's first, taken in 京都: its place opens the city's page. */
+    @Test
+    public void coversPlaceOpensItsCity() {
+        AppRunner runner = new AppRunner();
+        final FirstActivity first = (FirstActivity) runner.open(new Intent(AppRunner.app(), FirstActivity.class)
+                .putExtra("type", FirstActivity.FROM_TYPE_HOME));
+        final TextView location = (TextView) first.findViewById(R.id.location);
+        assertTrue(runner.waitFor(() -> "京都".contentEquals(location.getText()), 10000));
+        location.performClick();
+        Activity city = runner.follow(5000);
+        assertTrue(city instanceof DestinationActivity);
+        assertEquals(102, city.getIntent().getIntExtra("city_id", 0));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(city, "京都", "清水寺"), 10000));
     }
 
     private static AppRunner.Condition likesOnServer(final String coverId, final int count) {

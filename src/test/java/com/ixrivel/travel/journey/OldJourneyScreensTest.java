@@ -1,10 +1,12 @@
 package com.ixrivel.travel.journey;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.ixrivel.travel.AppRunner;
@@ -34,7 +36,7 @@ public class OldJourneyScreensTest {
     }
 
     @Test
-    public void aLineWithItsDays() {
+    public void aLineWithItsDays() throws Exception {
         AppRunner runner = new AppRunner();
         Activity line = runner.open(new Intent(AppRunner.app(), JourneyActivity.class).putExtra("id", "4001"));
         assertTrue(runner.waitFor(() -> AppRunner.shows(line, "东京京都大阪7日经典行程", "浅草寺 → 东京塔", "清水寺"), 10000));
@@ -46,6 +48,12 @@ public class OldJourneyScreensTest {
         Activity map = runner.follow(5000);
         assertTrue(map instanceof JourneyWebBrowserActivity);
         assertTrue(map.getIntent().getStringExtra("url").contains("lineId=4001&days=1"));
+        // The host the code names is reached at the server, which shows the line's days.
+        WebView web = (WebView) map.findViewById(R.id.browser);
+        assertTrue(runner.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.getUrl() + "/Index/mapLine?lineId=4001&days=1"));
+        String page = AppRunner.pageText(web);
+        assertTrue(page, page.contains("第1天 浅草寺 → 东京塔 第2天 筑地场外市场 第3天 清水寺"));
     }
 
     @Test

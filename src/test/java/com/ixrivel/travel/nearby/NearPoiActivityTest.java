@@ -2,8 +2,10 @@ package com.ixrivel.travel.nearby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
@@ -18,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 40: the POIs near where the phone is, nearest first. */
+/** Job 40: the POIs near where the phone is, nearest first, as a list or on the map page. */
 @RunWith(RobolectricTestRunner.class)
 public class NearPoiActivityTest {
 
@@ -59,5 +61,20 @@ public class NearPoiActivityTest {
         }
         assertEquals(names.toString(), "浅草寺 424m", names.get(0));
         assertTrue(names.toString(), names.get(1).startsWith("东京晴空塔") && !names.toString().contains("清水寺"));
+    }
+
+    /** The map mode's page, of the host the code names, is the server's: the places near the phone. */
+    @Test
+    public void mapShowsThePlacesNearThePhone() throws Exception {
+        standInTokyo();
+        AppRunner runner = new AppRunner();
+        final NearPoiActivity near = (NearPoiActivity) runner.open(new Intent(AppRunner.app(), NearPoiActivity.class));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(near).toString().contains("浅草寺"), 10000));
+        near.findViewById(R.id.right_tag).performClick();
+        runner.settle(300, 5000);
+        WebView web = (WebView) near.getFragmentManager().findFragmentById(R.id.container).getView();
+        assertTrue(runner.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
+        String page = AppRunner.pageText(web);
+        assertTrue(page, page.startsWith("周边地点 周边地点 浅草寺 424m 东京晴空塔"));
     }
 }

@@ -15,6 +15,9 @@ import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.assist.AboutFragment;
 
+import java.io.File;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 93: "check for updates" on the about screen asks the server for the latest release; the
- * installed one is it, while an older install is offered the release and must take it.
+ * installed one is it, while an older install is offered the release and must take it, which is
+ * downloaded and installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -56,5 +60,12 @@ public class UpdateCheckTest {
         assertTrue(((TextView) offer.findViewById(R.id.content)).getText().toString().startsWith("版本号：1.0.0.0\n更新说明："));
         // Below the release's minimum version: the other choice is to leave the app.
         assertEquals("退出游谱", ((TextView) offer.findViewById(R.id.cancel)).getText().toString());
+
+        // The release is downloaded and, its checksum matching the server's, handed to the installer.
+        offer.findViewById(R.id.ok).performClick();
+        List<Intent> started = runner.awaitStarted(10000);
+        assertEquals(1, started.size());
+        assertEquals("application/vnd.android.package-archive", started.get(0).getType());
+        assertTrue(new File(started.get(0).getData().getPath()).length() > 0);
     }
 }

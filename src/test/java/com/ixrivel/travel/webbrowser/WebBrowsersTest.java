@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -12,6 +13,7 @@ import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.destination.topics.TopicsActivity;
 import com.ixrivel.travel.server.BackendServer;
 
 import java.util.ArrayList;
@@ -22,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 84 and 85: each in-app browser opens its page with the member's token among the cookies. */
+/** Jobs 84 and 85: each in-app browser opens its page with the member's token among the cookies; the server's pages show its data. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowsersTest {
 
@@ -53,5 +55,33 @@ public class WebBrowsersTest {
         // The order page also carries the cookies it was given.
         assertTrue(CookieManager.getInstance().getCookie(server.getUrl() + "/pic/WebBrowserOrderActivity.png")
                 .contains("orderFrom=app"));
+    }
+
+    /** The pages the server hands out are its data: a country's visa page, a city's topic article. */
+    @Test
+    public void pagesShowTheSeedsData() throws Exception {
+        AppRunner runner = new AppRunner();
+        Activity japan = runner.open(new Intent(AppRunner.app(), com.ixrivel.travel.destination.detail.DestinationActivity.class)
+                .putExtra("country_id", 1).putExtra("city_id", 0));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(japan, "需办理签证"), 10000));
+        japan.findViewById(R.id.right_container).performClick();
+        assertTrue(AppRunner.pageText(loaded(runner)).contains("日本签证 中国公民前往日本需办理签证"));
+
+        Activity topics = runner.open(new Intent(AppRunner.app(), TopicsActivity.class)
+                .putExtra("country_id", 1).putExtra("city_id", 101).putExtra("title", "东京"));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(topics, "东京必去的十个地方"), 10000));
+        View item = AccountSteps.withText(topics, "东京必去的十个地方");
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        assertTrue(AppRunner.pageText(loaded(runner)).contains("东京必去的十个地方 攻略 · 小编 第一次去东京，这些地方不能错过。"));
+    }
+
+    /** The web view of the page opened, once it was given its address. */
+    private static WebView loaded(AppRunner runner) {
+        WebView web = (WebView) runner.follow(5000).findViewById(R.id.browser);
+        assertTrue(runner.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
+        return web;
     }
 }

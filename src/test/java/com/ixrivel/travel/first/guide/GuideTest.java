@@ -123,6 +123,8 @@ public class GuideTest {
         List<String> texts = AppRunner.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("东京京都大阪7日经典行程"));
         assertFalse(texts.toString(), texts.contains("曼谷清迈8日慢游"));
+        // The line is in Japan and takes in Tokyo: a whole match, in the app's own words.
+        assertTrue(texts.toString(), texts.contains("规划师：规划师Lily\n匹配度100%"));
     }
 
     /** The calendar's day cells after now, in view order. */
