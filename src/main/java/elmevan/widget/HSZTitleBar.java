@@ -19,9 +19,9 @@ import com.ixrivel.travel.R;
 
 /**
  * Title bar with a single-line title centred between two square icon slots at the left and right
- * edges.
+ * edges. It is a TitleBar too, so one layout serves screens of either kind (change_password).
  */
-public class HSZTitleBar extends RelativeLayout {
+public class HSZTitleBar extends TitleBar {
     protected TextView txtTitle;
     protected ImageView imgLeft, imgRight;
 

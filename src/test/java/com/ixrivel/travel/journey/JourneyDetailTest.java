@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
@@ -14,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 42 and 43: a journey opens with its days, cities and POIs, and its map shows each day's POIs. */
+/**
+ * Jobs 42 and 43: a journey opens with its days, cities and POIs, and its map shows each day's POIs;
+ * the newer journey page lists each day's POIs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyDetailTest {
 
@@ -38,5 +42,20 @@ public class JourneyDetailTest {
         assertTrue(map instanceof JourneyMapActivity);
         assertTrue(AppRunner.visibleTexts(map).toString(),
                 runner.waitFor(() -> AppRunner.visibleTexts(map).toString().contains("浅草寺"), 10000));
+    }
+
+    @Test
+    public void theNewerJourneyPageScrollsToTheDaysPois() {
+        AppRunner runner = new AppRunner();
+        final Activity page = runner.open(new Intent(AppRunner.app(), com.ixrivel.travel.journey.detail.JourneyDetailActivity.class)
+                .putExtra("id", "4001"));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(page).contains("东京京都大阪7日经典行程"), 10000));
+        ListView list = (ListView) page.findViewById(R.id.list);
+        // Down the list as a finger would move it, a row at a time, to the first day's POIs.
+        for (int row = 0; row < list.getCount() && !AppRunner.shows(page, "Senso-ji"); row++) {
+            list.setSelection(row);
+            AppRunner.step();
+        }
+        assertTrue(AppRunner.visibleTexts(page).toString(), AppRunner.shows(page, "浅草寺", "Senso-ji"));
     }
 }

@@ -2,6 +2,7 @@ package com.ixrivel.travel.shine;
 
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -12,14 +13,19 @@ import android.widget.ListAdapter;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.MainActivity;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.shine.regard.RegardTabListViewOld;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
-/** Job 10: the Shine tab lists the topics with their pictures, and the posts of the members followed. */
+/**
+ * Job 10: the Shine tab lists the topics with their pictures, and the posts of the members followed;
+ * a post shared to WeChat from its share panel is drawn as a picture, and a phone without WeChat says so.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShineIndexFragmentTest {
 
@@ -42,6 +48,19 @@ public class ShineIndexFragmentTest {
         return null;
     }
 
+    /** Opens the tab of the members followed; returns its list of posts. */
+    private static View followed(Activity main) {
+        main.findViewById(R.id.world).performClick();
+        ViewGroup pager = (ViewGroup) main.findViewById(R.id.pager);
+        View regard = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof RegardTabListViewOld) {
+                regard = pager.getChildAt(i);
+            }
+        }
+        return regard;
+    }
+
     private static boolean lists(ListAdapter posts, String content) {
         for (int i = 0; i < posts.getCount(); i++) {
             Object item = posts.getItem(i);
@@ -60,17 +79,28 @@ public class ShineIndexFragmentTest {
                 .putExtra("fragment", MainActivity.FRAGMENT_SHINE));
         assertTrue(AppRunner.visibleTexts(main).toString(),
                 runner.waitFor(() -> AppRunner.visibleTexts(main).contains("樱花季的日本"), 10000));
-        main.findViewById(R.id.world).performClick();
-        ViewGroup pager = (ViewGroup) main.findViewById(R.id.pager);
-        View regard = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i) instanceof RegardTabListViewOld) {
-                regard = pager.getChildAt(i);
-            }
-        }
-        final AbsListView posts = list(regard);
+        final AbsListView posts = list(followed(main));
         // Member 1 follows members 2 and 3, who posted 7003 and 7004.
         assertTrue(runner.waitFor(() -> lists(posts.getAdapter(), "卧佛寺旁的芒果糯米饭。")
                 && lists(posts.getAdapter(), "铁塔整点闪灯的那一刻。"), 10000));
+    }
+
+    @Test
+    public void aPostSharedToWeixinIsAnsweredNotInstalled() {
+        AppRunner runner = new AppRunner();
+        ShineSteps.login(runner);
+        // Granted when the phone asked for storage, where the share picture is written.
+        Shadows.shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final Activity main = runner.open(new Intent(AppRunner.app(), MainActivity.class)
+                .putExtra("fragment", MainActivity.FRAGMENT_SHINE));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(main).contains("樱花季的日本"), 10000));
+        View posts = followed(main);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(main).contains("铁塔整点闪灯的那一刻。"), 10000));
+        runner.settle(500, 5000);
+        posts.findViewById(R.id.share).performClick();
+        final View weixin = AccountSteps.withText(main, "微信");
+        assertTrue(runner.waitFor(() -> weixin.isShown(), 5000));
+        weixin.performClick();
+        assertTrue(runner.waitFor(() -> main.getString(R.string.err_none_installed_weixin).equals(AccountSteps.lastToast()), 10000));
     }
 }

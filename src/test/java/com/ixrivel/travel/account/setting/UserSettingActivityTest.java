@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 70: a new member changes nickname and city in the profile settings, sees them on the user
- * tab, logs out and back in.
+ * tab, logs out and back in; a password changed there is the one the login takes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
@@ -78,6 +78,27 @@ public class UserSettingActivityTest {
         AccountSteps.login(runner, phone, "secret88");
         assertEquals(nickname, App.SELF.nickname);
         assertEquals("上海", App.SELF.getCity());
+    }
+
+    @Test
+    public void aPasswordChangedInTheSettingsIsTheOneTheLoginTakes() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        String phone = AccountSteps.register(runner, server, "换密码" + System.nanoTime() % 10000, "secret88");
+        Activity settings = runner.open(new Intent(AppRunner.app(), UserSettingActivity.class));
+        settings.findViewById(R.id.change_pwd_container).performClick();
+        Activity change = runner.follow(5000);
+        assertTrue(AppRunner.shows(change, "修改密码", "保存"));
+        ((EditText) change.findViewById(R.id.pwd)).setText("secret88");
+        ((EditText) change.findViewById(R.id.input)).setText("newer99");
+        ((EditText) change.findViewById(R.id.confirm)).setText("newer99");
+        change.findViewById(R.id.save).performClick();
+        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> change.isFinishing(), 10000));
+        runner.dropFinished();
+
+        AccountSteps.logout(runner);
+        AccountSteps.login(runner, phone, "newer99");
+        assertEquals(phone, App.SELF.account);
     }
 
     private static EditText firstEditText(View view) {

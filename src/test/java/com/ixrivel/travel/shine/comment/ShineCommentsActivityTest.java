@@ -45,6 +45,8 @@ public class ShineCommentsActivityTest {
 
     private static void send(Activity comments, String text) {
         View root = comments.getWindow().getDecorView();
+        // The send bar stands at the foot of the screen from its opening.
+        assertTrue(root.findViewById(R.id.send).isShown());
         ((EditText) root.findViewById(R.id.input)).setText(text);
         root.findViewById(R.id.send).performClick();
     }
