@@ -93,7 +93,7 @@ final class DealEndpoints implements Endpoints {
     }
 
     /**
-     * {nextPage (text), line:[deal]}, the deals that pass every filter given: fromCityId,
+     * {nextPage (text), line:[deal]}, the deals that pass every filter given: fromCityId, tripType,
      * destinationId, festivalId (or startTime/endTime), travelTypeId, budgetId, daysId;
      * orderId sorts (1 price up, 2 price down, 3 days up). A filter of "0" or none takes all.
      */
@@ -106,9 +106,11 @@ final class DealEndpoints implements Endpoints {
         int[] days = optionRange(params, "travelDays", q.integer("daysId", 0));
         int fromCityId = q.integer("fromCityId", 0);
         int travelTypeId = q.integer("travelTypeId", 0);
+        int tripType = q.integer("tripType", 0);
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject product : store.table("products")) {
             if ((fromCityId == 0 || Json.i(product, "fromCityId") == fromCityId)
+                    && (tripType == 0 || Json.i(product, "tripType") == tripType)
                     && inDestination(product, destination)
                     && (dates == null || !departures(product, dates[0], dates[1]).isEmpty())
                     && (travelTypeId == 0 || Json.i(product, "travelTypeId") == travelTypeId)

@@ -302,7 +302,7 @@ final class DestinationEndpoints implements Endpoints {
 
         // The older page: info, menu groups, products, shines, the city's weather and tips
         JsonObject info = Json.obj("id", Json.i(place, "id"), "cnName", name, "enName", Json.s(place, "enName"),
-                "describe", Json.s(place, "description"), "tlTitle", "", "language", Json.s(country, "language"),
+                "describe", Json.s(place, "description"), "tlTitle", "", "language", ToolEndpoints.languageCode(store, country),
                 "shareUrl", url, "picture", Json.s(place, "pic"));
         List<JsonObject> journeys = rowsOf(store, "journeys", countryId, cityId);
         info.add("line", journeys.isEmpty() ? Json.obj() : Json.obj("id", String.valueOf(Json.i(journeys.get(0), "id"))));
@@ -337,6 +337,13 @@ final class DestinationEndpoints implements Endpoints {
         guides.add(Json.obj("type", "countryImpress", "id", countryId, "option", Json.s(country, "cnName") + "印象",
                 "url", store.url("/web/summary/" + countryId)));
         guides.add(Json.obj("type", "visa", "id", countryId, "option", "签证", "url", store.url("/web/visa/" + countryId)));
+        guides.add(Json.obj("type", "travel", "id", countryId, "option", "行前清单", "url", ""));
+        if (!ToolEndpoints.languageCode(store, country).isEmpty()) {
+            guides.add(Json.obj("type", "language", "id", countryId, "option", "翻译", "url", ""));
+        }
+        if (!store.where("currencies", "countryId", countryId).isEmpty()) {
+            guides.add(Json.obj("type", "currency", "id", countryId, "option", "汇率", "url", ""));
+        }
         options.add(Json.obj("title", "出行指南", "options", guides));
         json.add("options", options);
         List<JsonObject> products = rowsOf(store, "products", countryId, cityId);
@@ -437,25 +444,24 @@ final class DestinationEndpoints implements Endpoints {
         return json;
     }
 
-    /** The topics (articles) of a destination, or those whose titles hold the keyword. */
-    private Object obtainTopics(Request q) {
+    /** The topics (articles) of a destination; asked by keyword (the shine search), the shine topics that hold it. */
+    private Object obtainTopics(Request q) throws ApiException {
         int countryId = q.integer("countryId", 0);
         int cityId = q.integer("cityId", 0);
         String keyword = q.str("keyword");
+        if (keyword != null) {
+            return ShineEndpoints.topicsFound(q, keyword);
+        }
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject article : q.store.table("articles")) {
             boolean place = cityId > 0 ? Json.i(article, "cityId") == cityId : countryId <= 0 || Json.i(article, "countryId") == countryId;
-            if (place && Json.matches(article, keyword, "title", "description")) {
+            if (place) {
                 rows.add(article);
             }
         }
-        try {
-            return Page.of(rows, q.page(), PAGE_SIZE).json("list", row -> Json.obj("id", String.valueOf(Json.i(row, "id")),
-                    "type", "topic", "pic", Json.s(row, "pic"), "title", Json.s(row, "title"),
-                    "description", Json.s(row, "description"), "tag", Json.s(row, "tag"), "url", Json.s(row, "url")));
-        } catch (ApiException e) {
-            throw new IllegalStateException(e);
-        }
+        return Page.of(rows, q.page(), PAGE_SIZE).json("list", row -> Json.obj("id", String.valueOf(Json.i(row, "id")),
+                "type", "topic", "pic", Json.s(row, "pic"), "title", Json.s(row, "title"),
+                "description", Json.s(row, "description"), "tag", Json.s(row, "tag"), "url", Json.s(row, "url")));
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -989,8 +995,8 @@ final class DestinationEndpoints implements Endpoints {
             }
         }
         return Page.of(rows, q.page(), PAGE_SIZE).json("list", row -> Json.obj("id", String.valueOf(Json.i(row, "id")),
-                "title", Json.s(row, "title"), "pic", Json.s(row, "pic"), "cityCount", Json.a(row, "cityIds").size(),
-                "poiCount", Json.a(row, "poiIds").size(), "days", Json.i(row, "days")));
+                "title", Json.s(row, "title"), "pic", Json.s(row, "pic"), "cityNum", Json.a(row, "cityIds").size(),
+                "poiNum", Json.a(row, "poiIds").size(), "days", Json.i(row, "days")));
     }
 
     /** The full search's product tab. */

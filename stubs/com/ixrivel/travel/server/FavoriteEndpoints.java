@@ -194,15 +194,17 @@ final class FavoriteEndpoints implements Endpoints {
                 return "posts";
             case "thtopic":
                 return "articles";
-            case "yp_impress":
-                return "cities";
             default:
                 return category;
         }
     }
 
-    /** The favoured row, or null when it is gone. */
+    /** The favoured row, or null when it is gone; an impression's is the country or the city it is of. */
     private static JsonObject target(Store store, JsonObject favorite) {
+        if ("yp_impress".equals(Json.s(favorite, "category"))) {
+            JsonObject[] place = ToolEndpoints.place(store, Json.s(favorite, "dataId"));
+            return place[1] == null ? place[0] : place[1];
+        }
         return store.find(table(Json.s(favorite, "category")), Json.s(favorite, "dataId"));
     }
 

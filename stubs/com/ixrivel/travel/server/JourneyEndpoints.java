@@ -498,12 +498,16 @@ final class JourneyEndpoints implements Endpoints {
             for (int type : Json.ints(line, "travelTypeIds")) {
                 tags.add(Json.s(store.find("travelTypes", type), "name"));
             }
-            return Json.obj("improveInfo", Json.obj("id", Json.i(row, "id"), "improve", Json.s(row, "content"),
+            JsonObject item = Json.obj("improveInfo", Json.obj("id", Json.i(row, "id"), "improve", Json.s(row, "content"),
                             "improveTime", Json.l(row, "createTime"), "reply", Json.s(row, "reply"),
                             "replyTime", Json.l(row, "replyTime")),
-                    "designerInfo", AccountEndpoints.brief(store.find("users", Json.i(line, "memberId"))),
-                    "newLineInfo", Json.obj("id", String.valueOf(Json.i(line, "id")), "title", Json.s(line, "title"),
-                            "pic", Json.s(line, "pic"), "days", days.size(), "poiCount", poiCount(days), "tags", tags));
+                    "designerInfo", AccountEndpoints.brief(store.find("users", Json.i(line, "memberId"))));
+            // The line comes with the designer's answer; a question not answered yet has none.
+            if (Json.l(row, "replyTime") > 0) {
+                item.add("newLineInfo", Json.obj("id", String.valueOf(Json.i(line, "id")), "title", Json.s(line, "title"),
+                        "pic", Json.s(line, "pic"), "days", days.size(), "poiCount", poiCount(days), "tags", tags));
+            }
+            return item;
         });
         if (q.page() == 1) {
             Map<Integer, JsonObject> designers = new LinkedHashMap<Integer, JsonObject>();

@@ -18,6 +18,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -40,6 +43,7 @@ final class ShineEndpoints implements Endpoints {
         router.add("obtainShineDetail", this::obtainShineDetail);
         router.add("obtainDestShine", this::obtainDestShine);
         router.add("deleteShine", this::deleteShine);
+        router.add("obtainUserMonthPicList", this::obtainUserMonthPicList);
         router.add("shineFavour", this::shineFavour);
         router.add("obtainOnePostFavoritesData", this::obtainOnePostFavoritesData);
         router.add("obtainComments", this::obtainComments);
@@ -190,6 +194,44 @@ final class ShineEndpoints implements Endpoints {
         int limit = q.integer("limit", PAGE_SIZE);
         final Request request = q;
         return Page.of(rows, q.page(), limit > 0 ? limit : PAGE_SIZE).json("list", post -> post(request, post));
+    }
+
+    /**
+     * The signed-in member's pictures by month, the latest first, and in a month by place (the
+     * POI, else the city): {nextPage, total (posts), list:[{month, list:[{placeName,
+     * list:[{id (of the post), path, createtime, countryId}]}]}]}, PAGE_SIZE months a page.
+     */
+    private Object obtainUserMonthPicList(Request q) throws ApiException {
+        JsonObject user = q.self();
+        Store store = q.store;
+        List<JsonObject> posts = AccountCentreEndpoints.posts(store, Json.i(user, "id"));
+        List<JsonObject> months = new ArrayList<JsonObject>();
+        for (JsonObject post : posts) {
+            String month = DateTimeFormatter.ofPattern("yyyy年M月")
+                    .format(Instant.ofEpochSecond(Json.l(post, "createTime")).atZone(ZoneId.of("Asia/Shanghai")));
+            if (months.isEmpty() || !month.equals(Json.s(months.get(months.size() - 1), "month"))) {
+                months.add(Json.obj("month", month, "list", new JsonArray()));
+            }
+            JsonObject poi = store.find("pois", Json.i(post, "poiId"));
+            String name = poi != null ? Json.s(poi, "cnName") : Json.s(store.find("cities", Json.i(post, "cityId")), "cnName");
+            JsonArray places = Json.a(months.get(months.size() - 1), "list");
+            JsonObject place = null;
+            for (JsonElement e : places) {
+                place = name.equals(Json.s(e.getAsJsonObject(), "placeName")) ? e.getAsJsonObject() : place;
+            }
+            if (place == null) {
+                place = Json.obj("placeName", name, "list", new JsonArray());
+                places.add(place);
+            }
+            for (JsonElement pic : pics(post)) {
+                Json.a(place, "list").add(Json.obj("id", Json.s(post, "id"), "path", pic.getAsString(),
+                        "createtime", Json.s(post, "createTime"), "countryId", Json.s(post, "countryId")));
+            }
+        }
+        JsonObject json = Page.of(months, q.page(), PAGE_SIZE).json("list", month -> month);
+        json.addProperty("total", posts.size());
+        json.addProperty("totalCount", posts.size());
+        return json;
     }
 
     private Object deleteShine(Request q) throws ApiException {
@@ -624,7 +666,11 @@ final class ShineEndpoints implements Endpoints {
 
     /** Topics whose title or description holds the words. */
     private Object obtainSearchTopic(Request q) throws ApiException {
-        String words = q.str("keywords");
+        return topicsFound(q, q.str("keywords"));
+    }
+
+    /** A page of the topics whose title or description holds the words, in the list keys. */
+    static JsonObject topicsFound(Request q, String words) throws ApiException {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject topic : topics(q.store)) {
             if (Json.matches(topic, words, "title", "description")) {

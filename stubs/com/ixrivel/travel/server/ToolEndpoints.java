@@ -3,7 +3,7 @@
  * Languages and text translation (worked out from the text given: whole phrases and words found in
  * the seed's small dictionary are translated, anything else is kept as it is), exchange rates
  * (units of each currency per yuan, from the seed; the app does the converting), the place summary
- * menus and their share texts, the update check (the seed's release, which is the app's own), the
+ * menus (made from the countries and cities) and their share texts, the update check (the seed's release, which is the app's own), the
  * statistics batches and push callbacks (kept, so they can be looked at), the deal lines of a push
  * and the invite record.
  */
@@ -175,7 +175,8 @@ final class ToolEndpoints implements Endpoints {
 
     /** The currency of a country: {currency, rate (units per yuan), time (unix seconds)}. */
     private Object obtainExchangeRate(Request q) throws ApiException {
-        List<JsonObject> rows = q.store.where("currencies", "countryId", q.integer("id", 0));
+        JsonObject[] place = place(q.store, q.str("id"));
+        List<JsonObject> rows = q.store.where("currencies", "countryId", Json.i(place[0], "id"));
         if (rows.isEmpty()) {
             throw new ApiException("暂无该地的汇率");
         }
@@ -207,33 +208,67 @@ final class ToolEndpoints implements Endpoints {
         return Json.obj("list", list, "hotList", hot);
     }
 
-    /** {coverUrl, language, items:[{id, type, cnName, enName, typeName, isSingleLine}]} of a place. */
-    private Object getSummary(Request q) throws ApiException {
-        JsonObject summary = q.store.find("summaries", q.str("id"));
-        if (summary == null) {
-            throw new ApiException("暂无该地概况");
-        }
-        return Json.obj("coverUrl", Json.s(summary, "coverUrl"), "language", Json.s(summary, "language"),
-                "items", Json.a(summary, "items"));
+    /** The country and the city (null for a country) of a place id: a country's or a city's; {null, null} if neither. */
+    static JsonObject[] place(Store store, String id) {
+        JsonObject country = id == null ? null : store.find("countries", id);
+        JsonObject city = country != null || id == null ? null : store.find("cities", id);
+        return new JsonObject[] {city == null ? country : store.find("countries", Json.i(city, "countryId")), city};
+    }
+
+    /** The code of a country's language ("jp"), the key the translation screen picks it by. */
+    static String languageCode(Store store, JsonObject country) {
+        List<JsonObject> rows = store.where("languages", "lang", Json.s(country, "language"));
+        return rows.isEmpty() ? "" : Json.s(rows.get(0), "bdcode");
+    }
+
+    private static JsonObject item(int id, int type, String cnName, String enName, String typeName) {
+        return Json.obj("id", id, "type", type, "cnName", cnName, "enName", enName, "typeName", typeName, "isSingleLine", false);
     }
 
     /**
-     * {title, content, coverUrl}: of the place's impression when isImpress, else of the summary
-     * item with that id.
+     * {coverUrl, language, items:[{id, type, cnName, enName, typeName, isSingleLine}]} of a country
+     * or a city: its impression (id the place's), the visa of its country (id the country's), the
+     * translation and the exchange rate where the country has a language and a currency, and for a
+     * country its travel checklist.
+     */
+    private Object getSummary(Request q) throws ApiException {
+        Store store = q.store;
+        JsonObject[] place = place(store, q.str("id"));
+        JsonObject country = place[0];
+        if (country == null) {
+            throw new ApiException("暂无该地概况");
+        }
+        JsonObject shown = place[1] == null ? country : place[1];
+        JsonArray items = new JsonArray();
+        items.add(item(Json.i(shown, "id"), 0, Json.s(shown, "cnName") + "印象", "Impression", "impression"));
+        items.add(item(Json.i(country, "id"), 1, "签证", "Visa", "visa"));
+        if (!languageCode(store, country).isEmpty()) {
+            items.add(item(Json.i(country, "id"), 3, "翻译", "Translation", "language"));
+        }
+        if (!store.where("currencies", "countryId", Json.i(country, "id")).isEmpty()) {
+            items.add(item(Json.i(country, "id"), 4, "汇率", "Exchange rate", "currency"));
+        }
+        if (place[1] == null) {
+            items.add(item(Json.i(country, "id"), 6, "行前清单", "Travel list", "list"));
+        }
+        return Json.obj("coverUrl", Json.s(shown, "pic"), "language", languageCode(store, country), "items", items);
+    }
+
+    /**
+     * {title, content, coverUrl}: of the impression of the place (a country or a city) with that id
+     * when isImpress, else of the visa of the country with that id.
      */
     private Object getSummaryShareInfo(Request q) throws ApiException {
-        int id = q.integer("id", 0);
-        for (JsonObject summary : q.store.table("summaries")) {
-            if (q.bool("isImpress") && Json.i(summary, "id") == id) {
-                return Json.obj("title", Json.s(summary, "name") + "印象", "content", Json.s(summary, "description"),
-                        "coverUrl", Json.s(summary, "coverUrl"));
-            }
-            for (JsonElement item : Json.a(summary, "items")) {
-                if (!q.bool("isImpress") && Json.i(item.getAsJsonObject(), "id") == id) {
-                    return Json.obj("title", Json.s(summary, "name") + " · " + Json.s(item.getAsJsonObject(), "cnName"),
-                            "content", Json.s(summary, "description"), "coverUrl", Json.s(summary, "coverUrl"));
-                }
-            }
+        JsonObject[] place = place(q.store, q.str("id"));
+        if (q.bool("isImpress") && place[0] != null) {
+            JsonObject shown = place[1] == null ? place[0] : place[1];
+            return Json.obj("title", Json.s(shown, "cnName") + "印象", "content", Json.s(shown, "description"),
+                    "coverUrl", Json.s(shown, "pic"));
+        }
+        if (!q.bool("isImpress") && place[0] != null && place[1] == null) {
+            JsonObject country = place[0];
+            return Json.obj("title", Json.s(country, "cnName") + "签证",
+                    "content", Json.i(country, "visaFree") == 1 ? "免签" : "需办理签证", "coverUrl", Json.s(country, "pic"));
         }
         throw new ApiException("暂无分享内容");
     }

@@ -228,6 +228,17 @@ public class OldShineScreensTest {
     }
 
     @Test
+    public void shineSearchFindsTopics() {
+        AppRunner runner = new AppRunner();
+        Activity search = runner.open(new Intent(AppRunner.app(), ShineSearchActivity.class));
+        search.findViewById(R.id.button2).performClick();
+        EditText input = (EditText) search.findViewById(R.id.input);
+        input.setText("樱花");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shows(runner, search, "樱花季的日本");
+    }
+
+    @Test
     public void favoursOfAPostListWhoLikedIt() {
         AppRunner runner = new AppRunner();
         shows(runner, runner.open(new Intent(AppRunner.app(), ShineFavoursActivity.class).putExtra("id", 7001)),

@@ -480,6 +480,14 @@ public class HTTP {
         return get("obtainMyPosts", params(KEY_TOKEN, loginToken, "page", page, "coverSize", coverSize));
     }
 
+    /**
+     * The member's pictures by month and place, for ShineApiController.ObtainUserMonthPicListTask,
+     * whose page is an Integer (the int form above is the flat list of posts).
+     */
+    public static RequestWrapper obtainMyPosts(String loginToken, Integer page, int[] coverSize) {
+        return get("obtainUserMonthPicList", params(KEY_TOKEN, loginToken, "page", page, "coverSize", coverSize));
+    }
+
     public static RequestWrapper obtainMyPostsByTag(int tagId, int page, int[] coverSize) {
         return get("obtainMyPostsByTag", params(KEY_TOKEN, App.getLoginToken(), "tagId", tagId, "page", page, "coverSize", coverSize));
     }

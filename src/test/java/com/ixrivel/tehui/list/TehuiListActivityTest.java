@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ixrivel.tehui.DealSteps;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
 
 import java.util.List;
 
@@ -18,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 56: a deal list filtered by destination shows only that destination's deals. */
+/** Job 56: a deal list shows only the deals of its trip type and destination. */
 @RunWith(RobolectricTestRunner.class)
 public class TehuiListActivityTest {
 
@@ -31,14 +33,40 @@ public class TehuiListActivityTest {
     public void destinationFilterShowsOnlyItsDeals() {
         AppRunner runner = new AppRunner();
         DealSteps.loadFilters(runner);
-        // As TehuiListActivity.start(context, 0, "countryId-2") opens it: Thailand, any trip type.
+        // As TehuiListActivity.start(context, 2, "countryId-2") opens it: Thailand, 自由行.
         Activity list = runner.open(new Intent(AppRunner.app(), TehuiListActivity.class)
-                .putExtra("type", 0).putExtra("id", "countryId-2"));
+                .putExtra("type", 2).putExtra("id", "countryId-2"));
         runner.settle(1000, 10000);
         List<String> texts = DealSteps.scrollTexts(runner, list, (ListView) list.findViewById(R.id.listview));
-        assertTrue(texts.toString(), texts.contains("曼谷芭提雅6日游 全程四星"));
         assertTrue(texts.toString(), texts.contains("清迈亲子5日自由行"));
         assertFalse(texts.toString(), texts.contains("东京5日自由行 含往返机票+酒店"));
         assertFalse(texts.toString(), texts.contains("巴黎尼斯8日浪漫之旅"));
+    }
+
+    @Test
+    public void eachTripTypeListsItsOwnDeals() {
+        AppRunner runner = new AppRunner();
+        DealSteps.loadFilters(runner);
+        // As the mall's 自由行 entry opens it: every destination.
+        Activity list = runner.open(new Intent(AppRunner.app(), TehuiListActivity.class)
+                .putExtra("type", 2).putExtra("id", "0"));
+        runner.settle(1000, 10000);
+        ListView deals = (ListView) list.findViewById(R.id.listview);
+        List<String> texts = DealSteps.scrollTexts(runner, list, deals);
+        assertTrue(texts.toString(), texts.contains("东京5日自由行 含往返机票+酒店") && texts.contains("巴黎尼斯8日浪漫之旅"));
+        assertFalse(texts.toString(), texts.contains("京都大阪6日跟团游 赏枫季"));
+
+        // The trip type filter, showing 自由行, switched to 跟团游.
+        View filter = AccountSteps.withText(list, "自由行");
+        while (!(filter instanceof FilterView)) {
+            filter = (View) filter.getParent();
+        }
+        filter.performClick();
+        runner.settle(500, 5000);
+        AccountSteps.withText(list, "跟团游").performClick();
+        runner.settle(1000, 10000);
+        texts = DealSteps.scrollTexts(runner, list, deals);
+        assertTrue(texts.toString(), texts.contains("京都大阪6日跟团游 赏枫季") && texts.contains("曼谷芭提雅6日游 全程四星"));
+        assertFalse(texts.toString(), texts.contains("东京5日自由行 含往返机票+酒店"));
     }
 }

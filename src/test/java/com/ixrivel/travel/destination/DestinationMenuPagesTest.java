@@ -10,6 +10,7 @@ import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.account.center.favorite.MyFavoriteActivity;
 import com.ixrivel.travel.product.TravelProductActivity;
 import com.ixrivel.travel.server.BackendServer;
 import com.ixrivel.travel.summary.SummaryWebActivity;
@@ -22,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 33 and 34, from a destination page's menus: a summary page kept as a favourite, the travel products. */
+/** Jobs 33 and 34, from a destination page's menus: a summary page shared and kept as a favourite, the travel products. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationMenuPagesTest {
 
@@ -33,10 +34,10 @@ public class DestinationMenuPagesTest {
         server = AppRunner.startServer();
     }
 
-    /** The summary page's menu, once the server's share info has added "share" to it. */
+    /** Japan's visa page as the destination page's menu opens it, once the server's share info has added "share" to its menu. */
     private static PopupMenuView openSummary(AppRunner runner) {
         final SummaryWebActivity page = (SummaryWebActivity) runner.open(new Intent(AppRunner.app(), SummaryWebActivity.class)
-                .putExtra("id", 12).putExtra("title", "签证").putExtra("url", server.getUrl() + "/summary/12"));
+                .putExtra("id", 1).putExtra("title", "签证").putExtra("url", server.getUrl() + "/web/visa/1"));
         final PopupMenuView menu = (PopupMenuView) page.findViewById(R.id.popup_menu);
         assertTrue(runner.waitFor(() -> names(menu).contains(page.getString(R.string.share)), 10000));
         return menu;
@@ -70,6 +71,11 @@ public class DestinationMenuPagesTest {
         // Opened again, the page asks the server, which holds the favourite.
         final PopupMenuView again = openSummary(runner);
         assertTrue(names(again), runner.waitFor(() -> names(again).contains("已收藏"), 10000));
+
+        // My favourites shows it as the place it is of.
+        final Activity favorites = runner.open(new Intent(AppRunner.app(), MyFavoriteActivity.class));
+        assertTrue(AppRunner.visibleTexts(favorites).toString(),
+                runner.waitFor(() -> AppRunner.visibleTexts(favorites).contains("日本"), 10000));
     }
 
     @Test

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.FragmentWrapperActivity;
+import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.destination.index.city.IndexCityFragment;
 import com.ixrivel.travel.nearby.NearPoiActivity;
 import com.ixrivel.travel.nearby.NearPoiActivityTest;
@@ -18,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 27 and 36: a country's and a city's destination pages, with their POIs; the page of the city the phone is in. */
+/**
+ * Jobs 27 and 36: a country's and a city's destination pages, with their POIs and their guide
+ * menu; the page of the city the phone is in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationPageTest {
 
@@ -41,6 +47,17 @@ public class DestinationPageTest {
         Activity country = open(runner, DestinationActivity.class, 1, 0, "景点");
         String texts = AppRunner.visibleTexts(country).toString();
         assertTrue(texts, texts.contains("日本") && texts.contains("城市") && texts.contains("美食"));
+    }
+
+    @Test
+    public void guideMenuHasTheChecklistTranslationAndRate() {
+        AppRunner runner = new AppRunner();
+        Activity country = open(runner, DestinationActivity.class, 2, 0, "泰国印象");
+        String texts = AppRunner.visibleTexts(country).toString();
+        assertTrue(texts, texts.contains("行前清单") && texts.contains("翻译") && texts.contains("汇率"));
+        AccountSteps.withText(country, "汇率").performClick();
+        final TextView current = (TextView) runner.follow(5000).findViewById(R.id.current);
+        assertTrue(runner.waitFor(() -> current.getText().toString().contains("4.53"), 10000));
     }
 
     @Test

@@ -16,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 and 8: the keyword search and the full search find a city by its name, and show when nothing matches. */
+/**
+ * Jobs 7 and 8: the keyword search and the full search find a city by its name, and show when
+ * nothing matches; the full search's journeys count their cities and places.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -43,6 +46,20 @@ public class SearchTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppRunner.visibleTexts(search).toString(),
                 runner.waitFor(() -> AppRunner.visibleTexts(search).toString().contains("没有找到与“xyzzy”相关的目的地"), 10000));
+    }
+
+    @Test
+    public void journeysTabCountsTheCitiesAndPlaces() {
+        AppRunner runner = new AppRunner();
+        // As FullSearchActivity.start(activity, SearchTabsFragment.TAB_JOURNEY) opens it.
+        final FullSearchActivity search = (FullSearchActivity) runner.open(new Intent(AppRunner.app(), FullSearchActivity.class)
+                .putExtra("index", 1));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(search).contains("日本"), 10000));
+        EditText input = (EditText) search.findViewById(R.id.input);
+        input.setText("东京");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        boolean shown = runner.waitFor(() -> AppRunner.shows(search, "东京京都大阪7日经典行程", "3个城市", "6个地点"), 10000);
+        assertTrue(AppRunner.visibleTexts(search).toString(), shown);
     }
 
     @Test

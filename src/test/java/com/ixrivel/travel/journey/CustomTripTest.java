@@ -93,10 +93,13 @@ public class CustomTripTest {
         assertTrue(runner.waitFor(() -> ask.isFinishing(), 10000));
         runner.dropFinished();
 
-        // under my customised journeys, the consultations
+        // under my customised journeys, the consultations: the question, not answered yet
         final Activity mine = runner.open(new Intent(AppRunner.app(), CustomizationJourneyActivity.class).putExtra("index", 1));
         assertTrue(AppRunner.visibleTexts(mine).toString(),
                 runner.waitFor(() -> AppRunner.visibleTexts(mine).toString().contains("想多留一天在京都"), 10000));
+        String texts = AppRunner.visibleTexts(mine).toString();
+        assertTrue(texts, texts.contains(mine.getString(R.string.my_consulting_result_doing))
+                && !texts.contains(mine.getString(R.string.my_consulting_result_complete)));
     }
 
     static View decor(Activity activity) {

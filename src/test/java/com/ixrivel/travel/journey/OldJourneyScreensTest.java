@@ -84,6 +84,7 @@ public class OldJourneyScreensTest {
         ask.findViewById(R.id.action).performClick();
         assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> ask.isFinishing(), 10000));
         Activity mine = runner.open(new Intent(AppRunner.app(), MyConsultingActivity.class));
-        assertTrue(runner.waitFor(() -> AppRunner.shows(mine, "想在京都多住一晚", "规划师Lily", "东京京都大阪7日经典行程"), 10000));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(mine, "想在京都多住一晚", "规划师Lily",
+                mine.getString(R.string.my_consulting_result_doing)), 10000));
     }
 }

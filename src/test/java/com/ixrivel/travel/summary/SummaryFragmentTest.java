@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 83: the place summary shows the server's menu of a country as a grid; a menu opens its tool. */
+/** Job 83: the place summary shows the server's menu of a country or a city as a grid; a menu opens its tool. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryFragmentTest {
 
@@ -45,6 +45,16 @@ public class SummaryFragmentTest {
         AccountSteps.withText(summary, "汇率\nExchange rate").performClick();
         Activity rate = runner.follow(5000);
         TextView current = (TextView) rate.findViewById(R.id.current);
+        assertTrue(runner.waitFor(() -> current.getText().toString().contains("20.61"), 10000));
+    }
+
+    @Test
+    public void aCityHasItsOwnSummaryWithItsCountrysRate() {
+        AppRunner runner = new AppRunner();
+        Activity summary = open(runner, 101);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(summary).contains("东京印象\nImpression"), 10000));
+        AccountSteps.withText(summary, "汇率\nExchange rate").performClick();
+        TextView current = (TextView) runner.follow(5000).findViewById(R.id.current);
         assertTrue(runner.waitFor(() -> current.getText().toString().contains("20.61"), 10000));
     }
 

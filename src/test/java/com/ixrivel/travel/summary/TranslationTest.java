@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.FragmentWrapperActivity;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.summary.translate.TranslationActivity;
 import com.ixrivel.travel.summary.translate.TranslationItemBean;
 import com.ixrivel.travel.summary.translate.logic.TranslationHistory;
@@ -21,13 +24,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 81: a text typed is translated by the server into the place's language and kept in the history. */
+/**
+ * Jobs 81 and 83: a text typed is translated by the server into the place's language and kept in
+ * the history; a place's translation starts from its language.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TranslationTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
         AppRunner.startServer();
+    }
+
+    /** The place summary's translation opens from the place's language into Chinese. */
+    @Test
+    public void summaryTranslationStartsFromThePlacesLanguage() {
+        AppRunner runner = new AppRunner();
+        Bundle bundle = new Bundle();
+        bundle.putInt("id", 1);
+        Activity summary = runner.open(new Intent(AppRunner.app(), FragmentWrapperActivity.class)
+                .putExtra("fragment", SummaryFragment.class.getName()).putExtra("bundle", bundle));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(summary).contains("翻译\nTranslation"), 10000));
+        AccountSteps.withText(summary, "翻译\nTranslation").performClick();
+        Activity screen = runner.follow(5000);
+        TextView from = (TextView) screen.findViewById(R.id.from);
+        assertTrue(runner.waitFor(() -> "日语".equals(from.getText().toString()), 10000));
+        assertEquals("中文", ((TextView) screen.findViewById(R.id.to)).getText().toString());
     }
 
     @Test

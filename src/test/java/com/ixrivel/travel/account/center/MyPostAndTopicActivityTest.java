@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 75: My posts and topics counts the member's posts and topics on its two tabs. */
+/** Job 75: My posts and topics counts the member's posts and topics on its two tabs, and lists the posts by month. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPostAndTopicActivityTest {
 
@@ -37,5 +37,19 @@ public class MyPostAndTopicActivityTest {
         // Both tabs load as the screen opens and show their counts; the posts tab is shown.
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(mine).containsAll(Arrays.asList(posts, topics)), 10000));
         assertTrue(AppRunner.visibleTexts(mine).toString(), AppRunner.visibleTexts(mine).contains("东京"));
+    }
+
+    /** The newer posts tab (shine.MyPostFragment), which only this screen can host: the pictures by month and place. */
+    @Test
+    public void postsByMonthShowTheirMonthsAndPlaces() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        Activity mine = runner.open(new Intent(AppRunner.app(), MyPostAndTopicActivity.class));
+        mine.getFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new com.ixrivel.travel.account.center.shine.MyPostFragment()).commit();
+        String posts = mine.getString(R.string.shine) + "(2)";
+        assertTrue(AppRunner.visibleTexts(mine).toString(), runner.waitFor(
+                () -> AppRunner.visibleTexts(mine).containsAll(Arrays.asList("2017年2月", "浅草寺", "清水寺", posts)), 10000));
     }
 }

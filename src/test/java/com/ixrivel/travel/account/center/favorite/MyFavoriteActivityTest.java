@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ixrivel.newproduct.NewProductDetailActivity;
+import com.ixrivel.tehui.DealSteps;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
@@ -17,6 +18,8 @@ import com.ixrivel.travel.poi.detail.PoiDetailActivity;
 import com.ixrivel.travel.server.BackendServer;
 
 import elmevan.widget.TitleBar;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -66,6 +69,9 @@ public class MyFavoriteActivityTest {
         assertEquals("东京5日自由行 含往返机票+酒店", favorites.adapter.get(0).title);
         assertEquals("浅草寺", favorites.adapter.get(1).title);
         assertTrue(AppRunner.visibleTexts(favorites).contains("东京5日自由行 含往返机票+酒店"));
+        // Scrolled down to the POI's card, its kind reads as a word, as the deal's does.
+        List<String> texts = DealSteps.scrollTexts(runner, favorites, favorites.lst);
+        assertTrue(texts.toString(), texts.contains("浅草寺") && texts.contains("地点") && texts.contains("特惠"));
     }
 
     /** What the server holds, asked as the pages ask it. */
