@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,10 @@ import com.ixrivel.travel.account.center.customization.CustomizationJourneyActiv
 import com.ixrivel.travel.download.DownloadService;
 import com.ixrivel.travel.journey.edit.EditJourneyActivity;
 import com.ixrivel.travel.journey.edit.EditJourneySaveActivity;
+import com.ixrivel.travel.journey.edit.addpoi.JourneyEditAddPoiActivity;
+import com.ixrivel.travel.journey.edit.addpoi.JourneyEditAddPoiSearchPoiActivity;
+import com.ixrivel.travel.journey.edit.addpoi.model.PoiAddBean;
+import com.ixrivel.travel.journey.edit.addpoi.widget.PoiTextView;
 import com.ixrivel.travel.journey.edit.poi.EditPoiItemView;
 import com.ixrivel.travel.journey.edit.poi.add.AddPoi;
 import com.ixrivel.travel.journey.edit.poi.add.AddPoisActivity;
@@ -131,6 +137,33 @@ public class JourneyEditTest {
         Robolectric.buildService(DownloadService.class, started[0]).create().startCommand(0, 1);
         final File info = new File(App.DOWNLOAD_PATH, "J" + id + "/lineInfo.json");
         assertTrue(runner.waitFor(() -> info.isFile(), 10000));
+    }
+
+    @Test
+    public void aPoiFoundBySearchIsAddedToTheDay() {
+        AppRunner runner = new AppRunner();
+        JourneyEditAddPoiActivity.Param param = new JourneyEditAddPoiActivity.Param();
+        param.cityIds = new int[]{101};
+        param.cityNames = new String[]{"东京"};
+        param.countryIds = new int[]{1};
+        Activity add = runner.open(new Intent(AppRunner.app(), JourneyEditAddPoiActivity.class).putExtra("param", param));
+        add.findViewById(R.id.search).performClick();
+        final Activity search = runner.follow(5000);
+        assertTrue(search instanceof JourneyEditAddPoiSearchPoiActivity);
+        EditText edit = (EditText) search.findViewById(R.id.edit);
+        edit.setText("塔");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(runner.waitFor(() -> texts(search).contains("东京晴空塔") && texts(search).contains("东京塔"), 10000));
+        for (PoiTextView row : find(search.getWindow().getDecorView(), PoiTextView.class)) {
+            if ("东京塔".equals(((TextView) row.findViewById(R.id.text_name)).getText().toString())) {
+                row.findViewById(R.id.btn_add).performClick();
+            }
+        }
+        assertTrue(runner.dropFinished() == add);
+        add.findViewById(R.id.ok).performClick();
+        ArrayList<PoiAddBean> result = Shadows.shadowOf(add).getResultIntent().getParcelableArrayListExtra("result");
+        assertEquals(1, result.size());
+        assertEquals(1002, result.get(0).getId());
     }
 
     /** Taps the row of a list of the activity that shows the text. */

@@ -19,6 +19,7 @@ import com.ixrivel.travel.journey.edit.util.BaseSearchAdapter;
 
 import elmevan.system.BaseActivity;
 import elmevan.util.SyncOnClickListener;
+import elmevan.widget.list.HSZFooterView;
 
 /**
  * Finds POIs of the day's cities by name. The one chosen goes back as the result "data".
@@ -77,7 +78,12 @@ public class JourneyEditAddPoiSearchPoiActivity extends BaseActivity
         edtSearch.setOnEditorActionListener(this);
         adapter = new PoiSearchTextAdapter(this, this);
         adapter.setOnPoiSelectedListner(this);
-        ((ListView) findViewById(R.id.list)).setAdapter(adapter);
+        HSZFooterView viewFooter = new HSZFooterView(this);
+        viewFooter.setAdapter(adapter);
+        adapter.setViewFooter(viewFooter);
+        ListView list = (ListView) findViewById(R.id.list);
+        list.addFooterView(viewFooter);
+        list.setAdapter(adapter);
         controllerSearch = new PoiSearchController("journeyEdit", searchCallback);
 
         edtSearch.postDelayed(new JourneyEditAddPoiSearchPoiActivity$2(this), 300);
