@@ -57,6 +57,7 @@ final class JourneyEndpoints implements Endpoints {
         router.add("obtainEditJourneyOriginal", q -> edit(q, false));
         router.add("obtainEditJourneyModify", q -> edit(q, true));
         router.add("modifyJourney", this::modifyJourney);
+        router.add("deleteJourney", this::deleteJourney);
         router.add("obtainModifyJourneys", this::obtainModifyJourneys);
         router.add("improveJourney", this::improveJourney);
         router.add("obtainMyConsultings", this::obtainMyConsultings);
@@ -459,9 +460,31 @@ final class JourneyEndpoints implements Endpoints {
             List<Integer> cities = cityIds(store, row, days);
             String pic = cities.isEmpty() ? "" : Json.s(store.find("cities", cities.get(0)), "pic");
             JsonObject line = store.find("journeys", Json.i(row, "fromLineId"));
+            Set<Integer> countries = new LinkedHashSet<Integer>();
+            for (int city : cities) {
+                countries.add(Json.i(store.find("cities", city), "countryId"));
+            }
+            // with the keys of My journeys' rows (MyJourneyItem) as well
             return Json.obj("id", Json.i(row, "id"), "title", Json.s(row, "title"), "pic", line != null ? Json.s(line, "pic") : pic,
-                    "days", days.size(), "poiCount", poiCount(days), "updateTime", Json.l(row, "updateTime"));
+                    "days", days.size(), "poiCount", poiCount(days), "updateTime", Json.l(row, "updateTime"),
+                    "lineId", Json.i(row, "id"), "countryCount", countries.size(), "cityCount", cities.size(),
+                    "departureTime", Json.l(row, "departureTime"), "departureCityId", Json.i(row, "departureCityId"),
+                    "backCityId", Json.i(row, "backCityId"));
         });
+    }
+
+    /** Deletes the member's customised journey "id", with the builds it was rebuilt from. */
+    private Object deleteJourney(Request q) throws ApiException {
+        JsonObject user = q.self();
+        JsonObject row = q.store.find(CUSTOM, q.str("id"));
+        if (row == null || Json.i(row, "memberId") != Json.i(user, "id")) {
+            throw new ApiException("行程不存在");
+        }
+        while (row != null) {
+            q.store.table(CUSTOM).remove(row);
+            row = q.store.find(CUSTOM, Json.i(row, "parentId"));
+        }
+        return new JsonObject();
     }
 
     // ---------------------------------------------------------------------------------------------

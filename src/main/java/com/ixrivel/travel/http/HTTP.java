@@ -779,6 +779,10 @@ public class HTTP {
         return get("obtainModifyJourneys", params(KEY_TOKEN, loginToken, "page", page));
     }
 
+    public static RequestWrapper deleteJourney(String loginToken, String id) {
+        return post("deleteJourney", params(KEY_TOKEN, loginToken, "id", id));
+    }
+
     public static RequestWrapper searchJourneies(String loginToken, String keyword, int page) {
         return get("searchJourneies", params(KEY_TOKEN, loginToken, "keyword", keyword, "page", page));
     }

@@ -17,7 +17,10 @@ import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.MainActivity;
 import com.ixrivel.travel.account.center.customization.CustomizationJourneyActivity;
+import com.ixrivel.travel.account.center.journey.MyJourneyActivity;
+import com.ixrivel.travel.account.center.journey.SettingDialog;
 import com.ixrivel.travel.download.DownloadService;
 import com.ixrivel.travel.journey.edit.EditJourneyActivity;
 import com.ixrivel.travel.journey.edit.EditJourneySaveActivity;
@@ -29,6 +32,7 @@ import com.ixrivel.travel.journey.edit.poi.EditPoiItemView;
 import com.ixrivel.travel.journey.edit.poi.add.AddPoi;
 import com.ixrivel.travel.journey.edit.poi.add.AddPoisActivity;
 import com.ixrivel.travel.map.JourneyMapActivity;
+import com.ixrivel.travel.server.BackendServer;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import elmevan.widget.panel.ConfirmPanelView;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.ParsePosition;
@@ -53,9 +58,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class JourneyEditTest {
 
+    private static BackendServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        AppRunner.startServer();
+        server = AppRunner.startServer();
     }
 
     @Test
@@ -164,6 +171,47 @@ public class JourneyEditTest {
         ArrayList<PoiAddBean> result = Shadows.shadowOf(add).getResultIntent().getParcelableArrayListExtra("result");
         assertEquals(1, result.size());
         assertEquals(1002, result.get(0).getId());
+    }
+
+    @Test
+    public void aSavedJourneyIsInMyJourneysToModifyOrDelete() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.register(runner, server, "行者" + System.nanoTime() % 10000, "secret88");
+        final Activity editor = runner.open(new Intent(AppRunner.app(), EditJourneyActivity.class).putExtra("id", "4001"));
+        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> editor.findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE, 10000));
+        editor.findViewById(R.id.ok).performClick();
+        Activity save = runner.follow(5000);
+        ((TextView) save.findViewById(R.id.input1)).setText("我的关西之旅");
+        save.findViewById(R.id.ok).performClick();
+        assertTrue(runner.follow(10000) instanceof CustomizationJourneyActivity);
+
+        // listed in My journeys at once, not downloaded
+        Activity main = runner.open(new Intent(AppRunner.app(), MainActivity.class).putExtra("fragment", MainActivity.FRAGMENT_USER));
+        main.findViewById(R.id.journey).performClick();
+        final Activity mine = runner.follow(5000);
+        assertTrue(mine instanceof MyJourneyActivity);
+        assertTrue(runner.waitFor(() -> texts(mine).contains("我的关西之旅"), 10000));
+        View row = (View) AccountSteps.withText(mine, "我的关西之旅").getParent();
+        assertEquals(View.GONE, row.findViewById(R.id.download).getVisibility());
+
+        // long pressed: modify opens the editor of the member's journey, delete takes it away
+        row.performLongClick();
+        ((SettingDialog) ShadowDialog.getLatestDialog()).getModifyView().performClick();
+        Activity modify = runner.follow(5000);
+        assertTrue(modify instanceof EditJourneyActivity);
+        assertEquals(1, modify.getIntent().getIntExtra("type", 0));
+        modify.finish();
+        runner.dropFinished();
+        row.performLongClick();
+        ((SettingDialog) ShadowDialog.getLatestDialog()).getDeleteView().performClick();
+        assertTrue(runner.waitFor(() -> !texts(mine).contains("我的关西之旅"), 10000));
+        mine.finish();
+        runner.dropFinished();
+        main.findViewById(R.id.journey).performClick();
+        Activity again = runner.follow(5000);
+        runner.settle(500, 5000);
+        assertFalse(texts(again).contains("我的关西之旅"));
     }
 
     /** Taps the row of a list of the activity that shows the text. */
