@@ -54,7 +54,7 @@ final class JourneyEndpoints implements Endpoints {
         router.add("getJourneyDetailPrice", this::getJourneyDetailPrice);
         router.add("getJourneyMapInfo", q -> map(q, false));
         router.add("getJourneyMapModifyInfo", q -> map(q, true));
-        router.add("obtainEditJourneyOriginal", q -> edit(q, false));
+        router.add("obtainEditJourneyOriginal", q -> edit(q, isCustom(q)));
         router.add("obtainEditJourneyModify", q -> edit(q, true));
         router.add("modifyJourney", this::modifyJourney);
         router.add("deleteJourney", this::deleteJourney);
@@ -410,6 +410,11 @@ final class JourneyEndpoints implements Endpoints {
             throw new ApiException("行程至少要有一天");
         }
         String originalId = q.str("originalId");
+        // a customised journey edited as its own original (its owner's, from the newer journey
+        // page) is saved over itself
+        if (originalId == null && store.find(CUSTOM, Json.s(edited, "fromlineId")) != null) {
+            originalId = Json.s(edited, "fromlineId");
+        }
         JsonObject row;
         if (originalId != null) {
             row = store.find(CUSTOM, originalId);

@@ -1,13 +1,23 @@
 package com.ixrivel.travel.journey;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.journey.detail.dmap.JourneyDetailMapActivity;
+import com.ixrivel.travel.journey.detail.setting.JourneyDetailSettingActivity;
+import com.ixrivel.travel.journey.edit.EditJourneyActivity;
 import com.ixrivel.travel.map.JourneyMapActivity;
+import com.ixrivel.travel.server.BackendServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class JourneyDetailTest {
 
+    private static BackendServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        AppRunner.startServer();
+        server = AppRunner.startServer();
     }
 
     @Test
@@ -38,5 +50,51 @@ public class JourneyDetailTest {
         assertTrue(map instanceof JourneyMapActivity);
         assertTrue(AppRunner.visibleTexts(map).toString(),
                 runner.waitFor(() -> AppRunner.visibleTexts(map).toString().contains("浅草寺"), 10000));
+    }
+
+    @Test
+    public void theNewPageOpensItsMapAndItsOwnerTheSettings() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.register(runner, server, "旅人" + System.nanoTime() % 10000, "secret88");
+        final Activity editor = runner.open(new Intent(AppRunner.app(), EditJourneyActivity.class).putExtra("id", "4001"));
+        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> editor.findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE, 10000));
+        editor.findViewById(R.id.ok).performClick();
+        Activity save = runner.follow(5000);
+        ((TextView) save.findViewById(R.id.input1)).setText("我的日本行");
+        save.findViewById(R.id.ok).performClick();
+        final Activity mine = runner.follow(10000);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(mine).contains("我的日本行"), 10000));
+        JourneyEditTest.clickRow(mine, "我的日本行");
+        String id = runner.follow(5000).getIntent().getStringExtra("id");
+
+        // the new page: its map shows the first day's POIs
+        final Activity page = runner.open(new Intent(AppRunner.app(), com.ixrivel.travel.journey.detail.JourneyDetailActivity.class).putExtra("id", id));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(page).contains("我的日本行"), 10000));
+        page.findViewById(R.id.map).performClick();
+        final Activity map = runner.follow(5000);
+        assertTrue(map instanceof JourneyDetailMapActivity);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(map).toString().contains("浅草寺"), 10000));
+        map.findViewById(R.id.back).performClick();
+        runner.dropFinished();
+
+        // its owner opens the settings from the header, and from them the editor of this journey
+        page.findViewById(R.id.count).performClick();
+        Activity settings = runner.follow(5000);
+        assertTrue(settings instanceof JourneyDetailSettingActivity);
+        assertTrue(AppRunner.visibleTexts(settings).contains("我的日本行"));
+        settings.findViewById(R.id.edit).performClick();
+        final Activity again = runner.follow(5000);
+        assertTrue(again instanceof EditJourneyActivity);
+        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> again.findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE, 10000));
+
+        // saved under a new title, it is the same journey renamed
+        again.findViewById(R.id.ok).performClick();
+        save = runner.follow(5000);
+        ((TextView) save.findViewById(R.id.input1)).setText("我的东京行");
+        save.findViewById(R.id.ok).performClick();
+        final Activity list = runner.follow(10000);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(list).contains("我的东京行"), 10000));
+        assertFalse(AppRunner.visibleTexts(list).contains("我的日本行"));
     }
 }

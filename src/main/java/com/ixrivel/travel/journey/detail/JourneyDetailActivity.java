@@ -18,7 +18,7 @@ import com.ixrivel.travel.download.DownloadProgressEvent;
 import com.ixrivel.travel.download.DownloadService;
 import com.ixrivel.travel.download.DownloadTask;
 import com.ixrivel.travel.download.JourneyDownloadTask;
-import com.ixrivel.travel.map.JourneyMapActivity;
+import com.ixrivel.travel.journey.detail.dmap.JourneyDetailMapActivity;
 
 import elmevan.event.HSZEventManager;
 import elmevan.system.BaseActivity;
@@ -79,7 +79,7 @@ public class JourneyDetailActivity extends BaseActivity {
                     download();
                 }
             } else if (v == btnMap) {
-                JourneyMapActivity.start(JourneyDetailActivity.this, id, 0);
+                JourneyDetailMapActivity.start(JourneyDetailActivity.this, id, 0, 0);
             }
         }
     };
