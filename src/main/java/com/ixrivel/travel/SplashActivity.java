@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.easemob.chat.EMChatManager;
 import com.ixrivel.tehui.list.ObtainFilterParamsTask;
 import com.ixrivel.travel.account.setting.city.ObtainCitiesParamsTask;
+import com.ixrivel.travel.data.condition.ObtainCommonParamsTask;
 import com.ixrivel.travel.first.FirstActivity;
 import com.ixrivel.travel.res.ObtainResourcesTask;
 
@@ -101,6 +102,8 @@ public class SplashActivity extends BaseActivity {
 			new ObtainServerTimeTask().start();
 			// 获取筛选数据
 			new ObtainFilterParamsTask().start();
+			// 获取定制条件数据
+			new ObtainCommonParamsTask().start();
 			// 获取城市数据
 			new ObtainCitiesParamsTask().start();
 			// 获取一些基础资源参数

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.ixrivel.filter.SingleSelectorActivity;
 import com.ixrivel.tehui.DealSteps;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
@@ -91,6 +92,30 @@ public class MakeCustomFragmentTest {
         assertEquals(form.getString(R.string.err_custom_none_option_tip), AccountSteps.lastToast());
         assertTrue(!form.isFinishing());
         assertEquals(0, customs().length());
+    }
+
+    @Test
+    public void daysBudgetNumberAndCompanionsOpenTheirChoicesAfterTheStart() {
+        // The app started as a phone starts it: the splash loads the base data, the form's choices too.
+        MainActivity main = (MainActivity) runner.startToHome();
+        main.findViewById(R.id.mall).performClick();
+        runner.settle(500, 10000);
+        AccountSteps.withText(main, "定制").performClick();
+        final Activity started = runner.follow(5000);
+        int[] rows = {R.id.container_travel_days, R.id.container_budget, R.id.container_travel_number, R.id.container_travel_with};
+        String[] choices = {"4-6天", "3000-6000元", "第一次去", "情侣"};
+        for (int i = 0; i < rows.length; i++) {
+            final int row = rows[i];
+            Activity[] picker = new Activity[1];
+            assertTrue(choices[i], runner.waitFor(() -> {
+                started.findViewById(row).performClick();
+                return (picker[0] = runner.follow(500)) != null;
+            }, 10000));
+            assertTrue(picker[0] instanceof SingleSelectorActivity);
+            AccountSteps.withText(picker[0], choices[i]).performClick();
+            runner.dropFinished();
+            assertTrue(choices[i], AppRunner.visibleTexts(started).contains(choices[i]));
+        }
     }
 
     /** The member's custom requests, as the server holds them (getMyTehui, as MyTehuiActivity asks). */
