@@ -14,6 +14,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.MainActivity;
+import com.ixrivel.travel.pay.shoufuyyou.ShoufuyouPayActivity;
 import com.ixrivel.travel.rn.module.NavigatorModule;
 import com.ixrivel.travel.rn.module.PayModule;
 
@@ -59,6 +60,24 @@ public class ReactBridgeTest {
 
         // Alipay's stand-in answers "cancelled by the user" (6001); JavaScript gets payDone.
         assertTrue(runner.waitFor(() -> !react.getJSCalls().isEmpty(), 5000));
+        assertArrayEquals(new Object[]{"emit", "payDone", "PAY_CANCEL"}, react.getJSCalls().get(0));
+    }
+
+    @Test
+    public void shoufuyouPaymentLeftOnItsPageEndsUnpaid() {
+        AppRunner runner = new AppRunner();
+        runner.open(new Intent(AppRunner.app(), MainActivity.class));
+        ReactContext react = App.getApp().reactInstanceManager.getCurrentReactContext();
+        react.getJSCalls().clear();
+        react.getNativeModule(PayModule.class).pay(7, "https://pay.example/shoufuyou?order=T2");
+
+        // The instalment page opens; the user goes back without paying, and JavaScript gets payDone.
+        Activity page = runner.follow(5000);
+        assertTrue(page instanceof ShoufuyouPayActivity);
+        assertTrue(react.getJSCalls().isEmpty());
+        page.onBackPressed();
+        runner.dropFinished();
+        assertEquals(1, react.getJSCalls().size());
         assertArrayEquals(new Object[]{"emit", "payDone", "PAY_CANCEL"}, react.getJSCalls().get(0));
     }
 }
