@@ -255,12 +255,12 @@ public class ShareController implements PlatformListener {
 
     @Override
     public void onCancel() {
-
+        host.showToast(R.string.share_cancel, Toast.LENGTH_SHORT);
     }
 
     @Override
     public void onFailed(Object obj) {
-
+        host.showToast(R.string.share_failed, Toast.LENGTH_SHORT);
     }
 
     /**

@@ -23,10 +23,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 92: the share panel of a page builds the message of each platform; on a phone without the
- * WeChat and Weibo apps sharing there says they are missing.
+ * WeChat, Weibo and QQ apps sharing there says they are missing or that it failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharePanelViewTest {
@@ -61,9 +62,15 @@ public class SharePanelViewTest {
         assertEquals(Weixin.SHARE_TYPE_FRIEND, controller.getWeixinSessionData().type);
         panel.getWeiboView().performClick();
         assertEquals("未安装微博客户端", AccountSteps.lastToast());
+        // QQ answers that it failed (no QQ app), and the user is told so
         panel.getQQSessionView().performClick();
         AppRunner.step();
         assertEquals(QQ.SHARE_TYPE_QQ, controller.getQQSessionData().type);
+        assertEquals("分享失败", AccountSteps.lastToast());
+        ShadowToast.reset();
+        panel.getQZoneView().performClick();
+        AppRunner.step();
+        assertEquals("分享失败", AccountSteps.lastToast());
     }
 
     private static SharePanelView find(View view) {
