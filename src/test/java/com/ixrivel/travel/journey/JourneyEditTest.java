@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,14 +17,22 @@ import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.MainActivity;
 import com.ixrivel.travel.account.center.customization.CustomizationJourneyActivity;
+import com.ixrivel.travel.account.center.journey.MyJourneyActivity;
+import com.ixrivel.travel.account.center.journey.SettingDialog;
 import com.ixrivel.travel.download.DownloadService;
 import com.ixrivel.travel.journey.edit.EditJourneyActivity;
 import com.ixrivel.travel.journey.edit.EditJourneySaveActivity;
+import com.ixrivel.travel.journey.edit.addpoi.JourneyEditAddPoiActivity;
+import com.ixrivel.travel.journey.edit.addpoi.JourneyEditAddPoiSearchPoiActivity;
+import com.ixrivel.travel.journey.edit.addpoi.model.PoiAddBean;
+import com.ixrivel.travel.journey.edit.addpoi.widget.PoiTextView;
 import com.ixrivel.travel.journey.edit.poi.EditPoiItemView;
 import com.ixrivel.travel.journey.edit.poi.add.AddPoi;
 import com.ixrivel.travel.journey.edit.poi.add.AddPoisActivity;
 import com.ixrivel.travel.map.JourneyMapActivity;
+import com.ixrivel.travel.server.BackendServer;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import elmevan.widget.panel.ConfirmPanelView;
@@ -33,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.ParsePosition;
@@ -47,9 +58,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class JourneyEditTest {
 
+    private static BackendServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        AppRunner.startServer();
+        server = AppRunner.startServer();
     }
 
     @Test
@@ -131,6 +144,74 @@ public class JourneyEditTest {
         Robolectric.buildService(DownloadService.class, started[0]).create().startCommand(0, 1);
         final File info = new File(App.DOWNLOAD_PATH, "J" + id + "/lineInfo.json");
         assertTrue(runner.waitFor(() -> info.isFile(), 10000));
+    }
+
+    @Test
+    public void aPoiFoundBySearchIsAddedToTheDay() {
+        AppRunner runner = new AppRunner();
+        JourneyEditAddPoiActivity.Param param = new JourneyEditAddPoiActivity.Param();
+        param.cityIds = new int[]{101};
+        param.cityNames = new String[]{"东京"};
+        param.countryIds = new int[]{1};
+        Activity add = runner.open(new Intent(AppRunner.app(), JourneyEditAddPoiActivity.class).putExtra("param", param));
+        add.findViewById(R.id.search).performClick();
+        final Activity search = runner.follow(5000);
+        assertTrue(search instanceof JourneyEditAddPoiSearchPoiActivity);
+        EditText edit = (EditText) search.findViewById(R.id.edit);
+        edit.setText("塔");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(runner.waitFor(() -> texts(search).contains("东京晴空塔") && texts(search).contains("东京塔"), 10000));
+        for (PoiTextView row : find(search.getWindow().getDecorView(), PoiTextView.class)) {
+            if ("东京塔".equals(((TextView) row.findViewById(R.id.text_name)).getText().toString())) {
+                row.findViewById(R.id.btn_add).performClick();
+            }
+        }
+        assertTrue(runner.dropFinished() == add);
+        add.findViewById(R.id.ok).performClick();
+        ArrayList<PoiAddBean> result = Shadows.shadowOf(add).getResultIntent().getParcelableArrayListExtra("result");
+        assertEquals(1, result.size());
+        assertEquals(1002, result.get(0).getId());
+    }
+
+    @Test
+    public void aSavedJourneyIsInMyJourneysToModifyOrDelete() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.register(runner, server, "行者" + System.nanoTime() % 10000, "secret88");
+        final Activity editor = runner.open(new Intent(AppRunner.app(), EditJourneyActivity.class).putExtra("id", "4001"));
+        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> editor.findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE, 10000));
+        editor.findViewById(R.id.ok).performClick();
+        Activity save = runner.follow(5000);
+        ((TextView) save.findViewById(R.id.input1)).setText("我的关西之旅");
+        save.findViewById(R.id.ok).performClick();
+        assertTrue(runner.follow(10000) instanceof CustomizationJourneyActivity);
+
+        // listed in My journeys at once, not downloaded
+        Activity main = runner.open(new Intent(AppRunner.app(), MainActivity.class).putExtra("fragment", MainActivity.FRAGMENT_USER));
+        main.findViewById(R.id.journey).performClick();
+        final Activity mine = runner.follow(5000);
+        assertTrue(mine instanceof MyJourneyActivity);
+        assertTrue(runner.waitFor(() -> texts(mine).contains("我的关西之旅"), 10000));
+        View row = (View) AccountSteps.withText(mine, "我的关西之旅").getParent();
+        assertEquals(View.GONE, row.findViewById(R.id.download).getVisibility());
+
+        // long pressed: modify opens the editor of the member's journey, delete takes it away
+        row.performLongClick();
+        ((SettingDialog) ShadowDialog.getLatestDialog()).getModifyView().performClick();
+        Activity modify = runner.follow(5000);
+        assertTrue(modify instanceof EditJourneyActivity);
+        assertEquals(1, modify.getIntent().getIntExtra("type", 0));
+        modify.finish();
+        runner.dropFinished();
+        row.performLongClick();
+        ((SettingDialog) ShadowDialog.getLatestDialog()).getDeleteView().performClick();
+        assertTrue(runner.waitFor(() -> !texts(mine).contains("我的关西之旅"), 10000));
+        mine.finish();
+        runner.dropFinished();
+        main.findViewById(R.id.journey).performClick();
+        Activity again = runner.follow(5000);
+        runner.settle(500, 5000);
+        assertFalse(texts(again).contains("我的关西之旅"));
     }
 
     /** Taps the row of a list of the activity that shows the text. */
