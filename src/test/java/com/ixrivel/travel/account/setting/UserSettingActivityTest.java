@@ -3,6 +3,7 @@ package com.ixrivel.travel.account.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +20,8 @@ import com.ixrivel.travel.account.setting.city.ObtainCitiesParamsTask;
 import com.ixrivel.travel.account.setting.city.SelectCityActivity;
 import com.ixrivel.travel.server.BackendServer;
 import com.ixrivel.travel.util.CacheUtil;
+
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,6 +81,23 @@ public class UserSettingActivityTest {
         AccountSteps.login(runner, phone, "secret88");
         assertEquals(nickname, App.SELF.nickname);
         assertEquals("上海", App.SELF.getCity());
+    }
+
+    /** Change avatar: the picker is hidden until the avatar row is tapped; its album entry asks for a picture. */
+    @Test
+    public void avatarRowOpensThePickerWhoseAlbumAsksForAPicture() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        Activity settings = runner.open(new Intent(AppRunner.app(), UserSettingActivity.class));
+        View picker = settings.findViewById(R.id.pick);
+        assertTrue(!picker.isShown() && !AppRunner.visibleTexts(settings).contains("取消"));
+
+        settings.findViewById(R.id.avatar_container).performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(settings).containsAll(Arrays.asList("拍照", "从相册选择", "取消")), 5000));
+        AccountSteps.withText(settings, "从相册选择").performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(settings).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(runner.waitFor(() -> !picker.isShown(), 5000));
     }
 
     private static EditText firstEditText(View view) {
