@@ -10,13 +10,14 @@
  *   with the receiver. When the receiver is a user of this device, an unread copy goes into the
  *   receiver's conversation with the sender, the sender gets the delivery broadcast (extras
  *   "msgid", "from"), and the receiver gets the ordered new-message broadcast (extras "msgid",
- *   "from") when logged in, at once or at their next login.
+ *   "from") when logged in, at once or at their next login, one message after another.
  * - unread counts are the received messages not yet read; resetUnreadMsgCount on a conversation
  *   marks it read.
  */
 package com.easemob.chat;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -112,9 +113,7 @@ public class EMChatManager {
                 }
                 callback.onSuccess();
                 if (arrived != null) {
-                    for (EMMessage message : arrived) {
-                        announceNewMessage(message);
-                    }
+                    announceNewMessages(arrived);
                 }
             }
         });
@@ -204,7 +203,7 @@ public class EMChatManager {
             ack.putExtra("from", to);
             appContext.sendBroadcast(ack);
             if (receiverOnline) {
-                announceNewMessage(message);
+                announceNewMessages(Collections.singletonList(message));
             }
         }
     }
@@ -213,12 +212,25 @@ public class EMChatManager {
     public void activityResumed() {
     }
 
-    private void announceNewMessage(EMMessage message) {
+    /**
+     * The ordered new-message broadcast of each message, one after another as a phone delivers
+     * ordered broadcasts: the next is sent on the main thread after the receivers had this one.
+     */
+    private void announceNewMessages(final List<EMMessage> messages) {
+        EMMessage message = messages.get(0);
         Intent intent = new Intent(getNewMessageBroadcastAction());
         intent.setPackage(appContext.getPackageName());
         intent.putExtra("msgid", message.getMsgId());
         intent.putExtra("from", message.getFrom());
         appContext.sendOrderedBroadcast(intent, null);
+        if (messages.size() > 1) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    announceNewMessages(messages.subList(1, messages.size()));
+                }
+            });
+        }
     }
 
     private EMConversation conversation(String user, String other) {

@@ -93,7 +93,8 @@ public class PushRoutingTest {
         tap(runner, deliver(runner, 12, "")).onBackPressed();
         assertEquals(MainActivity.FRAGMENT_TEHUI, ((MainActivity) runner.dropFinished()).currentFragment);
         // The screens that read the tag reported the opening.
-        assertTrue(runner.waitFor(() -> tagReported(103) && tagReported(107) && tagReported(108) && tagReported(110), 10000));
+        assertTrue(runner.waitFor(() -> tagReported(103) && tagReported(106) && tagReported(107) && tagReported(108)
+                && tagReported(109) && tagReported(110), 10000));
 
         // Type 16 (in a trip) names page 5 of the home screen, with the trip; this version's home
         // screen has five tabs (0-4) and no such page.

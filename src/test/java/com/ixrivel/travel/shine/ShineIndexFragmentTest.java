@@ -1,5 +1,6 @@
 package com.ixrivel.travel.shine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,11 +8,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.MainActivity;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.shine.regard.RegardTabListViewOld;
 
 import org.junit.BeforeClass;
@@ -72,5 +75,29 @@ public class ShineIndexFragmentTest {
         // Member 1 follows members 2 and 3, who posted 7003 and 7004.
         assertTrue(runner.waitFor(() -> lists(posts.getAdapter(), "卧佛寺旁的芒果糯米饭。")
                 && lists(posts.getAdapter(), "铁塔整点闪灯的那一刻。"), 10000));
+    }
+
+    /** Job 10: a comment sent from a post of the feed shows in the post's comment preview. */
+    @Test
+    public void commentSentShowsUnderThePost() {
+        AppRunner runner = new AppRunner();
+        ShineSteps.login(runner);
+        final Activity main = runner.open(new Intent(AppRunner.app(), MainActivity.class)
+                .putExtra("fragment", MainActivity.FRAGMENT_SHINE));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(main, "樱花季的日本"), 10000));
+        main.findViewById(R.id.world).performClick();
+        // Member 3's post, which has a comment already.
+        assertTrue(runner.waitFor(() -> AppRunner.shows(main, "铁塔整点闪灯的那一刻。"), 10000));
+        View post = (View) AccountSteps.withText(main, "铁塔整点闪灯的那一刻。").getParent();
+        while (!(post instanceof ShineIndexItemView)) {
+            post = (View) post.getParent();
+        }
+        post.findViewById(R.id.comment).performClick();
+        runner.settle(300, 3000);
+        String text = "夜里的铁塔" + System.nanoTime() % 1000;
+        ((EditText) main.findViewById(R.id.input)).setText(text);
+        main.findViewById(R.id.send).performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.shows(main, "旅行者小明：" + text), 10000));
+        assertEquals(main.getString(R.string.create_comment_success), AccountSteps.lastToast());
     }
 }

@@ -19,6 +19,7 @@ import com.ixrivel.travel.R;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
 import com.ixrivel.travel.index.search.FullSearchActivity;
+import com.ixrivel.travel.push.PushMessageHandlerImpl;
 import com.ixrivel.travel.statistics.StatisticsBackstageExecutor;
 import com.ixrivel.travel.statistics.StatisticsBuilder;
 
@@ -140,6 +141,8 @@ public class DestinationActivity extends BaseActivity {
             Intent intent = getIntent();
             countryId = intent.getIntExtra("country_id", 0);
             cityId = intent.getIntExtra("city_id", 0);
+
+            PushMessageHandlerImpl.handlePushIntentData(getApplicationContext(), intent);
             obtainData();
         } else {
             countryId = savedInstanceState.getInt("country_id");

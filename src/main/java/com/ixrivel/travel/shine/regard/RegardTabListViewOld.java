@@ -373,8 +373,8 @@ public class RegardTabListViewOld extends LinearLayout implements ShineTab,Handl
     @Override
     public void notifyDataSetChanged(int type, Object... params) {
         if(type==1) {
-            // Params are the shine id, the comment count delta and the comment. The comment is
-            // kept only while the new total is under 2: 0+1=1 adds it, 1+1=2 does not.
+            // Params are the shine id, the comment count delta and the comment. The comment joins
+            // the preview, which keeps the last 2 comments, as the feed sends them.
             int shineId=(Integer)params[0];
             int count=(Integer)params[1];
             ShineComment comment=(ShineComment)params[2];
@@ -386,7 +386,8 @@ public class RegardTabListViewOld extends LinearLayout implements ShineTab,Handl
                     Shine shine=list.get(i);
                     if(shine.getId()==shineId) {
                         shine.commentsTotal+=count;
-                        if(shine.commentsTotal<2) shine.comments.add(comment);
+                        shine.comments.add(comment);
+                        if(shine.comments.size()>2) shine.comments.remove(0);
                         hasChanged=true;
                         break;
                     }

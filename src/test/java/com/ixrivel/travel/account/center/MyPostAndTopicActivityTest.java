@@ -4,11 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.account.center.shine.SearchMyTopicActivity;
 
 import java.util.Arrays;
 
@@ -37,5 +40,16 @@ public class MyPostAndTopicActivityTest {
         // Both tabs load as the screen opens and show their counts; the posts tab is shown.
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(mine).containsAll(Arrays.asList(posts, topics)), 10000));
         assertTrue(AppRunner.visibleTexts(mine).toString(), AppRunner.visibleTexts(mine).contains("东京"));
+    }
+
+    /** The search over the topics finds those whose words were typed, when search is pressed. */
+    @Test
+    public void searchOfTopicsFindsTheWords() {
+        AppRunner runner = new AppRunner();
+        Activity search = runner.open(new Intent(AppRunner.app(), SearchMyTopicActivity.class));
+        EditText input = (EditText) search.findViewById(R.id.edit);
+        input.setText("樱花");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(runner.waitFor(() -> AppRunner.shows(search, "樱花季的日本"), 10000));
     }
 }

@@ -1,12 +1,14 @@
 package com.ixrivel.travel.shine.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ixrivel.travel.App;
@@ -98,5 +100,32 @@ public class PublishPostActivityTest {
                 .getJSONObject(0).getJSONObject("pi");
         assertEquals(1005, post.getInt("poiId"));
         assertEquals(1, post.getJSONArray("path").length());
+    }
+
+    /** Job 15: a topic chosen from the publish screen joins the post, whose picture and text stay. */
+    @Test
+    public void topicChosenJoinsThePostBeingWritten() throws Exception {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        File picture = new File(AppRunner.app().getCacheDir(), "topic.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ImageItem image = new ImageItem(picture.getAbsolutePath());
+        image.filteredPath = picture.getAbsolutePath();
+        ArrayList<ImageItem> images = new ArrayList<ImageItem>();
+        images.add(image);
+        // As the picture filters hand the pictures on.
+        Activity publish = runner.open(new Intent(AppRunner.app(), PublishPostActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putParcelableArrayListExtra("source_file", images));
+        ((EditText) publish.findViewById(R.id.content)).setText("鸭川边的晚樱");
+
+        publish.findViewById(R.id.create_topic).performClick();
+        Activity topics = runner.follow(5000);
+        assertTrue(runner.waitFor(() -> AppRunner.shows(topics, "樱花季的日本"), 10000));
+        ((View) AccountSteps.withText(topics, "樱花季的日本").getParent()).performClick();
+        assertSame(publish, runner.follow(5000));
+        assertTrue(AppRunner.visibleTexts(publish).toString(), AppRunner.shows(publish, "鸭川边的晚樱", "已选：樱花季的日本"));
     }
 }

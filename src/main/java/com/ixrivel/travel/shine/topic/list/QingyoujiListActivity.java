@@ -23,6 +23,7 @@ import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
 import com.ixrivel.travel.http.RequestWrapper;
 import com.ixrivel.travel.platform.ShareController;
+import com.ixrivel.travel.push.PushMessageHandlerImpl;
 import com.ixrivel.travel.shine.Shine;
 import com.ixrivel.travel.shine.Topic;
 import com.ixrivel.travel.shine.event.ShineDeleteEvent;
@@ -178,6 +179,7 @@ public class QingyoujiListActivity extends BaseActivity implements HSZEventManag
             id = TextUtils.isEmpty(n) ? 0 : Integer.valueOf(n);
         } else {
             id = intent.getIntExtra("id", 0);
+            PushMessageHandlerImpl.handlePushIntentData(getApplicationContext(), intent);
         }
         obtainInfo();
     }

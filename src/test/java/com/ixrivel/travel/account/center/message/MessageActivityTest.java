@@ -3,11 +3,15 @@ package com.ixrivel.travel.account.center.message;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 
+import com.ixrivel.im.ChatActivity;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
+
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,5 +39,30 @@ public class MessageActivityTest {
         // Member 1 answered member 2's comment under member 1's post.
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(messages).contains("早上去人少一些。"), 10000));
         assertTrue(AppRunner.visibleTexts(messages).contains("旅行者小明"));
+    }
+
+    /** Two chat messages wait for a member; at their login each arrives and the list counts 2 unread. */
+    @Test
+    public void messagesWaitingAtLoginArriveUnread() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        // Member 2 has used the chat on this phone before.
+        AccountSteps.login(runner, "13800000002", "abc12345");
+        AccountSteps.logout(runner);
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        Activity chat = runner.open(ChatActivity.createOpenIntent(AppRunner.app(), "member2", "阿杰去旅行", null));
+        for (String text : new String[] {"明天见", "记得带护照"}) {
+            ((EditText) chat.findViewById(R.id.input)).setText(text);
+            chat.findViewById(R.id.send).performClick();
+        }
+        chat.finish();
+        runner.dropFinished();
+        AccountSteps.logout(runner);
+
+        AccountSteps.login(runner, "13800000002", "abc12345");
+        Activity messages = runner.open(MessageActivity.getStartIntent(AppRunner.app(), MessageActivity.FRAGMENT_NOTIFY));
+        messages.findViewById(R.id.message).performClick();
+        assertTrue(AppRunner.visibleTexts(messages).toString(), runner.waitFor(
+                () -> AppRunner.visibleTexts(messages).containsAll(Arrays.asList("旅行者小明", "记得带护照", "2")), 10000));
     }
 }

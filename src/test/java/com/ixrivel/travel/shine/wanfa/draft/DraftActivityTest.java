@@ -4,12 +4,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.shine.topic.select.SelectedTopicListActivity;
+import com.ixrivel.travel.shine.wanfa.create.ShineWanfaCreateActivity;
 import com.ixrivel.travel.shine.wanfa.bean.ShineWanfaDraftImageBean;
 import com.ixrivel.travel.shine.wanfa.draft.bean.DraftBean;
+
+import elmevan.widget.TitleBar;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -46,5 +53,49 @@ public class DraftActivityTest {
         final Activity drafts = runner.open(new Intent(AppRunner.app(), DraftActivity.class));
         assertTrue(AppRunner.visibleTexts(drafts).toString(),
                 runner.waitFor(() -> AppRunner.visibleTexts(drafts).contains("晒图评论——草稿"), 5000));
+    }
+
+    /**
+     * Job 22: a wanfa given a title and an intro is saved to the drafts; opened from there, it is
+     * published as a topic of the member.
+     */
+    @Test
+    public void wanfaWithATitleIsSavedThenPublished() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        final Activity create = runner.open(new Intent(AppRunner.app(), ShineWanfaCreateActivity.class));
+        String title = "京都红叶三日" + System.nanoTime() % 1000;
+        ((EditText) create.findViewById(R.id.input_title)).setText(title);
+        typeIntro(create, "清水寺和岚山");
+        create.findViewById(R.id.btn_save_as_draft).performClick();
+        assertTrue(create.isFinishing());
+        runner.dropFinished();
+
+        final Activity drafts = runner.open(new Intent(AppRunner.app(), DraftActivity.class));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(drafts, title), 5000));
+        ListView list = (ListView) drafts.findViewById(R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((DraftBean) list.getItemAtPosition(i)).title)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        final Activity draft = runner.follow(5000);
+        assertTrue(AppRunner.shows(draft, title));
+        typeIntro(draft, "清水寺和岚山，还有伏见稻荷");
+        ((TitleBar) draft.findViewById(R.id.title_bar)).getRightImageView().performClick();
+        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> draft.isFinishing(), 10000));
+        runner.dropFinished();
+
+        final Activity topics = runner.open(new Intent(AppRunner.app(), SelectedTopicListActivity.class));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(topics, title), 10000));
+    }
+
+    /** The user taps the intro under the title and types: the screen settles as they type. */
+    private static void typeIntro(Activity create, String intro) {
+        EditText input = (EditText) create.findViewById(R.id.input_intro);
+        input.requestFocus();
+        input.setText(intro);
+        AppRunner.step();
     }
 }

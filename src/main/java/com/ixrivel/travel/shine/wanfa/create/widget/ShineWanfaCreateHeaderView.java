@@ -156,6 +156,11 @@ public class ShineWanfaCreateHeaderView extends LinearLayout implements View.OnF
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
+        // The list's layout takes the focus and gives it back while the field is held detached:
+        // hint and icon stay, as each change would ask for another layout.
+        if (view.isTemporarilyDetached()) {
+            return;
+        }
         if (view == this.inputTitle){
             this.inputTitle.setHint(hasFocus ? "" : hintTitle);
         } else if (view == this.inputIntro){
