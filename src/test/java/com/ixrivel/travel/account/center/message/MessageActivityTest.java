@@ -45,7 +45,11 @@ public class MessageActivityTest {
     @Test
     public void messagesWaitingAtLoginArriveUnread() {
         AppRunner runner = new AppRunner();
-        App.SELF = null;
+        if (App.SELF != null) {
+            // The app started with the member of the last run signed in, also to the chat.
+            runner.waitFor(() -> App.EASEMOB.isLogin(), 5000);
+            AccountSteps.logout(runner);
+        }
         // Member 2 has used the chat on this phone before.
         AccountSteps.login(runner, "13800000002", "abc12345");
         AccountSteps.logout(runner);
@@ -61,7 +65,7 @@ public class MessageActivityTest {
 
         AccountSteps.login(runner, "13800000002", "abc12345");
         Activity messages = runner.open(MessageActivity.getStartIntent(AppRunner.app(), MessageActivity.FRAGMENT_NOTIFY));
-        messages.findViewById(R.id.message).performClick();
+        AccountSteps.withText(messages, "私信").performClick();
         assertTrue(AppRunner.visibleTexts(messages).toString(), runner.waitFor(
                 () -> AppRunner.visibleTexts(messages).containsAll(Arrays.asList("旅行者小明", "记得带护照", "2")), 10000));
     }
