@@ -1,5 +1,6 @@
 package com.ixrivel.travel.shine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.ixrivel.travel.AppRunner;
@@ -102,5 +104,29 @@ public class ShineIndexFragmentTest {
         assertTrue(runner.waitFor(() -> weixin.isShown(), 5000));
         weixin.performClick();
         assertTrue(runner.waitFor(() -> main.getString(R.string.err_none_installed_weixin).equals(AccountSteps.lastToast()), 10000));
+    }
+
+    /** Job 10: a comment sent from a post of the feed shows in the post's comment preview. */
+    @Test
+    public void commentSentShowsUnderThePost() {
+        AppRunner runner = new AppRunner();
+        ShineSteps.login(runner);
+        final Activity main = runner.open(new Intent(AppRunner.app(), MainActivity.class)
+                .putExtra("fragment", MainActivity.FRAGMENT_SHINE));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(main, "樱花季的日本"), 10000));
+        main.findViewById(R.id.world).performClick();
+        // Member 3's post, which has a comment already.
+        assertTrue(runner.waitFor(() -> AppRunner.shows(main, "铁塔整点闪灯的那一刻。"), 10000));
+        View post = (View) AccountSteps.withText(main, "铁塔整点闪灯的那一刻。").getParent();
+        while (!(post instanceof ShineIndexItemView)) {
+            post = (View) post.getParent();
+        }
+        post.findViewById(R.id.comment).performClick();
+        runner.settle(300, 3000);
+        String text = "夜里的铁塔" + System.nanoTime() % 1000;
+        ((EditText) main.findViewById(R.id.input)).setText(text);
+        main.findViewById(R.id.send).performClick();
+        assertTrue(runner.waitFor(() -> AppRunner.shows(main, "旅行者小明：" + text), 10000));
+        assertEquals(main.getString(R.string.create_comment_success), AccountSteps.lastToast());
     }
 }

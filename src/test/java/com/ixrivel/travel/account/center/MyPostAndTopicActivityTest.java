@@ -4,11 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.account.center.shine.SearchMyTopicActivity;
 
 import java.util.Arrays;
 
@@ -51,5 +54,16 @@ public class MyPostAndTopicActivityTest {
         String posts = mine.getString(R.string.shine) + "(2)";
         assertTrue(AppRunner.visibleTexts(mine).toString(), runner.waitFor(
                 () -> AppRunner.visibleTexts(mine).containsAll(Arrays.asList("2017年2月", "浅草寺", "清水寺", posts)), 10000));
+    }
+
+    /** The search over the topics finds those whose words were typed, when search is pressed. */
+    @Test
+    public void searchOfTopicsFindsTheWords() {
+        AppRunner runner = new AppRunner();
+        Activity search = runner.open(new Intent(AppRunner.app(), SearchMyTopicActivity.class));
+        EditText input = (EditText) search.findViewById(R.id.edit);
+        input.setText("樱花");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(runner.waitFor(() -> AppRunner.shows(search, "樱花季的日本"), 10000));
     }
 }
