@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
@@ -75,13 +73,8 @@ public class JourneyDetailTest {
         AppRunner runner = new AppRunner();
         App.SELF = null;
         AccountSteps.register(runner, server, "旅人" + System.nanoTime() % 10000, "secret88");
-        final Activity editor = runner.open(new Intent(AppRunner.app(), EditJourneyActivity.class).putExtra("id", "4001"));
-        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> editor.findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE, 10000));
-        editor.findViewById(R.id.ok).performClick();
-        Activity save = runner.follow(5000);
-        ((TextView) save.findViewById(R.id.input1)).setText("我的日本行");
-        save.findViewById(R.id.ok).performClick();
-        final Activity mine = runner.follow(10000);
+        Activity editor = runner.open(new Intent(AppRunner.app(), EditJourneyActivity.class).putExtra("id", "4001"));
+        final Activity mine = JourneyEditTest.saveAs(runner, editor, "我的日本行");
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(mine).contains("我的日本行"), 10000));
         JourneyEditTest.clickRow(mine, "我的日本行");
         String id = runner.follow(5000).getIntent().getStringExtra("id");
@@ -102,16 +95,11 @@ public class JourneyDetailTest {
         assertTrue(settings instanceof JourneyDetailSettingActivity);
         assertTrue(AppRunner.visibleTexts(settings).contains("我的日本行"));
         settings.findViewById(R.id.edit).performClick();
-        final Activity again = runner.follow(5000);
+        Activity again = runner.follow(5000);
         assertTrue(again instanceof EditJourneyActivity);
-        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> again.findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE, 10000));
 
         // saved under a new title, it is the same journey renamed
-        again.findViewById(R.id.ok).performClick();
-        save = runner.follow(5000);
-        ((TextView) save.findViewById(R.id.input1)).setText("我的东京行");
-        save.findViewById(R.id.ok).performClick();
-        final Activity list = runner.follow(10000);
+        final Activity list = JourneyEditTest.saveAs(runner, again, "我的东京行");
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(list).contains("我的东京行"), 10000));
         assertFalse(AppRunner.visibleTexts(list).contains("我的日本行"));
     }

@@ -178,13 +178,8 @@ public class JourneyEditTest {
         AppRunner runner = new AppRunner();
         App.SELF = null;
         AccountSteps.register(runner, server, "行者" + System.nanoTime() % 10000, "secret88");
-        final Activity editor = runner.open(new Intent(AppRunner.app(), EditJourneyActivity.class).putExtra("id", "4001"));
-        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> editor.findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE, 10000));
-        editor.findViewById(R.id.ok).performClick();
-        Activity save = runner.follow(5000);
-        ((TextView) save.findViewById(R.id.input1)).setText("我的关西之旅");
-        save.findViewById(R.id.ok).performClick();
-        assertTrue(runner.follow(10000) instanceof CustomizationJourneyActivity);
+        Activity editor = runner.open(new Intent(AppRunner.app(), EditJourneyActivity.class).putExtra("id", "4001"));
+        assertTrue(saveAs(runner, editor, "我的关西之旅") instanceof CustomizationJourneyActivity);
 
         // listed in My journeys at once, not downloaded
         Activity main = runner.open(new Intent(AppRunner.app(), MainActivity.class).putExtra("fragment", MainActivity.FRAGMENT_USER));
@@ -215,6 +210,16 @@ public class JourneyEditTest {
     }
 
     /** Taps the row of a list of the activity that shows the text. */
+    /** Once the editor has the journey: OK, a title on the save screen, saved; returns the screen shown next. */
+    static Activity saveAs(AppRunner runner, Activity editor, String title) {
+        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> editor.findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE, 10000));
+        editor.findViewById(R.id.ok).performClick();
+        Activity save = runner.follow(5000);
+        ((TextView) save.findViewById(R.id.input1)).setText(title);
+        save.findViewById(R.id.ok).performClick();
+        return runner.follow(10000);
+    }
+
     static void clickRow(Activity activity, String text) {
         for (ListView list : find(activity.getWindow().getDecorView(), ListView.class)) {
             for (int i = 0; i < list.getChildCount(); i++) {

@@ -57,12 +57,9 @@ public class PublishPostActivityTest {
         return false;
     }
 
-    @Test
-    public void publishedPostReachesTheFeedAndTheTopic() throws Exception {
-        AppRunner runner = new AppRunner();
-        App.SELF = null;
-        AccountSteps.login(runner, "xiaoming@example.com", "123456");
-        File picture = new File(AppRunner.app().getCacheDir(), "publish.jpg");
+    /** One picture taken and filtered, as the picture screens hand it to the publish screen. */
+    private static ArrayList<ImageItem> picture(String name) throws Exception {
+        File picture = new File(AppRunner.app().getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
@@ -70,6 +67,15 @@ public class PublishPostActivityTest {
         image.filteredPath = picture.getAbsolutePath();
         ArrayList<ImageItem> images = new ArrayList<ImageItem>();
         images.add(image);
+        return images;
+    }
+
+    @Test
+    public void publishedPostReachesTheFeedAndTheTopic() throws Exception {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        ArrayList<ImageItem> images = picture("publish.jpg");
         Intent intent = new Intent(AppRunner.app(), PublishPostActivity.class)
                 .putExtra("type", PublishPostActivity.RESULT_TYPE_TOPIC)
                 .putExtra("result", new TopicItem(6001, "樱花季的日本", false))
@@ -108,14 +114,7 @@ public class PublishPostActivityTest {
         AppRunner runner = new AppRunner();
         App.SELF = null;
         AccountSteps.login(runner, "xiaoming@example.com", "123456");
-        File picture = new File(AppRunner.app().getCacheDir(), "topic.jpg");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        ImageItem image = new ImageItem(picture.getAbsolutePath());
-        image.filteredPath = picture.getAbsolutePath();
-        ArrayList<ImageItem> images = new ArrayList<ImageItem>();
-        images.add(image);
+        ArrayList<ImageItem> images = picture("topic.jpg");
         // As the picture filters hand the pictures on.
         Activity publish = runner.open(new Intent(AppRunner.app(), PublishPostActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putParcelableArrayListExtra("source_file", images));
