@@ -251,9 +251,9 @@ final class DestinationEndpoints implements Endpoints {
         // Know before you go, guides, the kinds of POIs and products
         JsonArray know = new JsonArray();
         know.add(Json.obj("id", countryId, "type", "impression", "title", Json.s(country, "cnName") + "印象",
-                "content", Json.s(country, "description"), "url", store.url("/web/summary/" + countryId)));
+                "content", Json.s(country, "description"), "url", store.url("/web/summary?id=" + countryId)));
         know.add(Json.obj("id", countryId, "type", "visa", "title", "签证",
-                "content", Json.i(country, "visaFree") == 1 ? "免签" : "需办理签证", "url", store.url("/web/visa/" + countryId)));
+                "content", Json.i(country, "visaFree") == 1 ? "免签" : "需办理签证", "url", store.url("/web/visa?id=" + countryId)));
         json.add("knowDest", Json.obj("list", know));
         JsonArray poiTypes = new JsonArray();
         for (JsonObject type : store.table("poiTypes")) {
@@ -335,8 +335,8 @@ final class DestinationEndpoints implements Endpoints {
         options.add(Json.obj("title", "玩在" + name, "options", menus));
         JsonArray guides = new JsonArray();
         guides.add(Json.obj("type", "countryImpress", "id", countryId, "option", Json.s(country, "cnName") + "印象",
-                "url", store.url("/web/summary/" + countryId)));
-        guides.add(Json.obj("type", "visa", "id", countryId, "option", "签证", "url", store.url("/web/visa/" + countryId)));
+                "url", store.url("/web/summary?id=" + countryId)));
+        guides.add(Json.obj("type", "visa", "id", countryId, "option", "签证", "url", store.url("/web/visa?id=" + countryId)));
         guides.add(Json.obj("type", "travel", "id", countryId, "option", "行前清单", "url", ""));
         if (!ToolEndpoints.languageCode(store, country).isEmpty()) {
             guides.add(Json.obj("type", "language", "id", countryId, "option", "翻译", "url", ""));

@@ -421,7 +421,10 @@ final class ShineEndpoints implements Endpoints {
         return Json.obj("picId", Json.i(post, "id"), "ids", ids);
     }
 
-    /** One picture of a post made by addPicHolder; flag tells whether the post is complete. */
+    /**
+     * One picture of a post made by addPicHolder; flag tells whether that picture is stored (the
+     * app resends a picture answered false). The post completes with its last picture.
+     */
     private Object addPicDetail(Request q) throws ApiException {
         JsonObject user = q.self();
         JsonObject post = q.store.find("posts", q.integer("picId", 0));
@@ -433,11 +436,15 @@ final class ShineEndpoints implements Endpoints {
             throw new ApiException("请选择图片");
         }
         int itemId = q.integer("itemId", 0);
+        boolean stored = false;
         boolean complete = true;
         for (JsonElement e : Json.a(post, "items")) {
             JsonObject item = e.getAsJsonObject();
-            if (Json.i(item, "itemId") == itemId && !item.has("path")) {
-                item.addProperty("path", Pictures.save(q.store, file));
+            if (Json.i(item, "itemId") == itemId) {
+                if (!item.has("path")) {
+                    item.addProperty("path", Pictures.save(q.store, file));
+                }
+                stored = true;
             }
             complete &= item.has("path");
         }
@@ -449,7 +456,7 @@ final class ShineEndpoints implements Endpoints {
             post.add("pics", pics);
             post.addProperty("status", 0);
         }
-        return Json.obj("flag", complete, "detail", post(q, post));
+        return Json.obj("flag", stored, "detail", post(q, post));
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -1,15 +1,19 @@
 /*
  * Part of the backend replacement (see BackendServer): the web pages the app shows in its browsers,
  * as plain HTML built from the seed's rows, and the files it downloads. /web/<kind>/<id> answers
- * the addresses the other groups hand out (articles, shine topics and posts, places, a country's
- * impression and visa pages, deals and their booking, journeys, covers, the sign-in and invite
- * pages). The pages of the hosts the code names reach this server through the ixrivel.server
- * setting, as the API does: a line's days (/Index/mapLine) and the places near a point
- * (/index/nearByPoiMap/); their places link to /poiShow/?id=<id>, which those browsers open as
- * the place's own screen. /apk/<name> is a file of the apk folder beside seed.json.
+ * the addresses the other groups hand out (articles, shine topics and posts, places, deals,
+ * journeys, covers, the sign-in and invite pages); a country's impression and visa pages and the
+ * booking page take their id as ?id=, as the app adds &fromChannel= to those addresses. The pages
+ * of the hosts the code names reach this server through the ixrivel.server setting, as the API
+ * does: a line's days (/Index/mapLine), the places near a point (/index/nearByPoiMap/), a
+ * country's or a city's impression and overview (/index/impressInfo, /index/impressOverview) and
+ * the user agreement (/center/agreement, the seed's "agreement"); the places link to
+ * /poiShow/?id=<id>, which those browsers open as the place's own screen. /apk/<name> is a file
+ * of the apk folder beside seed.json.
  */
 package com.ixrivel.travel.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -30,10 +34,13 @@ final class WebEndpoints implements Endpoints {
         router.addPath("/web/", this::webPage);
         router.addPath("/Index/mapLine", this::mapLine);
         router.addPath("/index/nearByPoiMap/", this::nearbyMap);
+        router.addPath("/index/impressInfo", this::impressInfo);
+        router.addPath("/index/impressOverview", this::impressOverview);
+        router.addPath("/center/agreement", this::agreement);
         router.addPath("/apk/", this::apk);
     }
 
-    /** /web/<kind>/<id>[/pois]; the booking page takes its product as ?id=. */
+    /** /web/<kind>/<id>[/pois], or /web/<kind>?id=<id>. */
     private Object webPage(Request q) {
         Store store = q.store;
         String[] parts = q.path.substring("/web/".length()).split("/");
@@ -98,18 +105,13 @@ final class WebEndpoints implements Endpoints {
                 if (row == null) {
                     break;
                 }
-                lines.add(esc(Json.s(row, "description")));
-                for (JsonObject city : store.where("cities", "countryId", Json.i(row, "id"))) {
-                    lines.add(esc(Json.s(city, "cnName") + "：" + Json.s(city, "description")));
-                }
-                return html(Json.s(row, "cnName") + ("summary".equals(kind) ? "印象" : ""), lines);
+                return html(impression(store, row, null, lines) + ("summary".equals(kind) ? "印象" : ""), lines);
             case "visa":
                 row = store.find("countries", id);
                 if (row == null) {
                     break;
                 }
-                lines.add(esc("中国公民前往" + Json.s(row, "cnName")
-                        + (Json.i(row, "visaFree") == 1 ? "免签。" : "需办理签证，请在出发前向使领馆申请。")));
+                lines.add(visa(row));
                 return html(Json.s(row, "cnName") + "签证", lines);
             case "customization":
                 row = store.find("countries", id);
@@ -201,6 +203,39 @@ final class WebEndpoints implements Endpoints {
         return html("周边地点", lines);
     }
 
+    /** The impression of a country or a city ("placeId"). */
+    private Object impressInfo(Request q) {
+        JsonObject[] place = ToolEndpoints.place(q.store, q.str("placeId"));
+        List<String> lines = new ArrayList<String>();
+        if (place[0] == null) {
+            return html("页面不存在", lines);
+        }
+        return html(impression(q.store, place[0], place[1], lines) + "印象", lines);
+    }
+
+    /** The overview of a country or a city ("id"): what it is, and the visa of its country. */
+    private Object impressOverview(Request q) {
+        JsonObject[] place = ToolEndpoints.place(q.store, q.str("id"));
+        List<String> lines = new ArrayList<String>();
+        if (place[0] == null) {
+            return html("页面不存在", lines);
+        }
+        JsonObject shown = place[1] == null ? place[0] : place[1];
+        lines.add(esc(Json.s(shown, "description")));
+        lines.add(visa(place[0]));
+        return html(Json.s(shown, "cnName") + "概况", lines);
+    }
+
+    /** The user agreement that registering accepts: the seed's "agreement" {title, paragraphs}. */
+    private Object agreement(Request q) {
+        JsonObject agreement = q.store.config("agreement").getAsJsonObject();
+        List<String> lines = new ArrayList<String>();
+        for (JsonElement paragraph : Json.a(agreement, "paragraphs")) {
+            lines.add(esc(paragraph.getAsString()));
+        }
+        return html(Json.s(agreement, "title"), lines);
+    }
+
     private Object apk(Request q) throws ApiException {
         File file = new File(APK_FOLDER + q.path);
         if (q.path.contains("..") || !file.isFile()) {
@@ -211,6 +246,26 @@ final class WebEndpoints implements Endpoints {
         } catch (IOException e) {
             throw new ApiException("文件不存在");
         }
+    }
+
+    /**
+     * Adds what a country (city null) or a city is and its cities or its places; returns its name.
+     */
+    private static String impression(Store store, JsonObject country, JsonObject city, List<String> lines) {
+        JsonObject shown = city == null ? country : city;
+        lines.add(esc(Json.s(shown, "description")));
+        List<JsonObject> parts = city == null ? store.where("cities", "countryId", Json.i(country, "id"))
+                : store.where("pois", "cityId", Json.i(city, "id"));
+        for (JsonObject part : parts) {
+            lines.add(esc(Json.s(part, "cnName") + "：" + Json.s(part, "description")));
+        }
+        return Json.s(shown, "cnName");
+    }
+
+    /** Whether a Chinese citizen needs a visa for the country. */
+    private static String visa(JsonObject country) {
+        return esc("中国公民前往" + Json.s(country, "cnName")
+                + (Json.i(country, "visaFree") == 1 ? "免签。" : "需办理签证，请在出发前向使领馆申请。"));
     }
 
     /** A designer's line, else a member's journey. */

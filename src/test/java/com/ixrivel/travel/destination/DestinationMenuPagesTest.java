@@ -1,9 +1,11 @@
 package com.ixrivel.travel.destination;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.ixrivel.travel.App;
@@ -16,6 +18,7 @@ import com.ixrivel.travel.server.BackendServer;
 import com.ixrivel.travel.summary.SummaryWebActivity;
 import com.ixrivel.travel.widget.PopupMenuView;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -23,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 33 and 34, from a destination page's menus: a summary page shared and kept as a favourite, the travel products. */
+/**
+ * Jobs 33 and 34, from a destination page's menus: a country's impression and visa pages, a summary
+ * page shared and kept as a favourite, the travel products.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationMenuPagesTest {
 
@@ -49,6 +55,30 @@ public class DestinationMenuPagesTest {
             names.append(item.getName()).append(',');
         }
         return names.toString();
+    }
+
+    /** The text of the page a menu of the country page opens; back to the country page. */
+    private static String menuPage(AppRunner runner, Activity country, String menu) throws IOException {
+        AccountSteps.withText(country, menu).performClick();
+        Activity page = runner.follow(5000);
+        final WebView web = (WebView) page.findViewById(R.id.browser);
+        assertTrue(runner.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
+        String text = AppRunner.pageText(web);
+        page.finish();
+        runner.dropFinished();
+        return text;
+    }
+
+    @Test
+    public void impressionAndVisaMenusShowTheCountrysPages() throws IOException {
+        AppRunner runner = new AppRunner();
+        final Activity country = runner.open(new Intent(AppRunner.app(), DestinationActivity.class)
+                .putExtra("country_id", 1).putExtra("city_id", 0));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(country, "日本印象", "签证"), 10000));
+        String impression = menuPage(runner, country, "日本印象");
+        assertTrue(impression, impression.contains("樱花、温泉与寿司") && impression.contains("京都"));
+        String visa = menuPage(runner, country, "签证");
+        assertTrue(visa, visa.contains("中国公民前往日本需办理签证"));
     }
 
     @Test

@@ -1,16 +1,20 @@
 package com.ixrivel.travel.summary;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.FragmentWrapperActivity;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
+
+import java.io.IOException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +60,29 @@ public class SummaryFragmentTest {
         AccountSteps.withText(summary, "汇率\nExchange rate").performClick();
         TextView current = (TextView) runner.follow(5000).findViewById(R.id.current);
         assertTrue(runner.waitFor(() -> current.getText().toString().contains("20.61"), 10000));
+    }
+
+    /** The text of the page a menu of the grid opens; back to the grid. */
+    private static String menuPage(AppRunner runner, Activity summary, String menu) throws IOException {
+        AccountSteps.withText(summary, menu).performClick();
+        Activity page = runner.follow(5000);
+        final WebView web = (WebView) page.findViewById(R.id.browser);
+        assertTrue(runner.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
+        String text = AppRunner.pageText(web);
+        page.finish();
+        runner.dropFinished();
+        return text;
+    }
+
+    @Test
+    public void aCitysImpressionAndItsCountrysVisaPages() throws IOException {
+        AppRunner runner = new AppRunner();
+        Activity summary = open(runner, 101);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(summary).contains("东京印象\nImpression"), 10000));
+        String impression = menuPage(runner, summary, "东京印象\nImpression");
+        assertTrue(impression, impression.contains("潮流与传统并存") && impression.contains("浅草寺"));
+        String visa = menuPage(runner, summary, "签证\nVisa");
+        assertTrue(visa, visa.contains("中国公民前往日本需办理签证"));
     }
 
     @Test

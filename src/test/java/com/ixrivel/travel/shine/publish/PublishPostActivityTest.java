@@ -108,6 +108,33 @@ public class PublishPostActivityTest {
         assertEquals(1, post.getJSONArray("path").length());
     }
 
+    /** Every picture of a post of two is uploaded; the post then shows in the feed with both. */
+    @Test
+    public void postOfTwoPicturesReachesTheFeedWithBoth() throws Exception {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        ArrayList<ImageItem> images = picture("first.jpg");
+        images.addAll(picture("second.jpg"));
+        Activity publish = runner.open(new Intent(AppRunner.app(), PublishPostActivity.class)
+                .putParcelableArrayListExtra("source_file", images));
+        String text = "哲学之道的两张照片" + System.nanoTime() % 1000;
+        ((EditText) publish.findViewById(R.id.content)).setText(text);
+        AppRunner.tap(AccountSteps.withText(publish, publish.getString(R.string.submit)));
+        final String token = App.SELF.getToken();
+        assertTrue(runner.waitFor(() -> {
+            try {
+                return lists(data(HTTP.obtainShineRegards(token, 1, new int[]{0, 0})).getJSONArray("list"), text);
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
+        JSONObject post = data(HTTP.obtainShineRegards(token, 1, new int[]{0, 0})).getJSONArray("list")
+                .getJSONObject(0).getJSONObject("pi");
+        assertEquals(text, post.getString("desc"));
+        assertEquals(2, post.getJSONArray("path").length());
+    }
+
     /** Job 15: a topic chosen from the publish screen joins the post, whose picture and text stay. */
     @Test
     public void topicChosenJoinsThePostBeingWritten() throws Exception {
