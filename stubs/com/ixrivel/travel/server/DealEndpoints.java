@@ -2,7 +2,8 @@
  * Part of the backend replacement (see BackendServer): deals and products. Tables:
  * "products" {id, title, pic, price, marketPrice, countryId, cityId, fromCityId (a "homeCities"
  * id), days, travelTypeId, tripType, tag, status, description, labels[], recommend, introduce,
- * cost, notice, departWeekdays[] (1 Monday .. 7 Sunday), otaName, otaPhone, hotels[], places[]},
+ * cost, notice, departWeekdays[] (1 Monday .. 7 Sunday), otaName, otaPhone, hotels[], places[],
+ * seats (how many are left)},
  * "customs" {id, memberId, fromCityId, destinationId, budgetId, daysId, startTime, endTime,
  * timeId, togetherId, favorIds, createTime} (a member's custom travel request).
  * A product departs every week on its departWeekdays, from today to six months ahead, at its
@@ -183,7 +184,8 @@ final class DealEndpoints implements Endpoints {
                 "travelType", Json.s(product, "tag"), "dataFromName", Json.s(product, "otaName"),
                 "days", Json.i(product, "days"), "daysShow", Json.i(product, "days") + "天",
                 "hotelStar", String.valueOf(topStar(product)), "price", Json.i(product, "price"),
-                "basePrice", Json.i(product, "marketPrice"), "rn", String.valueOf(rank), "type", 2);
+                "basePrice", Json.i(product, "marketPrice"), "bit", Json.i(product, "seats"), "rn", String.valueOf(rank),
+                "type", 2);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -208,7 +210,7 @@ final class DealEndpoints implements Endpoints {
         sections.add(Json.obj("type", "base", "data", Json.obj("productId", id, "productCode", "P" + id,
                 "pic", Json.s(product, "pic"), "title", Json.s(product, "title"), "price", Json.i(product, "price"),
                 "marketPrice", Json.i(product, "marketPrice"), "productType", Json.s(product, "tag"),
-                "allowOrder", 1, "isFavorite", favorite ? 1 : 0, "h5Url", store.url("/web/book?id=" + id + "&"),
+                "allowOrder", 1, "isFavorite", favorite ? 1 : 0, "h5Url", store.url("/web/book?"),
                 "status", STATUS_VALID, "nights", Math.max(0, Json.i(product, "days") - 1),
                 "otaName", Json.s(product, "otaName"), "otaPhone", Json.s(product, "otaPhone"))));
         sections.add(Json.obj("type", "recommend", "title", "推荐理由", "data", Json.s(product, "recommend")));
@@ -338,7 +340,7 @@ final class DealEndpoints implements Endpoints {
                 "dataFromPhone", Json.s(product, "otaPhone"), "desc", Json.s(country, "description"),
                 "days", Json.i(product, "days"), "daysShow", Json.i(product, "days") + "天",
                 "hotelStar", topStar(product), "price", Json.i(product, "price"),
-                "priceAnalysis", Json.i(product, "marketPrice"), "status", 1, "isDirect", 0,
+                "priceAnalysis", Json.i(product, "marketPrice"), "bit", Json.i(product, "seats"), "status", 1, "isDirect", 0,
                 "isFavorite", user != null && FavoriteEndpoints.isFavorite(store, Json.i(user, "id"), "th_line", id) ? 1 : 0,
                 "hotel", Json.obj("hotelNum", String.valueOf(hotels.size()), "list", hotels),
                 "brightSpotTag", Json.a(product, "labels"), "hotPlace", spots, "browseLine", others,
@@ -380,7 +382,9 @@ final class DealEndpoints implements Endpoints {
             custom = store.insert("customs", Json.obj("memberId", Json.i(user, "id"), "createTime", store.now()));
         }
         custom.addProperty("fromCityId", fromCityId);
-        custom.addProperty("destinationId", destinationId == null ? "0" : destinationId);
+        // No destination chosen is the app's "unlimited" one (Destination.UNLIMITED_ID), by which
+        // MyCustomTabView labels the request with its budget.
+        custom.addProperty("destinationId", destinationId == null ? "areaId-0" : destinationId);
         custom.addProperty("budgetId", budgetId);
         custom.addProperty("daysId", q.integer("daysId", 0));
         custom.addProperty("startTime", q.str("startTime") == null ? "0" : q.str("startTime"));
@@ -545,20 +549,9 @@ final class DealEndpoints implements Endpoints {
     /** The filters of the product list: {tag:[trip types], fromCity, toCity, months}. */
     private Object obtainTravelProductsFilterData(Request q) {
         Store store = q.store;
-        JsonArray months = StartEndpoints.months(store);
-        JsonArray festival = new JsonArray();
-        JsonArray month = new JsonArray();
-        for (JsonElement item : months) {
-            String id = Json.s(item.getAsJsonObject(), "id");
-            if (id.startsWith("f")) {
-                festival.add(item);
-            } else if (!"0".equals(id)) {
-                month.add(item);
-            }
-        }
         return Json.obj("tag", store.config("params").getAsJsonObject().get("tripType"),
                 "fromCity", StartEndpoints.fromCities(store), "toCity", StartEndpoints.destinations(store),
-                "months", Json.obj("all", months.get(0), "festival", festival, "month", month));
+                "months", StartEndpoints.months(store));
     }
 
     /** A product as the product screens read it. */

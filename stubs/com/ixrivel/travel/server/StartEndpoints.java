@@ -106,22 +106,7 @@ final class StartEndpoints implements Endpoints {
         data.add("fromCity", fromCities(store));
         data.add("toCity", destinations(store));
         data.add("travelType", travelTypes(store));
-        JsonArray months = months(store);
-        JsonObject festivals = new JsonObject();
-        festivals.add("all", months.get(0));
-        JsonArray festival = new JsonArray();
-        JsonArray month = new JsonArray();
-        for (JsonElement item : months) {
-            String id = Json.s(item.getAsJsonObject(), "id");
-            if (id.startsWith("f")) {
-                festival.add(item);
-            } else if (!"0".equals(id)) {
-                month.add(item);
-            }
-        }
-        festivals.add("festival", festival);
-        festivals.add("month", month);
-        data.add("months", festivals);
+        data.add("months", months(store));
         data.add("tripType", params.get("tripType"));
         JsonObject extend = new JsonObject();
         for (JsonElement type : params.getAsJsonArray("tripType")) {
@@ -131,7 +116,10 @@ final class StartEndpoints implements Endpoints {
         return data;
     }
 
-    /** The option lists of the trip customisation and the deal filters, each an array. */
+    /**
+     * The option lists of the trip customisation and the deal filters, each an array, and the
+     * months as obtainFilterParams sends them (both are cached as the festivals).
+     */
     private Object getCommonParams(Request q) {
         Store store = q.store;
         JsonObject params = store.config("params").getAsJsonObject();
@@ -184,14 +172,18 @@ final class StartEndpoints implements Endpoints {
         return array;
     }
 
-    /** "Any time", the festivals, then the coming six months (ids "f<id>" and "yyyyMM"). */
-    static JsonArray months(Store store) {
-        JsonArray array = new JsonArray();
-        array.add(Json.obj("id", "0", "name", "不限", "shortValue", "不限"));
+    /**
+     * The departure times as the festival filter reads them (tehui.home.filter.Festival), in both
+     * answers that the splash caches under one key: {all: "any time", festival:[the festivals],
+     * month:[the coming six months]} (ids "0", "f<id>" and "yyyyMM").
+     */
+    static JsonObject months(Store store) {
+        JsonArray festivals = new JsonArray();
         for (JsonObject festival : store.table("festivals")) {
-            array.add(Json.obj("id", "f" + Json.i(festival, "id"), "name", Json.s(festival, "name"),
+            festivals.add(Json.obj("id", "f" + Json.i(festival, "id"), "name", Json.s(festival, "name"),
                     "shortValue", Json.s(festival, "shortValue")));
         }
+        JsonArray array = new JsonArray();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(store.now() * 1000L);
         for (int i = 0; i < 6; i++) {
@@ -201,7 +193,8 @@ final class StartEndpoints implements Endpoints {
                     "shortValue", month + "月"));
             calendar.add(Calendar.MONTH, 1);
         }
-        return array;
+        return Json.obj("all", Json.obj("id", "0", "name", "不限", "shortValue", "不限"), "festival", festivals,
+                "month", array);
     }
 
     /** {json: address of the resource file, update: its version, jsonMd5}. */

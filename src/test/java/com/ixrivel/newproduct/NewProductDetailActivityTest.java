@@ -2,11 +2,13 @@ package com.ixrivel.newproduct;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.ixrivel.newproduct.calendar.CalenderFilterActivity;
@@ -15,6 +17,8 @@ import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.http.HTTP;
+import com.ixrivel.travel.plantrip.PlanActivityTest;
+import com.ixrivel.widget.calendar.vertical.CalendarCellView;
 
 import elmevan.widget.TitleBar;
 
@@ -66,5 +70,20 @@ public class NewProductDetailActivityTest {
         Activity calendar = runner.follow(5000);
         assertTrue(runner.path.toString(), calendar instanceof CalenderFilterActivity);
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(calendar).toString().contains("\n¥2599"), 10000));
+
+        // A priced day, then the next step: the booking page of the product, its id given once.
+        CalendarCellView day = null;
+        for (CalendarCellView cell : PlanActivityTest.find(calendar.getWindow().getDecorView(), CalendarCellView.class)) {
+            day = day == null && cell.getText().toString().contains("\n¥2599") ? cell : day;
+        }
+        AppRunner.tap(day);
+        AppRunner.tap(calendar.findViewById(R.id.next));
+        Activity book = runner.follow(5000);
+        String url = book.getIntent().getStringExtra("url");
+        assertTrue(url, url.contains("/web/book?id=5003&calendarid="));
+        WebView web = (WebView) book.findViewById(R.id.browser);
+        assertTrue(runner.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
+        String page = AppRunner.pageText(web);
+        assertTrue(page, page.contains("预订：曼谷芭提雅6日游 全程四星"));
     }
 }

@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.ixrivel.filter.DefaultItemData;
+import com.ixrivel.filter.SpecialSelectorActivity;
 import com.ixrivel.tehui.home.TehuiFragmentWrapperActivity;
 import com.ixrivel.tehui.home.TehuiHomeFragment;
 import com.ixrivel.tehui.journey.TehuiJourneyActivity;
 import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
 import com.ixrivel.travel.product.TravelProductsFilterActivity;
 
 import java.util.List;
@@ -29,24 +32,43 @@ public class OldDealScreensTest {
     }
 
     @Test
-    public void dealJourneyShowsItsLine() {
+    public void dealJourneyShowsItsLineAndSeatsLeft() {
         AppRunner runner = new AppRunner();
         runner.open(new Intent(AppRunner.app(), TehuiJourneyActivity.class).putExtra("id", "5002"));
         List<String> texts = runner.settle(1000, 10000);
-        assertTrue(texts.toString(), texts.contains("京都大阪6日跟团游 赏枫季"));
+        assertTrue(texts.toString(), texts.contains("京都大阪6日跟团游 赏枫季") && texts.contains("仅剩3个座位"));
     }
 
     @Test
     public void dealHomeListsTheDeals() {
         AppRunner runner = new AppRunner();
         DealSteps.loadFilters(runner);
+        openDealHome(runner);
+        List<String> texts = runner.settle(1000, 10000);
+        assertTrue(texts.toString(), texts.contains("东京5日自由行 含往返机票+酒店"));
+    }
+
+    private static Activity openDealHome(AppRunner runner) {
         Bundle args = new Bundle();
         args.putInt("state", 0);
         args.putString("data", "0");
-        Activity home = runner.open(new Intent(AppRunner.app(), TehuiFragmentWrapperActivity.class)
+        return runner.open(new Intent(AppRunner.app(), TehuiFragmentWrapperActivity.class)
                 .putExtra("fragment", TehuiHomeFragment.class.getName()).putExtra("bundle", args));
-        List<String> texts = runner.settle(1000, 10000);
-        assertTrue(texts.toString(), texts.contains("东京5日自由行 含往返机票+酒店"));
+    }
+
+    @Test
+    public void startTimeFilterListsTheFestivalsAfterTheStart() {
+        AppRunner runner = new AppRunner();
+        // The deal filters are cached from an earlier start; this start's splash asks for the base data again.
+        DealSteps.loadFilters(runner);
+        runner.startToHome();
+        assertTrue(runner.waitFor(() -> DefaultItemData.getCache("cond_order") != null, 10000));
+        Activity home = openDealHome(runner);
+        runner.settle(500, 10000);
+        AppRunner.tap(home.findViewById(R.id.container_starttime));
+        Activity picker = runner.follow(5000);
+        assertTrue(runner.path.toString(), picker instanceof SpecialSelectorActivity);
+        assertTrue(AppRunner.visibleTexts(picker).toString(), AppRunner.shows(picker, "五一", "国庆", "春节"));
     }
 
     @Test

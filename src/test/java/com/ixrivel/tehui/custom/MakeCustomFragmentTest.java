@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.ixrivel.filter.DefaultItemData;
 import com.ixrivel.filter.SingleSelectorActivity;
 import com.ixrivel.tehui.DealSteps;
 import com.ixrivel.travel.App;
@@ -15,6 +18,7 @@ import com.ixrivel.travel.MainActivity;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.account.center.MyTehuiActivity;
+import com.ixrivel.travel.data.condition.ObtainCommonParamsTask;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.server.BackendServer;
 
@@ -116,6 +120,27 @@ public class MakeCustomFragmentTest {
             runner.dropFinished();
             assertTrue(choices[i], AppRunner.visibleTexts(started).contains(choices[i]));
         }
+    }
+
+    @Test
+    public void budgetAndDaysOnlyRequestsTabIsLabelledWithItsBudget() {
+        // The option lists the splash loads (ObtainCommonParamsTask).
+        new ObtainCommonParamsTask().start();
+        assertTrue(runner.waitFor(() -> DefaultItemData.getCache("cond_price") != null, 10000));
+        int[] rows = {R.id.container_budget, R.id.container_travel_days};
+        String[] choices = {"3000-6000元", "4-6天"};
+        for (int i = 0; i < rows.length; i++) {
+            form.findViewById(rows[i]).performClick();
+            Activity picker = runner.follow(5000);
+            AccountSteps.withText(picker, choices[i]).performClick();
+            runner.dropFinished();
+        }
+        form.findViewById(R.id.custom).performClick();
+        Activity mine = runner.follow(10000);
+        assertTrue(runner.path.toString(), mine instanceof MyCustomActivity);
+        ViewGroup tabs = (ViewGroup) mine.findViewById(R.id.tab_container);
+        assertTrue(runner.waitFor(() -> tabs.getChildCount() > 0, 10000));
+        assertEquals("3000-6000元", ((TextView) tabs.getChildAt(0).findViewById(R.id.name)).getText().toString());
     }
 
     /** The member's custom requests, as the server holds them (getMyTehui, as MyTehuiActivity asks). */

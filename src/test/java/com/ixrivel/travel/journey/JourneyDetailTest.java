@@ -1,16 +1,21 @@
 package com.ixrivel.travel.journey;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ixrivel.filter.DefaultItemData;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.data.condition.ObtainCommonParamsTask;
 import com.ixrivel.travel.journey.detail.dmap.JourneyDetailMapActivity;
 import com.ixrivel.travel.journey.detail.setting.JourneyDetailSettingActivity;
 import com.ixrivel.travel.journey.edit.EditJourneyActivity;
@@ -24,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs 42 and 43: a journey opens with its days, cities and POIs, and its map shows each day's POIs;
- * the newer journey page lists each day's POIs.
+ * the newer journey page lists each day's POIs, and its settings name the member's departure city.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyDetailTest {
@@ -73,8 +78,19 @@ public class JourneyDetailTest {
         AppRunner runner = new AppRunner();
         App.SELF = null;
         AccountSteps.register(runner, server, "旅人" + System.nanoTime() % 10000, "secret88");
+        // The cities the splash caches (ObtainCommonParamsTask): the save screen offers them as departure cities.
+        new ObtainCommonParamsTask().start();
+        assertTrue(runner.waitFor(() -> DefaultItemData.getCache("cond_fromcity") != null, 10000));
         Activity editor = runner.open(new Intent(AppRunner.app(), EditJourneyActivity.class).putExtra("id", "4001"));
-        final Activity mine = JourneyEditTest.saveAs(runner, editor, "我的日本行");
+        assertTrue(runner.waitFor(() -> editor.findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE, 10000));
+        editor.findViewById(R.id.ok).performClick();
+        Activity save = runner.follow(5000);
+        ((TextView) save.findViewById(R.id.input1)).setText("我的日本行");
+        save.findViewById(R.id.input2).performClick();
+        AccountSteps.withText(runner.follow(5000), "上海").performClick();
+        runner.dropFinished();
+        save.findViewById(R.id.ok).performClick();
+        final Activity mine = runner.follow(10000);
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(mine).contains("我的日本行"), 10000));
         JourneyEditTest.clickRow(mine, "我的日本行");
         String id = runner.follow(5000).getIntent().getStringExtra("id");
@@ -94,6 +110,9 @@ public class JourneyDetailTest {
         Activity settings = runner.follow(5000);
         assertTrue(settings instanceof JourneyDetailSettingActivity);
         assertTrue(AppRunner.visibleTexts(settings).contains("我的日本行"));
+        // the departure city by its name; no return city was set
+        assertEquals("上海", ((TextView) settings.findViewById(R.id.depart)).getText().toString());
+        assertEquals("", ((TextView) settings.findViewById(R.id.end)).getText().toString());
         settings.findViewById(R.id.edit).performClick();
         Activity again = runner.follow(5000);
         assertTrue(again instanceof EditJourneyActivity);

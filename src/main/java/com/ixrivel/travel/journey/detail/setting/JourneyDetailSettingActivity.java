@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixrivel.filter.DefaultItemData;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.journey.edit.EditJourneyActivity;
@@ -15,6 +16,7 @@ import elmevan.system.BaseActivity;
 import elmevan.util.SyncOnClickListener;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * The settings of a journey: its title, departure day and departure and return cities, and the
@@ -52,10 +54,24 @@ public class JourneyDetailSettingActivity extends BaseActivity {
         ((TextView) findViewById(R.id.title)).setText(intent.getStringExtra("title"));
         ((TextView) findViewById(R.id.start)).setText(startDate > 0 ? App.YYYY_MM_DD_FORMAT.format(new Date(startDate))
                 : getString(R.string.err_none_time));
-        String departCityId = intent.getStringExtra("startCityId");
-        String backCityId = intent.getStringExtra("backCityId");
-        ((TextView) findViewById(R.id.depart)).setText(TextUtils.isEmpty(departCityId) ? "" : departCityId);
-        ((TextView) findViewById(R.id.end)).setText(TextUtils.isEmpty(backCityId) ? "" : backCityId);
+        ((TextView) findViewById(R.id.depart)).setText(cityName(intent.getStringExtra("startCityId")));
+        ((TextView) findViewById(R.id.end)).setText(cityName(intent.getStringExtra("backCityId")));
+    }
+
+    /**
+     * The name of a departure or return city, from the cities the splash caches (those the editor
+     * offers), or "" where none is set (no id, or 0).
+     */
+    private static String cityName(String id) {
+        List<DefaultItemData> cities = DefaultItemData.getCache("cond_fromcity");
+        if (cities != null && !TextUtils.isEmpty(id) && !"0".equals(id)) {
+            for (DefaultItemData city : cities) {
+                if (id.equals(city.getDataId())) {
+                    return city.getText();
+                }
+            }
+        }
+        return "";
     }
 
     public static void start(Context context, String id, String title, long startDate, String startCityId, String backCityId, int type) {
