@@ -1,10 +1,12 @@
 package elmevan.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -88,6 +90,8 @@ public class ViewToolsTest {
         Activity screen = runner.open(new Intent(AppRunner.app(), ShineSearchActivity.class));
         ListView list = (ListView) screen.findViewById(R.id.list);
         int color = screen.getResources().getColor(R.color.background);
+        // Drawn on the screen's own colour, the words would not show.
+        assertNotEquals(((ColorDrawable) screen.getWindow().getDecorView().getBackground()).getColor(), color);
 
         // Letters match whatever their case.
         search(runner, screen, "lily", 1);

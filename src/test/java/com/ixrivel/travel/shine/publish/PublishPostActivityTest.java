@@ -1,6 +1,7 @@
 package com.ixrivel.travel.shine.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
@@ -126,5 +129,8 @@ public class PublishPostActivityTest {
         ((View) AccountSteps.withText(topics, "樱花季的日本").getParent()).performClick();
         assertSame(publish, runner.follow(5000));
         assertTrue(AppRunner.visibleTexts(publish).toString(), AppRunner.shows(publish, "鸭川边的晚樱", "已选：樱花季的日本"));
+        // An unselected tag's word reads on its grey.
+        TextView tag = (TextView) AccountSteps.withText(publish, "美食");
+        assertNotEquals(((ColorDrawable) tag.getBackground()).getColor(), tag.getCurrentTextColor());
     }
 }
