@@ -3,11 +3,13 @@ package com.ixrivel.travel.destination;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.index.search.FullSearchActivity;
 import com.ixrivel.travel.search.SearchActivity;
 
@@ -60,6 +62,10 @@ public class SearchTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         boolean shown = runner.waitFor(() -> AppRunner.shows(search, "东京京都大阪7日经典行程", "3个城市", "6个地点"), 10000);
         assertTrue(AppRunner.visibleTexts(search).toString(), shown);
+        // The tip stands beside the picture, in the row's height, where it can be read.
+        runner.settle(300, 3000);
+        View tip = AccountSteps.withText(search, "3个城市   6个地点");
+        assertTrue("tip height " + tip.getHeight(), tip.getHeight() > 0);
     }
 
     @Test

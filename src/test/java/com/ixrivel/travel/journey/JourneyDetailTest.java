@@ -86,6 +86,9 @@ public class JourneyDetailTest {
         final Activity map = runner.follow(5000);
         assertTrue(map instanceof JourneyDetailMapActivity);
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(map).toString().contains("浅草寺"), 10000));
+        // the map fills the screen above the strip of cards
+        runner.settle(300, 3000);
+        assertTrue(map.findViewById(R.id.map).getHeight() > map.findViewById(R.id.list).getHeight());
         map.findViewById(R.id.back).performClick();
         runner.dropFinished();
 

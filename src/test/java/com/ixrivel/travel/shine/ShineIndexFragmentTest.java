@@ -104,6 +104,14 @@ public class ShineIndexFragmentTest {
         assertTrue(runner.waitFor(() -> weixin.isShown(), 5000));
         weixin.performClick();
         assertTrue(runner.waitFor(() -> main.getString(R.string.err_none_installed_weixin).equals(AccountSteps.lastToast()), 10000));
+
+        // Opened again, the panel lies over the feed, which keeps its height, and a finger on 取消 closes it.
+        posts.findViewById(R.id.share).performClick();
+        assertTrue(runner.waitFor(() -> weixin.isShown(), 5000));
+        runner.settle(300, 3000);
+        assertTrue(main.findViewById(R.id.pager).getHeight() > 0);
+        AppRunner.tap(AccountSteps.withText(main, "取消"));
+        assertTrue(runner.waitFor(() -> !weixin.isShown(), 5000));
     }
 
     /** Job 10: a comment sent from a post of the feed shows in the post's comment preview. */
