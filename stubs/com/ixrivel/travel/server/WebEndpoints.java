@@ -120,6 +120,14 @@ final class WebEndpoints implements Endpoints {
             case "product":
             case "book":
                 row = store.find("products", id);
+                if (row == null && id == null && "book".equals(kind)) {
+                    // The deal page's 在线预订 opens h5Url as it is (book?), before a day is chosen.
+                    for (JsonObject product : store.table("products")) {
+                        lines.add("<a href=\"/web/book?id=" + Json.i(product, "id") + "\">" + esc(Json.s(product, "title"))
+                                + "</a> " + esc("¥" + Json.i(product, "price") + "起"));
+                    }
+                    return html("在线预订", lines);
+                }
                 if (row == null) {
                     break;
                 }
