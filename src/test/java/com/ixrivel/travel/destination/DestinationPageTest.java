@@ -1,9 +1,11 @@
 package com.ixrivel.travel.destination;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixrivel.travel.App;
@@ -47,6 +49,7 @@ public class DestinationPageTest {
         Activity country = open(runner, DestinationActivity.class, 1, 0, "景点");
         String texts = AppRunner.visibleTexts(country).toString();
         assertTrue(texts, texts.contains("日本") && texts.contains("城市") && texts.contains("美食"));
+        assertNotEquals(View.VISIBLE, country.findViewById(R.id.recommend1).getVisibility());
     }
 
     @Test

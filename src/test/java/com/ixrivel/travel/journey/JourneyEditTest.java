@@ -144,6 +144,9 @@ public class JourneyEditTest {
         Robolectric.buildService(DownloadService.class, started[0]).create().startCommand(0, 1);
         final File info = new File(App.DOWNLOAD_PATH, "J" + id + "/lineInfo.json");
         assertTrue(runner.waitFor(() -> info.isFile(), 10000));
+        // My journeys marks it downloaded
+        final Activity journeys = runner.open(new Intent(AppRunner.app(), MyJourneyActivity.class));
+        assertTrue(runner.waitFor(() -> texts(journeys).contains("已下载"), 10000));
     }
 
     @Test

@@ -41,6 +41,7 @@ public class ExchangeRateTest {
         TextView current = (TextView) screen.findViewById(R.id.current);
         assertTrue(runner.waitFor(() -> current.getText().toString().contains("20.61"), 10000));
         assertEquals("JPY", ((TextView) screen.findViewById(R.id.source_label)).getText().toString());
+        assertEquals("人民币", ((TextView) screen.findViewById(R.id.result_label)).getText().toString());
 
         EditText source = (EditText) screen.findViewById(R.id.source);
         TextView result = (TextView) screen.findViewById(R.id.result);

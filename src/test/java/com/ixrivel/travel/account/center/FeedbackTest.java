@@ -1,5 +1,6 @@
 package com.ixrivel.travel.account.center;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -34,9 +35,10 @@ public class FeedbackTest {
         AccountSteps.login(runner, "newbie@example.com", "hello123");
         Activity feedback = runner.open(new Intent(AppRunner.app(), FragmentWrapperActivity.class)
                 .putExtra("fragment", FeedbackFragment.class.getName()));
+        assertEquals("写下你的意见和建议", ((EditText) feedback.findViewById(R.id.content)).getHint().toString());
         ((EditText) feedback.findViewById(R.id.content)).setText("希望增加更多欧洲的行程");
         ((EditText) feedback.findViewById(R.id.email)).setText("newbie@example.com");
-        feedback.findViewById(R.id.submit).performClick();
+        AppRunner.tap(feedback.findViewById(R.id.submit));
         assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> feedback.isFinishing(), 10000));
         assertTrue(feedback.getString(R.string.feedback_submit_success).equals(AccountSteps.lastToast()));
     }

@@ -1,5 +1,6 @@
 package com.ixrivel.travel.account.center;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -62,6 +63,7 @@ public class MyPostAndTopicActivityTest {
         AppRunner runner = new AppRunner();
         Activity search = runner.open(new Intent(AppRunner.app(), SearchMyTopicActivity.class));
         EditText input = (EditText) search.findViewById(R.id.edit);
+        assertEquals(search.getString(R.string.search_my_topic_hint), input.getHint().toString());
         input.setText("樱花");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(runner.waitFor(() -> AppRunner.shows(search, "樱花季的日本"), 10000));

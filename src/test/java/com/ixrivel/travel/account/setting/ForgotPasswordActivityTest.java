@@ -1,5 +1,6 @@
 package com.ixrivel.travel.account.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -29,8 +30,9 @@ public class ForgotPasswordActivityTest {
     public void unknownAccountIsRefusedAndKnownOneIsSent() {
         AppRunner runner = new AppRunner();
         Activity forgot = runner.open(new Intent(AppRunner.app(), ForgotPasswordActivity.class));
+        assertEquals(forgot.getString(R.string.err_email_empty), ((EditText) forgot.findViewById(R.id.input)).getHint().toString());
         ((EditText) forgot.findViewById(R.id.input)).setText("nobody@example.com");
-        forgot.findViewById(R.id.submit).performClick();
+        AppRunner.tap(forgot.findViewById(R.id.submit));
         assertTrue(runner.waitFor(() -> "该账号不存在".equals(AccountSteps.lastToast()), 10000));
         assertFalse(forgot.isFinishing());
 

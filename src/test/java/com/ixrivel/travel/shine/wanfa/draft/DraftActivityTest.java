@@ -68,7 +68,7 @@ public class DraftActivityTest {
         String title = "京都红叶三日" + System.nanoTime() % 1000;
         ((EditText) create.findViewById(R.id.input_title)).setText(title);
         typeIntro(create, "清水寺和岚山");
-        create.findViewById(R.id.btn_save_as_draft).performClick();
+        AppRunner.tap(AccountSteps.withText(create, "存草稿"));
         assertTrue(create.isFinishing());
         runner.dropFinished();
 
