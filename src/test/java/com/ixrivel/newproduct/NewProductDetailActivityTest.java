@@ -1,6 +1,7 @@
 package com.ixrivel.newproduct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -66,5 +67,17 @@ public class NewProductDetailActivityTest {
         Activity calendar = runner.follow(5000);
         assertTrue(runner.path.toString(), calendar instanceof CalenderFilterActivity);
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(calendar).toString().contains("\n¥2599"), 10000));
+    }
+
+    /** A finger on the title bar's share image opens the deal's share panel. */
+    @Test
+    public void shareImageOpensTheSharePanel() {
+        AppRunner runner = new AppRunner();
+        final Activity detail = runner.open(new Intent(AppRunner.app(), NewProductDetailActivity.class)
+                .putExtra("id", "5003").putExtra("type", NewProductDetailActivity.TYPE_PRODUCT));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(detail, "曼谷芭提雅6日游 全程四星"), 10000));
+        assertFalse(AppRunner.shows(detail, "朋友圈"));
+        AppRunner.tap(((TitleBar) detail.findViewById(R.id.title_bar)).getRightImageView());
+        assertTrue(runner.waitFor(() -> AppRunner.shows(detail, "朋友圈", "QQ空间"), 5000));
     }
 }

@@ -83,7 +83,7 @@ public class DraftActivityTest {
         final Activity draft = runner.follow(5000);
         assertTrue(AppRunner.shows(draft, title));
         typeIntro(draft, "清水寺和岚山，还有伏见稻荷");
-        ((TitleBar) draft.findViewById(R.id.title_bar)).getRightImageView().performClick();
+        AppRunner.tap(((TitleBar) draft.findViewById(R.id.title_bar)).getRightImageView());
         assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> draft.isFinishing(), 10000));
         runner.dropFinished();
 
