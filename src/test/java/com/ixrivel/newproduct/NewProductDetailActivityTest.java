@@ -1,6 +1,7 @@
 package com.ixrivel.newproduct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +86,17 @@ public class NewProductDetailActivityTest {
         assertTrue(runner.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
         String page = AppRunner.pageText(web);
         assertTrue(page, page.contains("预订：曼谷芭提雅6日游 全程四星"));
+    }
+
+    /** A finger on the title bar's share image opens the deal's share panel. */
+    @Test
+    public void shareImageOpensTheSharePanel() {
+        AppRunner runner = new AppRunner();
+        final Activity detail = runner.open(new Intent(AppRunner.app(), NewProductDetailActivity.class)
+                .putExtra("id", "5003").putExtra("type", NewProductDetailActivity.TYPE_PRODUCT));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(detail, "曼谷芭提雅6日游 全程四星"), 10000));
+        assertFalse(AppRunner.shows(detail, "朋友圈"));
+        AppRunner.tap(((TitleBar) detail.findViewById(R.id.title_bar)).getRightImageView());
+        assertTrue(runner.waitFor(() -> AppRunner.shows(detail, "朋友圈", "QQ空间"), 5000));
     }
 }
