@@ -59,6 +59,16 @@ public class SummaryFragmentTest {
     }
 
     @Test
+    public void aFingerOnTheImpressionCellOpensTheImpression() {
+        AppRunner runner = new AppRunner();
+        Activity summary = open(runner, 101);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(summary).contains("东京印象\nImpression"), 10000));
+        AppRunner.tap(AccountSteps.withText(summary, "东京印象\nImpression"));
+        Activity impression = runner.follow(5000);
+        assertTrue(runner.path.toString(), impression instanceof ImpressWebActivity);
+    }
+
+    @Test
     public void placeWithoutSummarySaysSo() {
         AppRunner runner = new AppRunner();
         open(runner, 99);
