@@ -66,6 +66,16 @@ public class NewProductDetailActivityTest {
                 .request).execute().body().string());
         assertEquals("1", state.getJSONObject("data").getString("isFavorite"));
 
+        // 在线预订 before a day is chosen: the booking page of the deals, this one among them.
+        AppRunner.tap(detail.findViewById(R.id.book));
+        Activity deals = runner.follow(5000);
+        WebView dealsWeb = (WebView) deals.findViewById(R.id.browser);
+        assertTrue(runner.waitFor(() -> shadowOf(dealsWeb).getLastLoadedUrl() != null, 5000));
+        String dealsPage = AppRunner.pageText(dealsWeb);
+        assertTrue(dealsPage, dealsPage.contains("在线预订") && dealsPage.contains("曼谷芭提雅6日游 全程四星"));
+        deals.finish();
+        runner.dropFinished();
+
         // The start-date row opens the price calendar, which marks the departure days with their price.
         AccountSteps.withText(detail, detail.getString(R.string.product_detail_look_all_start_time)).performClick();
         Activity calendar = runner.follow(5000);

@@ -57,8 +57,8 @@ public class DestinationMenuPagesTest {
         return names.toString();
     }
 
-    /** The text of the page a menu of the country page opens; back to the country page. */
-    private static String menuPage(AppRunner runner, Activity country, String menu) throws IOException {
+    /** The text of the web page a menu (or cell) of a screen opens; back to that screen. */
+    public static String menuPage(AppRunner runner, Activity country, String menu) throws IOException {
         AccountSteps.withText(country, menu).performClick();
         Activity page = runner.follow(5000);
         final WebView web = (WebView) page.findViewById(R.id.browser);

@@ -13,6 +13,7 @@ import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.FragmentWrapperActivity;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.destination.DestinationMenuPagesTest;
 
 import java.io.IOException;
 
@@ -62,37 +63,27 @@ public class SummaryFragmentTest {
         assertTrue(runner.waitFor(() -> current.getText().toString().contains("20.61"), 10000));
     }
 
-    /** The text of the page a menu of the grid opens; back to the grid. */
-    private static String menuPage(AppRunner runner, Activity summary, String menu) throws IOException {
-        AccountSteps.withText(summary, menu).performClick();
-        Activity page = runner.follow(5000);
-        final WebView web = (WebView) page.findViewById(R.id.browser);
-        assertTrue(runner.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
-        String text = AppRunner.pageText(web);
-        page.finish();
-        runner.dropFinished();
-        return text;
-    }
-
     @Test
-    public void aCitysImpressionAndItsCountrysVisaPages() throws IOException {
+    public void aCitysVisaCellOpensItsCountrysVisa() throws IOException {
         AppRunner runner = new AppRunner();
         Activity summary = open(runner, 101);
-        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(summary).contains("东京印象\nImpression"), 10000));
-        String impression = menuPage(runner, summary, "东京印象\nImpression");
-        assertTrue(impression, impression.contains("潮流与传统并存") && impression.contains("浅草寺"));
-        String visa = menuPage(runner, summary, "签证\nVisa");
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(summary).contains("签证\nVisa"), 10000));
+        String visa = DestinationMenuPagesTest.menuPage(runner, summary, "签证\nVisa");
         assertTrue(visa, visa.contains("中国公民前往日本需办理签证"));
     }
 
     @Test
-    public void aFingerOnTheImpressionCellOpensTheImpression() {
+    public void aFingerOnTheImpressionCellOpensTheCitysImpression() throws IOException {
         AppRunner runner = new AppRunner();
         Activity summary = open(runner, 101);
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(summary).contains("东京印象\nImpression"), 10000));
         AppRunner.tap(AccountSteps.withText(summary, "东京印象\nImpression"));
         Activity impression = runner.follow(5000);
         assertTrue(runner.path.toString(), impression instanceof ImpressWebActivity);
+        final WebView web = (WebView) impression.findViewById(R.id.browser);
+        assertTrue(runner.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
+        String page = AppRunner.pageText(web);
+        assertTrue(page, page.contains("潮流与传统并存") && page.contains("浅草寺"));
     }
 
     @Test
