@@ -19,6 +19,7 @@ import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.http.HTTP;
+import com.ixrivel.travel.http.RequestWrapper;
 import com.ixrivel.travel.shine.publish.imagefilter.ImageItem;
 import com.ixrivel.travel.shine.search.DestinationSearchResult;
 import com.ixrivel.travel.shine.topic.select.TopicItem;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +49,7 @@ public class PublishPostActivityTest {
         AppRunner.startServer();
     }
 
-    private static JSONObject data(com.ixrivel.travel.http.RequestWrapper req) throws Exception {
+    private static JSONObject data(RequestWrapper req) throws Exception {
         return new JSONObject(App.http.newCall(req.request).execute().body().string()).getJSONObject("data");
     }
 
@@ -58,6 +60,17 @@ public class PublishPostActivityTest {
             }
         }
         return false;
+    }
+
+    /** Turns the looper (20 s at most) until the list that the request answers holds a post of this text. */
+    private static boolean awaitPost(AppRunner runner, Supplier<RequestWrapper> request, String text) {
+        return runner.waitFor(() -> {
+            try {
+                return lists(data(request.get()).getJSONArray("list"), text);
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000);
     }
 
     /** One picture taken and filtered, as the picture screens hand it to the publish screen. */
@@ -97,13 +110,7 @@ public class PublishPostActivityTest {
 
         AccountSteps.withText(publish, publish.getString(R.string.submit)).performClick();
         final String token = App.SELF.getToken();
-        assertTrue(runner.waitFor(() -> {
-            try {
-                return lists(data(HTTP.obtainShineTopics(token, 6001, 1, true, new int[]{0, 0})).getJSONArray("list"), text);
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000));
+        assertTrue(awaitPost(runner, () -> HTTP.obtainShineTopics(token, 6001, 1, true, new int[]{0, 0}), text));
         assertTrue(lists(data(HTTP.obtainShineRegards(token, 1, new int[]{0, 0})).getJSONArray("list"), text));
         JSONObject post = data(HTTP.obtainShineTopics(token, 6001, 1, true, new int[]{0, 0})).getJSONArray("list")
                 .getJSONObject(0).getJSONObject("pi");
@@ -125,13 +132,7 @@ public class PublishPostActivityTest {
         ((EditText) publish.findViewById(R.id.content)).setText(text);
         AppRunner.tap(AccountSteps.withText(publish, publish.getString(R.string.submit)));
         final String token = App.SELF.getToken();
-        assertTrue(runner.waitFor(() -> {
-            try {
-                return lists(data(HTTP.obtainShineRegards(token, 1, new int[]{0, 0})).getJSONArray("list"), text);
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000));
+        assertTrue(awaitPost(runner, () -> HTTP.obtainShineRegards(token, 1, new int[]{0, 0}), text));
         JSONObject post = data(HTTP.obtainShineRegards(token, 1, new int[]{0, 0})).getJSONArray("list")
                 .getJSONObject(0).getJSONObject("pi");
         assertEquals(text, post.getString("desc"));
