@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,13 +56,13 @@ public final class AccountSteps {
     public static String register(AppRunner runner, BackendServer server, String nickname, String password) {
         final Activity register = runner.open(new Intent(AppRunner.app(), RegisterFirstActivity.class));
         String phone = newPhone();
-        ((EditText) register.findViewById(R.id.input)).setText(phone);
-        withText(register, register.getString(R.string.next_step)).performClick();
+        type(register, "手机号", phone);
+        AppRunner.tap(withText(register, register.getString(R.string.next_step)));
         assertTrue(lastToast(), runner.waitFor(() -> register.findViewById(R.id.nick) != null, 10000));
-        ((EditText) register.findViewById(R.id.input)).setText(server.getPhoneCode(phone));
-        ((EditText) register.findViewById(R.id.nick)).setText(nickname);
-        ((EditText) register.findViewById(R.id.password)).setText(password);
-        withText(register, register.getString(R.string.register)).performClick();
+        type(register, "验证码", server.getPhoneCode(phone));
+        type(register, "昵称", nickname);
+        type(register, "密码", password);
+        AppRunner.tap(withText(register, register.getString(R.string.register)));
         assertTrue(lastToast(), runner.waitFor(() -> register.isFinishing(), 10000));
         runner.dropFinished();
         return phone;
@@ -74,18 +75,36 @@ public final class AccountSteps {
 
     /** The view of the activity showing exactly this text (a button or a title-bar action). */
     public static View withText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = find(activity.getWindow().getDecorView(), text, false);
         assertTrue("No view shows " + text + " in " + AppRunner.visibleTexts(activity), view != null);
         return view;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+    /**
+     * Types into the field that hints what it takes, as a user would:
+     * a finger on it (whole on the screen), then the text.
+     */
+    public static void type(Activity activity, String hint, String text) {
+        EditText field = (EditText) find(activity.getWindow().getDecorView(), hint, true);
+        assertTrue("No field on the screen hints " + hint, field != null && onScreen(field));
+        AppRunner.tap(field);
+        field.setText(text);
+    }
+
+    /** Whether the view lies whole on the screen, where a user sees it and a finger reaches it. */
+    public static boolean onScreen(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
+    }
+
+    private static View find(View view, String text, boolean hint) {
+        if (view instanceof TextView
+                && text.equals(String.valueOf(hint ? ((TextView) view).getHint() : ((TextView) view).getText()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, hint);
                 if (found != null) {
                     return found;
                 }

@@ -52,8 +52,8 @@ public class RegisterFirstActivityTest {
     /** Step 2 of registering a new number, its code sent; returns the number. */
     private static String secondStep(AppRunner runner, Activity register) {
         String phone = AccountSteps.newPhone();
-        ((EditText) register.findViewById(R.id.input)).setText(phone);
-        AccountSteps.withText(register, register.getString(R.string.next_step)).performClick();
+        AccountSteps.type(register, "手机号", phone);
+        AppRunner.tap(AccountSteps.withText(register, register.getString(R.string.next_step)));
         assertTrue(runner.waitFor(() -> register.findViewById(R.id.nick) != null, 10000));
         return phone;
     }
@@ -77,6 +77,7 @@ public class RegisterFirstActivityTest {
         Activity register = runner.open(new Intent(AppRunner.app(), RegisterFirstActivity.class));
         secondStep(runner, register);
         TextView notice = (TextView) register.findViewById(R.id.notice);
+        assertTrue(AccountSteps.onScreen(notice));
         ((Spanned) notice.getText()).getSpans(0, notice.length(), ClickableSpan.class)[0].onClick(notice);
         final WebView web = (WebView) runner.follow(5000).findViewById(R.id.browser);
         assertTrue(runner.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
