@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ixrivel.tehui.DealSteps;
@@ -41,6 +42,24 @@ public class TehuiListActivityTest {
         assertTrue(texts.toString(), texts.contains("清迈亲子5日自由行"));
         assertFalse(texts.toString(), texts.contains("东京5日自由行 含往返机票+酒店"));
         assertFalse(texts.toString(), texts.contains("巴黎尼斯8日浪漫之旅"));
+    }
+
+    @Test
+    public void fingerPicksCountryThenCityInDestinationFilter() {
+        AppRunner runner = new AppRunner();
+        DealSteps.loadFilters(runner);
+        Activity list = runner.open(new Intent(AppRunner.app(), TehuiListActivity.class)
+                .putExtra("type", 2).putExtra("id", "0"));
+        runner.settle(1000, 10000);
+        // 目的地, the bar's second cell (its name is a hint), then a country and one of its cities.
+        AppRunner.tap(((ViewGroup) list.findViewById(R.id.filter_container)).getChildAt(1));
+        runner.settle(500, 5000);
+        AppRunner.tap(AccountSteps.withText(list, "泰国"));
+        AppRunner.tap(AccountSteps.withText(list, "清迈"));
+        runner.settle(1000, 10000);
+        List<String> texts = DealSteps.scrollTexts(runner, list, (ListView) list.findViewById(R.id.listview));
+        assertTrue(texts.toString(), texts.contains("清迈亲子5日自由行"));
+        assertFalse(texts.toString(), texts.contains("东京5日自由行 含往返机票+酒店"));
     }
 
     @Test
