@@ -1098,11 +1098,11 @@ final class DestinationEndpoints implements Endpoints {
         return Json.obj("indexAdList", gallery(q.store), "tags", tags);
     }
 
-    /** The promotions shown once when the app comes from a new channel: the banners, with their picture as the icon. */
+    /** The promotions shown once when the app comes from a new channel: the banners, each with an icon of its own. */
     private Object obtainChannelActivities(Request q) {
         JsonArray list = new JsonArray();
         for (JsonObject banner : q.store.table("banners")) {
-            list.add(Json.obj("title", Json.s(banner, "title"), "url", Json.s(banner, "url"), "icon", Json.s(banner, "pic")));
+            list.add(Json.obj("title", Json.s(banner, "title"), "url", Json.s(banner, "url"), "icon", Json.s(banner, "icon")));
         }
         return Json.obj("list", list);
     }

@@ -1,12 +1,18 @@
 package com.ixrivel.travel.destination;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixrivel.travel.AppRunner;
@@ -102,6 +108,33 @@ public class OlderScreensTest {
         shows(fragment(com.ixrivel.travel.index.DiscoveryFragment.class), "东京必去的十个地方");
         shows(fragment(com.ixrivel.travel.discovery.DiscoveryFragment.class), "推荐", "东京必去的十个地方");
         shows(fragment(com.ixrivel.travel.destination.index.IndexDestinationFragment.class), "热门目的地", "泰国");
+    }
+
+    /** Job 101: a finger on the channel popup's 关闭 closes it, and the discovery feed still draws its banners. */
+    @Test
+    public void channelPopupClosesAndTheFeedStillDraws() {
+        AppRunner runner = new AppRunner();
+        Activity discovery = shows(runner, fragment(com.ixrivel.travel.discovery.DiscoveryFragment.class), "春季赏樱特辑", "关闭");
+        runner.settle(1000, 5000);
+        AppRunner.tap(AccountSteps.withText(discovery, "关闭"));
+        assertFalse(AppRunner.shows(discovery, "关闭"));
+        View screen = discovery.getWindow().getDecorView();
+        // Native graphics throw on a recycled picture here; legacy ones draw it, hence the check below.
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertFalse(showsRecycledPicture(screen));
+    }
+
+    private static boolean showsRecycledPicture(View view) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().isRecycled()) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsRecycledPicture(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Job 104: the POIs around a place, nearest first. */
