@@ -54,6 +54,9 @@ public class TehuiListActivityTest {
         // 目的地, the bar's second cell (its name is a hint), then a country and one of its cities.
         AppRunner.tap(((ViewGroup) list.findViewById(R.id.filter_container)).getChildAt(1));
         runner.settle(500, 5000);
+        // The deals list hides the panel's search bar (setSearchBarInVisible).
+        View panel = (View) list.findViewById(R.id.search_container).getParent();
+        assertFalse(panel.findViewById(R.id.input).isShown());
         AppRunner.tap(AccountSteps.withText(list, "泰国"));
         AppRunner.tap(AccountSteps.withText(list, "清迈"));
         runner.settle(1000, 10000);
