@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.ixrivel.travel.shine.favours.ShineFavoursActivity;
 import com.ixrivel.travel.shine.search.ShineSearchActivity;
 
 import elmevan.system.ImagePreviewActivity;
+import elmevan.widget.TitleBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,6 +209,10 @@ public class OldShineScreensTest {
         Activity topic = runner.open(new Intent(AppRunner.app(), TopicDetailActivity.class).putExtra("id", 6001));
         shows(runner, topic, "樱花季的日本");
         shows(runner, topic, "清水舞台上的春樱。");
+        // Its white title lies on the cover, which scrolls under the bar, not on the light screen.
+        Rect cover = new Rect(), title = new Rect();
+        assertTrue(topic.findViewById(R.id.cover).getGlobalVisibleRect(cover)
+                && ((TitleBar) topic.findViewById(R.id.title_bar)).getTitleView().getGlobalVisibleRect(title) && cover.contains(title));
         Activity city = runner.open(new Intent(AppRunner.app(), com.ixrivel.shine.topic.detail.TopicDetailActivity.class)
                 .putExtra("id", 101).putExtra("type", "city"));
         shows(runner, city, "东京");

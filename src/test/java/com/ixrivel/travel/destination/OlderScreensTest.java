@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -23,6 +25,8 @@ import com.ixrivel.travel.destination.picker.DestinationPickerActivity;
 import com.ixrivel.travel.home.TravelHomeFragment;
 import com.ixrivel.travel.poi.custom.SelectAreaActivity;
 import com.ixrivel.travel.test.TestActivity;
+
+import elmevan.widget.TitleBar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +73,10 @@ public class OlderScreensTest {
         AppRunner runner = new AppRunner();
         Activity country = shows(runner, new Intent(AppRunner.app(), CountryActivity.class).putExtra("id", 1),
                 "樱花、温泉与寿司，传统与现代交织的岛国。");
+        // The code sets the title white: its bar is much darker than the title.
+        TitleBar bar = (TitleBar) country.findViewById(R.id.title_bar);
+        assertTrue(bar.getBackground() instanceof ColorDrawable && Color.luminance(bar.getTitleView().getCurrentTextColor())
+                - Color.luminance(((ColorDrawable) bar.getBackground()).getColor()) > 0.5f);
         country.findViewById(R.id.topx).performClick();
         Activity topx = runner.follow(5000);
         assertTrue(topx instanceof TopxActivity);

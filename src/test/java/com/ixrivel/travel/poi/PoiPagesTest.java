@@ -7,14 +7,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.data.Poi;
 import com.ixrivel.travel.destination.DestinationActivity;
+import com.ixrivel.travel.poi.custom.AddPoiActivity;
 import com.ixrivel.travel.poi.detail.base.AskingWayActivity;
 import com.ixrivel.travel.poi.detail.dishes.DishesListActivity;
 import com.ixrivel.travel.poi.detail.hotel.HotelRoomPictureListActivity;
@@ -28,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 32, 37 and 38: POIs by interest and by tag, a restaurant's dishes and a hotel's rooms, the older POI page. */
+/** Jobs 32, 37 and 38: POIs by interest and by tag, a restaurant's dishes and a hotel's rooms, the older POI page; the add-POI page (job 14). */
 @RunWith(RobolectricTestRunner.class)
 public class PoiPagesTest {
 
@@ -85,6 +88,17 @@ public class PoiPagesTest {
         assertEquals(Arrays.asList("上野公园", "新宿御苑", "皇居东御苑"), names);
         String texts = AppRunner.visibleTexts(tag).toString();
         assertTrue(texts, texts.contains("公园与庭园") && texts.contains("上野公园"));
+    }
+
+    /** Job 14: 返回, 确定 and 删除 on the add-POI page take a finger; a finger on 删除 clears the name. */
+    @Test
+    public void addPoiControlsTakeAFinger() {
+        Activity add = new AppRunner().open(new Intent(AppRunner.app(), AddPoiActivity.class).putExtra("param1", "街角咖啡"));
+        float finger = 48 * add.getResources().getDisplayMetrics().density;
+        assertTrue(add.findViewById(R.id.back).getHeight() >= finger && add.findViewById(R.id.ok).getHeight() >= finger
+                && add.findViewById(R.id.delete).getHeight() >= finger);
+        AppRunner.tap(add.findViewById(R.id.delete));
+        assertEquals("", ((EditText) add.findViewById(R.id.input1)).getText().toString());
     }
 
     @Test

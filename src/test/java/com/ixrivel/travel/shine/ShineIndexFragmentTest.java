@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.MainActivity;
 import com.ixrivel.travel.R;
@@ -112,6 +113,24 @@ public class ShineIndexFragmentTest {
         assertTrue(main.findViewById(R.id.pager).getHeight() > 0);
         AppRunner.tap(AccountSteps.withText(main, "取消"));
         assertTrue(runner.waitFor(() -> !weixin.isShown(), 5000));
+    }
+
+    /** Job 20: a member who follows nobody is shown the recommended users; 返回 and 跳过 take a finger, and 跳过 closes the page. */
+    @Test
+    public void recommendedUsersBackAndSkipTakeAFinger() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "newbie@example.com", "hello123");
+        // Granted when the phone asked for storage, as the tab asks on opening.
+        Shadows.shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        runner.open(new Intent(AppRunner.app(), MainActivity.class).putExtra("fragment", MainActivity.FRAGMENT_SHINE))
+                .findViewById(R.id.world).performClick();
+        final Activity users = runner.follow(5000);
+        assertTrue(runner.waitFor(() -> AppRunner.shows(users, "旅行者小明"), 10000));
+        float finger = 48 * users.getResources().getDisplayMetrics().density;
+        assertTrue(users.findViewById(R.id.back).getHeight() >= finger && users.findViewById(R.id.skip).getHeight() >= finger);
+        AppRunner.tap(users.findViewById(R.id.skip));
+        assertTrue(users.isFinishing());
     }
 
     /** Job 10: a comment sent from a post of the feed shows in the post's comment preview. */

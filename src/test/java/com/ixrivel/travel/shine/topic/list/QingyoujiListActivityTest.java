@@ -4,12 +4,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.shine.Shine;
+
+import elmevan.widget.TitleBar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,5 +50,18 @@ public class QingyoujiListActivityTest {
         final ListView list = (ListView) notes.findViewById(R.id.list);
         assertTrue(runner.waitFor(() -> lists(list.getAdapter(), "浅草寺的雷门，人山人海也挡不住的热闹。")
                 && lists(list.getAdapter(), "清水舞台上的春樱。"), 10000));
+    }
+
+    /** Job 16: the topic page's white title lies on its cover, which scrolls under the bar, not on the light screen. */
+    @Test
+    public void topicPageShowsItsTitleOnTheCover() {
+        AppRunner runner = new AppRunner();
+        // As ShineTopicsActivity.start(context, 6001) asks.
+        final Activity topic = runner.open(new Intent(AppRunner.app(), ShineTopicsActivity.class).putExtra("id", 6001));
+        final Rect cover = new Rect(), title = new Rect();
+        final View titleView = ((TitleBar) topic.findViewById(R.id.title_bar)).getTitleView();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(topic).contains("樱花季的日本")
+                && topic.findViewById(R.id.cover).getGlobalVisibleRect(cover) && titleView.getGlobalVisibleRect(title)
+                && cover.contains(title), 10000));
     }
 }
