@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.journey.JourneyDetailActivity;
+import com.ixrivel.travel.journey.edit.widget.intro.IntroPanel;
 import com.ixrivel.travel.plantrip.city.PlanCity;
 import com.ixrivel.travel.plantrip.city.PlanCityItemView;
 import com.ixrivel.travel.plantrip.country.PlanCountry;
@@ -24,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,6 +50,57 @@ public class PlanActivityTest {
     public void thePlannerBuildsATripFromTheChoices() {
         AppRunner runner = new AppRunner();
         AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        final PlanActivity plan = toTheTrip(runner, "东京", "京都");
+
+        // the trip: two cities; the last city left cannot be deleted
+        assertTrue(runner.waitFor(() -> rows(plan).size() == 2, 10000));
+        delete(rows(plan).get(1));
+        assertTrue(runner.waitFor(() -> rows(plan).size() == 1, 10000));
+        delete(rows(plan).get(0));
+        assertEquals(plan.getString(R.string.plan_build_delete_tip), AccountSteps.lastToast());
+        assertEquals(1, rows(plan).size());
+
+        plan.findViewById(R.id.submit).performClick();
+        final Activity trip = runner.follow(10000);
+        assertTrue(trip instanceof JourneyDetailActivity);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(trip).toString().contains("东京"), 10000));
+    }
+
+    /** Drawn for real (native graphics), so that texts take the width they take on a phone. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachCityRowFitsTheScreenAndASwipeUncoversDelete() {
+        AppRunner runner = new AppRunner();
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        final PlanActivity plan = toTheTrip(runner, "东京", "京都", "大阪");
+        assertTrue(runner.waitFor(() -> rows(plan).size() == 3, 10000));
+
+        // the city, its dates, -, its days and + lie on the screen; a finger on + adds a day
+        View row = (View) rows(plan).get(0).getParent();
+        int screen = plan.getWindow().getDecorView().getWidth();
+        for (int id : new int[] {R.id.city, R.id.leave, R.id.icon_reduce, R.id.days, R.id.add}) {
+            View part = row.findViewById(id);
+            int[] at = new int[2];
+            part.getLocationInWindow(at);
+            assertTrue(part.getWidth() > 0 && at[0] >= 0 && at[0] + part.getWidth() <= screen);
+        }
+        TextView days = (TextView) row.findViewById(R.id.days);
+        assertEquals("3天", days.getText().toString());
+        AppRunner.tap(row.findViewById(R.id.add));
+        assertEquals("4天", days.getText().toString());
+
+        // a finger drawn left across the row uncovers its 删除 at the screen's edge
+        View delete = rows(plan).get(0);
+        swipe(row, -delete.getWidth());
+        int[] rowAt = new int[2];
+        int[] deleteAt = new int[2];
+        row.findViewById(R.id.container).getLocationInWindow(rowAt);
+        delete.getLocationInWindow(deleteAt);
+        assertTrue(rowAt[0] + row.getWidth() <= deleteAt[0] && deleteAt[0] + delete.getWidth() <= screen);
+    }
+
+    /** Goes through the planner, as a user, from a new plan to the built trip of these cities of Japan. */
+    static PlanActivity toTheTrip(AppRunner runner, String... cities) {
         final PlanActivity plan = (PlanActivity) runner.open(new Intent(AppRunner.app(), PlanActivity.class));
 
         // country
@@ -52,11 +108,15 @@ public class PlanActivityTest {
         item(plan, PlanCountryItemView.class, "日本").performClick();
         AppRunner.step();
 
-        // cities: Tokyo, then Kyoto
-        assertTrue(runner.waitFor(() -> item(plan, PlanCityItemView.class, "京都") != null, 10000));
-        item(plan, PlanCityItemView.class, "东京").performClick();
-        item(plan, PlanCityItemView.class, "京都").performClick();
-        assertEquals(2, plan.selectedCities.size());
+        // cities, in this order, once the guide over them is tapped away
+        assertTrue(runner.waitFor(() -> item(plan, PlanCityItemView.class, cities[cities.length - 1]) != null, 10000));
+        for (IntroPanel guide : find(plan.getWindow().getDecorView(), IntroPanel.class)) {
+            AppRunner.tap(guide);
+        }
+        for (String city : cities) {
+            item(plan, PlanCityItemView.class, city).performClick();
+        }
+        assertEquals(cities.length, plan.selectedCities.size());
         plan.findViewById(R.id.next).performClick();
         AppRunner.step();
 
@@ -76,18 +136,7 @@ public class PlanActivityTest {
         plan.findViewById(R.id.next).performClick();
         AppRunner.step();
 
-        // the trip: two cities; the last city left cannot be deleted
-        assertTrue(runner.waitFor(() -> rows(plan).size() == 2, 10000));
-        delete(rows(plan).get(1));
-        assertTrue(runner.waitFor(() -> rows(plan).size() == 1, 10000));
-        delete(rows(plan).get(0));
-        assertEquals(plan.getString(R.string.plan_build_delete_tip), AccountSteps.lastToast());
-        assertEquals(1, rows(plan).size());
-
-        plan.findViewById(R.id.submit).performClick();
-        final Activity trip = runner.follow(10000);
-        assertTrue(trip instanceof JourneyDetailActivity);
-        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(trip).toString().contains("东京"), 10000));
+        return plan;
     }
 
     /** The item of a phase's grid showing the country or city so named, or null. */
@@ -124,6 +173,23 @@ public class PlanActivityTest {
         View row = (View) button.getParent();
         row.findViewById(R.id.container).setTranslationX(-row.getResources().getDimensionPixelSize(R.dimen.plan_phase_build_delete_width));
         button.performClick();
+    }
+
+    /** A finger put on the middle of the view and drawn across it by dx pixels, a step of 2 pixels at a time. */
+    static void swipe(View view, int dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        int steps = Math.abs(dx) / 2;
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= steps ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            MotionEvent event = MotionEvent.obtain(now, now + i * 10, action, x + Math.min(i, steps) * Math.signum(dx) * 2, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppRunner.step();
     }
 
     /** The delete buttons of the cities of the trip shown. */
