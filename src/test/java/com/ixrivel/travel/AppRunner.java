@@ -86,13 +86,14 @@ public final class AppRunner {
 
     /**
      * Starts the backend replacement on a free port, once, and points the app at it. Call it
-     * before the application is created (a @BeforeClass method).
+     * before the application is created (a @BeforeClass method). Each Robolectric sandbox (a test
+     * under other graphics, say) has its own server, so every call points the app at this one.
      */
     public static synchronized BackendServer startServer() throws IOException {
         if (server == null) {
             server = BackendServer.start(0);
-            System.setProperty(SERVER_PROPERTY, server.getUrl());
         }
+        System.setProperty(SERVER_PROPERTY, server.getUrl());
         return server;
     }
 
