@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.StartApp;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.journey.JourneyDetailActivity;
 import com.ixrivel.travel.journey.edit.widget.intro.IntroPanel;
@@ -27,8 +28,6 @@ import com.ixrivel.widget.calendar.vertical.CalendarPickerView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,7 +37,7 @@ import java.util.List;
  * Job 49: the trip planner goes from a country through its cities, the dates and the preferences
  * to a built trip, which opens as the user's journey; it keeps at least one city.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.NativeWhereItLoads.class)
 public class PlanActivityTest {
 
     @BeforeClass
@@ -66,9 +65,8 @@ public class PlanActivityTest {
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(trip).toString().contains("东京"), 10000));
     }
 
-    /** Drawn for real (native graphics), so that texts take the width they take on a phone. */
+    /** Where native graphics load (StartApp.NativeWhereItLoads), texts take the width they take on a phone. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachCityRowFitsTheScreenAndASwipeUncoversDelete() {
         AppRunner runner = new AppRunner();
         AccountSteps.login(runner, "xiaoming@example.com", "123456");
