@@ -6,7 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,14 +24,18 @@ import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.data.condition.ObtainCommonParamsTask;
 import com.ixrivel.travel.journey.detail.dmap.JourneyDetailMapActivity;
+import com.ixrivel.travel.journey.detail.dmap.PoiBean;
 import com.ixrivel.travel.journey.detail.setting.JourneyDetailSettingActivity;
 import com.ixrivel.travel.journey.edit.EditJourneyActivity;
 import com.ixrivel.travel.map.JourneyMapActivity;
+import com.ixrivel.travel.poi.detail.PoiDetailActivity;
 import com.ixrivel.travel.server.BackendServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -124,5 +135,48 @@ public class JourneyDetailTest {
         final Activity list = JourneyEditTest.saveAs(runner, again, "我的东京行");
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(list).contains("我的东京行"), 10000));
         assertFalse(AppRunner.visibleTexts(list).contains("我的日本行"));
+    }
+
+    /**
+     * A finger on a marker where the map shows it, on its icon, which stands on its place. The
+     * screen is drawn as the phone draws its frames (the map moves only then) until the map has
+     * zoomed to the day's POIs and come to rest.
+     */
+    private static void tapMarker(AppRunner runner, MapView map, Marker marker) {
+        View screen = map.getRootView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        assertTrue(runner.waitFor(() -> {
+            screen.draw(new Canvas(frame));
+            return map.getZoomLevel() > 0 && map.getScroller().isFinished();
+        }, 10000));
+        Point place = map.getProjection().toPixels(marker.getPosition(), null);
+        Rect shown = map.getProjection().getIntrinsicScreenRect();
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        float x = at[0] + place.x - shown.left;
+        float y = at[1] + place.y - shown.top - 8;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aMarkerShowsItsPoiWhoseWindowOpensIt() {
+        AppRunner runner = new AppRunner();
+        final Activity page = runner.open(new Intent(AppRunner.app(), JourneyDetailMapActivity.class).putExtra("id", "4001"));
+        final MapView map = (MapView) page.findViewById(R.id.map);
+        // the day's route and markers, the marker drawn on top of the others last
+        assertTrue(runner.waitFor(() -> !map.getOverlays().isEmpty(), 10000));
+        Marker marker = (Marker) map.getOverlays().get(map.getOverlays().size() - 1);
+        PoiBean poi = (PoiBean) marker.getRelatedObject();
+        tapMarker(runner, map, marker);
+        final ViewGroup window = (ViewGroup) page.findViewById(R.id.container);
+        assertTrue(runner.waitFor(() -> window.getVisibility() == View.VISIBLE, 3000));
+        assertEquals(poi.getCnName(), ((TextView) window.findViewById(R.id.text_poi_name)).getText().toString());
+
+        AppRunner.tap(window.getChildAt(0));
+        Activity opened = runner.follow(5000);
+        assertTrue(opened instanceof PoiDetailActivity);
+        assertEquals(poi.getId(), opened.getIntent().getIntExtra("id", 0));
     }
 }

@@ -197,7 +197,6 @@ public class JourneyDetailMapActivity extends BaseActivity implements MapControl
         if (show && poi != null) {
             popInfoWindow.setData(poi);
             ViewTools.setViewVisibility(containerPopup, View.VISIBLE);
-            controllerMap.selectMarker(poi);
         } else {
             ViewTools.setViewVisibility(containerPopup, View.GONE);
             controllerMap.clearSelect();
