@@ -152,7 +152,7 @@ final class AccountCentreEndpoints implements Endpoints {
         if (index || "topic".equals(tab)) {
             data.add("topicData", Page.of(topics(store, Json.i(member, "id")), page, PAGE_SIZE).json("list",
                     topic -> Json.obj("id", Json.i(topic, "id"), "name", Json.s(topic, "title"), "type", "topic",
-                            "picCount", topicPosts(store, Json.i(topic, "id")).size(), "path", topicPictures(store, topic))));
+                            "picCount", ShineEndpoints.pictureCount(store, topic), "path", topicPictures(store, topic))));
         }
         if (index || "place".equals(tab)) {
             data.add("placeData", Page.of(places(store, Json.i(member, "id")), page, PAGE_SIZE).json("list",
@@ -197,7 +197,7 @@ final class AccountCentreEndpoints implements Endpoints {
             return Json.obj("id", Json.i(topic, "id"), "name", Json.s(topic, "title"), "type", "topic",
                     "desc", Json.s(topic, "description"), "dest", Json.s(topic, "description"),
                     "isTop", Json.i(topic, "isTop"), "isofficial", Json.i(topic, "isofficial"),
-                    "isbest", Json.i(topic, "isbest"), "picCount", pictures.size(),
+                    "isbest", Json.i(topic, "isbest"), "picCount", ShineEndpoints.pictureCount(store, topic),
                     "views", Json.i(topic, "views"), "picList", pictures);
         });
     }

@@ -1204,8 +1204,9 @@ final class DestinationEndpoints implements Endpoints {
             JsonObject author = store.find("users", Json.i(row, "memberId"));
             return Json.obj("id", String.valueOf(Json.i(row, "id")), "type", Json.i(item, "kind"), "title", Json.s(row, "title"),
                     "pic", Json.s(row, "pic"), "url", Json.s(row, "url"), "place", Json.s(city, "cnName"),
-                    "viewCount", Json.i(row, "views"), "picCount", 0, "basePrice", Json.i(row, "marketPrice"),
-                    "price", Json.i(row, "price"), "memberId", Json.i(author, "id"), "memberName", Json.s(author, "nickname"),
+                    "viewCount", Json.i(row, "views"), "picCount", Json.i(item, "kind") == 2 ? ShineEndpoints.pictureCount(store, row) : 0,
+                    "basePrice", Json.i(row, "marketPrice"), "price", Json.i(row, "price"),
+                    "memberId", Json.i(author, "id"), "memberName", Json.s(author, "nickname"),
                     "memberIcon", Json.s(author, "avatar"), "author", Json.s(row, "author"));
         });
         if (q.page() == 1) {

@@ -1271,7 +1271,7 @@ final class ShineEndpoints implements Endpoints {
                 "title", Json.s(topic, "title"), "value", Json.s(topic, "title"), "desc", Json.s(topic, "description"),
                 "description", Json.s(topic, "description"), "info", Json.s(topic, "description"), "type", "topic",
                 "isTop", Json.i(topic, "isTop"), "isofficial", Json.i(topic, "isofficial"), "isbest", Json.i(topic, "isbest"),
-                "picCount", posts.size(), "chanCount", favours, "views", Json.i(topic, "views"),
+                "picCount", pictureCount(store, topic), "chanCount", favours, "views", Json.i(topic, "views"),
                 "path", cover(store, topic));
     }
 
@@ -1335,6 +1335,15 @@ final class ShineEndpoints implements Endpoints {
             pic = posts.isEmpty() ? "" : pics(posts.get(0)).get(0).getAsString();
         }
         return pic;
+    }
+
+    /** The number of pictures of a topic's posts shown (a topic's picCount wherever it is sent). */
+    static int pictureCount(Store store, JsonObject topic) {
+        int count = 0;
+        for (JsonObject post : topicPosts(store, topic)) {
+            count += pics(post).size();
+        }
+        return count;
     }
 
     /** The pictures of a topic's latest posts (InfoItem keys). */

@@ -325,7 +325,7 @@ final class TripCompanionEndpoints implements Endpoints {
                 JsonObject author = store.find("users", Json.i(topic, "memberId"));
                 items.add(Json.obj("id", Json.s(topic, "id"), "type", 2, "title", Json.s(topic, "title"),
                         "pic", Json.s(topic, "pic"), "viewCount", Json.i(topic, "views"),
-                        "picCount", store.where("posts", "topicId", Json.i(topic, "id")).size(),
+                        "picCount", ShineEndpoints.pictureCount(store, topic),
                         "memberId", Json.i(author, "id"), "memberName", Json.s(author, "nickname"), "memberIcon", Json.s(author, "avatar")));
             }
         }

@@ -63,7 +63,7 @@ public class PublishPostActivityTest {
     }
 
     /** Turns the looper (20 s at most) until the list that the request answers holds a post of this text. */
-    private static boolean awaitPost(AppRunner runner, Supplier<RequestWrapper> request, String text) {
+    public static boolean awaitPost(AppRunner runner, Supplier<RequestWrapper> request, String text) {
         return runner.waitFor(() -> {
             try {
                 return lists(data(request.get()).getJSONArray("list"), text);
@@ -74,7 +74,7 @@ public class PublishPostActivityTest {
     }
 
     /** One picture taken and filtered, as the picture screens hand it to the publish screen. */
-    private static ArrayList<ImageItem> picture(String name) throws Exception {
+    public static ArrayList<ImageItem> picture(String name) throws Exception {
         File picture = new File(AppRunner.app().getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -4,19 +4,30 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.shine.Shine;
+import com.ixrivel.travel.shine.publish.PublishPostActivity;
+import com.ixrivel.travel.shine.publish.PublishPostActivityTest;
+import com.ixrivel.travel.shine.publish.imagefilter.ImageItem;
+import com.ixrivel.travel.shine.topic.create.CreateTopicActivity;
+import com.ixrivel.travel.shine.topic.select.TopicItem;
+
+import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the travel-notes page shows its topic and lists the posts under it. */
+/** Jobs 16-17: a topic's page counts its pictures; the travel-notes page shows its topic and lists the posts under it. */
 @RunWith(RobolectricTestRunner.class)
 public class QingyoujiListActivityTest {
 
@@ -46,5 +57,32 @@ public class QingyoujiListActivityTest {
         final ListView list = (ListView) notes.findViewById(R.id.list);
         assertTrue(runner.waitFor(() -> lists(list.getAdapter(), "浅草寺的雷门，人山人海也挡不住的热闹。")
                 && lists(list.getAdapter(), "清水舞台上的春樱。"), 10000));
+    }
+
+    @Test
+    public void topicPageCountsThePicturesOfItsPosts() throws Exception {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        // a new topic, which opens on its page once created
+        Activity create = runner.open(new Intent(AppRunner.app(), CreateTopicActivity.class));
+        String title = "岚山竹林" + System.nanoTime() % 1000;
+        ((EditText) create.findViewById(R.id.title)).setText(title);
+        AccountSteps.withText(create, create.getString(R.string.submit)).performClick();
+        final int id = runner.follow(10000).getIntent().getIntExtra("id", 0);
+
+        // one post of two pictures under it
+        ArrayList<ImageItem> images = PublishPostActivityTest.picture("bamboo1.jpg");
+        images.addAll(PublishPostActivityTest.picture("bamboo2.jpg"));
+        Activity publish = runner.open(new Intent(AppRunner.app(), PublishPostActivity.class)
+                .putExtra("type", PublishPostActivity.RESULT_TYPE_TOPIC).putExtra("result", new TopicItem(id, title, false))
+                .putParcelableArrayListExtra("source_file", images));
+        ((EditText) publish.findViewById(R.id.content)).setText("竹林小径");
+        AppRunner.tap(AccountSteps.withText(publish, publish.getString(R.string.submit)));
+        final String token = App.SELF.getToken();
+        assertTrue(PublishPostActivityTest.awaitPost(runner, () -> HTTP.obtainShineTopics(token, id, 1, true, new int[]{0, 0}), "竹林小径"));
+
+        final Activity page = runner.open(new Intent(AppRunner.app(), ShineTopicsActivity.class).putExtra("id", id));
+        assertTrue(AppRunner.visibleTexts(page).toString(), runner.waitFor(() -> AppRunner.shows(page, title, "2张图片"), 10000));
     }
 }
