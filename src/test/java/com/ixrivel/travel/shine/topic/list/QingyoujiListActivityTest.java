@@ -84,5 +84,7 @@ public class QingyoujiListActivityTest {
 
         final Activity page = runner.open(new Intent(AppRunner.app(), ShineTopicsActivity.class).putExtra("id", id));
         assertTrue(AppRunner.visibleTexts(page).toString(), runner.waitFor(() -> AppRunner.shows(page, title, "2张图片"), 10000));
+        // what the page's opening set off (it tells other screens a notification was read) ends in this test
+        runner.settle(500, 5000);
     }
 }
