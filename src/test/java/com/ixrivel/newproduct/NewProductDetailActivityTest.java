@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixrivel.newproduct.calendar.CalenderFilterActivity;
 import com.ixrivel.travel.App;
@@ -50,6 +51,9 @@ public class NewProductDetailActivityTest {
                 .putExtra("id", "5003").putExtra("type", NewProductDetailActivity.TYPE_PRODUCT));
         List<String> texts = runner.settle(1000, 10000);
         assertTrue(texts.toString(), texts.contains("曼谷芭提雅6日游 全程四星"));
+        // The 推荐理由 heading reads on the page.
+        TextView reasons = (TextView) AccountSteps.withText(detail, "推荐理由");
+        assertTrue(AppRunner.contrast(reasons.getCurrentTextColor(), AppRunner.ground(reasons)) >= 3);
 
         // The favourite star is the title bar's one image besides back and share.
         TitleBar bar = (TitleBar) detail.findViewById(R.id.title_bar);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -45,6 +47,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -213,11 +216,25 @@ public class OldShineScreensTest {
         shows(runner, city, "旅行者小明");
         shows(runner, runner.open(new Intent(AppRunner.app(), PostDetailActivity.class).putExtra("id", 7001)),
                 "浅草寺的雷门，人山人海也挡不住的热闹。");
-        shows(runner, runner.open(new Intent(AppRunner.app(), InfoDetailActivity.class).putExtra("id", 101)
-                .putExtra("type", "city")), "东京");
+        Activity info = runner.open(new Intent(AppRunner.app(), InfoDetailActivity.class).putExtra("id", 101)
+                .putExtra("type", "city"));
+        shows(runner, info, "东京");
+        // The chosen tab's underline lies under its word.
+        TextView latest = (TextView) AccountSteps.withText(info, "最新");
+        float[] lineTop = new float[1];
+        latest.getBackground().setBounds(0, 0, latest.getWidth(), latest.getHeight());
+        latest.getBackground().draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lineTop[0] = startY - paint.getStrokeWidth() / 2;
+            }
+        });
+        assertTrue(lineTop[0] >= (latest.getHeight() + latest.getLineHeight()) / 2f);
     }
 
+    /** Drawn with the real font, whose lines the legacy graphics do not measure. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shineSearchFindsMembers() {
         AppRunner runner = new AppRunner();
         Activity search = runner.open(new Intent(AppRunner.app(), ShineSearchActivity.class));
@@ -225,6 +242,9 @@ public class OldShineScreensTest {
         input.setText("阿杰");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shows(runner, search, "阿杰去旅行");
+        // The member's line lies under the name.
+        View name = AccountSteps.withText(search, "阿杰去旅行");
+        assertTrue(((View) name.getParent()).findViewById(R.id.time).getTop() >= name.getBottom());
     }
 
     @Test

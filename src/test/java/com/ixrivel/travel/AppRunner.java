@@ -10,8 +10,17 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.graphics.ColorUtils;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.CharacterStyle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -438,6 +447,45 @@ public final class AppRunner {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * How far apart to the eye a colour drawn on a ground is: the contrast ratio of the two
+     * (1 when they are the same, 21 for black on white); a colour with alpha is laid over the ground.
+     */
+    public static double contrast(int color, int ground) {
+        return ColorUtils.calculateContrast(ColorUtils.compositeColors(color, ground), ground);
+    }
+
+    /**
+     * The colour drawn behind a view: its background laid over those of the views it lies in, down
+     * to the window's (a picture counts by the colour at its centre).
+     */
+    public static int ground(View view) {
+        Drawable background = view.getBackground() == null ? null : view.getBackground().getCurrent();
+        int color = Color.TRANSPARENT;
+        if (background instanceof ColorDrawable) {
+            color = ((ColorDrawable) background).getColor();
+        } else if (background instanceof GradientDrawable && ((GradientDrawable) background).getColor() != null) {
+            color = ((GradientDrawable) background).getColor().getDefaultColor();
+        } else if (background instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) background).getBitmap();
+            color = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        }
+        int below = view.getParent() instanceof View ? ground((View) view.getParent()) : Color.WHITE;
+        return ColorUtils.compositeColors(color, below);
+    }
+
+    /** The colour a text view paints its character at index in, its spans applied. */
+    public static int colorAt(TextView view, int index) {
+        TextPaint paint = new TextPaint();
+        paint.setColor(view.getCurrentTextColor());
+        if (view.getText() instanceof Spanned) {
+            for (CharacterStyle span : ((Spanned) view.getText()).getSpans(index, index + 1, CharacterStyle.class)) {
+                span.updateDrawState(paint);
+            }
+        }
+        return paint.getColor();
     }
 
     /**

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.server.BackendServer;
@@ -42,6 +44,11 @@ public class MyCustomActivityTest {
         }
         Activity mine = runner.open(new Intent(AppRunner.app(), MyCustomActivity.class));
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(mine).contains("曼谷芭提雅6日游 全程四星"), 10000));
+
+        // The chosen tab is underlined.
+        View line = ((View) AccountSteps.withText(mine, "曼谷").getParent()).findViewById(R.id.indicator);
+        assertTrue(line.isShown() && line.getHeight() >= 2
+                && AppRunner.contrast(AppRunner.ground(line), AppRunner.ground((View) line.getParent())) > 2);
 
         AppRunner.tap(AccountSteps.withText(mine, "东京"));
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(mine).contains("东京5日自由行 含往返机票+酒店"), 10000));

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixrivel.tehui.DealSteps;
 import com.ixrivel.travel.AppRunner;
@@ -68,5 +69,12 @@ public class TehuiListActivityTest {
         texts = DealSteps.scrollTexts(runner, list, deals);
         assertTrue(texts.toString(), texts.contains("京都大阪6日跟团游 赏枫季") && texts.contains("曼谷芭提雅6日游 全程四星"));
         assertFalse(texts.toString(), texts.contains("东京5日自由行 含往返机票+酒店"));
+
+        // Opened again, the chosen 跟团游 (first of the types) reads on its row.
+        filter.performClick();
+        runner.settle(500, 5000);
+        TextView chosen = (TextView) ((ListView) AccountSteps.withText(list, "自由行").getParent()).getChildAt(0);
+        assertTrue(chosen.getText().toString(), chosen.getText().toString().equals("跟团游")
+                && AppRunner.contrast(chosen.getCurrentTextColor(), AppRunner.ground(chosen)) > 2);
     }
 }

@@ -6,17 +6,22 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.MainActivity;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.shine.regard.RegardTabListViewOld;
+
+import elmevan.widget.layer.BottomLayerView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,6 +86,11 @@ public class ShineIndexFragmentTest {
                 .putExtra("fragment", MainActivity.FRAGMENT_SHINE));
         assertTrue(AppRunner.visibleTexts(main).toString(),
                 runner.waitFor(() -> AppRunner.visibleTexts(main).contains("樱花季的日本"), 10000));
+        // 推荐用户's "+ 关注" is a border on the row's own ground.
+        ((ListView) list(main.findViewById(R.id.pager))).setSelection(1);
+        assertTrue(AppRunner.visibleTexts(main).toString(), runner.waitFor(() -> AppRunner.shows(main, "+ 关注"), 10000));
+        View follow = AccountSteps.withText(main, "+ 关注");
+        assertEquals(AppRunner.ground((View) follow.getParent()), AppRunner.ground(follow));
         final AbsListView posts = list(followed(main));
         // Member 1 follows members 2 and 3, who posted 7003 and 7004.
         assertTrue(runner.waitFor(() -> lists(posts.getAdapter(), "卧佛寺旁的芒果糯米饭。")
@@ -102,6 +112,12 @@ public class ShineIndexFragmentTest {
         posts.findViewById(R.id.share).performClick();
         final View weixin = AccountSteps.withText(main, "微信");
         assertTrue(runner.waitFor(() -> weixin.isShown(), 5000));
+        // The layer under the panel dims the feed.
+        View layer = weixin;
+        while (!(layer instanceof BottomLayerView)) {
+            layer = (View) layer.getParent();
+        }
+        assertTrue(Color.alpha(((ColorDrawable) layer.getBackground()).getColor()) > 0);
         weixin.performClick();
         assertTrue(runner.waitFor(() -> main.getString(R.string.err_none_installed_weixin).equals(AccountSteps.lastToast()), 10000));
 

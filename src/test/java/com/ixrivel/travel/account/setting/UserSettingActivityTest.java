@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
@@ -72,6 +73,10 @@ public class UserSettingActivityTest {
         Activity main = runner.open(new Intent(AppRunner.app(), MainActivity.class)
                 .putExtra("fragment", MainActivity.FRAGMENT_USER));
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(main).contains(nickname), 10000));
+        // The number of the level line (Lv.1 再获得N经验值升至 Lv.2) reads on the header.
+        TextView level = (TextView) main.findViewById(R.id.level);
+        int number = level.getText().toString().indexOf("获得") + 2;
+        assertTrue(AppRunner.contrast(AppRunner.colorAt(level, number), AppRunner.ground(main.findViewById(R.id.cover))) >= 3);
 
         Activity again = runner.open(new Intent(AppRunner.app(), UserSettingActivity.class));
         again.findViewById(R.id.logout).performClick();

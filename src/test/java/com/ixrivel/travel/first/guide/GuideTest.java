@@ -68,7 +68,10 @@ public class GuideTest {
         days.get(12).performClick();
         assertTrue(guide == runner.dropFinished());
         String start = new SimpleDateFormat("MM月dd日", Locale.CHINA).format(days.get(1).getDate());
-        assertTrue(((TextView) guide.findViewById(R.id.start)).getText().toString().contains(start));
+        TextView startView = (TextView) guide.findViewById(R.id.start);
+        assertTrue(startView.getText().toString().contains(start));
+        // 出发 above the date reads on the guide.
+        assertTrue(AppRunner.contrast(AppRunner.colorAt(startView, 0), AppRunner.ground(startView)) >= 3);
         assertHomeShowsJapan(runner, guide);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixrivel.im.ChatActivity;
 import com.ixrivel.travel.App;
@@ -65,7 +66,10 @@ public class MessageActivityTest {
 
         AccountSteps.login(runner, "13800000002", "abc12345");
         Activity messages = runner.open(MessageActivity.getStartIntent(AppRunner.app(), MessageActivity.FRAGMENT_NOTIFY));
-        AccountSteps.withText(messages, "私信").performClick();
+        TextView tab = (TextView) AccountSteps.withText(messages, "私信");
+        tab.performClick();
+        // The chosen tab's word reads on the page.
+        assertTrue(AppRunner.contrast(tab.getCurrentTextColor(), AppRunner.ground(tab)) >= 3);
         assertTrue(AppRunner.visibleTexts(messages).toString(), runner.waitFor(
                 () -> AppRunner.visibleTexts(messages).containsAll(Arrays.asList("旅行者小明", "记得带护照", "2")), 10000));
     }
