@@ -64,17 +64,15 @@ public class TehuiListActivityTest {
         }
         filter.performClick();
         runner.settle(500, 5000);
-        AccountSteps.withText(list, "跟团游").performClick();
+        // The chosen 自由行 (second of the types) reads on its row.
+        View type = AccountSteps.withText(list, "跟团游");
+        TextView chosen = (TextView) ((ListView) type.getParent()).getChildAt(1);
+        assertTrue(chosen.getText().toString(), chosen.isShown() && chosen.getText().toString().equals("自由行")
+                && AppRunner.contrast(chosen.getCurrentTextColor(), AppRunner.ground(chosen)) > 2);
+        type.performClick();
         runner.settle(1000, 10000);
         texts = DealSteps.scrollTexts(runner, list, deals);
         assertTrue(texts.toString(), texts.contains("京都大阪6日跟团游 赏枫季") && texts.contains("曼谷芭提雅6日游 全程四星"));
         assertFalse(texts.toString(), texts.contains("东京5日自由行 含往返机票+酒店"));
-
-        // Opened again, the chosen 跟团游 (first of the types) reads on its row.
-        filter.performClick();
-        runner.settle(500, 5000);
-        TextView chosen = (TextView) ((ListView) AccountSteps.withText(list, "自由行").getParent()).getChildAt(0);
-        assertTrue(chosen.getText().toString(), chosen.getText().toString().equals("跟团游")
-                && AppRunner.contrast(chosen.getCurrentTextColor(), AppRunner.ground(chosen)) > 2);
     }
 }
