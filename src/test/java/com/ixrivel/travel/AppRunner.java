@@ -100,8 +100,10 @@ public final class AppRunner {
     public static synchronized BackendServer startServer() throws IOException {
         if (server == null) {
             server = BackendServer.start(0);
-            System.setProperty(SERVER_PROPERTY, server.getUrl());
         }
+        // A test drawn with other graphics runs in a sandbox of its own, with its own copy of this
+        // class and server: each class's start points the app back at the server of its sandbox.
+        System.setProperty(SERVER_PROPERTY, server.getUrl());
         return server;
     }
 
