@@ -87,8 +87,11 @@ public class ShineIndexFragmentTest {
         assertTrue(AppRunner.visibleTexts(main).toString(),
                 runner.waitFor(() -> AppRunner.visibleTexts(main).contains("樱花季的日本"), 10000));
         // 推荐用户's "+ 关注" is a border on the row's own ground.
-        ((ListView) list(main.findViewById(R.id.pager))).setSelection(1);
-        assertTrue(AppRunner.visibleTexts(main).toString(), runner.waitFor(() -> AppRunner.shows(main, "+ 关注"), 10000));
+        final ListView feed = (ListView) list(main.findViewById(R.id.pager));
+        assertTrue(AppRunner.visibleTexts(main).toString(), runner.waitFor(() -> {
+            feed.setSelection(1);
+            return AppRunner.shows(main, "+ 关注");
+        }, 10000));
         View follow = AccountSteps.withText(main, "+ 关注");
         assertEquals(AppRunner.ground((View) follow.getParent()), AppRunner.ground(follow));
         final AbsListView posts = list(followed(main));
