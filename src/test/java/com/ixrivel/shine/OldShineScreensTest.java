@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -27,6 +29,7 @@ import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.FragmentWrapperActivity;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.StartApp;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.account.center.MyPostActivity;
 import com.ixrivel.travel.account.center.MyPostAndTopicActivity;
@@ -48,14 +51,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The old shine screens on the server's data: the old home with its search, a post page, a tag's
  * posts and my posts (job 98); the old publish through its IntentService (job 99); the old topic
  * and place pages (jobs 100, 19).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.NativeWhereItLoads.class)
 public class OldShineScreensTest {
 
     @BeforeClass
@@ -219,10 +221,23 @@ public class OldShineScreensTest {
         shows(runner, city, "旅行者小明");
         shows(runner, runner.open(new Intent(AppRunner.app(), PostDetailActivity.class).putExtra("id", 7001)),
                 "浅草寺的雷门，人山人海也挡不住的热闹。");
-        shows(runner, runner.open(new Intent(AppRunner.app(), InfoDetailActivity.class).putExtra("id", 101)
-                .putExtra("type", "city")), "东京");
+        Activity info = runner.open(new Intent(AppRunner.app(), InfoDetailActivity.class).putExtra("id", 101)
+                .putExtra("type", "city"));
+        shows(runner, info, "东京");
+        // The chosen tab's underline lies under its word.
+        TextView latest = (TextView) AccountSteps.withText(info, "最新");
+        float[] lineTop = new float[1];
+        latest.getBackground().setBounds(0, 0, latest.getWidth(), latest.getHeight());
+        latest.getBackground().draw(new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lineTop[0] = startY - paint.getStrokeWidth() / 2;
+            }
+        });
+        assertTrue(lineTop[0] >= (latest.getHeight() + latest.getLineHeight()) / 2f);
     }
 
+    /** Where native graphics load (StartApp.NativeWhereItLoads), drawn with the real font: legacy graphics give every line 41 px. */
     @Test
     public void shineSearchFindsMembers() {
         AppRunner runner = new AppRunner();
@@ -231,6 +246,9 @@ public class OldShineScreensTest {
         input.setText("阿杰");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shows(runner, search, "阿杰去旅行");
+        // The member's line lies under the name, where text is measured as on a phone (native graphics).
+        View name = AccountSteps.withText(search, "阿杰去旅行");
+        assertTrue(!AppRunner.nativeGraphics() || ((View) name.getParent()).findViewById(R.id.time).getTop() >= name.getBottom());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixrivel.tehui.DealSteps;
 import com.ixrivel.travel.AppRunner;
@@ -85,7 +86,12 @@ public class TehuiListActivityTest {
         }
         filter.performClick();
         runner.settle(500, 5000);
-        AccountSteps.withText(list, "跟团游").performClick();
+        // The chosen 自由行 (second of the types) reads on its row.
+        View type = AccountSteps.withText(list, "跟团游");
+        TextView chosen = (TextView) ((ListView) type.getParent()).getChildAt(1);
+        assertTrue(chosen.getText().toString(), chosen.isShown() && chosen.getText().toString().equals("自由行")
+                && AppRunner.contrast(chosen.getCurrentTextColor(), AppRunner.ground(chosen)) > 2);
+        type.performClick();
         runner.settle(1000, 10000);
         texts = DealSteps.scrollTexts(runner, list, deals);
         assertTrue(texts.toString(), texts.contains("京都大阪6日跟团游 赏枫季") && texts.contains("曼谷芭提雅6日游 全程四星"));
