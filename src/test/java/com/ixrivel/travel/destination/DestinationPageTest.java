@@ -12,8 +12,10 @@ import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.FragmentWrapperActivity;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.StartApp;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.destination.index.city.IndexCityFragment;
+import com.ixrivel.travel.destination.widget.TwoLineTextView;
 import com.ixrivel.travel.nearby.NearPoiActivity;
 import com.ixrivel.travel.nearby.NearPoiActivityTest;
 
@@ -21,13 +23,12 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs 27 and 36: a country's and a city's destination pages, with their POIs and their guide
  * menu; the page of the city the phone is in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.NativeWhereItLoads.class)
 public class DestinationPageTest {
 
     @BeforeClass
@@ -69,6 +70,12 @@ public class DestinationPageTest {
         Activity city = open(runner, DestinationActivity.class, 1, 101, "浅草寺");
         String texts = AppRunner.visibleTexts(city).toString();
         assertTrue(texts, texts.contains("东京") && texts.contains("东京塔"));
+        // The reason's second line, 建议游玩3-5天, is drawn whole inside its box, where text is measured
+        // as on a phone (native graphics; StartApp.NativeWhereItLoads).
+        TextView reason = ((TwoLineTextView) city.findViewById(R.id.recommend3)).getSecondLineTextView();
+        View box = (View) reason.getParent();
+        assertTrue(!AppRunner.nativeGraphics() || reason.getHeight() >= reason.getLayout().getHeight()
+                && reason.getBottom() <= box.getHeight() - box.getPaddingBottom());
     }
 
     @Test
