@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -17,6 +18,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.graphics.ColorUtils;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -47,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,7 +83,9 @@ public final class AppRunner {
 
     /**
      * Each test is a new process for the app. Robolectric makes a new Application for it, but the
-     * event handlers that the last test's screens registered would live on in this JVM: drop them.
+     * event handlers and the local broadcast receivers that the last tests' screens registered
+     * would live on in this JVM (the broadcast manager is one for all): drop them. No screen of
+     * this test is open yet.
      */
     public AppRunner() {
         try {
@@ -88,6 +94,20 @@ public final class AppRunner {
             manager.setAccessible(true);
             observers.setAccessible(true);
             ((List<?>) observers.get(manager.get(null))).clear();
+            Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+            receivers.setAccessible(true);
+            for (Object receiver : new ArrayList<Object>(((Map<?, ?>) receivers.get(BaseApplication.broadcast)).keySet())) {
+                for (Field outer : receiver.getClass().getDeclaredFields()) {
+                    if (outer.getName().startsWith("this$")) {
+                        outer.setAccessible(true);
+                        Object screen = outer.get(receiver);
+                        if (screen instanceof Activity || screen instanceof Fragment || screen instanceof android.app.Fragment
+                                || screen instanceof View) {
+                            BaseApplication.broadcast.unregisterReceiver((BroadcastReceiver) receiver);
+                        }
+                    }
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
