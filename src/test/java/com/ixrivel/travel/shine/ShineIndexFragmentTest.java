@@ -87,7 +87,7 @@ public class ShineIndexFragmentTest {
                 .putExtra("fragment", MainActivity.FRAGMENT_SHINE));
         assertTrue(AppRunner.visibleTexts(main).toString(),
                 runner.waitFor(() -> AppRunner.visibleTexts(main).contains("樱花季的日本"), 10000));
-        // 推荐用户's "+ 关注" is a border on the row's own ground.
+        // 推荐用户's "+ 关注" is a border on the row's own ground, finger-sized.
         final ListView feed = (ListView) list(main.findViewById(R.id.pager));
         assertTrue(AppRunner.visibleTexts(main).toString(), runner.waitFor(() -> {
             feed.setSelection(1);
@@ -95,6 +95,7 @@ public class ShineIndexFragmentTest {
         }, 10000));
         View follow = AccountSteps.withText(main, "+ 关注");
         assertEquals(AppRunner.ground((View) follow.getParent()), AppRunner.ground(follow));
+        assertTrue(follow.getHeight() >= 48 * main.getResources().getDisplayMetrics().density);
         final AbsListView posts = list(followed(main));
         // Member 1 follows members 2 and 3, who posted 7003 and 7004.
         assertTrue(runner.waitFor(() -> lists(posts.getAdapter(), "卧佛寺旁的芒果糯米饭。")
