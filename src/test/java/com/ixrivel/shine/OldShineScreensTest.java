@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -212,9 +211,7 @@ public class OldShineScreensTest {
         shows(runner, topic, "樱花季的日本");
         shows(runner, topic, "清水舞台上的春樱。");
         // Its white title lies on the cover, which scrolls under the bar, not on the light screen.
-        Rect cover = new Rect(), title = new Rect();
-        assertTrue(topic.findViewById(R.id.cover).getGlobalVisibleRect(cover)
-                && ((TitleBar) topic.findViewById(R.id.title_bar)).getTitleView().getGlobalVisibleRect(title) && cover.contains(title));
+        assertTrue(AppRunner.drawnWithin(((TitleBar) topic.findViewById(R.id.title_bar)).getTitleView(), topic.findViewById(R.id.cover)));
         Activity city = runner.open(new Intent(AppRunner.app(), com.ixrivel.shine.topic.detail.TopicDetailActivity.class)
                 .putExtra("id", 101).putExtra("type", "city"));
         shows(runner, city, "东京");

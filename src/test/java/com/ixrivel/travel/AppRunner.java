@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -430,9 +431,11 @@ public final class AppRunner {
     public static void tap(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        View window = view.getRootView();
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        tapAt(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** A finger on the window at this point (window pixels): down and up, then one turn of the looper. */
+    public static void tapAt(View window, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
@@ -441,6 +444,22 @@ public final class AppRunner {
         down.recycle();
         up.recycle();
         step();
+    }
+
+    /** Whether each view is big enough for a finger: 48dp high at least. */
+    public static boolean fingerSized(View... views) {
+        for (View view : views) {
+            if (view.getHeight() < 48 * view.getResources().getDisplayMetrics().density) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Whether the view is drawn on the screen, and wholly within where the other one is drawn. */
+    public static boolean drawnWithin(View view, View other) {
+        Rect drawn = new Rect(), within = new Rect();
+        return view.getGlobalVisibleRect(drawn) && other.getGlobalVisibleRect(within) && within.contains(drawn);
     }
 
     /** The texts of the text views (buttons included) shown on the activity's screen, in view order. */

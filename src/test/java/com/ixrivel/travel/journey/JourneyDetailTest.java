@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -153,11 +151,7 @@ public class JourneyDetailTest {
         Rect shown = map.getProjection().getIntrinsicScreenRect();
         int[] at = new int[2];
         map.getLocationInWindow(at);
-        float x = at[0] + place.x - shown.left;
-        float y = at[1] + place.y - shown.top - 8;
-        long now = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRunner.tapAt(screen, at[0] + place.x - shown.left, at[1] + place.y - shown.top - 8);
     }
 
     @Test

@@ -94,9 +94,7 @@ public class PoiPagesTest {
     @Test
     public void addPoiControlsTakeAFinger() {
         Activity add = new AppRunner().open(new Intent(AppRunner.app(), AddPoiActivity.class).putExtra("param1", "街角咖啡"));
-        float finger = 48 * add.getResources().getDisplayMetrics().density;
-        assertTrue(add.findViewById(R.id.back).getHeight() >= finger && add.findViewById(R.id.ok).getHeight() >= finger
-                && add.findViewById(R.id.delete).getHeight() >= finger);
+        assertTrue(AppRunner.fingerSized(add.findViewById(R.id.back), add.findViewById(R.id.ok), add.findViewById(R.id.delete)));
         AppRunner.tap(add.findViewById(R.id.delete));
         assertEquals("", ((EditText) add.findViewById(R.id.input1)).getText().toString());
     }

@@ -95,7 +95,7 @@ public class ShineIndexFragmentTest {
         }, 10000));
         View follow = AccountSteps.withText(main, "+ 关注");
         assertEquals(AppRunner.ground((View) follow.getParent()), AppRunner.ground(follow));
-        assertTrue(follow.getHeight() >= 48 * main.getResources().getDisplayMetrics().density);
+        assertTrue(AppRunner.fingerSized(follow));
         final AbsListView posts = list(followed(main));
         // Member 1 follows members 2 and 3, who posted 7003 and 7004.
         assertTrue(runner.waitFor(() -> lists(posts.getAdapter(), "卧佛寺旁的芒果糯米饭。")
@@ -147,8 +147,7 @@ public class ShineIndexFragmentTest {
                 .findViewById(R.id.world).performClick();
         final Activity users = runner.follow(5000);
         assertTrue(runner.waitFor(() -> AppRunner.shows(users, "旅行者小明"), 10000));
-        float finger = 48 * users.getResources().getDisplayMetrics().density;
-        assertTrue(users.findViewById(R.id.back).getHeight() >= finger && users.findViewById(R.id.skip).getHeight() >= finger);
+        assertTrue(AppRunner.fingerSized(users.findViewById(R.id.back), users.findViewById(R.id.skip)));
         AppRunner.tap(users.findViewById(R.id.skip));
         assertTrue(users.isFinishing());
     }

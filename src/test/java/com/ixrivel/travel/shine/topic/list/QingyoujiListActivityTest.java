@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -69,11 +68,9 @@ public class QingyoujiListActivityTest {
         AppRunner runner = new AppRunner();
         // As ShineTopicsActivity.start(context, 6001) asks.
         final Activity topic = runner.open(new Intent(AppRunner.app(), ShineTopicsActivity.class).putExtra("id", 6001));
-        final Rect cover = new Rect(), title = new Rect();
-        final View titleView = ((TitleBar) topic.findViewById(R.id.title_bar)).getTitleView();
+        final View title = ((TitleBar) topic.findViewById(R.id.title_bar)).getTitleView();
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(topic).contains("樱花季的日本")
-                && topic.findViewById(R.id.cover).getGlobalVisibleRect(cover) && titleView.getGlobalVisibleRect(title)
-                && cover.contains(title), 10000));
+                && AppRunner.drawnWithin(title, topic.findViewById(R.id.cover)), 10000));
     }
 
     @Test
