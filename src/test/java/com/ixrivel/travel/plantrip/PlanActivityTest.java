@@ -174,7 +174,7 @@ public class PlanActivityTest {
     }
 
     /** A finger put on the middle of the view and drawn across it by dx pixels, a step of 2 pixels at a time. */
-    static void swipe(View view, int dx) {
+    public static void swipe(View view, int dx) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.FragmentWrapperActivity;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.plantrip.PlanActivityTest;
+import com.ixrivel.travel.summary.exchangerate.ExchangeRateCurrencyListActivity;
 import com.ixrivel.travel.summary.exchangerate.ExchangeRateNewActivity;
 
 import org.junit.BeforeClass;
@@ -70,6 +74,25 @@ public class ExchangeRateTest {
         // Clearing the amount (a long press on backspace) brings the default back.
         panel.getChildAt(14).performLongClick();
         assertTrue(AppRunner.visibleTexts(screen).toString(), AppRunner.visibleTexts(screen).contains("21.98"));
+    }
+
+    /** A row slid open by a finger shows its 更换 on the screen, and a finger on it picks another currency. */
+    @Test
+    public void aRowSlidOpenChangesItsCurrency() {
+        AppRunner runner = new AppRunner();
+        Activity screen = runner.open(new Intent(AppRunner.app(), ExchangeRateNewActivity.class));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(screen).contains("泰铢"), 10000));
+        View row = ((ViewGroup) screen.findViewById(R.id.container)).getChildAt(1);
+        int open = row.getResources().getDimensionPixelSize(R.dimen.exchange_rate_current_view_slide_btn_width);
+        PlanActivityTest.swipe(row, -open);
+        // drawn frame by frame, as a phone draws them, until the row has slid open
+        Bitmap frame = Bitmap.createBitmap(row.getRootView().getWidth(), row.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
+        runner.waitFor(() -> {
+            row.getRootView().draw(new Canvas(frame));
+            return row.getScrollX() == open;
+        }, 3000);
+        AppRunner.tap(row.findViewById(R.id.layout_slide));
+        assertTrue(runner.follow(5000) instanceof ExchangeRateCurrencyListActivity);
     }
 
     private static View key(ViewGroup panel, String text) {
