@@ -84,8 +84,9 @@ public class JourneyEditTest {
         List<EditPoiItemView> rows = find(editor.getWindow().getDecorView(), EditPoiItemView.class);
         assertEquals(2, rows.size());
         rows.get(0).performLongClick();
-        find(editor.getWindow().getDecorView(), ConfirmPanelView.class).get(0).getOkButton().performClick();
         AppRunner.step();
+        // a finger on 确定 of the layer laid over the page
+        AppRunner.tap(find(editor.getWindow().getDecorView(), ConfirmPanelView.class).get(0).getOkButton());
         assertFalse(texts(editor).toString().contains("浅草寺"));
         ((View) AccountSteps.withText(editor, editor.getString(R.string.edit_journey_add_poi)).getParent()).performClick();
         final Activity add = runner.follow(5000);
