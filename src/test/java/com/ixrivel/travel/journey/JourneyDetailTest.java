@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.ixrivel.travel.journey.detail.dmap.PoiBean;
 import com.ixrivel.travel.journey.detail.setting.JourneyDetailSettingActivity;
 import com.ixrivel.travel.journey.edit.EditJourneyActivity;
 import com.ixrivel.travel.map.JourneyMapActivity;
+import com.ixrivel.travel.map.JourneyMapNavigationView;
 import com.ixrivel.travel.poi.detail.PoiDetailActivity;
 import com.ixrivel.travel.server.BackendServer;
 
@@ -65,6 +67,19 @@ public class JourneyDetailTest {
         assertTrue(map instanceof JourneyMapActivity);
         assertTrue(AppRunner.visibleTexts(map).toString(),
                 runner.waitFor(() -> AppRunner.visibleTexts(map).toString().contains("浅草寺"), 10000));
+
+        // the day's panel in place, a finger on its first place opens that place's panel, whole on the screen
+        // down to the intro under 门票 and 开放时间
+        View screen = map.getWindow().getDecorView();
+        View days = JourneyEditTest.find(screen, JourneyMapNavigationView.class).get(0);
+        assertTrue(drawnUntil(runner, screen, () -> days.getAnimation() == null || days.getAnimation().hasEnded()));
+        AppRunner.tap(AccountSteps.withText(map, "浅草寺"));
+        String intro = "东京最古老的寺院，雷门的大灯笼是东京的象征。";
+        View pager = JourneyEditTest.find(screen, ViewPager.class).get(0);
+        assertTrue(drawnUntil(runner, screen, () -> AppRunner.shows(map, intro) && (pager.getAnimation() == null || pager.getAnimation().hasEnded())));
+        View shown = AccountSteps.withText(map, intro);
+        Rect drawn = new Rect();
+        assertTrue(shown.getGlobalVisibleRect(drawn) && drawn.height() == shown.getHeight());
     }
 
     @Test
@@ -142,16 +157,21 @@ public class JourneyDetailTest {
      */
     private static void tapMarker(AppRunner runner, MapView map, Marker marker) {
         View screen = map.getRootView();
-        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        assertTrue(runner.waitFor(() -> {
-            screen.draw(new Canvas(frame));
-            return map.getZoomLevel() > 0 && map.getScroller().isFinished();
-        }, 10000));
+        assertTrue(drawnUntil(runner, screen, () -> map.getZoomLevel() > 0 && map.getScroller().isFinished()));
         Point place = map.getProjection().toPixels(marker.getPosition(), null);
         Rect shown = map.getProjection().getIntrinsicScreenRect();
         int[] at = new int[2];
         map.getLocationInWindow(at);
         AppRunner.tapAt(screen, at[0] + place.x - shown.left, at[1] + place.y - shown.top - 8);
+    }
+
+    /** Turns the looper and draws the screen as the phone draws its frames (views move only then) until the condition holds. */
+    private static boolean drawnUntil(AppRunner runner, View screen, AppRunner.Condition condition) {
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        return runner.waitFor(() -> {
+            screen.draw(new Canvas(frame));
+            return condition.holds();
+        }, 10000);
     }
 
     @Test

@@ -73,7 +73,7 @@ public class JourneyEditTest {
         // the journey's map, then its editor
         final Activity map = runner.open(new Intent(AppRunner.app(), JourneyMapActivity.class).putExtra("id", "4001").putExtra("type", 0));
         assertTrue(runner.waitFor(() -> texts(map).toString().contains("浅草寺"), 10000));
-        map.findViewById(R.id.edit).performClick();
+        AppRunner.tap(map.findViewById(R.id.edit));
         final Activity editor = runner.follow(5000);
         assertTrue(editor instanceof EditJourneyActivity);
         assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> editor.findViewById(R.id.bottom_bar).getVisibility() == View.VISIBLE, 10000));
