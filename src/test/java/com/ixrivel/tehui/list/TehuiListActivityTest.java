@@ -64,6 +64,13 @@ public class TehuiListActivityTest {
         List<String> texts = DealSteps.scrollTexts(runner, list, (ListView) list.findViewById(R.id.listview));
         assertTrue(texts.toString(), texts.contains("清迈亲子5日自由行"));
         assertFalse(texts.toString(), texts.contains("东京5日自由行 含往返机票+酒店"));
+
+        // Opened again, the chosen 清迈 reads on the city list.
+        AppRunner.tap(((ViewGroup) list.findViewById(R.id.filter_container)).getChildAt(1));
+        runner.settle(500, 5000);
+        TextView city = (TextView) ((ListView) panel.findViewById(R.id.right_listview)).getChildAt(2);
+        assertTrue(city.isShown() && city.getText().toString().equals("清迈")
+                && AppRunner.contrast(city.getCurrentTextColor(), AppRunner.ground(city)) > 2);
     }
 
     @Test
