@@ -110,6 +110,9 @@ public class OldShineScreensTest {
         Activity home = runner.open(new Intent(AppRunner.app(), FragmentWrapperActivity.class)
                 .putExtra("fragment", ShineHomeFragment.class.getName()));
         shows(runner, home, "铁塔整点闪灯的那一刻。");
+        // A post's grey time reads on its card, white as its picture is named.
+        TextView time = (TextView) ((View) AccountSteps.withText(home, "规划师Lily").getParent()).findViewById(R.id.time);
+        assertTrue(AppRunner.contrast(time.getCurrentTextColor(), AppRunner.ground(time)) > 2);
         AccountSteps.withText(home, "世界").performClick();
         shows(runner, home, "泰国");
         AccountSteps.withText(home, "广场").performClick();

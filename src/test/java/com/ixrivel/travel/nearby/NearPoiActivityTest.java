@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.data.Poi;
 
 import java.util.ArrayList;
@@ -54,6 +56,9 @@ public class NearPoiActivityTest {
         // The screen starts the location itself and lists what is near once it arrives.
         assertTrue(AppRunner.visibleTexts(near).toString(),
                 runner.waitFor(() -> AppRunner.visibleTexts(near).toString().contains("浅草寺"), 10000));
+        // The place's grey English name reads on its card, white as its picture is named.
+        TextView title = (TextView) AccountSteps.withText(near, "浅草寺 Senso-ji");
+        assertTrue(AppRunner.contrast(AppRunner.colorAt(title, 4), AppRunner.ground(title)) > 2);
         NearListFragment list = (NearListFragment) near.getFragmentManager().findFragmentById(R.id.container);
         List<String> names = new ArrayList<String>();
         for (Poi poi : list.getListData()) {

@@ -111,6 +111,9 @@ public class PlanActivityTest {
         for (IntroPanel guide : find(plan.getWindow().getDecorView(), IntroPanel.class)) {
             AppRunner.tap(guide);
         }
+        // the search box's grey 搜索目的地 reads on its light grey
+        TextView search = (TextView) AccountSteps.withText(plan, plan.getString(R.string.search_destination));
+        assertTrue(AppRunner.contrast(search.getCurrentTextColor(), AppRunner.ground(search)) > 2);
         for (String city : cities) {
             item(plan, PlanCityItemView.class, city).performClick();
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
@@ -38,12 +39,16 @@ public class TravelListActivityTest {
 
         final TravelListActivity list = (TravelListActivity) runner.open(japan);
         assertTrue(runner.waitFor(() -> list.data.size() == 3, 10000));
+        // Until an item is ticked, 提交 is off: its word reads, on a ground unlike that of the on button.
+        Button submit = (Button) list.findViewById(R.id.submit);
+        int offWord = submit.getCurrentTextColor(), off = AppRunner.ground(submit);
         // The user opens the group "证件" and ticks two of its items.
         list.list.expandGroup(0);
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(list).contains("签证"), 5000));
         ((View) AccountSteps.withText(list, "护照").getParent()).performClick();
         ((View) AccountSteps.withText(list, "签证").getParent()).performClick();
-        list.findViewById(R.id.submit).performClick();
+        assertTrue(AppRunner.contrast(offWord, off) >= 3 && AppRunner.contrast(off, AppRunner.ground(submit)) > 2);
+        submit.performClick();
         assertTrue(runner.waitFor(() -> list.getString(R.string.save_success).equals(AccountSteps.lastToast()), 10000));
         list.finish();
         runner.dropFinished();

@@ -3,9 +3,11 @@ package com.ixrivel.travel.poi.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
@@ -58,6 +60,22 @@ public class PoiListMainActivityTest {
         AccountSteps.withText(activity, "美食").performClick();
         assertTrue(names(adapter).toString(), runner.waitFor(
                 () -> names(adapter).equals(Arrays.asList("筑地场外市场", "一兰拉面 新宿店")), 10000));
+    }
+
+    @Test
+    public void typeChipsReadTheChosenInTeal() {
+        AppRunner runner = new AppRunner();
+        final PoiListMainActivity activity = (PoiListMainActivity) runner.open(new android.content.Intent(AppRunner.app(),
+                PoiListMainActivity.class).putExtra("type", "interestList").putExtra("city_id", 101).putExtra("id", 10));
+        assertTrue(runner.waitFor(() -> activity.findViewById(R.id.list) != null, 10000));
+        AccountSteps.withText(activity, "景点").performClick();
+        AppRunner.step();
+        // The type panel's chips are white: the chosen 景点 reads teal on its chip, 美食 black on its own.
+        TextView food = (TextView) AccountSteps.withText(activity, "美食");
+        TextView chosen = (TextView) ((ViewGroup) food.getParent()).getChildAt(0);
+        assertTrue(chosen.getText().toString(), chosen.getCurrentTextColor() == activity.getColor(R.color.main)
+                && AppRunner.contrast(chosen.getCurrentTextColor(), AppRunner.ground(chosen)) > 2
+                && AppRunner.contrast(food.getCurrentTextColor(), AppRunner.ground(food)) >= 3);
     }
 
     /**
