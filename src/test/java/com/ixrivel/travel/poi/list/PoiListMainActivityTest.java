@@ -52,9 +52,13 @@ public class PoiListMainActivityTest {
         }, 10000));
         assertTrue(names(adapter).toString(), adapter.getCount() > 10 && names(adapter).contains("秋叶原"));
 
-        // Another type from the type filter: its POIs replace the rows.
-        AccountSteps.withText(activity, "景点").performClick();
-        AppRunner.step();
+        // Another type from the type filter: its POIs replace the rows. The type panel opens over
+        // the list, which keeps its place.
+        int[] before = new int[2], open = new int[2];
+        list.getLocationInWindow(before);
+        AppRunner.tap(AccountSteps.withText(activity, "景点"));
+        list.getLocationInWindow(open);
+        assertEquals(before[1], open[1]);
         AccountSteps.withText(activity, "美食").performClick();
         assertTrue(names(adapter).toString(), runner.waitFor(
                 () -> names(adapter).equals(Arrays.asList("筑地场外市场", "一兰拉面 新宿店")), 10000));
