@@ -16,6 +16,7 @@ package com.ixrivel.travel.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,6 +33,8 @@ final class DestinationEndpoints implements Endpoints {
     private static final int PAGE_SIZE = 10;
     /** A group of a destination's page shows this many items, and "more" opens the rest. */
     private static final int GROUP_SIZE = 3;
+    /** The code of the hotel kind of POI, whose list has sub-filters. */
+    private static final int HOTEL = 79;
     /** The path of an offline package: ?id=<countryId or cityId>&city=1|0. */
     static final String OFFLINE_PATH = "/offline/package";
 
@@ -642,9 +645,54 @@ final class DestinationEndpoints implements Endpoints {
                 sorts.add(Json.obj("id", "distance", "type", "sort", "name", "按距离"));
             }
             filters.add(Json.obj("id", Json.i(kind, "code"), "name", Json.s(kind, "cnName"),
-                    "bgColor", colors[filters.size() % colors.length], "sort", sorts, "tagFilters", new JsonArray()));
+                    "bgColor", colors[filters.size() % colors.length], "sort", sorts, "tagFilters", new JsonArray(),
+                    "subFilter", Json.i(kind, "code") == HOTEL ? hotelFilters(store) : null));
         }
         return filters;
+    }
+
+    /**
+     * A hotel list's two sub-filters, read by position: star and price (the phone offers the stars
+     * and the price bar itself), then the facilities, of which several can be chosen ("0" is all).
+     */
+    private static JsonArray hotelFilters(Store store) {
+        JsonArray facilities = new JsonArray();
+        facilities.add(Json.obj("id", "0", "name", "不限"));
+        for (JsonObject facility : store.table("hotelFacilities")) {
+            facilities.add(Json.obj("id", String.valueOf(Json.i(facility, "id")), "name", Json.s(facility, "name")));
+        }
+        JsonArray sub = new JsonArray();
+        sub.add(Json.obj("type", "星级价格", "filters", new JsonArray()));
+        sub.add(Json.obj("type", "酒店设施", "filters", facilities));
+        return sub;
+    }
+
+    /**
+     * Whether a POI fits the hotel filters asked for: "hotelstar" 1-5 (its star), "minprice" and
+     * "maxprice" (its cheapest room; -1 no upper bound), "facility" ids (it has all of them).
+     */
+    private static boolean hotelFits(Store store, JsonObject poi, Request q) {
+        int star = q.integer("hotelstar", 0);
+        String stars = Json.s(poi, "hotelStar");
+        if (star > 0 && (stars.isEmpty() || "一二三四五".indexOf(stars.charAt(0)) + 1 != star)) {
+            return false;
+        }
+        if (q.str("minprice") != null) {
+            int cheapest = Integer.MAX_VALUE;
+            for (JsonElement room : Json.a(poi, "rooms")) {
+                cheapest = Math.min(cheapest, Json.i(room.getAsJsonObject(), "price"));
+            }
+            int max = q.integer("maxprice", -1);
+            if (cheapest < q.integer("minprice", 0) || (max >= 0 && cheapest > max)) {
+                return false;
+            }
+        }
+        for (int id : Ids.of(q.str("facility"))) {
+            if (!Json.a(poi, "facilities").contains(new JsonPrimitive(Json.s(store.find("hotelFacilities", id), "name")))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** "lat,lng" → {lat, lng}, or null. */
@@ -677,7 +725,8 @@ final class DestinationEndpoints implements Endpoints {
 
     /**
      * One page of the POIs of the cities given ("cityIds"), or near a point ("lat", "lng"; the POI
-     * "poiid" itself left out), of one kind ("poiType" a code, 0 every kind), whose names hold "kw";
+     * "poiid" itself left out), of one kind ("poiType" a code, 0 every kind), whose names hold "kw"
+     * (hotels: fitting the hotel filters, see hotelFits);
      * sorted by "sort" (rank, or distance from the point). Pages hold "limit" POIs, at most 10.
      */
     private Object obtainPoiList(Request q) throws ApiException {
@@ -696,7 +745,7 @@ final class DestinationEndpoints implements Endpoints {
                     : (cities.isEmpty() || cities.contains(Json.i(poi, "cityId")))
                     && (countries.isEmpty() || countries.contains(Json.i(poi, "countryId")));
             if (place && Json.i(poi, "id") != poiId && (code <= 0 || typeCode(store, poi) == code)
-                    && Json.matches(poi, keyword, "cnName", "enName")) {
+                    && Json.matches(poi, keyword, "cnName", "enName") && hotelFits(store, poi, q)) {
                 rows.add(poi);
             }
         }

@@ -3,6 +3,7 @@ package com.ixrivel.travel.poi.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.poi.list.filter.hotel.HotelFacilitiesPenleView;
 
 import elmevan.widget.list.HSZAbstractListViewAdapter;
 import elmevan.widget.list.HSZSimpleListView;
@@ -62,6 +64,41 @@ public class PoiListMainActivityTest {
         AccountSteps.withText(activity, "美食").performClick();
         assertTrue(names(adapter).toString(), runner.waitFor(
                 () -> names(adapter).equals(Arrays.asList("筑地场外市场", "一兰拉面 新宿店")), 10000));
+    }
+
+    /** Issue 30: a finger on 星级价格 and on 酒店设施 opens each panel, and what is chosen there filters the hotels. */
+    @Test
+    public void hotelsByStarAndFacility() {
+        AppRunner runner = new AppRunner();
+        final PoiListMainActivity activity = (PoiListMainActivity) runner.open(new android.content.Intent(AppRunner.app(),
+                PoiListMainActivity.class).putExtra("type", "interestList").putExtra("city_id", 101).putExtra("id", 10));
+        assertTrue(runner.waitFor(() -> activity.findViewById(R.id.list) != null, 10000));
+        final HSZAbstractListViewAdapter<?> adapter = (HSZAbstractListViewAdapter<?>) ((HeaderViewListAdapter)
+                ((ListView) activity.findViewById(R.id.list)).getAdapter()).getWrappedAdapter();
+        assertTrue(runner.waitFor(() -> adapter.getCount() > 0, 10000));
+        AppRunner.tap(AccountSteps.withText(activity, "景点"));
+        AppRunner.tap(AccountSteps.withText(activity, "酒店"));
+        assertTrue(runner.waitFor(() -> names(adapter).equals(Arrays.asList("东京帝国酒店")), 10000));
+        AppRunner.tap(AccountSteps.withText(activity, "星级价格"));
+        // 清除 first: the price bar tells its range only when drawn, which legacy graphics never do.
+        AppRunner.tap(AccountSteps.withText(activity, "清除"));
+        AppRunner.tap(AccountSteps.withText(activity, "三星"));
+        AppRunner.tap(AccountSteps.withText(activity, "确定"));
+        runner.settle(500, 10000);   // the list reloaded, the panel slid away
+        assertTrue(names(adapter).toString(), adapter.getCount() == 0);
+        AppRunner.tap(AccountSteps.withText(activity, "星级价格"));
+        AppRunner.tap(AccountSteps.withText(activity, "五星"));
+        AppRunner.tap(AccountSteps.withText(activity, "确定"));
+        runner.settle(500, 10000);
+        assertEquals(Arrays.asList("东京帝国酒店"), names(adapter));
+        AppRunner.tap(AccountSteps.withText(activity, "酒店设施"));
+        View parking = AccountSteps.withText(activity, "停车场");
+        AppRunner.tap(parking);
+        while (!(parking instanceof HotelFacilitiesPenleView)) {
+            parking = (View) parking.getParent();
+        }
+        AppRunner.tap(parking.findViewById(R.id.ok));
+        assertTrue(names(adapter).toString(), runner.waitFor(() -> adapter.getCount() == 0, 10000));
     }
 
     /**
