@@ -631,13 +631,13 @@ public class FunctionModule extends Module<PoiDetailActivity> implements Handler
 
                 // If the picker is already showing, the event is ignored and false is returned.
                 if (!modulePickExternalMap.isShown()) {
-                    modulePickExternalMap.oriLatitude = lat;
-                    modulePickExternalMap.oriLongitude = lng;
-                    modulePickExternalMap.oriName = name;
+                    modulePickExternalMap.destLatitude = lat;
+                    modulePickExternalMap.destLongitude = lng;
+                    modulePickExternalMap.destName = name;
 
-                    modulePickExternalMap.destLatitude = loc.getLatitude();
-                    modulePickExternalMap.destLongitude = loc.getLongitude();
-                    modulePickExternalMap.destName = loc.getAddress();
+                    modulePickExternalMap.oriLatitude = loc.getLatitude();
+                    modulePickExternalMap.oriLongitude = loc.getLongitude();
+                    modulePickExternalMap.oriName = loc.getAddress();
                     modulePickExternalMap.show();
                     return true;
                 }

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 37: a POI's page shows its name, address and place, and can be kept in My favourites. Job 41:
- * from it, an installed map app is opened with the route between the POI and the phone.
+ * from it, an installed map app is opened with the route from the phone to the POI.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PoiDetailActivityTest {
@@ -100,11 +100,12 @@ public class PoiDetailActivityTest {
         poi.findViewById(R.id.navigation).performClick();
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(poi).contains("高德地图"), 5000));
         assertTrue(!AppRunner.visibleTexts(poi).contains("百度地图"));
-        AccountSteps.withText(poi, "高德地图").performClick();
+        AppRunner.tap(AccountSteps.withText(poi, "高德地图"));
         List<Intent> started = runner.awaitStarted(5000);
         assertEquals(1, started.size());
         assertEquals("com.autonavi.minimap", started.get(0).getPackage());
         String route = started.get(0).getDataString();
-        assertTrue(route, route.contains("slat=35.714") && route.contains("sname=浅草寺") && route.contains("dlat=35.711"));
+        // From the phone, as the other screens route (issue 30), to the POI.
+        assertTrue(route, route.contains("slat=35.711") && route.contains("dlat=35.714") && route.contains("dname=浅草寺"));
     }
 }
