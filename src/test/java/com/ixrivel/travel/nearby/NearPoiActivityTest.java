@@ -70,7 +70,7 @@ public class NearPoiActivityTest {
         AppRunner runner = new AppRunner();
         final NearPoiActivity near = (NearPoiActivity) runner.open(new Intent(AppRunner.app(), NearPoiActivity.class));
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(near).toString().contains("浅草寺"), 10000));
-        near.findViewById(R.id.right_tag).performClick();
+        AppRunner.tap(near.findViewById(R.id.right_tag));   // the title bar's list/map switch
         runner.settle(300, 5000);
         WebView web = (WebView) near.getFragmentManager().findFragmentById(R.id.container).getView();
         assertTrue(runner.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
