@@ -842,6 +842,7 @@ final class DestinationEndpoints implements Endpoints {
             info.addProperty("localAddress", Json.s(poi, "address"));
             info.addProperty("poiTotal", poisOf(store, 0, Json.i(poi, "cityId")).size());
             info.addProperty("percent", Integer.parseInt("0" + percent(poi)));
+            info.addProperty("playTime", Json.s(poi, "playTime").replaceAll("小时$", ""));   // this page adds 小时 itself
             info.addProperty("traffic", "");
             info.addProperty("tips", "");
             info.addProperty("spot", Json.s(poi, "description"));

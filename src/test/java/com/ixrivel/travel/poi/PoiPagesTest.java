@@ -40,7 +40,7 @@ public class PoiPagesTest {
         AppRunner.startServer();
     }
 
-    private static void shows(Intent intent, String... texts) {
+    private static Activity shows(Intent intent, String... texts) {
         AppRunner runner = new AppRunner();
         final Activity activity = runner.open(intent);
         assertTrue(AppRunner.visibleTexts(activity).toString(), runner.waitFor(() -> {
@@ -52,6 +52,7 @@ public class PoiPagesTest {
             }
             return true;
         }, 10000));
+        return activity;
     }
 
     @Test
@@ -101,7 +102,8 @@ public class PoiPagesTest {
 
     @Test
     public void olderPoiPage() {
-        shows(new Intent(AppRunner.app(), PlaceActivity.class).putExtra("id", 1001), "浅草寺", "東京都台東区浅草2-3-1");
+        Activity place = shows(new Intent(AppRunner.app(), PlaceActivity.class).putExtra("id", 1001), "浅草寺", "東京都台東区浅草2-3-1");
+        assertTrue(AppRunner.visibleTexts(place).toString(), AppRunner.visibleTexts(place).contains("建议游玩1-2小时"));   // 小时 once (issue 31)
     }
 
     @Test
