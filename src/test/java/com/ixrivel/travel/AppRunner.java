@@ -446,6 +446,21 @@ public final class AppRunner {
         step();
     }
 
+    /** A finger put on the middle of the part of the view on the screen, drawn up by dy pixels 2 a step, held still and lifted (no fling); then one turn of the looper. */
+    public static void dragUp(View view, int dy) {
+        Rect drawn = new Rect();
+        view.getGlobalVisibleRect(drawn);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= dy / 2 + 2; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= dy / 2 + 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            long time = now + Math.min(i, dy / 2) * 10 + (i > dy / 2 ? 500 : 0);
+            MotionEvent event = MotionEvent.obtain(now, time, action, drawn.exactCenterX(), drawn.exactCenterY() - Math.min(i, dy / 2) * 2, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        step();
+    }
+
     /** Whether each view is big enough for a finger: 48dp high at least. */
     public static boolean fingerSized(View... views) {
         for (View view : views) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: a like on the post page raises its count on the server and on the page. */
+/** Job 11: a like on the post page, drawn up to 赞 by a finger, raises its count on the server and on the page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShineSingleActivityTest {
 
@@ -45,7 +45,9 @@ public class ShineSingleActivityTest {
         ShineSteps.login(runner);
         final int before = likes();
         Activity single = openPost(runner);
-        single.findViewById(R.id.favour).performClick();
+        // 赞 lies below the screen's foot until a finger draws the page up.
+        AppRunner.dragUp(single.findViewById(R.id.detail), 400);
+        AppRunner.tap(single.findViewById(R.id.favour));
         assertTrue(runner.waitFor(() -> {
             try {
                 return likes() == before + 1;
