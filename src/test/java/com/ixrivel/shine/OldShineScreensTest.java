@@ -30,6 +30,7 @@ import com.ixrivel.travel.FragmentWrapperActivity;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.StartApp;
 import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.account.LoginActivity;
 import com.ixrivel.travel.account.center.MyPostActivity;
 import com.ixrivel.travel.account.center.MyPostAndTopicActivity;
 import com.ixrivel.travel.account.center.shine.SearchMyTopicActivity;
@@ -212,6 +213,10 @@ public class OldShineScreensTest {
         shows(runner, topic, "清水舞台上的春樱。");
         // Its white title lies on the cover, which scrolls under the bar, not on the light screen.
         assertTrue(AppRunner.drawnWithin(((TitleBar) topic.findViewById(R.id.title_bar)).getTitleView(), topic.findViewById(R.id.cover)));
+        // 最新 stands beside 最热 in the tab bar; a finger on it picks it.
+        TextView newest = (TextView) AccountSteps.withText(topic, "最新");
+        AppRunner.tap(newest);
+        assertTrue(AppRunner.drawnWithin(newest, topic.findViewById(R.id.tab_container)) && newest.getCurrentTextColor() == topic.getResources().getColor(R.color.background));
         Activity city = runner.open(new Intent(AppRunner.app(), com.ixrivel.shine.topic.detail.TopicDetailActivity.class)
                 .putExtra("id", 101).putExtra("type", "city"));
         shows(runner, city, "东京");
@@ -232,6 +237,10 @@ public class OldShineScreensTest {
             }
         });
         assertTrue(lineTop[0] >= (latest.getHeight() + latest.getLineHeight()) / 2f);
+        // 去过 lies on the cover, above the tabs: a guest's finger on it asks for a sign-in.
+        App.SELF = null;
+        AppRunner.tap(info.findViewById(R.id.button1));
+        assertTrue(runner.follow(5000) instanceof LoginActivity);
     }
 
     /** Where native graphics load (StartApp.NativeWhereItLoads), drawn with the real font: legacy graphics give every line 41 px. */
