@@ -7,7 +7,7 @@
  * "follows" {memberId, type ("member" or a place type), targetId},
  * "topics" {id, title, description, pic, memberId, countryId, cityId, status (1 public, 2 private:
  * only the creator adds pictures), isofficial, isbest, isTop, views, createTime},
- * "shineTags" {id, name, label, description, val}, "goStates" {memberId, type, targetId, isWant},
+ * "shineTags" {id, name, label, description, val, memberId (a tag a member typed)}, "goStates" {memberId, type, targetId, isWant},
  * and custom places added to "pois" and "cities".
  * One post is written in the keys of every version of the app that reads it ("pi" holds the post,
  * "ch" its favours, "re" its last comments).
@@ -356,8 +356,10 @@ final class ShineEndpoints implements Endpoints {
     private Object obtainPublishTags(Request q) {
         JsonArray tags = new JsonArray();
         for (JsonObject tag : q.store.table("shineTags")) {
-            tags.add(Json.obj("tagId", Json.i(tag, "id"), "tagName", Json.s(tag, "name"), "tagLabel", Json.s(tag, "label"),
-                    "description", Json.s(tag, "description"), "tagVal", Json.s(tag, "val")));
+            if (!tag.has("memberId")) {
+                tags.add(Json.obj("tagId", Json.i(tag, "id"), "tagName", Json.s(tag, "name"), "tagLabel", Json.s(tag, "label"),
+                        "description", Json.s(tag, "description"), "tagVal", Json.s(tag, "val")));
+            }
         }
         return Json.obj("tags", tags);
     }
@@ -366,7 +368,9 @@ final class ShineEndpoints implements Endpoints {
     private Object obtainTopicsAndTags(Request q) {
         JsonArray tags = new JsonArray();
         for (JsonObject tag : q.store.table("shineTags")) {
-            tags.add(Json.obj("id", Json.i(tag, "id"), "value", Json.s(tag, "name")));
+            if (!tag.has("memberId")) {
+                tags.add(Json.obj("id", Json.i(tag, "id"), "value", Json.s(tag, "name")));
+            }
         }
         JsonArray topics = new JsonArray();
         for (JsonObject topic : topics(q.store)) {
@@ -390,9 +394,21 @@ final class ShineEndpoints implements Endpoints {
         JsonObject post = q.store.find("posts", q.integer("postId", 0));
         if (post == null) {
             post = newPost(q, user, q.integer("picTotal", 1));
-            String tagIds = q.str("tagIds");
-            if (tagIds != null) {
-                post.addProperty("tagId", Integer.parseInt(tagIds.split(",")[0].trim()));
+            JsonArray tags = new JsonArray();
+            for (String tagId : (q.str("tagIds") == null ? "" : q.str("tagIds")).split(",")) {
+                if (q.store.find("shineTags", tagId) != null) {
+                    tags.add(Integer.parseInt(tagId.trim()));
+                }
+            }
+            // A tag the member typed (sent by name) becomes the member's own tag.
+            for (String name : (q.str("tagNames") == null ? "" : q.str("tagNames")).split(",")) {
+                if (!name.trim().isEmpty()) {
+                    tags.add(Json.i(memberTag(q.store, Json.i(user, "id"), name.trim()), "id"));
+                }
+            }
+            if (tags.size() > 0) {
+                post.addProperty("tagId", tags.get(0).getAsInt());
+                post.add("tags", tags);
             }
         } else if (Json.i(post, "memberId") != Json.i(user, "id")) {
             throw new ApiException("只能修改自己的晒图");
@@ -400,6 +416,16 @@ final class ShineEndpoints implements Endpoints {
         String path = Pictures.save(q.store, file);
         addPicture(post, path);
         return Json.obj("pidId", Json.i(post, "id"), "shareUrl", shareUrl(q.store, post), "path", path);
+    }
+
+    /** The member's own tag of that name ("memberId" set; the tag lists leave it out), made when new. */
+    private static JsonObject memberTag(Store store, int memberId, String name) {
+        for (JsonObject tag : store.where("shineTags", "memberId", memberId)) {
+            if (name.equals(Json.s(tag, "name"))) {
+                return tag;
+            }
+        }
+        return store.insert("shineTags", Json.obj("name", name, "memberId", memberId, "label", "", "description", "", "val", ""));
     }
 
     /**
@@ -1220,8 +1246,13 @@ final class ShineEndpoints implements Endpoints {
             Json.put(pi, "tagName", Json.s(tag, "name"));
             Json.put(pi, "tagTip", Json.s(tag, "label"));
             Json.put(pi, "tagVal", Json.s(post, "tagVal"));
-            Json.put(pi, "tagIds", String.valueOf(Json.i(tag, "id")));
-            Json.put(pi, "tagNames", Json.s(tag, "name"));
+            List<String> ids = new ArrayList<String>(), names = new ArrayList<String>();
+            for (int tagId : post.has("tags") ? Json.ints(post, "tags") : Collections.singletonList(Json.i(tag, "id"))) {
+                ids.add(String.valueOf(tagId));
+                names.add(Json.s(store.find("shineTags", tagId), "name"));
+            }
+            Json.put(pi, "tagIds", String.join(",", ids));
+            Json.put(pi, "tagNames", String.join(",", names));
         }
 
         JsonArray ch = new JsonArray();

@@ -40,6 +40,7 @@ import com.ixrivel.travel.shine.search.ShineSearchActivity;
 
 import elmevan.system.ImagePreviewActivity;
 import elmevan.widget.TitleBar;
+import elmevan.widget.dialog.InputDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +52,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The old shine screens on the server's data: the old home with its search, a post page, a tag's
@@ -178,31 +180,38 @@ public class OldShineScreensTest {
 
         String text = "夜市的烤串" + System.nanoTime() % 1000;
         ((EditText) publish.findViewById(R.id.description)).setText(text);
-        publish.findViewById(R.id.publish).performClick();
+        // The member types a tag of their own.
+        AppRunner.tap(AccountSteps.withText(publish, publish.getString(R.string.shine_publish_add_tag_btn)));
+        InputDialog tagInput = (InputDialog) ShadowDialog.getLatestDialog();
+        tagInput.getInputView().setText("夜市");
+        AppRunner.tap(tagInput.getOkView());
+        AppRunner.tap(publish.findViewById(R.id.publish));
         Intent started = shadowOf(AppRunner.app()).getNextStartedService();
         assertEquals(PublishService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(PublishService.class, started).create().startCommand(0, 1);
         final String token = App.SELF.getToken();
-        assertTrue(runner.waitFor(() -> listed(token, text, title), 20000));
+        assertTrue(runner.waitFor(() -> postId(token, text, title) > 0, 20000));
+        // The post shows the typed tag where its tags show.
+        shows(runner, runner.open(new Intent(AppRunner.app(), PostDetailActivity.class).putExtra("id", postId(token, text, title))), "夜市");
         // The district picker builds its districts in the code.
         shows(runner, runner.open(new Intent(AppRunner.app(), ChooseDistrictActivity.class)), "区域-->0");
     }
 
-    /** Whether the member's feed lists a post with the text under the topic. */
-    private static boolean listed(String token, String text, String topic) {
+    /** The id of the post with the text under the topic that the member's feed lists, or 0. */
+    private static int postId(String token, String text, String topic) {
         try {
             JSONArray posts = new JSONObject(App.http.newCall(HTTP.obtainShineRegards(token, 1, new int[]{0, 0})
                     .request).execute().body().string()).getJSONObject("data").getJSONArray("list");
             for (int i = 0; i < posts.length(); i++) {
                 JSONObject post = posts.getJSONObject(i).getJSONObject("pi");
                 if (text.equals(post.optString("desc")) && topic.equals(post.optString("topicName"))) {
-                    return true;
+                    return post.getInt("id");
                 }
             }
         } catch (Exception e) {
-            return false;
+            return 0;
         }
-        return false;
+        return 0;
     }
 
     @Test
