@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.StartApp;
@@ -67,7 +68,7 @@ public class PlanActivityTest {
 
     /** Where native graphics load (StartApp.NativeWhereItLoads), texts take the width they take on a phone. */
     @Test
-    public void eachCityRowFitsTheScreenAndASwipeUncoversDelete() {
+    public void eachCityRowFitsTheScreenAndASwipeUncoversDelete() throws Exception {
         AppRunner runner = new AppRunner();
         AccountSteps.login(runner, "xiaoming@example.com", "123456");
         final PlanActivity plan = toTheTrip(runner, "东京", "京都", "大阪");
@@ -86,6 +87,14 @@ public class PlanActivityTest {
         assertEquals("3天", days.getText().toString());
         AppRunner.tap(row.findViewById(R.id.add));
         assertEquals("4天", days.getText().toString());
+        // the next city arrives the day after this one is left
+        String left = ((TextView) row.findViewById(R.id.leave)).getText().toString().split(" \\| ")[1];
+        Calendar nextDay = Calendar.getInstance();
+        nextDay.setTime(App.YYYY_MM_DD_FORMAT.parse(left));
+        nextDay.add(Calendar.DATE, 1);
+        View next = (View) rows(plan).get(1).getParent();
+        assertTrue(((TextView) next.findViewById(R.id.leave)).getText().toString()
+                .startsWith(App.YYYY_MM_DD_FORMAT.format(nextDay.getTime())));
 
         // a finger drawn left across the row uncovers its 删除 at the screen's edge
         View delete = rows(plan).get(0);

@@ -112,8 +112,9 @@ public class BuildPhaseFragment extends PhaseFragment {
 				boolean isMultiCountry = isMultiCountry();
 				long timestamp = data.leave;
 				if (timestamp > 0) {
-					// Each later city is re-chained from the changed item's leave time, keeping
-					// its own day count. This only happens when that leave time is set.
+					// Each later city is re-chained from the day after the changed item's leave
+					// time, keeping its own day count. This only happens when that leave time is set.
+					timestamp += TimeUnit.DAYS.toMillis(1);
 					for (int i = index + 1; i < size; i++) {
 						PlanBuildCityItem itemData = citiesDataSource.get(i);
 						itemData.arrive = timestamp;
