@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -100,6 +102,22 @@ public class CustomTripTest {
         String texts = AppRunner.visibleTexts(mine).toString();
         assertTrue(texts, texts.contains(mine.getString(R.string.my_consulting_result_doing))
                 && !texts.contains(mine.getString(R.string.my_consulting_result_complete)));
+    }
+
+    @Test
+    public void aStepNumberIsACircleAndItsLabelIsWhole() {
+        AppRunner runner = new AppRunner();
+        final Activity wizard = runner.open(new Intent(AppRunner.app(), TravelPlanActivity.class)
+                .putExtra("title", "日本").putExtra("country_id", 1).putExtra("city_id", 0).putExtra("pid", 2));
+        assertTrue(runner.waitFor(() -> !JourneyEditTest.find(decor(wizard), TravelPlanFirstView.class).isEmpty(), 10000));
+
+        // a finger on 3 goes to the third step; its number lies in a circle twice its letters' size,
+        // its label lies whole in the labels' row
+        TextView three = (TextView) AccountSteps.withText(wizard, "3");
+        AppRunner.tap(three);
+        ViewGroup labels = (ViewGroup) wizard.findViewById(R.id.container_text_label);
+        assertTrue(((ViewPager) wizard.findViewById(R.id.pager)).getCurrentItem() == 2 && three.getWidth() == three.getHeight()
+                && three.getHeight() >= 2 * three.getTextSize() && labels.getChildAt(2).getBottom() <= labels.getHeight());
     }
 
     static View decor(Activity activity) {
