@@ -71,9 +71,12 @@ public class OldJourneyScreensTest {
         Activity first = runner.follow(5000);
         assertTrue(first instanceof FragmentWrapperActivity);
         assertTrue(runner.waitFor(() -> AppRunner.shows(first, "日本", "7天"), 10000));
-        AccountSteps.withText(first, "日本").performClick();
+        AppRunner.tap(AccountSteps.withText(first, "日本"));
         runner.settle(500, 5000);
-        AccountSteps.withText(first, "7天").performClick();
+        // the days stand under the countries, in chips a finger can take
+        View days = AccountSteps.withText(first, "7天");
+        AppRunner.tap(days);
+        assertTrue(AppRunner.fingerSized(days));
         first.findViewById(R.id.right_tag).performClick();
         Activity next = runner.follow(5000);
         assertTrue(next instanceof TravelMakeNextStepActivity);
