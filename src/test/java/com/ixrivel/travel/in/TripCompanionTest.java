@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ixrivel.travel.App;
@@ -12,6 +15,7 @@ import com.ixrivel.travel.FragmentWrapperActivity;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.http.HTTP;
+import com.ixrivel.travel.journey.JourneyDetailActivity;
 import com.ixrivel.travel.pre.PreTravelFragment;
 import com.ixrivel.travel.server.BackendServer;
 
@@ -47,6 +51,16 @@ public class TripCompanionTest {
 
         Activity pre = open(runner, PreTravelFragment.class);
         assertTrue(runner.waitFor(() -> AppRunner.shows(pre, "京阪三日", "巴黎一日", "日本精选推荐", "东京必去的十个地方"), 10000));
+        // a finger on the first trip's card opens that trip, once the screen has been drawn as the
+        // phone draws its frames, till the cards have come to rest (250 ms)
+        View screen = pre.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 8; i++) {
+            AppRunner.step();
+            screen.draw(new Canvas(frame));
+        }
+        AppRunner.tap(AccountSteps.withText(pre, "京阪三日"));
+        assertTrue(runner.follow(5000) instanceof JourneyDetailActivity);
 
         // the phone has located itself: today is day 2, in Kyoto
         App.startLocation();
