@@ -546,12 +546,30 @@ final class DealEndpoints implements Endpoints {
         return Json.obj("nextPage", page.nextPage, "list", page.items(product -> product(store, product)));
     }
 
-    /** The filters of the product list: {tag:[trip types], fromCity, toCity, months}. */
+    /**
+     * The filters of the product list: {tag:[trip types], fromCity, toCity, months}. Only this
+     * screen asks for them, and it reads toCity as the travel destinations
+     * (data/condition/Destination from travel), not in the deal filter's shape: "unlimited" (id
+     * "0"), then the country asked for (all without one) with its cities, {cnName, id, cityList:[{id, name}]}.
+     */
     private Object obtainTravelProductsFilterData(Request q) {
         Store store = q.store;
+        int countryId = q.integer("countryId", 0);
+        JsonArray toCity = new JsonArray();
+        toCity.add(Json.obj("cnName", "不限", "id", "0", "mainType", "areaId", "cityList", new JsonArray()));
+        for (JsonObject country : store.table("countries")) {
+            if (countryId <= 0 || Json.i(country, "id") == countryId) {
+                JsonArray cities = new JsonArray();
+                for (JsonObject city : store.where("cities", "countryId", Json.i(country, "id"))) {
+                    cities.add(Json.obj("id", Json.i(city, "id"), "name", Json.s(city, "cnName"), "enName", Json.s(city, "enName"),
+                            "type", "cityId"));
+                }
+                toCity.add(Json.obj("cnName", Json.s(country, "cnName"), "enName", Json.s(country, "enName"),
+                        "id", String.valueOf(Json.i(country, "id")), "mainType", "countryId", "cityList", cities));
+            }
+        }
         return Json.obj("tag", store.config("params").getAsJsonObject().get("tripType"),
-                "fromCity", StartEndpoints.fromCities(store), "toCity", StartEndpoints.destinations(store),
-                "months", StartEndpoints.months(store));
+                "fromCity", StartEndpoints.fromCities(store), "toCity", toCity, "months", StartEndpoints.months(store));
     }
 
     /** A product as the product screens read it. */

@@ -13,6 +13,7 @@ import com.ixrivel.tehui.home.TehuiHomeFragment;
 import com.ixrivel.tehui.journey.TehuiJourneyActivity;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.product.TravelProductsFilterActivity;
 
 import java.util.List;
@@ -78,5 +79,15 @@ public class OldDealScreensTest {
                 .putExtra("id", 2).putExtra("index", -1).putExtra("title", "泰国"));
         List<String> texts = runner.settle(1000, 10000);
         assertTrue(texts.toString(), texts.contains("清迈亲子5日自由行"));
+
+        // a finger on 目的地, then on 泰国 and on 清迈: the list holds Chiang Mai's product alone
+        Activity list = runner.current();
+        AppRunner.tap(list.findViewById(R.id.container_destination));
+        Activity picker = runner.follow(5000);
+        AppRunner.tap(AccountSteps.withText(picker, "泰国"));
+        AppRunner.tap(AccountSteps.withText(picker, "清迈"));
+        runner.dropFinished();
+        texts = runner.settle(1000, 10000);
+        assertTrue(texts.toString(), texts.contains("清迈亲子5日自由行") && !texts.contains("曼谷芭提雅6日游 全程四星"));
     }
 }
