@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ixrivel.travel.App;
@@ -160,5 +162,19 @@ public class PublishPostActivityTest {
         // An unselected tag's word reads on its grey.
         TextView tag = (TextView) AccountSteps.withText(publish, "美食");
         assertNotEquals(((ColorDrawable) tag.getBackground()).getColor(), tag.getCurrentTextColor());
+    }
+
+    /** A finger on QQ chooses it, and its tile shows the chosen mark, which stands out from the tile. */
+    @Test
+    public void chosenShareTargetIsMarked() throws Exception {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        Activity publish = runner.open(new Intent(AppRunner.app(), PublishPostActivity.class)
+                .putParcelableArrayListExtra("source_file", picture("share.jpg")));
+        ImageButton qq = (ImageButton) publish.findViewById(R.id.qq);
+        AppRunner.tap(qq);
+        Bitmap mark = ((BitmapDrawable) qq.getDrawable()).getBitmap();
+        assertTrue(qq.isSelected() && AppRunner.contrast(mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2), AppRunner.ground(qq)) >= 3);
     }
 }
