@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,8 +170,12 @@ public class ShineIndexFragmentTest {
         }
         post.findViewById(R.id.comment).performClick();
         runner.settle(300, 3000);
+        // 添加评论... lies on the bar's own ground, which hides the post behind it.
+        EditText input = (EditText) main.findViewById(R.id.input);
+        View bar = (View) input.getParent();
+        assertTrue(bar.getBackground() != null && bar.getBackground().getOpacity() == PixelFormat.OPAQUE);
         String text = "夜里的铁塔" + System.nanoTime() % 1000;
-        ((EditText) main.findViewById(R.id.input)).setText(text);
+        input.setText(text);
         main.findViewById(R.id.send).performClick();
         assertTrue(runner.waitFor(() -> AppRunner.shows(main, "旅行者小明：" + text), 10000));
         assertEquals(main.getString(R.string.create_comment_success), AccountSteps.lastToast());
