@@ -22,6 +22,7 @@ import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.RequestWrapper;
+import com.ixrivel.travel.shine.publish.album.AlbumActivity;
 import com.ixrivel.travel.shine.publish.imagefilter.ImageItem;
 import com.ixrivel.travel.shine.search.DestinationSearchResult;
 import com.ixrivel.travel.shine.topic.select.TopicItem;
@@ -176,5 +177,13 @@ public class PublishPostActivityTest {
         AppRunner.tap(qq);
         Bitmap mark = ((BitmapDrawable) qq.getDrawable()).getBitmap();
         assertTrue(qq.isSelected() && AppRunner.contrast(mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2), AppRunner.ground(qq)) >= 3);
+    }
+
+    /** The picture picker's 完成 reads on its title bar. */
+    @Test
+    public void albumsDoneReadsOnItsTitleBar() {
+        Activity album = new AppRunner().open(new Intent(AppRunner.app(), AlbumActivity.class));
+        TextView done = (TextView) album.findViewById(R.id.right_tag);
+        assertTrue(AppRunner.contrast(done.getCurrentTextColor(), AppRunner.ground(done)) >= 3);
     }
 }
