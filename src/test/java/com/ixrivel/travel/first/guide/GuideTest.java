@@ -109,6 +109,10 @@ public class GuideTest {
         List<String> texts = runner.settle(500, 10000);
         assertTrue(texts.toString(), texts.contains("东京"));
         ListView list = (ListView) cities.findViewById(R.id.list);
+        // 建议游玩…, the description and 热门景点 read on the row's dimmed ground.
+        TextView tag = (TextView) list.getChildAt(0).findViewById(R.id.tag), poi = (TextView) list.getChildAt(0).findViewById(R.id.poi);
+        assertTrue(AppRunner.contrast(tag.getCurrentTextColor(), AppRunner.ground(tag)) >= 3
+                && AppRunner.contrast(poi.getCurrentTextColor(), AppRunner.ground(poi)) >= 3);
         list.performItemClick(list.getChildAt(0), 0, 0);
         cities.findViewById(R.id.confirm).performClick();
 
