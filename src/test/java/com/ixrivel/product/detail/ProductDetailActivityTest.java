@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ixrivel.tehui.DealSteps;
@@ -43,5 +45,8 @@ public class ProductDetailActivityTest {
         // The tabs over the descriptions, and the first one's text below them.
         assertTrue(texts.toString(), texts.contains("产品介绍") && texts.contains("预订须知"));
         assertTrue(texts.toString(), texts.contains("巴黎歌剧院酒店"));
+        // Scrolled, 出发日期 and the content pass under the title bar, whose ground hides them.
+        View bar = detail.findViewById(R.id.title_bar);
+        assertTrue(bar.getBackground() != null && bar.getBackground().getOpacity() == PixelFormat.OPAQUE);
     }
 }
