@@ -1,10 +1,12 @@
 package com.ixrivel.tehui;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.ixrivel.filter.DefaultItemData;
 import com.ixrivel.filter.SpecialSelectorActivity;
@@ -13,9 +15,12 @@ import com.ixrivel.tehui.home.TehuiHomeFragment;
 import com.ixrivel.tehui.journey.TehuiJourneyActivity;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.product.TravelProductsFilterActivity;
 
 import java.util.List;
+
+import elmevan.widget.TitleBar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,9 +39,15 @@ public class OldDealScreensTest {
     @Test
     public void dealJourneyShowsItsLineAndSeatsLeft() {
         AppRunner runner = new AppRunner();
-        runner.open(new Intent(AppRunner.app(), TehuiJourneyActivity.class).putExtra("id", "5002"));
+        Activity journey = runner.open(new Intent(AppRunner.app(), TehuiJourneyActivity.class).putExtra("id", "5002"));
         List<String> texts = runner.settle(1000, 10000);
         assertTrue(texts.toString(), texts.contains("京都大阪6日跟团游 赏枫季") && texts.contains("仅剩3个座位"));
+        // 分享 in the title bar's menu opens the share panel over a layer that dims the page.
+        AppRunner.tap(((TitleBar) journey.findViewById(R.id.title_bar)).getRightImageView());
+        AppRunner.tap(AccountSteps.withText(journey, journey.getString(R.string.share)));
+        View layer = journey.findViewById(R.id.layer);
+        assertTrue(runner.waitFor(() -> layer.isShown(), 5000));
+        assertNotEquals(AppRunner.ground((View) layer.getParent()), AppRunner.ground(layer));
     }
 
     @Test

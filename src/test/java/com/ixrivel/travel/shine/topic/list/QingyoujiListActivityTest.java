@@ -1,5 +1,6 @@
 package com.ixrivel.travel.shine.topic.list;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -60,6 +61,11 @@ public class QingyoujiListActivityTest {
         final ListView list = (ListView) notes.findViewById(R.id.list);
         assertTrue(runner.waitFor(() -> lists(list.getAdapter(), "浅草寺的雷门，人山人海也挡不住的热闹。")
                 && lists(list.getAdapter(), "清水舞台上的春樱。"), 10000));
+        // A finger on share opens the share panel over a layer that dims the page.
+        AppRunner.tap(notes.findViewById(R.id.share));
+        View layer = notes.findViewById(R.id.layer_share);
+        assertTrue(runner.waitFor(() -> layer.isShown(), 5000));
+        assertNotEquals(AppRunner.ground((View) layer.getParent()), AppRunner.ground(layer));
     }
 
     /** Job 16: the topic page's white title lies on its cover, which scrolls under the bar, not on the light screen. */
