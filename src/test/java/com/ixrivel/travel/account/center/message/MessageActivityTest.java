@@ -10,6 +10,7 @@ import com.ixrivel.im.ChatActivity;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.StartApp;
 import com.ixrivel.travel.account.AccountSteps;
 
 import java.util.Arrays;
@@ -17,10 +18,9 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 72: the message centre lists the member's notifications and the comments addressed to them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.NativeWhereItLoads.class)
 public class MessageActivityTest {
 
     @BeforeClass
@@ -40,6 +40,18 @@ public class MessageActivityTest {
         // Member 1 answered member 2's comment under member 1's post.
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(messages).contains("早上去人少一些。"), 10000));
         assertTrue(AppRunner.visibleTexts(messages).contains("旅行者小明"));
+    }
+
+    /** A finger on 返回 goes back, and beside it a finger on the 通知 tab still picks that tab. */
+    @Test
+    public void aFingerOnBackGoesBackAndOnTheTabPicksIt() {
+        AppRunner runner = new AppRunner();
+        Activity messages = runner.open(MessageActivity.getStartIntent(AppRunner.app(), MessageActivity.FRAGMENT_COMMENT));
+        TextView notify = (TextView) messages.findViewById(R.id.notify);
+        TextView comment = (TextView) messages.findViewById(R.id.comment);
+        AppRunner.tap(notify);
+        AppRunner.tap(messages.findViewById(R.id.left_tag));
+        assertTrue(notify.getCurrentTextColor() != comment.getCurrentTextColor() && messages.isFinishing());
     }
 
     /** Two chat messages wait for a member; at their login each arrives and the list counts 2 unread. */
