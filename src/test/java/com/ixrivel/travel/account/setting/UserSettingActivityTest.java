@@ -21,6 +21,7 @@ import com.ixrivel.travel.account.setting.city.ObtainCitiesParamsTask;
 import com.ixrivel.travel.account.setting.city.SelectCityActivity;
 import com.ixrivel.travel.server.BackendServer;
 import com.ixrivel.travel.util.CacheUtil;
+import com.ixrivel.travel.widget.PickPictureView;
 
 import java.util.Arrays;
 
@@ -123,6 +124,20 @@ public class UserSettingActivityTest {
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(settings).containsAll(Arrays.asList("拍照", "从相册选择", "取消")), 5000));
         AccountSteps.withText(settings, "从相册选择").performClick();
         assertEquals(Intent.ACTION_PICK, shadowOf(settings).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(runner.waitFor(() -> !picker.isShown(), 5000));
+    }
+
+    /** The picker's 取消 lies whole on the screen, and a finger on it closes the picker. */
+    @Test
+    public void aFingerOnCancelClosesTheAvatarPicker() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        Activity settings = runner.open(new Intent(AppRunner.app(), UserSettingActivity.class));
+        PickPictureView picker = (PickPictureView) settings.findViewById(R.id.pick);
+        AppRunner.tap(settings.findViewById(R.id.avatar_container));
+        runner.waitFor(() -> picker.isShown() && !picker.isPlay(), 5000);
+        AppRunner.tap(settings.findViewById(R.id.cancel));
         assertTrue(runner.waitFor(() -> !picker.isShown(), 5000));
     }
 
