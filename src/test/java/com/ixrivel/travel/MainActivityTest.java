@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.View;
 
 import com.ixrivel.tehui.mall.TehuiMallFragment;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.account.center.UserCenterFragment;
+import com.ixrivel.travel.account.setting.UserSettingActivity;
 import com.ixrivel.travel.destination.DestinationsFragment;
 import com.ixrivel.travel.index.IndexFragment;
 import com.ixrivel.travel.rn.module.NavigatorModule;
@@ -58,6 +60,21 @@ public class MainActivityTest {
             assertTrue(i + " " + AppRunner.visibleTexts(main),
                     runner.waitFor(() -> AppRunner.visibleTexts(main).contains(text), 10000));
         }
+    }
+
+    /** On the user tab the avatar has a real size, and a finger on it opens the profile settings. */
+    @Test
+    public void aFingerOnTheUserTabsAvatarOpensTheSettings() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "newbie@example.com", "hello123");
+        MainActivity main = (MainActivity) runner.open(new Intent(AppRunner.app(), MainActivity.class)
+                .putExtra("fragment", MainActivity.FRAGMENT_USER));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(main).contains("小白出发"), 10000));
+        View avatar = main.findViewById(R.id.avatar);
+        AppRunner.tap(avatar);
+        assertTrue(avatar.getHeight() >= main.getResources().getDimensionPixelSize(R.dimen.avatar_default)
+                && runner.follow(5000) instanceof UserSettingActivity);
     }
 
     @Test

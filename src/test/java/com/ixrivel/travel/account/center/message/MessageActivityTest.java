@@ -3,6 +3,7 @@ package com.ixrivel.travel.account.center.message;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.StartApp;
 import com.ixrivel.travel.account.AccountSteps;
+import com.ixrivel.travel.user.UserProfileActivity;
 
 import java.util.Arrays;
 
@@ -52,6 +54,22 @@ public class MessageActivityTest {
         AppRunner.tap(notify);
         AppRunner.tap(messages.findViewById(R.id.left_tag));
         assertTrue(notify.getCurrentTextColor() != comment.getCurrentTextColor() && messages.isFinishing());
+    }
+
+    /** A notification's avatar has a real size, and a finger on it opens the sender's profile. */
+    @Test
+    public void aFingerOnANotificationsAvatarOpensTheSendersProfile() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        Activity messages = runner.open(MessageActivity.getStartIntent(AppRunner.app(), MessageActivity.FRAGMENT_NOTIFY));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(messages).contains("赞了你的图片"), 10000));
+        runner.settle(1000, 10000);
+        View avatar = ((View) AccountSteps.withText(messages, "赞了你的图片").getParent()).findViewById(R.id.avator);
+        AppRunner.tap(avatar);
+        Activity profile = runner.follow(5000);
+        assertTrue(avatar.getHeight() >= messages.getResources().getDimensionPixelSize(R.dimen.avatar_size_micro)
+                && profile instanceof UserProfileActivity && profile.getIntent().getIntExtra("id", 0) == 3);
     }
 
     /** Two chat messages wait for a member; at their login each arrives and the list counts 2 unread. */
