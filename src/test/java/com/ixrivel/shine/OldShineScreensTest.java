@@ -249,7 +249,9 @@ public class OldShineScreensTest {
             }
         });
         assertTrue(lineTop[0] >= (latest.getHeight() + latest.getLineHeight()) / 2f);
-        // 去过 lies on the cover, above the tabs: a guest's finger on it asks for a sign-in.
+        // 去过 lies on the cover, above the tabs: a guest's finger on it asks for a sign-in, once the posts
+        // have come and the loading layer is gone.
+        shows(runner, info, "旅行者小明");
         App.SELF = null;
         AppRunner.tap(info.findViewById(R.id.button1));
         assertTrue(runner.follow(5000) instanceof LoginActivity);
