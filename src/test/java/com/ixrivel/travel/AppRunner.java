@@ -383,6 +383,15 @@ public final class AppRunner {
         return true;
     }
 
+    /** Turns the looper and draws the screen as the phone draws its frames (views move only then) until the condition holds (10 s at most). */
+    public boolean drawnUntil(View screen, Condition condition) {
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        return waitFor(() -> {
+            screen.draw(new Canvas(frame));
+            return condition.holds();
+        }, 10000);
+    }
+
     /**
      * Turns the main looper until the texts of the top activity stop changing for quietMs (at most
      * timeoutMs): the screen has shown what its requests brought.
@@ -443,6 +452,23 @@ public final class AppRunner {
         window.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+        step();
+    }
+
+    /** A finger put on the middle of the view and drawn sideways by dx pixels, 2 a step, then lifted; then one turn of the looper. */
+    public static void swipe(View view, int dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        int steps = Math.abs(dx) / 2;
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= steps ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            MotionEvent event = MotionEvent.obtain(now, now + i * 10, action, x + Math.min(i, steps) * Math.signum(dx) * 2, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
         step();
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
@@ -75,11 +73,11 @@ public class JourneyDetailTest {
         // down to the intro under 门票 and 开放时间
         View screen = map.getWindow().getDecorView();
         View days = JourneyEditTest.find(screen, JourneyMapNavigationView.class).get(0);
-        assertTrue(drawnUntil(runner, screen, () -> days.getAnimation() == null || days.getAnimation().hasEnded()));
+        assertTrue(runner.drawnUntil(screen, () -> days.getAnimation() == null || days.getAnimation().hasEnded()));
         AppRunner.tap(AccountSteps.withText(map, "浅草寺"));
         String intro = "东京最古老的寺院，雷门的大灯笼是东京的象征。";
         View pager = JourneyEditTest.find(screen, ViewPager.class).get(0);
-        assertTrue(drawnUntil(runner, screen, () -> AppRunner.shows(map, intro) && (pager.getAnimation() == null || pager.getAnimation().hasEnded())));
+        assertTrue(runner.drawnUntil(screen, () -> AppRunner.shows(map, intro) && (pager.getAnimation() == null || pager.getAnimation().hasEnded())));
         View shown = AccountSteps.withText(map, intro);
         Rect drawn = new Rect();
         assertTrue(shown.getGlobalVisibleRect(drawn) && drawn.height() == shown.getHeight());
@@ -160,21 +158,12 @@ public class JourneyDetailTest {
      */
     private static void tapMarker(AppRunner runner, MapView map, Marker marker) {
         View screen = map.getRootView();
-        assertTrue(drawnUntil(runner, screen, () -> map.getZoomLevel() > 0 && map.getScroller().isFinished()));
+        assertTrue(runner.drawnUntil(screen, () -> map.getZoomLevel() > 0 && map.getScroller().isFinished()));
         Point place = map.getProjection().toPixels(marker.getPosition(), null);
         Rect shown = map.getProjection().getIntrinsicScreenRect();
         int[] at = new int[2];
         map.getLocationInWindow(at);
         AppRunner.tapAt(screen, at[0] + place.x - shown.left, at[1] + place.y - shown.top - 8);
-    }
-
-    /** Turns the looper and draws the screen as the phone draws its frames (views move only then) until the condition holds. */
-    private static boolean drawnUntil(AppRunner runner, View screen, AppRunner.Condition condition) {
-        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        return runner.waitFor(() -> {
-            screen.draw(new Canvas(frame));
-            return condition.holds();
-        }, 10000);
     }
 
     @Test

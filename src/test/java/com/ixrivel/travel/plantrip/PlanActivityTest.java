@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -98,7 +96,7 @@ public class PlanActivityTest {
 
         // a finger drawn left across the row uncovers its 删除 at the screen's edge
         View delete = rows(plan).get(0);
-        swipe(row, -delete.getWidth());
+        AppRunner.swipe(row, -delete.getWidth());
         int[] rowAt = new int[2];
         int[] deleteAt = new int[2];
         row.findViewById(R.id.container).getLocationInWindow(rowAt);
@@ -183,23 +181,6 @@ public class PlanActivityTest {
         View row = (View) button.getParent();
         row.findViewById(R.id.container).setTranslationX(-row.getResources().getDimensionPixelSize(R.dimen.plan_phase_build_delete_width));
         button.performClick();
-    }
-
-    /** A finger put on the middle of the view and drawn across it by dx pixels, a step of 2 pixels at a time. */
-    public static void swipe(View view, int dx) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        int steps = Math.abs(dx) / 2;
-        for (int i = 0; i <= steps + 1; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= steps ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            MotionEvent event = MotionEvent.obtain(now, now + i * 10, action, x + Math.min(i, steps) * Math.signum(dx) * 2, y, 0);
-            view.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-        }
-        AppRunner.step();
     }
 
     /** The delete buttons of the cities of the trip shown. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.FragmentWrapperActivity;
 import com.ixrivel.travel.R;
-import com.ixrivel.travel.plantrip.PlanActivityTest;
 import com.ixrivel.travel.summary.exchangerate.ExchangeRateCurrencyListActivity;
 import com.ixrivel.travel.summary.exchangerate.ExchangeRateNewActivity;
 
@@ -84,13 +81,8 @@ public class ExchangeRateTest {
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(screen).contains("泰铢"), 10000));
         View row = ((ViewGroup) screen.findViewById(R.id.container)).getChildAt(1);
         int open = row.getResources().getDimensionPixelSize(R.dimen.exchange_rate_current_view_slide_btn_width);
-        PlanActivityTest.swipe(row, -open);
-        // drawn frame by frame, as a phone draws them, until the row has slid open
-        Bitmap frame = Bitmap.createBitmap(row.getRootView().getWidth(), row.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
-        runner.waitFor(() -> {
-            row.getRootView().draw(new Canvas(frame));
-            return row.getScrollX() == open;
-        }, 3000);
+        AppRunner.swipe(row, -open);
+        assertTrue(runner.drawnUntil(row.getRootView(), () -> row.getScrollX() == open));
         AppRunner.tap(row.findViewById(R.id.layout_slide));
         assertTrue(runner.follow(5000) instanceof ExchangeRateCurrencyListActivity);
     }
