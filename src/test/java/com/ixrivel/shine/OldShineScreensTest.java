@@ -115,7 +115,7 @@ public class OldShineScreensTest {
         shows(runner, home, "铁塔整点闪灯的那一刻。");
         // A post's grey time reads on its card, white as its picture is named.
         TextView time = (TextView) ((View) AccountSteps.withText(home, "规划师Lily").getParent()).findViewById(R.id.time);
-        assertTrue(AppRunner.contrast(time.getCurrentTextColor(), AppRunner.ground(time)) > 2);
+        assertTrue(AppRunner.contrast(time.getCurrentTextColor(), AppRunner.ground(time)) >= 3);
         AccountSteps.withText(home, "世界").performClick();
         shows(runner, home, "泰国");
         AccountSteps.withText(home, "广场").performClick();

@@ -61,7 +61,7 @@ public class JourneyDetailTest {
         assertTrue(texts, texts.contains("7天6晚，6个地点") && texts.contains("东京 - 京都 - 大阪"));
         // The 3 个城市 tile's grey words read on it, white as its picture is named.
         TextView cities = (TextView) AccountSteps.withText(detail, "3 个城市");
-        assertTrue(AppRunner.contrast(cities.getCurrentTextColor(), AppRunner.ground(cities)) > 2);
+        assertTrue(AppRunner.contrast(cities.getCurrentTextColor(), AppRunner.ground(cities)) >= 3);
 
         detail.findViewById(R.id.look).performClick();
         final Activity map = runner.follow(5000);

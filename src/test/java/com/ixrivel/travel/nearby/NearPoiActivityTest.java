@@ -58,7 +58,7 @@ public class NearPoiActivityTest {
                 runner.waitFor(() -> AppRunner.visibleTexts(near).toString().contains("浅草寺"), 10000));
         // The place's grey English name reads on its card, white as its picture is named.
         TextView title = (TextView) AccountSteps.withText(near, "浅草寺 Senso-ji");
-        assertTrue(AppRunner.contrast(AppRunner.colorAt(title, 4), AppRunner.ground(title)) > 2);
+        assertTrue(AppRunner.contrast(AppRunner.colorAt(title, 4), AppRunner.ground(title)) >= 3);
         NearListFragment list = (NearListFragment) near.getFragmentManager().findFragmentById(R.id.container);
         List<String> names = new ArrayList<String>();
         for (Poi poi : list.getListData()) {

@@ -120,7 +120,7 @@ public class PlanActivityTest {
         }
         // the search box's grey 搜索目的地 reads on its light grey
         TextView search = (TextView) AccountSteps.withText(plan, plan.getString(R.string.search_destination));
-        assertTrue(AppRunner.contrast(search.getCurrentTextColor(), AppRunner.ground(search)) > 2);
+        assertTrue(AppRunner.contrast(search.getCurrentTextColor(), AppRunner.ground(search)) >= 3);
         for (String city : cities) {
             item(plan, PlanCityItemView.class, city).performClick();
         }
