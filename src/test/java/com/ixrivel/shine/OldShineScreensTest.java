@@ -253,7 +253,9 @@ public class OldShineScreensTest {
         // have come and the loading layer is gone.
         shows(runner, info, "旅行者小明");
         App.SELF = null;
-        AppRunner.tap(info.findViewById(R.id.button1));
+        TextView been = (TextView) info.findViewById(R.id.button1);
+        assertTrue(AppRunner.contrast(been.getCurrentTextColor(), AppRunner.ground(been)) >= 3);
+        AppRunner.tap(been);
         assertTrue(runner.follow(5000) instanceof LoginActivity);
     }
 
