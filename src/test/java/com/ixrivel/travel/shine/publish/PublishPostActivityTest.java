@@ -179,11 +179,13 @@ public class PublishPostActivityTest {
         assertTrue(qq.isSelected() && AppRunner.contrast(mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2), AppRunner.ground(qq)) >= 3);
     }
 
-    /** The picture picker's 完成 reads on its title bar. */
+    /** The picture picker's 完成 reads on its title bar, and its white folder word (全部) on its bottom bar. */
     @Test
-    public void albumsDoneReadsOnItsTitleBar() {
+    public void albumsDoneAndFolderRead() {
         Activity album = new AppRunner().open(new Intent(AppRunner.app(), AlbumActivity.class));
         TextView done = (TextView) album.findViewById(R.id.right_tag);
-        assertTrue(AppRunner.contrast(done.getCurrentTextColor(), AppRunner.ground(done)) >= 3);
+        TextView folder = (TextView) album.findViewById(R.id.directory);
+        assertTrue(AppRunner.contrast(done.getCurrentTextColor(), AppRunner.ground(done)) >= 3
+                && AppRunner.contrast(folder.getCurrentTextColor(), AppRunner.ground(folder)) >= 3);
     }
 }
