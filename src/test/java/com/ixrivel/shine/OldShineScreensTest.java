@@ -113,9 +113,11 @@ public class OldShineScreensTest {
         Activity home = runner.open(new Intent(AppRunner.app(), FragmentWrapperActivity.class)
                 .putExtra("fragment", ShineHomeFragment.class.getName()));
         shows(runner, home, "铁塔整点闪灯的那一刻。");
-        // A post's grey time reads on its card, white as its picture is named.
+        // A post's grey time reads on its card, white as its picture is named, and 已关注 on its bordered button.
         TextView time = (TextView) ((View) AccountSteps.withText(home, "规划师Lily").getParent()).findViewById(R.id.time);
-        assertTrue(AppRunner.contrast(time.getCurrentTextColor(), AppRunner.ground(time)) >= 3);
+        TextView follow = (TextView) ((View) time.getParent()).findViewById(R.id.action);
+        assertTrue(AppRunner.contrast(time.getCurrentTextColor(), AppRunner.ground(time)) >= 3
+                && AppRunner.contrast(follow.getCurrentTextColor(), AppRunner.ground(follow)) >= 3);
         AccountSteps.withText(home, "世界").performClick();
         shows(runner, home, "泰国");
         AccountSteps.withText(home, "广场").performClick();
