@@ -128,6 +128,13 @@ public class OldShineScreensTest {
         input.setText("清水寺");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shows(runner, search, "清水寺");
+        // Its tabs 目的地 and 用户 stand side by side; a finger on 用户 searches members.
+        View places = search.findViewById(R.id.button1), members = search.findViewById(R.id.button2);
+        assertTrue(places.getRight() <= members.getLeft() && "用户".equals(((TextView) members).getText().toString()));
+        AppRunner.tap(members);
+        input.setText("阿杰");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shows(runner, search, "阿杰去旅行");
 
         // A post's tag opens the member's posts under that tag.
         Activity post = runner.open(new Intent(AppRunner.app(), PostDetailActivity.class).putExtra("id", 7002));

@@ -145,7 +145,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if(this.root != null) {
 			root = this.root;
 		} else {
-			this.root = inflater.inflate(R.layout.shine_search, container, false);
+			this.root = inflater.inflate(R.layout.shine_search_fragment, container, false);
 			initLoading();
 			btnCancel = (TextView)this.root.findViewById(R.id.cancel);
 			btnCancel.setOnClickListener(this);
