@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -163,9 +165,13 @@ public class OldShineScreensTest {
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+        // The old home is open beneath: it hands the published post to its share controller.
+        runner.open(new Intent(AppRunner.app(), FragmentWrapperActivity.class).putExtra("fragment", ShineHomeFragment.class.getName()));
         final Activity filter = runner.open(new Intent(AppRunner.app(), ImageFilterActivity.class)
                 .putExtra("source_file", picture.getAbsolutePath()));
         assertTrue(runner.waitFor(() -> filter.findViewById(R.id.image).getVisibility() == View.VISIBLE, 10000));
+        // A filter is picked, so the filtered picture is kept among the phone's photos.
+        AppRunner.tap(((ViewGroup) ((ViewGroup) filter.findViewById(R.id.scroll_container)).getChildAt(0)).getChildAt(1));
         filter.findViewById(R.id.next).performClick();
         Activity publish = runner.follow(10000);
         // The filtered picture shows as the first tile; a tap previews it.
@@ -201,6 +207,14 @@ public class OldShineScreensTest {
         Robolectric.buildIntentService(PublishService.class, started).create().startCommand(0, 1);
         final String token = App.SELF.getToken();
         assertTrue(runner.waitFor(() -> postId(token, text, title) > 0, 20000));
+        // Five seconds on, the kept picture is in the media store as a JPEG.
+        assertTrue(runner.waitFor(() -> {
+            Cursor photo = AppRunner.app().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE}, null, null, null);
+            boolean kept = photo.moveToFirst() && new File(photo.getString(0)).exists() && "image/jpeg".equals(photo.getString(1));
+            photo.close();
+            return kept;
+        }, 20000));
         // The post shows the typed tag where its tags show.
         shows(runner, runner.open(new Intent(AppRunner.app(), PostDetailActivity.class).putExtra("id", postId(token, text, title))), "夜市");
         // The district picker builds its districts in the code.

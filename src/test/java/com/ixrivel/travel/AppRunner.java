@@ -19,6 +19,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.graphics.ColorUtils;
@@ -89,6 +90,8 @@ public final class AppRunner {
      * this test is open yet.
      */
     public AppRunner() {
+        // The media store as the phone shows it to this legacy (target 23) app.
+        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         try {
             Field manager = BaseApplication.class.getDeclaredField("eventManager");
             Field observers = HSZEventManager.class.getDeclaredField("observers");

@@ -124,7 +124,7 @@ public class PublishShareController implements PlatformListener {
             contentValues.put(MediaStore.Images.Media.DATA,
                     fileSave.getAbsolutePath());
             contentValues.put(MediaStore.Images.Media.DESCRIPTION, "photo");
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             App.getAliveActivity(host).getContentResolver()
                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             contentValues);
