@@ -60,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * Runs the app under Robolectric as a phone would, for the start command (StartApp) and the tests:
@@ -91,7 +92,7 @@ public final class AppRunner {
      */
     public AppRunner() {
         // The media store as the phone shows it to this legacy (target 23) app.
-        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMediaStore());
         try {
             Field manager = BaseApplication.class.getDeclaredField("eventManager");
             Field observers = HSZEventManager.class.getDeclaredField("observers");
