@@ -19,6 +19,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.graphics.ColorUtils;
@@ -59,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * Runs the app under Robolectric as a phone would, for the start command (StartApp) and the tests:
@@ -89,6 +91,8 @@ public final class AppRunner {
      * this test is open yet.
      */
     public AppRunner() {
+        // The media store as the phone shows it to this legacy (target 23) app.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMediaStore());
         try {
             Field manager = BaseApplication.class.getDeclaredField("eventManager");
             Field observers = HSZEventManager.class.getDeclaredField("observers");
