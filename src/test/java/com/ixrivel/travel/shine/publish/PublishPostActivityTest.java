@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.StartApp;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.RequestWrapper;
@@ -38,13 +41,12 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs 13-14: a post published with a picture, a place picked on the location search and a topic
  * is uploaded in the background and shows in the member's feed and under the topic.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.NativeWhereItLoads.class)
 public class PublishPostActivityTest {
 
     @BeforeClass
@@ -165,7 +167,10 @@ public class PublishPostActivityTest {
         assertNotEquals(((ColorDrawable) tag.getBackground()).getColor(), tag.getCurrentTextColor());
     }
 
-    /** A finger on QQ chooses it, and its tile shows the chosen mark, which stands out from the tile. */
+    /**
+     * A finger on QQ chooses it, and its tile shows the chosen mark, which stands out from the tile;
+     * one on 朋友圈 moves the mark there, clear of its word (measured as on a phone: native graphics).
+     */
     @Test
     public void chosenShareTargetIsMarked() throws Exception {
         AppRunner runner = new AppRunner();
@@ -177,6 +182,16 @@ public class PublishPostActivityTest {
         AppRunner.tap(qq);
         Bitmap mark = ((BitmapDrawable) qq.getDrawable()).getBitmap();
         assertTrue(qq.isSelected() && AppRunner.contrast(mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2), AppRunner.ground(qq)) >= 3);
+        // A finger on 朋友圈 moves the mark there, drawn within its tile and clear of its word.
+        ImageButton friend = (ImageButton) publish.findViewById(R.id.friend);
+        AppRunner.tap(friend);
+        RectF drawn = new RectF(friend.getDrawable().getBounds());
+        friend.getImageMatrix().mapRect(drawn);
+        Rect tile = new Rect(), word = new Rect();
+        friend.getGlobalVisibleRect(tile);
+        AccountSteps.withText(publish, "朋友圈").getGlobalVisibleRect(word);
+        drawn.offset(tile.left + friend.getPaddingLeft(), tile.top + friend.getPaddingTop());
+        assertTrue(friend.isSelected() && !qq.isSelected() && new RectF(tile).contains(drawn) && !RectF.intersects(drawn, new RectF(word)));
     }
 
     /** The picture picker's 完成 reads on its title bar, and its white folder word (全部) on its bottom bar. */
