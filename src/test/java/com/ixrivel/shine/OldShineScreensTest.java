@@ -198,8 +198,10 @@ public class OldShineScreensTest {
 
         String text = "夜市的烤串" + System.nanoTime() % 1000;
         ((EditText) publish.findViewById(R.id.description)).setText(text);
-        // The member types a tag of their own.
-        AppRunner.tap(AccountSteps.withText(publish, publish.getString(R.string.shine_publish_add_tag_btn)));
+        // The member types a tag of their own, on + 添加标签, whose word reads on its white bordered button.
+        TextView addTag = (TextView) AccountSteps.withText(publish, publish.getString(R.string.shine_publish_add_tag_btn));
+        assertTrue(AppRunner.contrast(addTag.getCurrentTextColor(), AppRunner.ground(addTag)) >= 3);
+        AppRunner.tap(addTag);
         InputDialog tagInput = (InputDialog) ShadowDialog.getLatestDialog();
         tagInput.getInputView().setText("夜市");
         AppRunner.tap(tagInput.getOkView());
