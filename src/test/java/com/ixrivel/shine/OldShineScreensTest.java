@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -245,9 +246,14 @@ public class OldShineScreensTest {
     @Test
     public void oldTopicAndPlacePagesOpen() {
         AppRunner runner = new AppRunner();
+        login(runner);
         Activity topic = runner.open(new Intent(AppRunner.app(), TopicDetailActivity.class).putExtra("id", 6001));
         shows(runner, topic, "樱花季的日本");
         shows(runner, topic, "清水舞台上的春樱。");
+        // The member's 拍照 floats clear of the tab bar on the first view, so 最热 and 最新 read whole.
+        Rect camera = new Rect(), tabs = new Rect();
+        assertTrue(topic.findViewById(R.id.camera).getGlobalVisibleRect(camera)
+                && topic.findViewById(R.id.tab_container).getGlobalVisibleRect(tabs) && !Rect.intersects(camera, tabs));
         // Its white title lies on the cover, which scrolls under the bar, not on the light screen.
         assertTrue(AppRunner.drawnWithin(((TitleBar) topic.findViewById(R.id.title_bar)).getTitleView(), topic.findViewById(R.id.cover)));
         // 最新 stands beside 最热 in the tab bar; a finger on it picks it.
