@@ -61,6 +61,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app under Robolectric as a phone would, for the start command (StartApp) and the tests:
@@ -390,7 +391,10 @@ public final class AppRunner {
     /** Turns the looper and draws the screen as the phone draws its frames (views move only then) until the condition holds (10 s at most). */
     public boolean drawnUntil(View screen, Condition condition) {
         Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Object attachInfo = ReflectionHelpers.getField(screen, "mAttachInfo");
         return waitFor(() -> {
+            // the frame's time, as the phone's ViewRootImpl gives it; here the window never draws itself, and without it view animations stand still
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
             screen.draw(new Canvas(frame));
             return condition.holds();
         }, 10000);
