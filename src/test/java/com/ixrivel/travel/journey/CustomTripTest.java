@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -118,6 +122,35 @@ public class CustomTripTest {
         ViewGroup labels = (ViewGroup) wizard.findViewById(R.id.container_text_label);
         assertTrue(((ViewPager) wizard.findViewById(R.id.pager)).getCurrentItem() == 2 && three.getWidth() == three.getHeight()
                 && three.getHeight() >= 2 * three.getTextSize() && labels.getChildAt(2).getBottom() <= labels.getHeight());
+    }
+
+    @Test
+    public void theCurrentStepAloneIsDrawnChosen() {
+        AppRunner runner = new AppRunner();
+        final Activity wizard = runner.open(new Intent(AppRunner.app(), TravelPlanActivity.class)
+                .putExtra("title", "日本").putExtra("country_id", 1).putExtra("city_id", 0).putExtra("pid", 2));
+        final ViewGroup names = (ViewGroup) wizard.findViewById(R.id.container_text_label);
+
+        // once the labels stop moving, the first step's name is drawn whole and the second's not; a finger on 2 swaps them
+        assertTrue(runner.drawnUntil(decor(wizard), () -> keptScale(names.getChildAt(0)) == 1 && keptScale(names.getChildAt(1)) == 0));
+        AppRunner.tap(AccountSteps.withText(wizard, "2"));
+        assertTrue(runner.drawnUntil(decor(wizard), () -> keptScale(names.getChildAt(1)) == 1 && keptScale(names.getChildAt(0)) == 0));
+    }
+
+    /** The scale a view is drawn at once its animation is over (1 when it keeps none), or -1 while it still moves. */
+    static float keptScale(View view) {
+        Animation animation = view.getAnimation();
+        if (animation == null) {
+            return 1;
+        }
+        if (!animation.hasEnded()) {
+            return -1;
+        }
+        Transformation end = new Transformation();
+        animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), end);
+        float[] values = new float[9];
+        end.getMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
     }
 
     static View decor(Activity activity) {
