@@ -213,6 +213,24 @@ public class JourneyEditTest {
         assertFalse(texts(again).contains("我的关西之旅"));
     }
 
+    @Test
+    public void aJourneyOfMyJourneysOpensAsTheMembersOwn() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.register(runner, server, "行者" + System.nanoTime() % 10000, "secret88");
+        saveAs(runner, runner.open(new Intent(AppRunner.app(), EditJourneyActivity.class).putExtra("id", "4001")), "我的关西之旅");
+        final Activity mine = runner.open(new Intent(AppRunner.app(), MyJourneyActivity.class));
+        assertTrue(runner.waitFor(() -> texts(mine).contains("我的关西之旅"), 10000));
+
+        // a finger on the row: its route is the member's journey, not a designer's line
+        AppRunner.tap(AccountSteps.withText(mine, "我的关西之旅"));
+        final Activity detail = runner.follow(5000);
+        assertTrue(runner.waitFor(() -> texts(detail).contains("我的关西之旅"), 10000));
+        detail.findViewById(R.id.look).performClick();
+        final Activity map = runner.follow(5000);
+        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> texts(map).toString().contains("浅草寺"), 10000));
+    }
+
     /** Taps the row of a list of the activity that shows the text. */
     /** Once the editor has the journey: OK, a title on the save screen, saved; returns the screen shown next. */
     static Activity saveAs(AppRunner runner, Activity editor, String title) {

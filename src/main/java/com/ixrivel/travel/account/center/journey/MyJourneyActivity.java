@@ -157,7 +157,7 @@ public class MyJourneyActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MyJourneyItem item = (MyJourneyItem) adapter.get(position)[0];
-        JourneyDetailActivity.start(this, item.id, 0);
+        JourneyDetailActivity.start(this, item.id, 1);
         StatisticsUtil.statistics(StatisticsBuilder.MyJourney.item_click);
     }
 
