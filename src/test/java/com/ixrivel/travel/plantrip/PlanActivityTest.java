@@ -121,6 +121,9 @@ public class PlanActivityTest {
         // the search box's grey 搜索目的地 reads on its light grey
         TextView search = (TextView) AccountSteps.withText(plan, plan.getString(R.string.search_destination));
         assertTrue(AppRunner.contrast(search.getCurrentTextColor(), AppRunner.ground(search)) >= 3);
+        // the black number of a step still ahead reads on its white circle
+        TextView ahead = (TextView) plan.findViewById(R.id.third);
+        assertTrue(AppRunner.contrast(ahead.getCurrentTextColor(), AppRunner.ground(ahead)) >= 3);
         for (String city : cities) {
             item(plan, PlanCityItemView.class, city).performClick();
         }
