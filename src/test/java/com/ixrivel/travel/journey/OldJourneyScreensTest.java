@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.FragmentWrapperActivity;
@@ -77,6 +78,10 @@ public class OldJourneyScreensTest {
         View days = AccountSteps.withText(first, "7天");
         AppRunner.tap(days);
         assertTrue(AppRunner.fingerSized(days));
+        // the chosen chip's word reads on its white ground, and stands apart from the black word of one not chosen
+        TextView other = (TextView) AccountSteps.withText(first, "10天");
+        assertTrue(AppRunner.contrast(((TextView) days).getCurrentTextColor(), AppRunner.ground(days)) > 2
+                && AppRunner.contrast(((TextView) days).getCurrentTextColor(), other.getCurrentTextColor()) >= 3);
         first.findViewById(R.id.right_tag).performClick();
         Activity next = runner.follow(5000);
         assertTrue(next instanceof TravelMakeNextStepActivity);
