@@ -60,7 +60,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * Runs the app under Robolectric as a phone would, for the start command (StartApp) and the tests:
@@ -92,7 +91,7 @@ public final class AppRunner {
      */
     public AppRunner() {
         // The media store as the phone shows it to this legacy (target 23) app.
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMediaStore());
+        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         try {
             Field manager = BaseApplication.class.getDeclaredField("eventManager");
             Field observers = HSZEventManager.class.getDeclaredField("observers");
@@ -275,6 +274,16 @@ public final class AppRunner {
         dropFinished();
         for (int i = 0; i < started.size(); i++) {
             Intent intent = started.get(i);
+            if (caller != null && CameraApp.answers(intent)) {
+                // No activity of this app: the phone's camera app comes over the caller, takes or
+                // crops the picture and gives it back, as onActivityResult.
+                path.add("CameraApp: " + intent.getAction());
+                top().controller.pause().stop();
+                CameraApp.answer(intent);
+                shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, null);
+                top().controller.restart().resume();
+                continue;
+            }
             if (bringBack(intent)) {
                 continue;
             }

@@ -3,10 +3,15 @@ package com.ixrivel.travel;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
+
+import java.io.FileNotFoundException;
 
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -14,7 +19,8 @@ import org.robolectric.shadows.ShadowContentResolver;
  * A stand-in for the phone's media store as a legacy (target 23) app sees it: Robolectric's own
  * media store (FakeMediaProvider), which refuses a file's path (_data) as the phone does for apps
  * targeting Android 11 and later, except that an insert keeps the path it is given and, for a path
- * it already holds, updates that row, as the phone's store does.
+ * it already holds, updates that row, and that a file's scan (MediaStore.scanFile) answers the
+ * file's row, as the phone's store does.
  */
 public class LegacyMediaStore extends ContentProvider {
 
@@ -34,6 +40,27 @@ public class LegacyMediaStore extends ContentProvider {
         rest.put(MediaStore.MediaColumns.DATA, path);
         store.update(row, rest, null, null);
         return row;
+    }
+
+    /**
+     * The scan that Android asks for a file:// EXTRA_OUTPUT of a camera intent (MediaStore.scanFile):
+     * the file's row, which the phone's store answers and the wrapped one does not.
+     */
+    @Override
+    public Bundle call(String authority, String method, String arg, Bundle extras) {
+        if (!MediaStore.SCAN_FILE_CALL.equals(method)) {
+            return store.call(authority, method, arg, extras);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, arg);
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Files.getContentUri("external"), values));
+        return out;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return store.openFile(uri, mode);
     }
 
     @Override

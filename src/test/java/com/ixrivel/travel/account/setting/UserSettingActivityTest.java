@@ -141,6 +141,22 @@ public class UserSettingActivityTest {
         assertTrue(runner.waitFor(() -> !picker.isShown(), 5000));
     }
 
+    /** 拍照: a finger on it takes a picture with the camera, which is cropped and becomes the new avatar. */
+    @Test
+    public void aPictureTakenWithTheCameraBecomesTheAvatar() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.register(runner, server, "拍头像" + System.nanoTime() % 10000, "secret88");
+        Activity settings = runner.open(new Intent(AppRunner.app(), UserSettingActivity.class));
+        PickPictureView picker = (PickPictureView) settings.findViewById(R.id.pick);
+        AppRunner.tap(settings.findViewById(R.id.avatar_container));
+        runner.waitFor(() -> picker.isShown() && !picker.isPlay(), 5000);
+        AppRunner.tap(AccountSteps.withText(settings, "拍照"));
+        runner.follow(5000);   // the camera's picture
+        runner.follow(5000);   // cropped
+        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> App.SELF.hasAvatar() && !settings.findViewById(R.id.avatar_tip).isShown(), 10000));
+    }
+
     private static EditText firstEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;

@@ -27,6 +27,8 @@ import com.ixrivel.travel.shine.publish.imagefilter.ImageItem;
 import com.ixrivel.travel.shine.search.DestinationSearchResult;
 import com.ixrivel.travel.shine.topic.select.TopicItem;
 
+import elmevan.system.BaseActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -177,6 +179,23 @@ public class PublishPostActivityTest {
         AppRunner.tap(qq);
         Bitmap mark = ((BitmapDrawable) qq.getDrawable()).getBitmap();
         assertTrue(qq.isSelected() && AppRunner.contrast(mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2), AppRunner.ground(qq)) >= 3);
+    }
+
+    /** The album's camera button: the picture the camera takes goes through the filters to the publish screen. */
+    @Test
+    public void aPictureTakenFromTheAlbumReachesThePublishScreen() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        Activity album = runner.open(new Intent(AppRunner.app(), AlbumActivity.class).putExtra("type", AlbumActivity.FROM_TYPE_DEFAULT));
+        AppRunner.tap(album.findViewById(R.id.camera));
+        runner.follow(5000);   // the camera's picture
+        BaseActivity filters = (BaseActivity) runner.follow(5000);
+        assertTrue(runner.waitFor(() -> filters.findViewById(R.id.image).isShown() && !filters.isShownLoading(), 10000));
+        AppRunner.tap(filters.findViewById(R.id.ok));
+        Activity publish = runner.follow(10000);
+        assertTrue(publish instanceof PublishPostActivity);
+        assertEquals(1, publish.getIntent().getParcelableArrayListExtra("source_file").size());
     }
 
     /** The picture picker's 完成 reads on its title bar, and its white folder word (全部) on its bottom bar. */
