@@ -31,7 +31,7 @@ import org.json.JSONArray;
 /**
  * Product detail with tabs: a header with cover, title, price and the start dates, then a tab bar
  * over the product's descriptions, which ProductDetailModule builds from data. The tab bar stays
- * under the header and sticks to the top once the header has scrolled away.
+ * under the header and sticks below the title bar once the header has scrolled away.
  */
 public class ProductDetailActivity extends BaseActivity {
 
@@ -127,7 +127,7 @@ public class ProductDetailActivity extends BaseActivity {
 		scrollView.setOnScrollListener(new HSZScrollView.OnScrollListener() {
 			@Override
 			public void onScroll(int offset, int range, int extent) {
-				barDescrible.setTranslationY(Math.max(0, barMaginTop - offset));
+				barDescrible.setTranslationY(Math.max(barTitle.getHeight(), barMaginTop - offset));
 			}
 		});
 	}

@@ -12,6 +12,7 @@ import com.ixrivel.tehui.DealSteps;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.MainActivity;
 import com.ixrivel.travel.R;
+import com.ixrivel.travel.account.AccountSteps;
 
 import java.util.List;
 
@@ -48,5 +49,23 @@ public class ProductDetailActivityTest {
         // Scrolled, 出发日期 and the content pass under the title bar, whose ground hides them.
         View bar = detail.findViewById(R.id.title_bar);
         assertTrue(bar.getBackground() != null && bar.getBackground().getOpacity() == PixelFormat.OPAQUE);
+    }
+
+    @Test
+    public void pinnedTabsSitBelowTheTitleBarAndShowTheirParts() {
+        AppRunner runner = new AppRunner();
+        Intent intent = new Intent(AppRunner.app(), ProductDetailActivity.class).putExtra("id", "5001").putExtra("type", 2);
+        Activity detail = runner.open(intent);
+        runner.settle(1000, 10000);
+        View tabs = detail.findViewById(R.id.tab_bar);
+        View title = detail.findViewById(R.id.title_bar);
+        AppRunner.dragUp(detail.findViewById(R.id.scroll_container), detail.findViewById(R.id.scroll_root).getHeight() + title.getHeight());
+        runner.settle(300, 2000);
+        // Pinned: the tabs stay under the title bar, so its back picture and title show.
+        assertTrue(tabs.getTop() + tabs.getTranslationY() + " " + title.getBottom(), tabs.getTop() + tabs.getTranslationY() >= title.getBottom());
+        AppRunner.tap(AccountSteps.withText(detail, "产品介绍"));
+        assertTrue(runner.path.toString(), !detail.isFinishing() && AppRunner.shows(detail, "第1天 上海—东京"));
+        AppRunner.tap(AccountSteps.withText(detail, "费用说明"));
+        assertTrue(runner.settle(300, 2000).toString(), AppRunner.shows(detail, "含往返经济舱机票"));
     }
 }
