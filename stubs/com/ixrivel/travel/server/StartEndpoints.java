@@ -232,7 +232,8 @@ final class StartEndpoints implements Endpoints {
 
     /**
      * The home feed for the member's trip: banners, the journeys that fit it (best match first),
-     * the trip's cities, shine topics, articles and deals of the places. With no country chosen
+     * the trip's cities, shine topics, articles and deals of the places (type "store": the card opens
+     * them as products, as the deal list does). With no country chosen
      * every place counts.
      */
     private Object obtainIndex(Request q) {
@@ -328,7 +329,7 @@ final class StartEndpoints implements Endpoints {
             if (inTrip(product, "cityId", countryId, cityIds)) {
                 products.add(Json.obj("id", String.valueOf(Json.i(product, "id")), "title", Json.s(product, "title"),
                         "price", String.valueOf(Json.i(product, "price")), "pic", Json.s(product, "pic"),
-                        "tag", Json.s(product, "tag"), "type", Json.s(product, "type")));
+                        "tag", Json.s(product, "tag"), "type", "store"));
             }
         }
         JsonObject group = addGroup(groups, "travelLine", "精选特惠", "", products);

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
 
+import com.ixrivel.newproduct.NewProductDetailActivity;
+import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.rn.RnUpdateController;
 
 import java.io.IOException;
@@ -37,6 +41,25 @@ public class StartTest {
                 runner.waitFor(() -> AppRunner.visibleTexts(home).contains("东京京都大阪7日经典行程"), 10000));
         List<String> texts = AppRunner.visibleTexts(home);
         assertTrue(texts.toString(), texts.contains("为你推荐的行程"));
+    }
+
+    /** A finger on a product of the feed's 精选特惠 opens the product's detail. */
+    @Test
+    public void aFingerOnAFeedProductOpensItsDetail() {
+        AppRunner runner = new AppRunner();
+        final Activity home = runner.open(new Intent(AppRunner.app(), MainActivity.class));
+        ExpandableListView list = (ExpandableListView) home.findViewById(R.id.list);
+        assertTrue(runner.waitFor(() -> AppRunner.shows(home, "东京京都大阪7日经典行程"), 10000));
+        for (int i = 0; i < list.getCount() && !AppRunner.shows(home, "清迈亲子5日自由行"); i++) {
+            list.setSelection(i);
+            AppRunner.step();
+        }
+        list.setSelection(list.getPositionForView(AccountSteps.withText(home, "清迈亲子5日自由行")));
+        AppRunner.step();
+        AppRunner.tap(AccountSteps.withText(home, "清迈亲子5日自由行"));
+        Activity detail = runner.follow(5000);
+        assertTrue(runner.path.toString(), detail instanceof NewProductDetailActivity);
+        assertTrue(runner.settle(500, 10000).contains("清迈亲子5日自由行"));
     }
 
     /** At start the app unpacks the React Native bundle it carries, then takes the newer one the server offers. */
