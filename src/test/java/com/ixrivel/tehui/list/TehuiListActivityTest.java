@@ -74,6 +74,23 @@ public class TehuiListActivityTest {
     }
 
     @Test
+    public void chosenCountryStandsApartInDestinationFilter() {
+        AppRunner runner = new AppRunner();
+        DealSteps.loadFilters(runner);
+        Activity list = runner.open(new Intent(AppRunner.app(), TehuiListActivity.class)
+                .putExtra("type", 2).putExtra("id", "0"));
+        runner.settle(1000, 10000);
+        AppRunner.tap(((ViewGroup) list.findViewById(R.id.filter_container)).getChildAt(1));
+        runner.settle(500, 5000);
+        AppRunner.tap(AccountSteps.withText(list, "泰国"));
+        TextView chosen = (TextView) AccountSteps.withText(list, "泰国");
+        int ground = AppRunner.ground(chosen);
+        // Told apart from the unchosen 日本 row at a glance, its word read on it.
+        assertTrue(AppRunner.contrast(AppRunner.ground(AccountSteps.withText(list, "日本")), ground) >= 1.3
+                && AppRunner.contrast(chosen.getCurrentTextColor(), ground) >= 3);
+    }
+
+    @Test
     public void eachTripTypeListsItsOwnDeals() {
         AppRunner runner = new AppRunner();
         DealSteps.loadFilters(runner);
