@@ -65,6 +65,20 @@ public class DestinationPageTest {
     }
 
     @Test
+    public void citiesOfTheCountryTakeTheScreenEachRowOpenedByAFinger() {
+        AppRunner runner = new AppRunner();
+        Activity country = open(runner, DestinationActivity.class, 1, 0, "城市");
+        AppRunner.dragUp(country.findViewById(android.R.id.content), 300);
+        AppRunner.tap(AccountSteps.withText(country, "城市"));
+        final Activity cities = runner.follow(5000);
+        assertTrue(AppRunner.visibleTexts(cities).toString(), runner.waitFor(() -> AppRunner.shows(cities, "京都"), 10000));
+        // A finger on the middle of the 东京 row, the list's first, opens 东京.
+        AppRunner.tap(((android.view.ViewGroup) cities.findViewById(R.id.list)).getChildAt(0));
+        final Activity tokyo = runner.follow(5000);
+        assertTrue(runner.waitFor(() -> AppRunner.shows(tokyo, "浅草寺"), 10000));
+    }
+
+    @Test
     public void cityPageRecommendsItsPois() {
         AppRunner runner = new AppRunner();
         Activity city = open(runner, DestinationActivity.class, 1, 101, "浅草寺");
