@@ -96,6 +96,13 @@ public class PoiListMainActivityTest {
         assertTrue(names(adapter).toString(), adapter.getCount() == 0);
         AppRunner.tap(AccountSteps.withText(activity, "星级价格"));
         AppRunner.tap(AccountSteps.withText(activity, "五星"));
+        // The chosen 五星 reads on a ground of its own; 四星 and 不限 read grey on white.
+        TextView five = (TextView) AccountSteps.withText(activity, "五星"), four = (TextView) AccountSteps.withText(activity, "四星");
+        TextView unlimited = (TextView) AccountSteps.withText(activity, "不限");
+        assertTrue(AppRunner.contrast(five.getCurrentTextColor(), AppRunner.ground(five)) >= 3
+                && AppRunner.contrast(four.getCurrentTextColor(), AppRunner.ground(four)) >= 3
+                && AppRunner.contrast(unlimited.getCurrentTextColor(), AppRunner.ground(unlimited)) >= 3
+                && AppRunner.contrast(AppRunner.ground(five), AppRunner.ground(four)) >= 3);
         AppRunner.tap(AccountSteps.withText(activity, "确定"));
         runner.settle(500, 10000);
         assertEquals(Arrays.asList("东京帝国酒店"), names(adapter));
