@@ -12,6 +12,7 @@ import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.data.Poi;
+import com.ixrivel.travel.search.SearchActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +67,17 @@ public class NearPoiActivityTest {
         }
         assertEquals(names.toString(), "浅草寺 424m", names.get(0));
         assertTrue(names.toString(), names.get(1).startsWith("东京晴空塔") && !names.toString().contains("清水寺"));
+    }
+
+    /** The title bar's search entry shows its word, which reads on it; a finger on it opens the search. */
+    @Test
+    public void searchEntryShowsItsWord() {
+        AppRunner runner = new AppRunner();
+        NearPoiActivity near = (NearPoiActivity) runner.open(new Intent(AppRunner.app(), NearPoiActivity.class));
+        TextView search = (TextView) AccountSteps.withText(near, "搜索");
+        assertTrue(AppRunner.contrast(search.getCurrentTextColor(), AppRunner.ground(search)) >= 3);
+        AppRunner.tap(search);
+        assertTrue(runner.follow(5000) instanceof SearchActivity);
     }
 
     /** The map mode's page, of the host the code names, is the server's: the places near the phone. */
