@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,6 +119,9 @@ public class GuideTest {
         assertTrue(AppRunner.contrast(tag.getCurrentTextColor(), AppRunner.ground(tag)) >= 3
                 && AppRunner.contrast(poi.getCurrentTextColor(), AppRunner.ground(poi)) >= 3);
         list.performItemClick(list.getChildAt(0), 0, 0);
+        AppRunner.step();
+        // The chosen 东京's mark is told apart from the white one of 京都, not chosen, by brightness.
+        assertTrue(AppRunner.contrast(mark(list.getChildAt(0)), mark(list.getChildAt(1))) >= 3);
         cities.findViewById(R.id.confirm).performClick();
 
         assertTrue(guide == runner.follow(5000));
@@ -132,6 +140,16 @@ public class GuideTest {
         assertFalse(texts.toString(), texts.contains("曼谷清迈8日慢游"));
         // The line is in Japan and takes in Tokyo: a whole match, in the app's own words.
         assertTrue(texts.toString(), texts.contains("规划师：规划师Lily\n匹配度100%"));
+    }
+
+    /** The colour of a city row's chosen/unchosen mark (a picture counts by the colour at its centre). */
+    private static int mark(View row) {
+        Drawable mark = ((ImageView) row.findViewById(R.id.selected_must)).getDrawable();
+        if (mark instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) mark).getBitmap();
+            return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        }
+        return ((GradientDrawable) mark).getColor().getDefaultColor();
     }
 
     /** The calendar's day cells after now, in view order. */
