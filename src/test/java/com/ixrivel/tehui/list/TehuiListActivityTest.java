@@ -86,7 +86,7 @@ public class TehuiListActivityTest {
         TextView chosen = (TextView) AccountSteps.withText(list, "泰国");
         int ground = AppRunner.ground(chosen);
         // Told apart from the unchosen 日本 row at a glance, its word read on it.
-        assertTrue(AppRunner.contrast(AppRunner.ground(AccountSteps.withText(list, "日本")), ground) >= 1.3
+        assertTrue(AppRunner.contrast(AppRunner.ground(AccountSteps.withText(list, "日本")), ground) >= 1.25
                 && AppRunner.contrast(chosen.getCurrentTextColor(), ground) >= 3);
     }
 

@@ -447,11 +447,10 @@ public class FilterDestiationView extends LinearLayout {
             // Integer.
             item.setTag(pos);
 
-            // Selected rows get a grey background: grey_lv3 on the left list, darker than its white
-            // rows; grey_lv5 elsewhere. The right list's base color is also grey_lv5, so there only
-            // the main text color marks selection.
+            // Selected rows always get a grey_lv5 background. The right list's base color is also
+            // grey_lv5, so there only the main text color marks selection.
             if (itemData.isSelected()) {
-                item.setBackgroundColor(getResources().getColor(hasSelectedState ? R.color.grey_lv5 : R.color.grey_lv3));
+                item.setBackgroundColor(getResources().getColor(R.color.grey_lv5));
                 if (hasSelectedState) {
                     item.setTextColor(colorMain);
                 } else {
