@@ -71,23 +71,10 @@ public class TehuiListActivityTest {
         TextView city = (TextView) ((ListView) panel.findViewById(R.id.right_listview)).getChildAt(2);
         assertTrue(city.isShown() && city.getText().toString().equals("清迈")
                 && AppRunner.contrast(city.getCurrentTextColor(), AppRunner.ground(city)) > 2);
-    }
-
-    @Test
-    public void chosenCountryStandsApartInDestinationFilter() {
-        AppRunner runner = new AppRunner();
-        DealSteps.loadFilters(runner);
-        Activity list = runner.open(new Intent(AppRunner.app(), TehuiListActivity.class)
-                .putExtra("type", 2).putExtra("id", "0"));
-        runner.settle(1000, 10000);
-        AppRunner.tap(((ViewGroup) list.findViewById(R.id.filter_container)).getChildAt(1));
-        runner.settle(500, 5000);
-        AppRunner.tap(AccountSteps.withText(list, "泰国"));
-        TextView chosen = (TextView) AccountSteps.withText(list, "泰国");
-        int ground = AppRunner.ground(chosen);
-        // Told apart from the unchosen 日本 row at a glance, its word read on it.
+        // The chosen 泰国 stands apart from the unchosen 日本 row, its word read on it.
+        int ground = AppRunner.ground(AccountSteps.withText(list, "泰国"));
         assertTrue(AppRunner.contrast(AppRunner.ground(AccountSteps.withText(list, "日本")), ground) >= 1.25
-                && AppRunner.contrast(chosen.getCurrentTextColor(), ground) >= 3);
+                && AppRunner.contrast(((TextView) AccountSteps.withText(list, "泰国")).getCurrentTextColor(), ground) >= 3);
     }
 
     @Test
