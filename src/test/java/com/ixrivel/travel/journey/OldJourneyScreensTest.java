@@ -78,9 +78,9 @@ public class OldJourneyScreensTest {
         View days = AccountSteps.withText(first, "7天");
         AppRunner.tap(days);
         assertTrue(AppRunner.fingerSized(days));
-        // the chosen chip's word reads on its white ground, and stands apart from the black word of one not chosen
+        // the chosen chip's teal word reads on its white ground, and stands apart from the black word of one not chosen
         TextView other = (TextView) AccountSteps.withText(first, "10天");
-        assertTrue(AppRunner.contrast(((TextView) days).getCurrentTextColor(), AppRunner.ground(days)) > 2
+        assertTrue(AppRunner.contrast(((TextView) days).getCurrentTextColor(), AppRunner.ground(days)) >= 3
                 && AppRunner.contrast(((TextView) days).getCurrentTextColor(), other.getCurrentTextColor()) >= 3);
         first.findViewById(R.id.right_tag).performClick();
         Activity next = runner.follow(5000);
