@@ -560,18 +560,22 @@ public final class AppRunner {
      * to the window's (a picture counts by the colour at its centre).
      */
     public static int ground(View view) {
-        Drawable background = view.getBackground() == null ? null : view.getBackground().getCurrent();
-        int color = Color.TRANSPARENT;
-        if (background instanceof ColorDrawable) {
-            color = ((ColorDrawable) background).getColor();
-        } else if (background instanceof GradientDrawable && ((GradientDrawable) background).getColor() != null) {
-            color = ((GradientDrawable) background).getColor().getDefaultColor();
-        } else if (background instanceof BitmapDrawable) {
-            Bitmap bitmap = ((BitmapDrawable) background).getBitmap();
-            color = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        }
+        int color = colorOf(view.getBackground() == null ? null : view.getBackground().getCurrent());
         int below = view.getParent() instanceof View ? ground((View) view.getParent()) : Color.WHITE;
         return ColorUtils.compositeColors(color, below);
+    }
+
+    /** The colour a drawable paints (a picture counts by the colour at its centre); transparent for none. */
+    public static int colorOf(Drawable drawable) {
+        if (drawable instanceof ColorDrawable) {
+            return ((ColorDrawable) drawable).getColor();
+        } else if (drawable instanceof GradientDrawable && ((GradientDrawable) drawable).getColor() != null) {
+            return ((GradientDrawable) drawable).getColor().getDefaultColor();
+        } else if (drawable instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        }
+        return Color.TRANSPARENT;
     }
 
     /** The colour a text view paints its character at index in, its spans applied. */

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -142,14 +138,9 @@ public class GuideTest {
         assertTrue(texts.toString(), texts.contains("规划师：规划师Lily\n匹配度100%"));
     }
 
-    /** The colour of a city row's chosen/unchosen mark (a picture counts by the colour at its centre). */
+    /** The colour of a city row's chosen/unchosen mark. */
     private static int mark(View row) {
-        Drawable mark = ((ImageView) row.findViewById(R.id.selected_must)).getDrawable();
-        if (mark instanceof BitmapDrawable) {
-            Bitmap bitmap = ((BitmapDrawable) mark).getBitmap();
-            return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-        }
-        return ((GradientDrawable) mark).getColor().getDefaultColor();
+        return AppRunner.colorOf(((ImageView) row.findViewById(R.id.selected_must)).getDrawable());
     }
 
     /** The calendar's day cells after now, in view order. */
