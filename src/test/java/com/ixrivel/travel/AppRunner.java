@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -275,14 +276,19 @@ public final class AppRunner {
         dropFinished();
         for (int i = 0; i < started.size(); i++) {
             Intent intent = started.get(i);
-            if (caller != null && CameraApp.answers(intent)) {
-                // No activity of this app: the phone's camera app comes over the caller, takes or
-                // crops the picture and gives it back, as onActivityResult.
-                path.add("CameraApp: " + intent.getAction());
+            boolean camera = CameraApp.answers(intent);
+            if (caller != null && (camera || GalleryApp.answers(intent))) {
+                // No activity of this app: the phone's camera or gallery app comes over the caller,
+                // takes, crops or picks the picture and gives it back, as onActivityResult.
+                path.add((camera ? "CameraApp: " : "GalleryApp: ") + intent.getAction());
                 top().controller.pause().stop();
-                CameraApp.answer(intent);
-                shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, null);
+                Instrumentation.ActivityResult result = camera ? CameraApp.answer(intent) : GalleryApp.answer();
+                shadowOf(caller).receiveResult(intent, result.getResultCode(), result.getResultData());
                 top().controller.restart().resume();
+                continue;
+            }
+            if (intent.getComponent() == null) {
+                // Meant for another program of the phone that the host does not have: unanswered.
                 continue;
             }
             if (bringBack(intent)) {

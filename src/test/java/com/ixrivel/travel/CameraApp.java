@@ -1,5 +1,7 @@
 package com.ixrivel.travel;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +29,7 @@ final class CameraApp {
         return MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || ACTION_CROP.equals(intent.getAction());
     }
 
-    static void answer(Intent intent) {
+    static Instrumentation.ActivityResult answer(Intent intent) {
         ContentResolver resolver = AppRunner.app().getContentResolver();
         try {
             Bitmap picture;
@@ -48,6 +50,7 @@ final class CameraApp {
             OutputStream out = resolver.openOutputStream(output);
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
+            return new Instrumentation.ActivityResult(Activity.RESULT_OK, null);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +28,8 @@ import com.ixrivel.travel.server.BackendServer;
 import com.ixrivel.travel.util.CacheUtil;
 import com.ixrivel.travel.widget.PickPictureView;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -144,15 +151,32 @@ public class UserSettingActivityTest {
     /** 拍照: a finger on it takes a picture with the camera, which is cropped and becomes the new avatar. */
     @Test
     public void aPictureTakenWithTheCameraBecomesTheAvatar() {
+        aPictureBecomesTheAvatar(new AppRunner(), "拍照");
+    }
+
+    /** 从相册选择: a finger on it picks the phone's picture in the gallery, which is cropped and becomes the new avatar. */
+    @Test
+    public void aPicturePickedFromTheGalleryBecomesTheAvatar() throws IOException {
         AppRunner runner = new AppRunner();
+        ContentResolver resolver = AppRunner.app().getContentResolver();
+        OutputStream picture = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()));
+        Bitmap shot = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.rgb(0x2E, 0xCC, 0x71));
+        shot.compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        picture.close();
+        aPictureBecomesTheAvatar(runner, "从相册选择");
+    }
+
+    /** A new member's finger on the avatar picker's entry; the picture it gives back is cropped and becomes the avatar. */
+    private static void aPictureBecomesTheAvatar(AppRunner runner, String entry) {
         App.SELF = null;
-        AccountSteps.register(runner, server, "拍头像" + System.nanoTime() % 10000, "secret88");
+        AccountSteps.register(runner, server, "换头像" + System.nanoTime() % 10000, "secret88");
         Activity settings = runner.open(new Intent(AppRunner.app(), UserSettingActivity.class));
         PickPictureView picker = (PickPictureView) settings.findViewById(R.id.pick);
         AppRunner.tap(settings.findViewById(R.id.avatar_container));
         runner.waitFor(() -> picker.isShown() && !picker.isPlay(), 5000);
-        AppRunner.tap(AccountSteps.withText(settings, "拍照"));
-        runner.follow(5000);   // the camera's picture
+        AppRunner.tap(AccountSteps.withText(settings, entry));
+        runner.follow(5000);   // the picture, taken or picked
         runner.follow(5000);   // cropped
         assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> App.SELF.hasAvatar() && !settings.findViewById(R.id.avatar_tip).isShown(), 10000));
     }
