@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixrivel.filter.DefaultItemData;
 import com.ixrivel.filter.SpecialSelectorActivity;
@@ -42,6 +43,12 @@ public class OldDealScreensTest {
         Activity journey = runner.open(new Intent(AppRunner.app(), TehuiJourneyActivity.class).putExtra("id", "5002"));
         List<String> texts = runner.settle(1000, 10000);
         assertTrue(texts.toString(), texts.contains("京都大阪6日跟团游 赏枫季") && texts.contains("仅剩3个座位"));
+        // The hotel tabs lie side by side; the chosen tab's word and the hotel's lines read at 3:1.
+        TextView first = (TextView) AccountSteps.withText(journey, "第1-2晚");
+        TextView stars = (TextView) AccountSteps.withText(journey, "5星级");
+        assertTrue(AccountSteps.withText(journey, "第3-5晚").getLeft() >= first.getRight()
+                && AppRunner.contrast(first.getCurrentTextColor(), AppRunner.ground(first)) >= 3
+                && AppRunner.contrast(AppRunner.colorAt(stars, 0), AppRunner.ground(stars)) >= 3);
         // 分享 in the title bar's menu opens the share panel over a layer that dims the page.
         AppRunner.tap(((TitleBar) journey.findViewById(R.id.title_bar)).getRightImageView());
         AppRunner.tap(AccountSteps.withText(journey, journey.getString(R.string.share)));
