@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.ixrivel.newproduct.NewProductDetailActivity;
@@ -60,6 +62,26 @@ public class StartTest {
         Activity detail = runner.follow(5000);
         assertTrue(runner.path.toString(), detail instanceof NewProductDetailActivity);
         assertTrue(runner.settle(500, 10000).contains("清迈亲子5日自由行"));
+    }
+
+    /** An article of 目的地专题 without an author avatar keeps its author 小编 on the card and its title off the 攻略 tag. */
+    @Test
+    public void aFeedArticleWithoutAvatarKeepsItsWordsOnTheCard() {
+        AppRunner runner = new AppRunner();
+        final Activity home = runner.open(new Intent(AppRunner.app(), MainActivity.class));
+        ExpandableListView list = (ExpandableListView) home.findViewById(R.id.list);
+        assertTrue(runner.waitFor(() -> AppRunner.shows(home, "东京京都大阪7日经典行程"), 10000));
+        for (int i = 0; i < list.getCount() && !AppRunner.shows(home, "小编"); i++) {
+            list.setSelection(i);
+            AppRunner.step();
+        }
+        View card = (View) AccountSteps.withText(home, "小编").getParent();
+        list.setSelection(list.getPositionForView(card));
+        AppRunner.step();
+        Rect title = new Rect(), tag = new Rect();
+        card.findViewById(R.id.item_title).getGlobalVisibleRect(title);
+        card.findViewById(R.id.flag).getGlobalVisibleRect(tag);
+        assertTrue(AppRunner.drawnWithin(card.findViewById(R.id.nick), card.findViewById(R.id.cover)) && !Rect.intersects(title, tag));
     }
 
     /** At start the app unpacks the React Native bundle it carries, then takes the newer one the server offers. */
