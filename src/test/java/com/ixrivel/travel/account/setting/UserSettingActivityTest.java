@@ -157,6 +157,18 @@ public class UserSettingActivityTest {
         assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> App.SELF.hasAvatar() && !settings.findViewById(R.id.avatar_tip).isShown(), 10000));
     }
 
+    /** 昵称, 常住地, 生日 and the other rows take a finger. */
+    @Test
+    public void theSettingsRowsTakeAFinger() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        Activity s = runner.open(new Intent(AppRunner.app(), UserSettingActivity.class));
+        assertTrue(AppRunner.fingerSized(s.findViewById(R.id.nick_container), s.findViewById(R.id.current_city_container), s.findViewById(R.id.birthday_container),
+                s.findViewById(R.id.gender_container), s.findViewById(R.id.user_description_container), s.findViewById(R.id.travel_preference_container),
+                s.findViewById(R.id.phone_container), s.findViewById(R.id.email_container), s.findViewById(R.id.change_pwd_container)));
+    }
+
     private static EditText firstEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
