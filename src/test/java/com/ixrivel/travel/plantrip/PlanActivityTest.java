@@ -143,6 +143,11 @@ public class PlanActivityTest {
 
         // preferences: one chosen
         assertTrue(runner.waitFor(() -> !find(plan.getWindow().getDecorView(), PlanPreferenceItemView.class).isEmpty(), 10000));
+        // each preference's white name lies whole, on one line, on its picture
+        for (PlanPreferenceItemView tile : find(plan.getWindow().getDecorView(), PlanPreferenceItemView.class)) {
+            TextView name = (TextView) tile.findViewById(R.id.name);
+            assertTrue(!tile.isShown() || name.getLineCount() == 1 && AppRunner.drawnWithin(name, tile.findViewById(R.id.cover)));
+        }
         find(plan.getWindow().getDecorView(), PlanPreferenceItemView.class).get(0).performClick();
         plan.findViewById(R.id.next).performClick();
         AppRunner.step();
