@@ -48,7 +48,7 @@ final class Pictures {
     }
 
     private static byte[] png(int seed) throws IOException {
-        int r = 96 + ((seed >> 16) & 0x7f), g = 96 + ((seed >> 8) & 0x7f), b = 96 + (seed & 0x7f);
+        int r = 16 + ((seed >> 16) & 0x7f), g = 16 + ((seed >> 8) & 0x7f), b = 16 + (seed & 0x7f);
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         DeflaterOutputStream deflater = new DeflaterOutputStream(raw);
         for (int y = 0; y < SIZE; y++) {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixrivel.travel.App;
@@ -146,7 +148,11 @@ public class PlanActivityTest {
         // each preference's white name lies whole, on one line, on its picture
         for (PlanPreferenceItemView tile : find(plan.getWindow().getDecorView(), PlanPreferenceItemView.class)) {
             TextView name = (TextView) tile.findViewById(R.id.name);
-            assertTrue(!tile.isShown() || name.getLineCount() == 1 && AppRunner.drawnWithin(name, tile.findViewById(R.id.cover)));
+            ImageView cover = (ImageView) tile.findViewById(R.id.cover);
+            assertTrue(!tile.isShown() || name.getLineCount() == 1 && AppRunner.drawnWithin(name, cover));
+            // the picture the server gives it is dark enough for white words (3:1)
+            assertTrue(!tile.isShown() || !AppRunner.nativeGraphics() || runner.waitFor(() -> AppRunner.colorOf(cover.getDrawable()) != Color.TRANSPARENT, 10000)
+                    && AppRunner.contrast(name.getCurrentTextColor(), AppRunner.colorOf(cover.getDrawable())) >= 3);
         }
         find(plan.getWindow().getDecorView(), PlanPreferenceItemView.class).get(0).performClick();
         plan.findViewById(R.id.next).performClick();
