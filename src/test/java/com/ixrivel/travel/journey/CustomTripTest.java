@@ -61,7 +61,13 @@ public class CustomTripTest {
         days.setProgress(days.getMax() / 2);
         first.onStopTrackingTouch(days);
         runner.waitFor(() -> false, 300);
-        AccountSteps.withText(wizard, "第一次去").performClick();
+        // the page slid in, a finger on 第一次去: its teal word reads on its grey shape, apart from the black word of one not chosen
+        ViewPager pager = (ViewPager) wizard.findViewById(R.id.pager);
+        runner.drawnUntil(decor(wizard), () -> pager.getScrollX() == pager.getWidth());
+        TextView once = (TextView) AccountSteps.withText(wizard, "第一次去");
+        AppRunner.tap(once);
+        assertTrue(AppRunner.contrast(once.getCurrentTextColor(), AppRunner.ground(once)) > 2.7 && AppRunner.contrast(
+                once.getCurrentTextColor(), ((TextView) AccountSteps.withText(wizard, "去过一次")).getCurrentTextColor()) >= 3);
         runner.waitFor(() -> false, 300);
         ((View) AccountSteps.withText(wizard, "情侣").getParent()).performClick();
         runner.waitFor(() -> false, 300);
