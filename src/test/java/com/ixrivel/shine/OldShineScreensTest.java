@@ -144,6 +144,12 @@ public class OldShineScreensTest {
         // A post's tag opens the member's posts under that tag.
         Activity post = runner.open(new Intent(AppRunner.app(), PostDetailActivity.class).putExtra("id", 7002));
         shows(runner, post, "风景");
+        // The page drawn up, a finger on 赞: its teal word reads on its grey shape.
+        TextView like = (TextView) AccountSteps.withText(post, " 赞");
+        AppRunner.dragUp(post.findViewById(R.id.list), 300);
+        AppRunner.tap(like);
+        assertTrue(runner.waitFor(() -> like.getCurrentTextColor() == post.getResources().getColor(R.color.background), 5000)
+                && AppRunner.contrast(like.getCurrentTextColor(), AppRunner.ground(like)) > 2.5);
         // The tags line is " " and each tag's name after a space.
         TextView tag = (TextView) AccountSteps.withText(post, " 风景");
         ((Spanned) tag.getText()).getSpans(0, tag.length(), ClickableSpan.class)[0].onClick(tag);
