@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -61,8 +62,12 @@ public class QingyoujiListActivityTest {
         final ListView list = (ListView) notes.findViewById(R.id.list);
         assertTrue(runner.waitFor(() -> lists(list.getAdapter(), "浅草寺的雷门，人山人海也挡不住的热闹。")
                 && lists(list.getAdapter(), "清水舞台上的春樱。"), 10000));
+        // A finger draws the header up to its tabs: 最热 and 最新 stand apart, neither over the other.
+        AppRunner.dragUp(list, 300);
+        Rect hot = new Rect(), latest = new Rect();
+        assertTrue(notes.findViewById(R.id.tab1).getGlobalVisibleRect(hot) && notes.findViewById(R.id.tab2).getGlobalVisibleRect(latest) && !Rect.intersects(hot, latest));
         // A finger on share opens the share panel over a layer that dims the page.
-        AppRunner.tap(notes.findViewById(R.id.share));
+        AppRunner.tap(notes.findViewById(R.id.title_bar).findViewById(R.id.share));
         View layer = notes.findViewById(R.id.layer_share);
         assertTrue(runner.waitFor(() -> layer.isShown(), 5000));
         assertNotEquals(AppRunner.ground((View) layer.getParent()), AppRunner.ground(layer));
