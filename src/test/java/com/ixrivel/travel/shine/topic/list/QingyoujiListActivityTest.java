@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -61,8 +62,12 @@ public class QingyoujiListActivityTest {
         final ListView list = (ListView) notes.findViewById(R.id.list);
         assertTrue(runner.waitFor(() -> lists(list.getAdapter(), "浅草寺的雷门，人山人海也挡不住的热闹。")
                 && lists(list.getAdapter(), "清水舞台上的春樱。"), 10000));
+        // A finger draws the header up to its tabs: 最热 and 最新 stand apart, neither over the other.
+        AppRunner.dragUp(list, 300);
+        Rect hot = new Rect(), latest = new Rect();
+        assertTrue(notes.findViewById(R.id.tab1).getGlobalVisibleRect(hot) && notes.findViewById(R.id.tab2).getGlobalVisibleRect(latest) && !Rect.intersects(hot, latest));
         // A finger on share opens the share panel over a layer that dims the page.
-        AppRunner.tap(notes.findViewById(R.id.share));
+        AppRunner.tap(notes.findViewById(R.id.title_bar).findViewById(R.id.share));
         View layer = notes.findViewById(R.id.layer_share);
         assertTrue(runner.waitFor(() -> layer.isShown(), 5000));
         assertNotEquals(AppRunner.ground((View) layer.getParent()), AppRunner.ground(layer));
@@ -72,11 +77,17 @@ public class QingyoujiListActivityTest {
     @Test
     public void topicPageShowsItsTitleOnTheCover() {
         AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
         // As ShineTopicsActivity.start(context, 6001) asks.
         final Activity topic = runner.open(new Intent(AppRunner.app(), ShineTopicsActivity.class).putExtra("id", 6001));
         final View title = ((TitleBar) topic.findViewById(R.id.title_bar)).getTitleView();
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(topic).contains("樱花季的日本")
                 && AppRunner.drawnWithin(title, topic.findViewById(R.id.cover)), 10000));
+        // Drawn up by a finger to its end, the list shows its last comment clear of the 拍照 button.
+        for (int i = 0; i < 8; i++) AppRunner.dragUp(topic.findViewById(R.id.list), 400);
+        Rect camera = new Rect(), last = new Rect();
+        assertTrue(topic.findViewById(R.id.camera).getGlobalVisibleRect(camera) && AccountSteps.withText(topic, "旅行者小明 回复 阿杰去旅行：早上去人少一些。").getGlobalVisibleRect(last) && !Rect.intersects(camera, last));
     }
 
     @Test
