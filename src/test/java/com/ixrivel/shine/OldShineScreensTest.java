@@ -149,7 +149,7 @@ public class OldShineScreensTest {
         AppRunner.dragUp(post.findViewById(R.id.list), 300);
         AppRunner.tap(like);
         assertTrue(runner.waitFor(() -> like.getCurrentTextColor() == post.getResources().getColor(R.color.background), 5000)
-                && AppRunner.contrast(like.getCurrentTextColor(), AppRunner.ground(like)) > 2.5);
+                && AppRunner.contrast(like.getCurrentTextColor(), AppRunner.ground(like)) >= 3);
         // The tags line is " " and each tag's name after a space.
         TextView tag = (TextView) AccountSteps.withText(post, " 风景");
         ((Spanned) tag.getText()).getSpans(0, tag.length(), ClickableSpan.class)[0].onClick(tag);

@@ -66,7 +66,7 @@ public class CustomTripTest {
         runner.drawnUntil(decor(wizard), () -> pager.getScrollX() == pager.getWidth());
         TextView once = (TextView) AccountSteps.withText(wizard, "第一次去");
         AppRunner.tap(once);
-        assertTrue(AppRunner.contrast(once.getCurrentTextColor(), AppRunner.ground(once)) > 2.7 && AppRunner.contrast(
+        assertTrue(AppRunner.contrast(once.getCurrentTextColor(), AppRunner.ground(once)) >= 3 && AppRunner.contrast(
                 once.getCurrentTextColor(), ((TextView) AccountSteps.withText(wizard, "去过一次")).getCurrentTextColor()) >= 3);
         runner.waitFor(() -> false, 300);
         ((View) AccountSteps.withText(wizard, "情侣").getParent()).performClick();
