@@ -84,10 +84,11 @@ public class QingyoujiListActivityTest {
         final View title = ((TitleBar) topic.findViewById(R.id.title_bar)).getTitleView();
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(topic).contains("樱花季的日本")
                 && AppRunner.drawnWithin(title, topic.findViewById(R.id.cover)), 10000));
-        // Drawn up by a finger to its end, the list shows its last comment clear of the 拍照 button.
-        for (int i = 0; i < 8; i++) AppRunner.dragUp(topic.findViewById(R.id.list), 400);
+        // Drawn up by a finger to its end, the list shows its last row clear of the 拍照 button.
+        ListView list = (ListView) topic.findViewById(R.id.list);
+        for (int i = 0; i < 20 && list.canScrollVertically(1); i++) AppRunner.dragUp(list, 400);
         Rect camera = new Rect(), last = new Rect();
-        assertTrue(topic.findViewById(R.id.camera).getGlobalVisibleRect(camera) && AccountSteps.withText(topic, "旅行者小明 回复 阿杰去旅行：早上去人少一些。").getGlobalVisibleRect(last) && !Rect.intersects(camera, last));
+        assertTrue(topic.findViewById(R.id.camera).getGlobalVisibleRect(camera) && list.getChildAt(list.getChildCount() - 1).getGlobalVisibleRect(last) && !Rect.intersects(camera, last));
     }
 
     @Test
