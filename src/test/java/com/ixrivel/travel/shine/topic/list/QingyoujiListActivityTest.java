@@ -86,6 +86,7 @@ public class QingyoujiListActivityTest {
                 && AppRunner.drawnWithin(title, topic.findViewById(R.id.cover)), 10000));
         // Drawn up by a finger to its end, the list shows its last row clear of the 拍照 button.
         ListView list = (ListView) topic.findViewById(R.id.list);
+        assertTrue(runner.waitFor(() -> lists(list.getAdapter(), "浅草寺的雷门，人山人海也挡不住的热闹。"), 10000));
         for (int i = 0; i < 20 && list.canScrollVertically(1); i++) AppRunner.dragUp(list, 400);
         Rect camera = new Rect(), last = new Rect();
         assertTrue(topic.findViewById(R.id.camera).getGlobalVisibleRect(camera) && list.getChildAt(list.getChildCount() - 1).getGlobalVisibleRect(last) && !Rect.intersects(camera, last));
