@@ -50,14 +50,7 @@ public class StartTest {
     public void aFingerOnAFeedProductOpensItsDetail() {
         AppRunner runner = new AppRunner();
         final Activity home = runner.open(new Intent(AppRunner.app(), MainActivity.class));
-        ExpandableListView list = (ExpandableListView) home.findViewById(R.id.list);
-        assertTrue(runner.waitFor(() -> AppRunner.shows(home, "东京京都大阪7日经典行程"), 10000));
-        for (int i = 0; i < list.getCount() && !AppRunner.shows(home, "清迈亲子5日自由行"); i++) {
-            list.setSelection(i);
-            AppRunner.step();
-        }
-        list.setSelection(list.getPositionForView(AccountSteps.withText(home, "清迈亲子5日自由行")));
-        AppRunner.step();
+        drawFeedTo(runner, home, "清迈亲子5日自由行");
         AppRunner.tap(AccountSteps.withText(home, "清迈亲子5日自由行"));
         Activity detail = runner.follow(5000);
         assertTrue(runner.path.toString(), detail instanceof NewProductDetailActivity);
@@ -69,19 +62,24 @@ public class StartTest {
     public void aFeedArticleWithoutAvatarKeepsItsWordsOnTheCard() {
         AppRunner runner = new AppRunner();
         final Activity home = runner.open(new Intent(AppRunner.app(), MainActivity.class));
-        ExpandableListView list = (ExpandableListView) home.findViewById(R.id.list);
-        assertTrue(runner.waitFor(() -> AppRunner.shows(home, "东京京都大阪7日经典行程"), 10000));
-        for (int i = 0; i < list.getCount() && !AppRunner.shows(home, "小编"); i++) {
-            list.setSelection(i);
-            AppRunner.step();
-        }
+        drawFeedTo(runner, home, "小编");
         View card = (View) AccountSteps.withText(home, "小编").getParent();
-        list.setSelection(list.getPositionForView(card));
-        AppRunner.step();
         Rect title = new Rect(), tag = new Rect();
         card.findViewById(R.id.item_title).getGlobalVisibleRect(title);
         card.findViewById(R.id.flag).getGlobalVisibleRect(tag);
         assertTrue(AppRunner.drawnWithin(card.findViewById(R.id.nick), card.findViewById(R.id.cover)) && !Rect.intersects(title, tag));
+    }
+
+    /** Once the feed has loaded, draws it on until the row that shows the text lies at its top. */
+    private static void drawFeedTo(AppRunner runner, Activity home, String text) {
+        ExpandableListView list = (ExpandableListView) home.findViewById(R.id.list);
+        assertTrue(runner.waitFor(() -> AppRunner.shows(home, "东京京都大阪7日经典行程"), 10000));
+        for (int i = 0; i < list.getCount() && !AppRunner.shows(home, text); i++) {
+            list.setSelection(i);
+            AppRunner.step();
+        }
+        list.setSelection(list.getPositionForView(AccountSteps.withText(home, text)));
+        AppRunner.step();
     }
 
     /** At start the app unpacks the React Native bundle it carries, then takes the newer one the server offers. */
