@@ -21,7 +21,7 @@ import java.io.UncheckedIOException;
  * colour written to EXTRA_OUTPUT; a crop (com.android.camera.action.CROP) is the middle square of
  * the picture given, at outputX by outputY, written to "output". Either answers RESULT_OK.
  */
-final class CameraApp {
+public final class CameraApp {
 
     private static final String ACTION_CROP = "com.android.camera.action.CROP";
 
@@ -29,7 +29,7 @@ final class CameraApp {
         return MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || ACTION_CROP.equals(intent.getAction());
     }
 
-    static Instrumentation.ActivityResult answer(Intent intent) {
+    public static Instrumentation.ActivityResult answer(Intent intent) {
         ContentResolver resolver = AppRunner.app().getContentResolver();
         try {
             Bitmap picture;

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +16,7 @@ import android.widget.TextView;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.CameraApp;
 import com.ixrivel.travel.MainActivity;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
@@ -28,8 +26,6 @@ import com.ixrivel.travel.server.BackendServer;
 import com.ixrivel.travel.util.CacheUtil;
 import com.ixrivel.travel.widget.PickPictureView;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -156,14 +152,11 @@ public class UserSettingActivityTest {
 
     /** 从相册选择: a finger on it picks the phone's picture in the gallery, which is cropped and becomes the new avatar. */
     @Test
-    public void aPicturePickedFromTheGalleryBecomesTheAvatar() throws IOException {
+    public void aPicturePickedFromTheGalleryBecomesTheAvatar() {
         AppRunner runner = new AppRunner();
-        ContentResolver resolver = AppRunner.app().getContentResolver();
-        OutputStream picture = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()));
-        Bitmap shot = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.rgb(0x2E, 0xCC, 0x71));
-        shot.compress(Bitmap.CompressFormat.JPEG, 90, picture);
-        picture.close();
+        // the gallery holds a shot the phone's camera took before
+        CameraApp.answer(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+                AppRunner.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues())));
         aPictureBecomesTheAvatar(runner, "从相册选择");
     }
 
