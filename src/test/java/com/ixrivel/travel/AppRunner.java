@@ -217,14 +217,14 @@ public final class AppRunner {
             }
         }
         dropFinished();
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return App.http.getDispatcher().getRunningCallCount() == 0
-                        && App.http.getDispatcher().getQueuedCallCount() == 0;
-            }
-        }, 10000);
+        awaitRequests(10000);
         step();
+    }
+
+    /** Waits until no request of the app is queued or under way, its answer handled too. */
+    public boolean awaitRequests(long timeoutMs) {
+        return waitFor(() -> App.http.getDispatcher().getRunningCallCount() == 0
+                && App.http.getDispatcher().getQueuedCallCount() == 0, timeoutMs);
     }
 
     /** The activity on top, or null. */

@@ -45,7 +45,7 @@ public final class AccountSteps {
     public static void logout(AppRunner runner) {
         Activity settings = runner.open(new Intent(AppRunner.app(), UserSettingActivity.class));
         // The screen refreshes the profile first, as a user sees it fill in before tapping.
-        runner.waitFor(() -> App.http.getDispatcher().getRunningCallCount() == 0, 5000);
+        runner.awaitRequests(5000);
         settings.findViewById(R.id.logout).performClick();
         runner.dropFinished();
         assertTrue(App.SELF == null && runner.waitFor(() -> !App.EASEMOB.isLogin(), 5000));

@@ -88,7 +88,7 @@ public class DestinationMenuPagesTest {
         AccountSteps.register(runner, server, "签证控" + System.nanoTime() % 10000, "secret88");
         final PopupMenuView menu = openSummary(runner);
         // The page asked the server whether it is a favourite already: its answer comes first.
-        assertTrue(runner.waitFor(() -> App.http.getDispatcher().getRunningCallCount() == 0, 10000));
+        assertTrue(runner.awaitRequests(10000));
         AppRunner.step();
         List<PopupMenuView.MenuItem> items = menu.getMenuItems();
         for (int i = 0; i < items.size(); i++) {
