@@ -109,6 +109,7 @@ class InfoModule extends Module<QingyoujiListActivity> {
     public void onCreateView(Bundle savedInstanceState) {
         //点击用户头像和查看他人主页
         panel = View.inflate(host, R.layout.shine_topics_header, null);
+        ViewTools.setViewVisibility(panel.findViewById(R.id.tab_container), View.GONE);
 
         imgCover = (ImageView)panel.findViewById(R.id.cover);
         // The cast requires the header layout to give the cover margin-capable params.

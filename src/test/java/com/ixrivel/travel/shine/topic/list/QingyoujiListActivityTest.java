@@ -1,6 +1,8 @@
 package com.ixrivel.travel.shine.topic.list;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,8 +10,10 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
@@ -64,13 +68,30 @@ public class QingyoujiListActivityTest {
                 && lists(list.getAdapter(), "清水舞台上的春樱。"), 10000));
         // A finger draws the header up to its tabs: 最热 and 最新 stand apart, neither over the other.
         AppRunner.dragUp(list, 300);
+        TextView[] tabs = ((QingyoujiListActivity) notes).moduleTabs.tabs;
         Rect hot = new Rect(), latest = new Rect();
-        assertTrue(notes.findViewById(R.id.tab1).getGlobalVisibleRect(hot) && notes.findViewById(R.id.tab2).getGlobalVisibleRect(latest) && !Rect.intersects(hot, latest));
+        assertTrue(tabs[0].getGlobalVisibleRect(hot) && tabs[1].getGlobalVisibleRect(latest) && !Rect.intersects(hot, latest));
         // A finger on share opens the share panel over a layer that dims the page.
         AppRunner.tap(notes.findViewById(R.id.title_bar).findViewById(R.id.share));
         View layer = notes.findViewById(R.id.layer_share);
         assertTrue(runner.waitFor(() -> layer.isShown(), 5000));
         assertNotEquals(AppRunner.ground((View) layer.getParent()), AppRunner.ground(layer));
+    }
+
+    /** Issue 42: 轻游记 shows one tab bar, the list's own: one 最新, and a finger on it switches the list. */
+    @Test
+    public void oneTabBarSwitchesTheList() {
+        AppRunner runner = new AppRunner();
+        final Activity notes = runner.open(new Intent(AppRunner.app(), QingyoujiListActivity.class).putExtra("id", 6001));
+        final ListView list = (ListView) notes.findViewById(R.id.list);
+        assertTrue(runner.waitFor(() -> lists(list.getAdapter(), "清水舞台上的春樱。"), 10000));
+        AppRunner.dragUp(list, 300);
+        ArrayList<View> latest = new ArrayList<View>();
+        notes.getWindow().getDecorView().findViewsWithText(latest, "最新", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(AppRunner.visibleTexts(notes).toString(), 1, latest.size());
+        ListAdapter hot = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        AppRunner.tap(latest.get(0));
+        assertNotSame(hot, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter());
     }
 
     /** Job 16: the topic page's white title lies on its cover, which scrolls under the bar, not on the light screen. */
