@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,7 +20,8 @@ import java.io.UncheckedIOException;
  * A plain stand-in for the phone's camera app (a device), which answers the intents the app starts
  * without naming an activity: a picture taken (ACTION_IMAGE_CAPTURE) is a plain 640x480 shot of one
  * colour written to EXTRA_OUTPUT; a crop (com.android.camera.action.CROP) is the middle square of
- * the picture given, at outputX by outputY, written to "output". Either answers RESULT_OK.
+ * the picture given, at outputX by outputY, written to "output". Either answers RESULT_OK, or
+ * RESULT_CANCELED for a picture it can't read.
  */
 public final class CameraApp {
 
@@ -51,6 +53,9 @@ public final class CameraApp {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
             return new Instrumentation.ActivityResult(Activity.RESULT_OK, null);
+        } catch (FileNotFoundException e) {
+            // a picture it can't read: the crop gives up, as a phone's does
+            return new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, null);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

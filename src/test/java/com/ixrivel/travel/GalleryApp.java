@@ -8,11 +8,13 @@ import android.database.Cursor;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
+import java.io.File;
+
 /**
  * A plain stand-in for the phone's gallery app (another program of the phone), which answers the
  * picture pick the app starts without naming an activity (ACTION_PICK of image/*): the newest
- * picture of the media store, as its content address with RESULT_OK, or RESULT_CANCELED when the
- * store holds none.
+ * picture of the media store whose file is there, as its content address with RESULT_OK, or
+ * RESULT_CANCELED when the store holds none.
  */
 final class GalleryApp {
 
@@ -22,9 +24,13 @@ final class GalleryApp {
 
     static ActivityResult answer() {
         Cursor pictures = AppRunner.app().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{BaseColumns._ID}, null, null, BaseColumns._ID + " DESC");
-        Intent picked = pictures.moveToFirst()
-                ? new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures.getLong(0))) : null;
+                new String[]{BaseColumns._ID, MediaStore.MediaColumns.DATA}, null, null, BaseColumns._ID + " DESC");
+        Intent picked = null;
+        while (picked == null && pictures.moveToNext()) {
+            // a row whose file is gone shows no picture
+            picked = new File(pictures.getString(1)).exists()
+                    ? new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures.getLong(0))) : null;
+        }
         pictures.close();
         return new ActivityResult(picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
     }

@@ -154,24 +154,41 @@ public class UserSettingActivityTest {
     @Test
     public void aPicturePickedFromTheGalleryBecomesTheAvatar() {
         AppRunner runner = new AppRunner();
-        // the gallery holds a shot the phone's camera took before
-        CameraApp.answer(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
-                AppRunner.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues())));
+        aShotInTheGallery();
         aPictureBecomesTheAvatar(runner, "从相册选择");
     }
 
-    /** A new member's finger on the avatar picker's entry; the picture it gives back is cropped and becomes the avatar. */
-    private static void aPictureBecomesTheAvatar(AppRunner runner, String entry) {
+    /** 从相册选择 right after 拍照: the gallery hands over its picture that is there, not the shot the avatar's upload deleted. */
+    @Test
+    public void aPicturePickedRightAfterAShotBecomesTheAvatar() {
+        AppRunner runner = new AppRunner();
+        aShotInTheGallery();
+        aPictureBecomesTheAvatar(runner, "拍照", "从相册选择");
+    }
+
+    /** The gallery holds a shot the phone's camera took before. */
+    private static void aShotInTheGallery() {
+        CameraApp.answer(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+                AppRunner.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues())));
+    }
+
+    /** A new member's finger on each avatar picker's entry in turn; the picture it gives back is cropped and becomes the avatar. */
+    private static void aPictureBecomesTheAvatar(AppRunner runner, String... entries) {
         App.SELF = null;
         AccountSteps.register(runner, server, "换头像" + System.nanoTime() % 10000, "secret88");
         Activity settings = runner.open(new Intent(AppRunner.app(), UserSettingActivity.class));
         PickPictureView picker = (PickPictureView) settings.findViewById(R.id.pick);
-        AppRunner.tap(settings.findViewById(R.id.avatar_container));
-        runner.waitFor(() -> picker.isShown() && !picker.isPlay(), 5000);
-        AppRunner.tap(AccountSteps.withText(settings, entry));
-        runner.follow(5000);   // the picture, taken or picked
-        runner.follow(5000);   // cropped
-        assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> App.SELF.hasAvatar() && !settings.findViewById(R.id.avatar_tip).isShown(), 10000));
+        for (String entry : entries) {
+            String before = App.SELF.avatarUrl;
+            AppRunner.tap(settings.findViewById(R.id.avatar_container));
+            runner.waitFor(() -> picker.isShown() && !picker.isPlay(), 5000);
+            AppRunner.tap(AccountSteps.withText(settings, entry));
+            runner.follow(5000);   // the picture, taken or picked
+            runner.follow(5000);   // cropped
+            assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> App.SELF.hasAvatar() && !App.SELF.avatarUrl.equals(before)
+                    && !settings.findViewById(R.id.avatar_tip).isShown(), 10000));
+            runner.awaitRequests(10000);   // the upload's answer handled: its files deleted
+        }
     }
 
     /** 昵称, 常住地, 生日 and the other rows take a finger. */
