@@ -28,8 +28,9 @@ final class GalleryApp {
         Intent picked = null;
         while (picked == null && pictures.moveToNext()) {
             // a row whose file is gone shows no picture
-            picked = new File(pictures.getString(1)).exists()
-                    ? new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures.getLong(0))) : null;
+            if (new File(pictures.getString(1)).exists()) {
+                picked = new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pictures.getLong(0)));
+            }
         }
         pictures.close();
         return new ActivityResult(picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
