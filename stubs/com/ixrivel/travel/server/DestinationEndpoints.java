@@ -926,10 +926,11 @@ final class DestinationEndpoints implements Endpoints {
         JsonArray list = new JsonArray();
         for (JsonElement room : Json.a(poi, "rooms")) {
             JsonObject row = room.getAsJsonObject();
-            list.add(Json.obj("id", Json.i(row, "id"), "roomType", Json.s(row, "name"), "roomTypeDescrible", Json.s(row, "name"),
-                    "pic", Json.s(row, "pic"), "price", Json.i(row, "price"), "bed", Json.s(row, "bed"),
-                    "breakfast", Json.s(row, "breakfast"), "jsonPrams", Router.GSON.toJson(Json.obj("key", "", "roomId",
-                            String.valueOf(Json.i(row, "id"))))));
+            list.add(Json.obj("roomId", Json.i(row, "id"), "hotelId", Json.i(poi, "id"), "roomName", Json.s(row, "name"),
+                    "salePrice", Json.i(row, "price"), "price", Json.i(row, "price"), "personCount", Json.s(row, "personCount"),
+                    "bedType", Json.s(row, "bed"), "breakfastId", Json.s(row, "breakfast"), "extraBed", Json.s(row, "extraBed"),
+                    "refundType", Json.s(row, "refundType"), "refund", Json.s(row, "refund"), "reserveType", Json.s(row, "reserveType"),
+                    "reserveContent", Json.s(row, "reserveContent"), "json", Router.GSON.toJson(Json.obj("roomId", String.valueOf(Json.i(row, "id"))))));
         }
         return list;
     }

@@ -23,15 +23,18 @@ import com.ixrivel.travel.server.BackendServer;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 37: a POI's page shows its name, address and place, and can be kept in My favourites. Job 41:
- * from it, an installed map app is opened with the route from the phone to the POI.
+ * from it, an installed map app is opened with the route from the phone to the POI. Issue 45: a
+ * hotel opened for an order lists its rooms, and a room's 预订 gives the order that room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PoiDetailActivityTest {
@@ -107,5 +110,37 @@ public class PoiDetailActivityTest {
         String route = started.get(0).getDataString();
         // From the phone, as the other screens route (issue 30), to the POI.
         assertTrue(route, route.contains("slat=35.711") && route.contains("dlat=35.714") && route.contains("dname=浅草寺"));
+    }
+
+    @Test
+    public void aHotelOpenedForAnOrderGivesBackTheRoomBooked() throws Exception {
+        AppRunner runner = new AppRunner();
+        // The order's page opens the hotel as ProductChildView does: for a result, with the stay and the order's params.
+        Activity order = Robolectric.buildActivity(Activity.class).setup().get();
+        long start = 1719792000000L, end = start + 2 * 24 * 3600 * 1000L;
+        PoiDetailActivity.start(order, 1018, 3, start, end, "{\"key\":\"\",\"productId\":\"5002\"}", 1);
+        final PoiDetailActivity poi = (PoiDetailActivity) runner.open(shadowOf(order).getNextStartedActivityForResult().intent);
+        assertTrue(runner.waitFor(() -> AppRunner.shows(poi, "¥2400"), 10000));
+        // Each row: the room, its people/bed/breakfast, and its price over its 预订.
+        View king = (View) AccountSteps.withText(poi, "豪华大床房\n2人/大床/含早").getParent();
+        View twin = (View) AccountSteps.withText(poi, "豪华双床房\n2人/双床/含早").getParent();
+        assertEquals(king, AccountSteps.withText(poi, "¥2300").getParent());
+        assertEquals(twin, AccountSteps.withText(poi, "¥2400").getParent());
+
+        // A finger draws the page up until the room's 预订 is on the screen, then presses it.
+        View book = king.findViewById(R.id.action), scroll = poi.findViewById(R.id.scroll_container);
+        int[] at = new int[2];
+        book.getLocationInWindow(at);
+        AppRunner.dragUp(scroll, Math.max(0, at[1] - scroll.getHeight() / 2));
+        assertTrue(AppRunner.drawnWithin(book, scroll));
+        AppRunner.tap(book);
+        assertTrue(runner.waitFor(() -> poi.isFinishing(), 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(poi).getResultCode());
+        Intent result = shadowOf(poi).getResultIntent();
+        assertEquals("豪华大床房", result.getStringExtra("param4"));
+        assertEquals(2300, result.getIntExtra("param5", 0));
+        JSONObject params = new JSONObject(result.getStringExtra("param1"));
+        assertEquals("1018-1-" + end, params.getString("key"));
+        assertEquals("5002", params.getString("productId"));
     }
 }
