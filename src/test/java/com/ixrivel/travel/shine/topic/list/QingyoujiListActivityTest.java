@@ -71,6 +71,7 @@ public class QingyoujiListActivityTest {
         TextView[] tabs = ((QingyoujiListActivity) notes).moduleTabs.tabs;
         Rect hot = new Rect(), latest = new Rect();
         assertTrue(tabs[0].getGlobalVisibleRect(hot) && tabs[1].getGlobalVisibleRect(latest) && !Rect.intersects(hot, latest));
+        assertEquals("no empty picture-count button in the header", View.GONE, notes.findViewById(R.id.count).getVisibility());
         // A finger on share opens the share panel over a layer that dims the page.
         AppRunner.tap(notes.findViewById(R.id.title_bar).findViewById(R.id.share));
         View layer = notes.findViewById(R.id.layer_share);
