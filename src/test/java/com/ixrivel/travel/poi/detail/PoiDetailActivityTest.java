@@ -127,20 +127,18 @@ public class PoiDetailActivityTest {
         assertEquals(king, AccountSteps.withText(poi, "¥2300").getParent());
         assertEquals(twin, AccountSteps.withText(poi, "¥2400").getParent());
 
-        // A finger draws the page up until the room's 预订 is on the screen, then presses it.
-        View book = king.findViewById(R.id.action), scroll = poi.findViewById(R.id.scroll_container);
-        int[] at = new int[2];
-        book.getLocationInWindow(at);
-        AppRunner.dragUp(scroll, Math.max(0, at[1] - scroll.getHeight() / 2));
+        // A finger draws the page up to its end, where the last room's 预订 rests above the floating 收藏, and presses it.
+        View book = twin.findViewById(R.id.action), scroll = poi.findViewById(R.id.scroll_container);
+        AppRunner.dragUp(scroll, ((ViewGroup) scroll).getChildAt(0).getHeight() - scroll.getHeight());
         assertTrue(AppRunner.drawnWithin(book, scroll));
         AppRunner.tap(book);
         assertTrue(runner.waitFor(() -> poi.isFinishing(), 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(poi).getResultCode());
         Intent result = shadowOf(poi).getResultIntent();
-        assertEquals("豪华大床房", result.getStringExtra("param4"));
-        assertEquals(2300, result.getIntExtra("param5", 0));
+        assertEquals("豪华双床房", result.getStringExtra("param4"));
+        assertEquals(2400, result.getIntExtra("param5", 0));
         JSONObject params = new JSONObject(result.getStringExtra("param1"));
-        assertEquals("1018-1-" + end, params.getString("key"));
+        assertEquals("1018-2-" + end, params.getString("key"));
         assertEquals("5002", params.getString("productId"));
     }
 }
