@@ -1,5 +1,6 @@
 package com.ixrivel.travel.journey;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.ixrivel.travel.StartApp;
 import com.ixrivel.travel.journey.detail.dmap.JourneyDetailMapActivity;
 import com.ixrivel.travel.journey.edit.MapController;
 import com.ixrivel.travel.journey.edit.model.PoiBeanInterface;
+import com.ixrivel.travel.map.JourneyMapActivity;
 import com.ixrivel.travel.util.StringUtil;
 
 import org.junit.BeforeClass;
@@ -27,7 +29,9 @@ import org.osmdroid.views.overlay.Overlay;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Issue 45: the numbers on the journey maps' markers, drawn as on a phone (native graphics), where
@@ -93,5 +97,20 @@ public class JourneyMapMarkerTest {
                 assertTrue(poi.getCnName(), Color.alpha(ground) == 255 && AppRunner.contrast(number, ground) >= 3);
             }
         }
+    }
+
+    @Test
+    public void theOldMapsWhiteNumbersReadOnBothMarkerStates() throws Exception {
+        AppRunner runner = new AppRunner();
+        Activity map = runner.open(new Intent(AppRunner.app(), JourneyMapActivity.class).putExtra("id", "4001").putExtra("type", 0));
+        Set<Integer> grounds = new HashSet<>();
+        for (Marker marker : markers(runner, (MapView) map.findViewById(R.id.map))) {
+            Bitmap icon = icon(marker);
+            int ground = icon.getPixel(1, icon.getHeight() - 2);
+            assertTrue(AppRunner.contrast(Color.WHITE, ground) >= 3);
+            grounds.add(ground);
+        }
+        // the chosen place's marker and the others' stay told apart
+        assertEquals(2, grounds.size());
     }
 }
