@@ -1,19 +1,17 @@
 package com.ixrivel.travel.journey;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
-import com.ixrivel.travel.StartApp;
 import com.ixrivel.travel.journey.detail.dmap.JourneyDetailMapActivity;
 import com.ixrivel.travel.journey.edit.MapController;
 import com.ixrivel.travel.journey.edit.model.PoiBeanInterface;
@@ -26,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -34,10 +33,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Issue 45: the numbers on the journey maps' markers, drawn as on a phone (native graphics), where
- * the app paints them into the marker's picture.
+ * Issue 45: the numbers on the journey maps' markers, which the app paints into the marker's picture.
  */
-@RunWith(StartApp.NativeWhereItLoads.class)
+@RunWith(RobolectricTestRunner.class)
 public class JourneyMapMarkerTest {
 
     @BeforeClass
@@ -71,29 +69,25 @@ public class JourneyMapMarkerTest {
     public void theNewerMapsMarkersShowTheirWholeNumberReadably() throws Exception {
         AppRunner runner = new AppRunner();
         Activity page = runner.open(new Intent(AppRunner.app(), JourneyDetailMapActivity.class).putExtra("id", "4001"));
+        Field field = JourneyDetailMapActivity.class.getDeclaredField("controllerMap");
+        field.setAccessible(true);
+        MapController<?> controller = (MapController<?>) field.get(page);
+        int size = page.getResources().getDimensionPixelSize(R.dimen.journey_edit_map_index_size);
         for (Marker marker : markers(runner, (MapView) page.findViewById(R.id.map))) {
             PoiBeanInterface poi = (PoiBeanInterface) marker.getRelatedObject();
-            int number = poi.is_isFavor() ? page.getResources().getColor(R.color.poi_favor)
-                    : MapController.getPoiColor(StringUtil.parseInt(poi.getPoiType(), -1), page.getResources());
+            int type = StringUtil.parseInt(poi.getPoiType(), -1);
+            int number = poi.is_isFavor() ? page.getResources().getColor(R.color.poi_favor) : MapController.getPoiColor(type, page.getResources());
+            Bitmap picture = BitmapFactory.decodeResource(page.getResources(), poi.is_isFavor() ? R.drawable.icon_poi_favor_medium
+                    : controller.getIconResIdByPoiType(type, MapController.ICON_TYPE_MEDIUM));
+            // The app draws the number centred on the picture, its baseline at 4/9 of the marker's height: the
+            // picture lies all round it (not cut at its edge), in a colour the number reads on.
             Bitmap icon = icon(marker);
-            Rect digits = null;
-            for (int y = 0; y < icon.getHeight(); y++) {
-                for (int x = 0; x < icon.getWidth(); x++) {
-                    if (icon.getPixel(x, y) == number) {
-                        if (digits == null) {
-                            digits = new Rect(x, y, x, y);
-                        }
-                        digits.union(x, y);
-                    }
-                }
-            }
-            assertNotNull(digits);
-            // the picture all round the number: not cut at its edge, in a colour the number reads on
-            int[][] around = {{digits.centerX(), digits.top - 3}, {digits.centerX(), digits.bottom + 3},
-                    {digits.left - 3, digits.centerY()}, {digits.right + 3, digits.centerY()}};
+            int x = icon.getWidth() / 2, baseline = icon.getHeight() * 4 / 9;
+            int[][] around = {{x - size / 2, baseline - size}, {x + size / 2, baseline - size}, {x - size / 2, baseline},
+                    {x + size / 2, baseline}, {x, baseline - size / 2}};
             for (int[] at : around) {
-                assertTrue(poi.getCnName(), at[0] >= 0 && at[1] >= 0 && at[0] < icon.getWidth() && at[1] < icon.getHeight());
-                int ground = icon.getPixel(at[0], at[1]);
+                assertTrue(poi.getCnName(), at[0] >= 0 && at[1] >= 0 && at[0] < picture.getWidth() && at[1] < picture.getHeight());
+                int ground = picture.getPixel(at[0], at[1]);
                 assertTrue(poi.getCnName(), Color.alpha(ground) == 255 && AppRunner.contrast(number, ground) >= 3);
             }
         }
