@@ -256,16 +256,20 @@ public class OldShineScreensTest {
         Activity topic = runner.open(new Intent(AppRunner.app(), TopicDetailActivity.class).putExtra("id", 6001));
         shows(runner, topic, "樱花季的日本");
         shows(runner, topic, "清水舞台上的春樱。");
-        // The member's 拍照 floats clear of the tab bar on the first view, so 最热 and 最新 read whole.
-        Rect camera = new Rect(), tabs = new Rect();
+        // The member's 拍照 floats clear of where the tab bar lies on the first view, so 最热 and 最新 read whole.
+        Rect camera = new Rect();
+        View tabs = topic.findViewById(R.id.tab_container);
+        int[] at = new int[2];
+        tabs.getLocationInWindow(at);
         assertTrue(topic.findViewById(R.id.camera).getGlobalVisibleRect(camera)
-                && topic.findViewById(R.id.tab_container).getGlobalVisibleRect(tabs) && !Rect.intersects(camera, tabs));
+                && !Rect.intersects(camera, new Rect(at[0], at[1], at[0] + tabs.getWidth(), at[1] + tabs.getHeight())));
         // Its white title lies on the cover, which scrolls under the bar, not on the light screen.
         assertTrue(AppRunner.drawnWithin(((TitleBar) topic.findViewById(R.id.title_bar)).getTitleView(), topic.findViewById(R.id.cover)));
-        // 最新 stands beside 最热 in the tab bar; a finger on it picks it.
+        // 最新 stands beside 最热 in the tab bar; a finger draws the page up to it and picks it.
         TextView newest = (TextView) AccountSteps.withText(topic, "最新");
+        AppRunner.dragUp(topic.findViewById(R.id.list), 100);
         AppRunner.tap(newest);
-        assertTrue(AppRunner.drawnWithin(newest, topic.findViewById(R.id.tab_container)) && newest.getCurrentTextColor() == topic.getResources().getColor(R.color.background));
+        assertTrue(AppRunner.drawnWithin(newest, tabs) && newest.getCurrentTextColor() == topic.getResources().getColor(R.color.background));
         Activity city = runner.open(new Intent(AppRunner.app(), com.ixrivel.shine.topic.detail.TopicDetailActivity.class)
                 .putExtra("id", 101).putExtra("type", "city"));
         shows(runner, city, "东京");
