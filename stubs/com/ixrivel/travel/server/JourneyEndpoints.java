@@ -287,7 +287,7 @@ final class JourneyEndpoints implements Endpoints {
                 }
                 poiNames.add(Json.s(poi, "cnName"));
                 dayCities.add(Json.i(poi, "cityId"));
-                dayPoiJson.add(Json.obj("poiId", poiId, "poiType", Json.i(poi, "type"), "lat", Json.s(poi, "lat"),
+                dayPoiJson.add(Json.obj("poiId", poiId, "poiType", DestinationEndpoints.typeCode(store, poi), "lat", Json.s(poi, "lat"),
                         "lng", Json.s(poi, "lng"), "cnName", Json.s(poi, "cnName"), "enName", Json.s(poi, "enName"),
                         "pic", Json.s(poi, "pic"), "ranking", Json.s(poi, "ranking"), "route", Json.s(poi, "address"),
                         "typeColor", COLORS[Json.i(poi, "type") % COLORS.length], "positiveStar", rank(poi) > 0 ? 10 - Math.min(9, rank(poi)) : 0,

@@ -22,12 +22,14 @@ import com.ixrivel.travel.account.center.customization.CustomizationJourneyActiv
 import com.ixrivel.travel.account.center.journey.MyJourneyActivity;
 import com.ixrivel.travel.account.center.journey.SettingDialog;
 import com.ixrivel.travel.download.DownloadService;
+import com.ixrivel.travel.journey.detail.dmap.JourneyDetailMapActivity;
 import com.ixrivel.travel.journey.edit.EditJourneyActivity;
 import com.ixrivel.travel.journey.edit.EditJourneySaveActivity;
 import com.ixrivel.travel.journey.edit.addpoi.JourneyEditAddPoiActivity;
 import com.ixrivel.travel.journey.edit.addpoi.JourneyEditAddPoiSearchPoiActivity;
 import com.ixrivel.travel.journey.edit.addpoi.model.PoiAddBean;
 import com.ixrivel.travel.journey.edit.addpoi.widget.PoiTextView;
+import com.ixrivel.travel.journey.edit.model.PoiBeanInterface;
 import com.ixrivel.travel.journey.edit.poi.EditPoiItemView;
 import com.ixrivel.travel.journey.edit.poi.add.AddPoi;
 import com.ixrivel.travel.journey.edit.poi.add.AddPoisActivity;
@@ -40,6 +42,8 @@ import elmevan.widget.panel.ConfirmPanelView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -49,6 +53,7 @@ import java.io.File;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -66,7 +71,7 @@ public class JourneyEditTest {
     }
 
     @Test
-    public void anEditedJourneyIsSavedAndShowsTheChange() {
+    public void anEditedJourneyIsSavedAndShowsTheChange() throws Exception {
         AppRunner runner = new AppRunner();
         AccountSteps.login(runner, "xiaoming@example.com", "123456");
 
@@ -148,6 +153,17 @@ public class JourneyEditTest {
         // My journeys marks it downloaded
         final Activity journeys = runner.open(new Intent(AppRunner.app(), MyJourneyActivity.class));
         assertTrue(runner.waitFor(() -> texts(journeys).contains("已下载"), 10000));
+
+        // on its map, day 1, each POI on its kind's picture: 东京塔 a sight (景点 10), 银座 a shop (购物 41)
+        Activity onMap = runner.open(new Intent(AppRunner.app(), JourneyDetailMapActivity.class).putExtra("id", id));
+        List<String> drawn = new ArrayList<String>();
+        for (Marker marker : JourneyMapMarkerTest.markers(runner, (MapView) onMap.findViewById(R.id.map))) {
+            String name = ((PoiBeanInterface) marker.getRelatedObject()).getCnName();
+            drawn.add(name);
+            assertTrue(name, JourneyMapMarkerTest.drawnOn(marker, "银座".equals(name) ? R.drawable.icon_poi_shopping_map_medium
+                    : R.drawable.icon_poi_scenic_map_medium));
+        }
+        assertEquals(Arrays.asList("东京塔", "银座"), drawn);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class JourneyMapMarkerTest {
     }
 
     /** The map's markers once it shows them. */
-    private static List<Marker> markers(AppRunner runner, MapView map) {
+    static List<Marker> markers(AppRunner runner, MapView map) {
         List<Marker> markers = new ArrayList<>();
         assertTrue(runner.waitFor(() -> {
             markers.clear();
@@ -63,6 +63,18 @@ public class JourneyMapMarkerTest {
         Field icon = Marker.class.getDeclaredField("mIcon");
         icon.setAccessible(true);
         return ((BitmapDrawable) icon.get(marker)).getBitmap();
+    }
+
+    /** Whether a medium marker shows the picture, below the number the app paints on its upper half. */
+    static boolean drawnOn(Marker marker, int picture) throws Exception {
+        Bitmap icon = icon(marker), expected = BitmapFactory.decodeResource(AppRunner.app().getResources(), picture);
+        boolean same = icon.getWidth() == expected.getWidth() && icon.getHeight() == expected.getHeight();
+        for (int y = icon.getHeight() * 4 / 9 + 2; same && y < icon.getHeight(); y++) {
+            for (int x = 0; x < icon.getWidth(); x++) {
+                same &= icon.getPixel(x, y) == expected.getPixel(x, y);
+            }
+        }
+        return same;
     }
 
     @Test

@@ -46,7 +46,7 @@ public class PoiBean implements PoiBeanInterface {
 
     @Override
     public String getPoiType() {
-        return poi.poiType + "";
+        return poi.poiType.getType() + "";
     }
 
     @Override
