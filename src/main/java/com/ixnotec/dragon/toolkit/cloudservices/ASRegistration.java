@@ -255,9 +255,8 @@ class ASRegistration implements JSONCompliant {
                         if (err == null) {
                             handleNewRegistrationSucceeded(rKey, newReg);
                         } else {
-                            if (newReg != null) {
-                                newReg.release();
-                            }
+                            // The helper was never handed to a caller, so it is released directly.
+                            http.release();
 
                             handleNewRegistrationFailed(rKey, err);
                         }
@@ -561,10 +560,16 @@ class ASRegistration implements JSONCompliant {
 
                         for (SessionEntry.SessionRequest r : requests) {
                             final ASSession.SessionListener l = r._l;
+                            final ASError errFinal = error;
 
-                            Logger.debug(ASRegistration.this, "getSession() errorCallback() onGetSessionFailed(" + error + ") on " + (renewSessFinal ? "renew" : "new"));
+                            r._h.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Logger.debug(ASRegistration.this, "getSession() errorCallback() onGetSessionFailed(" + errFinal + ") on " + (renewSessFinal ? "renew" : "new"));
 
-                            l.onGetSessionFailed(error);
+                                    l.onGetSessionFailed(errFinal);
+                                }
+                            });
                         }
                     }
                 }, constructExtraHeaders(_clientId, _clientSecret));
@@ -609,7 +614,10 @@ class ASRegistration implements JSONCompliant {
 
                     _http.release();
 
-                    Registrations.remove(_rKey);
+                    RegistrationEntry re = Registrations.get(_rKey);
+                    if ((re != null) && (re._reg == this)) {
+                        Registrations.remove(_rKey);
+                    }
                 }
             }
         }
