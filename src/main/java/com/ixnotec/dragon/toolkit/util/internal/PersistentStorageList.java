@@ -82,6 +82,8 @@ public class PersistentStorageList<T> implements List<T> {
             Cursor cursor = query(db, new String[] { KEY_BLOB }, KEY_ID + "=" + (location + 1), null);
             if (cursor != null && cursor.moveToFirst()) {
                 object = fromByteArray(cursor.getBlob(cursor.getColumnIndex(KEY_BLOB)));
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             close(db);
@@ -97,13 +99,13 @@ public class PersistentStorageList<T> implements List<T> {
     public T set(int location, T object) {
         T prevObject = null;
 
-        prevObject = get(location);
-        if (object != null) {
-            ContentValues cv = new ContentValues();
-            cv.put(KEY_HASH, object.hashCode());
-            cv.put(KEY_BLOB, toByteArray(object));
+        synchronized (_syncObj) {
+            prevObject = get(location);
+            if (object != null) {
+                ContentValues cv = new ContentValues();
+                cv.put(KEY_HASH, object.hashCode());
+                cv.put(KEY_BLOB, toByteArray(object));
 
-            synchronized (_syncObj) {
                 SQLiteDatabase db = open(this._name, this._context);
                 update(db, cv, KEY_ID + "=" + (location + 1));
                 close(db);
@@ -128,7 +130,7 @@ public class PersistentStorageList<T> implements List<T> {
 
             synchronized (_syncObj) {
                 SQLiteDatabase db = open(this._name, this._context);
-                insert(db, cv);
+                canAdd = insert(db, cv);
                 close(db);
             }
         }
@@ -164,6 +166,8 @@ public class PersistentStorageList<T> implements List<T> {
                 Cursor cursor = query(db, new String[] { KEY_HASH }, KEY_HASH + "=" + object.hashCode(), null);
                 if (cursor != null && cursor.moveToFirst()) {
                     isContained = true;
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 close(db);
@@ -203,6 +207,8 @@ public class PersistentStorageList<T> implements List<T> {
                 if (cursor != null && cursor.moveToFirst()) {
                     // Row ids start at 1, list locations at 0
                     index = cursor.getInt(cursor.getColumnIndex(KEY_ID)) - 1;
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 close(db);
@@ -220,6 +226,8 @@ public class PersistentStorageList<T> implements List<T> {
                 if (cursor != null && cursor.moveToLast()) {
                     // Row ids start at 1, list locations at 0
                     index = cursor.getInt(cursor.getColumnIndex(KEY_ID)) - 1;
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 close(db);
@@ -280,8 +288,9 @@ public class PersistentStorageList<T> implements List<T> {
     public void clear() {
         synchronized (_syncObj) {
             SQLiteDatabase db = open(this._name, this._context);
-            // A null selection deletes all rows, and the table itself remains.
-            delete(db, null);
+            // The table is recreated, so the next row id is 1 again.
+            exec(db, "DROP TABLE IF EXISTS " + DATABASE_TABLE);
+            exec(db, DATABASE_CREATE);
             close(db);
         }
     }
@@ -290,7 +299,7 @@ public class PersistentStorageList<T> implements List<T> {
         int size = 0;
         synchronized (_syncObj) {
             SQLiteDatabase db = open(this._name, this._context);
-            Cursor cursor = query(db, new String[] { KEY_BLOB }, null, null);
+            Cursor cursor = query(db, new String[] { KEY_ID }, null, null);
             if (cursor != null) {
                 size = cursor.getCount();
                 cursor.close();
@@ -309,11 +318,23 @@ public class PersistentStorageList<T> implements List<T> {
             private T _next = null;
             private int _idx = 0;
 
-            // Each hasNext call fetches the element at the next location and advances the index.
+            // Each hasNext call fetches the element in the next existing row and records its row id.
             // next returns only what the last hasNext fetched, so hasNext must be called before
             // every next.
             public boolean hasNext() {
-                _next = get(_idx++);
+                _next = null;
+                synchronized (_syncObj) {
+                    SQLiteDatabase db = open(_name, _context);
+                    Cursor cursor = query(db, new String[] { KEY_ID, KEY_BLOB }, KEY_ID + ">?", new String[] { String.valueOf(_idx) }, KEY_ID);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        _idx = cursor.getInt(cursor.getColumnIndex(KEY_ID));
+                        _next = fromByteArray(cursor.getBlob(cursor.getColumnIndex(KEY_BLOB)));
+                    }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    close(db);
+                }
                 return (_next != null);
             }
 
@@ -454,14 +475,18 @@ public class PersistentStorageList<T> implements List<T> {
      * null cursor.
      */
     private static Cursor query(SQLiteDatabase db, String[] columns, String selection, String order) {
+        return query(db, columns, selection, null, order);
+    }
+
+    private static Cursor query(SQLiteDatabase db, String[] columns, String selection, String[] args, String order) {
         Cursor cursor = null;
         if (db != null) {
             try {
                 if (!(db instanceof SQLiteDatabase)) {
-                    cursor = db.query(true, DATABASE_TABLE, columns, selection, null, null, null, order, null);
+                    cursor = db.query(true, DATABASE_TABLE, columns, selection, args, null, null, order, null);
                 } else {
                     cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)db, true, DATABASE_TABLE, columns, selection,
-                            null, null, null, order, null);
+                            args, null, null, order, null);
                 }
 
             } catch (Exception e) {
@@ -486,19 +511,21 @@ public class PersistentStorageList<T> implements List<T> {
         }
     }
 
-    private static void insert(SQLiteDatabase db, ContentValues values) {
+    private static boolean insert(SQLiteDatabase db, ContentValues values) {
+        long rowId = -1;
         if (db != null) {
             try {
                 if (!(db instanceof SQLiteDatabase)) {
-                    db.insert(DATABASE_TABLE, null, values);
+                    rowId = db.insert(DATABASE_TABLE, null, values);
                 } else {
-                    NBSSQLiteInstrumentation.insert((SQLiteDatabase)db, DATABASE_TABLE, null, values);
+                    rowId = NBSSQLiteInstrumentation.insert((SQLiteDatabase)db, DATABASE_TABLE, null, values);
                 }
 
             } catch (Exception e) {
                 Log.e(TAG, "Unable to insert database with values " + values, e);
             }
         }
+        return rowId != -1;
     }
 
     private static int delete(SQLiteDatabase db, String selection) {
