@@ -39,7 +39,7 @@ public class BackstageManager {
 				public void run() {
 					// tryLock makes a run that overlaps a previous one skip instead of waiting;
 					// runs are also skipped while the phone reports no network.
-					if (!statisticsLock.tryLock() || !App.PHONE.isNetworkAvailable()){
+					if (!App.PHONE.isNetworkAvailable() || !statisticsLock.tryLock()){
 						return;
 					}
 					try {
@@ -52,7 +52,7 @@ public class BackstageManager {
 		}
 		threadRetryHttpRequest.scheduleWithFixedDelay(new Runnable() {
 			public void run() {
-				if (!httpLock.tryLock() || !App.PHONE.isNetworkAvailable()){
+				if (!App.PHONE.isNetworkAvailable() || !httpLock.tryLock()){
 					return;
 				}
 				try {
