@@ -198,13 +198,15 @@ public class BackstageTask {
 
     /** Builds "id IN (?,?,...)" with one placeholder per id. */
     private static String buildConditions(String[] idArray) {
-        // Example: three ids give "id IN (?,?,?)". The trim drops the last character, so at least
-        // one id is needed for that character to be the trailing comma.
+        // Example: three ids give "id IN (?,?,?)". The trim drops the trailing comma when there is
+        // at least one id; with none, the empty list "id IN ()" matches no row.
         StringBuilder sb = new StringBuilder(KEY_ID).append(" IN (");
         for (int i = 0; i < idArray.length; i++) {
             sb.append("?,");
         }
-        sb.delete(sb.length() - 1, sb.length());
+        if (idArray.length > 0) {
+            sb.delete(sb.length() - 1, sb.length());
+        }
         sb.append(')');
         return sb.toString();
     }
