@@ -70,7 +70,9 @@ public class ListDataWrapper<T extends Parcelable> implements Parcelable {
 		dest.writeInt(total);
 		dest.writeInt(isClear ? 1 : 0);
 		dest.writeString(dataClassName);
-		dest.writeTypedList(data);
+		if (dataClassName != null) {
+			dest.writeTypedList(data);
+		}
 	}
 
 	@Override
