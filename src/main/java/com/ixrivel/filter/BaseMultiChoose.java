@@ -64,7 +64,9 @@ public abstract class BaseMultiChoose<T extends IItemDataProvider> implements IB
 		for (int i = 0; i < source.size(); i++) {
 			if (source.get(i).getDataId().equals(selectedId)) {
 				source.get(i).setSelected(true);
-				selected.add(i);
+				if (!selected.contains(i)) {
+					selected.add(i);
+				}
 				return true;
 			}
 		}
@@ -130,7 +132,7 @@ public abstract class BaseMultiChoose<T extends IItemDataProvider> implements IB
 
 	@Override
 	public synchronized T getOnePositionData(int position) {
-		return source.size() > 0 && source.size() <= position ? null : source.get(position);
+		return source.size() <= position ? null : source.get(position);
 	}
 
 	@Override
