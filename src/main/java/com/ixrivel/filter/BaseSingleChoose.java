@@ -108,7 +108,7 @@ public abstract class BaseSingleChoose<T extends IItemDataProvider> implements I
 
 	@Override
 	public synchronized T getOnePositionData(int position) {
-		return source.size() > 0 && source.size() <= position ? null : source.get(position);
+		return source.size() <= position ? null : source.get(position);
 	}
 
 	@Override
