@@ -110,6 +110,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		super.onResume();
 		instance = this;
 		App.EASEMOB.cancelNotification(toChatUsername);
+		update();
 	}
 
 	@Override
