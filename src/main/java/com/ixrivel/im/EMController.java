@@ -206,6 +206,7 @@ public class EMController {
 	}
 
 	public void onDestroy() {
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 		App.broadcast.unregisterReceiver(receiverIxrivel);
 		app.unregisterReceiver(reveiverDelivery);
 		app.unregisterReceiver(receiverMessages);
@@ -419,11 +420,15 @@ public class EMController {
 							// The wrapper is found by the returned IM id, so it shows whichever
 							// message arrived last by then.
 							NotificationWrapper wrapper = notifications.get(user.getImId());
-							wrapper.user = user;
+							if (wrapper != null) {
+								wrapper.user = user;
+							}
 							Cache cache = new Cache(Cache.getCacheId("simple_userinfo", null, user.getImId()), json.toString(), System.currentTimeMillis());
 							Cache.insert(cache, App.DB);
 							ELog.i("Insert Info:"+cache.getId());
-							buildNotification(wrapper);
+							if (wrapper != null) {
+								buildNotification(wrapper);
+							}
 						}
 					} catch (Exception e) {
 						ELog.e(e);
