@@ -93,7 +93,7 @@ public class BiaoqingView extends FrameLayout {
             deleteBiaoqing.setBitmap(tempBitmap);
 
             // 每页最后一格放删除按钮
-            int len = allBiaoqingSize/onePageNum;
+            int len = allBiaoqingSize/(onePageNum-1);
             // Inserting at (i+1)*21-1 shifts the later emoji, so each full page holds 20 emoji
             // plus the delete button. For example, 45 emoji give len 2, with inserts at 20 and 41,
             // for 47 items.
