@@ -122,8 +122,8 @@ public class NewProductDetailActivity extends BaseActivity {
 		// Built after init(), because it needs the paddings that init() reads.
 		controller = new ProductDetailViewController(paddingLarge, paddingSmall);
 
-		// On a restore, no request is sent. The parcelled data is rendered directly, and update()
-		// returns early if it is null.
+		// On a restore, a request is sent only when no data was parcelled. The parcelled data is
+		// rendered directly, and update() returns early if it is null.
 		if (savedInstanceState == null) {
 			Intent i = getIntent();
 			id = i.getStringExtra("id");
@@ -133,6 +133,9 @@ public class NewProductDetailActivity extends BaseActivity {
 			id = savedInstanceState.getString("id");
 			type = savedInstanceState.getInt("type");
 			data = savedInstanceState.getParcelable("data");
+			if (data == null) {
+				obtainData();
+			}
 			update();
 			updateFavoriteState();
 		}
@@ -278,8 +281,11 @@ public class NewProductDetailActivity extends BaseActivity {
 			case 10: // token invalid
 				LoginActivity.handleTokenInvalid(this, REQUEST_CODE_LOGIN);
 				break;
-			// Must differ from 0, 1 and 10. The text carried in this message is not used here.
+			// Must differ from 0, 1 and 10. The text carried in this message is shown when present.
 			case HANDLER_FAVORITE:
+				if (msg.obj instanceof String) {
+					showToast((String) msg.obj, Toast.LENGTH_SHORT);
+				}
 				updateFavoriteState();
 				break;
 
