@@ -471,8 +471,9 @@ public class ProductDetailViewController {
 		public void update(ProductDescribleData data , View.OnClickListener MoreOnClickListener){
 			if(data != null){
 				txtContent.setText(Html.fromHtml(data.content));
-				// Each call adds this view as a listener again; the hasMeasure flag keeps the
-				// repeats from adding more buttons.
+				// Any earlier registration is dropped first, so this view listens at most once; the
+				// hasMeasure flag keeps repeats from adding more buttons.
+				txtContent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				txtContent.getViewTreeObserver().addOnGlobalLayoutListener(this);
 				this.MoreOnClickListener = MoreOnClickListener;
 				this.data = data;
@@ -483,8 +484,9 @@ public class ProductDetailViewController {
 		@Override
 		public void onGlobalLayout() {
 			// Line counts are only valid after layout, so the check runs here. The listener is
-			// never removed, so this flag makes the button be added at most once per view across
-			// all later layout passes.
+			// removed after the first pass, and this flag makes the button be added at most once
+			// per view.
+			txtContent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			if(!hasMeasure){
 				int lines = txtContent.getLineCount();
 				hasMeasure = true;
