@@ -186,7 +186,7 @@ public class CalenderFilterActivity extends BaseActivity implements HSZEventMana
 		
 		this.viewHeader = new CalenderHeaderView(this);
 		this.viewCalendar = (CalendarPickerView) this.findViewById(R.id.calendar_view);
-		this.viewCalendar.setSelector(new ColorDrawable(android.R.color.transparent));
+		this.viewCalendar.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		this.viewCalendar.addHeaderView(viewHeader);
 		FrameLayout.LayoutParams layoutParmars = (FrameLayout.LayoutParams) viewCalendar.getLayoutParams();
 		layoutParmars.bottomMargin = res.getDimensionPixelSize(R.dimen.title_height);
@@ -204,8 +204,8 @@ public class CalenderFilterActivity extends BaseActivity implements HSZEventMana
 		// Registers for TehuiEvents; onDestroy removes the handler.
 		BaseApplication.addEventHandler(this);
 		
-		// A fresh start reads the extras and fetches. A restore only takes the ids, URL, selected
-		// day and filters from the bundle and sends no request.
+		// A fresh start reads the extras and fetches. A restore takes the ids, URL, selected
+		// day and filters from the bundle and fetches again with those filters.
 		if(savedInstanceState == null){
 			Intent intent = this.getIntent();
 			
@@ -226,6 +226,18 @@ public class CalenderFilterActivity extends BaseActivity implements HSZEventMana
 					filterData.add((CalenderFilterData)tmp.get(i));
 				}
 			}
+			JSONObject json = new JSONObject();
+			try{
+				for(int i = 0 ; i < filterData.size() ; i ++){
+					CalenderFilterData cell = filterData.get(i);
+					if(!TextUtils.isEmpty(cell.selected))
+						json.put(cell.paramsName, cell.selected);
+				}
+			}catch(JSONException e){
+				e.printStackTrace();
+			}
+			this.showLoading();
+			obtainData(json.toString());
 		}
 	
 	}
@@ -284,6 +296,8 @@ public class CalenderFilterActivity extends BaseActivity implements HSZEventMana
 			}
 			// The old selection is cleared before the newly priced days are marked selectable.
 			this.viewCalendar.removeAllSelectedDate();
+			this.selectedTime = 0;
+			this.txtPrice.setText("");
 			this.validDateFilter.addSlectectDateAll(tmp);
 			
 			this.viewCalendar.addCellTitleExtraString(extraData);
@@ -321,6 +335,7 @@ public class CalenderFilterActivity extends BaseActivity implements HSZEventMana
 	private void obtainData(String json){
 		if(!App.PHONE.isNetworkAvailable()){
 			this.showToast(R.string.err_network, 0);
+			this.dismissLoading();
 			return;
 		}
 		req = HTTP.obtainTehuiDetailCalenderData(this.productId, json);
