@@ -197,7 +197,7 @@ public class CalenderFilterItemView extends RelativeLayout {
 				container.setOrientation(LinearLayout.HORIZONTAL);
 				root.addView(container, rootParams);
 			}
-			else if(container != null && remainWidth > 0 && remainWidth < itemWidth){
+			else if(container != null && remainWidth < itemWidth){
 				remainWidth = width;
 				container = new LinearLayout(context);
 				container.setOrientation(LinearLayout.HORIZONTAL);
