@@ -69,6 +69,7 @@ public class TehuiDetailFlight implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(title);
+		dest.writeString(clickType);
 		// writeParcelable accepts null and readParcelable then returns null, so absent headline
 		// flights survive the round trip.
 		dest.writeParcelable(flightGo, flags);
@@ -108,11 +109,12 @@ public class TehuiDetailFlight implements Parcelable {
 	};
 	
 	/**
-	 * Read order must match writeToParcel: title, go, back, outbound count and items, then return
+	 * Read order must match writeToParcel: title, clickType, go, back, outbound count and items, then return
 	 * count and items.
 	 */
 	public TehuiDetailFlight(Parcel in) {
 		title = in.readString();
+		clickType = in.readString();
 		flightGo = in.readParcelable(Flight.class.getClassLoader());
 		flightBack = in.readParcelable(Flight.class.getClassLoader());
 		int length = in.readInt();
