@@ -231,7 +231,7 @@ public class ProductDetail implements Parcelable {
                 } else if ("recommendProducts".equals(type)) {//推荐产品
                     recommendProductTitle = json.optString("title");
                     JSONArray itemArray = json.optJSONArray("data");
-                    int length = itemArray.length();
+                    int length = itemArray == null ? 0 : itemArray.length();
                     this.products = new RecommendProductData[length];
                     for (int j = 0; j < length; j++) {
                         JSONObject tmp = itemArray.optJSONObject(j);
