@@ -78,7 +78,11 @@ public class ProductDetailActivity extends BaseActivity {
 			id = savedInstanceState.getString("id");
 			type = savedInstanceState.getInt("type");
 			data = savedInstanceState.getParcelable("data");
-			update();
+			if (data == null) {
+				obtainData();
+			} else {
+				update();
+			}
 		}
 	}
 
