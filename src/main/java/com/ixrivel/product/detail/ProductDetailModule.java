@@ -470,9 +470,8 @@ public class ProductDetailModule extends Module<ProductDetailActivity>{
 					currentY = (int) event.getY();
 					final int gapX = Math.abs(currentX - startX);
 					final int gapY = Math.abs(currentY - startY);
-					// Only a move past the slop on both X and Y cancels the tap. A move along a
-					// single axis leaves eventFlag at 0.
-					if (gapX > TOUCHSLOP && gapY > TOUCHSLOP) {
+					// A move past the slop on either X or Y cancels the tap.
+					if (gapX > TOUCHSLOP || gapY > TOUCHSLOP) {
 						eventFlag=2;
 					}
 				break;
