@@ -61,15 +61,16 @@ public class VerticalLine extends View {
 		int height = getHeight();
 
 		paint.setColor(lineColor);
+		paint.setStrokeWidth(lineWidth);
 
 		if (lineStartType == LINE_TYPE_ALL) {
-			// The x position uses integer division. For example, width 21 and lineWidth 3 give
-			// 21/2 - 3/2 = 10 - 1 = 9.
-			canvas.drawLine(width / 2 - lineWidth / 2, 0, width / 2 - lineWidth / 2, height, paint);
+			// The x position is the horizontal centre of the view; the stroke is centred on it.
+			// For example, width 21 and lineWidth 3 cover 9 to 12.
+			canvas.drawLine(width / 2f, 0, width / 2f, height, paint);
 		} else if (lineStartType == LINE_TYPE_TOP) {
-			canvas.drawLine(width / 2 - lineWidth / 2, 0, width / 2 - lineWidth / 2, height / 2, paint);
+			canvas.drawLine(width / 2f, 0, width / 2f, height / 2, paint);
 		} else if (lineStartType == LINE_TYPE_BOTTOM) {
-			canvas.drawLine(width / 2 - lineWidth / 2, height / 2, width / 2 - lineWidth / 2, height, paint);
+			canvas.drawLine(width / 2f, height / 2, width / 2f, height, paint);
 		}
 	}
 
