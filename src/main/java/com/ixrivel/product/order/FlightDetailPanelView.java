@@ -83,7 +83,7 @@ public class FlightDetailPanelView extends RelativeLayout {
 		if (data.flightBack != null && data.flightBacks != null && data.flightBacks.length > 0) {
 			params = new LinearLayout.LayoutParams(-1, -2);
 			FlightDetailItemView flightBackView = new FlightDetailItemView(context);
-			flightBackView.update(false, data.flightBack, data.flightBacks, startDate);
+			flightBackView.update(false, data.flightBack, data.flightBacks, endDate);
 			container.addView(flightBackView, params);
 		}
 	}
