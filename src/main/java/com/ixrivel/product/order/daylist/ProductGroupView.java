@@ -65,6 +65,8 @@ public class ProductGroupView extends RelativeLayout {
                 txtCities.setText(builder);
                 builder.clear();
                 builder.clearSpans();
+            } else {
+                txtCities.setText("");
             }
             txtTime.setText(data.time);
         }
