@@ -60,8 +60,8 @@ public class ProductTypeHeaderView extends LinearLayout {
 				if (journeyGroupView == null && (journeyItemView == null || journeyItemView.length == 0)) {
 					journeyGroupView = new ProductTypeGroupView(context);
 					addView(journeyGroupView, params);
-					journeyItemView = new ProductChildView[journeyData.products.length];
-					for (int i = 0; i < journeyData.products.length; i++) {
+					journeyItemView = new ProductChildView[journeyData.products == null ? 0 : journeyData.products.length];
+					for (int i = 0; i < journeyItemView.length; i++) {
 						ProductChildView itemView = new ProductChildView(context);
 						itemView.initIndicatorViewVisible(View.GONE);
 						itemView.update(journeyData.products[i]);
@@ -70,7 +70,7 @@ public class ProductTypeHeaderView extends LinearLayout {
 					}
 				}
 				journeyGroupView.update(journeyData.name, journeyData.type.iconResourceId());
-				for (int i = 0; i < journeyData.products.length; i++) {
+				for (int i = 0; journeyData.products != null && i < journeyData.products.length; i++) {
 					journeyItemView[i].update(journeyData.products[i]);
 				}
 			}
