@@ -166,6 +166,7 @@ public class DynamicTabView extends AbsTabView<Post> {
 					}
 				}
 			}
+			final Object[] ownReq = new Object[1];
 			JsonHttpResponse callback = new JsonHttpResponse(){
 				protected void onComplete(Object data){
 					ELog.i(data.toString());
@@ -178,11 +179,11 @@ public class DynamicTabView extends AbsTabView<Post> {
 						
 						Post.PostListDataWrapper wrapper = new Post.PostListDataWrapper(page, nextPage, 0, isClear, list);
 						handler.sendMessage(handler.obtainMessage(HANDLER_UPDATE, wrapper));
-						req = null;
+						if (req == ownReq[0]) req = null;
 					} catch (Exception e) {
 						ELog.e(e); e.printStackTrace();
 						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getResources().getString(R.string.err_obtain_data)));
-						req = null;
+						if (req == ownReq[0]) req = null;
 					}
 				}
 				protected void onError(int code, String msg, Exception e) {
@@ -194,11 +195,12 @@ public class DynamicTabView extends AbsTabView<Post> {
 					} else if (code != -99998) {
 						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 					}
-					req = null;
+					if (req == ownReq[0]) req = null;
 				}
 			};
 			// An empty token is sent as null when no user is logged in.
 			req = HTTP.obtainShineHots(App.SELF == null ? null : App.SELF.getToken(), lastId, coverSize);
+			ownReq[0] = req;
 			App.http.newCall(req.request).enqueue(callback);
 			result = true;
 		}
