@@ -266,6 +266,7 @@ public class SendBarView extends FrameLayout implements View.OnClickListener, Ha
         }
         
         // req is kept so abort() or hiding the loading layer can cancel this call.
+        final Post commentPost = post;
         req = HTTP.createShineComment(post.getId(), content, replyId, replyUser, App.SELF.getToken());
         App.http.newCall(req.request).enqueue(new JsonHttpResponse() {
 
@@ -277,10 +278,10 @@ public class SendBarView extends FrameLayout implements View.OnClickListener, Ha
                     Comment tmp = new Comment(jo);
                     // The new comment is put first and the count bumped locally. The updated post
                     // is then broadcast so other screens showing it stay in sync.
-                    post.getComments().add(0, tmp);
-                    post.setTotalComments(post.getTotalComments()+1);
+                    commentPost.getComments().add(0, tmp);
+                    commentPost.setTotalComments(commentPost.getTotalComments()+1);
                     Intent intent = App.createNotifyIntent("com.ixrivel.shine.post.Post.Update");
-                    intent.putExtra("data", post);
+                    intent.putExtra("data", commentPost);
                     App.broadcast.sendBroadcast(intent);
 
                     handler.sendEmptyMessage(HANDLER_ADD_COMMENT);
