@@ -228,6 +228,9 @@ public class ShineHomeFragment extends BaseFragment implements View.OnClickListe
 		pager.post(new Runnable() {
 			@Override
             public void run() {
+				if(targetPage == -1){
+					return;
+				}
 				if(pager.getCurrentItem() == targetPage){
 					onPageSelected(targetPage);
 				}else{
