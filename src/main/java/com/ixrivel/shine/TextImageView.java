@@ -41,7 +41,6 @@ public abstract class TextImageView extends RelativeLayout implements ViewTreeOb
 
         // The shade height comes from getWidth(), which is only known after layout, so it is set
         // in onGlobalLayout instead of here.
-        getViewTreeObserver().addOnGlobalLayoutListener(this);
         Resources res = getResources();
 
         img = new ImageView(context);
@@ -221,6 +220,18 @@ public abstract class TextImageView extends RelativeLayout implements ViewTreeOb
             params.height = getShadeHeight();
             viewShade.setLayoutParams(params);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        super.onDetachedFromWindow();
     }
 
     protected int getShadeHeight() {
