@@ -291,8 +291,15 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 				{
 					return;
 				}
-				// The "id" query parameter must parse as a decimal int, or Integer.valueOf throws.
-				id = Integer.valueOf(uri.getQueryParameter("id"));
+				// A missing or non-decimal "id" query parameter loads nothing, as a missing uri does.
+				try
+				{
+					id = Integer.valueOf(uri.getQueryParameter("id"));
+				}
+				catch (NumberFormatException e)
+				{
+					return;
+				}
 			}
 			else
 			{
@@ -316,6 +323,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 			
 			ListDataWrapper<Post> wrapperNew = savedInstanceState.getParcelable("param2");
 			this.wrapperNew.copyFrom(wrapperNew);
+			
+			showLoading();
+			obtainInfo(id);
 		}
 		// Receivers are registered after the intent branches. Paired with the unregister calls in
 		// onDestroy.
@@ -378,7 +388,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 	{
 		// A follow change updates the topic creator and every post by that user in both caches and
 		// the adapter. The adapter is redrawn only if one of its rows changed.
-		if (data.creatorId == userId)
+		if (data != null && data.creatorId == userId)
 		{
 			data.setRegarded(isRegard);
 			viewHeader.updateRegard(data);
@@ -570,8 +580,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * With no network only a toast is shown and no request is made. Results and errors reach
-	 * handleMessage as what 1 or 0, and 10 for an invalid token.
+	 * With no network a toast is shown, the refresh indicator stops and no request is made.
+	 * Results and errors reach handleMessage as what 1 or 0, and 10 for an invalid token.
 	 */
 	public void obtainData(final int id, 
 							final int tab, final int page, final boolean isClear)
@@ -579,6 +589,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		if (!App.PHONE.isNetworkAvailable())
 		{
 			showToast(R.string.err_network, 0);
+			swipe.setRefreshing(false);
 		}
 		else
 		{
@@ -645,7 +656,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 	
 	/**
 	 * On success the handler stores the topic and then loads the first page of the current tab.
-	 * Parse failures and errors other than 10 send nothing.
+	 * Parse failures and errors other than 10 send what 0.
 	 */
 	private void obtainInfo(final int id)
 	{
@@ -670,6 +681,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 				{
 					ELog.e(e);
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
 					reqInfo = null;
 				}
 			}
@@ -681,6 +693,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 				if (code == 10)
 				{
 					handler.sendEmptyMessage(10);
+				}
+				else
+				{
+					handler.sendMessage(handler.obtainMessage(0, msg));
 				}
 				reqInfo = null;
 			}
@@ -698,6 +714,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		if (msg.what == 0)
 		{
 			dismissLoading();
+			swipe.setRefreshing(false);
 			if (msg.obj != null)
 			{
 				showToast(msg.obj.toString(), 0);
