@@ -308,10 +308,12 @@ public class TopicDetailHeaderView extends RelativeLayout {
 		if (data != null && mActivity != null && !mActivity.isDestroy()) {
 			if (!App.PHONE.isNetworkAvailable()) {
 				BaseActivity.showToast(mActivity, R.string.err_network, Toast.LENGTH_SHORT);
+				updateRegard();
 			} else {
-				// req is kept in a field so onError can hand it to the retry queue. Both callbacks
-				// clear it afterwards.
+				// req is kept in a field; onError hands this call's own request to the retry
+				// queue. Both callbacks clear the field afterwards.
 				req = HTTP.obtainShineRegard(data.creatorId, "member", App.SELF.getToken());
+				final RequestWrapper sent = req;
 				final BaseActivity host = mActivity;
 				App.http.newCall(req.request).enqueue(new JsonHttpResponse(mActivity.getApplicationContext()) {
 					
@@ -323,7 +325,7 @@ public class TopicDetailHeaderView extends RelativeLayout {
 					@Override
 					protected void onError(int status, String response, Exception exception) {
 						// Status 10 is handled as an invalid token. Every other failure except
-						// -99998 is queued for retry while req is still set.
+						// -99998 is queued for retry.
 						if(status == 10) {
 							// token invalid: undo the local toggle after handling re-login
 							final BaseActivity tmp = App.getAliveActivity(host);
@@ -334,8 +336,8 @@ public class TopicDetailHeaderView extends RelativeLayout {
 									LoginActivity.handleTokenInvalid(tmp);
 								}
 							});
-						} else if (status != -99998 && req != null) {
-							HttpRetryBackstageExecutor.submitBackstageTask(req);
+						} else if (status != -99998 && sent != null) {
+							HttpRetryBackstageExecutor.submitBackstageTask(sent);
 						}
 						req = null;
 					}
