@@ -184,7 +184,10 @@ public class AbsPostActivity extends BaseActivity implements View.OnClickListene
 			if (nextPage != -1) {
 				super.onFooterLoad();
 				viewFooter.setState(2);
-				obtainData(page + 1);
+				if (!obtainData(page + 1)) {
+					loaded();
+					viewFooter.setState(0);
+				}
 			}
 		}
 		
