@@ -279,13 +279,17 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener 
 
 	private void init(Intent intent) {
 		id = intent.getIntExtra("id", 0);
-		// Fallback for ACTION_VIEW links: the id comes from the URI query parameter "id". parseInt
-		// throws if that parameter is missing or not numeric.
+		// Fallback for ACTION_VIEW links: the id comes from the URI query parameter "id". A missing
+		// or non-numeric parameter leaves the id at 0.
 		if (id == 0) {
 			String action = intent.getAction();
 			Uri uri = intent.getData();
 			if (Intent.ACTION_VIEW.equals(action) && uri != null) {
-				id = Integer.parseInt(uri.getQueryParameter("id"));
+				try {
+					id = Integer.parseInt(uri.getQueryParameter("id"));
+				} catch (NumberFormatException e) {
+					ELog.e(e);
+				}
 			}
 		}
 
@@ -475,8 +479,8 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener 
 	@Override
 	public boolean handleMessage(Message msg) {
 		// Message codes: 0 shows an error toast, 1 delivers a full post (arg1 = nextPage),
-		// HANDLER_UPDATE_COMMENT appends a page, HANDLER_UPDATE_FAVORITE redraws the icon, 10
-		// handles token invalidation.
+		// HANDLER_UPDATE_COMMENT appends a page, HANDLER_UPDATE_FAVORITE redraws the icon and shows
+		// any toast it carries, 10 handles token invalidation.
 		if (msg.what == 0) {
 			dismissLoading();
 			showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
@@ -526,6 +530,8 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener 
 			}
 		} else if (msg.what == HANDLER_UPDATE_FAVORITE) {
 			updateFavoriteState();
+			if (msg.obj != null)
+				showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 		} else if (msg.what == 10) {
 			LoginActivity.handleTokenInvalid();
 		}
