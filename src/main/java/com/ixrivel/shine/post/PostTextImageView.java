@@ -92,6 +92,9 @@ public class PostTextImageView extends TextImageView implements View.OnTouchList
         Post p = (Post) data;
         
         String url = p.getFirstCover();
+        if (this.data == null || this.data != p) {
+            img.setImageBitmap(null);
+        }
         if (!TextUtils.isEmpty(url)) {
             File f = ImageLoader.getInstance().getDiskCache().get(url);
             // A cached file, or no progress listener, loads through the resizing listener with
@@ -144,8 +147,6 @@ public class PostTextImageView extends TextImageView implements View.OnTouchList
                     txtTag.setVisibility(View.VISIBLE);
                 }
             }
-            
-            img.setImageBitmap(null);
         }
         
         // Recorded after the checks above, which compare against the previous post.
