@@ -183,6 +183,7 @@ public class SimpleCommentsView extends LinearLayout {
 
     public void setColorContent(int colorContent) {
         this.colorContent = colorContent;
+        spanContent = new ForegroundColorSpan(colorContent);
     }
 
     public int getColorTargetNickname() {
