@@ -304,7 +304,7 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
             params.width = containerWidth;
             params.height = containerHeight;
             viewImage.setLayoutParams(params);
-            viewImage.setFilter(filters.get(0).getFilter());
+            viewImage.setFilter(filters.get(current).getFilter());
             viewImage.setImage(bmSource);
             viewImage.setVisibility(View.VISIBLE);
         } else if (msg.what == HANDLER_COMPLETE) {
@@ -367,7 +367,13 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
 
         Intent intent = new Intent(context, ImageFilterActivity.class);
         intent.putExtra("source_file", file);
-        intent.putExtra("data", geo);
+        float[] geoValues = null;
+        if (geo != null) {
+            geoValues = new float[geo.length];
+            for (int i = 0; i < geo.length; i++)
+                geoValues[i] = (float) geo[i];
+        }
+        intent.putExtra("param1", geoValues);
         context.startActivity(intent);
     }
 
