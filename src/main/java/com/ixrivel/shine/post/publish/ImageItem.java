@@ -93,7 +93,7 @@ public class ImageItem implements Parcelable {
       ImageItem target = (ImageItem) o;
       // Equality looks only at sourcePath, so the same photo with a different filter, state or url
       // counts as equal.
-      equals = sourcePath.equals(target.sourcePath);
+      equals = sourcePath == null ? this == target : sourcePath.equals(target.sourcePath);
     }
     return equals;
   }
