@@ -82,9 +82,11 @@ public class ImageItemView extends FrameLayout {
       return;
     }
 
-    // The add tile returns early and leaves shade and label visibility as they were.
+    // The add tile hides shade and label, then returns early.
     if (data.state == ImageItem.STATE_ADD) {
       img.setImageResource(R.drawable.icon_add_pic);
+      viewShade.setVisibility(View.GONE);
+      txtState.setVisibility(View.GONE);
       return;
     }
 
@@ -107,7 +109,7 @@ public class ImageItemView extends FrameLayout {
     srcImage.recycle();
     img.setImageDrawable(new BitmapDrawable(getResources(), clipImage));
 
-    // STATE_START and STATE_CANCELED match no branch and leave shade and label unchanged.
+    // STATE_START and STATE_CANCELED fall to the last branch and show neither shade nor label.
     if (data.state == ImageItem.STATE_SHOW) {
       viewShade.setVisibility(View.GONE);
       txtState.setVisibility(View.GONE);
@@ -126,6 +128,9 @@ public class ImageItemView extends FrameLayout {
       viewShade.setVisibility(View.VISIBLE);
       txtState.setVisibility(View.VISIBLE);
       txtState.setText(R.string.failed);
+    } else {
+      viewShade.setVisibility(View.GONE);
+      txtState.setVisibility(View.GONE);
     }
   }
 }
