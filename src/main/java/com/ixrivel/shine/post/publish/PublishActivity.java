@@ -179,7 +179,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 			}
 
 			boolean[] state = savedInstanceState.getBooleanArray("state");
-			isRegisterLocationReceiver = state[0];
+			isRegisterLocationReceiver = false;
 			isRequestTopicsAndTags = state[1];
 			isDenyChangeTopic = savedInstanceState.getBoolean(KEY_DENY_CHANGE_TOPIC);
 
@@ -530,7 +530,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 			// At most IMAGE_TOTAL tiles are laid out. Existing child views are reused, and
 			// children beyond the data are cleared and hidden.
 			if (i >= IMAGE_TOTAL) {
-				return;
+				break;
 			}
 			// Tiles are placed by margins inside the FrameLayout. Since IMAGE_COLUMNS is
 			// IMAGE_TOTAL + 1, all tiles fall in row 0.
@@ -693,9 +693,9 @@ public class PublishActivity extends BaseActivity implements OnClickListener {
 			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 			return;
 		}
-		// The search only runs if one coordinate is positive. Otherwise the label is refreshed
+		// The search only runs if one coordinate is non-zero. Otherwise the label is refreshed
 		// from whatever addresses are already stored.
-		if (latitude > 0 || longitude > 0) {
+		if (latitude != 0 || longitude != 0) {
 			req = HTTP.search("shineloc", latitude, longitude, null, "distance", 5, 1, 1);
 			App.http.newCall(req.request).enqueue(new JsonHttpResponse(getApplicationContext()) {
 				@Override
