@@ -235,7 +235,7 @@ implements View.OnClickListener, Handler.Callback {
       ViewTools.setViewVisibility(this, currentVisibility);
     } else if (currentVisibility == View.VISIBLE && visibility != View.VISIBLE) {
       setVisibility(View.VISIBLE);
-    } else if (visibility != View.GONE) {
+    } else if (currentVisibility != View.VISIBLE && visibility != View.GONE) {
       setVisibility(View.GONE);
     }
   }
