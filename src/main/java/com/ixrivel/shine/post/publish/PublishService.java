@@ -150,6 +150,8 @@ public class PublishService extends IntentService implements CommonParams {
 								return;
 							}
 						}
+					} else {
+						resp.body().close();
 					}
 				} catch (Exception e) {
 					ELog.e(e);
