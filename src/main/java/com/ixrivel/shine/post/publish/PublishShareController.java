@@ -115,9 +115,11 @@ public class PublishShareController implements PlatformListener {
             File fileSave = new File(App.IMAGE_PATH, filename);
             try {
                 FileTools.createFile(fileSave, true);
-                fileTemp.renameTo(fileSave);
+                if (!fileTemp.renameTo(fileSave))
+                    continue;
             } catch (IOException e) {
                 e.printStackTrace();
+                continue;
             }
 
             ContentValues contentValues = new ContentValues();
