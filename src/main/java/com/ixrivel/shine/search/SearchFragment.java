@@ -199,8 +199,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				params = (FrameLayout.LayoutParams)viewSelectedLine.getLayoutParams();
 				params.width = tabWidth;
 				viewSelectedLine.setLayoutParams(params);
-				// Also binds the destination adapter, its empty view and the search hint.
-				switchTab(0);
+				// Also binds the restored tab's adapter, its empty view and the search hint.
+				int restoredType = type;
+				type = -1;
+				switchTab(restoredType == TYPE_USER ? TYPE_USER : TYPE_DESTINATION);
 			}
 			root = this.root;
 		}
@@ -293,9 +295,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		if(!App.PHONE.isNetworkAvailable()) {
 			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 		} else {
-			// Later pages also read the current box text, and the tab's condition is overwritten
-			// with it.
-			final String input = edtInput.getText().toString().trim();
+			// Page 1 reads the current box text and stores it as the tab's condition; later pages
+			// reuse the tab's stored condition.
+			final String input = page == 1 ? edtInput.getText().toString().trim() : (type == TYPE_DESTINATION ? adapterDest.condition : adapterUser.condition);
 			if(TextUtils.isEmpty(input)) {
 				showToast(R.string.err_input_empty_search, Toast.LENGTH_SHORT);
 			} else {
@@ -303,7 +305,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				inputmanger.hideSoftInputFromWindow(edtInput.getWindowToken(), 0);
 				if(page == 1)//第一页搜索需要从头开始搜索
 					showLoading();
-				RequestWrapper req;
+				final RequestWrapper req;
 				if(type == TYPE_DESTINATION) {
 					adapterDest.condition = input;
 					// Replaces the stored request so that resetRequest and onDestroy cancel this
@@ -345,12 +347,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 							ResultWrapper wrapper = new ResultWrapper(page, nextPage, type, tmp);
 							// what 1 carries a ResultWrapper; what 0 carries the error text shown
 							// as a toast.
-							handler.sendMessage(handler.obtainMessage(1, wrapper));
-							resetRequest(type);
+							if(isCurrent(type, req)) {
+								handler.sendMessage(handler.obtainMessage(1, wrapper));
+								resetRequest(type);
+							}
 						} catch(Exception e) {
 							ELog.e(e);
 							e.printStackTrace();
-							resetRequest(type);
+							if(isCurrent(type, req))
+								resetRequest(type);
 							// A detached fragment has no host to read the string from, so the
 							// error is dropped.
 							if(host != null)
@@ -364,11 +369,17 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 						ELog.e("Error:" + code + " Msg:" + msg + " Exception:" + ((e == null) ? null : e.getMessage()));
 						if(code != -99998)//否则为取消请求操作
 							handler.sendMessage(handler.obtainMessage(0, msg));
-						resetRequest(type);
+						if(isCurrent(type, req))
+							resetRequest(type);
 					}
 				});
 			}
 		}
+	}
+
+	private boolean isCurrent(int type, RequestWrapper req)
+	{
+		return req == (type == TYPE_DESTINATION ? reqDestination : reqUser);
 	}
 
 	/**
