@@ -180,7 +180,6 @@ public class InfoHeaderView extends FrameLayout implements View.OnClickListener,
                 LoginActivity.start(context);
                 return;
             }
-            updateRegardState();
             regard();
         }
     }
@@ -326,6 +325,7 @@ public class InfoHeaderView extends FrameLayout implements View.OnClickListener,
 
         final RequestParams params = HTTP.obtainShineRegard(this.data.id, this.data.type, App.SELF.getToken());
         if (params != null) {
+            updateRegardState();
             App.http.newCall(params.toRequestBuilder().build()).enqueue(new JsonHttpResponse() {
 
                 @Override
@@ -338,7 +338,21 @@ public class InfoHeaderView extends FrameLayout implements View.OnClickListener,
                 }
 
                 @Override
-                protected void onError(int code, String msg, Exception e) {}
+                protected void onError(int code, String msg, Exception e) {
+                    ELog.e("Error:" + code + " Msg:" + msg + " Exception:" + (e == null ? null : e.getMessage()));
+                    if (data.isRegard) {
+                        data.isRegard = false;
+                        data.regardCount--;
+                    } else {
+                        data.isRegard = true;
+                        data.regardCount++;
+                    }
+                    handler.sendEmptyMessage(HANDLER_UPDATE_GO_STATE);
+                    if (code == 10)
+                        handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
+                    else if (code != -99998)
+                        handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
+                }
             });
         }
     }
@@ -346,9 +360,8 @@ public class InfoHeaderView extends FrameLayout implements View.OnClickListener,
     @Override
     public boolean handleMessage(Message msg) {
         BaseActivity context = getContext() instanceof BaseActivity ? (BaseActivity) getContext() : null;
-        // Every message, toasts included, is dropped while data is null or the hosting activity is
-        // gone.
-        if (this.data == null || context == null || context.isFinishing()) return true;
+        // Every message, toasts included, is dropped while the hosting activity is gone.
+        if (context == null || context.isFinishing()) return true;
 
         if (msg.what == HANDLER_TOAST) {
             BaseActivity.showToast(context, msg.obj.toString(), Toast.LENGTH_SHORT);
