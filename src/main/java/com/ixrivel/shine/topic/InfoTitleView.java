@@ -136,7 +136,9 @@ public class InfoTitleView extends FrameLayout implements OnClickListener, OnCan
 		if (data != null && activity != null && !activity.isDestroy()) {
 			if (App.PHONE.isNetworkAvailable()) {
 				// the official account cannot be unfollowed
-				if (data.isRegard && "member".equals(data.type) && data.id == 140347) {
+				if (!data.isRegard && "member".equals(data.type) && data.id == 140347) {
+					data.isRegard = true;
+					update();
 					BaseActivity.showToast(activity, R.string.disallow_cancel_regard_official_account, Toast.LENGTH_SHORT);
 					return;
 				}
@@ -171,6 +173,8 @@ public class InfoTitleView extends FrameLayout implements OnClickListener, OnCan
 				});
 			} else {
 				BaseActivity.showToast(activity, R.string.err_network, Toast.LENGTH_SHORT);
+				data.isRegard = !data.isRegard;
+				update();
 			}
 		}
 	}
@@ -204,8 +208,8 @@ public class InfoTitleView extends FrameLayout implements OnClickListener, OnCan
 				BaseActivity.showToast(activity, R.string.please_login, Toast.LENGTH_SHORT);
 				LoginActivity.start(context);
 			} else {
-				// The flag is flipped and redrawn before the request is sent. The network and
-				// error paths below do not flip it back.
+				// The flag is flipped and redrawn before the request is sent. The no-network and
+				// official-account paths below flip it back; the error path does not.
 				data.isRegard = !data.isRegard;
 				update();
 				regard();
