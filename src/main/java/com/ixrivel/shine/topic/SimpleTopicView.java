@@ -141,11 +141,13 @@ public class SimpleTopicView extends LinearLayout implements OnClickListener {
 		// itself follows, so the margin is 0.
 		if (TextUtils.isEmpty(topic.description)) {
 			txtDescription.setText(null);
+			txtDescription.setVisibility(View.GONE);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewScroll.getLayoutParams();
 			params.bottomMargin = bottomPaddingContainer;
 			viewScroll.setLayoutParams(params);
 		} else {
 			txtDescription.setText(topic.description);
+			txtDescription.setVisibility(View.VISIBLE);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewScroll.getLayoutParams();
 			params.bottomMargin = 0;
 			viewScroll.setLayoutParams(params);
