@@ -398,6 +398,8 @@ public class CreateTopicListActivity extends BaseActivity implements
 			}
 			break;
 		case 0:
+			adapterSearch.loaded();
+			viewFooter.setState(0);
 			final String msg0 = (String) msg.obj;
 			if (!TextUtils.isEmpty(msg0)) {
 				showToast(msg0, 0);
