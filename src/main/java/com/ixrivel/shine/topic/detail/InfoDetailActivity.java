@@ -193,9 +193,8 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 		initShare();
 		initScrollAlpha();
 
-		// The screen always opens on the new tab. A tab restored from saved state only picks the
-		// first adapter; updateTab swaps it out if it differs.
-		updateTab(TAB_NEW);
+		// The screen opens on the tab from the intent's "state" or the saved state.
+		updateTab(tab);
 
 		// This registration is paired with the unregister in onDestroy.
 		App.broadcast.registerReceiver(receiver, new IntentFilter("elmevan.system.BaseApplication.Notifcation"));
@@ -213,7 +212,11 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 				return;
 			}
 			// Deep links carry the type in the "case" query parameter, not in "type".
-			id = Integer.valueOf(uri.getQueryParameter("id"));
+			try {
+				id = Integer.valueOf(uri.getQueryParameter("id"));
+			} catch (NumberFormatException e) {
+				return;
+			}
 			type = uri.getQueryParameter("case");
 		} else {
 			return;
@@ -269,7 +272,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 		lst.setAdapter(listAdapters[tab]);
 		viewHeader.obtainData(id, type);
 
-		updateTab(TAB_NEW);
+		updateTab(tab);
 	}
 
 	@Override
@@ -375,6 +378,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 			if (page == 1) {
 				showLoading();
 			}
+			final HSZAbstractListViewAdapter<?>[] adapters = listAdapters;
 			JsonHttpResponse response = new JsonHttpResponse() {
 
 				@Override
@@ -390,6 +394,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 						if (tmp == null) {
 							handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_unknown_data_type)));
 						} else {
+							tmp.adapters = adapters;
 							handler.sendMessage(handler.obtainMessage(1, tmp));
 						}
 						req = null;
@@ -443,6 +448,8 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 			showToast(msg.obj.toString(), 0);
 		} else if (msg.what == 1) {
 			DataWrapper wrapper = (DataWrapper) msg.obj;
+			// Pages requested for a topic that has since been replaced are dropped.
+			if (wrapper.adapters != listAdapters) return true;
 			// The adapter is chosen by the tab the request was made for, not the tab showing now.
 			// A reply for a tab the user has left still fills that tab's rows.
 			HSZAbstractListViewAdapter<RowItemView.IRowData<IDetailInfo>> adapter = (HSZAbstractListViewAdapter<RowItemView.IRowData<IDetailInfo>>) listAdapters[wrapper.tab];
@@ -563,6 +570,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 		int page;
 		int nextPage;
 		boolean isClear;
+		HSZAbstractListViewAdapter<?>[] adapters;
 
 		public DataWrapper(final int tab, final int page, final int nextPage, final boolean isClear, final List<IDetailInfo> dataSource) {
 			this.tab = tab;
