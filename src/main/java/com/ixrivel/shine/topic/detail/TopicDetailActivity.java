@@ -71,6 +71,7 @@ public class TopicDetailActivity extends BaseActivity
         int nextPage;
 
         int page, tab;
+        HSZAbstractListViewAdapter<?>[] adapters;
 
         public DataWrapper(int tab, int page,
                 int nextPage, boolean isClear,
@@ -383,7 +384,7 @@ public class TopicDetailActivity extends BaseActivity
         viewHeader.obtainData(id, type);
 
         initScrollAlpha();
-        updateTab(0);
+        updateTab(tab);
 
         App.broadcast.registerReceiver(receiver, new IntentFilter("elmevan.system.BaseApplication.Notifcation"));
     }
@@ -398,14 +399,18 @@ public class TopicDetailActivity extends BaseActivity
             type = intent.getStringExtra("type");
         } else {
             if (Intent.ACTION_VIEW.equals(action) == false) return;
-            Uri uri = getIntent().getData();
+            Uri uri = intent.getData();
             if (uri == null) return;
-            // A missing or non-numeric id makes Integer.valueOf throw.
-            id = Integer.valueOf(uri.getQueryParameter("id"));
+            // A missing or non-numeric id is handled like a missing uri.
+            try {
+                id = Integer.valueOf(uri.getQueryParameter("id"));
+            } catch (NumberFormatException e) {
+                return;
+            }
             type = uri.getQueryParameter("case");
             ELog.e("id = " + id + ", type = " + type);
         }
-        // "state" selects the first tab and defaults to the new tab. The two early returns above
+        // "state" selects the first tab and defaults to the new tab. The early returns above
         // skip this line.
         tab = intent.getIntExtra("state", TAB_NEW);
     }
@@ -442,7 +447,7 @@ public class TopicDetailActivity extends BaseActivity
 
         viewHeader.obtainData(id, type);
 
-        updateTab(0);
+        updateTab(tab);
     }
 
     @Override
@@ -476,10 +481,15 @@ public class TopicDetailActivity extends BaseActivity
         if (msg.what == 0) {
             dismissLoadingDialog();
             showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
+        } else if (msg.what == 10) {
+            dismissLoadingDialog();
+            LoginActivity.handleTokenInvalid(this);
         } else if (msg.what == 1) {
             dismissLoadingDialog();
 
             DataWrapper wrapper = (DataWrapper) msg.obj;
+            // Pages requested for a topic that has since been replaced are dropped.
+            if (wrapper.adapters != listAdapters) return true;
             @SuppressWarnings("unchecked")
             HSZAbstractListViewAdapter<RowItemView.IRowData<IDetailInfo>> adapter = (HSZAbstractListViewAdapter<RowItemView.IRowData<IDetailInfo>>) listAdapters[wrapper.tab];
             synchronized (adapter) {
@@ -583,6 +593,7 @@ public class TopicDetailActivity extends BaseActivity
         if (page == 1) {
             dialogLoading.show();
         }
+        final HSZAbstractListViewAdapter<?>[] adapters = listAdapters;
 
         final JsonHttpResponse response = new JsonHttpResponse(this) {
 
@@ -596,6 +607,7 @@ public class TopicDetailActivity extends BaseActivity
                         handler.sendMessage(handler.obtainMessage(0,
                                 getString(R.string.err_unknown_data_type)));
                     } else {
+                        tmp.adapters = adapters;
                         handler.sendMessage(handler.obtainMessage(1, tmp));
                     }
                     // req is cleared on every outcome, so the next request is not treated as still
