@@ -171,10 +171,10 @@ public class TravelSelectorActivity extends BaseActivity implements
             params.addRule(RelativeLayout.BELOW, ID_COUNT);
             container.addView(singleChooseView, params);
             if (userInputList != null && (!TextUtils.isEmpty(userInputList[0])
-                    || !TextUtils.isEmpty(userInputList[0]))) {
-                int days_min = Integer.valueOf(userInputList[0] == null ? "0"
+                    || !TextUtils.isEmpty(userInputList[1]))) {
+                int days_min = Integer.valueOf(TextUtils.isEmpty(userInputList[0]) ? "-1"
                         : userInputList[0]);
-                int days_max = Integer.valueOf(userInputList[1] == null ? "0"
+                int days_max = Integer.valueOf(TextUtils.isEmpty(userInputList[1]) ? "-1"
                         : userInputList[1]);
                 // A stored -1 means "no value" and shows as an empty field; for example {"3","-1"}
                 // fills only the left box and shows the confirm button.
@@ -226,10 +226,10 @@ public class TravelSelectorActivity extends BaseActivity implements
             params.addRule(RelativeLayout.BELOW, ID_COUNT);
             container.addView(singleChooseView, params);
             if (userInputList != null && (!TextUtils.isEmpty(userInputList[0])
-                    || !TextUtils.isEmpty(userInputList[0]))) {
-                int budget_min = Integer.valueOf(userInputList[0] == null ? "0"
+                    || !TextUtils.isEmpty(userInputList[1]))) {
+                int budget_min = Integer.valueOf(TextUtils.isEmpty(userInputList[0]) ? "-1"
                         : userInputList[0]);
-                int budget_max = Integer.valueOf(userInputList[1] == null ? "0"
+                int budget_max = Integer.valueOf(TextUtils.isEmpty(userInputList[1]) ? "-1"
                         : userInputList[1]);
                 chooseDefaultView.getLeftInput()
                         .setText(budget_min == -1 ? null : String.valueOf(budget_min));
