@@ -422,10 +422,12 @@ public class MakeCustomFragment extends BaseFragment implements View.OnClickList
 
     private void addCustom(){
         if (!App.PHONE.isNetworkAvailable()) {
+            dismissLoading();
             showToast(R.string.err_network,Toast.LENGTH_SHORT);
             return;
         }
         if (App.SELF == null) {
+            dismissLoading();
             showToast(R.string.please_login,Toast.LENGTH_SHORT);
             LoginActivity.start(App.getAliveActivity(host));
             return;
