@@ -556,6 +556,8 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
                 ELog.e("Error:" + code + " Msg:" + msg + " Exception:" + (e == null ? null : e.getMessage()));
                 if (code == 10) {
                     handler.sendEmptyMessage(10);
+                } else {
+                    handler.sendMessage(handler.obtainMessage(0, msg));
                 }
                 req = null;
             }
