@@ -54,8 +54,10 @@ public class TehuiFragmentWrapperActivity extends BaseActivity implements Common
 
     @Override
     public void onBackPressed() {
-        if (frag == null
-                || !frag.onBackPressed()) {
+        Fragment current = getFragmentManager().findFragmentById(R.id.container);
+        BaseFragment target = current instanceof BaseFragment ? (BaseFragment) current : frag;
+        if (target == null
+                || !target.onBackPressed()) {
             super.onBackPressed();
         }
     }
