@@ -267,7 +267,9 @@ public class TehuiHomeFragment extends BaseFragment implements View.OnClickListe
 			containerTravelType.setOnClickListener(this);
 			containerStartTime.setOnClickListener(this);
 		} 
-		showLoading();
+		if (App.PHONE.isNetworkAvailable()) {
+			showLoading();
+		}
 		// Fresh start: the launch arguments preset either the travel type (mall) or the
 		// destination. "data" holds the id and "content" the display name.
 		if (savedState == null) {
@@ -410,7 +412,7 @@ public class TehuiHomeFragment extends BaseFragment implements View.OnClickListe
 						FLIGHT_FILTER_MSG.setDestinationName(currentDes.getText());
 					}
 					updateData(true);
-					if ("areaId-0".equals(currentDes.getDataId())) {
+					if ("areaId-0".equals(currentDes.getDataId()) || "0".equals(currentDes.getDataId())) {
 						txtFilterDestination.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 								R.drawable.tehui_home_filter_default, 0);
 						txtFilterDestination.setText("");
@@ -640,7 +642,7 @@ public class TehuiHomeFragment extends BaseFragment implements View.OnClickListe
 					DestinationDetail dest = (DestinationDetail)msg.obj;
 					viewHeader.setVisibility(View.VISIBLE);
 					viewHeader.switchHeader(1);
-					viewHeader.updateDestination(dest, "0".equals(FLIGHT_FILTER_MSG.getFromCityId()));
+					viewHeader.updateDestination(dest, FLIGHT_FILTER_MSG.getFromCityId() == 0);
 				}
 				break;
 				case HANDLER_UPDATE_DESTINATION_FAIL: {
@@ -860,6 +862,7 @@ public class TehuiHomeFragment extends BaseFragment implements View.OnClickListe
 										FLIGHT_FILTER_MSG.getTravelTypeId(),
 										list2string(FLIGHT_FILTER_MSG.getMoreData()),
 										page, JourneyItemView.getCoverSize(host));
+			final RequestWrapper current = reqList;
 			App.http.newCall(reqList.request).enqueue(new JsonHttpResponse() {
 
 				@Override
@@ -895,7 +898,9 @@ public class TehuiHomeFragment extends BaseFragment implements View.OnClickListe
 					if (code != -99998) {//请求被取消时不提示
 						handler.sendMessage(handler.obtainMessage(0, msg));
 					}
-					reqList = null;
+					if (reqList == current) {
+						reqList = null;
+					}
 				}
 			});
 		}
