@@ -146,7 +146,13 @@ public class FilterDestiationView extends LinearLayout {
     }
 
     public void setLayoutParams(int width, int height) {
-        setLayoutParams(width, height);
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(width, height);
+        }
+        params.width = width;
+        params.height = height;
+        setLayoutParams(params);
     }
 
     public void setSearchBarInVisible() {
@@ -201,11 +207,12 @@ public class FilterDestiationView extends LinearLayout {
             // throws ClassCastException.
             for (int i = 0; i < data.getListData().size(); i ++) {      // 构造搜索数据
                 tempItems = ((Destination) data.getListData().get(i)).getItem().getListData();
-                // Appending stops at the first item of a group that is already held, so later
-                // items of that group are not added on that pass. Repeating updata with the same
-                // data adds nothing.
-                for (int j = 0; j < tempItems.size() && !allDestinationData.getListData().contains(tempItems.get(j)); j ++) {
-                    allDestinationData.getListData().add(tempItems.get(j));
+                // Items of a group that are already held are skipped, and the rest are
+                // appended. Repeating updata with the same data adds nothing.
+                for (int j = 0; j < tempItems.size(); j ++) {
+                    if (!allDestinationData.getListData().contains(tempItems.get(j))) {
+                        allDestinationData.getListData().add(tempItems.get(j));
+                    }
                 }
             }
         } finally {
