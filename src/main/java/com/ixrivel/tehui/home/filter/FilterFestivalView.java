@@ -70,7 +70,14 @@ public class FilterFestivalView extends ListView {
     }
 
     public void setLayoutParams(int width, int height) {
-        setLayoutParams(width, height);
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(width, height);
+        } else {
+            params.width = width;
+            params.height = height;
+        }
+        setLayoutParams(params);
     }
 
     /**
