@@ -230,7 +230,7 @@ public class FilterTimeView extends LinearLayout
 							BaseActivity.showToast(context, R.string.err_choose_time_start_tip1, Toast.LENGTH_SHORT);
 							return;
 						}
-						if (TextUtils.isEmpty(endTime))
+						if (TextUtils.isEmpty(endTime) || "0".equals(endTime))
 						{
 							flag = 0;
 							txtStartTime.setText(new StringBuilder().append(year).append("-") //
