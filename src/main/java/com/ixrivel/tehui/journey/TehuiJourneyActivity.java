@@ -93,6 +93,7 @@ public class TehuiJourneyActivity extends BaseActivity implements View.OnClickLi
 	private ShareController controllerShare;
 	protected ImageView btnBack, btnMenu;
 	protected LinearLayout container;
+	private int containerBaseChildCount;
 	protected JourneyDetailCoverView viewCover;
 	protected JourneyDetailInfoView viewInfo;
 
@@ -136,6 +137,7 @@ public class TehuiJourneyActivity extends BaseActivity implements View.OnClickLi
 		btnMenu.setVisibility(View.GONE);
 
 		container = (LinearLayout) findViewById(R.id.container);
+		containerBaseChildCount = container.getChildCount();
 		viewCover = (JourneyDetailCoverView) findViewById(R.id.cover_widget);
 		viewInfo = (JourneyDetailInfoView) findViewById(R.id.info_widget);
 
@@ -202,13 +204,14 @@ public class TehuiJourneyActivity extends BaseActivity implements View.OnClickLi
 						if (event.getAction() == MotionEvent.ACTION_UP) {
 							// data is non-null here because btnAction is enabled only by update(),
 							// which returns early when data is null.
-							if (data.hasWebBook) {
+							if (data.hasWebBook && !TextUtils.isEmpty(data.bookUrl) && data.bookUrl.startsWith("http")) {
 								// Login is required only when the journey allows ordering.
 								// Otherwise the booking page opens for guests too.
 								if (data.allowOrder && App.SELF == null) {
 									showToast(R.string.please_login, Toast.LENGTH_SHORT);
 									startActivityForResult(new Intent(v.getContext(), LoginActivity.class),
 										REQUEST_CODE_LOGIN);
+									v.setBackgroundResource(R.drawable.round_border_defalut_bg);
 									return false;
 								}
 								Intent intent = new Intent(TehuiJourneyActivity.this, WebBrowserActivity.class);
@@ -253,14 +256,19 @@ public class TehuiJourneyActivity extends BaseActivity implements View.OnClickLi
 		initScrollAlpha();
 
 		// On a fresh start, the id comes from the intent and the data is fetched. On restore, the
-		// saved id, data and share data are rebuilt into the views directly, without a request.
+		// saved id, data and share data are rebuilt into the views directly, without a request,
+		// unless no data was loaded yet.
 		if (savedInstanceState == null) {
 			initData(getIntent());
 		} else {
 			id = savedInstanceState.getString("id");
 			data = savedInstanceState.getParcelable("data");
 			shareData = savedInstanceState.getParcelable("param1");
-			update();
+			if (data == null) {
+				obtainData();
+			} else {
+				update();
+			}
 		}
 
 		// The id can still be null here, for example when the intent action was not recognised.
@@ -305,10 +313,13 @@ public class TehuiJourneyActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// After a successful login, the favourite state is queried again. Every other result goes
-		// to the share controller.
+		// After a successful login, the detail is loaded if it never arrived, otherwise the
+		// favourite state is queried again. Every other result goes to the share controller.
 		if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_LOGIN) {
-			favorite(FAVORITE_ACTION_STATE);
+			if (this.data == null)
+				obtainData();
+			else
+				favorite(FAVORITE_ACTION_STATE);
 		} else
 			controllerShare.onActivityResult(requestCode, resultCode, data);
 	}
@@ -320,8 +331,10 @@ public class TehuiJourneyActivity extends BaseActivity implements View.OnClickLi
 		viewCover.update(data);
 		viewInfo.update(data, "tehui_detail");
 		viewInfo.setVisibility(View.VISIBLE);
+		container.removeViews(containerBaseChildCount, container.getChildCount() - containerBaseChildCount);
 		btnTravelMake.setEnabled(true);
 		btnAction.setEnabled(true);
+		btnAction.setVisibility(View.VISIBLE);
 		// Online booking needs a non-empty URL starting with "http". Otherwise a consulting phone
 		// is used, and with neither the action button is hidden.
 		if (data.hasWebBook && !TextUtils.isEmpty(data.bookUrl) && data.bookUrl.startsWith("http")) {
