@@ -103,11 +103,14 @@ public class JourneyDetailInfoView extends FrameLayout implements View.OnClickLi
     } else {
       if (containerExpire != null) {
         removeView(containerExpire);
+        containerExpire = null;
       }
     }
     // The button is made visible only when both web booking and a consulting phone exist.
     if (data.hasWebBook() && data.hasConsultingPhone()) {
       btnConsulting.setVisibility(View.VISIBLE);
+    } else {
+      btnConsulting.setVisibility(View.GONE);
     }
     
    final Resources res = getResources();
