@@ -200,7 +200,7 @@ public class FilterDetailView extends LinearLayout {
 				// list.
 				if ("toCity".equals(key)) {
 					SpecialSelectorActivity.start(host, 1, getResources()
-							.getString(R.string.destination), labelLocation.source, REQUEST_DESTINATION);
+							.getString(R.string.destination), itemData.source, REQUEST_DESTINATION);
 				}
 				else if ("months".equals(key)) {
 					// 出行月份
