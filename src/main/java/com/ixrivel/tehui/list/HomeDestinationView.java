@@ -99,7 +99,7 @@ public class HomeDestinationView extends LinearLayout {
 		txtTitle.setText(builder);
 		builder.clearSpans();
 		builder.clear();
-		list.setVisibility(VISIBLE);
+		list.setVisibility(isHideInfo ? GONE : VISIBLE);
 		//行走
 		builder.append(getResources().getString(R.string.home_destination_journey));
 		if (TextUtils.isEmpty(data.journey)) {
