@@ -57,6 +57,8 @@ public class ObtainFilterParamsTask {
 								CacheUtil.insert(CacheUtil.CacheType.CACHE_KEY_FESTIVAL, data.getString("months"));
 								timer.cancel();
 							}
+						} else {
+							resp.body().close();
 						}
 					}
 				} catch (Exception e) {
