@@ -347,7 +347,11 @@ public class TehuiListActivity extends BaseActivity implements View.OnTouchListe
 					}
 					String value = uri.getQueryParameter(key);
 					if("tripType".equals(key)){
-						tripType = Integer.valueOf(value);
+						try {
+							tripType = Integer.valueOf(value);
+						} catch (NumberFormatException e) {
+							tripType = 0;
+						}
 					}else if("toCity".equals(key)){
 						toCityId = value;
 						selectedData.put(key, new DefaultItemData(value, null));
@@ -809,6 +813,7 @@ public class TehuiListActivity extends BaseActivity implements View.OnTouchListe
 			}
 			
 			reqList = HTTP.obtainProductList(maps, page,JourneyItemView.getCoverSize(this));
+			final RequestWrapper thisReq = reqList;
 			
 			Call call;
 			if (App.http instanceof OkHttpClient) {
@@ -843,11 +848,14 @@ public class TehuiListActivity extends BaseActivity implements View.OnTouchListe
 				@Override
 				protected void onError(int code, String msg, Exception e) {
 					ELog.e("Error:" + code + " Msg:" + msg + " Exception:" + (e == null ? null : e.getMessage()));
-					// Errors with this code show no toast, but reqList is still cleared.
+					// Errors with this code show no toast. reqList is cleared only if it still
+					// refers to this request.
 					if (code != -99998) {
 						handler.sendMessage(handler.obtainMessage(0, msg));
 					}
-					reqList = null;
+					if (reqList == thisReq) {
+						reqList = null;
+					}
 				}
 			});
 			
