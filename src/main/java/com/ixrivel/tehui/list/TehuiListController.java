@@ -171,7 +171,7 @@ public class TehuiListController {
 				} else if ("months".equals(key)) {
 					// months is an object, not an array, and its all, festival and month members
 					// are required; a missing one makes the method return null.
-					JSONObject jsonObject = fJSON.optJSONObject(key);
+					JSONObject jsonObject = fJSON.getJSONObject(key);
 					ArrayList<Festival> listData = new ArrayList<Festival>();
 					JSONObject allJsonObject = jsonObject.getJSONObject("all");
 					// 类型：1 全部，2 节日，3 月份
