@@ -213,6 +213,7 @@ public class TehuiMallFragment extends BaseFragment {
 		synchronized (adapter) {
 			adapter.page = wrapper.page;
 			adapter.nextPage = wrapper.nextPage;
+			adapter.total = wrapper.total;
 			// A page 1 result replaces all rows and scrolls back to the top. Later pages append.
 			if (wrapper.isClear) {
 				adapter.clear();
@@ -295,10 +296,12 @@ public class TehuiMallFragment extends BaseFragment {
 	}
 	
 	private void obtainData(final int page) {
-		// With no network this only shows a toast. No message is posted, so the footer state is
-		// left unchanged.
+		// With no network this shows a toast and resets the footer so a later scroll can load
+		// again. No message is posted.
 		if (!App.PHONE.isNetworkAvailable()) {
 			showToast(R.string.err_network, Toast.LENGTH_SHORT);
+			adapter.loaded();
+			viewFooter.setState(0);
 			return;
 		}
 		if (host == null) {
