@@ -161,6 +161,11 @@ public class WheelImageView<T extends WheelImageData> extends FrameLayout {
 			container.removeView((View) object);
 		}
 
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
 
 		@SuppressLint("ClickableViewAccessibility")
 		@Override
