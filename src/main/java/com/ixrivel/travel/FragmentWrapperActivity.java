@@ -26,8 +26,8 @@ public class FragmentWrapperActivity extends BaseActivity implements CommonParam
 		this.container.setId(R.id.container);
 		setContentView(this.container);
 
-		// After a restore the fragment manager re-adds the fragment itself, and frag stays null,
-		// so back presses go straight to the default.
+		// After a restore the fragment manager re-adds the fragment itself, so frag is
+		// looked up by container id.
 		if (savedInstanceState == null) {
 			Intent intent = getIntent();
 			String fragment = intent.getStringExtra("fragment");
@@ -48,6 +48,11 @@ public class FragmentWrapperActivity extends BaseActivity implements CommonParam
 			} catch (Exception e) {
 				ELog.e(e);
 				e.printStackTrace();
+			}
+		} else {
+			Fragment restored = getFragmentManager().findFragmentById(R.id.container);
+			if (restored instanceof BaseFragment) {
+				this.frag = (BaseFragment) restored;
 			}
 		}
 	}
