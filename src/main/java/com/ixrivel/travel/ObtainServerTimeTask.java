@@ -51,6 +51,8 @@ public class ObtainServerTimeTask {
                             timer.cancel();
                             return;
                         }
+                    } else {
+                        resp.body().close();
                     }
                 } catch (Exception e) {
                     ELog.e(e);
