@@ -119,8 +119,10 @@ public class Utils {
 				} else if (cityTemp != null) {
 					cityData = cityTemp;
 				}
-				Config.setUserChooseCityData(cityData.getDataId(),
-						cityData.getParentId(), cityData.getText());
+				if (cityTemp != null || defaultCityTemp != null) {
+					Config.setUserChooseCityData(cityData.getDataId(),
+							cityData.getParentId(), cityData.getText());
+				}
 			} else {
 				// With no cached list, the fallback is id "0", parent "0" and the default name,
 				// and nothing is persisted.
