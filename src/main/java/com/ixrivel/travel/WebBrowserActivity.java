@@ -61,6 +61,10 @@ public class WebBrowserActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null ? getIntent().getBooleanExtra("fullscreen", false)
+                : savedInstanceState.getBoolean("fullscreen")) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
         setContentView(R.layout.web);
         initLoading();
         initSharePanel();
@@ -99,7 +103,6 @@ public class WebBrowserActivity extends BaseActivity implements View.OnClickList
             finish();
         } else {
             if (isFullScreen) {
-                requestWindowFeature(Window.FEATURE_NO_TITLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
@@ -185,7 +188,7 @@ public class WebBrowserActivity extends BaseActivity implements View.OnClickList
                 } else if (url.startsWith("tel:")) {
                     view.stopLoading();
                     Uri uri = Uri.parse(url);
-                    Intent intent = new Intent(Intent.ACTION_CALL, uri);
+                    Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                     startActivity(intent);
                 } else if (url.startsWith("youputrip:")) {
                     try {
@@ -294,6 +297,7 @@ public class WebBrowserActivity extends BaseActivity implements View.OnClickList
     public void onBackPressed() {
         if ((this.layerShare.getVisibility() == View.VISIBLE) && (!this.layerShare.isPlaying())) {
             hideLayer(this.layerShare);
+            return;
         }
 
         super.onBackPressed();
@@ -336,7 +340,7 @@ public class WebBrowserActivity extends BaseActivity implements View.OnClickList
         String url = this.shareData.url;
 
         String weiboMsg = getResources().getString(R.string.share_template_share_sina);
-        weiboMsg = weiboMsg.replace("$1", content);
+        weiboMsg = weiboMsg.replace("$1", content == null ? "" : content);
 
         this.controllerShare.setFrom(STATISTIC_VIEW, null, fromType);
         this.controllerShare.addWeiboData(title, weiboMsg, url, imagePath);
