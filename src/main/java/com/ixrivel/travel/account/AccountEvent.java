@@ -54,6 +54,13 @@ public class AccountEvent extends HSZEventManager.HSZEvent {
         from = in.readInt();
     }
 
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeInt(eventAction);
+        dest.writeInt(from);
+    }
+
     /**
      * 邮箱取回密码后返回登录界面
      */
