@@ -393,6 +393,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					finish();
 					success = true;
 				}
+			} else {
+				res.body().close();
 			}
 		} catch (Exception e) {
 			ELog.e(e);
@@ -606,8 +608,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		JPushMessageReceiver.unbindAccount(activity.getApplicationContext());
 		ShineIndexFragment.isUserStateChanged = true;
 
-		App.SELF = null;
 		removeCustomizationUserId();
+		App.SELF = null;
 		activity.startActivity(new Intent(activity, LoginActivity.class));
 	}
 
@@ -626,8 +628,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			JPushMessageReceiver.unbindAccount(self.getApplicationContext());
 			ShineIndexFragment.isUserStateChanged = true;
 
-			App.SELF = null;
 			removeCustomizationUserId();
+			App.SELF = null;
 			self.startActivityForResult(new Intent(self, LoginActivity.class), requestCode);
 		}
 	}
