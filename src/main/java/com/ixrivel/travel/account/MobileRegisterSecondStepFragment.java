@@ -180,15 +180,13 @@ public class MobileRegisterSecondStepFragment extends BaseFragment implements Vi
 
                         @Override
                         public void run() {
-                            // The flag becomes true only on the first tick, on the timer thread.
-                            // startTimer reads it to avoid starting a second countdown.
-                            MobileRegisterSecondStepFragment.this.isTimerStart = true;
                             MobileRegisterSecondStepFragment.this.handler.sendEmptyMessage(HANDLER_TIMER);
                         }
 
                     }, 0L, 1000L);
                 } else {
                     this.isTimerStart = false;
+                    this.downTime = 60;
                 }
             }
         }
@@ -413,12 +411,12 @@ public class MobileRegisterSecondStepFragment extends BaseFragment implements Vi
     public void startTimer() {
         if (!this.isTimerStart) {
             stopTimer();
+            this.isTimerStart = true;
             this.downTimer = new Timer();
             this.downTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
-                    MobileRegisterSecondStepFragment.this.isTimerStart = true;
                     MobileRegisterSecondStepFragment.this.handler.sendEmptyMessage(HANDLER_TIMER);
                 }
 
@@ -483,6 +481,7 @@ public class MobileRegisterSecondStepFragment extends BaseFragment implements Vi
     private void sendPhoneCode(final String phone, String phoneCode) {
         if (!App.PHONE.isNetworkAvailable()) {
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
+            dismissLoading();
         } else {
             this.req = HTTP.sendPhoneCode(phone, phoneCode);
             OkHttpClient http = App.http;
@@ -519,6 +518,7 @@ public class MobileRegisterSecondStepFragment extends BaseFragment implements Vi
     private void register(String phone, String name, String password) {
         if (!App.PHONE.isNetworkAvailable()) {
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
+            dismissLoading();
         } else {
             this.req = HTTP.register(phone, password, name);
             OkHttpClient http = App.http;
