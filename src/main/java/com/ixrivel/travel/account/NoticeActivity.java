@@ -86,8 +86,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	 */
 	public String[] getFromAssets(String name) {
 		String[] result = null;
+		InputStream in = null;
 		try {
-			InputStream in = getResources().getAssets().open(name);
+			in = getResources().getAssets().open(name);
 			// 获取文件的字节数
 			int lenght = in.available();
 			// 创建byte数组
@@ -100,6 +101,14 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			ELog.e("");
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
