@@ -280,7 +280,7 @@ public class MyPostFragment extends BaseFragment implements HSZEventManager.HSZE
 				synchronized (adapter) {
 					// Any deleted id found among the shown posts triggers a full reload from page
 					// 1.
-					final int size = adapter.getCount();
+					final int size = adapter.data.size();
 					for (int i = 0; i < size; i++) {
 						SimplePost itemData = adapter.data.get(i);
 						if (itemData.getId() == eventDelete.id) {
