@@ -209,7 +209,7 @@ public class MyTehuiActivity extends BaseActivity implements View.OnClickListene
                 result.add(item);
             } catch (Exception e) {
                 e.printStackTrace();
-                return result;
+                throw new JSONException(String.valueOf(e));
             }
         }
         return result;
