@@ -234,6 +234,10 @@ public class MyTopicFragment extends BaseFragment
         dismissLoading();
         if( msg.what == 0 ){
             showToast( msg.obj.toString(), Toast.LENGTH_SHORT );
+            adapter.loaded();
+            if( viewFooter != null ){
+                viewFooter.setState( 0 );
+            }
         } else if( msg.what == 1 ){
             @SuppressWarnings("unchecked")
             ListDataWrapper<BaseQingyoujiItem> wrapper = (ListDataWrapper<BaseQingyoujiItem>)msg.obj;
