@@ -85,7 +85,8 @@ public class MyTravelListActivity extends BaseActivity implements View.OnClickLi
 		list.addFooterView(viewFooter);
 		list.setFooterDividersEnabled(false);
 		
-		// A fresh start loads from the server; a restored one reuses the saved items.
+		// A fresh start loads from the server; a restored one reuses the saved items and loads
+		// again only if none were saved.
 		if (savedInstanceState == null) {
 			list.setAdapter(adapter);
 			
@@ -97,13 +98,16 @@ public class MyTravelListActivity extends BaseActivity implements View.OnClickLi
 
 			list.setAdapter(adapter);
 
+			if (tmp == null || tmp.isEmpty()) {
+				obtainData();
+			}
 		}
     }
 
     @Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// The whole list is kept here so onCreate can rebuild it from "data" without asking the
-		// server again.
+		// The whole list is kept here so onCreate can rebuild it from "data"; only an empty list
+		// is asked for from the server again.
 		outState.putParcelableArrayList("data", adapter.getAll());
 		
 		super.onSaveInstanceState(outState);
@@ -192,11 +196,13 @@ public class MyTravelListActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				protected void onError(int code, String msg, Exception e) {
 					ELog.e("Error:" + code + " Msg:" + msg + " Exception:" + (e == null ? null : e.getMessage()));
-					// Only an invalid token is acted on; other delete failures are just logged and
+					// An invalid token logs out; other delete failures are shown to the user and
 					// the item stays in the list.
 					if (code == 10) {
 						handler.sendEmptyMessage(10);
-					} 
+					} else if (code != -99998) {
+						handler.sendMessage(handler.obtainMessage(0, msg));
+					}
 				}
 			});
 		}
