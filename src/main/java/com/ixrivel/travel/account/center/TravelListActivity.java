@@ -31,6 +31,7 @@ import elmevan.widget.HSZTextView;
 import elmevan.widget.TitleBar;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,7 +84,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
         
         // On first launch the id comes from the intent (0 if absent) and the list is fetched. On
         // recreation the id and groups come back from the bundle instead, with each item's
-        // selection state, so nothing is refetched.
+        // selection state, and the list is fetched only if no groups were saved.
         if (savedInstanceState == null) {
             id = getIntent().getIntExtra("id", 0);
 
@@ -100,6 +101,9 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
                 list.setAdapter(adapter);
             }
             updataButtonState();
+            if (data.isEmpty()) {
+                obtainData();
+            }
         }
     }
 
@@ -273,8 +277,8 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
         } else if (msg.what == SAVE_SUCCESSED) {
             ArrayList<TravelListGroup> tmp = (ArrayList<TravelListGroup>)msg.obj;
             synchronized (adapter) {
-                // addAll appends rather than replaces. Loading runs only on first launch, when
-                // data is still empty.
+                // addAll appends rather than replaces. Loading runs only while data is still
+                // empty.
                 data.addAll(tmp);
                 updateTip();
                 adapter.notifyDataSetChanged();
@@ -392,7 +396,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
             TravelListGroup itemData = data.get(groupPosition);
             
 
-            String title = groupTitleTemplate.replaceAll("\\$1", itemData.getTitle())
+            String title = groupTitleTemplate.replaceAll("\\$1", Matcher.quoteReplacement(itemData.getTitle()))
                     .replaceAll("\\$2", String.valueOf(data.get(groupPosition).getSelectedCount()))
                     .replaceAll("\\$3", String.valueOf(itemData.getItems().size()));
 
