@@ -722,9 +722,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     int gapX = Math.abs(currentX - startX);
                     int gapY = Math.abs(currentY - startY);
 
-                    // Both axes must pass the touch slop before the badge moves. A move that stays
-                    // within the slop on either axis is not a drag.
-                    if (gapX > TOUCHSLOP && gapY > TOUCHSLOP) {
+                    // Either axis must pass the touch slop before the badge moves. A move that stays
+                    // within the slop on both axes is not a drag.
+                    if (gapX > TOUCHSLOP || gapY > TOUCHSLOP) {
                         int x = (int) event.getRawX() - left;
                         int y = (int) event.getRawY() - top;
 
@@ -763,6 +763,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (null == App.SELF) {
+                return;
+            }
             String actionType = intent.getStringExtra("action_type");
 
             // Unread-count and push notification broadcasts trigger a fresh experience fetch,
