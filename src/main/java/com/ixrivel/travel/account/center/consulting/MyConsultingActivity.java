@@ -150,15 +150,17 @@ public class MyConsultingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void obtainData(final int page, final boolean isClear) {
-        // Both checks return before any request, leaving the list and footer unchanged.
+        // Both checks return before any request, leaving the list unchanged and the footer reset.
         if (!App.PHONE.isNetworkAvailable()) {
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
+            resetFooter();
 
             return;
         }
 
         if (App.SELF==null) {
             showToast(R.string.please_login, Toast.LENGTH_SHORT);
+            resetFooter();
             startActivityForResult(new Intent(getApplicationContext(),
                     LoginActivity.class), 9999);
             return;
@@ -221,6 +223,11 @@ public class MyConsultingActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
+    private void resetFooter() {
+        adapter.loaded();
+        viewFooter.setState(0);
+    }
+
     private ListDataWrapper<BaseUser> json2designers(final JSONObject json) throws JSONException {
         List<BaseUser> dataSource;
         // A missing "designerList" yields an empty list, which collapses the header back to 1 px.
@@ -263,6 +270,7 @@ public class MyConsultingActivity extends BaseActivity implements View.OnClickLi
     public boolean handleMessage(Message msg) {
         if (msg.what==0) {
             dismissLoadingDialog();
+            resetFooter();
             showToast((String)msg.obj, Toast.LENGTH_SHORT);
         } else if (msg.what==1) {
             dismissLoadingDialog();
@@ -301,6 +309,7 @@ public class MyConsultingActivity extends BaseActivity implements View.OnClickLi
                 viewHeader.setLayoutParams(params);
             }
         } else if (msg.what==10) {
+            resetFooter();
             LoginActivity.handleTokenInvalid(this);
         }
         // Every message, including unknown codes, is reported as handled.
