@@ -122,8 +122,10 @@ public class ConsultingHeaderView extends LinearLayout {
 
 				if(position == 0){
 					params.leftMargin = 0;
+					params.rightMargin = getResources().getDimensionPixelSize(R.dimen.padding_large);
 				}else if(position == dataSource.size() - 1){
 					params.rightMargin = 0;
+					params.leftMargin = getResources().getDimensionPixelSize(R.dimen.padding_large);
 				}else{
 					params.leftMargin = params.rightMargin = getResources()
 							.getDimensionPixelSize(R.dimen.padding_large);
