@@ -141,6 +141,10 @@ public class ModifyJourneyController implements Handler.Callback {
         if (msg.what == HANDLER_TOAST) {
             host.dismissLoading();
             host.showToast((String) msg.obj, Toast.LENGTH_SHORT);
+            synchronized (adapter) {
+                adapter.loaded();
+                viewFooter.setState(0);
+            }
         } else if (msg.what == HANDLER_UPDATE) {
             host.dismissLoading();
             ListDataWrapper<ModifyJourney> wrapper = (ListDataWrapper<ModifyJourney>) msg.obj;
@@ -238,8 +242,9 @@ public class ModifyJourneyController implements Handler.Callback {
                 if (page == 1) {
                     host.showLoading();
                 }
-                req = HTTP.obtainModifyJourneys(App.SELF.getToken(), page);
-                NBSOkHttp2Instrumentation.newCall(App.http, req.request).enqueue(new JsonHttpResponse() {
+                final RequestWrapper current = HTTP.obtainModifyJourneys(App.SELF.getToken(), page);
+                req = current;
+                NBSOkHttp2Instrumentation.newCall(App.http, current.request).enqueue(new JsonHttpResponse() {
 
                     @SuppressWarnings("unchecked")
                     @Override
@@ -263,14 +268,18 @@ public class ModifyJourneyController implements Handler.Callback {
                                     isClear, modifyJourneys);
                             handler.sendMessage(handler.obtainMessage(HANDLER_UPDATE, wrapper));
                             isDataInitialized = true;
-                            req = null;
+                            if (req == current) {
+                                req = null;
+                            }
                         } catch (Exception e) {
                             ELog.e(e);
                             e.printStackTrace();
                             handler.sendMessage(handler.obtainMessage(
                                     HANDLER_TOAST,
                                     host.getString(R.string.err_obtain_data)));
-                            req = null;
+                            if (req == current) {
+                                req = null;
+                            }
                         }
                     }
 
@@ -278,13 +287,16 @@ public class ModifyJourneyController implements Handler.Callback {
                     protected void onError(int code, String msg, Exception e) {
                         ELog.e("Error:" + code + " Msg:" + msg + " Exception:" + (e == null ? null : e.getMessage()));
                         // Code 10 means the token is invalid. Code -99998 produces no toast.
-                        // Either way the request reference is cleared.
+                        // Either way the request reference is cleared if it still refers to this
+                        // request.
                         if (code == 10) {
                             handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
                         } else if (code != -99998) {
                             handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
                         }
-                        req = null;
+                        if (req == current) {
+                            req = null;
+                        }
                     }
                 });
             }
