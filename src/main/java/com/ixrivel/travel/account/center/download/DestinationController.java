@@ -155,7 +155,9 @@ public class DestinationController{
 								int length = json.length();
 								for(int i = 0; i < length; i++){
 									Offline item = new Offline(json.getJSONObject(i));
-									serverReferences.put(item.getId(), item);
+									synchronized (serverReferences) {
+										serverReferences.put(item.getId(), item);
+									}
 								}
 								// Views are refreshed through handler because this callback is not
 								// assumed to be on the UI thread.
@@ -292,7 +294,9 @@ public class DestinationController{
 						host.startService(intent);
 					}
 					// Forgetting the id here makes later broadcasts for it no-ops in update().
-					serverReferences.remove(itemData.getId());
+					synchronized (serverReferences) {
+						serverReferences.remove(itemData.getId());
+					}
 					dataSourceReferences.remove(itemData.getId());
 					Offline.delete(itemData.getUnionId(), App.DB);
 
@@ -412,7 +416,10 @@ public class DestinationController{
 						ArrayList<String> menus = panelMenus.getAll();
 						menus.clear();
 
-						Offline serverRef = serverReferences.get(itemData.getId());
+						Offline serverRef;
+						synchronized (serverReferences) {
+							serverRef = serverReferences.get(itemData.getId());
+						}
 
 						// With no server record, version 0 is passed.
 						boolean shouldUpdate = itemData.shouldUpdate(serverRef == null ? 0 : serverRef.version);
