@@ -93,6 +93,12 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         App.broadcast.registerReceiver(receiver, new IntentFilter("elmevan.system.BaseApplication.Notifcation"));
     }
 
+    @Override
+    protected void onDestroy() {
+        App.broadcast.unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     /**
      * Page 0 highlights the tab and moves the indicator under it, using the same centring as the
      * tab. Any other position only resets the tab text colour.
