@@ -66,11 +66,14 @@ abstract class BaseFavoriteAdapter<T extends BaseFavoriteItem> extends HSZAbstra
             } else if (msg.what == -2) {
                 @SuppressWarnings("unchecked")
                 ListDataWrapper<T> data = (ListDataWrapper<T>) msg.obj;
-                // An empty list clears every row, whatever the page. page, nextPage and total keep
-                // their old values.
+                // An empty first page clears every row; an empty later page keeps the loaded rows.
+                // nextPage is taken from the result, while page and total keep their old values.
                 if (data.data.isEmpty()) {
                     synchronized (this) {
-                        clear();
+                        nextPage = data.nextPage;
+                        if (data.isClear) {
+                            clear();
+                        }
                     }
                 } else {
                     synchronized (this) {
