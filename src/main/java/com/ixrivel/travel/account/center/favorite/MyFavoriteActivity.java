@@ -196,6 +196,10 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
         if (msg.what == 0) {
             dismissLoading();
             showToast(msg.obj.toString(), 0);
+            synchronized (adapter) {
+                adapter.loaded();
+                viewFooter.setState(0);
+            }
         } else if (msg.what == 1) {
             dismissLoading();
             @SuppressWarnings("unchecked")
