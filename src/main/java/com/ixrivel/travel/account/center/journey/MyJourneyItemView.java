@@ -147,7 +147,7 @@ class MyJourneyItemView extends RelativeLayout {
                         String.valueOf(data.cities)));
             }
             if (data.pois > 0) {
-                if (data.cities > 0) {
+                if (data.countryCount > 0 || data.cities > 0) {
                     stringBuilder.append(" | ");
                 }
                 stringBuilder.append(poisTemplate.replace("$1",
