@@ -133,6 +133,13 @@ public class CommentNotificationFragment extends BaseFragment {
                     if (msg.obj != null) {
                         showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
                     }
+                    if (swipe.isRefreshing()) {
+                        swipe.setRefreshing(false);
+                    }
+                    synchronized (adapter) {
+                        adapter.loaded();
+                        viewFooter.setState(0);
+                    }
                     break;
                 }
                 case 1: {
@@ -179,10 +186,12 @@ public class CommentNotificationFragment extends BaseFragment {
         }
         if (!App.PHONE.isNetworkAvailable()) {
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
+            handler.sendEmptyMessage(0);
             return;
         }
         if (App.SELF == null) {
             showToast(R.string.please_login, Toast.LENGTH_SHORT);
+            handler.sendEmptyMessage(0);
             if (host == null) {
                 host = (BaseActivity) App.ACTIVITIES.getCurrent();
             }
