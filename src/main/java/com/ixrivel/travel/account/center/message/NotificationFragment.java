@@ -137,6 +137,12 @@ public class NotificationFragment extends BaseFragment {
 						showToast(msg.obj.toString(), 0);
 					}
 					
+					if (swipe.isRefreshing()) {
+						swipe.setRefreshing(false);
+					}
+					adapter.loaded();
+					viewFooter.setState(0);
+					
 					break;
 					
 				case 1:
@@ -189,14 +195,16 @@ public class NotificationFragment extends BaseFragment {
 	
 	private void obtainData(final int page, final boolean isClear) {
 		if (host != null) {
-			// Without a network or a logged-in user, no request is made and no message reaches
-			// handleMessage, so dismissLoading is not called on these paths.
+			// Without a network or a logged-in user, no request is made and an empty message 0
+			// reaches handleMessage, so dismissLoading is still called on these paths.
 			if (!App.PHONE.isNetworkAvailable()) {
 				showToast(R.string.err_network, 0);
+				handler.sendEmptyMessage(0);
 				
 			} else {
 				if (App.SELF == null) {
 					showToast(R.string.please_login, 0);
+					handler.sendEmptyMessage(0);
 					
 					if (host == null) {
 						host = (BaseActivity) App.ACTIVITIES.getCurrent();
