@@ -374,6 +374,9 @@ public class MyPostFragment extends BaseFragment implements HSZEventManager.HSZE
                         cb.list = cl;
                     }
                 }
+                if (cl.isEmpty()) {
+                    group.list.remove(group.list.size() - 1);
+                }
                 data.add(group);
             }
         }
