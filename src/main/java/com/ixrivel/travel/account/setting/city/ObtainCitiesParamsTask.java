@@ -55,6 +55,8 @@ public class ObtainCitiesParamsTask {
 								CacheUtil.insert(CacheUtil.CacheType.CACHE_FROM_CITY_NEW, NBSJSONArrayInstrumentation.toString(data));
 								timer.cancel();
 						}
+					} else {
+						resp.body().close();
 					}
 				} catch (Exception e) {
 					ELog.e(e);
