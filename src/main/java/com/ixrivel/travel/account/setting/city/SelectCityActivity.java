@@ -94,6 +94,11 @@ public class SelectCityActivity extends BaseActivity implements OnClickListener 
 			data.clear();
 			for(int i=0;i<tmp.size();i++){
 				data.add((CitiesGroup)tmp.get(i));
+				for(int j=0;j<data.get(i).getCities().size();j++){
+					if(data.get(i).getCities().get(j).isSelected()){
+						selectedItemData =data.get(i).getCities().get(j);
+					}
+				}
 			}
 			adapter.notifyDataSetChanged();
 		}else{
