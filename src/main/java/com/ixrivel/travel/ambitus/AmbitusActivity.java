@@ -55,7 +55,7 @@ public class AmbitusActivity extends BaseActivity {
                 finish();
             }
         });
-        getFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentList).commit();
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragmentList).commit();
         initLoading();
         obtainData(1);
     }
