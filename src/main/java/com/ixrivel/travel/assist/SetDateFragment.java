@@ -1,5 +1,6 @@
 package com.ixrivel.travel.assist;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -113,13 +114,14 @@ public class SetDateFragment
 	};
 
 	/**
-	 * Only year, month and day are set, so the time of day stays at the current clock and the
-	 * check compares against this instant.
+	 * The time of day is set to midnight, so only a day later than today counts as after this
+	 * instant.
 	 */
 	private boolean isDateAfter(int y, int m, int d){
 		Calendar now = Calendar.getInstance();
 		Calendar calender = Calendar.getInstance();
-		calender.set(y, m, d);
+		calender.set(y, m, d, 0, 0, 0);
+		calender.set(Calendar.MILLISECOND, 0);
 		return calender.after(now);
 	}
 	
@@ -171,7 +173,10 @@ public class SetDateFragment
 						User self = new User(result);
 						App.SELF.copyFrom(self);
 						App.SELF.setToken(userToken);
-						getActivity().finish();
+						Activity activity = getActivity();
+						if (activity != null) {
+							activity.finish();
+						}
 						CacheUtil.insert(CacheUtil.CacheType.CACHE_ID_SELF, data.toString());
 						handler.sendEmptyMessage(1);
 					} catch (Exception e) {
