@@ -33,6 +33,7 @@ public class DraftItemView extends RelativeLayout {
 	private int					colorStatusNormal;
 	private int					colorStatusError;
 	private String				templateProgress;
+	private String				displayedUrl;
 
 	private TextView			txtTime, txtStatus;
 	private ImageView			imgPic;
@@ -73,10 +74,11 @@ public class DraftItemView extends RelativeLayout {
 	void update(Draft data) {
 		// progress indexes covers, so it must stay within 0..covers.size()-1 or get() throws.
 		String currentUrl = data.shine.covers.get(data.progress).url;
-		// The image is reloaded only for a new view, a changed progress or a changed cover URL, so
+		// The image is reloaded only when the cover URL differs from the one last displayed, so
 		// repeated status refreshes do not reload the same picture.
-		if (this.data == null || this.data.progress != data.progress || !this.data.shine.covers.get(this.data.progress).url.equals(currentUrl)) {
+		if (!currentUrl.equals(displayedUrl)) {
 			ImageLoader.getInstance().displayImage(currentUrl, imgPic, options);
+			displayedUrl = currentUrl;
 		}
 
 		// 任务状态：1 执行中，2 出错，3 完成，其余为等待
