@@ -137,8 +137,9 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
 			}
 		} else {
 			// Only the country id and the rows survive a restore. The title is not in the bundle,
-			// and page and nextPage keep the adapter's own values.
+			// so it is read from the intent again, and page and nextPage keep the adapter's own values.
 			countryId = savedInstanceState.getInt("id");
+			txtTitle.setText(getIntent().getStringExtra("title"));
 			@SuppressWarnings("unchecked")
 			List<City> dataSource = savedInstanceState.getParcelableArrayList("data");
 			adapter.addAll(dataSource);
@@ -201,6 +202,7 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
 	private void obtainData(final int page, final boolean isClear) {
 		if (!App.PHONE.isNetworkAvailable()) {
 			showToast(R.string.err_network, Toast.LENGTH_SHORT);
+			handler.sendMessage(handler.obtainMessage(0));
 		} else {
 			showLoadingDialog();
 
@@ -219,9 +221,11 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				protected void onError(int error, String msg, Exception e) {
 					ELog.e("Error:" + error + " Msg:" + msg + " Exception:" + (e == null ? null : e.getMessage()));
-					// Error code -99998 is only logged; no message goes to the handler.
+					// Error code -99998 is only logged; no error text goes to the handler.
 					if (error != -99998) {
 						handler.sendMessage(handler.obtainMessage(0, msg));
+					} else {
+						handler.sendMessage(handler.obtainMessage(0));
 					}
 					req = null;
 				}
@@ -236,7 +240,13 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
 		if (!isDestroyed) {
 			if (msg.what == 0) {
 				dismissLoadingDialog();
-				showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
+				synchronized (adapter) {
+					adapter.loaded();
+					viewFooter.setState(0);
+				}
+				if (msg.obj != null) {
+					showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
+				}
 			} else if (msg.what == 1) {
 				dismissLoadingDialog();
 
