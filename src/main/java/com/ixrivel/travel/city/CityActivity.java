@@ -106,6 +106,10 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 	private void obtainData(final int page, final boolean isClear) {
 		if (!App.PHONE.isNetworkAvailable()) {
 			showToast(R.string.err_network, Toast.LENGTH_SHORT);
+			synchronized (adapter) {
+				adapter.loaded();
+				viewFooter.setState(0);
+			}
 		} else {
 			// Only the first page shows the dialog. Later pages show footer state 2 instead.
 			if (page == 1) {
@@ -162,6 +166,10 @@ public class CityActivity extends BaseActivity implements View.OnClickListener {
 		if (msg.what == 0) {
 			dismissLoadingDialog();
 			showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
+			synchronized (adapter) {
+				adapter.loaded();
+				viewFooter.setState(0);
+			}
 		} else if (msg.what == 1) {
 			dismissLoadingDialog();
 
