@@ -147,6 +147,7 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
 					} catch (Exception e) {
 						ELog.e(e);
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
 					}
 				}
 
