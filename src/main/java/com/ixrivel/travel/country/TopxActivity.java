@@ -106,7 +106,14 @@ public class TopxActivity extends BaseActivity implements View.OnClickListener
             // holds the page position, not an id.
             country = savedInstanceState.getParcelable("data");
             currentPosition = savedInstanceState.getInt("id");
-            update();
+            if (country == null)
+            {
+                initData(getIntent());
+            }
+            else
+            {
+                update();
+            }
         }
     }
     
@@ -127,9 +134,17 @@ public class TopxActivity extends BaseActivity implements View.OnClickListener
                 if (uri != null)
                 {
                     // "page" is 1-based, so page=3 selects position 2. A missing or non-numeric
-                    // parameter throws here.
-                    int id = Integer.valueOf(uri.getQueryParameter("id"));
-                    currentPosition = Integer.valueOf(uri.getQueryParameter("page")) - 1;
+                    // parameter is logged, and the id stays 0.
+                    int id = 0;
+                    try
+                    {
+                        id = Integer.valueOf(uri.getQueryParameter("id"));
+                        currentPosition = Integer.valueOf(uri.getQueryParameter("page")) - 1;
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        ELog.e(e);
+                    }
                     
                     // Same cache key that obtainData writes, so a country fetched once is shown
                     // again without a network call.
@@ -150,6 +165,7 @@ public class TopxActivity extends BaseActivity implements View.OnClickListener
                         {
                             ELog.e(e);
                             e.printStackTrace();
+                            obtainData(id);
                         }
                     }
                 }
@@ -333,9 +349,10 @@ public class TopxActivity extends BaseActivity implements View.OnClickListener
                 
                 ELog.i(data.toString());
                 
+                Country country = null;
                 try
                 {
-                    Country country = new Country(json);
+                    country = new Country(json);
                     // The parsed country goes through the handler rather than touching views here;
                     // the raw JSON is then cached under the key initData reads.
                     handler.sendMessage(handler.obtainMessage(1, country));
@@ -346,6 +363,10 @@ public class TopxActivity extends BaseActivity implements View.OnClickListener
                 {
                     ELog.e(e);
                     e.printStackTrace();
+                    if (country == null)
+                    {
+                        handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                    }
                 }
             }
             
