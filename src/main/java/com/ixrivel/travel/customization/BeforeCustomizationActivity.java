@@ -343,17 +343,18 @@ public class BeforeCustomizationActivity extends BaseActivity implements View.On
             UserProfileActivity.start(this, desiger.getId());
         }
 
-        // This runs after every click that did not return early above, including back and the
-        // best-line button.
-        String viewType = "destination";
-        Integer id = countryId;
-        if (cityId != 0) {
-            viewType = "city";
-            id = cityId;
+        // This runs only for clicks on the best-line button.
+        if (view == btnLine) {
+            String viewType = "destination";
+            Integer id = countryId;
+            if (cityId != 0) {
+                viewType = "city";
+                id = cityId;
+            }
+            //统计
+            StatisticsBuilder builder = StatisticsBuilder.getIntstance().statistics(this.getApplicationContext(), viewType, STATISTIC_BEST, "id", id, -1);
+            StatisticsBackstageExecutor.submitBackstageTask(builder);
         }
-        //统计
-        StatisticsBuilder builder = StatisticsBuilder.getIntstance().statistics(this.getApplicationContext(), viewType, STATISTIC_BEST, "id", id, -1);
-        StatisticsBackstageExecutor.submitBackstageTask(builder);
         
     }
     
