@@ -80,7 +80,7 @@ public class CustomizationResultAnimationView extends RelativeLayout implements 
     
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         long tmp = savedInstanceState.getLong("param5");
-        startTime = System.currentTimeMillis() + tmp;
+        startTime = System.currentTimeMillis() - tmp;
         maxLines = savedInstanceState.getInt("param4");
         minLines = savedInstanceState.getInt("param3");
         baseNum = savedInstanceState.getInt("param2");
@@ -101,6 +101,7 @@ public class CustomizationResultAnimationView extends RelativeLayout implements 
     public void restoreView() {
         viewCursor.clearAnimation();
         viewCursor.startAnimation(animRotate);
+        handler.removeMessages(HANDLER_UPDATE_LINES_NUMBER);
         handler.sendEmptyMessage(HANDLER_UPDATE_LINES_NUMBER);
     }
     
@@ -119,12 +120,13 @@ public class CustomizationResultAnimationView extends RelativeLayout implements 
             this.minLines = minLines;
         }
         
-        // Minimum step per tick, one fiftieth of the gap between the given numbers. Going from
+        // Minimum step per tick, one fiftieth of the gap between the stored numbers. Going from
         // 1000 to 40 gives 960 / 50 = 19, so each tick subtracts 19 to 28.
-        int tmp = (maxLines - minLines) / 50;
+        int tmp = (this.maxLines - this.minLines) / 50;
         baseNum = tmp;
 
         viewCursor.startAnimation(animRotate);
+        handler.removeMessages(HANDLER_UPDATE_LINES_NUMBER);
         handler.sendEmptyMessage(HANDLER_UPDATE_LINES_NUMBER);
         // sendEmptyMessage only queues the message, so startTime is set before the first tick
         // runs.
