@@ -94,7 +94,7 @@ public class JourneyListActivity extends BaseActivity implements View.OnClickLis
 		root.addView(viewWait, viewWaitLayout);
 		
 		// On a fresh start everything comes from the intent and the request is sent. On restore
-		// the saved state is used and no request is made.
+		// the saved state is used, and the request is sent again if it was still loading.
 		if(savedInstanceState == null){
 			list.setAdapter(adapter);
 			Intent intent = getIntent();
@@ -131,6 +131,10 @@ public class JourneyListActivity extends BaseActivity implements View.OnClickLis
 				data.addAll(array);
 			}
 			list.setAdapter(adapter);
+			if(viewWait.getVisibility() == View.VISIBLE && data.isEmpty()){
+				ArrayList<com.ixrivel.travel.data.make.Option> optionDatas = getIntent().getParcelableArrayListExtra("param2");
+				obtainData(optionDatas);
+			}
 		}
 	}
 	
