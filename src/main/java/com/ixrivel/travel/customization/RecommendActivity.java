@@ -127,13 +127,17 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			barTitle.getTitleView().setText(savedInstanceState.getString("title"));
 			txtTip.setText(savedInstanceState.getString("param1"));
 
-			// Restoring the lists from the Parcelable state avoids a new request. Designer.CREATOR
-			// is needed for this.
+			// Restoring the lists from the Parcelable state avoids a new request unless both are
+			// empty. Designer.CREATOR is needed for this.
 			ArrayList<Designer> tmpDesigners = savedInstanceState.getParcelableArrayList("param2");
 			ArrayList<Line> tmpLines = savedInstanceState.getParcelableArrayList("param3");
 			designers.addAll(tmpDesigners);
 			lines.addAll(tmpLines);
-			updateView();
+			if (designers.isEmpty() && lines.isEmpty()) {
+				obtainData();
+			} else {
+				updateView();
+			}
 		}
 	}
 
