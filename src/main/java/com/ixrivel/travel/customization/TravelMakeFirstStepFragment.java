@@ -99,7 +99,7 @@ public class TravelMakeFirstStepFragment extends BaseFragment implements View.On
                         // Stores the raw response, not the parsed list, so onViewCreated can run
                         // it through json2data again and restore url.
                         Cache.insert(
-                                new Cache(Cache.getCacheId("option", null),
+                                new Cache(Cache.getCacheId("option", null, String.valueOf(countryId)),
                                 data.toString(), System.currentTimeMillis()),
                                 App.DB);
                         handler.sendMessage(handler.obtainMessage(1, list));
@@ -231,7 +231,7 @@ public class TravelMakeFirstStepFragment extends BaseFragment implements View.On
 
             try {
                 Cache cache = Cache.findById(
-                        Cache.getCacheId("option", null), App.DB);
+                        Cache.getCacheId("option", null, String.valueOf(countryId)), App.DB);
                 // A missing cache row counts as timestamp 0 and forces a fetch. An entry older
                 // than CACHE_TIME is shown at once while a fresh copy loads, and the fetched list
                 // later replaces it. A newer entry is used without any request.
