@@ -129,6 +129,7 @@ public class TravelMakeNextStepActivity extends BaseActivity implements View.OnC
         } else {
             // The restore path reads the same "param1".."param5" keys that onSaveInstanceState
             // writes. It refetches nothing and redraws from the saved options.
+            fromDestinationId = savedInstanceState.getInt("pid", 0);
             List<Option> temp = savedInstanceState.getParcelableArrayList("param1");
             selectedList.clear();
             selectedList.addAll(temp);
