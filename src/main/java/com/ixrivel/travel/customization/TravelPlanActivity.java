@@ -274,10 +274,10 @@ public class TravelPlanActivity extends BaseActivity implements View.OnClickList
 
 	public void updateNavigationTitle(){
 		synchronized (dataSource) {
-			// Once the map has any entry, all five keys are read. Each of them must then be
-			// present.
+			// Once the map has any entry, all five keys are read. Each of them except dayLine
+			// must then be present.
 			if((dataSource==null)||dataSource.isEmpty())return;
-			String tmp= dataSource.get("dayLine").getTitle();
+			String tmp= dataSource.get("dayLine")==null?null:dataSource.get("dayLine").getTitle();
 			txtLabels[0].setText(tmp);
 			tmp= dataSource.get("times").getTitle();
 			txtLabels[1].setText(tmp);
