@@ -120,7 +120,16 @@ public class TravelPlanFirstView extends RelativeLayout implements ITravelPlanIt
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser)
 	{
-		if (progress != currentProgress)
+		if (option != null)
+		{
+			int min = Integer.valueOf(((DefaultItemData) option.getSourceData().getListData().get(0)).getDataId());
+			if (progress < min - 1)
+			{
+				progress = min - 1;
+				seekBar.setProgress(progress);
+			}
+		}
+		if (fromUser || progress + 1 != currentProgress)
 		{
 			handler.sendMessage(handler.obtainMessage(
 					HANDLER_UPDATE_SEEKBAR, progress));
@@ -147,8 +156,9 @@ public class TravelPlanFirstView extends RelativeLayout implements ITravelPlanIt
 				{
 					if (option != null)
 					{
-						ELog.e("isChange = " + (currentProgress != ((Integer) option.getSourceData().getselectedList().get(0)).intValue()));
-						listener.onEvent(currentProgress == ((Integer) option.getSourceData().getselectedList().get(0)).intValue() ? false : true);
+						int selected = option.getSourceData().getselectedList().size() == 0 ? currentProgress : ((Integer) option.getSourceData().getselectedList().get(0)).intValue();
+						ELog.e("isChange = " + (currentProgress != selected));
+						listener.onEvent(currentProgress == selected ? false : true);
 					}
 				}
 			}, 100);
