@@ -68,9 +68,12 @@ public class Journey implements Parcelable {
         dest.writeInt(like ? 1 : 0);
         dest.writeInt(likeCount);
         dest.writeInt(tehuiPush ? 1 : 0);
-        // The designer is written inline with no presence flag, and the reader always builds a
-        // Designer at this position, so designer must be set before parcelling.
-        designer.writeToParcel(dest);
+        // The designer is written inline after a presence flag, 1 when set and 0 when absent, and
+        // the reader builds a Designer at this position only when the flag is 1.
+        dest.writeInt(designer != null ? 1 : 0);
+        if (designer != null) {
+            designer.writeToParcel(dest);
+        }
 
         // Each array is written as its length followed by its elements. An empty array costs a
         // single 0, and the reader can size its array before reading the elements.
@@ -131,7 +134,7 @@ public class Journey implements Parcelable {
         likeCount = in.readInt();
         tehuiPush = in.readInt() == 1;
         // Designer is an inner class, so this also ties it to the Journey being built.
-        designer = new Designer(in);
+        designer = in.readInt() == 1 ? new Designer(in) : null;
 
         // One counter is reused for all seven arrays; each count read here sizes the next array
         // before its elements are read.
