@@ -75,6 +75,11 @@ public class MyFavoriteTravelListItem implements Parcelable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 	public int getId() {
 		return id;
 	}
