@@ -65,8 +65,8 @@ public class TravelDatabaseHelper extends DatabaseHelper {
         System.out.println("onUpgrade : " + oldVersion + " -> " + newVersion);
         String sql;
         // Cases deliberately have no break, so an upgrade from version N runs its own step and
-        // every later one. For example, 1 -> 7 creates all four tables, and 5 -> 7 creates only
-        // the last two.
+        // every later one. For example, 1 -> 7 creates all five tables, and 5 -> 7 creates only
+        // the last three.
         switch (oldVersion) {
             case 1:
                 sql = PlaceDataRes.createTable();
@@ -91,6 +91,11 @@ public class TravelDatabaseHelper extends DatabaseHelper {
                     db.execSQL(sql);
             case 6:
                 sql = DraftDb.createTable();
+                if (db instanceof SQLiteDatabase)
+                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                else
+                    db.execSQL(sql);
+                sql = Offline.createTable();
                 if (db instanceof SQLiteDatabase)
                     NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
                 else
