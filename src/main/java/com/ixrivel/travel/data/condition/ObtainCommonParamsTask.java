@@ -68,6 +68,8 @@ public class ObtainCommonParamsTask {
                             // stop retrying once the parameters are cached
                             timer.cancel();
                         }
+                    } else {
+                        resp.body().close();
                     }
                 } catch (Exception e) {
                     ELog.e(e);
