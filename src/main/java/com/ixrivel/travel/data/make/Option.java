@@ -124,7 +124,7 @@ public class Option implements Parcelable {
 		}else if(Option.KEY_PERFERENCE.equals(key)){
 			sourceData = new OptionMultiChoose();
 			temp = jo.optJSONArray("data");
-			for(int i=0;i<temp.length();i++){
+			for(int i=0;temp!=null&&i<temp.length();i++){
 				items.add(new OptionItem(temp.getJSONObject(i)));
 			}
 			((OptionMultiChoose)sourceData).setListData(items);
@@ -144,7 +144,7 @@ public class Option implements Parcelable {
 			// single choice.
 			sourceData = new OptionSingleChoose();
 			temp = jo.optJSONArray("data");
-			for(int i=0;i<temp.length();i++){
+			for(int i=0;temp!=null&&i<temp.length();i++){
 				items.add(new OptionItem(temp.getJSONObject(i)));
 			}
 			((OptionSingleChoose)sourceData).setListData(items);
