@@ -303,8 +303,16 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
             {
                 obtainOfflineData(fileOfflineData.getAbsolutePath());
             }
-            // update returns at once if no data had loaded before the state was saved.
-            update(data);
+            else
+            {
+                obtainOfflinePackageInfo();
+                if (data == null)
+                {
+                    obtainData();
+                }
+                // update returns at once if no data had loaded before the state was saved.
+                update(data);
+            }
 
         }
 
@@ -906,8 +914,8 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
         {
             JSONObject lineJson = json.optJSONObject("info");
             // info and info.line must both be present. If either is missing, the exception is
-            // caught below and no data message is posted. Only an object value for line gives a
-            // bestLineId.
+            // caught below and no data message is posted; an offline parse passes it on to the
+            // caller. Only an object value for line gives a bestLineId.
             Object obj = lineJson.get("line");
             if (obj instanceof JSONObject)
             {
@@ -954,6 +962,10 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
         {
             ELog.e(e);
             e.printStackTrace();
+            if (isOfflineMode)
+            {
+                throw new RuntimeException(e);
+            }
         }
     }
 
@@ -1646,7 +1658,7 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
             }
             else
             {
-                imagePath = data.coverUrl;
+                imagePath = shareData.imageUrl;
             }
 
 
