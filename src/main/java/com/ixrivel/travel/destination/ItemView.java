@@ -105,6 +105,7 @@ public class ItemView extends RelativeLayout {
                 txtTip.setVisibility(GONE);
             }
             // With no rate line the poi text may use two lines; with a rate line it is cut to one.
+            txtPoi.setSingleLine(false);
             txtPoi.setMaxLines(2);
         } else {
             builder.append(String.valueOf(data.rate)).append(rateTemplate);
