@@ -100,7 +100,7 @@ public class TopxActivity extends BaseActivity implements View.OnClickListener {
             }
         } else {
             // A restored activity reuses the saved entries and does not reload them. If no array
-            // was saved, the pager stays empty.
+            // was saved, the data is loaded again.
             countryId = savedInstanceState.getInt("country_id");
             Parcelable[] array = savedInstanceState.getParcelableArray("data");
             if (null != array) {
@@ -112,6 +112,13 @@ public class TopxActivity extends BaseActivity implements View.OnClickListener {
                 }
                 current = savedInstanceState.getInt("index");
                 update();
+            } else {
+                File file = initOfflineModule();
+                if (isOfflineMode) {
+                    obtainOfflineData(file.getAbsolutePath());
+                } else {
+                    obtainData();
+                }
             }
         }
 
