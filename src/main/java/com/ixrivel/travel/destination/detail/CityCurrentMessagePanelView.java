@@ -1,5 +1,6 @@
 package com.ixrivel.travel.destination.detail;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -123,7 +124,12 @@ public class CityCurrentMessagePanelView extends FrameLayout {
 					view.stopLoading();
 					Uri number = Uri.parse(url);
 					Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-					context.startActivity(callIntent);
+					try {
+						context.startActivity(callIntent);
+					} catch (ActivityNotFoundException e) {
+						MobclickAgent.reportError(context.getApplicationContext(), e.getMessage());
+						e.printStackTrace();
+					}
 				} else if (url.startsWith("youputrip:")) {
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
