@@ -148,7 +148,11 @@ public class DestinationActivity extends BaseActivity {
             countryId = savedInstanceState.getInt("country_id");
             cityId = savedInstanceState.getInt("city_id");
             data = savedInstanceState.getParcelable("data");
-            update();
+            if (data == null) {
+                obtainData();
+            } else {
+                update();
+            }
         }
     }
 
