@@ -60,6 +60,7 @@ public class DestinationCityHeaderView extends LinearLayout {
 	
 	private CityTypeItemView[] productTypeView;
 	private LinearLayout containerProductType;
+	private int productContainerHeight;
 	
 	private View containerMessage;
 	private TextSwitcher switcherMessages;
@@ -106,6 +107,7 @@ public class DestinationCityHeaderView extends LinearLayout {
 		}
 		
 		containerProductType = (LinearLayout)findViewById(R.id.container_product);
+		productContainerHeight = containerProductType.getLayoutParams().height;
 		productTypeView = new CityTypeItemView[4];
 		productTypeView[0] = (CityTypeItemView)findViewById(R.id.tag1);
 		productTypeView[1] = (CityTypeItemView)findViewById(R.id.tag2);
@@ -147,6 +149,7 @@ public class DestinationCityHeaderView extends LinearLayout {
 	 */
 	int indexTip;
 	boolean isMarqueeRunning;
+	private int marqueeGeneration;
 	
 	public void update(final DestinationData data) {
 		if (data == null) {
@@ -231,6 +234,9 @@ public class DestinationCityHeaderView extends LinearLayout {
 		
 		count = 0;
 		if (data.productTypes != null && data.productTypes.length > 0) {
+			RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams)containerProductType.getLayoutParams();
+			containerParams.height = productContainerHeight;
+			containerProductType.setLayoutParams(containerParams);
 			if (data.productTypes.length >= productTypeView.length) {
 				count = productTypeView.length;
 			} else {
@@ -279,6 +285,7 @@ public class DestinationCityHeaderView extends LinearLayout {
 	void clear(){
 		indexTip = 0;
 		isMarqueeRunning = false;
+		marqueeGeneration++;
 	}
 	
 	private void startMarquee() {
@@ -293,11 +300,12 @@ public class DestinationCityHeaderView extends LinearLayout {
 	 * the context is null, or there are no tips.
 	 */
 	private void showNextMessage() {
+		final int generation = marqueeGeneration;
 		switcherMessages.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				if (isMarqueeRunning) {
+				if (isMarqueeRunning && generation == marqueeGeneration) {
 					if (getContext() == null) {
 						return;
 					} else if (data.tips != null && data.tips.size() > 0) {
