@@ -217,8 +217,7 @@ public class DestinationCountryHeaderView extends LinearLayout {
         if (data.guides != null) {
             ViewTools.setViewVisibility(containerGuides, View.VISIBLE);
             // Only four guide slots exist, so extra guides are dropped. With 6 guides, 4 are
-            // shown. With 2, slots 0 and 1 are filled and the others keep their current
-            // visibility.
+            // shown. With 2, slots 0 and 1 are filled and the others are hidden.
             int size = data.guides.length >= guideViews.length ? guideViews.length : data.guides.length;
             for (int i = 0; i < size; ++i) {
                 ViewTools.setViewVisibility(guideViews[i], View.VISIBLE);
@@ -227,6 +226,10 @@ public class DestinationCountryHeaderView extends LinearLayout {
                 guideViews[i].setText(guideData.title);
                 // The icon is drawn above the text and is chosen from the menu type.
                 guideViews[i].setCompoundDrawablesWithIntrinsicBounds(0, CountryMenuType.getMenuIconResId(guideData.type), 0, 0);
+            }
+            for (int i = size; i < guideViews.length; ++i) {
+                ViewTools.setViewVisibility(guideViews[i], View.INVISIBLE);
+                guideViews[i].setTag(null);
             }
         } else {
             ViewTools.setViewVisibility(containerGuides, View.GONE);
@@ -242,6 +245,10 @@ public class DestinationCountryHeaderView extends LinearLayout {
                 poiViews[i].setTag(menuItemData);
                 poiViews[i].update(menuItemData);
             }
+            for (int i = size; i < poiViews.length; ++i) {
+                ViewTools.setViewVisibility(poiViews[i], View.INVISIBLE);
+                poiViews[i].setTag(null);
+            }
         } else {
             ViewTools.setViewVisibility(containerPoiType, View.GONE);
             ViewTools.setViewVisibility(dividerPoiType, View.GONE);
@@ -254,6 +261,10 @@ public class DestinationCountryHeaderView extends LinearLayout {
                 MenuItemData menuItemData = data.productTypes[i];
                 productTypeView[i].setTag(menuItemData);
                 productTypeView[i].update(menuItemData);
+            }
+            for (int i = size; i < productTypeView.length; ++i) {
+                ViewTools.setViewVisibility(productTypeView[i], View.INVISIBLE);
+                productTypeView[i].setTag(null);
             }
 
             // Without a POI row, the product row is anchored below base_container with a small top
