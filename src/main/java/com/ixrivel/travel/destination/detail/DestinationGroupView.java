@@ -125,12 +125,11 @@ public class DestinationGroupView extends LinearLayout {
     }
 
     /**
-     * This adds to allViewsHeight instead of resetting it, so every call raises the result by
-     * titleHeight + cityViewHeight + moreHeight. cityViewHeight is only measured for HOT_CITY
-     * groups and is 0 for the other types.
+     * This sets allViewsHeight to titleHeight + cityViewHeight + moreHeight on every call.
+     * cityViewHeight is only measured for HOT_CITY groups and is 0 for the other types.
      */
     public int getAllViewsHeight() {
-        allViewsHeight += titleHeight;
+        allViewsHeight = titleHeight;
         allViewsHeight += cityViewHeight;
         allViewsHeight += moreHeight;
         return allViewsHeight;
@@ -139,8 +138,8 @@ public class DestinationGroupView extends LinearLayout {
     private int journeyProductHeight;
 
     /**
-     * This value is only built up for JOURNEY_PRODUCT groups and is never reset between update()
-     * calls.
+     * This value is only computed for JOURNEY_PRODUCT groups and is recomputed by each update()
+     * call that shows such items.
      */
     public int getJourneyProductHeight() {
         return journeyProductHeight;
@@ -378,13 +377,13 @@ public class DestinationGroupView extends LinearLayout {
                     itemView.update(productData, target, "product", paramNames, paramValues);
                     container.addView(itemView, lp);
 
-                    // The whole container is measured after each added item, and titleHeight (plus
-                    // moreHeight) is added once per item. For example, with three 100 px items, a
-                    // 50 px title and no "more" row, the result is 50 + 100 + 50 + 200 + 50 + 300
-                    // = 750.
+                    // The whole container is measured after each added item, and the height is set
+                    // to titleHeight (plus moreHeight) and the container's height. For example, with
+                    // three 100 px items, a 50 px title and no "more" row, the result is 50 + 300
+                    // = 350.
                     container.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                     int journeyProductItemHeight = container.getMeasuredHeight();
-                    journeyProductHeight += titleHeight;
+                    journeyProductHeight = titleHeight;
                     if (hasMoreTitle) {
                         journeyProductHeight += moreHeight;
                     }
@@ -404,7 +403,7 @@ public class DestinationGroupView extends LinearLayout {
             View view = new View(context);
             view.setBackgroundColor(lineColor);
 
-            container.addView(view, params);
+            (container.getOrientation() == HORIZONTAL ? this : container).addView(view, params);
         }
 
     }
