@@ -192,6 +192,7 @@ public class Offline implements Parcelable, Runnable {
                 ELog.d("Uncompress:"+id+"/"+chineseName+" Size:"+current+"/"+total);
                 uncompress(file);
                 state=STATE_COMPLATE;
+                update(false,App.DB);
                 Intent intent=App.createNotifyIntent(ACTION_TYPE);
                 intent.putExtra("data", this);
                 App.broadcast.sendBroadcast(intent);
@@ -217,6 +218,14 @@ public class Offline implements Parcelable, Runnable {
             HttpClient httpClient=HttpHelper.createHttpClient(30*1000);
             HttpGet execute=conn;
             HttpResponse response = !(httpClient instanceof HttpClient) ? httpClient.execute(execute) : NBSInstrumentation.execute((HttpClient) httpClient,execute);
+            int status=response.getStatusLine().getStatusCode();
+            if(status==200&&current>0) {
+                raf.setLength(0);
+                raf.seek(0);
+                current=0;
+            } else if(status!=200&&status!=206) {
+                throw new IOException("HTTP status "+status);
+            }
             InputStream is=response.getEntity().getContent();
             bis=new BufferedInputStream(is);
             byte[] buffer=new byte[10240];
@@ -349,6 +358,7 @@ public class Offline implements Parcelable, Runnable {
                     if(errCount++<1) {
                         e.printStackTrace();
                     }
+                    throw e;
                 } finally {
                     currentUncompress++;
                     if(bis!=null) {
@@ -538,8 +548,9 @@ public class Offline implements Parcelable, Runnable {
         synchronized (db) {
             SQLiteDatabase sql=db.getReadableDatabase();
             Cursor cursor;
-            String selection=KEY_ID+"="+cityId;
-            cursor=!(sql instanceof SQLiteDatabase) ? sql.query(TABLE,null,selection,null,null,null,null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) sql,TABLE,null,selection,null,null,null,null);
+            String selection=KEY_ID+" LIKE ?";
+            String[] selectionArgs=new String[]{"%-"+cityId};
+            cursor=!(sql instanceof SQLiteDatabase) ? sql.query(TABLE,null,selection,selectionArgs,null,null,null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) sql,TABLE,null,selection,selectionArgs,null,null,null);
             String children=null;
             if(cursor!=null) {
                 if(cursor.moveToFirst()) {
