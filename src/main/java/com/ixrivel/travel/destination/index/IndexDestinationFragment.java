@@ -61,6 +61,9 @@ public class IndexDestinationFragment extends BaseFragment{
 
 	private ArrayList<DestGroupItem>	dests	= new ArrayList<DestGroupItem>();
 	
+	// Set once the network response has filled dests, so older cached data does not replace it.
+	private volatile boolean responseLoaded;
+	
 	public	TagItem	tagItem;
 
 	public LinearLayout containerHistory;
@@ -327,13 +330,17 @@ public class IndexDestinationFragment extends BaseFragment{
     	// Cached data is parsed on a worker thread while the network request starts. Both paths
     	// may post what 1, so the list can be filled first from cache and then again from the
     	// response.
+    	responseLoaded = false;
     	App.THREAD.execute(new Runnable() {
 			@Override
 			public void run() {
 				String cacheStr = CacheUtil.getCacheData(CacheUtil.CacheType.CACHE_ID_INDEX_DESTINATION);
 				if (!TextUtils.isEmpty(cacheStr)) {
 					try {
-						json2data(new JSONObject(cacheStr));
+						synchronized (adapter) {
+							if (responseLoaded) return;
+							json2data(new JSONObject(cacheStr));
+						}
 						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -359,7 +366,10 @@ public class IndexDestinationFragment extends BaseFragment{
     					ELog.i(objectData.toString());
     					
     					try {
-    						json2data((JSONObject) objectData);
+    						synchronized (adapter) {
+    							json2data((JSONObject) objectData);
+    							responseLoaded = true;
+    						}
     						
     						// The response is cached only after json2data has parsed it.
     						CacheUtil.insert(CacheUtil.CacheType.CACHE_ID_INDEX_DESTINATION, objectData.toString());
