@@ -51,6 +51,10 @@ public class IndexLocationModule extends elmevan.system.Module<BaseFragment> imp
 	
 	public LocalCondition conditionCurrent;
 
+	// Set once a network reply has been applied, so a later cache read does not replace it.
+	// Guarded by this.
+	private boolean localInfoReceived;
+
 	private MainActivity activity;
 	
 	private final int HANDLER_GET_CACHE = 13;
@@ -112,12 +116,17 @@ public class IndexLocationModule extends elmevan.system.Module<BaseFragment> imp
 							// A missing or empty cached condition leaves conditionCurrent
 							// unchanged but is still reported as null.
 							if (condition != null) {
-								IndexLocationModule.this.conditionCurrent = condition;
+								synchronized (IndexLocationModule.this) {
+									if (!localInfoReceived) {
+										IndexLocationModule.this.conditionCurrent = condition;
+									}
+								}
 							}
 							handler.sendMessage(handler.obtainMessage(HANDLER_GET_CACHE, condition));
 						} catch (JSONException e) {
-							// On a parse failure no message is sent, so onGetCache is not called.
+							// On a parse failure null is reported so the caller is not left waiting.
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(HANDLER_GET_CACHE, null));
 						}
 					}
 					else {
@@ -182,25 +191,29 @@ public class IndexLocationModule extends elmevan.system.Module<BaseFragment> imp
 							
 							// Only ids above 0 count as a location. A change of city resets the
 							// overseas-dialog timestamp so the tip can show again the same day.
-							if (conditionLocal != null && conditionLocal.id > 0) {
-								if (conditionCurrent != null
-										&& conditionCurrent.id != conditionLocal.id) {
-									Config.setShowOverseasDialogTimestamp(0);
+							synchronized (IndexLocationModule.this) {
+								localInfoReceived = true;
+								if (conditionLocal != null && conditionLocal.id > 0) {
+									if (conditionCurrent != null
+											&& conditionCurrent.id != conditionLocal.id) {
+										Config.setShowOverseasDialogTimestamp(0);
+									}
+									conditionCurrent = conditionLocal;
+									// Stores the full response, which getCacheLocationInfo parses back
+									// later.
+									CacheUtil.insert(CacheUtil.CacheType.CACHE_ID_INDEX_LOCATION_DETAIL, objectData.toString());
+								} else {
+									// An unusable reply clears the cached condition as well.
+									conditionCurrent = null;
 								}
-								conditionCurrent = conditionLocal;
-								// Stores the full response, which getCacheLocationInfo parses back
-								// later.
-								CacheUtil.insert(CacheUtil.CacheType.CACHE_ID_INDEX_LOCATION_DETAIL, objectData.toString());
-							} else {
-								// An unusable reply clears the cached condition as well.
-								conditionCurrent = null;
 							}
 							handler.sendEmptyMessage(HANDLER_OBTAIN_LOCAL_INFO);
 						} catch (Exception e) {
 							// JSON解析异常
 							ELog.e(e);
-							// A parse failure sends no message, so onSuccess is not called.
+							// A parse failure still reports the current condition through onSuccess.
 							e.printStackTrace();
+							handler.sendEmptyMessage(HANDLER_OBTAIN_LOCAL_INFO);
 						}
 					}
 
