@@ -96,7 +96,11 @@ public class FunctionModule extends Module<IndexCityFragment> implements Handler
 		switch (msg.what) {
 			case HANDLER_TOAST:
 				host.dismissLoading();
-				host.showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
+				if(msg.obj instanceof Integer){
+					host.showToast(((Integer) msg.obj).intValue(), Toast.LENGTH_SHORT);
+				}else{
+					host.showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
+				}
 				break;
 			case HANDLER_UPDATE: {
 				host.dismissLoading();
@@ -267,10 +271,8 @@ public class FunctionModule extends Module<IndexCityFragment> implements Handler
 						handler.sendMessage(handler.obtainMessage(HANDLER_UPDATE, destinationData));
 					} catch (JSONException e) {
 						e.printStackTrace();
-						if(host.getBaseActivity().isFinishing()){
-							return;
-						}
-						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, host.getString(R.string.err_obtain_data)));
+						// The string is resolved by the handler, after its guards have run.
+						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, Integer.valueOf(R.string.err_obtain_data)));
 					}
 				}
 				
