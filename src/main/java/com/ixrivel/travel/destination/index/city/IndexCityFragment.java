@@ -151,7 +151,7 @@ public class IndexCityFragment extends BaseFragment {
 		// The root view is reused when the view is recreated, so this setup runs only once per
 		// fragment instance.
 		if (this.root == null) {
-			this.root = inflater.inflate(R.layout.index_dest_city, container, false);
+			this.root = inflater.inflate(R.layout.index_dest_city, viewGroupContainer, false);
 			
 			Resources resources = this.getResources();
 			int width = resources.getDisplayMetrics().widthPixels;
@@ -213,8 +213,9 @@ public class IndexCityFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		// On a fresh start without arguments, the location flow decides what to show; arguments
-		// give the ids directly. A restored state reuses the saved data without a request.
-		if (savedInstanceState == null) {
+		// give the ids directly. A restored state reuses the saved data without a request; one
+		// saved before the data came starts again.
+		if (savedInstanceState == null || savedInstanceState.getParcelable("data") == null) {
 			Bundle bundle = this.getArguments();
 			if(bundle == null){
 				showLoading();
