@@ -195,8 +195,8 @@ public class IndexCityGroupView extends LinearLayout {
 		// If data or its list is null, nothing changes and the fields keep the values from the
 		// previous call.
 		if (null != context && null != data && null != data.data) {
-			// Views are only added to container here, never removed, so each call appends to what
-			// it already holds.
+			// Views from any earlier call are cleared first, so container holds only this group.
+			container.removeAllViews();
 			this.data = data;
 			this.countryId = countryId;
 			this.cityId = cityId;
