@@ -78,6 +78,10 @@ public class SubHeaderView extends LinearLayout {
   int indexTip;
   // 标记轮播是否在运行
   boolean isMarqueeRunning;
+  // The marquee step that is posted and not yet run.
+  private Runnable pendingMarquee;
+  // Height of the product row as inflated from the layout.
+  private int productRowHeight;
   
   /**
    * Picks the action by which view was clicked. Any view not matched by identity is taken to be
@@ -217,6 +221,7 @@ public class SubHeaderView extends LinearLayout {
     }
     
     containerProductType = (LinearLayout)findViewById(R.id.container_product);
+    productRowHeight = containerProductType.getLayoutParams().height;
     
     productTypeView = new CityTypeItemView[4];
     productTypeView[0] = (CityTypeItemView) findViewById(R.id.tag1);
@@ -280,6 +285,7 @@ public class SubHeaderView extends LinearLayout {
         ViewTools.setViewVisibility(containerGuide, View.GONE);
       }
       else {
+        ViewTools.setViewVisibility(findViewById(R.id.divider1), View.VISIBLE);
         ViewTools.setViewVisibility(containerGuide, View.VISIBLE);
         
         Resources res = getResources();
@@ -353,6 +359,9 @@ public class SubHeaderView extends LinearLayout {
       }
       
       if (data.productTypes != null && data.productTypes.length > 0) {
+        RelativeLayout.LayoutParams rowParams = (RelativeLayout.LayoutParams) containerProductType.getLayoutParams();
+        rowParams.height = productRowHeight;
+        containerProductType.setLayoutParams(rowParams);
         // Capped at the four product views in the same way as the poi views.
         int length = data.productTypes.length >= productTypeView.length ? productTypeView.length : data.productTypes.length;
         for (int i = 0; i < length; ++i) {
@@ -385,11 +394,12 @@ public class SubHeaderView extends LinearLayout {
   }
   
   /**
-   * Clearing the flag stops the marquee. The pending runnable sees it and does not post again.
+   * Clearing the flag and removing the pending runnable stops the marquee.
    */
   void clear() {
     indexTip = 0;
     isMarqueeRunning = false;
+    switcherMessages.removeCallbacks(pendingMarquee);
   }
   
   /**
@@ -406,7 +416,7 @@ public class SubHeaderView extends LinearLayout {
    * Each run posts exactly one next run, so only one delayed task is pending at a time.
    */
   private void showNextMessage() {
-    switcherMessages.postDelayed(new Runnable() {
+    pendingMarquee = new Runnable() {
       
       public void run() {
         if (isMarqueeRunning && getContext() != null) {
@@ -416,10 +426,13 @@ public class SubHeaderView extends LinearLayout {
             MenuItemData tip = data.tips.get(++indexTip % data.tips.size());
             switcherMessages.setText(tip.title);
             showNextMessage();
+          } else {
+            isMarqueeRunning = false;
           }
         }
       }
-    }, MARQUEE_INTERVAL);
+    };
+    switcherMessages.postDelayed(pendingMarquee, MARQUEE_INTERVAL);
   }
   
 }
