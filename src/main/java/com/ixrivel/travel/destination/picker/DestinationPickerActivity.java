@@ -89,7 +89,14 @@ public class DestinationPickerActivity extends BaseActivity implements View.OnCl
             // The whole picker state is restored from the bundle instead of parsing the cache
             // again.
             source = savedInstanceState.getParcelable("data");
-            viewPicker.updata(source);
+            if (source == null)
+            {
+                obtainData();
+            }
+            else
+            {
+                viewPicker.updata(source);
+            }
         }
         
     }
@@ -200,6 +207,7 @@ public class DestinationPickerActivity extends BaseActivity implements View.OnCl
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
                 }
             }
             
