@@ -73,14 +73,14 @@ public class TopicItem extends Item {
 			user = new BaseUser(obj.getJSONObject("author"));
 		}
 		String cover = obj.optString("pic");
-		if (!Tools.isHttp(cover)) {
+		if (offlineDirPath != null && !Tools.isHttp(cover)) {
 			cover = offlineDirPath + cover;
 		}
 		// coverUrl is set here because Item.parse(obj, dir) leaves it unset.
 		coverUrl = cover;
 
 		String url = obj.optString("url");
-		if (!Tools.isHttp(url)) {
+		if (offlineDirPath != null && !Tools.isHttp(url)) {
 			url = offlineDirPath + url;
 		}
 		this.url = url;
