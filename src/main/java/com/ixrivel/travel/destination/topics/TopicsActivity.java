@@ -112,6 +112,7 @@ public class TopicsActivity extends BaseActivity implements View.OnClickListener
 			
 			countryId = savedInstanceState.getInt("country_id");
 			cityId = savedInstanceState.getInt("city_id");
+			txtTitle.setText(getIntent().getStringExtra("title"));
 			final List<TopicItem> dataSource = savedInstanceState.getParcelableArrayList("data");
 			adapter.addAll(dataSource);
 			
