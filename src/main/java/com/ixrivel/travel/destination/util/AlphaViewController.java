@@ -101,7 +101,15 @@ public class AlphaViewController implements HSZScrollView.OnScrollListener{
 			imgBack.setImageResource(R.drawable.icon_back_white);
 			imgSearch.setImageResource(R.drawable.icon_search_white);
 			imgMap.setImageResource(R.drawable.icon_map_white);
-		}else color = Color.TRANSPARENT;
+		}else{
+
+			color = Color.TRANSPARENT;
+
+			txtTitle.setTextColor(Color.TRANSPARENT);
+			imgBack.setImageResource(R.drawable.icon_back_white);
+			imgSearch.setImageResource(R.drawable.icon_search_white);
+			imgMap.setImageResource(R.drawable.icon_map_white);
+		}
 
 		titleBar.setBackgroundColor(color);
 		
