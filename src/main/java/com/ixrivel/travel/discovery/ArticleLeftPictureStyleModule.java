@@ -134,9 +134,9 @@ public class ArticleLeftPictureStyleModule {
                         txtLocation.setTextColor(root.getResources().getColor(R.color.text_grey_dark));
                     }
                 }
-                if ("product".equals(data.type)) {
+                if (!"line".equals(data.type)) {
                     if (data.views > 0) {
-                        ViewTools.setViewVisibility(txtViewCountOrPrice, View.GONE);
+                        ViewTools.setViewVisibility(txtViewCountOrPrice, View.VISIBLE);
                         txtViewCountOrPrice.setText(String.valueOf(data.views));
                         txtViewCountOrPrice.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_discovery_item_view, 0, 0, 0);
                         txtViewCountOrPrice.setTextColor(colorTxtGrey);
