@@ -1,5 +1,8 @@
 package com.ixrivel.travel.discovery;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
@@ -64,14 +67,14 @@ public class DiscoverHeaderView extends LinearLayout {
 		if(context != null && data != null && data.length != 0) {						
 			// Pages are cleared and rebuilt while holding the adapter's lock.
 			synchronized(viewPager.adapter) {
-				viewPager.adapter.views.clear();
+				List<GalleryView1> pages = new ArrayList<GalleryView1>();
 				int length = data.length;
 				try {
 					if(length == 1) {
 						GalleryView1 jg = new GalleryView1(context);
 						jg.updateImageSize(imgWidth, imgHeight);
 						jg.update(data[0], 0);
-						viewPager.adapter.views.add(jg);
+						pages.add(jg);
 					} else {
 						// Extra pages at both ends wrap around for endless scrolling
 						for (int i = 0; i <= length + 1; i++) {
@@ -86,9 +89,11 @@ public class DiscoverHeaderView extends LinearLayout {
 							} else {
 								jg.update(data[i - 1], i - 1);										
 							}
-							viewPager.adapter.views.add(jg);
+							pages.add(jg);
 						}
 					}					
+					viewPager.adapter.views.clear();
+					viewPager.adapter.views.addAll(pages);
 					viewPager.adapter.notifyDataSetChanged();
 					// The indicator gets the real item count, not the padded page count.
 					viewPager.updateIndicator(data.length);
