@@ -129,7 +129,6 @@ public class DiscoveryFragment extends BaseFragment
                 synchronized (tags) {
                     tags.clear();
                     tags.addAll(sourceTags);
-                    setCurrentTag(selectedTagType);
                     if (introPanel instanceof ArticleBannerPictureStyleModule.DiscoverIntroPanel) {
                         ArticleBannerPictureStyleModule.DiscoverIntroPanel panel =
                             (ArticleBannerPictureStyleModule.DiscoverIntroPanel) introPanel;
@@ -145,6 +144,10 @@ public class DiscoveryFragment extends BaseFragment
             // What 1 means new data is ready; handleMessage then rebuilds the tab views and shows
             // the intro panel.
             handler.sendEmptyMessage(1);
+            if (sourceTags != null) {
+                // Posted after what 1 so it runs on the main thread once the tab views are rebuilt.
+                handler.post(() -> setCurrentTag(selectedTagType));
+            }
         }
         @Override
         public void onError(String msg) {
