@@ -155,9 +155,12 @@ public class ListTabListView extends DiscoverBaseView implements Handler.Callbac
 			int nextPage = msg.arg2;
 			@SuppressWarnings("unchecked")
 			ArrayList<IDiscoverDataProvider> source = (ArrayList<IDiscoverDataProvider>) msg.obj;
-			// A null or empty page leaves the adapter untouched, including its current page and
+			// A null or empty page leaves the list untouched, including its current page and
 			// nextPage.
 			if (source == null || source.size() == 0) {
+				adapter.loaded();
+				viewFooter.setState(0);
+				swipe.setRefreshing(false);
 				return true;
 			}
 			// Locked on the adapter so isEmpty sees either the old list or the fully updated one.
@@ -183,6 +186,7 @@ public class ListTabListView extends DiscoverBaseView implements Handler.Callbac
 			}
 			adapter.loaded();
 			viewFooter.setState(0);
+			swipe.setRefreshing(false);
 		}
 		return true;
 	}
@@ -192,7 +196,7 @@ public class ListTabListView extends DiscoverBaseView implements Handler.Callbac
 	 */
 	public void obtainData(final int page) {
 		if (!App.PHONE.isNetworkAvailable()) {
-			handler.sendMessage(handler.obtainMessage(-1, getResources()
+			handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getResources()
 					.getString(R.string.err_network)));
 			return;
 		}
@@ -224,10 +228,10 @@ public class ListTabListView extends DiscoverBaseView implements Handler.Callbac
 
 							ArrayList<IDiscoverDataProvider> source = new ArrayList<>();
 
-							// Each item records the adapter's count at response time plus its
-							// index in the response list, e.g. 20 rows shown and i = 3 gives 23.
-							// Unknown types are skipped but still use up an index.
-							int position = adapter.getCount();
+							// Each item records the adapter's count at response time (0 for page 1)
+							// plus its index in the response list, e.g. 20 rows shown and i = 3
+							// gives 23. Unknown types are skipped but still use up an index.
+							int position = page == 1 ? 0 : adapter.getCount();
 							JSONArray list = response.optJSONArray("list");
 							if(list != null && list.length() > 0) {
 								for (int i = 0; i < list.length(); i++) {
