@@ -59,6 +59,8 @@ public class ObtainDiscoverTagsTask {
 						timer.cancel();
 						return;
 					}
+				} else {
+					response.body().close();
 				}
 			} catch (Exception e) {
 				ELog.e(e);
