@@ -138,6 +138,8 @@ public class PlcardStyleModule {
 			txtContent.setText(data.describle);
 			if (data.creator != null) {
 				ImageLoader.getInstance().displayImage(data.creator.getAvatarUrl(), imgAvatar, circlePicOptions);
+			} else {
+				ImageLoader.getInstance().displayImage(null, imgAvatar, circlePicOptions);
 			}
 
 			if (0 < data.favoriteCount) {
