@@ -315,7 +315,7 @@ public class ShineModule extends Module<DiscoveryFragment> implements HSZEventMa
                 }
                 controllerShare.setShineData(data);
                 controllerShare.setFrom("shine_home_item", String.valueOf(data.getId()), "shinelist");
-                controllerShare.addWeiboData(title, weiboContent.replace("$1", data.creator.getNickname()), null, absolutePath);
+                controllerShare.addWeiboData(title, weiboContent.replace("$1", creator == null ? "" : creator.getNickname()), null, absolutePath);
                 controllerShare.addQZoneData(title, content, url, absolutePath, 0);
                 controllerShare.addQQSessionData(title, content, url, absolutePath, 1);
                 controllerShare.addWeixinSessionData(title, content, url, absolutePath, 1);
@@ -456,7 +456,7 @@ public class ShineModule extends Module<DiscoveryFragment> implements HSZEventMa
         if (tab == PAGE_DYNAMIC) {
             type = "shtopic";
         } else if (tab == PAGE_REGARD) {
-            type = "shtopic";
+            type = "shfollow";
         } else {
             type = "shtopic";
         }
