@@ -151,17 +151,18 @@ public class WebTabView extends DiscoverBaseView {
                 if (url.contains("closeWindow=1")) {
                     activities.finish();
                 }else if (url.startsWith("tel:")) {//拨打电话
-                    // Stops the page load before opening the dialer. A SecurityException from
-                    // starting it is reported, not thrown.
+                    // Stops the page load before opening the dialer. A failure to start it is
+                    // reported, not thrown.
                     view.stopLoading();
                     try {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_DIAL,uri);
                         activities.startActivity(intent);
-                    } catch (SecurityException e) {
+                    } catch (Exception e) {
                         MobclickAgent.reportError(activities.getApplicationContext(), e.getMessage());
                         e.printStackTrace();
                     }
+                    return true;
                 }else if (url.startsWith("youputrip:")){
                     try {
                         Uri uri = Uri.parse(url);
@@ -171,7 +172,7 @@ public class WebTabView extends DiscoverBaseView {
                         MobclickAgent.reportError(activities.getApplicationContext(), e.getMessage());
                         e.printStackTrace();
                     }
-                    // Only the custom scheme returns true, so the WebView does not try to load it.
+                    // The custom and tel schemes return true, so the WebView does not try to load them.
                     return true;
                 } else {
                     // Cookies for the target url are set before it is loaded through BaseWebView.
@@ -198,6 +199,7 @@ public class WebTabView extends DiscoverBaseView {
         }
 
         @Override
+        @JavascriptInterface
         public void nativeChildChannel(final String chiidChannel) {
             // A null or empty channel leaves the stored child channel unchanged.
             if (!TextUtils.isEmpty(chiidChannel)) {
