@@ -36,6 +36,7 @@ public class DestItem implements Parcelable {
 		coverUrl = in.readString();
 		position = in.readInt();
 		tabIndex = in.readInt();
+		isNew = in.readByte() != 0;
     }
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -45,6 +46,7 @@ public class DestItem implements Parcelable {
 		dest.writeString(coverUrl);
 		dest.writeInt(position);
 		dest.writeInt(tabIndex);
+		dest.writeByte((byte) (isNew ? 1 : 0));
     }
 
     @Override
