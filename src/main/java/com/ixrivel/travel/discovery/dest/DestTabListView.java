@@ -260,6 +260,7 @@ public class DestTabListView extends DiscoverBaseView implements Handler.Callbac
             // through being refilled.
             synchronized (adapter) {
                 adapter.clear();
+                dests = (ArrayList<DestGroupItem>) msg.obj;
                 adapter.addAll(dests);
                 adapter.notifyDataSetChanged();
             }
@@ -274,7 +275,7 @@ public class DestTabListView extends DiscoverBaseView implements Handler.Callbac
 
     public void obtainData() {
         if (!App.PHONE.isNetworkAvailable()) {
-            handler.sendMessage(handler.obtainMessage(-1,
+            handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
                     getResources().getString(R.string.err_network)));
             return;
         }
@@ -300,7 +301,7 @@ public class DestTabListView extends DiscoverBaseView implements Handler.Callbac
                     // unchanged.
                     itemJson = jsonData.optJSONObject("hot");
                     array = itemJson.optJSONArray("list");
-                    dests.clear();
+                    final ArrayList<DestGroupItem> dests = new ArrayList<>();
                     if (array != null && array.length() > 0) {
                         // Both summary groups are added only when their list has entries, while
                         // every "countryList" entry becomes a group. With no tag the position
@@ -326,7 +327,7 @@ public class DestTabListView extends DiscoverBaseView implements Handler.Callbac
 
                     // The adapter is refilled through the handler, so it is only touched on the
                     // looper of the thread that built this view, not in the network callback.
-                    handler.sendEmptyMessage(HANDLER_UPDATE);
+                    handler.sendMessage(handler.obtainMessage(HANDLER_UPDATE, dests));
                 } catch (Exception e) {
                     ELog.e(e);
                     e.printStackTrace();
