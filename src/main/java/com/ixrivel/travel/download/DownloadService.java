@@ -26,6 +26,8 @@ public class DownloadService extends Service implements HSZEventManager.HSZEvent
     private final LinkedList<DownloadTask> tasks = new LinkedList<>();
 
     private int startId;
+    // Task handed to the executor most recently and not yet reported as stopped.
+    private DownloadTask activeTask;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -48,7 +50,7 @@ public class DownloadService extends Service implements HSZEventManager.HSZEvent
                             DownloadTask task = addTask(targetTask);
                             // A new download starts only when no task is in state 1. Otherwise it
                             // stays in the list until nextWaitTask picks it.
-                            if (!hasDownloadingTask()) {
+                            if (!hasDownloadingTask() && activeTask == null) {
                                 download(task);
                             }
                         }
@@ -106,6 +108,7 @@ public class DownloadService extends Service implements HSZEventManager.HSZEvent
      * @param task
      */
     private void download(DownloadTask task) {
+        activeTask = task;
         threadPool.execute(task);
     }
     /**
@@ -115,6 +118,7 @@ public class DownloadService extends Service implements HSZEventManager.HSZEvent
     private void onPause(DownloadTask task) {
         // Called whenever a task stops running. Starts the next waiting task, or stops the service
         // when none is waiting.
+        activeTask = null;
         DownloadTask waitTask = nextWaitTask();
         if (waitTask == null) {
             stopSelf(startId);
@@ -220,6 +224,7 @@ public class DownloadService extends Service implements HSZEventManager.HSZEvent
 
         live = false;
         BaseApplication.removeEventHandler(this);
+        threadPool.shutdown();
     }
 
     public static boolean isLive() {
