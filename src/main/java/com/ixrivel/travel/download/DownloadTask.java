@@ -134,6 +134,7 @@ public abstract class DownloadTask implements Parcelable, Runnable, Cloneable {
 		// Work starts only when a wait was requested. Otherwise the call returns without any
 		// event.
 		if (STATE_WAIT == targetState) {
+			resetTargetState();
 			onStart();
 			download();
 		}
@@ -178,6 +179,12 @@ public abstract class DownloadTask implements Parcelable, Runnable, Cloneable {
 					// Any 2xx response is accepted, including 206 Partial Content.
 					if (responseCode >= HttpURLConnection.HTTP_OK
 							&& responseCode < HttpURLConnection.HTTP_MULT_CHOICE) {
+						// A 200 reply carries the whole body, so the partial data is discarded.
+						if (responseCode == HttpURLConnection.HTTP_OK && progress > 0) {
+							progress = 0;
+							accessFile.setLength(0);
+							accessFile.seek(0);
+						}
 						connectionInputStream = connection.getInputStream();
 						inputStream = new BufferedInputStream(
 								connectionInputStream);
@@ -222,9 +229,13 @@ public abstract class DownloadTask implements Parcelable, Runnable, Cloneable {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				// onError does nothing while paused, so a read that fails because pause() closed
-				// the stream is not reported as an error.
-				onError();
+				// A read that fails because pause() closed the stream is reported as a pause, not
+				// as an error.
+				if (STATE_PAUSE == state) {
+					onPause();
+				} else {
+					onError();
+				}
 			} finally {
 				if (inputStream != null) {
 					try {
