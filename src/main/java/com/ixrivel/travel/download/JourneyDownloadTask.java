@@ -358,7 +358,16 @@ public class JourneyDownloadTask extends DownloadTask {
 					null);
 		}
 
-		if (cursor != null && cursor.getCount() > 0) {
+		boolean exists = false;
+		if (cursor != null) {
+			try {
+				exists = cursor.getCount() > 0;
+			} finally {
+				cursor.close();
+			}
+		}
+
+		if (exists) {
 			String whereClause = JourneyDownloadTask.KEY_ID + "="
 					+ DatabaseUtils.sqlEscapeString(task.id);
 			if (!(writableDatabase instanceof SQLiteDatabase)) {
