@@ -123,8 +123,14 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
 			// Index order must match onSaveInstanceState: [0] is isImageProcessing, [1] is
 			// isWaitShare.
 			boolean[] states = savedInstanceState.getBooleanArray("state");
-			isImageProcessing = states[0];
+			// A share job from the previous instance reports to that instance, so a pending share
+			// starts a new job here.
+			isImageProcessing = false;
 			isWaitShare = states[1];
+			if (isWaitShare && cover != null) {
+				showLoading();
+				createShareImage(cover);
+			}
 		}
 	}
 
@@ -614,6 +620,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
 				} catch (Exception e) {
 					ELog.e(e);
 					e.printStackTrace();
+					isImageProcessing = false;
 					handler.sendMessage(handler.obtainMessage(
 							HANDLER_CREATE_SHARE_PIC, R.string.err_network, 0));
 				}
