@@ -153,6 +153,11 @@ public class CitiesItemView extends RelativeLayout {
                     if (txtPoi.getVisibility() != VISIBLE) {
                         txtPoi.setVisibility(VISIBLE);
                     }
+                } else {
+                    txtPoi.setText(data.description);
+                    if (txtPoi.getVisibility() != VISIBLE) {
+                        txtPoi.setVisibility(VISIBLE);
+                    }
                 }
             }
             // This is remembered so the next update can tell whether the bound object changed.
