@@ -383,7 +383,7 @@ public class CitiesSelectActivity extends BaseActivity implements View.OnClickLi
             throws JSONException {
         // One SelectCity is built for each element of the response's "list" array, keeping its
         // order.
-        JSONArray array = json.optJSONArray("list");
+        JSONArray array = json.getJSONArray("list");
         int count = array.length();
         ArrayList<SelectCity> dataSource = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
@@ -417,6 +417,8 @@ public class CitiesSelectActivity extends BaseActivity implements View.OnClickLi
                         req = null;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                        req = null;
                     }
                 }
 
