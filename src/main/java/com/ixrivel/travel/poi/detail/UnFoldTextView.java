@@ -85,6 +85,7 @@ public class UnFoldTextView extends LinearLayout implements ViewTreeObserver.OnG
 	public void update(String text) {
 		if (!TextUtils.isEmpty(text)) {
 			txtContent.setText(text);
+			txtContent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			txtContent.getViewTreeObserver().addOnGlobalLayoutListener(this);
 		}
 	}
@@ -107,8 +108,9 @@ public class UnFoldTextView extends LinearLayout implements ViewTreeObserver.OnG
 
 	@Override
 	public void onGlobalLayout() {
-		// hasMeasure is never reset and the listener is never removed, so only the first layout
-		// decides whether the button exists.
+		// hasMeasure is never reset and the listener is removed after each pass, so only the first
+		// layout decides whether the button exists.
+		txtContent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		if (!hasMeasure) {
 			lines = txtContent.getLineCount();
 			hasMeasure = true;
