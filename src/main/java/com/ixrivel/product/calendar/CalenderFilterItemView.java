@@ -151,7 +151,7 @@ public class CalenderFilterItemView extends RelativeLayout {
                 currentContainer = new LinearLayout(context);
                 currentContainer.setOrientation(LinearLayout.HORIZONTAL);
                 root.addView(currentContainer, rowParams);
-            } else if (currentContainer != null && (capacity > 0 && capacity < itemWidth)) {
+            } else if (currentContainer != null && capacity < itemWidth) {
                 capacity = width;
                 currentContainer = new LinearLayout(context);
                 currentContainer.setOrientation(LinearLayout.HORIZONTAL);
