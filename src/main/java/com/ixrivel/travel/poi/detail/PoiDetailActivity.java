@@ -139,6 +139,8 @@ public class PoiDetailActivity extends BaseActivity {
             data = savedInstanceState.getParcelable("data");
             if (data != null) {
                 update(data);
+            } else if (!isOfflineMode) {
+                module.obtainData(id);
             }
         }
     }
