@@ -83,7 +83,7 @@ public class SummaryFragment extends BaseFragment implements OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // On a fresh start the id comes from the arguments and the cache is tried. On restore the
-        // parcelled Summary is used and no request is sent.
+        // parcelled Summary is used, and a request is sent only when none was parcelled.
         if (savedInstanceState == null) {
             this.id = getArguments().getInt("id");
             Cache cache = Cache.findById(Cache.getCacheId("summaryshareinfo", null, String.valueOf(id)), App.DB);
@@ -106,9 +106,11 @@ public class SummaryFragment extends BaseFragment implements OnClickListener {
                 obtainData();
         } else {
             this.id = savedInstanceState.getInt("id");
-            // This can be null if the state was saved before data arrived; updateView skips a null
-            // Summary.
+            // This is null if the state was saved before data arrived; it is then fetched again.
             data = savedInstanceState.getParcelable("data");
+            if (data == null) {
+                obtainData();
+            }
             updateView();
         }
     }
