@@ -177,7 +177,7 @@ public class JourneyDetailActivity extends BaseActivity implements View.OnClickL
         initScrollAlpha();
 
         // On restore, the fields come from the same keys written in onSaveInstanceState and are
-        // shown without a request. Both places must use the same keys.
+        // shown without a request unless no data was saved. Both places must use the same keys.
         if (savedInstanceState == null) {
             initData(getIntent());
         } else {
@@ -185,6 +185,9 @@ public class JourneyDetailActivity extends BaseActivity implements View.OnClickL
             dataType = savedInstanceState.getInt("type");
             data = savedInstanceState.getParcelable("data");
             matchRate = savedInstanceState.getFloat("param1");
+            if (data == null) {
+                obtainData();
+            }
 
             update();
         }
