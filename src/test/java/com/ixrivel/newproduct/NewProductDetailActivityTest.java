@@ -102,6 +102,52 @@ public class NewProductDetailActivityTest {
         assertTrue(page, page.contains("预订：曼谷芭提雅6日游 全程四星"));
     }
 
+    /** A day picked, then the departure city tapped: the prices load again and the day is no longer picked, so 下一步 books nothing. */
+    @Test
+    public void tappingTheDepartureCityAfterPickingADayClearsTheDay() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "lily@example.com", "lily2016");
+        // As CalenderFilterActivity.start(context, "5003", bookUrl) opens it.
+        Activity calendar = runner.open(new Intent(AppRunner.app(), CalenderFilterActivity.class).putExtra("id", "5003"));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(calendar).toString().contains("\n¥2599"), 10000));
+        CalendarCellView day = null;
+        for (CalendarCellView cell : PlanActivityTest.find(calendar.getWindow().getDecorView(), CalendarCellView.class)) {
+            day = day == null && cell.getText().toString().contains("\n¥2599") ? cell : day;
+        }
+        AppRunner.tap(day);
+        TextView price = (TextView) calendar.findViewById(R.id.price);
+        assertTrue(price.getText().toString(), price.getText().toString().contains("2599"));
+        AppRunner.tap(AccountSteps.withText(calendar, "广州"));
+        runner.settle(1000, 10000);
+        assertEquals("", price.getText().toString());
+        AppRunner.tap(calendar.findViewById(R.id.next));
+        assertEquals(null, runner.follow(2000));
+    }
+
+    /** The favourite star tapped: the deal says it was added (or, if it was a favourite, removed). */
+    @Test
+    public void tappingTheFavouriteStarConfirmsIt() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        // Another member than the favouriting job's, whose favourites that job reads.
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        Activity detail = runner.open(new Intent(AppRunner.app(), NewProductDetailActivity.class)
+                .putExtra("id", "5003").putExtra("type", NewProductDetailActivity.TYPE_PRODUCT));
+        runner.settle(1000, 10000);
+        TitleBar bar = (TitleBar) detail.findViewById(R.id.title_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof ImageView && child != bar.getLeftImageView() && child != bar.getRightImageView()) {
+                child.performClick();
+            }
+        }
+        runner.settle(500, 5000);
+        String toast = AccountSteps.lastToast();
+        assertTrue(toast, toast.equals(detail.getString(R.string.add_favorite_success))
+                || toast.equals(detail.getString(R.string.remove_favorite_success)));
+    }
+
     /** A finger on the title bar's share image opens the deal's share panel. */
     @Test
     public void shareImageOpensTheSharePanel() {
