@@ -53,7 +53,7 @@ public class SelectCalenderActivity extends BaseActivity implements View.OnClick
 		viewHeader = (CalendarRowView) findViewById(R.id.header);
 		viewCalendar = (CalendarPickerView) findViewById(R.id.calendar_view);
 		@SuppressWarnings("deprecation")
-		ColorDrawable selector = new ColorDrawable(android.R.color.transparent);
+		ColorDrawable selector = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 		viewCalendar.setSelector(selector);
 		initHeader();
 		if (savedInstanceState == null) {
