@@ -79,7 +79,7 @@ public class AddCityPhaseFragment extends PhaseFragment {
         list.setDividerHeight(dividerHeight);
         list.setSelector(android.R.color.transparent);
         //列表缓存背景颜色设置为透明
-        list.setCacheColorHint(android.R.color.transparent);
+        list.setCacheColorHint(android.graphics.Color.TRANSPARENT);
         list.setAdapter(adapter);
         rootContaner.addView(list, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
