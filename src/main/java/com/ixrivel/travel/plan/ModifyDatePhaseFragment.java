@@ -57,7 +57,7 @@ public class ModifyDatePhaseFragment extends PhaseFragment {
         viewHeader = (CalendarRowView) root.findViewById(R.id.header);
 
         viewCalendar = (CalendarPickerView) root.findViewById(R.id.calendar_view);
-        viewCalendar.setSelector(new ColorDrawable(android.R.color.transparent));
+        viewCalendar.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         viewCalendar.setDisplayLunarYear(true);
 
         viewCalendar.setOnDateSelectedListener(dateSelectedListener);
