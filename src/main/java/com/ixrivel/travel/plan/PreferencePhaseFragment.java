@@ -76,7 +76,7 @@ public class PreferencePhaseFragment extends PhaseFragment
         grid.setHorizontalSpacing(dividerWidth);
         grid.setNumColumns(3);
         grid.setSelector(android.R.color.transparent);
-        grid.setCacheColorHint(android.R.color.transparent);
+        grid.setCacheColorHint(android.graphics.Color.TRANSPARENT);
         grid.setColumnWidth(pictureSize);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(adapter);
