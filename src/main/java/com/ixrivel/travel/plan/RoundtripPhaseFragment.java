@@ -123,7 +123,7 @@ public class RoundtripPhaseFragment extends PhaseFragment {
 		txtEnd = (TextView) root.findViewById(R.id.endtime);
 		viewHeader = (CalendarRowView) root.findViewById(R.id.header);
 		viewCalendar = (CalendarPickerView) root.findViewById(R.id.calendar_view);
-		viewCalendar.setSelector(new ColorDrawable(android.R.color.transparent));
+		viewCalendar.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		viewCalendar.setDisplayLunarYear(true);
 		viewCalendar.setOnDateSelectedListener(dateSelectedListener);
 		viewCalendar.setOnInvalidDateSelectedListener(invalidDateSelectedListener);
