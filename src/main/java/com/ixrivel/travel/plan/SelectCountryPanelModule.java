@@ -130,7 +130,7 @@ public class SelectCountryPanelModule extends
 		listContinent.setDivider(res.getDrawable(R.color.divider));
 		listContinent.setDividerHeight(dividerHeight);
 		listContinent.setSelector(android.R.color.transparent);
-		listContinent.setCacheColorHint(android.R.color.transparent);
+		listContinent.setCacheColorHint(Color.TRANSPARENT);
 		listContinent.setOnItemClickListener(this.adapterContinent);
 		listContinent.setAdapter(this.adapterContinent);
 		layout.addView(listContinent, fullParams);
@@ -144,7 +144,7 @@ public class SelectCountryPanelModule extends
 		listCountry.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		listCountry.setDividerHeight(dividerHeight);
 		listCountry.setSelector(android.R.color.transparent);
-		listCountry.setCacheColorHint(android.R.color.transparent);
+		listCountry.setCacheColorHint(Color.TRANSPARENT);
 		listCountry.setOnItemClickListener(this.adapterCountry);
 		listCountry.setAdapter(this.adapterCountry);
 		listCountry.setVisibility(View.INVISIBLE);
