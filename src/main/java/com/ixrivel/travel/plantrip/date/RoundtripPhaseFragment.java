@@ -153,7 +153,7 @@ public class RoundtripPhaseFragment extends PhaseFragment {
 
             viewCalendar = (CalendarPickerView) root.findViewById(R.id.calendar_view);
             viewCalendar.addFooterView(viewTheEnd);
-            viewCalendar.setSelector(new ColorDrawable(android.R.color.transparent));
+            viewCalendar.setSelector(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             viewCalendar.setDisplayLunarYear(true);
             viewCalendar.setOnDateSelectedListener(dateSelectedListener);
             viewCalendar.setOnInvalidDateSelectedListener(invalidDateSelectedListener);
