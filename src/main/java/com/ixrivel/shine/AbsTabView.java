@@ -237,7 +237,10 @@ public abstract class AbsTabView<T extends Parcelable> extends HSZSimpleListView
 			}
 			super.onFooterLoad();
 			AbsTabView.this.footer.setState(2);
-			AbsTabView.this.obtainData(page + 1, false);
+			if (!AbsTabView.this.obtainData(page + 1, false)){
+				loaded();
+				AbsTabView.this.footer.setState(0);
+			}
 		}
 	}
 }
