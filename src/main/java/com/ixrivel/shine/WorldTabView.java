@@ -84,6 +84,7 @@ public class WorldTabView extends AbsTabView<Info> {
 			if (!swipeListView.isRefreshing()) showLoading();
 		}
         
+        final Object[] ownReq = new Object[1];
         JsonHttpResponse response = new JsonHttpResponse() {
 
             @Override
@@ -99,13 +100,13 @@ public class WorldTabView extends AbsTabView<Info> {
                     // Message codes: 1 carries the data wrapper, 0 carries toast text, -1 means
                     // status 10.
                     handler.sendMessage(handler.obtainMessage(1, dw));
-                    req = null;
+                    if (req == ownReq[0]) req = null;
                 } catch (Exception e) {
                     ELog.e(e);
                     e.printStackTrace();
                     handler.sendMessage(handler.obtainMessage(0,
                     		getResources().getString(R.string.err_obtain_data)));
-                    req = null;
+                    if (req == ownReq[0]) req = null;
                 }
             }
 
@@ -118,12 +119,13 @@ public class WorldTabView extends AbsTabView<Info> {
                 } else if (statusCode != -99998) {
                     handler.sendMessage(handler.obtainMessage(0, msg));
                 }
-                req = null;
+                if (req == ownReq[0]) req = null;
             }
         };
         
         // Guests send a null token.
         req = HTTP.obtainShineWorlds(App.SELF == null ? null : App.SELF.getToken(), page, coverSize);
+        ownReq[0] = req;
         App.http.newCall(req.request).enqueue(response);
         return true;
 	}
