@@ -109,6 +109,7 @@ public class SquareTabView extends AbsTabView<Square> {
 				}
 			}
 
+			final Object[] ownReq = new Object[1];
 			final JsonHttpResponse response = new JsonHttpResponse() {
 
 				@Override
@@ -122,12 +123,12 @@ public class SquareTabView extends AbsTabView<Square> {
 						int nextPage = Integer.parseInt(jsonData.getString("nextPage"));
 						Square.InfoListDataWrapper wrapper = new Square.InfoListDataWrapper(page, nextPage, 0, isClear, items);
 						handler.sendMessage(handler.obtainMessage(1, wrapper));
-						req = null;
+						if (req == ownReq[0]) req = null;
 					} catch (Exception e) {
 						ELog.e(e);
 						e.printStackTrace();
 						handler.sendMessage(handler.obtainMessage(0, getResources().getString(R.string.err_obtain_data)));
-						req = null;
+						if (req == ownReq[0]) req = null;
 					}
 				}
 
@@ -135,19 +136,21 @@ public class SquareTabView extends AbsTabView<Square> {
 				protected void onError(int code, String msg, Exception e) {
 					ELog.e("Error:" + code + " Msg:" + msg + " Exception:" + (e == null ? null : e.getMessage()));
 					// Code 10 sends empty message -1, code -99998 posts nothing, and every other
-					// code posts the server message. req is cleared on every path.
+					// code posts the server message. req is cleared on every path unless a newer
+					// request replaced it.
 					if (code == 10) {
 						handler.sendEmptyMessage(-1);
 					} else if (code != -99998) {
 						handler.sendMessage(handler.obtainMessage(0, msg));
 					}
-					req = null;
+					if (req == ownReq[0]) req = null;
 				}
 			};
 
 			// The token is null when App.SELF is null. The cover and avatar pixel sizes are sent
 			// with the request.
 			req = HTTP.obtainShineSquares(App.SELF == null ? null : App.SELF.getToken(), page, coverSize, autherSize);
+			ownReq[0] = req;
 			App.http.newCall(req.request).enqueue(response);
 			success = true;
 		}
