@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -55,6 +56,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -298,6 +300,25 @@ public class OldShineScreensTest {
         assertTrue(AppRunner.contrast(been.getCurrentTextColor(), AppRunner.ground(been)) >= 3);
         AppRunner.tap(been);
         assertTrue(runner.follow(5000) instanceof LoginActivity);
+    }
+
+    /** A youputrip link that names no id opens the topic page, and closes the post page as an unknown post does, instead of crashing them. */
+    @Test
+    public void linksWithoutAnIdOpenTheTopicAndPostPages() {
+        AppRunner runner = new AppRunner();
+        Activity topic = runner.open(new Intent(Intent.ACTION_VIEW, Uri.parse("youputrip://topic"), AppRunner.app(), TopicDetailActivity.class));
+        Activity post = runner.open(new Intent(Intent.ACTION_VIEW, Uri.parse("youputrip://post?id="), AppRunner.app(), PostDetailActivity.class));
+        assertTrue(!topic.isFinishing() && runner.waitFor(post::isFinishing, 10000));
+    }
+
+    /** The topic page, made again from its saved state as when the phone is turned, shows its posts again. */
+    @Test
+    public void aTurnedTopicPageShowsItsPostsAgain() {
+        AppRunner runner = new AppRunner();
+        ActivityController<TopicDetailActivity> topic = Robolectric.buildActivity(TopicDetailActivity.class,
+                new Intent(AppRunner.app(), TopicDetailActivity.class).putExtra("id", 6001)).setup();
+        shows(runner, topic.get(), "清水舞台上的春樱。");
+        shows(runner, topic.recreate().get(), "清水舞台上的春樱。");
     }
 
     /** Where native graphics load (StartApp.NativeWhereItLoads), drawn with the real font: legacy graphics give every line 41 px. */
