@@ -129,7 +129,7 @@ public class ShineSingleActivity extends BaseActivity implements HSZEventManager
 
     /**
      * The "id" extra wins. Only when it is missing or 0 does an ACTION_VIEW intent's "id" query
-     * parameter supply it.
+     * parameter supply it; a missing or non-numeric one leaves the id at 0.
      */
     private void handleIntent(Intent intent) {
         id = intent.getIntExtra("id", 0);
@@ -137,7 +137,11 @@ public class ShineSingleActivity extends BaseActivity implements HSZEventManager
             String action = intent.getAction();
             Uri uri = intent.getData();
             if (Intent.ACTION_VIEW.equals(action) && uri != null) {
-                id = Integer.parseInt(uri.getQueryParameter("id"));
+                try {
+                    id = Integer.parseInt(uri.getQueryParameter("id"));
+                } catch (NumberFormatException e) {
+                    ELog.e(e);
+                }
             }
         }
         obtainData(id);
