@@ -145,6 +145,7 @@ public class ShineImageSyncController {
                     } else {
                         // Any failure jumps to the catch below: the remaining images are not
                         // tried, the draft is kept and listeners get error.
+                        response.body().close();
                         throw new RuntimeException();
                     }
                 }
