@@ -57,9 +57,9 @@ public class JourneyLineItemView extends RelativeLayout implements ViewTreeObser
     public JourneyLineItemView(Context context,AttributeSet attrs,int defStyle) {
         super(context,attrs,defStyle);
         
-        // Runs on every layout pass. The negative-height check in onGlobalLayout makes only passes
-        // where the shade height is still unset take effect.
-        getViewTreeObserver().addOnGlobalLayoutListener(this);
+        // Registered while attached (onAttachedToWindow), so it runs on every layout pass. The
+        // negative-height check in onGlobalLayout makes only passes where the shade height is
+        // still unset take effect.
         
         int size = getResources().getDimensionPixelSize(R.dimen.text_small);
         spanSubTitle = new AbsoluteSizeSpan(size);
@@ -134,6 +134,18 @@ public class JourneyLineItemView extends RelativeLayout implements ViewTreeObser
         // Index 0 puts the nickname first in the card. tmpParams carries the zero top margin over
         // to the re-added view.
         viewImageCard.addView(textView,0,tmpParams);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        super.onDetachedFromWindow();
     }
 
     @SuppressLint("NewApi")
