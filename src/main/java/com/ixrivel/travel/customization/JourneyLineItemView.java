@@ -59,9 +59,8 @@ public class JourneyLineItemView extends RelativeLayout implements ViewTreeObser
 	public JourneyLineItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		// The listener stays registered for the life of the view. onGlobalLayout only changes the
+		// The listener is registered while the view is attached. onGlobalLayout only changes the
 		// shade once, so later layout passes cost a single check.
-		getViewTreeObserver().addOnGlobalLayoutListener(this);
 
 		int textSmallSize = getResources().getDimensionPixelSize(R.dimen.text_small);
 		spanSubTitle = new AbsoluteSizeSpan(textSmallSize);
@@ -140,6 +139,18 @@ public class JourneyLineItemView extends RelativeLayout implements ViewTreeObser
 		viewImageCard.addView(txt, 0, layoutParams2);
 	}
 
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getViewTreeObserver().addOnGlobalLayoutListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		super.onDetachedFromWindow();
+	}
 
 	@Override
 	public void onGlobalLayout() {
