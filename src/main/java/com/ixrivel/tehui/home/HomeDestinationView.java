@@ -104,7 +104,7 @@ public class HomeDestinationView extends LinearLayout {
 		builder.clearSpans();
 		builder.clear();
 
-		list.setVisibility(View.VISIBLE);
+		list.setVisibility(isHideInfo ? View.GONE : View.VISIBLE);
 
 		// Each row is a label followed by a value. Only the appended value is styled, starting at
 		// length minus value length, and an empty value becomes noContent in grey.
