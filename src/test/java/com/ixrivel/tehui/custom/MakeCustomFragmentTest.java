@@ -1,6 +1,7 @@
 package com.ixrivel.tehui.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import com.ixrivel.travel.account.center.MyTehuiActivity;
 import com.ixrivel.travel.data.condition.ObtainCommonParamsTask;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.server.BackendServer;
+
+import elmevan.system.BaseFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -87,6 +90,21 @@ public class MakeCustomFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertTrue(runner.waitFor(() -> !AppRunner.visibleTexts(list).contains(row), 10000));
         assertEquals(0, customs().length());
+    }
+
+    @Test
+    public void signedOutSubmitLeavesNoLoadingOnTheForm() {
+        form.findViewById(R.id.container_destination).performClick();
+        Activity picker = runner.follow(5000);
+        AccountSteps.withText(picker, "泰国").performClick();
+        AppRunner.step();
+        AccountSteps.withText(picker, "曼谷").performClick();
+        runner.dropFinished();
+        // Signed out meanwhile: the submit asks for a sign-in, and the form is not left loading.
+        App.SELF = null;
+        form.findViewById(R.id.custom).performClick();
+        runner.settle(300, 2000);
+        assertFalse(((BaseFragment) form.getFragmentManager().findFragmentById(R.id.container)).isShownLoading());
     }
 
     @Test
