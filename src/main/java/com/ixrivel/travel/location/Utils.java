@@ -107,8 +107,7 @@ public class Utils {
 						}	
 					}
 					// A located city found in the list wins over the default. If neither is found,
-					// city stays the blank item created above, and that blank item is what gets
-					// saved.
+					// city stays the blank item created above, and nothing is saved.
 					if(locationCity == null && defaultCity != null)
 					{
 						city = defaultCity;
@@ -117,7 +116,10 @@ public class Utils {
 						{
 							city = locationCity;
 						}
-					Config.setUserChooseCityData(city.getDataId(), city.getParentId(), city.getText());
+					if(locationCity != null || defaultCity != null)
+					{
+						Config.setUserChooseCityData(city.getDataId(), city.getParentId(), city.getText());
+					}
 				}
 				else
 				{
