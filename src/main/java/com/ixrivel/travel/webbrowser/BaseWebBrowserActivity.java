@@ -119,8 +119,8 @@ public class BaseWebBrowserActivity extends BaseActivity {
     }
 
     /**
-     * Screens the initial URL before the WebView sees it. closeWindow=1 finishes, tel: starts a
-     * call, youputrip: opens the link and finishes. Anything else is loaded with cookies.
+     * Screens the initial URL before the WebView sees it. closeWindow=1 finishes, tel: opens the
+     * dialer, youputrip: opens the link and finishes. Anything else is loaded with cookies.
      */
     protected void firstLoadUrl(final Context context, final String url) {
         if (url.contains("closeWindow=1")) {
@@ -128,9 +128,7 @@ public class BaseWebBrowserActivity extends BaseActivity {
         } else if (url.startsWith("tel:")) {
             try{
                 Uri uri = Uri.parse(url) ;
-                // ACTION_CALL dials at once and throws SecurityException without call permission;
-                // the error is reported instead of crashing.
-                Intent intent = new Intent(Intent.ACTION_CALL, uri);
+                Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                 startActivity(intent);
             }catch(SecurityException e){
                 MobclickAgent.reportError(getApplicationContext(), e.getMessage());
@@ -175,7 +173,7 @@ public class BaseWebBrowserActivity extends BaseActivity {
                     view.stopLoading();
                     try{
                         Uri uri = Uri.parse(url) ;
-                        Intent intent = new Intent(Intent.ACTION_CALL, uri);
+                        Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                         startActivity(intent);
                     }catch(SecurityException e){
                         MobclickAgent.reportError(getApplicationContext(), e.getMessage());
@@ -233,7 +231,7 @@ public class BaseWebBrowserActivity extends BaseActivity {
                     view.stopLoading();
                     try{
                         Uri uri = Uri.parse(url) ;
-                        Intent intent = new Intent(Intent.ACTION_CALL, uri);
+                        Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                         startActivity(intent);
                     }catch(SecurityException e){
                         MobclickAgent.reportError(getApplicationContext(), e.getMessage());
@@ -304,7 +302,7 @@ public class BaseWebBrowserActivity extends BaseActivity {
         String sinaContent = getResources().getString(R.string.share_template_share_sina);
         // Only the Weibo text is built from the template, with $1 replaced by content. The other
         // platforms get content unchanged.
-        sinaContent = sinaContent.replace("$1", content);
+        sinaContent = sinaContent.replace("$1", content == null ? "" : content);
 
         // 统计结构体添加分享的来源信息
         controllerShare.setFrom(STATISTIC_VIEW, url, fromType);
