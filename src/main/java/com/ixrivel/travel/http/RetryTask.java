@@ -54,6 +54,7 @@ public class RetryTask implements Runnable {
 						TimeUnit.SECONDS.sleep(2);
 						continue;
 					}
+					resp.body().close();
 					// A non-2xx status falls through to the failure count after this pause. A
 					// thrown exception also counts as a failure.
 					TimeUnit.SECONDS.sleep(2);
