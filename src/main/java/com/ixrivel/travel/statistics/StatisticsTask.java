@@ -47,6 +47,8 @@ public class StatisticsTask implements Runnable {
 			Response resp = App.http.newCall(wrapper.request).execute();
 			if (resp.isSuccessful() && new JSONObject(resp.body().string()).getInt("code") == 0) {
 				BackstageTask.delete(ids, App.DB);
+			} else if (!resp.isSuccessful()) {
+				resp.body().close();
 			}
 		} catch (Exception e) {
 			ELog.e(e);
