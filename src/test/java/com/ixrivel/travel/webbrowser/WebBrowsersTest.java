@@ -16,6 +16,9 @@ import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.destination.topics.TopicsActivity;
 import com.ixrivel.travel.server.BackendServer;
 
+import elmevan.platform.ShareData;
+import elmevan.widget.TitleBar;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -76,6 +79,33 @@ public class WebBrowsersTest {
         }
         item.performClick();
         assertTrue(AppRunner.pageText(loaded(runner)).contains("东京必去的十个地方 攻略 · 小编 第一次去东京，这些地方不能错过。"));
+    }
+
+    /** A page opened full screen loads it without the title bar. */
+    @Test
+    public void aFullScreenPageOpens() {
+        AppRunner runner = new AppRunner();
+        String url = server.getUrl() + "/pic/full.png";
+        Activity screen = runner.open(new Intent(AppRunner.app(), com.ixrivel.travel.WebBrowserActivity.class)
+                .putExtra("url", url).putExtra("fullscreen", true));
+        WebView web = (WebView) screen.findViewById(R.id.browser);
+        assertTrue(runner.waitFor(() -> url.equals(shadowOf(web).getLastLoadedUrl()), 5000));
+        assertTrue(screen.findViewById(R.id.title_bar).getVisibility() == View.GONE);
+    }
+
+    /** A page shared without a text opens the share panel; back closes the panel, not the page. */
+    @Test
+    public void backClosesTheSharePanelOfAPageSharedWithoutText() {
+        AppRunner runner = new AppRunner();
+        ShareData share = new ShareData();
+        share.url = server.getUrl() + "/pic/share.png";
+        Activity screen = runner.open(new Intent(AppRunner.app(), com.ixrivel.travel.WebBrowserActivity.class)
+                .putExtra("title", "网页").putExtra("url", share.url).putExtra("share", share));
+        ((TitleBar) screen.findViewById(R.id.title_bar)).getRightImageView().performClick();
+        runner.settle(300, 2000);
+        screen.onBackPressed();
+        runner.settle(300, 2000);
+        assertTrue(!screen.isFinishing());
     }
 
     /** The web view of the page opened, once it was given its address. */
