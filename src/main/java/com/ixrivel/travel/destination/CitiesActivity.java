@@ -239,6 +239,10 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
     private void obtainData(final int page, final boolean isClear) {
         if (!App.PHONE.isNetworkAvailable()) {
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
+            synchronized (adapter) {
+                adapter.loaded();
+                viewFooter.setState(0);
+            }
         } else {
             // Only the first page shows the full loading layer; later pages rely on the footer's
             // loading state.
@@ -308,6 +312,10 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
             dismissLoading();
             String tip = msg.obj.toString();
             showToast(tip, Toast.LENGTH_SHORT);
+            synchronized (adapter) {
+                adapter.loaded();
+                viewFooter.setState(0);
+            }
         } else if (msg.what == 1) {
             dismissLoading();
 
