@@ -1,8 +1,14 @@
 package com.ixrivel.travel.account.center.message;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +20,8 @@ import com.ixrivel.travel.R;
 import com.ixrivel.travel.StartApp;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.user.UserProfileActivity;
+
+import elmevan.system.BaseFragment;
 
 import java.util.Arrays;
 
@@ -42,6 +50,32 @@ public class MessageActivityTest {
         // Member 1 answered member 2's comment under member 1's post.
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(messages).contains("早上去人少一些。"), 10000));
         assertTrue(AppRunner.visibleTexts(messages).contains("旅行者小明"));
+    }
+
+    /** Opened offline, the notifications and then the comment notices say so and leave their loading layer. */
+    @Test
+    public void openedOfflineTheListsDoNotStayLoading() {
+        AppRunner runner = new AppRunner();
+        ConnectivityManager connectivity = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        setNetwork(connectivity, null);
+        try {
+            Activity messages = runner.open(MessageActivity.getStartIntent(AppRunner.app(), MessageActivity.FRAGMENT_NOTIFY));
+            runner.settle(500, 5000);
+            assertFalse(((BaseFragment) messages.getFragmentManager().findFragmentById(R.id.container)).isShownLoading());
+            messages.findViewById(R.id.comment).performClick();
+            runner.settle(500, 5000);
+            assertFalse(((BaseFragment) messages.getFragmentManager().findFragmentById(R.id.container)).isShownLoading());
+        } finally {
+            setNetwork(connectivity, network);
+        }
+    }
+
+    /** What the system does when the connection changes: the new state and the broadcast. */
+    private static void setNetwork(ConnectivityManager connectivity, NetworkInfo network) {
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AppRunner.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppRunner.step();
     }
 
     /** A finger on 返回 goes back, and beside it a finger on the 通知 tab still picks that tab. */
