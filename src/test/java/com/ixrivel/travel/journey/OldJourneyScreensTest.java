@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.account.center.consulting.MyConsultingActivity;
 import com.ixrivel.travel.customization.JourneyListActivity;
 import com.ixrivel.travel.customization.RecommendActivity;
+import com.ixrivel.travel.customization.TravelMakeFirstStepFragment;
 import com.ixrivel.travel.customization.TravelMakeNextStepActivity;
 import com.ixrivel.travel.server.BackendServer;
 
@@ -91,6 +93,22 @@ public class OldJourneyScreensTest {
         Activity lines = runner.follow(5000);
         assertTrue(lines instanceof JourneyListActivity);
         assertTrue(runner.waitFor(() -> AppRunner.shows(lines, "东京京都大阪7日经典行程"), 10000));
+    }
+
+    /** A trip made for 日本, then one for 泰国: the second opens on 泰国's own page, not on 日本's. */
+    @Test
+    public void aTripMadeForASecondCountryOpensOnThatCountrysPage() throws Exception {
+        AppRunner runner = new AppRunner();
+        String[] names = {"日本", "泰国"};
+        for (int country = 1; country <= 2; country++) {
+            Bundle args = new Bundle();
+            args.putInt("pid", country);
+            Activity first = runner.open(new Intent(AppRunner.app(), FragmentWrapperActivity.class)
+                    .putExtra("fragment", TravelMakeFirstStepFragment.class.getName()).putExtra("bundle", args));
+            WebView web = (WebView) first.findViewById(R.id.html);
+            assertTrue(runner.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
+            assertTrue(AppRunner.pageText(web).contains("定制" + names[country - 1] + "行程"));
+        }
     }
 
     @Test
