@@ -102,6 +102,8 @@ public class ObtainExternalMapTask {
                             timer.cancel();
                             return;
                         }
+                    } else {
+                        resp.body().close();
                     }
                 } catch (JSONException e) {
                     // Also reached when an element of data is not a JSON object.
