@@ -1,5 +1,6 @@
 package com.ixrivel.travel.journey;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -57,7 +58,11 @@ public class JourneyWebBrowserActivity extends WebBrowserActivity {
                     view.stopLoading();
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     showLoading();
                     // The channel marker is added only once. The changed URL goes only to the log
