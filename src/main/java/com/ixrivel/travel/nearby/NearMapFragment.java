@@ -1,6 +1,7 @@
 package com.ixrivel.travel.nearby;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -120,7 +121,11 @@ public class NearMapFragment extends BaseFragment
 					view.stopLoading();
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}else
 				{
 					showLoading();
