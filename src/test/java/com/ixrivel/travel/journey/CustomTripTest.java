@@ -115,6 +115,22 @@ public class CustomTripTest {
     }
 
     @Test
+    public void theDaysBarDraggedToItsLeftEndKeepsTheShortestTrip() {
+        AppRunner runner = new AppRunner();
+        final Activity wizard = runner.open(new Intent(AppRunner.app(), TravelPlanActivity.class)
+                .putExtra("title", "日本").putExtra("country_id", 1).putExtra("city_id", 0).putExtra("pid", 2));
+        assertTrue(runner.waitFor(() -> !JourneyEditTest.find(decor(wizard), TravelPlanFirstView.class).isEmpty(), 10000));
+        TravelPlanFirstView first = JourneyEditTest.find(decor(wizard), TravelPlanFirstView.class).get(0);
+        SeekBar days = JourneyEditTest.find(first, SeekBar.class).get(0);
+
+        // the shortest trip offered is 3 days: at the bar's left end it still reads 3, not 1
+        days.setProgress(0);
+        first.onStopTrackingTouch(days);
+        runner.waitFor(() -> false, 300);
+        assertTrue(texts(wizard).toString(), texts(wizard).contains("3天") && !texts(wizard).contains("1天"));
+    }
+
+    @Test
     public void aStepNumberIsACircleAndItsLabelIsWhole() {
         AppRunner runner = new AppRunner();
         final Activity wizard = runner.open(new Intent(AppRunner.app(), TravelPlanActivity.class)
