@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Job 28: a city's offline package is downloaded, unpacked and recorded. */
@@ -49,6 +50,19 @@ public class OfflineDownloadTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void thePackageIsStillOfferedAfterThePhoneIsTurned() {
+        AppRunner runner = new AppRunner();
+        final ActivityController<DestinationActivity> page = Robolectric.buildActivity(DestinationActivity.class,
+                new Intent(AppRunner.app(), DestinationActivity.class).putExtra("country_id", 1).putExtra("city_id", 101)).setup();
+        assertTrue(runner.waitFor(() -> find(page.get().getWindow().getDecorView(), DownloadPanelView.class).getExplainView().length() > 0, 10000));
+
+        // turned, the page is made again from its saved state and asks about the package again
+        page.recreate();
+        final DownloadPanelView panel = find(page.get().getWindow().getDecorView(), DownloadPanelView.class);
+        assertTrue(runner.waitFor(() -> panel.getExplainView().length() > 0, 10000));
     }
 
     @Test
