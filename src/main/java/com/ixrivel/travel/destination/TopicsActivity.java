@@ -100,6 +100,7 @@ public class TopicsActivity extends BaseActivity implements View.OnClickListener
         } else {
             countryId = savedInstanceState.getInt("country_id");
             cityId = savedInstanceState.getInt("city_id");
+            txtTitle.setText(getIntent().getStringExtra("title"));
             List<TopicItem> dataSource = savedInstanceState.getParcelableArrayList("data");
             adapter.addAll(dataSource);
         }
