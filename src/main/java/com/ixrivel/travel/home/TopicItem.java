@@ -74,12 +74,12 @@ public class TopicItem extends Item {
       user = new BaseUser(json.getJSONObject("author"));
     }
     String coverPath = json.optString("pic");
-    if (!Tools.isHttp(coverPath)) {
+    if (offlineDirPath != null && !Tools.isHttp(coverPath)) {
       coverPath = offlineDirPath + coverPath;
     }
     coverUrl = coverPath;
     String urlPath = json.optString("url");
-    if (!Tools.isHttp(urlPath)) {
+    if (offlineDirPath != null && !Tools.isHttp(urlPath)) {
       urlPath = offlineDirPath + urlPath;
     }
     url = urlPath;
