@@ -234,7 +234,7 @@ public class ShineModule extends elmevan.system.Module<ShineCollectionActivity>
             controllerShare.setFrom("ixrivel_shine", String.valueOf(data.getId()), "shineworld");
             // Weibo gets the template with "$1" replaced by the creator's nickname, and no
             // separate URL.
-            controllerShare.addWeiboData(title, template.replace("$1", data.creator.getNickname()), null, imgPath);
+            controllerShare.addWeiboData(title, template.replace("$1", creator == null ? "" : creator.getNickname()), null, imgPath);
             controllerShare.addQZoneData(title, content, url, imgPath, 0); //分享到qq空间
             controllerShare.addQQSessionData(title, content, url, imgPath, 1); //分享给QQ好友
             controllerShare.addWeixinSessionData(title, content, url, imgPath, 1);
