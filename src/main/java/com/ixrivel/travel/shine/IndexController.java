@@ -209,7 +209,7 @@ final class IndexController extends Controller<ShineIndexFragment> implements HS
             // Weibo gets the template text with "$1" replaced by the creator's nickname instead of
             // share.content, and no link.
             host.controllerShare.addWeiboData(title,
-                    defaultContent.replace("$1", data.creator.getNickname()), null, filePath);
+                    defaultContent.replace("$1", creator == null ? "" : creator.getNickname()), null, filePath);
             host.controllerShare.addQZoneData(title, content, url, filePath, 0);
             host.controllerShare.addQQSessionData(title, content, url, filePath, 1);
             host.controllerShare.addWeixinSessionData(title, content, url, filePath, 1);
