@@ -233,10 +233,11 @@ public class BaseWebBrowserActivity extends BaseActivity {
                         Uri uri = Uri.parse(url) ;
                         Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                         startActivity(intent);
-                    }catch(SecurityException e){
+                    }catch(Exception e){
                         MobclickAgent.reportError(getApplicationContext(), e.getMessage());
                         e.printStackTrace();
                     }
+                    return true;
                 } else if (url.startsWith("youputrip:")) {
                     // Skips the launch when onPageStarted already made it.
                     if (!isPageStartLoad) {
