@@ -4,14 +4,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.ixrivel.travel.AppRunner;
+import com.ixrivel.travel.R;
 import com.ixrivel.travel.common.TopicListActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 29, 30, 31 and 35: the cities of a country, its topics, its top experiences, a group's whole list. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,18 @@ public class DestinationListsTest {
     public void topicsOfACity() {
         shows(new Intent(AppRunner.app(), com.ixrivel.travel.destination.topics.TopicsActivity.class)
                 .putExtra("country_id", 1).putExtra("city_id", 101).putExtra("title", "东京"), "东京必去的十个地方");
+    }
+
+    @Test
+    public void topicsOfACityKeepTheirTitleWhenThePhoneTurns() {
+        Intent intent = new Intent(AppRunner.app(), com.ixrivel.travel.destination.topics.TopicsActivity.class)
+                .putExtra("country_id", 1).putExtra("city_id", 101).putExtra("title", "东京");
+        ActivityController<com.ixrivel.travel.destination.topics.TopicsActivity> controller =
+                Robolectric.buildActivity(com.ixrivel.travel.destination.topics.TopicsActivity.class, intent).setup();
+        new AppRunner().awaitRequests(10000);
+        Activity turned = controller.recreate().get();
+        assertTrue("东京".contentEquals(((TextView) turned.findViewById(R.id.title)).getText()));
+        controller.pause().stop().destroy();
     }
 
     @Test
