@@ -248,7 +248,7 @@ public class Destination implements Parcelable {
 		String tmp = object.optString("picture");
 		// Values that Tools.isHttp accepts are kept as is. Any other value is appended to the
 		// directory: "img/a.jpg" with "/data/off/" becomes "/data/off/img/a.jpg".
-		coverUrl = Tools.isHttp(tmp) ? tmp : (offlineDirPath + tmp);
+		coverUrl = Tools.isHttp(tmp) || offlineDirPath == null ? tmp : (offlineDirPath + tmp);
 	}
 
 	public static final Parcelable.Creator<Destination> CREATOR = new Parcelable.Creator<Destination>() {
