@@ -47,7 +47,7 @@ public class DestinationPost implements Parcelable {
 		// Same rule as the destination cover: values that Tools.isHttp accepts are kept, anything
 		// else is prefixed with offlineDirPath.
 		String tmp = object.optString("picture");
-		coverUrl = Tools.isHttp(tmp) ? tmp : (offlineDirPath + tmp);
+		coverUrl = Tools.isHttp(tmp) || offlineDirPath == null ? tmp : (offlineDirPath + tmp);
 	}
 
 	public static final Parcelable.Creator<DestinationPost> CREATOR = new Parcelable.Creator<DestinationPost>() {
