@@ -60,7 +60,7 @@ public class MenuItem implements Parcelable {
 		String tmp = root.optString("url");
 		// Values that Tools.isHttp accepts are kept as is. Other paths are appended to
 		// offlineDirPath.
-		url = Tools.isHttp(tmp) ? tmp : (offlineDirPath + tmp);
+		url = Tools.isHttp(tmp) || offlineDirPath == null ? tmp : (offlineDirPath + tmp);
 
 		// Comparisons are exact and case-sensitive. Both impress types share one icon. A missing
 		// or unknown type falls through to the generic icon at the end, so a new type needs its
