@@ -320,20 +320,11 @@ public class BeforeCustomizationActivity extends BaseActivity implements View.On
                 TravelPlanActivity.start(this, countryId, cityId, destinationName, 2);
             }
             
-            String viewType = "destination";
-            Integer id = countryId;
-            // A cityId of 0 means no city, so statistics are reported against the country.
-            if (cityId != 0) {
-                viewType = "city";
-                id = cityId;
-            }
-            //统计
-            StatisticsBuilder builder = StatisticsBuilder.getIntstance().statistics(this.getApplicationContext(), viewType, STATISTIC_PLAN, "id", id, -1);
-            StatisticsBackstageExecutor.submitBackstageTask(builder);
+            statistics(STATISTIC_PLAN);
             
         } else if (view == btnLine) {
             obtainBestLine();
-            
+            statistics(STATISTIC_BEST);
         } else if (view instanceof ImageView) {
             Designer desiger = (Designer) view.getTag();
             if (desiger == null) {
@@ -342,20 +333,20 @@ public class BeforeCustomizationActivity extends BaseActivity implements View.On
             
             UserProfileActivity.start(this, desiger.getId());
         }
-
-        // This runs only for clicks on the best-line button.
-        if (view == btnLine) {
-            String viewType = "destination";
-            Integer id = countryId;
-            if (cityId != 0) {
-                viewType = "city";
-                id = cityId;
-            }
-            //统计
-            StatisticsBuilder builder = StatisticsBuilder.getIntstance().statistics(this.getApplicationContext(), viewType, STATISTIC_BEST, "id", id, -1);
-            StatisticsBackstageExecutor.submitBackstageTask(builder);
-        }
         
+    }
+
+    /** Reports a button's statistics against the city, or the country when cityId is 0 (no city). */
+    private void statistics(String action) {
+        String viewType = "destination";
+        Integer id = countryId;
+        if (cityId != 0) {
+            viewType = "city";
+            id = cityId;
+        }
+        //统计
+        StatisticsBuilder builder = StatisticsBuilder.getIntstance().statistics(this.getApplicationContext(), viewType, action, "id", id, -1);
+        StatisticsBackstageExecutor.submitBackstageTask(builder);
     }
     
     
