@@ -101,8 +101,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
 		filter.setPriority(10);
 		registerReceiver(receiver, filter);
-
-		update();
 	}
 
 	@Override
