@@ -340,14 +340,13 @@ public class InfoHeaderView extends FrameLayout implements View.OnClickListener,
                 @Override
                 protected void onError(int code, String msg, Exception e) {
                     ELog.e("Error:" + code + " Msg:" + msg + " Exception:" + (e == null ? null : e.getMessage()));
-                    if (data.isRegard) {
-                        data.isRegard = false;
-                        data.regardCount--;
-                    } else {
-                        data.isRegard = true;
-                        data.regardCount++;
-                    }
-                    handler.sendEmptyMessage(HANDLER_UPDATE_GO_STATE);
+                    // Flips the state back on the main thread.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateRegardState();
+                        }
+                    });
                     if (code == 10)
                         handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
                     else if (code != -99998)
