@@ -227,10 +227,7 @@ public class DestinationCountryHeaderView extends LinearLayout {
                 // The icon is drawn above the text and is chosen from the menu type.
                 guideViews[i].setCompoundDrawablesWithIntrinsicBounds(0, CountryMenuType.getMenuIconResId(guideData.type), 0, 0);
             }
-            for (int i = size; i < guideViews.length; ++i) {
-                ViewTools.setViewVisibility(guideViews[i], View.INVISIBLE);
-                guideViews[i].setTag(null);
-            }
+            hideFrom(guideViews, size);
         } else {
             ViewTools.setViewVisibility(containerGuides, View.GONE);
         }
@@ -245,10 +242,7 @@ public class DestinationCountryHeaderView extends LinearLayout {
                 poiViews[i].setTag(menuItemData);
                 poiViews[i].update(menuItemData);
             }
-            for (int i = size; i < poiViews.length; ++i) {
-                ViewTools.setViewVisibility(poiViews[i], View.INVISIBLE);
-                poiViews[i].setTag(null);
-            }
+            hideFrom(poiViews, size);
         } else {
             ViewTools.setViewVisibility(containerPoiType, View.GONE);
             ViewTools.setViewVisibility(dividerPoiType, View.GONE);
@@ -262,10 +256,7 @@ public class DestinationCountryHeaderView extends LinearLayout {
                 productTypeView[i].setTag(menuItemData);
                 productTypeView[i].update(menuItemData);
             }
-            for (int i = size; i < productTypeView.length; ++i) {
-                ViewTools.setViewVisibility(productTypeView[i], View.INVISIBLE);
-                productTypeView[i].setTag(null);
-            }
+            hideFrom(productTypeView, size);
 
             // Without a POI row, the product row is anchored below base_container with a small top
             // margin. The rule is added to the existing params, so it stays for later updates.
@@ -282,6 +273,14 @@ public class DestinationCountryHeaderView extends LinearLayout {
 
         } else {
             ViewTools.setViewVisibility(containerProductType, View.GONE);
+        }
+    }
+
+    /** Hides the slots from index from on, which the data left unfilled, and drops their data. */
+    private static void hideFrom(View[] views, int from) {
+        for (int i = from; i < views.length; ++i) {
+            ViewTools.setViewVisibility(views[i], View.INVISIBLE);
+            views[i].setTag(null);
         }
     }
 
