@@ -47,7 +47,7 @@ public class PhoneInfoTest {
     }
 
     /** What the system does when the connection changes: the new state and the broadcast. */
-    private static void setNetwork(ConnectivityManager connectivity, NetworkInfo network) {
+    public static void setNetwork(ConnectivityManager connectivity, NetworkInfo network) {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         AppRunner.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppRunner.step();

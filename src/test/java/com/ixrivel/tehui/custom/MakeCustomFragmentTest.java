@@ -65,15 +65,19 @@ public class MakeCustomFragmentTest {
         assertTrue(runner.path.toString(), form instanceof FragmentWrapperActivity);
     }
 
-    @Test
-    public void customIsMadeListedAndDeleted() throws Exception {
-        // The destination picker: Thailand, then its city Bangkok.
+    /** The destination picker: Thailand, then its city Bangkok. */
+    private void pickBangkok() {
         form.findViewById(R.id.container_destination).performClick();
         Activity picker = runner.follow(5000);
         AccountSteps.withText(picker, "泰国").performClick();
         AppRunner.step();
         AccountSteps.withText(picker, "曼谷").performClick();
         runner.dropFinished();
+    }
+
+    @Test
+    public void customIsMadeListedAndDeleted() throws Exception {
+        pickBangkok();
         AccountSteps.withText(form, "曼谷");
 
         form.findViewById(R.id.custom).performClick();
@@ -94,12 +98,7 @@ public class MakeCustomFragmentTest {
 
     @Test
     public void signedOutSubmitLeavesNoLoadingOnTheForm() {
-        form.findViewById(R.id.container_destination).performClick();
-        Activity picker = runner.follow(5000);
-        AccountSteps.withText(picker, "泰国").performClick();
-        AppRunner.step();
-        AccountSteps.withText(picker, "曼谷").performClick();
-        runner.dropFinished();
+        pickBangkok();
         // Signed out meanwhile: the submit asks for a sign-in, and the form is not left loading.
         App.SELF = null;
         form.findViewById(R.id.custom).performClick();

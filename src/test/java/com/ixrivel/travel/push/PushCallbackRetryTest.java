@@ -1,8 +1,8 @@
 package com.ixrivel.travel.push;
 
+import static elmevan.system.PhoneInfoTest.setNetwork;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -53,13 +53,6 @@ public class PushCallbackRetryTest {
         assertTrue(App.PHONE.isNetworkAvailable());
         App.backstage.await(HttpRetryBackstageExecutor.class.getName());
         assertTrue(runner.waitFor(() -> reported(4242), 15000));
-    }
-
-    /** What the system does when the connection changes: the new state and the broadcast. */
-    private static void setNetwork(ConnectivityManager connectivity, NetworkInfo network) {
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        AppRunner.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppRunner.step();
     }
 
     private static boolean reported(int tag) {

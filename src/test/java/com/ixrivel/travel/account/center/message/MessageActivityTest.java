@@ -1,12 +1,11 @@
 package com.ixrivel.travel.account.center.message;
 
+import static elmevan.system.PhoneInfoTest.setNetwork;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -69,13 +68,6 @@ public class MessageActivityTest {
         } finally {
             setNetwork(connectivity, network);
         }
-    }
-
-    /** What the system does when the connection changes: the new state and the broadcast. */
-    private static void setNetwork(ConnectivityManager connectivity, NetworkInfo network) {
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        AppRunner.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppRunner.step();
     }
 
     /** A finger on 返回 goes back, and beside it a finger on the 通知 tab still picks that tab. */
