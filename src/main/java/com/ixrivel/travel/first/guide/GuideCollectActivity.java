@@ -449,10 +449,11 @@ public class GuideCollectActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Without a network only a toast is shown and no request is made.
+	 * Without a network the loading layer is dismissed, a toast is shown and no request is made.
 	 */
 	private void obtainData() {
 		if (App.PHONE.isNetworkAvailable() == false) {
+			dismissLoading();
 			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 			return;
 		}
