@@ -175,7 +175,10 @@ public class DestinationsFragment extends BaseFragment
 	private void obtainData()
 	{
 		if (!App.PHONE.isNetworkAvailable())
+		{
+			dialogLoading.dismiss();
 			showToast(R.string.err_network, 0);
+		}
 		else
 		{
 			// The server is given the row's pixel size for the cover images.
