@@ -122,7 +122,8 @@ public class TravelHomeFragment extends BaseFragment implements View.OnClickList
         // The array order must match onSaveInstanceState: [isImageProcessing, isWaitShare].
         if (savedInstanceState != null) {
             boolean[] state = savedInstanceState.getBooleanArray("state");
-            isImageProcessing = state[0];
+            // A job started by the previous instance does not report to this one.
+            isImageProcessing = false;
             isWaitShare = state[1];
         }
     }
@@ -528,6 +529,7 @@ public class TravelHomeFragment extends BaseFragment implements View.OnClickList
                     } catch (Exception e) {
                         ELog.e(e);
                         e.printStackTrace();
+                        isImageProcessing = false;
                         handler.sendMessage(handler.obtainMessage(HANDLER_CREATE_SHARE_PIC, R.string.err_network, 0));
                     } finally {
                         if (fos != null) {
@@ -567,7 +569,7 @@ public class TravelHomeFragment extends BaseFragment implements View.OnClickList
                     
                     ImageLoader.getInstance().loadImageSync(data.coverUrl);
                     File image = cache.get(data.coverUrl);
-                    if (image == null) {
+                    if (image == null || !image.exists()) {
                         try {
                             TimeUnit.SECONDS.sleep(5);
                         } catch (InterruptedException e) {
