@@ -17,5 +17,6 @@ public class DefaultHttpResponse implements Callback{
 	
 	@Override
 	public void onResponse(Response resp) throws IOException {
+		resp.body().close();
 	}
 }
