@@ -14,12 +14,24 @@ import elmevan.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONException;
 
 public class HttpRetryBackstageExecutor extends IxrivelBackstageExecutor{
 
 	public static final String ID_PREFIX_TASK = "HttpRetry";
+	
+	private static final AtomicLong LAST_ID_MILLIS = new AtomicLong();
+	
+	private static long nextIdMillis(){
+		while(true){
+			long last = LAST_ID_MILLIS.get();
+			long next = Math.max(System.currentTimeMillis(), last+1);
+			if(LAST_ID_MILLIS.compareAndSet(last, next))
+				return next;
+		}
+	}
 	
 	public HttpRetryBackstageExecutor(OkHttpClient client, Context context) {
 		// Passes ten seconds converted to milliseconds, with count-based retry and a limit of 100.
@@ -33,9 +45,9 @@ public class HttpRetryBackstageExecutor extends IxrivelBackstageExecutor{
 		int uid = 0;
 		if(App.SELF!=null)
 			uid = App.SELF.getId();
-		// The id is the prefix plus current millis, so two submissions in the same millisecond get
-		// the same id.
-		BackstageTask task = new BackstageTask(ID_PREFIX_TASK+System.currentTimeMillis(), HttpRetryBackstageExecutor.class.getName(), 1, uid);
+		// The id is the prefix plus current millis, bumped forward when needed so each submission
+		// gets a distinct id.
+		BackstageTask task = new BackstageTask(ID_PREFIX_TASK+nextIdMillis(), HttpRetryBackstageExecutor.class.getName(), 1, uid);
 		task.relationalId = BackstageTask.generateId(HttpRetryBackstageExecutor.class.getName(), String.valueOf(task.createAt));
 		List<BackstageRequest> reqs = new ArrayList<BackstageRequest>(1);
 		reqs.add(new BackstageRequest(ID_PREFIX_TASK, req));
