@@ -95,7 +95,12 @@ public abstract class JsonHttpResponse implements Callback{
 				}
 			}
 		}else{
-			onError(-99999, ERR_CONNECTION, null);
+			try {
+				onError(-99999, ERR_CONNECTION, null);
+			} finally {
+				if(resp!=null)
+					resp.body().close();
+			}
 		}
 	}
 
