@@ -28,7 +28,11 @@ class TodayPoi implements Parcelable {
         traffic = json.optString("route");
         pictureUrl = json.optString("pic");
         productId = Tools.getInt(json, "productId");
-        typeColor = Integer.parseInt(json.optString("typeColor"), 16);
+        try {
+            typeColor = Integer.parseInt(json.optString("typeColor"), 16);
+        } catch (NumberFormatException e) {
+            typeColor = 0;
+        }
         latitude = Tools.getFloat(json, "lat");
         longitude = Tools.getFloat(json, "lng");
     }
