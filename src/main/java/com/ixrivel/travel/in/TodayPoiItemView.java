@@ -77,6 +77,7 @@ public class TodayPoiItemView extends RelativeLayout {
         viewTimeline.annularColor = (0xff << 24) | data.typeColor;
         if (index == 0) {
             viewTimeline.isShowTopLine = false;
+            viewTimeline.isShowBottomLine = index != sum - 1;
         } else if (index == sum - 1) {
             viewTimeline.isShowBottomLine = false;
         } else {
