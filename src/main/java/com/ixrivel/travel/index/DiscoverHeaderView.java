@@ -150,7 +150,7 @@ public class DiscoverHeaderView extends LinearLayout {
 	public boolean dispatchTouchEvent(MotionEvent ev) {//解决横向滑动图片的时候会触发下拉更新的问题
 		switch (ev.getAction()) {
 			// Pull-to-refresh is disabled at the start of every touch and parents may not
-			// intercept, so a horizontal swipe cannot trigger it.
+			// intercept until a vertical move is seen, so a horizontal swipe cannot trigger it.
 			case MotionEvent.ACTION_DOWN:
 				SwipeRefreshLayout srl = getSRF();
 				if (srl != null) {
@@ -172,13 +172,14 @@ public class DiscoverHeaderView extends LinearLayout {
 					currentY = (int) ev.getY();
 					int gapX = Math.abs(currentX - startX);
 					int gapY = Math.abs(currentY - startY);
-					// Refresh is re-enabled only when both offsets exceed the touch slop and the
-					// move is more vertical than horizontal.
-					if (gapX > TOUCHSLOP && gapY > TOUCHSLOP && (gapY - gapX > 0 ? true : false)) {
+					// Refresh is re-enabled only when the vertical offset exceeds the touch slop and
+					// the move is more vertical than horizontal.
+					if (gapY > TOUCHSLOP && (gapY - gapX > 0 ? true : false)) {
 						SwipeRefreshLayout srl2 = getSRF();
 						if (srl2 != null) {
 							srl2.setEnabled(true);
 						}
+						getParent().requestDisallowInterceptTouchEvent(false);
 						onTouchStart = false;
 					}
 				}
