@@ -259,6 +259,8 @@ public class DiscoveryFragment extends BaseFragment implements
 			ViewTools.setViewVisibility(swipe, View.VISIBLE);
 		} else if (msg.what == -1) {
 			LoginActivity.handleTokenInvalid();
+		} else if (msg.what == 2) {
+			resetLoadingState();
 		}
 		return true;
 	}
@@ -292,6 +294,14 @@ public class DiscoveryFragment extends BaseFragment implements
 		super.onDestroyView();
 	}
 
+	private void resetLoadingState() {
+		adapter.onFooterLoadCompleted();
+		viewFooter.setState(0);
+		if (swipe.isRefreshing()) {
+			swipe.setRefreshing(false);
+		}
+	}
+
 	/** 渠道变化时展示渠道活动 */
 	private void checkChannelActivity() {
 		String channelConfig = Config.getChannel();
@@ -315,6 +325,7 @@ public class DiscoveryFragment extends BaseFragment implements
 	void obtainMore(final int page) {
 		if (!App.PHONE.isNetworkAvailable()) {
 			showToast(R.string.err_network, 0);
+			resetLoadingState();
 		} else {
 			RequestParams params = HTTP.obtainDiscoveryData(
 					App.SELF == null ? null : App.SELF.getToken(),
@@ -351,6 +362,7 @@ public class DiscoveryFragment extends BaseFragment implements
 								} catch (Exception e) {
 									ELog.e(e);
 									e.printStackTrace();
+									handler.sendEmptyMessage(2);
 									if (!isDestroyed) {
 										handler.sendMessage(handler
 												.obtainMessage(
@@ -366,6 +378,7 @@ public class DiscoveryFragment extends BaseFragment implements
 								ELog.e("Error:" + errorCode + " Msg:"
 										+ errorMessage + " Exception:"
 										+ (exception == null ? null : exception.getMessage()));
+								handler.sendEmptyMessage(2);
 								// Code 10 is routed to the token-invalid handling. Code -99998 is
 								// logged only, and every other code shows its message as a toast.
 								if (errorCode == 10) {
