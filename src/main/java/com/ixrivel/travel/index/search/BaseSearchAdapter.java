@@ -58,7 +58,7 @@ abstract class BaseSearchAdapter<T extends Parcelable> extends HSZAbstractListVi
 		else if(msg.what == -2)
 		{
 			final ListDataWrapper<T> wrapper = (ListDataWrapper<T>) msg.obj;
-			if(wrapper.data.isEmpty())
+			if(wrapper.data.isEmpty() && wrapper.isClear)
 			{
 				synchronized(BaseSearchAdapter.this)
 				{
