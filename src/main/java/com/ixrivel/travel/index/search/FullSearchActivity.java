@@ -62,8 +62,14 @@ public class FullSearchActivity extends BaseActivity {
             }
         });
 
-        fragmentRecommend = new SearchRecommendFragment();
-        getFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentRecommend).commit();
+        if (savedInstanceState != null) {
+            fragmentRecommend = (SearchRecommendFragment) getFragmentManager().findFragmentByTag("recommend");
+            fragmentTabs = (SearchTabsFragment) getFragmentManager().findFragmentByTag("tabs");
+        }
+        if (fragmentRecommend == null) {
+            fragmentRecommend = new SearchRecommendFragment();
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragmentRecommend, "recommend").commit();
+        }
     }
 
     @Override
@@ -96,7 +102,7 @@ public class FullSearchActivity extends BaseActivity {
             fragmentTabs = new SearchTabsFragment();
             fragmentTabs.setCurrentTab(tabIndex);
             fragmentTabs.search(keyword);
-            getFragmentManager().beginTransaction().hide(fragmentRecommend).add(R.id.fragment_container, fragmentTabs).commit();
+            getFragmentManager().beginTransaction().hide(fragmentRecommend).add(R.id.fragment_container, fragmentTabs, "tabs").commit();
         } else {
             fragmentTabs.search(keyword);
             getFragmentManager().beginTransaction().hide(fragmentRecommend).show(fragmentTabs).commit();
