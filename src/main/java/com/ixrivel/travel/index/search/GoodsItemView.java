@@ -108,7 +108,7 @@ class GoodsItemView extends RelativeLayout {
             // Colors every non-overlapping, case-sensitive match: with title "aaa" and keyword
             // "aa" only characters 0..2 are colored. Each match needs a new span, since setting
             // the same span object again moves it.
-            while ((i = text.indexOf(keyword, i)) != -1) {
+            while (length > 0 && (i = text.indexOf(keyword, i)) != -1) {
                 textBuilder.setSpan(new ForegroundColorSpan(colorHighlight),
                         i, i + length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 i += length;
