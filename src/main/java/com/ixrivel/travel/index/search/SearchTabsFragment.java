@@ -219,6 +219,7 @@ public class SearchTabsFragment extends BaseFragment {
 		params.leftMargin=tabWidth*index;
 		viewIndicator.setLayoutParams(params);
 		BaseSearchAdapter<?>adapter=adapters[index];
+		boolean keywordChanged=!TextUtils.equals(adapter.keyword,keyword);
 		// The empty state shows only when the adapter holds nothing and already has a keyword of
 		// its own, meaning it searched and found nothing. The fragment keyword is copied in only
 		// after this check.
@@ -234,9 +235,9 @@ public class SearchTabsFragment extends BaseFragment {
 		ELog.w("State:"+adapter.footerState+" Page:"+adapter.page+"/"+adapter.nextPage);
 		list.setAdapter((ListAdapter) adapter);
 		list.setOnItemClickListener(adapter);
-		// Tabs that already hold results are shown as they are and not fetched again, even if the
-		// keyword has changed since.
-		if(adapter.isEmpty())adapter.obtainData(1);
+		// Tabs that already hold results for the current keyword are shown as they are and not
+		// fetched again; a changed keyword fetches page 1 anew.
+		if(adapter.isEmpty()||keywordChanged)adapter.obtainData(1);
 	}
 	
 	/**
