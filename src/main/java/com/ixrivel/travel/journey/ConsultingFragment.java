@@ -90,6 +90,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
                 RequestParams req = HTTP.improveJourney(id, content, App.SELF.getToken());
                 // When no request is built, nothing is sent and the user gets no message.
                 if (req != null) {
+                    final String successText = getString(R.string.submit_success);
                     Call call = App.http.newCall(req.toRequestBuilder().build());
                     call.enqueue(new JsonHttpResponse() {
 
@@ -98,7 +99,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
                             ELog.i(data.toString());
                             // Results reach the UI only through handler messages: what 1 carries
                             // the success text and closes the host, what 0 carries the error text.
-                            handler.sendMessage(handler.obtainMessage(1, getString(R.string.submit_success)));
+                            handler.sendMessage(handler.obtainMessage(1, successText));
                         }
 
                         @Override
