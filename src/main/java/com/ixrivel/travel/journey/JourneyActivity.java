@@ -232,14 +232,15 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 
 		initScrollAlpha();
 
-		// A restored instance reuses the parcelled Journey and does not hit the cache or the
-		// network.
+		// A restored instance reuses the parcelled Journey, when there is one, and then does not
+		// hit the cache or the network.
 		if(savedInstanceState==null) initData(getIntent());
 		else{
 			id=savedInstanceState.getString("id");
 			data=savedInstanceState.getParcelable("data");
 			isShowAllLines=savedInstanceState.getBoolean("state");
-			update();
+			if(data==null) initData(getIntent());
+			else update();
 		}
 	}
 
@@ -351,9 +352,10 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 			.append('\n');
 		//With
 		builder.append(getString(R.string.journey_with));
+		int withStart=builder.length();
 		for(String s:data.getWith()) builder.append(s).append('|');
 		// Drops the '|' after the last companion entry.
-		builder.delete(builder.length()-1, builder.length());
+		if(builder.length()>withStart) builder.delete(builder.length()-1, builder.length());
 		builder.append('\n');
 		//Price
 		template=getString(R.string.journey_price);
@@ -772,7 +774,7 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 			App.BACKSTAGE.addStatistics(App.BACKSTAGE.statistics.journeyDetailShare(getApplicationContext(), id));
 		}else if(v==btnStretch){
 			if(data==null) return;
-			isShowAllLines=!isShowAllLines;
+			isShowAllLines=true;
 			// The button is hidden after the first tap, so in practice this only expands the list.
 			btnStretch.setVisibility(View.GONE);
 			int count=data.getLines().length;
