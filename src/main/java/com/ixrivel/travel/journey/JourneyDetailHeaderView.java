@@ -127,6 +127,8 @@ public class JourneyDetailHeaderView extends RelativeLayout {
             if (!TextUtils.isEmpty(data.getSpot())) {
                 txtDescription.setVisibility(View.VISIBLE);
                 txtDescription.setText(data.getSpot());
+            } else {
+                txtDescription.setVisibility(View.GONE);
             }
         }
     }
