@@ -32,7 +32,7 @@ public class JourneyWebBrowserActivity extends WebBrowserActivity {
                 } else if (url.contains("/poiShow/")) {
                     view.stopLoading();
                     // The POI id is taken after the last "?id=", else the last "&id=". It runs up
-                    // to the first '#', else the first '&', else the end of the URL, so
+                    // to the first '#' or '&', whichever comes first, else the end of the URL, so
                     // ".../poiShow/?id=123#top" gives 123.
                     String[] matcher = new String[] { "?id=", "&id=" };
                     for (String element : matcher) {
@@ -41,16 +41,20 @@ public class JourneyWebBrowserActivity extends WebBrowserActivity {
                             i += element.length();
                             int temp = -1;
                             for (char c : new char[] { '#', '&' }) {
-                                temp = url.indexOf(c, i);
-                                if (temp != -1) {
-                                    break;
+                                int j = url.indexOf(c, i);
+                                if (j != -1 && (temp == -1 || j < temp)) {
+                                    temp = j;
                                 }
                             }
                             if (temp == -1) {
                                 temp = url.length();
                             }
                             String id = url.substring(i, temp);
-                            PlaceActivity.start(JourneyWebBrowserActivity.this, Integer.parseInt(id));
+                            try {
+                                PlaceActivity.start(JourneyWebBrowserActivity.this, Integer.parseInt(id));
+                            } catch (NumberFormatException e) {
+                                ELog.w("Url:" + url);
+                            }
                             break;
                         }
                     }
