@@ -146,6 +146,7 @@ public class JourneyChildNewView extends LinearLayout {
                 ViewTools.setViewVisibility(spotInfoItemView,VISIBLE);
                 spotInfoItemView.update(poi.spotInfo);
             } else {
+                ViewTools.setViewVisibility(containerTitle, GONE);
                 ViewTools.setViewVisibility(spotInfoItemView,GONE);
             }
         }else{
