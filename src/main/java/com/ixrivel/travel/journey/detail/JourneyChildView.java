@@ -145,6 +145,7 @@ public class JourneyChildView extends RelativeLayout {
             ViewGroup.LayoutParams params = txtRoute.getLayoutParams();
             params.height = paddingLarge;
             txtRoute.setLayoutParams(params);
+            txtRoute.setText(null);
         } else {
             ViewTools.setViewVisibility(txtRoute, VISIBLE);
             ViewGroup.LayoutParams params = txtRoute.getLayoutParams();
