@@ -132,9 +132,10 @@ public class JourneyDetail implements Parcelable {
             coverUrl = jsonObject.optString("pic");
             describle = jsonObject.optString("desc");
             // The JSON colour is hex without alpha; the alpha is forced to opaque, so "ff8800"
-            // becomes 0xffff8800. An empty or non-hex value throws NumberFormatException. So does
-            // an eight-digit value at or above "80000000", because it overflows int.
-            color = Integer.parseInt(jsonObject.optString("color"), 16) | 0xff000000;
+            // becomes 0xffff8800. An empty value gives opaque black, and a non-hex value throws
+            // NumberFormatException. An eight-digit value is parsed as long before the int cast.
+            String colorText = jsonObject.optString("color");
+            color = TextUtils.isEmpty(colorText) ? 0xff000000 : (int) Long.parseLong(colorText, 16) | 0xff000000;
             stayDays = Tools.getInt(jsonObject, "days");
         }
 
@@ -335,9 +336,16 @@ public class JourneyDetail implements Parcelable {
         out.writeInt(isJourneyProduct ? 1 : 0);
         out.writeInt(totalPrice);
 
-        // Designer fields are written inline with no presence marker. The Parcel constructor
-        // always reads a Designer back.
-        designer.writeToParcel(out);
+        // Designer fields are written inline with no presence marker; a missing designer is
+        // written as default values. The Parcel constructor always reads a Designer back.
+        if (designer != null) {
+            designer.writeToParcel(out);
+        } else {
+            out.writeInt(0);
+            out.writeString(null);
+            out.writeString(null);
+            out.writeInt(0);
+        }
         out.writeParcelable(share, flags);
 
         out.writeString(productTitle);
