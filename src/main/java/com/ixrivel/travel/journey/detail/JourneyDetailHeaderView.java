@@ -216,6 +216,9 @@ public class JourneyDetailHeaderView extends LinearLayout {
                 ViewTools.setViewVisibility(divider, View.VISIBLE);
                 txtName.setText(nickname);
                 txtRole.setText(role);
+                RelativeLayout.LayoutParams nameLP=(RelativeLayout.LayoutParams)txtName.getLayoutParams();
+                nameLP.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+                txtName.setLayoutParams(nameLP);
             }
         }
 
@@ -273,6 +276,7 @@ public class JourneyDetailHeaderView extends LinearLayout {
             // The +2 offsets assume the count sits two characters into the POI template. With
             // start = 6 and pois = 35, characters 8..10 get the main colour.
             sbuilder.setSpan(colorSpan, start + 2, end + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            txtPois.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else {
             if (data.startDate > 0) {
                 tmplate = res.getString(R.string.travel_journey_detail_start_date_tmplate);
