@@ -243,6 +243,7 @@ public class JourneyGroupView extends RelativeLayout
 						// With a title the icon sits at the top, offset by the large padding;
 						// without one it is centered.
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgSpot.getLayoutParams();
+						params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
 						params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 						params.topMargin = paddingSuper;
 						imgSpot.setLayoutParams(params);
@@ -265,6 +266,7 @@ public class JourneyGroupView extends RelativeLayout
 					else 
 					{
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgSpot.getLayoutParams();
+						params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
 						params.addRule(RelativeLayout.CENTER_VERTICAL);
 						params.topMargin = 0;
 						imgSpot.setLayoutParams(params);
