@@ -190,6 +190,10 @@ public class JourneyHeaderView extends LinearLayout {
                     ViewTools.setViewVisibility(divider, View.VISIBLE);
                     txtName.setText(nick);
                     txtRole.setText(role);
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) txtName
+                            .getLayoutParams();
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+                    txtName.setLayoutParams(params);
                 }
             }
 
@@ -199,6 +203,8 @@ public class JourneyHeaderView extends LinearLayout {
                 JourneyDetail.JourneyActivityBean activityBean = journeyActivity[0];
                 btnActivity.setVisibility(View.VISIBLE);
                 btnActivity.setText(activityBean.title);
+            } else {
+                btnActivity.setVisibility(View.GONE);
             }
 
             ViewTools.setViewVisibility(imgAvatar, View.VISIBLE);
