@@ -130,6 +130,7 @@ public class JourneyPoi implements Parcelable {
         dest.writeInt(price);
         // writeParcelable accepts null, so a POI without spotInfo reads back as null.
         dest.writeParcelable(spotInfo, flags);
+        dest.writeValue(traffic);
     }
 
     public JourneyPoi(Parcel in) {
@@ -151,6 +152,7 @@ public class JourneyPoi implements Parcelable {
         hotelStar = in.readInt();
         price = in.readInt();
         spotInfo = in.readParcelable(SpotInfo.class.getClassLoader());
+        traffic = (JourneyTraffic) in.readValue(JourneyTraffic.class.getClassLoader());
     }
 
     public static final Creator<JourneyPoi> CREATOR = new Creator<JourneyPoi>() {
