@@ -28,6 +28,7 @@ public class SpotInfoItemView extends LinearLayout {
     private TextView txtContent;
     private ImageView imgPic;
     private TextView txtPicDesc;
+    private int imageTopMargin;
 
     public SpotInfoItemView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -72,6 +73,7 @@ public class SpotInfoItemView extends LinearLayout {
         int w = res.getDisplayMetrics().widthPixels, h = w * 21 / 32;
         params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
         params.topMargin = paddingDoubleLarge;
+        imageTopMargin = paddingDoubleLarge;
         imgPic = new ImageView(context);
         imgPic.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ViewTools.setViewVisibility(imgPic, View.GONE);
@@ -96,6 +98,7 @@ public class SpotInfoItemView extends LinearLayout {
     public void setImageTopMargin(int topMargin){
         LinearLayout.LayoutParams params = (LayoutParams) imgPic.getLayoutParams();
         params.topMargin = topMargin;
+        imageTopMargin = topMargin;
         imgPic.setLayoutParams(params);
     }
 
@@ -115,10 +118,14 @@ public class SpotInfoItemView extends LinearLayout {
                 ViewTools.setViewVisibility(txtPicDesc,View.GONE);
             }else {
                 // With no text above it, the image drops all four margins, including any set by
-                // setImageTopMargin. The zero margins persist into later updates that have text.
+                // setImageTopMargin. Later updates that have text restore the top margin.
                 if (TextUtils.isEmpty(info.content)){
                     params = (LayoutParams) imgPic.getLayoutParams();
                     params.setMargins(0,0,0,0);
+                    imgPic.setLayoutParams(params);
+                } else {
+                    params = (LayoutParams) imgPic.getLayoutParams();
+                    params.topMargin = imageTopMargin;
                     imgPic.setLayoutParams(params);
                 }
                 ViewTools.setViewVisibility(imgPic, View.VISIBLE);
