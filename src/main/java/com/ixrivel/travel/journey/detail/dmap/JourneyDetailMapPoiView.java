@@ -60,6 +60,7 @@ public class JourneyDetailMapPoiView extends RelativeLayout {
             textRoute.setVisibility(GONE);
         } else {
             textRoute.setText(journeyPoi.route);
+            textRoute.setVisibility(VISIBLE);
         }
     }
 }
