@@ -50,6 +50,7 @@ public class JourneyDetail {
     public boolean isAllowOrder;
     public boolean isShowPrice;
     public int totalPrice;
+    private final String offlineDirPath;
 
     /**
      * One city of the journey, with the colour its days are drawn in.
@@ -64,7 +65,8 @@ public class JourneyDetail {
         City(JSONObject json) throws JSONException {
             cityId = Tools.getInt(json, "placeId");
             chineseName = json.optString("placeName");
-            coverUrl = json.optString("pic");
+            String url = json.optString("pic");
+            coverUrl = !Tools.isHttp(url) && !TextUtils.isEmpty(offlineDirPath) ? offlineDirPath + url : url;
             color = Integer.parseInt(json.optString("color"), 16) | 0xff000000;
             stayDays = Tools.getInt(json, "days");
         }
@@ -83,6 +85,7 @@ public class JourneyDetail {
         designer = node == null ? null : new JourneyDesiger(node, offlineDirPath);
         isMultiCountry = Tools.getBoolean(json, "isMulti");
 
+        this.offlineDirPath = offlineDirPath;
         JSONArray array = json.optJSONArray("cityLine");
         int length = array == null ? 0 : array.length();
         cities = new City[length];
