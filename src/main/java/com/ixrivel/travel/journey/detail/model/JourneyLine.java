@@ -222,8 +222,8 @@ public class JourneyLine implements Parcelable {
         dest.writeString(recommendPlayTip);
         dest.writeInt(color);
         dest.writeLong(startDate);
-        dest.writeInt(cities.length);
-        for (int i = 0; i < cities.length; i++) {
+        dest.writeInt(cities == null ? 0 : cities.length);
+        for (int i = 0; cities != null && i < cities.length; i++) {
             cities[i].writeToParcel(dest);
         }
         dest.writeInt(pois.size());
