@@ -466,6 +466,11 @@ public class ChildPoiItemView extends RelativeLayout {
 							// already shown and the button stays hidden.
 							if (poi.lines > MAX_LINES) {
 								updateDescrible(poi);
+								int bottom = txtContent.getPaddingBottom();
+								if (bottom != 0 && isBtnOpenViewLast()) {
+									txtContent.setPadding(0, 0, 0, 0);
+									btnOpen.setPadding(0, 0, 0, bottom);
+								}
 							}
 						}
 					}
