@@ -359,9 +359,9 @@ public class JourneyDetailHeaderView extends LinearLayout {
             // 日期
             if (data.startDate > 0) {
                 String startDate = App.YYYY_MM_DD_DOT_FORMAT.format(new Date(data.startDate));
-                // The end is start plus days × 24 h, so days = 3 adds 259,200,000 ms and the end
-                // falls three calendar steps after the start.
-                String endDate = App.YYYY_MM_DD_DOT_FORMAT.format(new Date(data.startDate + TimeUnit.DAYS.toMillis(data.days)));
+                // The end is start plus (days - 1) × 24 h, so days = 3 adds 172,800,000 ms and the
+                // end falls two calendar steps after the start.
+                String endDate = App.YYYY_MM_DD_DOT_FORMAT.format(new Date(data.startDate + TimeUnit.DAYS.toMillis(Math.max(0, data.days - 1))));
                 builder.append(startDate).append(" - ").append(endDate);
             } else {
                 builder.append(res.getString(R.string.travel_journey_detail_no_start_date));
