@@ -68,7 +68,7 @@ public class OverviewView extends LinearLayout {
             // stored.
             if(v == imgCover) {
                 Context context = getContext();
-                if (context != null) {
+                if (context != null && journey != null) {
                     JourneyDetailMapActivity.start((Activity) context, journey,0);
                     StatisticsUtil.statistics(StatisticsBuilder.JourneyDetail.map_detail, "id", journey.id);
                 }
