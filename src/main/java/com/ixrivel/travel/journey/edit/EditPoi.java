@@ -111,4 +111,9 @@ public class EditPoi implements Parcelable {
 		}
 		return same;
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 }
