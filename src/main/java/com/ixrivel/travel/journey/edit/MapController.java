@@ -263,6 +263,7 @@ public class MapController<T extends PoiBeanInterface> {
         // markers.
         map.getOverlays().clear();
         curSelectedMarker = null;
+        centerMarker = null;
     }
 
     /**
@@ -296,7 +297,8 @@ public class MapController<T extends PoiBeanInterface> {
     public void addCenterMaker(double lat, double lng) {
         final GeoPoint geoPoint = new GeoPoint(lat, lng);
         setCenter(geoPoint);
-        if (centerMarker == null) {
+        // A marker list shown since then may have removed the center marker; it is added again.
+        if (centerMarker == null || !overlays.contains(centerMarker)) {
             Marker marker = new Marker(map);
             marker.setRelatedObject(null);
             Drawable drawable = new BitmapDrawable(res, BitmapFactory.decodeResource(res, R.drawable.icon_map_location_center));
@@ -304,7 +306,9 @@ public class MapController<T extends PoiBeanInterface> {
             marker.setPosition(geoPoint);
             marker.setAnchor(.5f, 1f);
             map.getOverlays().add(marker);
+            centerMarker = marker;
         } else {
+            centerMarker.setPosition(geoPoint);
             setCenter(geoPoint);
             //refresh
             map.invalidate();
