@@ -237,7 +237,7 @@ public class JourneyEditAddPoiMapFragment extends BasePoiSearchFragment implemen
                 return true;
             case UPDATE_DATA:
                 SearchResult result = (SearchResult) msg.obj;
-                List<PoiAddBean> list = result.data;
+                List<PoiAddBean> list = result.data != null ? result.data : new ArrayList<PoiAddBean>();
                 SearchTag tag = result.tag;
                 // 去除每日已有的
                 List<PoiAddBean> delList = new ArrayList<PoiAddBean>();
@@ -546,6 +546,8 @@ public class JourneyEditAddPoiMapFragment extends BasePoiSearchFragment implemen
                 // This rebuilds the markers from the cached filter POIs without a new search, then
                 // recenters on the first POI of all selected filters even when only favourites are
                 // shown.
+                if (activity.getCurrentCity() == null)
+                    break;
                 ArrayList<PoiTypeFilter> filters = activity.getCurrentCity().poiTypeFilters;
                 // This gathers every POI from the selected filters that hold results, duplicates
                 // included.
