@@ -16,8 +16,10 @@ import elmevan.util.Tools;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -103,8 +105,8 @@ public class PoiSearchController {
         // when positive.
         if (!(lat == null || lng == null)) {
             // Always six decimals, e.g. 31.2304f gives "31.230400". The integer part may be empty,
-            // e.g. 0.5 gives ".500000". The decimal separator follows the default locale.
-            DecimalFormat format = new DecimalFormat("#.000000");
+            // e.g. 0.5 gives ".500000". The decimal separator is always a dot.
+            DecimalFormat format = new DecimalFormat("#.000000", new DecimalFormatSymbols(Locale.US));
             extras.put("lat", format.format(lat));
             extras.put("lng", format.format(lng));
             if (query.dist > 0.0f) {
