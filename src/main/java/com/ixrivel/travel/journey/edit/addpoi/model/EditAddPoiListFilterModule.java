@@ -86,6 +86,7 @@ public class EditAddPoiListFilterModule extends Module<JourneyEditAddPoiListFrag
     
     private PoiListFilterPanelView panelCites;
     private HotelLevelFilterPanelView panelHotelLevel;
+    private HotelFacilitiesPenleView panelHotelFacilities;
     private PoiListFilterPanelView panelMain;
     private PoiListFilterPanelView panelChild;
     private PoiListFilterPanelView panelSort;
@@ -621,17 +622,17 @@ public class EditAddPoiListFilterModule extends Module<JourneyEditAddPoiListFrag
     }
 
     private void showHotelFacilitiesView(PoiTypeFilter filter) {
-        // The facilities panel is filled only when its layer is first built, from extras index 1.
-        // Later opens show that same content.
+        // The facilities panel is built once and refilled on every open from extras index 1 of
+        // the given filter.
         if (layerHotelFacilities == null) {
-            HotelFacilitiesPenleView panelView = new HotelFacilitiesPenleView(host.getActivity());
-            panelView.update(filter.extras.get(1).childs, false);
+            panelHotelFacilities = new HotelFacilitiesPenleView(host.getActivity());
 
             layerHotelFacilities = createLayerView(paddingTopExtraFilter);
-            layerHotelFacilities.setTargetView(panelView);
+            layerHotelFacilities.setTargetView(panelHotelFacilities);
 
-            panelView.setLayerView(layerHotelFacilities);
+            panelHotelFacilities.setLayerView(layerHotelFacilities);
         }
+        panelHotelFacilities.update(filter.extras.get(1).childs, false);
         final boolean isLayerStartShowing = setLayerState(layerHotelFacilities);
         setFilterBarState(false, false, false, false, false, isLayerStartShowing);
     }
