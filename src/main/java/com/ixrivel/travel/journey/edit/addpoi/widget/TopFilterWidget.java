@@ -204,7 +204,7 @@ public class TopFilterWidget extends FrameLayout {
         // replaces it with the selected value.
         if (!TextUtils.isEmpty(label)) {
             btnActionGroup[index].setText(label);
-        } else {
+        } else if (!options.isEmpty()) {
             btnActionGroup[index].setText(options.get(defaultIndex).value);
         }
 
