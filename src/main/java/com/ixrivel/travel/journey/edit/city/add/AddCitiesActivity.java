@@ -253,27 +253,38 @@ public class AddCitiesActivity extends BaseActivity implements View.OnClickListe
         } else if (v == this.btnCancelSearch) {
             this.lock.lock();
             try {
-                // The unfiltered items are separate objects from the search results. Selections
-                // made while searching are copied onto them by id before the list is shown again.
+                // The unfiltered items are separate objects from the search results. Their flags
+                // are set again by id from selectedCities before the list is shown again.
                 if (this.isSearch) {
                     this.isSearch = false;
                     this.keywords = null;
                     this.edtSearch.setText("");
 
-                    for (int i = 0; i < this.selectedCities.size(); i++) {
-                        final List<AddCity> tmp = this.sourceCities.data;
-                        for (int j = 0; j < tmp.size(); j++) {
-                            if (this.selectedCities.get(i).id == tmp.get(j).id) {
-                                tmp.get(j).setSelected(true);
+                    if (this.sourceCities == null) {
+                        // No unfiltered list was ever loaded, so fetch its first page.
+                        this.adapter.clear();
+                        this.adapter.notifyDataSetChanged();
+                        obtainData(1, true, null);
+                    } else {
+                        final List<AddCity> source = this.sourceCities.data;
+                        for (int j = 0; j < source.size(); j++) {
+                            source.get(j).setSelected(false);
+                        }
+                        for (int i = 0; i < this.selectedCities.size(); i++) {
+                            final List<AddCity> tmp = this.sourceCities.data;
+                            for (int j = 0; j < tmp.size(); j++) {
+                                if (this.selectedCities.get(i).id == tmp.get(j).id) {
+                                    tmp.get(j).setSelected(true);
+                                }
                             }
                         }
-                    }
 
-                    // isSearch is already false here, so the handler takes this list as the new
-                    // unfiltered snapshot.
-                    handler.sendMessage(handler.obtainMessage(
-                            1,
-                            this.sourceCities));
+                        // isSearch is already false here, so the handler takes this list as the new
+                        // unfiltered snapshot.
+                        handler.sendMessage(handler.obtainMessage(
+                                1,
+                                this.sourceCities));
+                    }
                 } // end if state
             } finally {
                 this.lock.unlock();
@@ -290,6 +301,8 @@ public class AddCitiesActivity extends BaseActivity implements View.OnClickListe
 
         if (TextUtils.isEmpty(str)) {
             showToast(R.string.err_content_empty, 0);
+        } else if (!App.PHONE.isNetworkAvailable()) {
+            showToast(R.string.err_network, 0);
         } else {
             hideSoftKeyboard(this.edtSearch.getWindowToken());
             this.isSearch = true;
