@@ -78,6 +78,7 @@ public class AddPoisActivity extends BaseActivity implements View.OnClickListene
     private final ArrayList<AddPoi> selectedCities = new ArrayList<>();
     private boolean isSearch = false;
     private String keywords;
+    private volatile int requestSeq;
     /**
      * Guards selectedCities, sourceCities and the adapter's data so a save or a result never sees
      * a half-finished update.
@@ -133,8 +134,10 @@ public class AddPoisActivity extends BaseActivity implements View.OnClickListene
                 // In search mode the saved search results are shown, while sourceCities keeps the
                 // unfiltered list for cancelling the search.
                 handler.sendMessage(handler.obtainMessage(1, wrapper));
-            } else {
+            } else if (sourceCities != null) {
                 handler.sendMessage(handler.obtainMessage(1, sourceCities));
+            } else {
+                obtainData(1, true, null);
             }
         } else {
             Intent intent = getIntent();
@@ -238,7 +241,15 @@ public class AddPoisActivity extends BaseActivity implements View.OnClickListene
                 if (isSearch) {
                     isSearch = false;
                     keywords = null;
+                    requestSeq++;
                     edtSearch.setText("");
+                    if (sourceCities == null) {
+                        obtainData(1, true, null);
+                        return;
+                    }
+                    for (AddPoi poi : sourceCities.data) {
+                        poi.setSelected(false);
+                    }
                     for (int i = 0; i < selectedCities.size(); i++) {
                         List<AddPoi> tmp = sourceCities.data;
                         for (int j = 0; j < tmp.size(); j++) {
@@ -350,6 +361,7 @@ public class AddPoisActivity extends BaseActivity implements View.OnClickListene
             // With keywords the city ids are sent as "0" while the country ids stay; without
             // keywords the city list is used.
             strCityId = TextUtils.isEmpty(keyWords) ? strCityId : "0";
+            final int seq = ++requestSeq;
             req = HTTP.searchPois(strCountryIds, strCityId, keyWords, page, InterestItemView.getCoverSize(this));
             OkHttpClient http = App.http;
             Request request = req.request;
@@ -358,6 +370,9 @@ public class AddPoisActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 protected void onComplete(Object dataObject) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     String jsonString = dataObject.toString();
                     ELog.i(jsonString);
                     processJsonData((JSONObject) dataObject, page, isClear, null, jsonString);
@@ -368,6 +383,9 @@ public class AddPoisActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 protected void onError(int code, String msg, Exception exception) {
                     ELog.e("Error:" + code + " Msg:" + msg + " Exception:" + (exception == null ? null : exception.getMessage()));
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     // Errors with code -99998 are logged but not shown to the user.
                     if(code != -99998) {
                         handler.sendMessage(handler.obtainMessage(0, msg));
