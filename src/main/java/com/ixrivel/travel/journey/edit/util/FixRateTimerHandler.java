@@ -13,6 +13,7 @@ public class FixRateTimerHandler extends StaticWeakReferenceHandle<FixRateTimerH
     public static final int MSG = 1;
     private int delay = 1000;
     private int id;
+    private boolean stopped;
 
     
     public int getId() {
@@ -36,6 +37,7 @@ public class FixRateTimerHandler extends StaticWeakReferenceHandle<FixRateTimerH
      * 开始
      */
     public void start() {
+        stopped = false;
         sendEmptyMessage(MSG);
     }
 
@@ -44,6 +46,7 @@ public class FixRateTimerHandler extends StaticWeakReferenceHandle<FixRateTimerH
      */
     public void startDelay() {
         removeMessages(MSG);// 一次只能执行一个
+        stopped = false;
         sendEmptyMessageDelayed(MSG, delay);
     }
 
@@ -51,6 +54,7 @@ public class FixRateTimerHandler extends StaticWeakReferenceHandle<FixRateTimerH
      * 停止
      */
     public void stop() {
+        stopped = true;
         removeMessages(MSG);
     }
 
@@ -69,7 +73,9 @@ public class FixRateTimerHandler extends StaticWeakReferenceHandle<FixRateTimerH
                     // The next tick is queued only after onTask returns, so the period is delay
                     // plus task time. If the callback has been collected, nothing is queued and
                     // the timer ends on its own.
-                    sendEmptyMessageDelayed(MSG, delay);
+                    if (!stopped) {
+                        sendEmptyMessageDelayed(MSG, delay);
+                    }
                 }
                 break;
 
