@@ -97,6 +97,9 @@ public class JourneyKefuController {
                         activity, kefu.imServiceId, kefu.nickName, kefu.avatarUrl));
             } catch (EaseMobException e) {
                 e.printStackTrace();
+                //发送失败仍跳转ChatActivity
+                activity.startActivity(ChatActivity.createOpenIntent(
+                        activity, kefu.imServiceId, kefu.nickName, kefu.avatarUrl));
             }
         }
     }
