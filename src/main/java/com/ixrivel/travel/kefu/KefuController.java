@@ -189,7 +189,9 @@ public class KefuController implements Handler.Callback {
 
                 this.activity.startActivity(ChatActivity.createOpenIntent(this.activity, kefu.imServiceId, kefu.nickName, kefu.avatarUrl));
             } catch (EaseMobException e) {
+                ELog.e(e);
                 e.printStackTrace();
+                this.activity.startActivity(ChatActivity.createOpenIntent(this.activity, kefu.imServiceId, kefu.nickName, kefu.avatarUrl));
             }
         }
     }
