@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Lists journey lines that match the chosen options. They are fetched once on a fresh start and
- * restored from saved state when the activity is recreated.
+ * restored from saved state when the activity is recreated, or fetched again if none were saved.
  */
 public class JourneyListActivity extends BaseActivity implements View.OnClickListener {
     protected final AdapterImpl adapter = new AdapterImpl();
@@ -98,6 +98,10 @@ public class JourneyListActivity extends BaseActivity implements View.OnClickLis
                 data.addAll(tmpList);
             }
             list.setAdapter(adapter);
+            if (data.isEmpty()) {
+                ArrayList<Option> optionList = getIntent().getParcelableArrayListExtra("param2");
+                obtainData(optionList);
+            }
         }
     }
 
@@ -148,6 +152,7 @@ public class JourneyListActivity extends BaseActivity implements View.OnClickLis
                         OptionItem item = (OptionItem) option.getSourceData().getListData().get(i);
                         if ("-1".equals(item.getDataId())) {// 其它
                             params.put(option.getKey(), item.getText().replaceAll(" ", ""));
+                            buf.delete(0, buf.length());
                             break;
                         } else {
                             buf.append(item.getDataId()).append(',');
@@ -157,7 +162,7 @@ public class JourneyListActivity extends BaseActivity implements View.OnClickLis
                         // Drops the trailing comma, so ids 3 and 7 become "3,7".
                         buf.deleteCharAt(buf.length() - 1);
                         params.put(option.getKey(), buf.toString());
-                    } else {
+                    } else if (!params.containsKey(option.getKey())) {
                         params.put(option.getKey(), "0");
                     }
                 }
