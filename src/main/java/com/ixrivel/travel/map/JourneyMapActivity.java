@@ -345,6 +345,9 @@ public class JourneyMapActivity extends BaseActivity implements View.OnClickList
             // 生成坐标点icon、添加marker事件、设置icon
             updateMarker(0, true);
 
+            if (null != adapterPoiInfo) {
+                pagerPoiInfo.removeOnPageChangeListener(adapterPoiInfo);
+            }
             adapterPoiInfo = new PoiInfoPagerAdapter();
             pagerPoiInfo.addOnPageChangeListener(adapterPoiInfo);
             pagerPoiInfo.setAdapter(adapterPoiInfo);
@@ -596,7 +599,7 @@ public class JourneyMapActivity extends BaseActivity implements View.OnClickList
     }
 
     private String getCacheId(String id, int type, int day) {
-        return Cache.getCacheId("journey_map", null, id, String.valueOf(day));
+        return Cache.getCacheId(type == 0 ? "journey_map" : "journey_map_modify", null, id, String.valueOf(day));
     }
 
     private JourneyMap obtainDataByCache(String id, int type, int day) {
