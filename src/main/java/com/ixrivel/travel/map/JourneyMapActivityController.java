@@ -111,6 +111,8 @@ class JourneyMapActivityController implements Animation.AnimationListener {
                 } else if (host.viewNavigation.getVisibility() != View.VISIBLE) {
                     animNext = null;
                     animCurrent = new AnimationGroup(animIn, host.viewNavigation);
+                    ViewTools.setViewVisibility(host.viewNavigation, View.VISIBLE);
+                    host.viewNavigation.startAnimation(animIn);
                 }
 
             } else if (mode == MODE_INFO) {
@@ -126,6 +128,8 @@ class JourneyMapActivityController implements Animation.AnimationListener {
                 } else if (host.pagerPoiInfo.getVisibility() != View.VISIBLE) {
                     animNext = null;
                     animCurrent = new AnimationGroup(animIn, host.pagerPoiInfo);
+                    ViewTools.setViewVisibility(host.pagerPoiInfo, View.VISIBLE);
+                    host.pagerPoiInfo.startAnimation(animIn);
                 }
 
             } else if (mode == MODE_REMARK) {
@@ -141,6 +145,8 @@ class JourneyMapActivityController implements Animation.AnimationListener {
                 } else if (host.viewRemark.getVisibility() != View.VISIBLE) {
                     animNext = null;
                     animCurrent = new AnimationGroup(animIn, host.viewRemark);
+                    ViewTools.setViewVisibility(host.viewRemark, View.VISIBLE);
+                    host.viewRemark.startAnimation(animIn);
                 }
 
             } else if (mode == MODE_FULLSCREEN && current != null) {
