@@ -69,7 +69,7 @@ public class JourneyMapRemarkView extends LinearLayout
 		if(TextUtils.isEmpty(data.remark))
 		{
 			txtRemark.setText(null);
-			ViewTools.setViewVisibility(containerRemark, View.VISIBLE);
+			ViewTools.setViewVisibility(containerRemark, View.GONE);
 		}else
 		{
 			txtRemark.setText(data.remark);
@@ -79,7 +79,7 @@ public class JourneyMapRemarkView extends LinearLayout
 		if(TextUtils.isEmpty(data.lightspot))
 		{
 			txtLightspot.setText(null);
-			ViewTools.setViewVisibility(containerLightspot, View.VISIBLE);
+			ViewTools.setViewVisibility(containerLightspot, View.GONE);
 		}else
 		{
 			txtLightspot.setText(data.lightspot);
