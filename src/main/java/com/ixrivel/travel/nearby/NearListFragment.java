@@ -259,6 +259,8 @@ public class NearListFragment extends BaseFragment
 				}
 				adapter.page = page;
 				adapter.nextPage = nextPage;
+				this.page = page;
+				this.nextPage = nextPage;
 				adapter.addAll(pois);
 				adapter.notifyDataSetChanged();
 				adapter.loaded();
@@ -322,6 +324,7 @@ public class NearListFragment extends BaseFragment
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
 		}
 	}
 	
