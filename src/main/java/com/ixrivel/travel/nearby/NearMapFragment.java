@@ -150,14 +150,13 @@ public class NearMapFragment extends BaseFragment
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
 				ELog.i(url);
-				// Everything after the template is parsed as an int id. For example,
-				// ".../poiShow/?id=42" opens place 42, while extra query text would make parseInt
-				// throw.
+				// The text after the template, up to the next '&' or '#', is parsed as an int id.
+				// For example, ".../poiShow/?id=42" and ".../poiShow/?id=42&x=1" open place 42.
 				String template = "poiShow/?id=";
 				int index = url.indexOf(template);
 				if(index != -1)
 				{
-					String id = url.substring(index + template.length());
+					String id = url.substring(index + template.length()).split("[&#]")[0];
 					PlaceActivity.start(getActivity(), Integer.parseInt(id));
 					return true;
 				}
