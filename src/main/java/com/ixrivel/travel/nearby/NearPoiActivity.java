@@ -138,6 +138,12 @@ public class NearPoiActivity extends BaseActivity implements View.OnClickListene
             }
         } else {
             this.restoreState(savedInstanceState);
+            if (distanceList.isEmpty() || typeList.isEmpty() || orderList.isEmpty())
+                this.initFilter();
+            if (App.getLocation() == null) {
+                App.startLocation();
+                registerLoactionRecevier();
+            }
         }
     }
 
@@ -393,8 +399,8 @@ public class NearPoiActivity extends BaseActivity implements View.OnClickListene
     private boolean isRegisterLocationReceiver;
 
     /**
-     * Only an update broadcast that carries a non-null location triggers the list. Other action
-     * types are ignored.
+     * Only an update broadcast that carries a non-null location shows the current mode. Other
+     * action types are ignored.
      */
     private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
@@ -404,7 +410,7 @@ public class NearPoiActivity extends BaseActivity implements View.OnClickListene
                 HSZLocation loc = (HSZLocation) intent.getParcelableExtra("data");
                 /* 定位完成 */
                 if (loc != null) {
-                    switchFragment(FRAGMENT_LIST);
+                    switchFragment(isList ? FRAGMENT_LIST : FRAGMENT_MAP);
                 }
             }
         }
@@ -419,17 +425,22 @@ public class NearPoiActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * A list fragment takes the three filter ids directly. Any other case rebuilds the map URL
-     * from the current location and the saved page.
+     * A list fragment takes the three filter ids directly. A map fragment gets a map URL rebuilt
+     * from the current location and the saved page. The hidden fragment is dropped.
      */
     private void refushData() {
         BaseFragment current = (BaseFragment) getFragmentManager().findFragmentById(R.id.container);
         if (current != null && current instanceof NearListFragment) {
             NearListFragment tempFrag = (NearListFragment) current;
             tempFrag.setFilterData(selectDisId, selectTypeId, selectOrderId);
-        } else if (App.getLocation() != null) {
+            this.fragMap = null;
+        } else if (current instanceof NearMapFragment && App.getLocation() != null) {
             NearMapFragment tempFrag = (NearMapFragment) current;
             tempFrag.setFilterData(getMapUrl(App.getLocation().getLatitude(), App.getLocation().getLongitude(), this.selectDisId, this.selectTypeId, this.selectOrderId, this.page));
+            this.fragList = null;
+            this.page = 1;
+            this.nextPage = -1;
+            this.listData.clear();
         }
     }
 
@@ -567,7 +578,7 @@ public class NearPoiActivity extends BaseActivity implements View.OnClickListene
                 bundle.putDouble("location", App.getLocation().getLatitude()); // lat
                 bundle.putDouble("param5", App.getLocation().getLongitude()); // lng
                 // Arguments are attached only when the fragment is first created. Later switches
-                // reuse the same instance with its original arguments.
+                // reuse the same instance until a filter change drops it.
                 if (this.fragList == null) {
                     this.fragList = new NearListFragment();
                     this.fragList.setArguments(bundle);
