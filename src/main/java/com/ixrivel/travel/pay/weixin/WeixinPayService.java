@@ -22,7 +22,7 @@ public class WeixinPayService extends BasePayService {
 	@Override
 	public void pay(final String params) {
 
-		// Runs on the caller's thread. Only failures before the request is sent are reported here,
+		// Runs on the caller's thread. Only failures before or while the request is sent are reported here,
 		// as OTHER_EXCEPTION.
 		IWXAPI api = WXAPIFactory.createWXAPI(ctx, null);
 		api.registerApp(APPID);
@@ -44,7 +44,9 @@ public class WeixinPayService extends BasePayService {
 			req.timeStamp = m.get("timestamp");
 			req.packageValue = "Sign=WXPay";
 			req.sign = m.get("sign");
-			api.sendReq(req);
+			if (!api.sendReq(req)) {
+				callResultCallback(PayResultCode.OTHER_EXCEPTION);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			callResultCallback(PayResultCode.OTHER_EXCEPTION);
