@@ -148,7 +148,7 @@ class BuildDragModule extends elmevan.system.Module<BuildPhaseFragment> implemen
 
                     boolean isTriggerEnteredEvent = true;
 
-                    if (offset > 0) {
+                    if (offset >= 0) {
                         if (prevChild.getTop() < offset) {
                             long nowTimestamp = System.currentTimeMillis();
                             if (nowTimestamp - lastScrollTimestamp >= scrollInterval) {
