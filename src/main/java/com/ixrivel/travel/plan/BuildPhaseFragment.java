@@ -181,7 +181,6 @@ public class BuildPhaseFragment extends PhaseFragment {
             boolean isAdded = (Boolean) input;
             if (isAdded) {
                 host.temp.remove(dataKey);
-                obtainData();
 
                 int[] cities = new int[host.selectedCities.size()];
                 int index = 0;
@@ -191,6 +190,7 @@ public class BuildPhaseFragment extends PhaseFragment {
                 StatisticsBuilder builder = StatisticsBuilder.getIntstance().planBuildUpdateAddCities(
                         host.getApplicationContext(), dataParentId, dataId, cities);
                 StatisticsBackstageExecutor.submitBackstageTask(builder);
+                obtainData();
             } else {
                 if (citiesDataSource.isEmpty()) {
                     obtainData();
@@ -821,12 +821,15 @@ public class BuildPhaseFragment extends PhaseFragment {
             if (host != null) {
                 if (v == moduleDepartPanel.btnValue1) {
                     changeEvent = CHANGE_EVENT_DEPART_CITY;
+                    valueBeforChange = host.departCityId;
                     host.setPhase(6, 0);
                 } else if (v == moduleDepartPanel.btnValue2) {
                     changeEvent = CHANGE_EVENT_DEPART_DATE;
+                    valueBeforChange = host.departDate;
                     host.setPhase(4, BuildPhaseFragment.class.getSimpleName(), new DepartPhaseFragment.DepartPhaseState(host.departDate));
                 } else if (v == moduleBackPanel.btnValue1) {
                     changeEvent = CHANGE_EVENT_BACK_CITY;
+                    valueBeforChange = host.backCityId;
                     host.setPhase(6, 1);
                 }
             }
