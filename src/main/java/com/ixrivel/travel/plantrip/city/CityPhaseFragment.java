@@ -295,7 +295,8 @@ public class CityPhaseFragment extends PhaseFragment {
                             } catch (Exception e) {
                                 ELog.e(e);
                                 e.printStackTrace();
-                                handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                                if (isAdded())
+                                    handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
                             }
                         }
 
