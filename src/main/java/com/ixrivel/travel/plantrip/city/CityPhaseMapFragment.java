@@ -291,7 +291,7 @@ public class CityPhaseMapFragment extends PhaseFragment implements FixRateTimerH
                 }
 
                 PlanActivity host = getPlanActivity();
-                if(!host.selectedCities.isEmpty())
+                if(host != null && !host.selectedCities.isEmpty())
                     controller.drawPath(host.selectedCities);
             }
         }else if (msg.what == 0 && msg.obj != null) {
