@@ -243,6 +243,12 @@ public class PlanMapController<T extends CityBeanInterface>{
 			}
             selected.clear();
         } else {
+			for (T poi : selected) {
+				Marker marker = markers.get(poi.getId());
+				if (null != marker && !poiList.contains(poi)) {
+					marker.setIcon(createMarkerIconNew(marker, false));
+				}
+			}
 			selected.clear();
 			selected.addAll(poiList);
 			for (T poi : poiList) {
@@ -268,8 +274,13 @@ public class PlanMapController<T extends CityBeanInterface>{
 			marker.setIcon(drawable);
 			marker.setPosition(geoPoint);
 	        marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
+			centerMarker = marker;
 			map.getOverlays().add(marker);
 		}else{
+			centerMarker.setPosition(geoPoint);
+			if(!overlays.contains(centerMarker)){
+				overlays.add(centerMarker);
+			}
 			setCenter(geoPoint);
 			map.invalidate();
 		}
@@ -303,7 +314,9 @@ public class PlanMapController<T extends CityBeanInterface>{
 	            marker.setOnMarkerClickListener(markerClickListener);
 	            markers.put(poi.getId(), marker);
 	        }
-	        map.getOverlays().add(marker);
+	        if (!map.getOverlays().contains(marker)) {
+	            map.getOverlays().add(marker);
+	        }
 	    }
 	}
 
@@ -406,6 +419,9 @@ public class PlanMapController<T extends CityBeanInterface>{
                 continue;
             }
             Marker marker = (Marker) overlay;
+            if(marker.getRelatedObject() == null){
+                continue;
+            }
             marker.setIcon(createMarkerIconNew(marker, false));
         }
     }
@@ -497,19 +513,19 @@ public class PlanMapController<T extends CityBeanInterface>{
                     int curLngSpan = map.getLongitudeSpan();
 
                     // The ratio is the larger of the latitude and longitude fractions of the
-                    // visible span. Each division by 3 zooms out one level and each doubling zooms
-                    // in one, so the ratio ends in [0.5, 1]. For example, 4 becomes 1.33, then
-                    // 0.44, then 0.89, for a net change of -1.
+                    // visible span. Each halving zooms out one level and each doubling zooms
+                    // in one, so a positive ratio ends in [0.5, 1]. For example, 4 becomes 2,
+                    // then 1, for a net change of -2.
                     double radio = poiLatSpan / curLatSpan > poiLngSpan
                         / curLngSpan ? poiLatSpan / curLatSpan : poiLngSpan
                         / curLngSpan;
 
                     while (radio > 1) {
-                        radio = radio / 3;
+                        radio = radio / 2;
                         curZoom = curZoom - 1;
                     }
 
-                    while (radio < 0.5) {
+                    while (radio > 0 && radio < 0.5) {
                         radio = radio * 2;
                         curZoom = curZoom + 1;
                     }
