@@ -64,6 +64,7 @@ public class TriangleView extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
 
+        path.reset();
         path.moveTo(fromX, fromY);
         path.lineTo(centerX, centerY);
         path.lineTo(toX, fromY);
