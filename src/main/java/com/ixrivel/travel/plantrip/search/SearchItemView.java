@@ -161,7 +161,7 @@ public class SearchItemView
       ViewTools.setViewVisibility(this.txtAreaName, 8);
       // The add icon is visible only when isAdded is true.
       ViewTools.setViewVisibility(this.imgAdd, isAdded ? 0 : 8);
-      if (!TextUtils.isEmpty(data.areaName))
+      if (!TextUtils.isEmpty(data.countryName))
       {
         this.builder.append("\uff08").append(data.countryName).append("\uff09");
         AbsoluteSizeSpan spanArea = new AbsoluteSizeSpan(this.txtSizePretty)
@@ -178,7 +178,7 @@ public class SearchItemView
       }
     }
     // highlight every occurrence of the keyword in the title
-    while (start < titleLength)
+    while ((length > 0) && (start < titleLength))
     {
       // Matches are searched only in the title, never in the suffix, and they do not overlap:
       // title "abab" with keyword "ab" marks 0-2 and 2-4.
