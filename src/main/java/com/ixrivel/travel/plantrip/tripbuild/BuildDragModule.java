@@ -117,9 +117,9 @@ class BuildDragModule extends Module<BuildPhaseFragment> implements View.OnDragL
 
                     // Near the visible edges, scroll the list instead of reordering
                     boolean isTriggerEnteredEvent = true;
-                    // Edge scrolling runs only when the scroll offset is positive. At offset 0,
-                    // entering an item always reorders.
-                    if (offset > 0) {
+                    // Edge scrolling runs at any non-negative scroll offset. At offset 0 only the
+                    // downward scroll can trigger, since no item lies above the top.
+                    if (offset >= 0) {
                         if (prevView.getTop() < offset) {
                             long now = System.currentTimeMillis();
                             if (now - lastScrollTimestamp >= scrollInterval) {
