@@ -387,7 +387,7 @@ public class BuildPhaseFragment extends PhaseFragment {
 						params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
 						moduleDepartDatePanel.panel.setLayoutParams(params);
 						StatisticsBuilder builder = StatisticsBuilder.getIntstance().planBuildUpdateRoundtripArriveDate(host.getApplicationContext(), dataParentId, dataId,
-								host.departDate);
+								t);
 						StatisticsBackstageExecutor.submitBackstageTask(builder);
 					}
 				}
