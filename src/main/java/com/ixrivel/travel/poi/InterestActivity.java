@@ -303,6 +303,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
 
         if (msg.what == 0) {
             dismissLoading();
+            adapter.loaded();
             viewFooter.setState(0);
             showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == 2) {// 初次加载完后更新
@@ -321,7 +322,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
                 synchronized (adapter) {
                     adapter.clear();
                     adapter.page = page;
-                    adapter.nextPage = tabs.get(selectedPosition).getPage();
+                    adapter.nextPage = tabs.get(selectedPosition).getTotal();
                     adapter.addAll(tmp);
                     adapter.notifyDataSetChanged();
                     adapter.loaded();
@@ -528,6 +529,8 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendMessage(handler.obtainMessage(0, type, page,
+                    getString(R.string.err_obtain_data)));
         }
 
     }
@@ -759,7 +762,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
         synchronized (adapter) {
             adapter.clear();
             adapter.page = page;
-            adapter.nextPage = selectedTab.getPage();
+            adapter.nextPage = selectedTab.getTotal();
             adapter.addAll(tmp1);
             adapter.notifyDataSetChanged();
             adapter.loaded();
