@@ -71,7 +71,8 @@ public class MorePoisView extends LinearLayout implements FloatViewController, V
      * @param selectedType 选中项
      */
     public void update(List<PoiTab> data, int selectedType) {
-        // Each call appends another tabs container to root. Earlier ones stay.
+        // Each call replaces the tabs container in root with a new one.
+        root.removeAllViews();
         this.data = data;
         LinearLayout.LayoutParams everyLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.WRAP_CONTENT);
