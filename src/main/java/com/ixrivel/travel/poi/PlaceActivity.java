@@ -247,6 +247,7 @@ public class PlaceActivity extends BaseActivity implements
             comments = savedInstanceState.getParcelableArrayList("param1");
             ArrayList<PoiTab> savedPoiTabs = savedInstanceState.getParcelableArrayList("param2");
 
+            this.id = savedInstanceState.getInt("id");
             this.cityId = savedInstanceState.getInt("city_id");
             // Offline data is only looked for when a positive city id was passed. start(context,
             // id) passes -1, which omits the extra, so the value read is 0.
@@ -279,7 +280,11 @@ public class PlaceActivity extends BaseActivity implements
             // update() appends to poiTabs rather than replacing it, so the list is emptied first.
             poiTabs.clear();
 
-            update(savedPoiTabs);
+            if (place == null) {
+                obtainData(id);
+            } else {
+                update(savedPoiTabs);
+            }
         } else {
             this.id = getIntent().getIntExtra("id", 0);
             this.cityId = getIntent().getIntExtra("city_id", 0);
@@ -327,6 +332,7 @@ public class PlaceActivity extends BaseActivity implements
         outState.putParcelableArrayList("param1", comments);
         outState.putParcelableArrayList("param2", poiTabs);
         outState.putInt("city_id", this.cityId);
+        outState.putInt("id", this.id);
         super.onSaveInstanceState(outState);
     }
 
@@ -630,7 +636,7 @@ public class PlaceActivity extends BaseActivity implements
                 .getLayoutParams();
         params.height = recommendRowHeight * viewPagerChildCount
                 + getResources().getDimensionPixelSize(R.dimen.padding_large)
-                * (viewPagerChildCount - 1);
+                * Math.max(0, viewPagerChildCount - 1);
         pager.setLayoutParams(params);
     }
 
@@ -800,6 +806,7 @@ public class PlaceActivity extends BaseActivity implements
 
     @Override
     public void onPageSelected(int index) {
+        setViewPagerHeight(index);
         indicator.setCurrent(index);
     }
 
