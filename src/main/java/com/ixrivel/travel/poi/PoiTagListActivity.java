@@ -212,6 +212,8 @@ public class PoiTagListActivity extends BaseActivity implements View.OnClickList
 
 	private void obtainData(final int page) {
 		if (!App.PHONE.isNetworkAvailable()) {
+			adapter.loaded();
+			viewFooter.setState(0);
 			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 			return;
 		}
