@@ -118,6 +118,14 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
             tmp = savedInstanceState.getParcelableArrayList("param3");
             adapterCity.dataSource.addAll(tmp);
             adapterCity.selectIndex = state[2];
+            
+            if (adapterContinent.dataSource.isEmpty()) {
+                if (ObtainResourcesTask.isInitializing()) {
+                    waiting();
+                } else {
+                    adapterContinent.dataSource.addAll(getOptions(LEVEL_CONTINENT, -1));
+                }
+            }
         }
     }
     
