@@ -392,8 +392,8 @@ public class FunctionModule extends Module<PoiDetailActivity> implements Handler
             @Override
             protected void onError(int errorCode, String msg, Exception e) {
                 ELog.e("Error:" + errorCode + " Msg:" + msg + " Exception:" + ((e == null) ? null : e.getMessage()));
-                if (errorCode == -1)
-                    handler.sendEmptyMessage(10);
+                if (errorCode == 10)
+                    handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
                 else if (errorCode != -99998)
                     handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
             }
@@ -422,12 +422,12 @@ public class FunctionModule extends Module<PoiDetailActivity> implements Handler
      * Updates both the floating favorite button and the title-bar icon pair.
      */
     protected void updateFavorite() {
-        if(host.data.isFavorite){
+        boolean isFavorite = host.data != null && host.data.isFavorite;
+        if(isFavorite){
             host.btnFavorite.setImageResource(R.drawable.icon_favorite2_selected);
         }else{
             host.btnFavorite.setImageResource(R.drawable.icon_favorite_white);
         }
-        boolean isFavorite = host.data != null && host.data.isFavorite;
         int favoriteColorRsd = isFavorite ? R.drawable.icon_favorite2_selected : R.drawable.icon_favorite_white;
         int[] moreResId = new int[]{R.drawable.icon_share2, R.drawable.icon_share1, favoriteColorRsd, isFavorite ? R.drawable.icon_favorite2_selected_grey : R.drawable.icon_favorite2};
         controllerTitleBar.updateRightIconResId(moreResId);
