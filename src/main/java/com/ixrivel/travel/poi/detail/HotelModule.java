@@ -49,8 +49,8 @@ public class HotelModule extends elmevan.system.Module<PoiDetailActivity> implem
 	protected final int HANDLER_TOAST = 0;
 	protected final int HANDLER_UPDATE = 1;
 	/**
-	 * These are the only what codes handleMessage acts on. They must stay distinct from each other
-	 * and from the other codes.
+	 * These are the room what codes handleMessage acts on, besides HANDLER_TOAST. They must stay
+	 * distinct from each other and from the other codes.
 	 */
 	private final int HANDLER_UPDATE_HOTEL_ROOM = 12;
 	private final int HANDLER_UPDATE_HOTEL_ROOM_CODE = 13;
@@ -193,7 +193,9 @@ public class HotelModule extends elmevan.system.Module<PoiDetailActivity> implem
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		if (msg.what == HANDLER_UPDATE_HOTEL_ROOM) {
+		if (msg.what == HANDLER_TOAST) {
+			host.showToast((String) msg.obj, Toast.LENGTH_SHORT);
+		} else if (msg.what == HANDLER_UPDATE_HOTEL_ROOM) {
 			ArrayList<HotelRoomProduct> data = (ArrayList<HotelRoomProduct>) msg.obj;
 			if (data != null && data.size() > 0) {
 				host.roomView.update(data);
