@@ -131,12 +131,12 @@ public class PoiHeaderView extends LinearLayout {
 		builder.clear();
 		builder.clearSpans();
 
-		// The icon goes in the top slot above the author text. The else branch removes one left by
+		// The icon goes in the top slot above the title text. The else branch removes one left by
 		// an earlier call.
 		if (data.isRecommend) {
-			txtAuthor.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_poi_detail_recommend, 0, 0);
+			txtTitle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_poi_detail_recommend, 0, 0);
 		} else {
-			txtAuthor.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+			txtTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 
 		imgPoiType.setImageResource(data.type.getIconResId());
