@@ -45,7 +45,7 @@ public class PoiBaseItemData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The type is written as its key string so the reading constructor can map it back through
         // PoiBaseType.get.
-        dest.writeString(type.key());
+        dest.writeString(type != null ? type.key() : "");
         dest.writeString(name);
         dest.writeString(content);
     }
