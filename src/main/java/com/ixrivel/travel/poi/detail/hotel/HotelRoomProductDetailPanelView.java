@@ -199,21 +199,21 @@ public class HotelRoomProductDetailPanelView extends LinearLayout {
             // start is read before the newline is appended, so the offsets of this span include
             // that newline.
             start = builder.length();
-            end = start + tmplate.length();
+            end = start + 1 + tmplate.length();
             builder.append("\n").append(tmplate).append(data.restrictBedType);
             span = new ForegroundColorSpan(colorTextGrey);
             builder.setSpan(span, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             tmplate = res.getString(R.string.poi_detail_hotel_detail_live_limit);
             start = builder.length();
-            end = start + tmplate.length();
+            end = start + 1 + tmplate.length();
             builder.append("\n").append(tmplate).append(data.restrictLive);
             span = new ForegroundColorSpan(colorTextGrey);
             builder.setSpan(span, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             tmplate = res.getString(R.string.poi_detail_hotel_detail_extra);
             start = builder.length();
-            end = start + tmplate.length();
+            end = start + 1 + tmplate.length();
             builder.append("\n").append(tmplate).append(data.restrictExtraBed);
             span = new ForegroundColorSpan(colorTextGrey);
             builder.setSpan(span, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -256,7 +256,7 @@ public class HotelRoomProductDetailPanelView extends LinearLayout {
                     public void updateDrawState(TextPaint ds) {
                         super.updateDrawState(ds);
                         ds.setColor(colorTextGrey);
-                        ds.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        ds.setFlags(ds.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 };
                 // The span ends at the current length. Because its end is exclusive, the space and
