@@ -111,7 +111,7 @@ public class HotelRoomProductView extends LinearLayout {
 
 		// The difference of the two TimeUtils.getTodayTimestamp values is divided by milliseconds
 		// per day. For example, 172,800,000 ms gives 2 nights.
-		int live = (int) (TimeUtils.getTodayTimestamp(endTime) - TimeUtils.getTodayTimestamp(startTime)) / (1000 * 3600 * 24);
+		int live = (int) ((TimeUtils.getTodayTimestamp(endTime) - TimeUtils.getTodayTimestamp(startTime)) / (1000 * 3600 * 24));
 		// The template's "$1" is replaced by the night count.
 		txtLive.setText(liveTmplate.replace("$1", String.valueOf(live)));
 
