@@ -234,6 +234,8 @@ public class PoiListFragment extends BasePoiSearchFragment implements HSZEventMa
 						PoiListItem.PoiListDataWrapper temp=json2data((JSONObject) data,page);
 						if(temp!=null)
                             handler.sendMessage(handler.obtainMessage(1, 0,0,temp));
+						else if(!host.isFinishing())
+							handler.sendMessage(handler.obtainMessage(0, 0,page,getString(R.string.err_obtain_data)));
 						// Share data is taken only from the first page. A null share is still
 						// posted so the share button gets hidden.
 						if(page==1)
@@ -281,7 +283,7 @@ public class PoiListFragment extends BasePoiSearchFragment implements HSZEventMa
 		return false;
 	}
 	/**
-	 * A missing "list" array returns null, and then nothing is posted for that page. isClear is
+	 * A missing "list" array returns null, and then an error is posted for that page. isClear is
 	 * true only for page 1: the first page replaces the rows and later pages append.
 	 */
 	private PoiListItem.PoiListDataWrapper json2data(JSONObject data,int page)
@@ -314,6 +316,7 @@ public class PoiListFragment extends BasePoiSearchFragment implements HSZEventMa
             if(msg.what == 0)
             {
 				host.dismissLoading();
+				adapter.loaded();
 				viewFooter.setState(0);
 				showToast(msg.obj.toString(), 0);
 			}
