@@ -154,6 +154,7 @@ implements Parcelable,PoiBeanInterface
 				dest.writeString(tags[i]);
 		}
 
+		dest.writeInt(product!=null?1:0);
 		if(product!=null)
 			product.writeToParcel(dest,flags);
 	}
@@ -181,7 +182,8 @@ implements Parcelable,PoiBeanInterface
 		}else
 			tags=null;
 
-		this.product=new Product(in);
+		if(in.readInt()==1)
+			this.product=new Product(in);
 	}
 	
 	public static final Parcelable.Creator<PoiListItem> CREATOR = new Parcelable.Creator<PoiListItem>()
@@ -272,7 +274,7 @@ implements Parcelable,PoiBeanInterface
 
 	@Override
 	public boolean is_isFavor() {
-		return false;
+		return isFavorites;
 	}
 
 
