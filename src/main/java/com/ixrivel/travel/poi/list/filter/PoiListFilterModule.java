@@ -489,9 +489,12 @@ public class PoiListFilterModule extends Module<PoiListFragment> {
     // 展示酒店额外筛选图层:酒店设施,创建一个新的视图控件
     private void showHotelFacilitiesView(PoiTypeFilter filter){
         if (null == layerHotelFacilities) {
+            if (filter.extras.size() < 2) {
+                return;
+            }
             HotelFacilitiesPenleView panelView = new HotelFacilitiesPenleView(host.getActivity());
             // The facilities items are loaded only when this layer is first built. Later opens
-            // reuse the same panel and items. The filter must have at least two extras.
+            // reuse the same panel and items. Nothing is built unless the filter has at least two extras.
             panelView.update(filter.extras.get(1).childs, MULTI_CHOOSE);
 
             layerHotelFacilities = createLayerView(paddingTopExtraFilter);
