@@ -154,13 +154,13 @@ public class PoiListFilterPanelView extends LinearLayout {
                 itemWidth = (int)p.measureText(itemData.getText()) + gapHorizontal + paddingLarge*2;
                 // milliliter is the width left in the current row, and equal to containerWidth
                 // means no row exists yet. A new row starts when an item does not fit the
-                // remaining positive space, or is wider than a whole row.
+                // remaining space, or is wider than a whole row.
                 if (milliliter == containerWidth) { // 当前行没有Item，创建一行;
                     childContainer = new LinearLayout(context);
                     childContainer.setOrientation(LinearLayout.HORIZONTAL);
                     root.addView(childContainer, LLParams);
                     line++;
-                } else if (milliliter > 0 && milliliter < itemWidth) { //当前行剩余空间不足放下当前txt，强制换行
+                } else if (milliliter < itemWidth) { //当前行剩余空间不足放下当前txt，强制换行
                     milliliter = containerWidth;
                     childContainer = new LinearLayout(context);
                     childContainer.setOrientation(LinearLayout.HORIZONTAL);
