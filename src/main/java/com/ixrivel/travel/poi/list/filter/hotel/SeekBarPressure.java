@@ -172,10 +172,11 @@ public class SeekBarPressure extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int withOut = measureWidth(widthMeasureSpec);
         scollBarWidth = withOut;
-        // Offsets are only set up while both are still zero, so later re-measures keep the thumbs
-        // where the user left them. The two assignments above are overwritten here; only mDistance
-        // carries over from them.
-        if((offsetLow == 0) && (offsetHigh == 0)){
+        int newDistance = withOut - thumbWidth;
+        // Offsets are set up from the stored percentages while no track length is known yet, so
+        // later re-measures keep the thumbs where the user left them. The two assignments above are
+        // overwritten here; only mDistance carries over from them.
+        if(mDistance == 0){
             offsetHigh = withOut - thumbWidth / 2;
             offsetLow = thumbWidth / 2;
             mDistance = withOut - thumbWidth;
@@ -183,6 +184,10 @@ public class SeekBarPressure extends View {
             // 0% gives 20 and 100% gives 280.
             offsetLow = formatDouble((double)(defaultScreenLow / 100) * mDistance) + thumbWidth / 2;
             offsetHigh = formatDouble((double)(defaultScreenHigh / 100) * mDistance) + thumbWidth / 2;
+        } else if (newDistance != mDistance) {
+            offsetLow = formatDouble((offsetLow - thumbWidth / 2) * newDistance / mDistance) + thumbWidth / 2;
+            offsetHigh = formatDouble((offsetHigh - thumbWidth / 2) * newDistance / mDistance) + thumbWidth / 2;
+            mDistance = newDistance;
         }
         // The extra 2 px sit below the thumb. Height ignores the height spec.
         int height = thumbHeight + mThumbMarginTop + 2;
@@ -301,7 +306,7 @@ public class SeekBarPressure extends View {
                 }
             }
             refresh();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Pressed the ball status is restored, if no role
             drawableThumbLow.setState(STATE_NORMAL);
             drawableThumbHigh.setState(STATE_NORMAL);
@@ -399,7 +404,7 @@ public class SeekBarPressure extends View {
     public interface OnSeekBarChangeListener {
         /**
          * Progress values run from 0 to 100 with two decimals. onProgressBefore fires on
-         * ACTION_DOWN, and onProgressAfter fires on ACTION_UP.
+         * ACTION_DOWN, and onProgressAfter fires on ACTION_UP or ACTION_CANCEL.
          */
         public void onProgressChanged(SeekBarPressure seekBarPressure, double progressLow, double progressHigh);
         public void onProgressBefore();
