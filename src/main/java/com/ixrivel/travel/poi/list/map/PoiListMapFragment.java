@@ -38,8 +38,10 @@ import elmevan.util.ViewTools;
 import elmevan.util.map.PickExternalMapModule;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -146,7 +148,7 @@ public class PoiListMapFragment extends BasePoiSearchFragment implements
 		}
 		
 		if(geo != null) {
-			DecimalFormat decimalFormat = new DecimalFormat("#.000000"); 
+			DecimalFormat decimalFormat = new DecimalFormat("#.000000", new DecimalFormatSymbols(Locale.US)); 
 			q.lat = Float.valueOf(decimalFormat.format(geo[0]));
 			q.lng = Float.valueOf(decimalFormat.format(geo[1]));
 		}
@@ -348,7 +350,6 @@ public class PoiListMapFragment extends BasePoiSearchFragment implements
 			root = inflater.inflate(R.layout.poi_list_map_fragment, container, false);
 			initViews(root);
 			if (savedInstanceState != null) {
-				modulePickExternalMap.onSaveInstanceState(savedInstanceState);
 				isOnlyLookFavorite = savedInstanceState.getBoolean("param1");
 			}
 			modulePickExternalMap.onCreateView(savedInstanceState);
@@ -360,6 +361,7 @@ public class PoiListMapFragment extends BasePoiSearchFragment implements
 	public void onSaveInstanceState(Bundle outState) {
 		// The key "param1" must match the reads in onCreateView and onViewCreated.
 		outState.putBoolean("param1", isOnlyLookFavorite);
+		modulePickExternalMap.onSaveInstanceState(outState);
 	}
 
 	@Override
