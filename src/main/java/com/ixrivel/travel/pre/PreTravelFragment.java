@@ -257,8 +257,12 @@ public class PreTravelFragment extends BaseFragment implements HSZEventManager.H
         outState.putParcelableArrayList("param3", this.journeyDataSource);
 
         //备份缓存的itemType数据，以便fragment状态恢复用
-        ArrayList<String> cacheKeys = new ArrayList<String>(this.itemCacheDataSource.keySet());
-        ArrayList<ListDataWrapper<IndexItem>> cacheWrappers = new ArrayList<ListDataWrapper<IndexItem>>(this.itemCacheDataSource.values());
+        ArrayList<String> cacheKeys;
+        ArrayList<ListDataWrapper<IndexItem>> cacheWrappers;
+        synchronized (this.itemCacheDataSource) {
+            cacheKeys = new ArrayList<String>(this.itemCacheDataSource.keySet());
+            cacheWrappers = new ArrayList<ListDataWrapper<IndexItem>>(this.itemCacheDataSource.values());
+        }
         outState.putStringArrayList("param4", cacheKeys);
         outState.putParcelableArrayList("param5", cacheWrappers);
         outState.putBooleanArray("state", new boolean[] { this.isIgnoreToInTravel, this.isObtainedData });
@@ -653,7 +657,7 @@ public class PreTravelFragment extends BaseFragment implements HSZEventManager.H
             RequestParams params = HTTP.obtainPreTravelMore(App.SELF.getToken(), page, countryId, this.pictureSize, this.poiIconSize);
             if (params != null) {
                 // The footer stays in state 2 during the request and is set back to 0 when
-                // HANDLER_UPDATE_LIST is handled.
+                // HANDLER_UPDATE_LIST is handled or the request fails.
                 this.viewFooter.setState(2);
                 NBSOkHttp2Instrumentation.newCall(App.http, NBSOkHttp2Instrumentation.build(params.toRequestBuilder())).enqueue(new JsonHttpResponse() {
                     @Override
@@ -690,6 +694,16 @@ public class PreTravelFragment extends BaseFragment implements HSZEventManager.H
                     @Override
                     protected void onError(int code, String msg, Exception e) {
                         ELog.e("Error:" + code + " Msg:" + msg + " Exception:" + (e == null ? null : e.getMessage()));
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (adapterList) {
+                                    adapterList.loaded();
+                                }
+                                if (viewFooter != null)
+                                    viewFooter.setState(0);
+                            }
+                        });
                         if (code == 10)
                             handler.sendEmptyMessage(-1);
                         else if (code != -99998)
@@ -845,7 +859,7 @@ public class PreTravelFragment extends BaseFragment implements HSZEventManager.H
                 String journeyId = null;
                 // On the footer page no journey is selected and journeyId stays null.
                 if (gallaryPage != GALLARY_PAGE_FOOTER_INDEX) {
-                    if (journeyDataSource.isEmpty())
+                    if (gallaryPage >= journeyDataSource.size())
                         journeyId = null;
                     else {
                         PreTravelJourney item = journeyDataSource.get(gallaryPage);
