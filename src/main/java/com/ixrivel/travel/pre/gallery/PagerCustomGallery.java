@@ -161,6 +161,7 @@ public class PagerCustomGallery extends HorizontalScrollView {
             params.topMargin = cardMarginTop;
             container.addView(card, params);
         }
+        cards.subList(count, cards.size()).clear();
         if (footerView != null) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
             params.topMargin = cardMarginTop;
