@@ -125,7 +125,8 @@ public class HotProductFragment extends BaseFragment
                 countryId = bundle.getInt("data");
                 cityId = bundle.getInt("index");
             }
-            obtainData(1);
+            if (adapter.isEmpty())
+                obtainData(1);
         } else
         {
             countryId = savedInstanceState.getInt("data");
@@ -189,6 +190,8 @@ public class HotProductFragment extends BaseFragment
             case 0:
             {
                 showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
+                adapter.loaded();
+                viewFooter.setState(0);
                 break;
             }
             case 1:
@@ -262,6 +265,8 @@ public class HotProductFragment extends BaseFragment
         if (!App.PHONE.isNetworkAvailable())
         {
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
+            adapter.loaded();
+            viewFooter.setState(0);
         } else
         {
             req = HTTP.obtainTravelChoiceProducts(countryId, cityId, page, coverSize);
@@ -372,14 +377,16 @@ public class HotProductFragment extends BaseFragment
     private ListDataWrapper<Product> json2data(int page, JSONObject obj) throws Exception
     {
         JSONArray array = obj.optJSONArray("topic");
-        topics.clear();
+        ArrayList<Product> tmpTopics = new ArrayList<Product>();
         for (int i = 0; i < array.length(); i++)
-            topics.add(new Product(array.getJSONObject(i)));
+            tmpTopics.add(new Product(array.getJSONObject(i)));
 
         array = obj.optJSONArray("recommend");
-        recommends.clear();
+        ArrayList<Products> tmpRecommends = new ArrayList<Products>();
         for (int i = 0; i < array.length(); i++)
-            recommends.add(new Products(array.getJSONObject(i)));
+            tmpRecommends.add(new Products(array.getJSONObject(i)));
+        topics = tmpTopics;
+        recommends = tmpRecommends;
 
         // -1 means no further page, and onFooterLoad checks for it.
         int nextPage = -1;
