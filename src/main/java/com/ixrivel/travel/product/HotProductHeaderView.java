@@ -233,6 +233,11 @@ public class HotProductHeaderView extends LinearLayout {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position) {
             final Product itemData = data.get(position);
             ImageView item = new ImageView(container.getContext());
@@ -243,6 +248,7 @@ public class HotProductHeaderView extends LinearLayout {
             ImageLoader.getInstance().displayImage(itemData.avatarUrl, item, options);
 
             item.setOnClickListener(this);
+            item.setOnTouchListener(this);
             item.setTag(itemData);
             container.addView(item);
             return item;
