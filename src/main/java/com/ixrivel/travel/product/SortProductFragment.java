@@ -142,6 +142,7 @@ public class SortProductFragment extends BaseFragment implements View.OnClickLis
     		countryId = savedInstanceState.getInt("id");
     		cityId = savedInstanceState.getInt("index");
     		placeName = savedInstanceState.getString("title");
+    		destinationId = savedInstanceState.getString("tid");
     		@SuppressWarnings("unchecked")
 			List<DefaultImageItemData> tmp = savedInstanceState.getParcelableArrayList("data");
     		update(tmp);
@@ -153,6 +154,7 @@ public class SortProductFragment extends BaseFragment implements View.OnClickLis
 		bundle.putInt("id", countryId);
 		bundle.putInt("index", cityId);
 		bundle.putString("title", placeName);
+		bundle.putString("tid", destinationId);
 		bundle.putParcelableArrayList("data", adapter.data);
 	}
 
