@@ -67,8 +67,10 @@ public class TravelProductActivity extends BaseActivity implements View.OnClickL
 		// List order must match FRAGMENT_HOT (0) and FRAGMENT_SORT (1), because the indices are
 		// used for both pages and tabs.
 		synchronized (adapter.data) {
-			adapter.data.add(new HotProductFragment());     // index 0
-			adapter.data.add(new SortProductFragment());    // index 1
+			Fragment hot = getFragmentManager().findFragmentByTag(HotProductFragment.class.getSimpleName());
+			Fragment sort = getFragmentManager().findFragmentByTag(SortProductFragment.class.getSimpleName());
+			adapter.data.add(hot != null ? hot : new HotProductFragment());     // index 0
+			adapter.data.add(sort != null ? sort : new SortProductFragment());    // index 1
 			adapter.notifyDataSetChanged();
 		}
 		
