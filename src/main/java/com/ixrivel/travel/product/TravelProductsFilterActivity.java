@@ -182,6 +182,7 @@ public class TravelProductsFilterActivity extends BaseActivity implements OnClic
                 startTimes.clear();
                 startTimes.addAll(timeTmp);
             }
+            updateFilterButtonState(!sorts.isEmpty() || !cities.isEmpty() || !destinations.isEmpty() || !startTimes.isEmpty());
 
             String title = getResources().getString(R.string.travel_product_title);
             barTitle.getTitleView().setText(title.replace("$1", placeName));
@@ -277,6 +278,7 @@ public class TravelProductsFilterActivity extends BaseActivity implements OnClic
 
     private void initData() {
         updateSort();
+        updateFromCity();
         updateDestination();
         updateStartTime();
     }
@@ -397,6 +399,8 @@ public class TravelProductsFilterActivity extends BaseActivity implements OnClic
             case 0:
                 showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
                 // 数据错误包
+                adapter.loaded();
+                viewFooter.setState(0);
                 break;
             case 1:
                 @SuppressWarnings("unchecked")
@@ -477,6 +481,8 @@ public class TravelProductsFilterActivity extends BaseActivity implements OnClic
     private void obtainData(final int page) {
         if (!App.PHONE.isNetworkAvailable()) {
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
+            adapter.loaded();
+            viewFooter.setState(0);
         } else {
             // Only the first page shows the blocking loading view. Later pages use the footer
             // state set in onFooterLoad.
