@@ -40,10 +40,10 @@ public class NotificationUtil {
 				}
 				mNotification.vibrate = null;
 			}
-			// The sound setting is applied last. When sound is on, defaults end up as
-			// DEFAULT_SOUND, replacing the vibrate default set above.
+			// The sound setting is applied last. When sound is on, DEFAULT_SOUND is added to
+			// the defaults, keeping the vibrate default set above.
 			if(Config.isSoundOpen()){
-				mNotification.defaults = Notification.DEFAULT_SOUND;
+				mNotification.defaults |= Notification.DEFAULT_SOUND;
 			}else{
 				mNotification.sound = null;
 			}
