@@ -234,7 +234,7 @@ public class RecommendTopicItemView extends RelativeLayout
                     ViewTools.setViewVisibility(this.txtName, View.VISIBLE);
                     
                     LayoutParams lp = (LayoutParams) this.txtName.getLayoutParams();
-                    lp.addRule(RIGHT_OF, R.id.cover);
+                    lp.addRule(RIGHT_OF, 0);
                     lp.setMargins(this.paddingSuper, 0, 0, this.paddingSuper / 2);
                     this.txtName.setLayoutParams(lp);
                     
@@ -245,6 +245,11 @@ public class RecommendTopicItemView extends RelativeLayout
             {
                 ViewTools.setViewVisibility(this.imgAvatar, View.VISIBLE);
                 ViewTools.setViewVisibility(this.txtName, View.VISIBLE);
+                
+                LayoutParams lp = (LayoutParams) this.txtName.getLayoutParams();
+                lp.addRule(RIGHT_OF, R.id.avatar);
+                lp.setMargins(0, 0, 0, 0);
+                this.txtName.setLayoutParams(lp);
                 
                 ImageLoader.getInstance().displayImage(data.memberAvatar, this.imgAvatar, this.avatarOptions);
                 this.txtName.setText(data.memberName);
