@@ -111,6 +111,10 @@ public class ObtainResourcesTask
                                 ObtainResourcesTask.this.check(root.getJSONObject("data"));
                             }
                         }
+                        else
+                        {
+                            resp.body().close();
+                        }
                     }
                     catch (Exception e)
                     {
