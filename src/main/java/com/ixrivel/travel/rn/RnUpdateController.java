@@ -52,8 +52,9 @@ public class RnUpdateController extends BaseHttpUtil<RnUpdateBean> {
             input = App.getApp().getAssets().open("rn/android.zip");
             output = new FileOutputStream(new File(getTmpFile()));
             FileTools.copyStream(input, output, true);
-            unzip();
-            copyRnFile();
+            if(unzip()){
+                copyRnFile();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,7 +69,7 @@ public class RnUpdateController extends BaseHttpUtil<RnUpdateBean> {
         log("result : "+result+", e: "+e);
         if(e ==null && result != null){
             int cur = getCurrentRnVersion();
-            if(result.versionCode / 100 > cur / 100 && result.minAppVersionAndroid < App.VERSION_CODE){
+            if(result.versionCode / 100 > cur / 100 && result.minAppVersionAndroid <= App.VERSION_CODE){
                 new RnDownLoadTask(result).start();
             }
         }
@@ -206,13 +207,17 @@ public class RnUpdateController extends BaseHttpUtil<RnUpdateBean> {
             HttpURLConnection conn = null;
             URL url = new URL(bean.androidUrl);
             conn = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
-            conn.connect();
-            log("downloadZip");
-            int code = conn.getResponseCode();
-            if(code >= 200 && code < 300){
-                input = conn.getInputStream();
-                output = new FileOutputStream(new File(getTmpFile()));
-                FileTools.copyStream(input, output, true);
+            try {
+                conn.connect();
+                log("downloadZip");
+                int code = conn.getResponseCode();
+                if(code >= 200 && code < 300){
+                    input = conn.getInputStream();
+                    output = new FileOutputStream(new File(getTmpFile()));
+                    FileTools.copyStream(input, output, true);
+                }
+            } finally {
+                conn.disconnect();
             }
         }
     }
