@@ -207,6 +207,9 @@ public class UserCenterReactFragment extends ReactMainFragment implements HSZEve
         @Override
         public void onReceive(Context context, Intent intent) {
             String type = intent.getStringExtra("action_type");
+            if (App.SELF == null) {
+                return;
+            }
             if ("update_unread_count".equals(type) ||
                     "elmevan.push.NOTIFICATION".equals(type) ||
                     "elmevan.push.CANCEL_NOTIFICATION".equals(type)) {
