@@ -75,10 +75,12 @@ public class ApiModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getUserAccount(Promise promise) {
         String cacheStr = CacheUtil.getCacheData(CacheUtil.CacheType.CACHE_ID_SELF);
-        // Resolves with the raw cached string only when it is non-empty. Nothing is sent back
+        // Resolves with the raw cached string only when it is non-empty. Resolves with null
         // otherwise.
         if (!TextUtils.isEmpty(cacheStr)) {
             promise.resolve(cacheStr);
+        } else {
+            promise.resolve(null);
         }
     }
 
