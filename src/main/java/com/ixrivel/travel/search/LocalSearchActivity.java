@@ -157,6 +157,8 @@ public class LocalSearchActivity extends BaseActivity implements View.OnClickLis
 					} else {
 						ViewTools.setViewVisibility(btnFooter, View.GONE);
 					}
+	        	} else {
+	        		ViewTools.setViewVisibility(btnFooter, View.GONE);
 	        	}
 	        	adapter.notifyDataSetChanged();
 	        }
