@@ -173,6 +173,8 @@ public class SearchActivity extends BaseActivity implements
             
             data = savedInstanceState.getParcelableArrayList("param2");
             dataSourceSuggestions.addAll(data);
+            
+            keyWorks = savedInstanceState.getString("keyword");
         }
         
         list.setAdapter(adapter);
@@ -186,6 +188,7 @@ public class SearchActivity extends BaseActivity implements
         outState.putParcelableArrayList("param1",
                 dataSourceCaches);
         outState.putParcelableArrayList("param2", dataSourceSuggestions);
+        outState.putString("keyword", keyWorks);
         super.onSaveInstanceState(outState);
     }
     
@@ -278,6 +281,7 @@ public class SearchActivity extends BaseActivity implements
                 showToast(R.string.err_input_empty_search, 0);
             } else {
                 showLoading();
+                final String key = keyWorks;
                 req = HTTP.search(keyWorks, page);
                 App.http.newCall(req.request).enqueue(new JsonHttpResponse() {
                     @Override
@@ -299,6 +303,7 @@ public class SearchActivity extends BaseActivity implements
                             // error toast.
                             handler.sendMessage(handler.obtainMessage(HANDLE_OBTAIN_SEARCH_DATA, wrapper));
                             
+                            synchronized (adapter) {
                             final ArrayList<SearchResult> dataCaches = dataSourceCaches;
                             SearchResult tmp = null;
                             // Keeps the history in most-recent-first order. Only the first
@@ -307,7 +312,7 @@ public class SearchActivity extends BaseActivity implements
                             for (int i = 0; i < dataCaches.size(); i++) {
                                 if (i < MAX_CACHE) {
                                     tmp = dataCaches.get(i);
-                                    if (keyWorks.equals(tmp.keyword)) {
+                                    if (key.equals(tmp.keyword)) {
                                         dataCaches.remove(i);
                                         dataCaches.add(0, tmp);
                                         break;
@@ -327,7 +332,7 @@ public class SearchActivity extends BaseActivity implements
                                 dataCaches.remove(dataCaches.size() - 1);
                             }
                             if (tmp == null) {
-                                tmp = new SearchResult(keyWorks);
+                                tmp = new SearchResult(key);
                                 dataCaches.add(0, tmp);
                             }
                             // The id depends only on the keyword's hashCode, so a repeated keyword
@@ -336,6 +341,7 @@ public class SearchActivity extends BaseActivity implements
                             Cache cache = new Cache(Cache.getCacheId(CACHE_HISTORY_SEARCH, App.SELF, String.valueOf(tmp.keyword.hashCode())),
                                     tmp.keyword, System.currentTimeMillis());
                             Cache.insert(cache, App.DB);
+                            }
                         } catch (Exception e) {
                             ELog.e(e);
                             e.printStackTrace();
