@@ -201,8 +201,8 @@ public class CommentItemView extends FrameLayout implements View.OnClickListener
 	public void onClick(View v) {
 		NBSEventTraceEngine.onClickEventEnter(v, this);
 		// Only avatar taps are acted on; other views routed here do nothing.
-		if(v == imgAvatar) {
-			openUserProfileActivity();
+		if(v == imgAvatar && data != null) {
+			UserProfileActivity.start(getContext(), data.author.getId());
 		}
 		NBSEventTraceEngine.onClickEventExit();
 	}
