@@ -528,6 +528,7 @@ public class Shine extends BaseShine {
 		dest.writeParcelable(creator, flags);
 		dest.writeLong(createAt.getTime());
 		dest.writeParcelable(share, flags);
+		dest.writeParcelable(quotation, flags);
 
 		// The concrete class name of the first picture is written ahead of the list so the reader
 		// can build the matching creator. An empty list writes only a null name and no list at
@@ -585,6 +586,7 @@ public class Shine extends BaseShine {
 		creator = source.readParcelable(BaseUser.class.getClassLoader());
 		createAt = new Date(source.readLong());
 		share = source.readParcelable(ShareData.class.getClassLoader());
+		quotation = source.readParcelable(Quotation.class.getClassLoader());
 
 		// 图片列表的具体类型随数据一起写入
 		String className = source.readString();
