@@ -578,6 +578,9 @@ public class ShineIndexItemView extends FrameLayout implements ViewTreeObserver.
     private final View.OnClickListener onClickListener = new SyncOnClickListener() {
         @Override
         public void handleEvent(View v) {
+            if (data == null) {
+                return;
+            }
             if (v == viewPicture) {
                 Context context = getContext();
                 // Opens a preview of all cover URLs, starting at the first.
