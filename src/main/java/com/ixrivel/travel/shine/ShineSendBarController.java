@@ -67,8 +67,9 @@ public class ShineSendBarController extends SendBarController {
 				replyId = replyComment.id;
 				replyToId = replyComment.author == null ? 0 : replyComment.author.getId();
 			}
-			// The input stays disabled until a response arrives. Success, a parse failure and an
-			// HTTP error all post HANDLER_UPDATE_ENABLED to re-enable it.
+			// The input stays disabled until a response arrives, or until no request can be built.
+			// Success, a parse failure and an HTTP error all post HANDLER_UPDATE_ENABLED to
+			// re-enable it.
 			host.setEditViewEnabled(false);
 			host.setSendButtonEnabled(false);
 
@@ -112,6 +113,9 @@ public class ShineSendBarController extends SendBarController {
 						handler.sendEmptyMessage(HANDLER_UPDATE_ENABLED);
 					}
 				});
+			} else {
+				host.setEditViewEnabled(true);
+				host.setSendButtonEnabled(true);
 			}
 		}
 	}
