@@ -113,13 +113,19 @@ public class ShineSingleActivity extends BaseActivity implements HSZEventManager
         // destroyed.
         BaseApplication.addEventHandler(this);
 
-        // A fresh start reads the intent and fetches. A restore reuses the saved id and Shine
-        // without a new request.
+        // A fresh start reads the intent and fetches. A restore reuses the saved id and Shine,
+        // and fetches again only when no Shine was saved.
         if (savedInstanceState == null) {
             handleIntent(getIntent());
         } else {
             id = savedInstanceState.getInt("id");
             data = savedInstanceState.getParcelable("data");
+            if (data != null) {
+                viewShineDetail.update(0, data, true);
+                viewShineDetail.setVisibility(View.VISIBLE);
+            } else {
+                obtainData(id);
+            }
         }
 
         // This runs after both branches because it needs the resolved id, keyed as the class name
