@@ -315,6 +315,8 @@ public class ShineCommentsActivity
         {
             showToast(msg.obj.toString(),Toast.LENGTH_SHORT);
             adapter.loaded();
+            if(swipe.isRefreshing())
+                swipe.setRefreshing(false);
         }
         else if(msg.what==1)
         {
@@ -333,6 +335,8 @@ public class ShineCommentsActivity
         if(!App.PHONE.isNetworkAvailable())
         {
             showToast(R.string.err_network,Toast.LENGTH_SHORT);
+            if(swipe.isRefreshing())
+                swipe.setRefreshing(false);
         }
         else
         {
