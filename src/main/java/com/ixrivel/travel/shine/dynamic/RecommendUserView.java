@@ -248,7 +248,7 @@ public class RecommendUserView extends RelativeLayout implements View.OnClickLis
         if(App.SELF == null) {
             LoginActivity.start(getContext());
         } else {
-            StatisticsUtil.statistics(StatisticsBuilder.ShineBase.focusUser, "id", "memberId", index);
+            StatisticsUtil.statistics(StatisticsBuilder.ShineBase.focusUser, "id", userId, index);
             FollowTask task=new FollowTask(getContext());
             task.execute(StringUtil.parseInt(userId));
             
