@@ -152,6 +152,10 @@ public class ShineCollectionActivity extends BaseActivity {
     private void obtainData(final int tab, final int page, final boolean isClear) {
         if (!App.PHONE.isNetworkAvailable()) {
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
+            listAdapters[tab].loaded();
+            if (swipe.isRefreshing()) {
+                swipe.setRefreshing(false);
+            }
             return;
         }
         int[] coverSize = {getResources().getDisplayMetrics().widthPixels, 0};
@@ -193,7 +197,7 @@ public class ShineCollectionActivity extends BaseActivity {
                     handler.sendMessage(handler.obtainMessage(HANDLER_OBTAIN_LIST, tab, 0, wrapper));
                 } catch (Exception e) {
                     ELog.e(e);
-                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, tab, 0, getString(R.string.err_obtain_data)));
                 }
             }
 
@@ -202,7 +206,7 @@ public class ShineCollectionActivity extends BaseActivity {
                 if (code == 10) {
                     handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
                 } else if (code != -99998) {
-                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, tab, 0, msg));
                 }
             }
         });
@@ -213,6 +217,11 @@ public class ShineCollectionActivity extends BaseActivity {
     public boolean handleMessage(Message msg) {
         if (msg.what == HANDLER_TOAST) {
             dismissLoading();
+            listAdapters[msg.arg1].loaded();
+            viewFooter.setState(0);
+            if (swipe.isRefreshing()) {
+                swipe.setRefreshing(false);
+            }
             if (!TextUtils.isEmpty((CharSequence) msg.obj)) {
                 showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
             }
