@@ -18,9 +18,11 @@ import elmevan.http.Method;
 import elmevan.http.RequestParams;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.apache.http.NameValuePair;
@@ -256,7 +258,7 @@ public class PublishData implements Parcelable {
 			// Location is sent only when both values are non-zero. It has six decimals, so 31.2304
 			// becomes "31.230400".
 			if (data.lat != 0.0 && data.lng != 0.0) {
-				DecimalFormat format = new DecimalFormat("#.000000");
+				DecimalFormat format = new DecimalFormat("#.000000", new DecimalFormatSymbols(Locale.US));
 				params.put("lat", format.format(data.lat));
 				params.put("lng", format.format(data.lng));
 			}
