@@ -265,7 +265,9 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
 					imageDataSource.add((ImageItem) tmp.get(i));
 				}
 			}
-			updateImages();
+			if (imageDataSource.size() > 0) {
+				updateImages();
+			}
 
 			if (savedInstanceState.containsKey("result")) {
 				destination = savedInstanceState
@@ -274,7 +276,9 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
 			addressForImage = savedInstanceState.getParcelable("param1");
 			addressForLocation = savedInstanceState.getParcelable("param2");
 			updateLocation();
-			isRegisterLocationReceiver = savedInstanceState.getBoolean("state");
+			if (savedInstanceState.getBoolean("state")) {
+				registerLoactionRecevier();
+			}
 			isDenyChangeTopic = savedInstanceState.getBoolean(KEY_DENY_CHANGE_TOPIC);
 			selectedTopic = savedInstanceState.getParcelable("bundle");
 			if (selectedTopic != null) {
