@@ -31,8 +31,10 @@ import elmevan.util.ViewTools;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -55,6 +57,7 @@ public class ShineCreateModule extends Module<ShineCreateActivity> implements Ha
     private UploadProgressPanel progressPanel;
     private String txtUploading;
     private boolean saved = false;
+    private boolean destroyed = false;
 
     private final ShineImageCompressController.ImageCompressListener imageCompressListener = new ShineImageCompressController.ImageCompressListener() {
         @Override
@@ -101,6 +104,8 @@ public class ShineCreateModule extends Module<ShineCreateActivity> implements Ha
 
     @Override
     public void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -239,7 +244,7 @@ public class ShineCreateModule extends Module<ShineCreateActivity> implements Ha
             if (data.lat != 0 && data.lng != 0) {
                 // Six fixed decimals, e.g. 39.9042 becomes "39.904200" and 116.4074 becomes
                 // "116.407400".
-                DecimalFormat decimalFormat = new DecimalFormat("#.000000");
+                DecimalFormat decimalFormat = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
                 params.put("lat", decimalFormat.format(data.lat));
                 params.put("lng", decimalFormat.format(data.lng));
             }
@@ -345,6 +350,9 @@ public class ShineCreateModule extends Module<ShineCreateActivity> implements Ha
 
     @Override
     public boolean handleMessage(Message msg) {
+        if (destroyed) {
+            return false;
+        }
         if (msg.what == HANDLER_TOAST) {
             if (msg.obj != null) {
                 host.showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
