@@ -264,7 +264,9 @@ public class AlbumActivity extends BaseActivity implements OnClickListener {
 	 * 初始化文件选择目录列表
 	 */
 	private void initAlbumDirectory(int selectIndex) {
-		createAlbumDirectory();
+		if (adapterDirectory.getCount() == 0) {
+			createAlbumDirectory();
+		}
 
 		Resources res = getResources();
 		int height = res.getDimensionPixelSize(R.dimen.album_directory_item_height);
@@ -444,6 +446,9 @@ public class AlbumActivity extends BaseActivity implements OnClickListener {
 			// The target file is created before the camera starts, and EXTRA_OUTPUT tells the
 			// camera app to write the full image to it.
 			fileCameraCapture = createTempFile();
+			if (fileCameraCapture == null) {
+				return;
+			}
 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileCameraCapture));
@@ -473,11 +478,12 @@ public class AlbumActivity extends BaseActivity implements OnClickListener {
 		String pathSourceImage = new StringBuilder(String.valueOf(App.TEMP_PATH)).append(File.separatorChar).append(timeByRandom).append(".tmp").toString();
 		File tmp = new File(pathSourceImage);
 		try {
-			// A failure here is only logged. The File is still returned and handed to the camera.
+			// A failure here is logged and null is returned, so the camera is not started.
 			FileTools.createFile(tmp, true);
 		} catch (IOException e) {
 			ELog.e(e);
 			e.printStackTrace();
+			return null;
 		}
 
 		return tmp;
