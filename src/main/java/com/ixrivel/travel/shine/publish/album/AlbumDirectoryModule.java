@@ -245,7 +245,7 @@ public class AlbumDirectoryModule extends Module<AlbumActivity> {
             }
         }
 
-        if (selectIndex != -1) {
+        if (selectIndex != -1 && count > 0) {
             setCurrentDirectory(selectIndex);
         } else {
             // Count includes the "all" album, so it is 0 only when the cursor query returned null.
