@@ -277,7 +277,7 @@ public class ImageFiltersActivity extends BaseActivity implements OnClickListene
 
 		File file = new File(target.sourcePath);
 		// The request is silently dropped if the file is missing or the lock cannot be taken.
-		if (!file.exists() || !lockLoading.tryLock())
+		if (!file.exists() || ((ReentrantLock) lockLoading).isHeldByCurrentThread() || !lockLoading.tryLock())
 			return;
 
 		currentImage = index;
