@@ -94,6 +94,8 @@ public class ImageItemView extends FrameLayout {
             // state 0 is the "add picture" placeholder
             if (data.state == 0) {
                 img.setImageResource(R.drawable.icon_add_pic);
+                viewShade.setVisibility(View.GONE);
+                txtState.setVisibility(View.GONE);
             } else {
                 BitmapFactory.Options options = ImageTools.getImageSize(data.filteredPath);
                 int width = options.outWidth;
