@@ -171,6 +171,8 @@ public class RecommendUsersActivity extends BaseActivity implements HSZEventMana
         if (!App.PHONE.isNetworkAvailable())
         {
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
+            adapter.loaded();
+            footer.setState(0);
             return;
         }
 
@@ -258,6 +260,9 @@ public class RecommendUsersActivity extends BaseActivity implements HSZEventMana
             dismissLoading();
 
             showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
+
+            adapter.loaded();
+            footer.setState(0);
         }
         else if (msg.what == 1)
         {
