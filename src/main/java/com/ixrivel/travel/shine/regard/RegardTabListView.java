@@ -443,6 +443,8 @@ public class RegardTabListView extends LinearLayout implements ShineTab,
         } else if (msg.what == -1) {
             dismissLoading(reqUrl);
             reqUrl = null;
+            adapter.loaded();
+            footer.setState(0);
             BaseActivity.showToast(context, msg.obj.toString(),
                     Toast.LENGTH_SHORT);
         } else if (msg.what == -2) {
