@@ -325,6 +325,8 @@ public class RegardTabListViewOld extends LinearLayout implements ShineTab,Handl
                 dismissLoading(reqUrl);
                 reqUrl=null;
                 BaseActivity.showToast(activity, msg.obj.toString(), Toast.LENGTH_SHORT);
+                adapter.loaded();
+                footer.setState(0);
             }
             else if(msg.what==-2) {
                 // Only network results own the loading view. Local reposts leave it alone.
