@@ -230,7 +230,7 @@ public class LocationSearchActivity extends BaseActivity implements OnClickListe
 		outState.putParcelableArrayList("param1", dataSourceRecently);
 
 		ListDataWrapper<DestinationSearchResult> wrapper = new ListDataWrapper<>(DestinationSearchResult.class.getName(), adapterRecommend.page,
-				adapterRecommend.nextPage, adapterRecommend.total, true);
+				adapterRecommend.nextPage, adapterRecommend.total, true, adapterRecommend.getAll());
 		outState.putParcelable("param2", wrapper);
 
 		ArrayList<DestinationSearchResult> dataSource = adapterSearch.getAll();
