@@ -170,18 +170,22 @@ public class ShineSearchActivity extends BaseActivity {
         lpLine.width = tabWidth;
         viewSelectedLine.setLayoutParams(lpLine);
 
-        // On a fresh start the user tab opens first; on restore the saved conditions come back
-        // before switchTab, so a tab only fetches again when the typed text differs from its saved
-        // condition.
+        // On a fresh start the user tab opens first; on restore only the shown tab's saved
+        // condition comes back and that tab fetches page 1 again, while the other tabs fetch when
+        // they are next shown with non-empty input.
         if (savedInstanceState == null)
             switchTab(TYPE_USER);
         else {
-            adapterUser.condition = savedInstanceState.getString("param1");
-            adapterTopic.condition = savedInstanceState.getString("param2");
-            adapterDest.condition = savedInstanceState.getString("param3");
             final int type = savedInstanceState
                     .getInt("type");
+            adapterUser.condition = type == TYPE_USER ? savedInstanceState.getString("param1") : null;
+            adapterTopic.condition = type == TYPE_TOPIC ? savedInstanceState.getString("param2") : null;
+            adapterDest.condition = type == TYPE_DESTINATION ? savedInstanceState.getString("param3") : null;
             switchTab(type);
+            String restored = type == TYPE_DESTINATION ? adapterDest.condition
+                    : type == TYPE_TOPIC ? adapterTopic.condition : adapterUser.condition;
+            if (!TextUtils.isEmpty(restored))
+                obtainData(type, 1);
         }
     }
 
@@ -357,6 +361,7 @@ public class ShineSearchActivity extends BaseActivity {
                 showLoading(tag);
         }
 
+        final String callTag = tag;
         OkHttpClient http = App.http;
         Call call;
         if (!(http instanceof OkHttpClient)){
@@ -402,11 +407,11 @@ public class ShineSearchActivity extends BaseActivity {
                     handler.sendMessage(handler.obtainMessage(1, type, 0, wrapper));
                     // The tag is cleared once the call has finished, so a later resetRequest does
                     // not cancel it again.
-                    resetRequest(type);
+                    finishRequest(type, callTag);
                 } catch (Exception e) {
                     ELog.e(e);
                     e.printStackTrace();
-                    resetRequest(type);
+                    finishRequest(type, callTag);
                     handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
                 }
             }
@@ -419,9 +424,16 @@ public class ShineSearchActivity extends BaseActivity {
                 if (code != -99998)
                     handler.sendMessage(handler.obtainMessage(0, msg));
 
-                resetRequest(type);
+                finishRequest(type, callTag);
             }
         });
+    }
+
+    private void finishRequest(int type, String tag) {
+        String current = type == TYPE_DESTINATION ? reqDestinations
+                : type == TYPE_TOPIC ? reqTopics : reqUsers;
+        if (tag != null && tag.equals(current))
+            resetRequest(type);
     }
 
     /**
@@ -526,8 +538,10 @@ public class ShineSearchActivity extends BaseActivity {
             } else if (v == btnClear) {
                 edtInput.setText(null);
             } else if (v == viewFooter.getTip()) {
-                if (adapterDest.nextPage != -1)
-                    obtainData(type, adapterDest.page + 1);
+                HSZAbstractListViewAdapter<?> current = type == TYPE_DESTINATION ? adapterDest
+                        : type == TYPE_TOPIC ? adapterTopic : adapterUser;
+                if (current.nextPage != -1)
+                    obtainData(type, current.page + 1);
             }
         }
     };
