@@ -67,6 +67,7 @@ public class UserItemView extends TwoLineView {
 			txtTitle.setText(null);
 			txtTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			txtContent.setText(null);
+			avatarUrl = null;
 		} else {
 			if (TextUtils.isEmpty(data.avatarUrl)) {
 				imgIcon.setImageDrawable(options.getImageForEmptyUri(getResources()));
