@@ -122,8 +122,14 @@ public class ShineShareController extends ShareController implements Handler.Cal
         }
 
         // Created before update() starts the loads, so their callbacks count down this latch and
-        // not an older one.
-        latch = new CountDownLatch(2);
+        // not an older one. A worker still waiting on an older latch is then released, and stops.
+        final CountDownLatch older = latch;
+        final CountDownLatch current = latch = new CountDownLatch(2);
+        if (older != null) {
+            while (older.getCount() > 0) {
+                older.countDown();
+            }
+        }
         final ShineShareView view = new ShineShareView(host);
         host.showLoading();
         view.update(shine, coverImageLoadinglistener, avatarImageLoadinglistener);
@@ -140,14 +146,19 @@ public class ShineShareController extends ShareController implements Handler.Cal
                     try {
                         // Blocks the worker until both images have finished. If interrupted, it
                         // only logs and renders with whatever has loaded.
-                        latch.await();
+                        current.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
 
+                    // A newer share released this latch early; only the newest share goes on.
+                    if (current != latch) {
+                        return;
+                    }
+
                     // The view has no parent, so it must be measured and laid out by hand before
                     // draw(), or it would draw at zero size.
-                    view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    view.measure(View.MeasureSpec.makeMeasureSpec(host.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     int width = view.getMeasuredWidth();
                     int height = view.getMeasuredHeight();
@@ -203,6 +214,7 @@ public class ShineShareController extends ShareController implements Handler.Cal
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(HANDLER_CREATE_IMAGE_FAIL, host.getString(R.string.err_create_share_image)));
                 }
             }
         });
