@@ -253,7 +253,7 @@ public class BaseQingyoujiItemView extends FrameLayout {
         } else {
             if (params.height != imgItemSize) {
                 params.addRule(RelativeLayout.ALIGN_TOP, R.id.container_picture);
-                params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
                 params.height = imgItemSize;
                 btnAction.requestLayout();
             }
