@@ -365,6 +365,8 @@ public class TopicTabListView extends LinearLayout implements ShineTab, Handler.
 		if (msg.what == -1) {
 			
 			dismissLoading();
+			adapter.loaded();
+			footer.setState(0);
 			BaseActivity.showToast(context, msg.obj.toString(), Toast.LENGTH_SHORT);
 			
 		} else if (msg.what == -2) {
