@@ -100,7 +100,7 @@ public class AlphaTitleBarModule extends Module<QingyoujiListActivity> implement
         host.btnBack.setImageResource(currentBackIconResId);
         host.btnShare.setImageResource(currentShareIconResId);
         host.barTop.setBackgroundColor(currentBackgroundColor);
-        host.btnDelete.setBackgroundResource(currentDeleteResId);
+        host.btnDelete.setImageResource(currentDeleteResId);
         ViewTools.setViewVisibility(host.txtTitle, currentTitleInvisible);
     }
 
