@@ -190,6 +190,8 @@ class InfoModule extends Module<QingyoujiListActivity> {
                 //如果是精华，标题左边显示精华的图标
                 if(data.isQuality) {
                     txtTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_essence, 0, 0, 0);
+                } else {
+                    txtTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
                 //描述
                 if(TextUtils.isEmpty(data.description)) {
