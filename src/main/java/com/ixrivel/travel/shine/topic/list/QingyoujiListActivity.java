@@ -176,7 +176,11 @@ public class QingyoujiListActivity extends BaseActivity implements HSZEventManag
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri uri = intent.getData();
             String n = uri == null ? null : uri.getQueryParameter("id");
-            id = TextUtils.isEmpty(n) ? 0 : Integer.valueOf(n);
+            try {
+                id = TextUtils.isEmpty(n) ? 0 : Integer.valueOf(n);
+            } catch (NumberFormatException e) {
+                id = 0;
+            }
         } else {
             id = intent.getIntExtra("id", 0);
             PushMessageHandlerImpl.handlePushIntentData(getApplicationContext(), intent);
@@ -261,6 +265,9 @@ public class QingyoujiListActivity extends BaseActivity implements HSZEventManag
     public void obtainData(int id, final int tab, final int page, final boolean isClear) {
         if (!App.PHONE.isNetworkAvailable()) {
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
+            swipe.setRefreshing(false);
+            adapters[tab].loaded();
+            viewFooter.setState(0);
             return;
         }
         int[] coverSize = {moduleInfo.coverWidth, 0};
@@ -294,7 +301,7 @@ public class QingyoujiListActivity extends BaseActivity implements HSZEventManag
                     handler.sendMessage(handler.obtainMessage(HANDLER_OBTAIN_LIST, tab, 0, wrapper));
                 } catch (Exception e) {
                     ELog.e(e);
-                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, tab, 0, getString(R.string.err_obtain_data)));
                 }
             }
 
@@ -303,7 +310,7 @@ public class QingyoujiListActivity extends BaseActivity implements HSZEventManag
                 if (code == 10) {
                     handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
                 } else if (code != -99998) {
-                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, tab, 0, msg));
                 }
             }
         });
@@ -314,6 +321,11 @@ public class QingyoujiListActivity extends BaseActivity implements HSZEventManag
     public boolean handleMessage(Message msg) {
         if (msg.what == HANDLER_TOAST) {
             dismissLoading();
+            if (swipe.isRefreshing()) {
+                swipe.setRefreshing(false);
+            }
+            adapters[msg.arg1].loaded();
+            viewFooter.setState(0);
             if (msg.obj != null) {
                 showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
             }
