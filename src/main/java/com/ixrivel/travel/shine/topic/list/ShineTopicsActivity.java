@@ -216,11 +216,16 @@ public class ShineTopicsActivity extends BaseActivity implements HSZEventManager
 
             adapter = adapters[currentTab];
             list.setAdapter(adapter);
+            viewFooter.setAdapter(adapter);
 
             shareData = savedInstanceState.getParcelable("param3");
 
             // controllerSendBar already exists here because initSendComment ran above.
             controllerSendBar.onRetainInstanceState(savedInstanceState);
+
+            if (data != null) {
+                updateInfoViews();
+            }
         }
 
         // 取消Push推送时相同的通知
@@ -248,9 +253,13 @@ public class ShineTopicsActivity extends BaseActivity implements HSZEventManager
             if (uri == null) return;
 
             String n = uri.getQueryParameter("id");
-            // The id comes from the link's id query parameter. An empty or missing value gives 0,
-            // and a non-numeric one makes Integer.valueOf throw.
-            id = TextUtils.isEmpty(n) ? 0 : Integer.valueOf(n);
+            // The id comes from the link's id query parameter. An empty, missing or non-numeric
+            // value gives 0.
+            try {
+                id = TextUtils.isEmpty(n) ? 0 : Integer.valueOf(n);
+            } catch (NumberFormatException e) {
+                id = 0;
+            }
         }
 
         currentTab = TAB_HOT;
@@ -258,6 +267,26 @@ public class ShineTopicsActivity extends BaseActivity implements HSZEventManager
         // Only the topic info is requested here. The list request follows once the info message is
         // handled.
         obtainInfo(id);
+    }
+
+    private void updateInfoViews() {
+        for (AdapterImpl a : adapters) {
+            // Both adapters get mode 1 for a private topic and 0 otherwise.
+            a.mode = data.isPrivate ? 1 : 0;
+        }
+
+        controllerScroll.setAddable(data.isAddable);
+        ViewTools.setViewVisibility(btnCamera, data.isAddable ? View.VISIBLE : View.GONE);
+
+        barTitle.getTitleView().setText(data.name);
+
+        viewHeader.update(data);
+        viewHeader.switchTab(currentTab == TAB_HOT);
+
+        // The header grows from its 1 pixel placeholder now that it has content.
+        ViewGroup.LayoutParams lp = viewHeader.getLayoutParams();
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        viewHeader.setLayoutParams(lp);
     }
 
     @Override
@@ -622,9 +651,13 @@ public class ShineTopicsActivity extends BaseActivity implements HSZEventManager
     }
 
     public void obtainData(int id, final int tab, final int page, final boolean isClear) {
-        // Without network nothing is requested and no handler message follows.
+        // Without network nothing is requested and no handler message follows, so the refresh
+        // spinner and the footer are reset here.
         if (!App.PHONE.isNetworkAvailable()) {
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
+            swipe.setRefreshing(false);
+            adapters[tab].loaded();
+            if (tab == currentTab) viewFooter.setState(0);
             return;
         }
 
@@ -667,7 +700,7 @@ public class ShineTopicsActivity extends BaseActivity implements HSZEventManager
                 if (code == 10) {
                     handler.sendEmptyMessage(-1);
                 } else if (code != -99998) {
-                    handler.sendMessage(handler.obtainMessage(0, msg));
+                    handler.sendMessage(handler.obtainMessage(0, msg != null ? msg : getString(R.string.err_obtain_data)));
                 }
             }
         };
@@ -749,24 +782,7 @@ public class ShineTopicsActivity extends BaseActivity implements HSZEventManager
         } else if (msg.what == HANDLER_OBTAIN_INFO) {
             dismissLoading();
             data = (TopicInfo) msg.obj;
-
-            for (AdapterImpl a : adapters) {
-                // Both adapters get mode 1 for a private topic and 0 otherwise.
-                a.mode = data.isPrivate ? 1 : 0;
-            }
-
-            controllerScroll.setAddable(data.isAddable);
-            ViewTools.setViewVisibility(btnCamera, data.isAddable ? View.VISIBLE : View.GONE);
-
-            barTitle.getTitleView().setText(data.name);
-
-            viewHeader.update(data);
-            viewHeader.switchTab(currentTab == TAB_HOT);
-
-            // The header grows from its 1 pixel placeholder now that it has content.
-            ViewGroup.LayoutParams lp = viewHeader.getLayoutParams();
-            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            viewHeader.setLayoutParams(lp);
+            updateInfoViews();
 
             // The current tab's first page loads only after the info, so the footer's empty view
             // can depend on the topic and its creator.
