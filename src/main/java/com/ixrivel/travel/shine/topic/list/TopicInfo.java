@@ -69,6 +69,7 @@ class TopicInfo extends Topic {
         isPrivate = source.readInt() == 1;
         isAddable = source.readInt() == 1;
         share = source.readParcelable(ShareData.class.getClassLoader());
+        isRegarded = source.readInt() == 1;
     }
 
     @Override
@@ -77,6 +78,7 @@ class TopicInfo extends Topic {
         dest.writeInt(isPrivate ? 1 : 0);
         dest.writeInt(isAddable ? 1 : 0);
         dest.writeParcelable(share, flags);
+        dest.writeInt(isRegarded ? 1 : 0);
     }
 
     public static final Parcelable.Creator<TopicInfo> CREATOR = new Parcelable.Creator<TopicInfo>() {
