@@ -99,10 +99,8 @@ public class SelectedTopicListActivity extends BaseActivity implements View.OnCl
 		listView.addFooterView(viewFooter);
 		listView.setAdapter(adapter);
 
-		// Only a fresh start requests page 1. A recreated activity makes no request here.
-		if (savedInstanceState == null) {
-			obtainData(1);
-		}
+		// Page 1 is requested on every create, including a recreated activity.
+		obtainData(1);
 	}
 
 	@Override
@@ -145,6 +143,10 @@ public class SelectedTopicListActivity extends BaseActivity implements View.OnCl
 		dismissLoading();
 		if (msg.what == 0) {
 			showToast(msg.obj.toString(), 0);
+			synchronized (adapter) {
+				adapter.loaded();
+				viewFooter.setState(0);
+			}
 		} else if (msg.what == 1) {
 			@SuppressWarnings("unchecked")
 			List<TopicItem> list = (List<TopicItem>) msg.obj;
@@ -240,6 +242,7 @@ public class SelectedTopicListActivity extends BaseActivity implements View.OnCl
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(1, page, -1, new ArrayList<TopicItem>()));
 					}
 				}
 
@@ -261,7 +264,7 @@ public class SelectedTopicListActivity extends BaseActivity implements View.OnCl
 
 	private List<TopicItem> json2data(JSONArray array) throws JSONException {
 		List<TopicItem> topics = new ArrayList<TopicItem>();
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			topics.add(new TopicItem(array.getJSONObject(i)));
 		}
 		return topics;
