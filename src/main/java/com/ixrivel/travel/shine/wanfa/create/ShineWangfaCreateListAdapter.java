@@ -25,8 +25,8 @@ public class ShineWangfaCreateListAdapter extends HSZAbstractListViewAdapter<Shi
 	private ShineWanfaCreateListItemView.OnItemBtnClickListener onItemBtnClickListener;
 
 	/**
-	 * Appends one false flag per item and keeps existing flags. Flag count equals getCount() only
-	 * on the first call or after clearFocusState.
+	 * Pads or trims the flags to one per item and keeps existing flags, so flag count equals
+	 * getCount().
 	 */
 	public void setData(List<ShineWanfaDraftImageBean> list){
 		this.list = list;
@@ -50,8 +50,11 @@ public class ShineWangfaCreateListAdapter extends HSZAbstractListViewAdapter<Shi
 	 */
 	public void setListFocusData(){
 		// list must be set before this runs, because a null list throws here.
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = listFocus.size(); i < list.size(); i++) {
 			listFocus.add(false);
+		}
+		while (listFocus.size() > list.size()) {
+			listFocus.remove(listFocus.size() - 1);
 		}
 	}
 
