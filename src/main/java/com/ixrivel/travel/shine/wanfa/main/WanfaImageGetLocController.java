@@ -55,7 +55,7 @@ public class WanfaImageGetLocController {
 		if (!App.PHONE.isNetworkAvailable()) {
 			return;
 		}
-		this.list.clear();
+		this.list = new ArrayList<ShineWanfaDraftImageBean>();
 		loc = App.getLocation();
 		boolean hasLoc = true;
 		// A device location of exactly (0, 0) is treated as unknown.
@@ -89,9 +89,11 @@ public class WanfaImageGetLocController {
 
 	private class GetLocTask extends Thread {
 
+		private final List<ShineWanfaDraftImageBean> items = WanfaImageGetLocController.this.list;
+
 		@Override
 		public void run() {
-			for (ShineWanfaDraftImageBean bean : WanfaImageGetLocController.this.list) {
+			for (ShineWanfaDraftImageBean bean : items) {
 				// Once stopped, the remaining images are dropped and the done callback is never
 				// called.
 				if (stop) {
@@ -167,6 +169,8 @@ public class WanfaImageGetLocController {
 						Cache cache = new Cache(cacheId, jsonS, System.currentTimeMillis());
 						Cache.insert(cache, App.DB);
 					}
+				} else {
+					response.body().close();
 				}
 			} catch (Exception e) {
 				// Any failure leaves bean.loc unchanged, and the loop moves on to the next image.
