@@ -42,6 +42,7 @@ public class WanfaSyncController {
      * Each call starts a new upload thread over the draft's current images.
      */
     public void startSync() {
+        stop = false;
         task = new UploadImageTask();
         task.start();
     }
@@ -168,6 +169,7 @@ public class WanfaSyncController {
                     RequestParams request = HTTP.addShinePic(requestBean);
                     if (request == null) {
                         StatisticsUtil.statistics(StatisticsBuilder.topicDetail.uploadPic, "error", "request==null");
+                        throw new RuntimeException();
                     }
                     // 以任务自身为tag，便于stopSync取消请求
                     Request.Builder builder = request.toRequestBuilder().tag(toString());
@@ -175,6 +177,7 @@ public class WanfaSyncController {
                             NBSOkHttp2Instrumentation.build(builder)).execute();
                     if (!response.isSuccessful()) {
                         StatisticsUtil.statistics(StatisticsBuilder.topicDetail.uploadPic, "error", "req.isFailed");
+                        response.body().close();
                         throw new RuntimeException();
                     }
                     String responseBody = response.body().string();
@@ -200,7 +203,9 @@ public class WanfaSyncController {
                 syncProgressUpdate(0, 100, UploadState.end);
             } catch (Exception e) {
                 e.printStackTrace();
-                syncProgressUpdate(0, 100, UploadState.error);
+                if (!stop) {
+                    syncProgressUpdate(0, 100, UploadState.error);
+                }
             }
         }
     }
