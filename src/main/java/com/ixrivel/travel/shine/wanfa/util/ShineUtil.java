@@ -36,10 +36,13 @@ public class ShineUtil {
 			}
 			Bitmap bm = ImageTools.decodeFile(source, MAX_LENGTH, context, Bitmap.Config.ARGB_8888);
 			FileOutputStream fout = new FileOutputStream(targetFile);
-			bm.compress(Bitmap.CompressFormat.JPEG, quality, fout);
-			bm.recycle();
-			fout.flush();
-			fout.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG, quality, fout);
+				bm.recycle();
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
