@@ -89,7 +89,9 @@ public class ShineWanfaListItemView extends RelativeLayout implements View.OnCli
 			txtRecommend.setText(tmplateRecommend.replace("$1", bean.label));
 			ViewTools.setViewVisibility(txtRecommend, View.VISIBLE);
 		} else {
-			txtRecommend.setText(label);
+			if (label != 0) {
+				txtRecommend.setText(label);
+			}
 			ViewTools.setViewVisibility(txtRecommend, label == 0 ? GONE : VISIBLE);
 		}
 	}
@@ -110,6 +112,7 @@ public class ShineWanfaListItemView extends RelativeLayout implements View.OnCli
 
 		// 作者信息
 		if (data.memberInfo != null) {
+			avatar.setVisibility(VISIBLE);
 			avatar.setData(data.memberInfo.avatar, StringUtil.parseInt(data.memberInfo.memberId), avatarOpts);
 
 			// 姓名
@@ -120,6 +123,10 @@ public class ShineWanfaListItemView extends RelativeLayout implements View.OnCli
 			int roleResourceId = BaseUser.getRoleSmallResourceId(role);
 
 			txtNickName.setCompoundDrawablesWithIntrinsicBounds(0, 0, roleResourceId, 0);
+		} else {
+			avatar.setVisibility(INVISIBLE);
+			txtNickName.setText(null);
+			txtNickName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 
 		// 喜欢数
@@ -129,14 +136,16 @@ public class ShineWanfaListItemView extends RelativeLayout implements View.OnCli
 
 		// 位置信息
 		StringBuilder builderLoc = new StringBuilder();
-		// Parts are joined with "-" and empty city or POI parts are skipped. For example, country
-		// "A", empty city and POI "P" give "A-P".
-		builderLoc.append(data.countryName);
+		// Parts are joined with "-" and empty parts are skipped. For example, country "A", empty
+		// city and POI "P" give "A-P".
+		if (!TextUtils.isEmpty(data.countryName)) {
+			builderLoc.append(data.countryName);
+		}
 		if (!TextUtils.isEmpty(data.cityName)) {
-			builderLoc.append("-").append(data.cityName);
+			builderLoc.append(builderLoc.length() > 0 ? "-" : "").append(data.cityName);
 		}
 		if (!TextUtils.isEmpty(data.poiName)) {
-			builderLoc.append("-").append(data.poiName);
+			builderLoc.append(builderLoc.length() > 0 ? "-" : "").append(data.poiName);
 		}
 
 		txtLoc.setText(builderLoc.toString());
