@@ -56,12 +56,11 @@ public class SelectCalenderActivity extends BaseActivity implements View.OnClick
 		ColorDrawable selector = new ColorDrawable(android.graphics.Color.TRANSPARENT);
 		viewCalendar.setSelector(selector);
 		initHeader();
+		barTitle.getTitleView().setText(getIntent().getStringExtra("title"));
 		if (savedInstanceState == null) {
 			Intent intent = getIntent();
 			startTime = intent.getLongExtra("param1", 0L);
 			endTime = intent.getLongExtra("param2", 0L);
-			String title = intent.getStringExtra("title");
-			barTitle.getTitleView().setText(title);
 		} else {
 			startTime = savedInstanceState.getLong("param1");
 			endTime = savedInstanceState.getLong("param2");
