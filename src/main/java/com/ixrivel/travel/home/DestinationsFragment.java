@@ -249,7 +249,7 @@ public class DestinationsFragment extends BaseFragment
 	public boolean handleMessage(Message msg)
 	{
 		// Every message ends the loading state, whether it reports success or failure.
-		dismissLoadingDialog();
+		dialogLoading.dismiss();
 		switch (msg.what)
 		{
 			case 0:
