@@ -348,6 +348,7 @@ public class TranslationFragment extends BaseFragment implements View.OnClickLis
 			public void onResponse(Response resp) throws IOException {
 				try {
 					if (!resp.isSuccessful()) {
+						resp.body().close();
 						if (host != null)
 							handler.sendMessage(handler.obtainMessage(0, host.getString(R.string.err_exception)));
 						return;
