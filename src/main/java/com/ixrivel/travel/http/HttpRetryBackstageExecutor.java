@@ -24,7 +24,7 @@ public class HttpRetryBackstageExecutor extends IxrivelBackstageExecutor{
 	
 	private static final AtomicLong LAST_ID_MILLIS = new AtomicLong();
 	
-	private static long nextIdMillis(){
+	public static long nextIdMillis(){
 		while(true){
 			long last = LAST_ID_MILLIS.get();
 			long next = Math.max(System.currentTimeMillis(), last+1);

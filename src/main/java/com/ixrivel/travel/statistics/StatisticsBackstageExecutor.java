@@ -6,6 +6,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.backstage.IxrivelBackstageExecutor;
 import com.ixrivel.travel.http.HTTP;
+import com.ixrivel.travel.http.HttpRetryBackstageExecutor;
 
 import elmevan.backstage.BackstageExecutor;
 import elmevan.backstage.BackstageRequest;
@@ -28,9 +29,9 @@ public class StatisticsBackstageExecutor extends IxrivelBackstageExecutor {
 	}
 
 	public static void submitBackstageTask(StatisticsBuilder sb) {
-		// The id is the prefix plus the current time in milliseconds, so two submissions in the
-		// same millisecond get the same id.
-		BackstageTask bt = new BackstageTask(ID_PREFIX_TASK + System.currentTimeMillis(),
+		// The id is the prefix plus the current time in milliseconds, bumped forward when needed
+		// so each submission gets a distinct id.
+		BackstageTask bt = new BackstageTask(ID_PREFIX_TASK + HttpRetryBackstageExecutor.nextIdMillis(),
 				StatisticsBackstageExecutor.class.getName(), 1,
 				App.SELF == null ? 0 : App.SELF.getId());
 		bt.relationalId = BackstageTask.generateId(StatisticsBackstageExecutor.class.getName(), String.valueOf(bt.createAt));
