@@ -101,7 +101,7 @@ class DestinationAdapter extends BaseSearchAdapter<DestinationItem>
 			protected void onComplete(Object dataObject)
 			{
 				// The reply can arrive after the fragment has been detached.
-				if(DestinationAdapter.this.host == null || DestinationAdapter.this.host.isDetached())
+				if(DestinationAdapter.this.host == null || !DestinationAdapter.this.host.isAdded())
 					return;
 
 				ELog.i(dataObject.toString());
