@@ -89,7 +89,7 @@ class GoodsAdapter extends BaseSearchAdapter<GoodsItem> {
                 protected void onComplete(Object response) {
                     // The reply can arrive after the fragment has left. It is dropped then, so
                     // getString and the handler are never used on a detached host.
-                    if (host == null || host.isDetached()) {
+                    if (host == null || !host.isAdded()) {
                         return;
                     }
                     ELog.i(response.toString());
