@@ -77,7 +77,7 @@ class QingyoujiAdapter extends BaseSearchAdapter<QingyoujiItem> {
 			@Override
 			protected void onComplete(Object data) {
 				// A response that arrives after the fragment is detached is dropped.
-				if (host == null || host.isDetached()) {
+				if (host == null || !host.isAdded()) {
 					return;
 				}
 
