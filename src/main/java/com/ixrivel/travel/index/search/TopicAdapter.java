@@ -77,7 +77,7 @@ class TopicAdapter extends BaseSearchAdapter<TopicItem>implements AdapterView.On
 				@Override
 				protected void onComplete(Object dataObject) {
 					// Responses that arrive after the fragment is detached are dropped.
-					if(host==null||host.isDetached())return;
+					if(host==null||!host.isAdded())return;
 					ELog.i(dataObject.toString());
 					try{
 						JSONObject json=(JSONObject) dataObject;
