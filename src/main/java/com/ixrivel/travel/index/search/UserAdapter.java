@@ -64,7 +64,7 @@ public class UserAdapter extends BaseSearchAdapter<UserSearchResult> implements 
 				@Override
 				protected void onComplete(Object dataObject) {
 					// Responses that arrive after the fragment is detached are dropped.
-					if(host==null||host.isDetached())return;
+					if(host==null||!host.isAdded())return;
 					ELog.i(dataObject.toString());
 					try{
 						JSONObject json=(JSONObject) dataObject;
