@@ -1,11 +1,15 @@
 package com.ixrivel.travel.first.guide;
 
+import static elmevan.system.PhoneInfoTest.setNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -50,6 +54,22 @@ public class GuideTest {
         AppRunner nextRun = new AppRunner();
         assertTrue(nextRun.startToHome() instanceof MainActivity);
         assertFalse(nextRun.path.toString(), nextRun.path.contains("GuideCollectActivity"));
+    }
+
+    /** Opened without a network, the guide says so and is not left under its loading layer. */
+    @Test
+    public void openedOfflineTheGuideIsNotLeftCovered() {
+        AppRunner runner = new AppRunner();
+        ConnectivityManager connectivity = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        setNetwork(connectivity, null);
+        try {
+            GuideCollectActivity guide = (GuideCollectActivity) runner.open(new Intent(AppRunner.app(), GuideCollectActivity.class));
+            runner.settle(500, 5000);
+            assertFalse(guide.isShownLoading());
+        } finally {
+            setNetwork(connectivity, network);
+        }
     }
 
     @Test
