@@ -1,15 +1,19 @@
 package com.ixrivel.travel.destination;
 
+import static elmevan.system.PhoneInfoTest.setNetwork;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Older versions' screens (issue 13): the country and city pages, the home and discovery tabs, area lists, the guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +121,24 @@ public class OlderScreensTest {
         shows(fragment(com.ixrivel.travel.index.DiscoveryFragment.class), "东京必去的十个地方");
         shows(fragment(com.ixrivel.travel.discovery.DiscoveryFragment.class), "推荐", "东京必去的十个地方");
         shows(fragment(com.ixrivel.travel.destination.index.IndexDestinationFragment.class), "热门目的地", "泰国");
+    }
+
+    /** Job 101: the older destinations tab closes its loading dialog, opened offline at once, else with its list. */
+    @Test
+    public void theOlderDestinationsTabDoesNotStayLoading() {
+        AppRunner runner = new AppRunner();
+        ConnectivityManager connectivity = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        setNetwork(connectivity, null);
+        try {
+            runner.open(fragment(com.ixrivel.travel.home.DestinationsFragment.class));
+            runner.settle(500, 5000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            setNetwork(connectivity, network);
+        }
+        shows(runner, fragment(com.ixrivel.travel.home.DestinationsFragment.class), "日本", "泰国");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 101: a finger on the channel popup's 关闭 closes it, and the discovery feed still draws its banners. */
