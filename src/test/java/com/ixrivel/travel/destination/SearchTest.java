@@ -68,6 +68,29 @@ public class SearchTest {
         assertTrue("tip height " + tip.getHeight(), tip.getHeight() > 0);
     }
 
+    /** A second keyword reaches the tabs seen under the first: back on the journeys, they are the second's. */
+    @Test
+    public void aSecondKeywordReachesTheTabsAlreadySeen() {
+        AppRunner runner = new AppRunner();
+        final FullSearchActivity search = (FullSearchActivity) runner.open(new Intent(AppRunner.app(), FullSearchActivity.class)
+                .putExtra("index", 1));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(search).contains("日本"), 10000));
+        EditText input = (EditText) search.findViewById(R.id.input);
+        input.setText("东京");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(runner.waitFor(() -> AppRunner.shows(search, "东京京都大阪7日经典行程"), 10000));
+
+        // the destinations tab, searched under 东京 as it is opened
+        AppRunner.tap(AccountSteps.withText(search, "目的地"));
+        assertTrue(runner.waitFor(() -> AppRunner.shows(search, "日本/东京"), 10000));
+        input.setText("曼谷");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(runner.waitFor(() -> AppRunner.shows(search, "泰国/曼谷"), 10000));
+        AppRunner.tap(AccountSteps.withText(search, "行程"));
+        assertTrue(AppRunner.visibleTexts(search).toString(), runner.waitFor(
+                () -> AppRunner.shows(search, "曼谷清迈8日慢游") && !AppRunner.shows(search, "东京京都大阪7日经典行程"), 10000));
+    }
+
     @Test
     public void keywordSearchFindsTheCity() {
         AppRunner runner = new AppRunner();
