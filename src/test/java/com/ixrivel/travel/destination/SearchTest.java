@@ -1,7 +1,9 @@
 package com.ixrivel.travel.destination;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,12 +13,18 @@ import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.index.search.FullSearchActivity;
+import com.ixrivel.travel.index.search.SearchTabsFragment;
 import com.ixrivel.travel.search.SearchActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 7 and 8: the keyword search and the full search find a city by its name, and show when
@@ -89,6 +97,31 @@ public class SearchTest {
         AppRunner.tap(AccountSteps.withText(search, "行程"));
         assertTrue(AppRunner.visibleTexts(search).toString(), runner.waitFor(
                 () -> AppRunner.shows(search, "曼谷清迈8日慢游") && !AppRunner.shows(search, "东京京都大阪7日经典行程"), 10000));
+    }
+
+    /** Turned after a search, the screen shows the results alone, and back still goes to the recommendations. */
+    @Test
+    public void turnedAfterASearchTheResultsStandAlone() {
+        AppRunner runner = new AppRunner();
+        ActivityController<FullSearchActivity> controller = Robolectric.buildActivity(FullSearchActivity.class,
+                new Intent(AppRunner.app(), FullSearchActivity.class)).setup();
+        final FullSearchActivity search = controller.get();
+        EditText input = (EditText) search.findViewById(R.id.input);
+        input.setText("京都");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(search).stream().filter(t -> t.contains("京都")).count() > 1, 10000));
+
+        FullSearchActivity turned = controller.recreate().get();
+        List<Fragment> shown = new ArrayList<Fragment>();
+        for (Fragment fragment : turned.getFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                shown.add(fragment);
+            }
+        }
+        assertTrue(shown.toString(), shown.size() == 1 && shown.get(0) instanceof SearchTabsFragment);
+        turned.onBackPressed();
+        assertFalse(turned.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test
