@@ -424,7 +424,7 @@ public class FirstActivity extends BaseActivity implements OnClickListener {
 					}
 					ImageLoader.getInstance().loadImageSync(data.coverUrl);
 					final File inputStream = DISK_CACHE.get(data.coverUrl);
-					if (inputStream == null) {
+					if (inputStream == null || !inputStream.exists()) {
 						try {
 							TimeUnit.SECONDS.sleep(5);
 						} catch (InterruptedException e) {
