@@ -302,7 +302,8 @@ public class DestinationsFragment extends BaseFragment {
 
     private void obtainData() {
         if (!App.PHONE.isNetworkAvailable()) {
-            showToast(R.string.err_network, Toast.LENGTH_SHORT);
+            // Sent as an error, so handleMessage ends the loading layer shown on a first load.
+            handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_network)));
         } else {
             // The cover's pixel size is sent with the request.
             req = HTTP.getDestinations(new int[] { imageWidth, imageHeight });
