@@ -674,6 +674,9 @@ public class InTravelFragment extends BaseFragment implements HSZEventManager.HS
         dismissLoading();
         if (msg.what == 0) {
             showToast((String) msg.obj, Toast.LENGTH_SHORT);
+            // A page load that failed leaves the footer free to load again.
+            adapter.onFooterLoadCompleted();
+            viewFooter.setState(0);
         } else if (msg.what == 1) {
             if (msg.obj instanceof InTravel) {
                 InTravel day = (InTravel) msg.obj;
@@ -805,7 +808,7 @@ public class InTravelFragment extends BaseFragment implements HSZEventManager.HS
 
     void obtainMore(final int page, final int id, final int type, int cityId) {
         if (!App.PHONE.isNetworkAvailable()) {
-            showToast(R.string.err_network, Toast.LENGTH_SHORT);
+            handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_network)));
         } else {
             RequestParams params = HTTP.obtainInTravelMore(App.SELF == null ? null : App.SELF.getToken(), cityId, page, pictureSize, poiIconSize);
             if (params != null) {
