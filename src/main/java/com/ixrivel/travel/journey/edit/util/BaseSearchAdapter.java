@@ -64,12 +64,12 @@ public abstract class BaseSearchAdapter<T extends Parcelable>
 		// left in its current state.
 		if(host != null && !host.isDetached()) {
 			// what -1 carries toast text. what -2 carries a ListDataWrapper page result, and an
-			// empty one clears the list and shows the empty view.
+			// empty first page clears the list and shows the empty view.
 			if (msg.what == -1) {
 				host.showToast((CharSequence) msg.obj, Toast.LENGTH_SHORT);
 			} else if(msg.what == -2){
 				final ListDataWrapper<T> wrapper = (ListDataWrapper<T>) msg.obj;
-				if (wrapper.data.isEmpty()) {
+				if (wrapper.data.isEmpty() && wrapper.isClear) {
 					synchronized (this) {
 						clear();
 					}
