@@ -345,9 +345,12 @@ public class JourneyDetailActivity extends BaseActivity implements View.OnClickL
                 startActivity(i);
 
                 //统计数据 - 路线获取信息（详情页）咨询
-                StatisticsBuilder statistics = StatisticsBuilder.getIntstance()
-                        .journeyDetailConsulting(this.getApplicationContext(), this.id, this.data.getDesigner().getId());
-                StatisticsBackstageExecutor.submitBackstageTask(statistics);
+                Journey.Designer designer = data == null ? null : data.getDesigner();
+                if (designer != null) {
+                    StatisticsBuilder statistics = StatisticsBuilder.getIntstance()
+                            .journeyDetailConsulting(this.getApplicationContext(), this.id, designer.getId());
+                    StatisticsBackstageExecutor.submitBackstageTask(statistics);
+                }
             }
         }
     }
