@@ -108,9 +108,10 @@ public class JourneyDetailHeaderView extends RelativeLayout {
             if (data.getCities() != null && data.getCities().length != 0) {
                 ImageLoader.getInstance().displayImage(data.getCities()[0].getCoverUrl(), imgCover, coverOptions);
             }
-            // getDesigner() must not be null here.
-            txtName.setText(data.getDesigner().getNickname());
-            ImageLoader.getInstance().displayImage(data.getDesigner().getAvatarUrl(), imgAvatar, avatarOptions);
+            // A journey without a designer shows no name and no avatar.
+            Journey.Designer designer = data.getDesigner();
+            txtName.setText(designer == null ? null : designer.getNickname());
+            ImageLoader.getInstance().displayImage(designer == null ? null : designer.getAvatarUrl(), imgAvatar, avatarOptions);
             txtTitle.setText(data.getTitle());
 
             // The rate is printed with String.valueOf in place of "$1", so 85.5f becomes "85.5". A
