@@ -379,8 +379,9 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 			txtCity.setVisibility(View.GONE);
 		}
 
-		// A designer id of 0 means there is no designer, and the info text is left as it was.
-		if(data.getDesigner().getId()!=0){
+		// A missing designer, or a designer id of 0, means there is no designer, and the info text
+		// is left as it was.
+		if(data.getDesigner()!=null&&data.getDesigner().getId()!=0){
 			Journey.Designer designer=data.getDesigner();
 			builder.clearSpans();
 			builder.clear();
@@ -399,7 +400,7 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 				}, 0, designer.getNickname().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			txtDesignerInfo.setText(builder);
 		}
-		ImageLoader.getInstance().displayImage(App.toCircleImageUrl(data.getDesigner().getAvatarUrl()), imgDesignerAvatar, avatarRoundOptions);
+		if(data.getDesigner()!=null) ImageLoader.getInstance().displayImage(App.toCircleImageUrl(data.getDesigner().getAvatarUrl()), imgDesignerAvatar, avatarRoundOptions);
 
 		//Journey Lines
 		template=getString(R.string.journey_line_detail_template);
@@ -797,7 +798,7 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 				intent.putExtra("fragment", ConsultingFragment.class.getName());
 				intent.putExtra("bundle", param);
 				startActivity(intent);
-				App.BACKSTAGE.addStatistics(App.BACKSTAGE.statistics.journeyDetailConsulting(getApplicationContext(), id, data.getDesigner().getId()));
+				if(data.getDesigner()!=null) App.BACKSTAGE.addStatistics(App.BACKSTAGE.statistics.journeyDetailConsulting(getApplicationContext(), id, data.getDesigner().getId()));
 			}
 		}else if(v==btnFavour){
 			if(App.SELF==null){
