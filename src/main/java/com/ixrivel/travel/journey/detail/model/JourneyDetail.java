@@ -67,7 +67,9 @@ public class JourneyDetail {
             chineseName = json.optString("placeName");
             String url = json.optString("pic");
             coverUrl = !Tools.isHttp(url) && !TextUtils.isEmpty(offlineDirPath) ? offlineDirPath + url : url;
-            color = Integer.parseInt(json.optString("color"), 16) | 0xff000000;
+            // No colour gives opaque black; eight digits are parsed as long before the int cast.
+            String colorText = json.optString("color");
+            color = TextUtils.isEmpty(colorText) ? 0xff000000 : (int) Long.parseLong(colorText, 16) | 0xff000000;
             stayDays = Tools.getInt(json, "days");
         }
     }
