@@ -25,7 +25,9 @@ import com.ixrivel.travel.server.BackendServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The older journey screens: the line page and its day map (job 48), making a trip (53), the questions to designers (54). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,32 @@ public class OldJourneyScreensTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.getUrl() + "/Index/mapLine?lineId=4001&days=1"));
         String page = AppRunner.pageText(web);
         assertTrue(page, page.contains("第1天 浅草寺 → 东京塔 第2天 筑地场外市场 第3天 清水寺"));
+    }
+
+    /**
+     * A line made again from its saved state (the phone turned) before its data came loads it;
+     * made again after 展开全部, its button shows once more and keeps every day shown.
+     */
+    @Test
+    public void aTurnedLineLoadsAndKeepsItsDays() {
+        AppRunner runner = new AppRunner();
+        // the state saved while the first load was under way: the id, no data
+        Bundle saved = new Bundle();
+        saved.putString("id", "4001");
+        ActivityController<JourneyActivity> controller = Robolectric.buildActivity(JourneyActivity.class,
+                new Intent(AppRunner.app(), JourneyActivity.class).putExtra("id", "4001")).setup(saved);
+        Activity turned = controller.get();
+        assertTrue(runner.waitFor(() -> AppRunner.shows(turned, "东京京都大阪7日经典行程", "清水寺"), 10000));
+        assertTrue(showsAllDays(turned));
+        assertTrue(showsAllDays(controller.recreate().get()));
+    }
+
+    /** Taps 展开全部 where it is scrolled to; whether day 6 (东京塔 alone) shows then. */
+    private static boolean showsAllDays(Activity line) {
+        View stretch = AccountSteps.withText(line, "展开全部");
+        line.findViewById(R.id.scroll_container).scrollTo(0, stretch.getTop() - 100);
+        AppRunner.tap(stretch);
+        return AppRunner.visibleTexts(line).contains("东京塔");
     }
 
     @Test
