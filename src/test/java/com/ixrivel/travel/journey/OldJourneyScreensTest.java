@@ -20,6 +20,7 @@ import com.ixrivel.travel.customization.JourneyListActivity;
 import com.ixrivel.travel.customization.RecommendActivity;
 import com.ixrivel.travel.customization.TravelMakeFirstStepFragment;
 import com.ixrivel.travel.customization.TravelMakeNextStepActivity;
+import com.ixrivel.travel.poi.PlaceActivity;
 import com.ixrivel.travel.server.BackendServer;
 
 import org.junit.BeforeClass;
@@ -90,6 +91,18 @@ public class OldJourneyScreensTest {
         line.findViewById(R.id.scroll_container).scrollTo(0, stretch.getTop() - 100);
         AppRunner.tap(stretch);
         return AppRunner.visibleTexts(line).contains("东京塔");
+    }
+
+    /** A place link whose id has more of the address after it opens that place instead of crashing the page. */
+    @Test
+    public void aPlaceLinkWithMoreAfterItsIdOpensThePlace() {
+        AppRunner runner = new AppRunner();
+        Activity map = runner.open(new Intent(AppRunner.app(), JourneyWebBrowserActivity.class)
+                .putExtra("url", server.getUrl() + "/Index/mapLine?lineId=4001&days=1"));
+        WebView web = (WebView) map.findViewById(R.id.browser);
+        shadowOf(web).getWebViewClient().onPageStarted(web, server.getUrl() + "/poiShow/?id=1002&from=line#top", null);
+        Activity place = runner.follow(5000);
+        assertTrue(place instanceof PlaceActivity && place.getIntent().getIntExtra("id", 0) == 1002);
     }
 
     @Test
