@@ -79,9 +79,9 @@ public class DepartPhaseFragment extends PhaseFragment {
         }
         updateHostActivity();
 
-        // A saved date is kept only when later than getTodayTimestamp of now; a past or zero date
+        // A saved date is kept only when not earlier than getTodayTimestamp of now; a past or zero date
         // is cleared to 0 instead of being preselected.
-        if (state.departTime > TimeUtils.getTodayTimestamp(System.currentTimeMillis())) {
+        if (state.departTime >= TimeUtils.getTodayTimestamp(System.currentTimeMillis())) {
             initializer.withSelectedDate(new Date(state.departTime));
         } else {
             state.departTime = 0L;
