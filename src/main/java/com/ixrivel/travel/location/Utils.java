@@ -44,14 +44,18 @@ public class Utils {
 	}
 	
 	/**
-	 * Whenever the cached list is null or empty, every branch returns the default city name with
-	 * id and parent id "0". The choice is saved to Config only when the list is non-empty.
+	 * Whenever the cached list is null or empty, or holds neither the located nor the default city,
+	 * the default city name with id and parent id "0" is returned. The choice is saved to Config
+	 * only when a cached city matches.
 	 */
 	private static DefaultItemData getLocationData(Context context,String defaultCityName,HSZLocation loc)
 	{
 	
 		List<DefaultItemData> data = DefaultItemData.getCache(CacheUtil.CacheType.CACHE_FROM_CITY.cacheName());
 		DefaultItemData city = new DefaultItemData();
+		city.setId("0");
+		city.setParentId("0");
+		city.setText(defaultCityName);
 		if(loc == null)//定位失败
 		{
 			//使用默认城市
@@ -107,7 +111,7 @@ public class Utils {
 						}	
 					}
 					// A located city found in the list wins over the default. If neither is found,
-					// city stays the blank item created above, and nothing is saved.
+					// city keeps the default name with id and parent id "0", and nothing is saved.
 					if(locationCity == null && defaultCity != null)
 					{
 						city = defaultCity;
