@@ -50,11 +50,14 @@ public class Utils {
 		DefaultItemData cityTemp = null;
 		DefaultItemData defaultCityTemp = null;
 		DefaultItemData cityData = new DefaultItemData();
+		cityData.setId("0");
+		cityData.setParentId("0");
+		cityData.setText(default_city_name);
 		List<DefaultItemData> cityList = DefaultItemData
 				.getCache("cond_fromcity");
 
 		// Without a location, the cached city whose text equals the default name is returned and
-		// persisted. If none matches, the returned object stays unset.
+		// persisted. If none matches, the default city name with id and parent id "0" is returned.
 		if (location == null) { // 没有定位信息
 			if (cityList != null && cityList.size() > 0) {
 				for (int i = 0; i < cityList.size(); i++) {
