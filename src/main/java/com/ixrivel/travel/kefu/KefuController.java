@@ -313,6 +313,7 @@ public class KefuController implements Handler.Callback {
                 activity.startActivity(ChatActivity.createOpenIntent(activity, kefu.imServiceId, kefu.nickName, kefu.avatarUrl));
             } catch (EaseMobException e) {
                 e.printStackTrace();
+                activity.startActivity(ChatActivity.createOpenIntent(activity, kefu.imServiceId, kefu.nickName, kefu.avatarUrl));
             }
         }
     }
