@@ -276,6 +276,8 @@ public class AddPoisActivity extends BaseActivity implements View.OnClickListene
         // An empty query only shows a toast; search mode and keywords stay as they were.
         if(TextUtils.isEmpty(str)){
             showToast(R.string.err_content_empty, Toast.LENGTH_SHORT);
+        }else if (!App.PHONE.isNetworkAvailable()) {
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
         }else{
             hideSoftKeyboard(edtSearch.getWindowToken());
             isSearch = true;
