@@ -102,9 +102,9 @@ public class AddCitiesActivity extends BaseActivity implements View.OnClickListe
 
         init();
 
-        // The unfiltered list is always restored. Search results are restored only if a search was
-        // showing. Either way the wrapper is replayed through message 1, so the adapter is filled
-        // the same way as after a network load.
+        // The unfiltered list is always restored, and fetched again if none had loaded. Search
+        // results are restored only if a search was showing. Either way the wrapper is replayed
+        // through message 1, so the adapter is filled the same way as after a network load.
         if (savedInstanceState != null) {
             this.countryIds = savedInstanceState.getIntArray("country_id");
             this.isSearch = savedInstanceState.getBoolean("state");
@@ -122,9 +122,11 @@ public class AddCitiesActivity extends BaseActivity implements View.OnClickListe
                         .getParcelable("bundle");
                 handler.sendMessage(handler.obtainMessage(1,
                         dataWrapper));
-            } else {
+            } else if (this.sourceCities != null) {
                 handler.sendMessage(handler.obtainMessage(1,
                         this.sourceCities));
+            } else {
+                obtainData(1, true, null);
             }
 
         } else {
