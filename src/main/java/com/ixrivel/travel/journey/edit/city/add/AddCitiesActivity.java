@@ -70,6 +70,7 @@ public class AddCitiesActivity extends BaseActivity implements View.OnClickListe
 
     private boolean isSearch = false;
     private String keywords;
+    private volatile int requestSeq;
     private TitleBar barTitle;
     private TextView btnRight;
     private EditText edtSearch;
@@ -260,6 +261,7 @@ public class AddCitiesActivity extends BaseActivity implements View.OnClickListe
                 if (this.isSearch) {
                     this.isSearch = false;
                     this.keywords = null;
+                    this.requestSeq++;
                     this.edtSearch.setText("");
 
                     if (this.sourceCities == null) {
@@ -390,6 +392,7 @@ public class AddCitiesActivity extends BaseActivity implements View.OnClickListe
                 showLoading();
             }
 
+            final int seq = ++this.requestSeq;
             this.req = HTTP.getCities(arrayInt2String(this.countryIds),
                     keyWords, page);
             NBSOkHttp2Instrumentation.newCall(App.http, this.req.request).enqueue(
@@ -397,6 +400,9 @@ public class AddCitiesActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         protected void onComplete(Object data) {
+                            if (seq != requestSeq) {
+                                return;
+                            }
                             String jsonString = data.toString();
                             ELog.i(jsonString);
                             processJsonData((JSONObject) data, page,
@@ -416,6 +422,9 @@ public class AddCitiesActivity extends BaseActivity implements View.OnClickListe
                                     + " Exception:"
                                     + (exception == null ? null : exception
                                     .getMessage()));
+                            if (seq != requestSeq) {
+                                return;
+                            }
                             // -99998 errors are not shown to the user
                             if (code != -99998) {
                                 handler.sendMessage(handler.obtainMessage(
