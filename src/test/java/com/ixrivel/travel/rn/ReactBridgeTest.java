@@ -64,6 +64,19 @@ public class ReactBridgeTest {
     }
 
     @Test
+    public void weixinPaymentOnAPhoneWithoutWeChatEnds() {
+        AppRunner runner = new AppRunner();
+        runner.open(new Intent(AppRunner.app(), MainActivity.class));
+        ReactContext react = App.getApp().reactInstanceManager.getCurrentReactContext();
+        react.getJSCalls().clear();
+        react.getNativeModule(PayModule.class).pay(8, "https://pay.example/weixin?partnerid=1900&prepayid=wx1&noncestr=n1&timestamp=1&sign=s1");
+
+        // WeChat takes no request, so JavaScript hears at once that the payment did not start.
+        assertEquals(1, react.getJSCalls().size());
+        assertArrayEquals(new Object[]{"emit", "payDone", "OTHER_EXCEPTION"}, react.getJSCalls().get(0));
+    }
+
+    @Test
     public void shoufuyouPaymentLeftOnItsPageEndsUnpaid() {
         AppRunner runner = new AppRunner();
         runner.open(new Intent(AppRunner.app(), MainActivity.class));
