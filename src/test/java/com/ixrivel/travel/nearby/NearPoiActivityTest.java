@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
@@ -78,6 +79,23 @@ public class NearPoiActivityTest {
         assertTrue(AppRunner.contrast(search.getCurrentTextColor(), AppRunner.ground(search)) >= 3);
         AppRunner.tap(search);
         assertTrue(runner.follow(5000) instanceof SearchActivity);
+    }
+
+    /** In map mode the map stays when the location comes again, as another screen may ask for it. */
+    @Test
+    public void mapStaysWhenTheLocationComesAgain() {
+        standInTokyo();
+        AppRunner runner = new AppRunner();
+        final NearPoiActivity near = (NearPoiActivity) runner.open(new Intent(AppRunner.app(), NearPoiActivity.class));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(near).toString().contains("浅草寺"), 10000));
+        AppRunner.tap(near.findViewById(R.id.right_tag));   // the title bar's list/map switch
+        runner.settle(300, 5000);
+        assertTrue(near.getFragmentManager().findFragmentById(R.id.container) instanceof NearMapFragment);
+
+        App.startLocation();
+        assertTrue(runner.waitFor(() -> !App.isObtainLocation(), 5000));
+        runner.settle(300, 5000);
+        assertTrue(near.getFragmentManager().findFragmentById(R.id.container) instanceof NearMapFragment);
     }
 
     /** The map mode's page, of the host the code names, is the server's: the places near the phone. */
