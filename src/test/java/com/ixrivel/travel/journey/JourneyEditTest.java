@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +24,7 @@ import com.ixrivel.travel.MainActivity;
 import com.ixrivel.travel.account.center.customization.CustomizationJourneyActivity;
 import com.ixrivel.travel.account.center.journey.MyJourneyActivity;
 import com.ixrivel.travel.account.center.journey.SettingDialog;
+import com.ixrivel.travel.destination.City;
 import com.ixrivel.travel.download.DownloadService;
 import com.ixrivel.travel.journey.detail.dmap.JourneyDetailMapActivity;
 import com.ixrivel.travel.journey.edit.EditJourneyActivity;
@@ -29,6 +33,7 @@ import com.ixrivel.travel.journey.edit.addpoi.JourneyEditAddPoiActivity;
 import com.ixrivel.travel.journey.edit.addpoi.JourneyEditAddPoiSearchPoiActivity;
 import com.ixrivel.travel.journey.edit.addpoi.model.PoiAddBean;
 import com.ixrivel.travel.journey.edit.addpoi.widget.PoiTextView;
+import com.ixrivel.travel.journey.edit.city.add.AddCitiesActivity;
 import com.ixrivel.travel.journey.edit.model.PoiBeanInterface;
 import com.ixrivel.travel.journey.edit.poi.EditPoiItemView;
 import com.ixrivel.travel.journey.edit.poi.add.AddPoi;
@@ -37,6 +42,7 @@ import com.ixrivel.travel.map.JourneyMapActivity;
 import com.ixrivel.travel.server.BackendServer;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
+import elmevan.system.PhoneInfoTest;
 import elmevan.widget.panel.ConfirmPanelView;
 
 import org.junit.BeforeClass;
@@ -191,6 +197,49 @@ public class JourneyEditTest {
         ArrayList<PoiAddBean> result = Shadows.shadowOf(add).getResultIntent().getParcelableArrayListExtra("result");
         assertEquals(1, result.size());
         assertEquals(1002, result.get(0).getId());
+    }
+
+    /** Opened offline, the lists of cities and of POIs to add come once a search made online is cancelled. */
+    @Test
+    public void aSearchCancelledBeforeTheListLoadedShowsTheList() {
+        AppRunner runner = new AppRunner();
+        ConnectivityManager connectivity = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        PhoneInfoTest.setNetwork(connectivity, null);
+        Activity cities = runner.open(new Intent(AppRunner.app(), AddCitiesActivity.class).putExtra("country_id", new int[]{1}));
+        Activity pois = runner.open(new Intent(AppRunner.app(), AddPoisActivity.class)
+                .putExtra("country_id", new int[]{1}).putExtra("city_id", new int[]{101}));
+        PhoneInfoTest.setNetwork(connectivity, network);
+
+        searchAndCancel(runner, pois, "塔", "银座");
+        pois.finish();
+        assertTrue(runner.dropFinished() == cities);
+        searchAndCancel(runner, cities, "京", "大阪");
+    }
+
+    /** Searches the word on the screen, cancels once the search is answered, and waits for the list to hold the name. */
+    static void searchAndCancel(AppRunner runner, final Activity screen, String word, final String listed) {
+        EditText input = (EditText) screen.findViewById(R.id.input);
+        input.setText(word);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(runner.awaitRequests(10000));
+        AppRunner.step();
+        assertFalse(lists(screen, listed));
+        screen.findViewById(R.id.cancel).performClick();
+        assertTrue(runner.waitFor(() -> lists(screen, listed), 10000));
+    }
+
+    /** Whether the screen's list holds the city or POI so named. */
+    static boolean lists(Activity screen, String name) {
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof AddPoi && name.equals(((AddPoi) item).chineseName)
+                    || item instanceof City && name.equals(((City) item).chineseName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
