@@ -341,7 +341,7 @@ public class NewProductDetailActivity extends BaseActivity {
 				public void updateDrawState(TextPaint ds) {
 					super.updateDrawState(ds);
 					ds.setColor(res.getColor(R.color.text_grey_dark));
-					ds.setFlags(TextPaint.STRIKE_THRU_TEXT_FLAG);
+					ds.setFlags(ds.getFlags() | TextPaint.STRIKE_THRU_TEXT_FLAG);
 				}
 			};
 			// The span starts at the length taken before the newline was appended, so the newline
