@@ -569,8 +569,10 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void obtainData(final int type, final int page, String offlineDirPath) {
-        // Without a network no request is made and the footer state is left as it is.
+        // Without a network no request is made and the footer is reset.
         if (!App.PHONE.isNetworkAvailable()) {
+            adapter.loaded();
+            viewFooter.setState(0);
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
         } else {
 
