@@ -199,8 +199,10 @@ public class PoiListFragment extends BasePoiSearchFragment implements HSZEventMa
 	
 	private void obtainData(final int page)
 	{
-		// With no network, no request is made and no loading indicator is shown.
+		// With no network, no request is made, no loading indicator is shown and the footer is reset.
 		if(!App.PHONE.isNetworkAvailable()){
+			adapter.loaded();
+			viewFooter.setState(0);
 			showToast(R.string.err_network, 0);
 			return;
 		}
