@@ -651,9 +651,10 @@ public class PreTravelFragment extends BaseFragment implements HSZEventManager.H
 
     //分页获取某个行程的列表数据
     void obtainMore(final int page, final String journeyId, final int countryId) {
-        if (!App.PHONE.isNetworkAvailable())
+        if (!App.PHONE.isNetworkAvailable()) {
+            this.adapterList.loaded();
             this.showToast(R.string.err_network, Toast.LENGTH_SHORT);
-        else if (App.SELF != null) {
+        } else if (App.SELF != null) {
             RequestParams params = HTTP.obtainPreTravelMore(App.SELF.getToken(), page, countryId, this.pictureSize, this.poiIconSize);
             if (params != null) {
                 // The footer stays in state 2 during the request and is set back to 0 when
