@@ -764,6 +764,13 @@ public class PreTravelFragment extends BaseFragment implements HSZEventManager.H
                     @Override
                     protected void onError(int code, String msg, Exception e) {
                         ELog.e("Error:" + code + " Msg:" + msg + " Exception:" + (e == null ? null : e.getMessage()));
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (viewFooter != null)
+                                    viewFooter.setState(0);
+                            }
+                        });
                         // Unlike the other two requests, code 10 is not given token handling here
                         // and is shown as a plain message.
                         if (code != -99998)
