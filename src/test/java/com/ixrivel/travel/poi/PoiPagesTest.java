@@ -1,10 +1,14 @@
 package com.ixrivel.travel.poi;
 
+import static elmevan.system.PhoneInfoTest.setNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +33,9 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 32, 37 and 38: POIs by interest and by tag, a restaurant's dishes and a hotel's rooms, the older POI page; the add-POI page (job 14). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +110,22 @@ public class PoiPagesTest {
     public void olderPoiPage() {
         Activity place = shows(new Intent(AppRunner.app(), PlaceActivity.class).putExtra("id", 1001), "浅草寺", "東京都台東区浅草2-3-1");
         assertTrue(AppRunner.visibleTexts(place).toString(), AppRunner.visibleTexts(place).contains("建议游玩1-2小时"));   // 小时 once (issue 31)
+    }
+
+    /** Opened offline, then online and turned: the page is made again without its POI and loads it. */
+    @Test
+    public void olderPoiPageTurnedBeforeItsPoiCame() {
+        AppRunner runner = new AppRunner();
+        ConnectivityManager connectivity = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        setNetwork(connectivity, null);
+        ActivityController<PlaceActivity> page = Robolectric.buildActivity(PlaceActivity.class,
+                new Intent(AppRunner.app(), PlaceActivity.class).putExtra("id", 1001)).setup();
+        setNetwork(connectivity, network);
+        final Activity turned = page.recreate().get();
+        assertTrue(AppRunner.visibleTexts(turned).toString(), runner.waitFor(
+                () -> AppRunner.shows(turned, "浅草寺", "東京都台東区浅草2-3-1"), 10000));
+        page.pause().stop().destroy();
     }
 
     @Test
