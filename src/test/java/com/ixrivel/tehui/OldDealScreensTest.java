@@ -26,7 +26,9 @@ import elmevan.widget.TitleBar;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 63 to 65: the old version's deal journey, deal home and product filter screens open and load. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +108,20 @@ public class OldDealScreensTest {
         runner.dropFinished();
         texts = runner.settle(1000, 10000);
         assertTrue(texts.toString(), texts.contains("清迈亲子5日自由行") && !texts.contains("曼谷芭提雅6日游 全程四星"));
+    }
+
+    /** Turned, the product filter still takes a choice: a finger on 目的地 opens the picker. */
+    @Test
+    public void productFilterStillChoosesAfterThePhoneIsTurned() {
+        AppRunner runner = new AppRunner();
+        final ActivityController<TravelProductsFilterActivity> page = Robolectric.buildActivity(TravelProductsFilterActivity.class,
+                new Intent(AppRunner.app(), TravelProductsFilterActivity.class).putExtra("id", 2).putExtra("index", -1)
+                        .putExtra("title", "泰国")).setup();
+        assertTrue(runner.waitFor(() -> page.get().findViewById(R.id.container_destination).isEnabled(), 10000));
+        runner.awaitRequests(10000);
+        Activity turned = page.recreate().get();
+        AppRunner.tap(turned.findViewById(R.id.container_destination));
+        assertTrue(runner.awaitStarted(5000).size() == 1);
+        page.pause().stop().destroy();
     }
 }
