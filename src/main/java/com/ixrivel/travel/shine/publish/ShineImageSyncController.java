@@ -113,7 +113,7 @@ public class ShineImageSyncController {
                     // 1.
                     syncProgressUpdate(imageCount - i, progress, UploadState.uploading);
                     if (imageItem.state == 5) {
-                        return;
+                        continue;
                     }
                     imageItem.state = 2;
                     final Method method = Method.POST;
