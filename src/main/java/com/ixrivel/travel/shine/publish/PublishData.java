@@ -258,7 +258,7 @@ public class PublishData implements Parcelable {
 			// Location is sent only when both values are non-zero. It has six decimals, so 31.2304
 			// becomes "31.230400".
 			if (data.lat != 0.0 && data.lng != 0.0) {
-				DecimalFormat format = new DecimalFormat("#.000000", new DecimalFormatSymbols(Locale.US));
+				DecimalFormat format = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
 				params.put("lat", format.format(data.lat));
 				params.put("lng", format.format(data.lng));
 			}
