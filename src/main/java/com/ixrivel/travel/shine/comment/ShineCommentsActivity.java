@@ -334,6 +334,7 @@ public class ShineCommentsActivity
     {
         if(!App.PHONE.isNetworkAvailable())
         {
+            dismissLoading();
             showToast(R.string.err_network,Toast.LENGTH_SHORT);
             if(swipe.isRefreshing())
                 swipe.setRefreshing(false);
