@@ -15,7 +15,9 @@ import com.ixrivel.travel.http.HTTP;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 11: a like on the post page, drawn up to 赞 by a finger, raises its count on the server and on the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,18 @@ public class ShineSingleActivityTest {
         final Activity single = runner.open(new Intent(AppRunner.app(), ShineSingleActivity.class).putExtra("id", POST));
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(single).contains("卧佛寺旁的芒果糯米饭。"), 10000));
         return single;
+    }
+
+    /** The post page, made again from its saved state as when the phone is turned, shows its post again. */
+    @Test
+    public void aTurnedPostPageShowsThePostAgain() {
+        AppRunner runner = new AppRunner();
+        ActivityController<ShineSingleActivity> single = Robolectric.buildActivity(ShineSingleActivity.class,
+                new Intent(AppRunner.app(), ShineSingleActivity.class).putExtra("id", POST)).setup();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(single.get()).contains("卧佛寺旁的芒果糯米饭。"), 10000));
+        final Activity turned = single.recreate().get();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(turned).contains("卧佛寺旁的芒果糯米饭。"), 10000));
+        single.pause().stop().destroy();
     }
 
     @Test
