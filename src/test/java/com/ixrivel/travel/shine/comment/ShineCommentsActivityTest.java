@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static elmevan.system.PhoneInfoTest.setNetwork;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -49,6 +54,24 @@ public class ShineCommentsActivityTest {
         assertTrue(root.findViewById(R.id.send).isShown());
         ((EditText) root.findViewById(R.id.input)).setText(text);
         root.findViewById(R.id.send).performClick();
+    }
+
+    /** Opened offline, the comments page says so and is not left covered by its loading layer. */
+    @Test
+    public void openedOfflineThePageIsNotLeftLoading() {
+        AppRunner runner = new AppRunner();
+        ConnectivityManager connectivity = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        setNetwork(connectivity, null);
+        try {
+            ShineCommentsActivity comments = (ShineCommentsActivity) runner.open(
+                    new Intent(AppRunner.app(), ShineCommentsActivity.class).putExtra("id", POST));
+            runner.settle(300, 5000);
+            assertEquals("网络不可用，请检查网络设置", AccountSteps.lastToast());
+            assertFalse(comments.isShownLoading());
+        } finally {
+            setNetwork(connectivity, network);
+        }
     }
 
     @Test
