@@ -760,8 +760,8 @@ public class QingyoujiItemView extends LinearLayout implements ViewTreeObserver.
 	 * with no line limit; if it then wraps past MAX_CONTENT_LINES, the real count is stored and
 	 * update() runs again. That second pass collapses the text to six lines and shows the "full
 	 * content" button. Content of six lines or fewer leaves lines at -1, so it stays unlimited
-	 * with no button. The listener stays registered, so the lines == -1 check keeps this from
-	 * running more than once per post.
+	 * with no button. The listener stays registered while attached, so the lines == -1 check keeps
+	 * this from running more than once per post.
 	 */
 	@Override
 	public void onGlobalLayout() 
