@@ -689,7 +689,7 @@ public class ShineTopicsActivity extends BaseActivity implements HSZEventManager
                     ELog.e(e);
                     e.printStackTrace();
                     // Any parse failure becomes a generic error toast.
-                    handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                    handler.sendMessage(handler.obtainMessage(0, tab, 1, getString(R.string.err_obtain_data)));
                 }
             }
 
@@ -700,7 +700,7 @@ public class ShineTopicsActivity extends BaseActivity implements HSZEventManager
                 if (code == 10) {
                     handler.sendEmptyMessage(-1);
                 } else if (code != -99998) {
-                    handler.sendMessage(handler.obtainMessage(0, msg != null ? msg : getString(R.string.err_obtain_data)));
+                    handler.sendMessage(handler.obtainMessage(0, tab, 1, msg != null ? msg : getString(R.string.err_obtain_data)));
                 }
             }
         };
@@ -724,6 +724,12 @@ public class ShineTopicsActivity extends BaseActivity implements HSZEventManager
     public boolean handleMessage(Message msg) {
         if (msg.what == 0) {
             dismissLoading();
+            // arg2 1 marks a failed list request of tab arg1: its spinner and footer are reset.
+            if (msg.arg2 == 1) {
+                swipe.setRefreshing(false);
+                adapters[msg.arg1].loaded();
+                if (msg.arg1 == currentTab) viewFooter.setState(0);
+            }
             showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == 1) {
             dismissLoading();
