@@ -205,6 +205,12 @@ public class SelectedTopicListActivity extends BaseActivity implements View.OnCl
 	protected void obtainData(final int page) {
 		if (!App.PHONE.isNetworkAvailable()) {
 			showToast(R.string.err_network, 0);
+			if (page > 1) {
+				synchronized (adapter) {
+					adapter.loaded();
+					viewFooter.setState(0);
+				}
+			}
 			return;
 		}
 
