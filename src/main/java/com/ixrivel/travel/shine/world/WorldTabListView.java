@@ -197,6 +197,8 @@ public class WorldTabListView extends LinearLayout implements ShineTab, Handler.
             if (msg.what == -1) {
                 dismissLoading(reqUrl);
                 reqUrl = null;
+                adapter.loaded();
+                footer.setState(0);
                 BaseActivity.showToast((BaseActivity) context, msg.obj.toString(), Toast.LENGTH_SHORT);
             } else if (msg.what == -2) {
                 dismissLoading(reqUrl);
