@@ -316,8 +316,8 @@ public class DynamicTabListView extends LinearLayout implements ShineTab, Handle
 
         @Override
         protected void callback(BestTopicListBean result, Exception exception) {
-            // Stops the indicator even on failure. On failure the rows, paging and footer stay
-            // unchanged.
+            // Stops the indicator even on failure. On failure the rows and paging stay unchanged,
+            // and a failed next page takes the footer out of its loading state.
             swipe.setRefreshing(false);
 
             if (result != null && exception == null) {
@@ -331,6 +331,9 @@ public class DynamicTabListView extends LinearLayout implements ShineTab, Handle
                 }
                 adapter.addAll(result.topics.list);
                 adapter.notifyDataSetChanged();
+                adapter.loaded();
+                footer.setState(0);
+            } else if (page > 1) {
                 adapter.loaded();
                 footer.setState(0);
             }
