@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -34,7 +35,9 @@ import elmevan.widget.TitleBar;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 16-17: a topic's page counts its pictures; the travel-notes page shows its topic and lists the posts under it. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,16 @@ public class QingyoujiListActivityTest {
         assertNotEquals(AppRunner.ground((View) layer.getParent()), AppRunner.ground(layer));
     }
 
+    /** Links whose id is no number open the travel-notes and topic pages instead of crashing them. */
+    @Test
+    public void linksWithALetteredIdOpenTheTopicPages() {
+        AppRunner runner = new AppRunner();
+        Uri link = Uri.parse("youputrip://topic?id=abc");
+        Activity notes = runner.open(new Intent(Intent.ACTION_VIEW, link, AppRunner.app(), QingyoujiListActivity.class));
+        Activity topic = runner.open(new Intent(Intent.ACTION_VIEW, link, AppRunner.app(), ShineTopicsActivity.class));
+        assertTrue(notes != null && topic != null);
+    }
+
     /** Issue 42: 轻游记 shows one tab bar, the list's own: one 最新, and a finger on it switches the list. */
     @Test
     public void oneTabBarSwitchesTheList() {
@@ -112,6 +125,19 @@ public class QingyoujiListActivityTest {
         for (int i = 0; i < 20 && list.canScrollVertically(1); i++) AppRunner.dragUp(list, 400);
         Rect camera = new Rect(), last = new Rect();
         assertTrue(topic.findViewById(R.id.camera).getGlobalVisibleRect(camera) && list.getChildAt(list.getChildCount() - 1).getGlobalVisibleRect(last) && !Rect.intersects(camera, last));
+    }
+
+    /** The topic page, made again from its saved state as when the phone is turned, shows its topic again. */
+    @Test
+    public void aTurnedTopicPageShowsItsTopicAgain() {
+        AppRunner runner = new AppRunner();
+        ActivityController<ShineTopicsActivity> topic = Robolectric.buildActivity(ShineTopicsActivity.class,
+                new Intent(AppRunner.app(), ShineTopicsActivity.class).putExtra("id", 6001)).setup();
+        assertTrue(runner.waitFor(() -> AppRunner.shows(topic.get(), "樱花季的日本"), 10000));
+        runner.awaitRequests(10000);
+        Activity turned = topic.recreate().get();
+        assertTrue(AppRunner.visibleTexts(turned).toString(), AppRunner.shows(turned, "樱花季的日本"));
+        topic.pause().stop().destroy();
     }
 
     @Test
