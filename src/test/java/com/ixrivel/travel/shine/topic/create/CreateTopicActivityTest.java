@@ -15,7 +15,9 @@ import com.ixrivel.travel.shine.topic.select.SelectedTopicListActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: a topic created shows in the list of topics to post under. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,20 @@ public class CreateTopicActivityTest {
         final Activity topics = runner.open(new Intent(AppRunner.app(), SelectedTopicListActivity.class));
         assertTrue(AppRunner.visibleTexts(topics).toString(),
                 runner.waitFor(() -> AppRunner.visibleTexts(topics).contains(title), 10000));
+    }
+
+    /** The list of topics to post under, made again from its saved state as when the phone is turned, lists them again. */
+    @Test
+    public void aTurnedTopicListListsTheTopicsAgain() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.login(runner, "xiaoming@example.com", "123456");
+        ActivityController<SelectedTopicListActivity> topics = Robolectric.buildActivity(SelectedTopicListActivity.class,
+                new Intent(AppRunner.app(), SelectedTopicListActivity.class)).setup();
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(topics.get()).contains("樱花季的日本"), 10000));
+        Activity turned = topics.recreate().get();
+        assertTrue(AppRunner.visibleTexts(turned).toString(),
+                runner.waitFor(() -> AppRunner.visibleTexts(turned).contains("樱花季的日本"), 10000));
+        topics.pause().stop().destroy();
     }
 }
