@@ -335,6 +335,21 @@ public class OldShineScreensTest {
         assertTrue(!AppRunner.nativeGraphics() || ((View) name.getParent()).findViewById(R.id.time).getTop() >= name.getBottom());
     }
 
+    /** The search, made again from its saved state as when the phone is turned, shows its results again. */
+    @Test
+    public void aTurnedShineSearchShowsItsResultsAgain() {
+        AppRunner runner = new AppRunner();
+        ActivityController<ShineSearchActivity> search = Robolectric.buildActivity(ShineSearchActivity.class,
+                new Intent(AppRunner.app(), ShineSearchActivity.class)).setup();
+        EditText input = (EditText) search.get().findViewById(R.id.input);
+        input.setText("阿杰");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shows(runner, search.get(), "阿杰去旅行");
+        runner.awaitRequests(10000);
+        shows(runner, search.recreate().get(), "阿杰去旅行");
+        search.pause().stop().destroy();
+    }
+
     @Test
     public void shineSearchFindsTopics() {
         AppRunner runner = new AppRunner();
