@@ -186,7 +186,7 @@ public class JourneyMapActivity extends BaseActivity implements View.OnClickList
 
         controller = new JourneyMapActivityController(this);
         // A fresh launch fetches day 1. A recreated activity restores the parcelled data without a
-        // request, and update ignores a null value.
+        // request, or fetches day 1 when none had come.
         if (null == savedInstanceState) {
             Intent intent = getIntent();
             id = intent.getStringExtra("id");
@@ -196,7 +196,8 @@ public class JourneyMapActivity extends BaseActivity implements View.OnClickList
             id = savedInstanceState.getString("id");
             dataType = savedInstanceState.getInt("type");
             data = savedInstanceState.getParcelable("data");
-            update(data);
+            if (null == data) obtainData(id, dataType, 1);
+            else update(data);
         }
         App.broadcast.registerReceiver(receiver, new IntentFilter("elmevan.system.BaseApplication.Notifcation"));
     }
