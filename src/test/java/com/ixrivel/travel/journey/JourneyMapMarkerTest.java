@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -118,5 +120,16 @@ public class JourneyMapMarkerTest {
         }
         // the chosen place's marker and the others' stay told apart
         assertEquals(2, grounds.size());
+    }
+
+    /** The old map made again from its saved state (the phone turned) before its places came still shows them. */
+    @Test
+    public void theOldMapTurnedBeforeItsPlacesCameShowsThem() {
+        AppRunner runner = new AppRunner();
+        Bundle saved = new Bundle();
+        saved.putString("id", "4001");
+        Activity map = Robolectric.buildActivity(JourneyMapActivity.class,
+                new Intent(AppRunner.app(), JourneyMapActivity.class).putExtra("id", "4001")).setup(saved).get();
+        assertTrue(markers(runner, (MapView) map.findViewById(R.id.map)).size() >= 2);
     }
 }
