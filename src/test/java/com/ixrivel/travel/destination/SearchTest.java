@@ -61,13 +61,7 @@ public class SearchTest {
     @Test
     public void journeysTabCountsTheCitiesAndPlaces() {
         AppRunner runner = new AppRunner();
-        // As FullSearchActivity.start(activity, SearchTabsFragment.TAB_JOURNEY) opens it.
-        final FullSearchActivity search = (FullSearchActivity) runner.open(new Intent(AppRunner.app(), FullSearchActivity.class)
-                .putExtra("index", 1));
-        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(search).contains("日本"), 10000));
-        EditText input = (EditText) search.findViewById(R.id.input);
-        input.setText("东京");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final FullSearchActivity search = journeysSearchedForTokyo(runner);
         boolean shown = runner.waitFor(() -> AppRunner.shows(search, "东京京都大阪7日经典行程", "3个城市", "6个地点"), 10000);
         assertTrue(AppRunner.visibleTexts(search).toString(), shown);
         // The tip stands beside the picture, in the row's height, where it can be read.
@@ -76,16 +70,23 @@ public class SearchTest {
         assertTrue("tip height " + tip.getHeight(), tip.getHeight() > 0);
     }
 
-    /** A second keyword reaches the tabs seen under the first: back on the journeys, they are the second's. */
-    @Test
-    public void aSecondKeywordReachesTheTabsAlreadySeen() {
-        AppRunner runner = new AppRunner();
+    /** The search opened on its journeys tab, as FullSearchActivity.start(activity, SearchTabsFragment.TAB_JOURNEY) opens it, and 东京 searched. */
+    private static FullSearchActivity journeysSearchedForTokyo(AppRunner runner) {
         final FullSearchActivity search = (FullSearchActivity) runner.open(new Intent(AppRunner.app(), FullSearchActivity.class)
                 .putExtra("index", 1));
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(search).contains("日本"), 10000));
         EditText input = (EditText) search.findViewById(R.id.input);
         input.setText("东京");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return search;
+    }
+
+    /** A second keyword reaches the tabs seen under the first: back on the journeys, they are the second's. */
+    @Test
+    public void aSecondKeywordReachesTheTabsAlreadySeen() {
+        AppRunner runner = new AppRunner();
+        final FullSearchActivity search = journeysSearchedForTokyo(runner);
+        EditText input = (EditText) search.findViewById(R.id.input);
         assertTrue(runner.waitFor(() -> AppRunner.shows(search, "东京京都大阪7日经典行程"), 10000));
 
         // the destinations tab, searched under 东京 as it is opened

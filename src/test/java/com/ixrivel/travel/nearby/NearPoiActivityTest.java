@@ -81,15 +81,21 @@ public class NearPoiActivityTest {
         assertTrue(runner.follow(5000) instanceof SearchActivity);
     }
 
+    /** The nearby screen, the phone in Tokyo, switched by the title bar's list/map switch to its map. */
+    private static NearPoiActivity inMapMode(AppRunner runner) {
+        standInTokyo();
+        final NearPoiActivity near = (NearPoiActivity) runner.open(new Intent(AppRunner.app(), NearPoiActivity.class));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(near).toString().contains("浅草寺"), 10000));
+        AppRunner.tap(near.findViewById(R.id.right_tag));
+        runner.settle(300, 5000);
+        return near;
+    }
+
     /** In map mode the map stays when the location comes again, as another screen may ask for it. */
     @Test
     public void mapStaysWhenTheLocationComesAgain() {
-        standInTokyo();
         AppRunner runner = new AppRunner();
-        final NearPoiActivity near = (NearPoiActivity) runner.open(new Intent(AppRunner.app(), NearPoiActivity.class));
-        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(near).toString().contains("浅草寺"), 10000));
-        AppRunner.tap(near.findViewById(R.id.right_tag));   // the title bar's list/map switch
-        runner.settle(300, 5000);
+        NearPoiActivity near = inMapMode(runner);
         assertTrue(near.getFragmentManager().findFragmentById(R.id.container) instanceof NearMapFragment);
 
         App.startLocation();
@@ -101,12 +107,8 @@ public class NearPoiActivityTest {
     /** The map mode's page, of the host the code names, is the server's: the places near the phone. */
     @Test
     public void mapShowsThePlacesNearThePhone() throws Exception {
-        standInTokyo();
         AppRunner runner = new AppRunner();
-        final NearPoiActivity near = (NearPoiActivity) runner.open(new Intent(AppRunner.app(), NearPoiActivity.class));
-        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(near).toString().contains("浅草寺"), 10000));
-        AppRunner.tap(near.findViewById(R.id.right_tag));   // the title bar's list/map switch
-        runner.settle(300, 5000);
+        NearPoiActivity near = inMapMode(runner);
         WebView web = (WebView) near.getFragmentManager().findFragmentById(R.id.container).getView();
         assertTrue(runner.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
         String page = AppRunner.pageText(web);
