@@ -60,6 +60,7 @@ public class InviteUtil extends Thread {
                             // repeats on the next call.
                             saveInviterSendDoneBySharedPreferences(context, inviter);
                         }
+                        r.body().close();
                     }
                 }
             }
