@@ -89,6 +89,8 @@ public class DebugLocationManager extends HSZLocationManager{
 									// still finishes.
 									timer.cancel();
 								}
+							} else {
+								resp.body().close();
 							}
 						}
 					} catch (Exception e) {
