@@ -179,6 +179,7 @@ public abstract class QQ extends PlatformAdapter
                     // A non-success HTTP status reports errConnection without reading the body.
                     if (!response.isSuccessful())
                     {
+                        response.body().close();
                         listener.onFailed(errConnection);
                     }
                     else
