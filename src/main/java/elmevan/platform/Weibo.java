@@ -168,6 +168,7 @@ public abstract class Weibo extends PlatformAdapter implements IWeiboHandler.Res
                     Response response = NBSOkHttp2Instrumentation.newCall(App.http, NBSOkHttp2Instrumentation.build(new Request.Builder().url(builder.toString()).get())).execute();
                     if (!response.isSuccessful())
                     {
+                        response.body().close();
                         listener.onFailed(errConnection);
                     }
                     else
