@@ -148,6 +148,7 @@ public abstract class Weixin extends PlatformAdapter implements IWXAPIEventHandl
                     Response resp = NBSOkHttp2Instrumentation.newCall(App.http, NBSOkHttp2Instrumentation.build(req)).execute();
 
                     if (!resp.isSuccessful()) {
+                        resp.body().close();
                         listener.onFailed(errConnection);
                     } else {
                         final String jsonString = resp.body().string();
@@ -171,6 +172,7 @@ public abstract class Weixin extends PlatformAdapter implements IWXAPIEventHandl
                         resp = NBSOkHttp2Instrumentation.newCall(App.http, NBSOkHttp2Instrumentation.build(req)).execute();
 
                         if (!resp.isSuccessful()) {
+                            resp.body().close();
                             listener.onFailed(errConnection);
                         } else {
                             final String userInfoJsonString = resp.body().string();
