@@ -47,9 +47,8 @@ public class PoiSearchBuildRequestParams {
                 };
             }
             if (latlng != null) {
-                // Six decimals, e.g. 39.9042 gives "39.904200". Because of "#", an integer part of
-                // 0 drops its leading digit, e.g. 0.5 gives ".500000".
-                DecimalFormat decimalFormat = new DecimalFormat("#.000000",
+                // Six decimals, e.g. 39.9042 gives "39.904200" and 0.5 gives "0.500000".
+                DecimalFormat decimalFormat = new DecimalFormat("0.000000",
                         DecimalFormatSymbols.getInstance(Locale.US));
                 maps.put("lat", decimalFormat.format(latlng[0]));
                 maps.put("lng", decimalFormat.format(latlng[1]));
