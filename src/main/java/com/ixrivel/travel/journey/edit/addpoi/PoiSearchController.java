@@ -104,9 +104,9 @@ public class PoiSearchController {
         // Coordinates are sent only when both are set. Distance is sent only with them, and only
         // when positive.
         if (!(lat == null || lng == null)) {
-            // Always six decimals, e.g. 31.2304f gives "31.230400". The integer part may be empty,
-            // e.g. 0.5 gives ".500000". The decimal separator is always a dot.
-            DecimalFormat format = new DecimalFormat("#.000000", new DecimalFormatSymbols(Locale.US));
+            // Always six decimals, e.g. 31.2304f gives "31.230400" and 0.5 gives "0.500000". The
+            // decimal separator is always a dot.
+            DecimalFormat format = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
             extras.put("lat", format.format(lat));
             extras.put("lng", format.format(lng));
             if (query.dist > 0.0f) {
