@@ -177,6 +177,7 @@ public class PoiTagListActivity extends BaseActivity implements View.OnClickList
 		switch (msg.what) {
 		case 0:
 			dismissLoading();
+			adapter.loaded();
 			viewFooter.setState(0);
 			showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 			break;
