@@ -582,6 +582,7 @@ public class TehuiHomeFragment extends BaseFragment implements View.OnClickListe
 		if (host != null) {
 			switch (msg.what) {
 				case 0: {//请求失败
+					adapter.loaded();
 					viewFooter.setState(0);
 					if (msg.obj instanceof String) {
 						showToast((String)msg.obj, Toast.LENGTH_SHORT);
@@ -825,9 +826,11 @@ public class TehuiHomeFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	public void obtainData(final int page, final boolean isClear) {
-		// When offline, only a toast appears. No request is made and no loading indicator is
-		// shown.
+		// When offline, a toast appears and the footer is reset. No request is made and no
+		// loading indicator is shown.
 		if (!App.PHONE.isNetworkAvailable()) {
+			adapter.loaded();
+			viewFooter.setState(0);
 			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 		}else if (host != null) {
 			if (page == 1) {
