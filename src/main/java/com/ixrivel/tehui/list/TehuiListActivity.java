@@ -860,6 +860,8 @@ public class TehuiListActivity extends BaseActivity implements View.OnTouchListe
 			});
 			
 		} else {
+			adapter.loaded();
+			viewFooter.setState(0);
 			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 		}
 	}
@@ -1185,6 +1187,7 @@ public class TehuiListActivity extends BaseActivity implements View.OnTouchListe
 				}
 			break;
 		case 0:// 失败或错误
+			adapter.loaded();
 			viewFooter.setState(0);
 			if (msg.obj instanceof String) {
 				showToast((String) msg.obj, Toast.LENGTH_SHORT);
