@@ -332,6 +332,8 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case 0: {
+                adapter.loaded();
+                viewFooter.setState(0);
                 // onError passes the server message, which may be null, so no toast is shown then.
                 if (msg.obj instanceof String) {
                     showToast((String) msg.obj, Toast.LENGTH_SHORT);
@@ -407,8 +409,10 @@ public class MyCustomActivity extends BaseActivity implements View.OnClickListen
         }
 
         // When offline, page 1 falls back to the cached copy for this order. Later pages are not
-        // loaded.
+        // loaded and the footer is reset.
         if (!App.PHONE.isNetworkAvailable()) {
+            adapter.loaded();
+            viewFooter.setState(0);
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
             if (page == 1) {
                 readCacheOneCustom(1, orderId);
