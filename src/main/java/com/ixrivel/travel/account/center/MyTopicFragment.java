@@ -124,6 +124,10 @@ public class MyTopicFragment extends BaseFragment
         }
         
         if( App.PHONE.isNetworkAvailable() == false ){
+            adapter.loaded();
+            if( viewFooter != null ){
+                viewFooter.setState( 0 );
+            }
             showToast( R.string.err_network, Toast.LENGTH_SHORT );
             return;
         }
