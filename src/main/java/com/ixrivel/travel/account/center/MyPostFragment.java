@@ -148,6 +148,8 @@ public class MyPostFragment extends BaseFragment implements HSZEventManager.HSZE
 			return;
 		}
 		if (!App.PHONE.isNetworkAvailable()) {
+			adapter.loaded();
+			viewFooter.setState(0);
 			showToast(R.string.err_network, 0);
 			return;
 		}
@@ -220,6 +222,8 @@ public class MyPostFragment extends BaseFragment implements HSZEventManager.HSZE
 	public boolean handleMessage(Message msg) {
 		if (msg.what == 0) {
 			dismissLoading();
+			adapter.loaded();
+			viewFooter.setState(0);
 			showToast(msg.obj.toString(), 0);
 		} else if (msg.what == 1) {
 			dismissLoading();
