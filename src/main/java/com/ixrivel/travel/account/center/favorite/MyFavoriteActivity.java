@@ -143,6 +143,8 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
         // Without a network connection, or without a signed-in user, no request is sent. The user
         // is shown a toast and, if not signed in, sent to the login screen.
         if (!App.PHONE.isNetworkAvailable()) {
+            adapter.loaded();
+            viewFooter.setState(0);
             showToast(R.string.err_network, 0);
         } else if (App.SELF == null) {
             showToast(R.string.please_login, 0);
