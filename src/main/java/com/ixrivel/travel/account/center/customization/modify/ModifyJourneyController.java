@@ -234,6 +234,8 @@ public class ModifyJourneyController implements Handler.Callback {
     private void obtainData(final int page, final boolean isClear) {
         if (null != host) {
             if (!App.PHONE.isNetworkAvailable()) {
+                adapter.loaded();
+                viewFooter.setState(0);
                 host.showToast(R.string.err_network, Toast.LENGTH_SHORT);
             } else if (null == App.SELF) {
                 host.showToast(R.string.please_login, Toast.LENGTH_SHORT);
