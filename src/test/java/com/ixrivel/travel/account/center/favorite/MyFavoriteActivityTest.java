@@ -1,10 +1,15 @@
 package com.ixrivel.travel.account.center.favorite;
 
+import static elmevan.system.PhoneInfoTest.setNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import com.ixrivel.newproduct.NewProductDetailActivity;
@@ -72,6 +77,40 @@ public class MyFavoriteActivityTest {
         // Scrolled down to the POI's card, its kind reads as a word, as the deal's does.
         List<String> texts = DealSteps.scrollTexts(runner, favorites, favorites.lst);
         assertTrue(texts.toString(), texts.contains("浅草寺") && texts.contains("地点") && texts.contains("特惠"));
+    }
+
+    /** Eleven favourites: the second page, asked for by the footer while offline, still comes once online again. */
+    @Test
+    public void aSecondPageAskedForOfflineComesOnceOnline() throws Exception {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.register(runner, server, "收藏多" + System.nanoTime() % 10000, "secret88");
+        for (int id = 1001; id <= 1011; id++) {
+            App.http.newCall(HTTP.addFavorite(String.valueOf(id), "yppoi", App.SELF.getToken()).request).execute().body().close();
+        }
+        final MyFavoriteActivity favorites = (MyFavoriteActivity) runner.open(new Intent(AppRunner.app(), MyFavoriteActivity.class));
+        assertTrue(runner.waitFor(() -> favorites.adapter.getCount() == 10, 10000));
+        ConnectivityManager connectivity = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        setNetwork(connectivity, null);
+        try {
+            assertTrue(runner.waitFor(() -> {
+                footer(favorites);
+                return "网络不可用，请检查网络设置".equals(AccountSteps.lastToast());
+            }, 10000));
+        } finally {
+            setNetwork(connectivity, network);
+        }
+        assertTrue(runner.waitFor(() -> {
+            footer(favorites);
+            return favorites.adapter.getCount() == 11;
+        }, 10000));
+    }
+
+    /** Scrolled to the footer and let go, as a finger leaves the list at its end. */
+    private static void footer(MyFavoriteActivity favorites) {
+        favorites.lst.setSelection(favorites.lst.getCount() - 1);
+        favorites.lst.onScrollStateChanged(favorites.lst, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** What the server holds, asked as the pages ask it. */
