@@ -108,9 +108,12 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void obtainData() {
-		// Without a network only a toast is shown, and no request is sent.
-		if(!App.PHONE.isNetworkAvailable())showToast(R.string.err_network, Toast.LENGTH_SHORT);
-		else{
+		// Without a network the footer is reset and a toast is shown, and no request is sent.
+		if(!App.PHONE.isNetworkAvailable()){
+			adapter.loaded();
+			viewFooter.setState(0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
+		}else{
 			// The paging cursor is the id of the last loaded comment, or 0 when nothing is loaded
 			// yet.
 			req= HTTP.obtainShineComments(0,adapter.isEmpty()?0:adapter.get(adapter.getCount()-1).getId());
@@ -159,6 +162,8 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 		// what 0 carries a message to show, 1 a loaded page, 10 an invalid login token.
 		if(msg.what==0){
 			dismissLoadingDialog();
+			adapter.loaded();
+			viewFooter.setState(0);
 			showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 		}else if(msg.what==1){
 			dismissLoadingDialog();
