@@ -420,6 +420,7 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener 
 
 	public void obtainComments() {
 		if (!App.PHONE.isNetworkAvailable()) {
+			viewFooter.update(0);
 			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 		} else {
 			int lastCmtId = 0;
