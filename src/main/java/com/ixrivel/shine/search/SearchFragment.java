@@ -293,6 +293,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	public void obtainData(final int type, final int page)
 	{
 		if(!App.PHONE.isNetworkAvailable()) {
+			(type == TYPE_DESTINATION ? adapterDest : adapterUser).loaded();
+			viewFooter.setState(0);
 			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 		} else {
 			// Page 1 reads the current box text and stores it as the tab's condition; later pages
@@ -359,7 +361,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 							// A detached fragment has no host to read the string from, so the
 							// error is dropped.
 							if(host != null)
-								handler.sendMessage(handler.obtainMessage(0, host.getString(R.string.err_obtain_data)));
+								handler.sendMessage(handler.obtainMessage(0, type, 0, host.getString(R.string.err_obtain_data)));
 						}
 					}
 
@@ -368,7 +370,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 					{
 						ELog.e("Error:" + code + " Msg:" + msg + " Exception:" + ((e == null) ? null : e.getMessage()));
 						if(code != -99998)//否则为取消请求操作
-							handler.sendMessage(handler.obtainMessage(0, msg));
+							handler.sendMessage(handler.obtainMessage(0, type, 0, msg));
 						if(isCurrent(type, req))
 							resetRequest(type);
 					}
@@ -406,6 +408,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	{
 		if(msg.what == 0) {
 			dismissLoading();
+			// arg1 is the tab whose request failed: its loading flag and the footer are reset.
+			(msg.arg1 == TYPE_DESTINATION ? adapterDest : adapterUser).loaded();
+			viewFooter.setState(0);
 			showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 		} else if(msg.what == 1) {
 			dismissLoading();
