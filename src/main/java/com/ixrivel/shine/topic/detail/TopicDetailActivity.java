@@ -480,6 +480,8 @@ public class TopicDetailActivity extends BaseActivity
     public boolean handleMessage(Message msg) {
         if (msg.what == 0) {
             dismissLoadingDialog();
+            listAdapters[msg.arg1].loaded();
+            viewFooter.setState(0);
             showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == 10) {
             dismissLoadingDialog();
@@ -584,6 +586,8 @@ public class TopicDetailActivity extends BaseActivity
     public void obtainData(int id, final String type, final int tab, final int page,
             final boolean isClear) {
         if (App.PHONE.isNetworkAvailable() == false) {
+            listAdapters[tab].loaded();
+            viewFooter.setState(0);
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
             return;
         }
@@ -604,7 +608,7 @@ public class TopicDetailActivity extends BaseActivity
                     JSONObject jsonData = (JSONObject) dataObject;
                     DataWrapper tmp = json2data(jsonData, type, page, tab, isClear);
                     if (tmp == null) {
-                        handler.sendMessage(handler.obtainMessage(0,
+                        handler.sendMessage(handler.obtainMessage(0, tab, 0,
                                 getString(R.string.err_unknown_data_type)));
                     } else {
                         tmp.adapters = adapters;
@@ -616,7 +620,7 @@ public class TopicDetailActivity extends BaseActivity
                 } catch (Exception e) {
                     ELog.e(e);
                     e.printStackTrace();
-                    handler.sendMessage(handler.obtainMessage(0,
+                    handler.sendMessage(handler.obtainMessage(0, tab, 0,
                             getString(R.string.err_obtain_data)));
                     req = null;
                 }
@@ -637,7 +641,7 @@ public class TopicDetailActivity extends BaseActivity
                     // Code 10 is forwarded as message 10.
                     handler.sendEmptyMessage(10);
                 } else if (code != -99998) {
-                    handler.sendMessage(handler.obtainMessage(0, msg));
+                    handler.sendMessage(handler.obtainMessage(0, tab, 0, msg));
                 }
 
                 req = null;
