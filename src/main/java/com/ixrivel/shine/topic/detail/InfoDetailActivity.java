@@ -373,6 +373,8 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 	@SuppressWarnings("unchecked")
 	public void obtainData(final int id, final String type, final int tab, final int page, final boolean isClear) {
 		if (!App.PHONE.isNetworkAvailable()) {
+			listAdapters[tab].loaded();
+			viewFooter.setState(0);
 			showToast(R.string.err_network, 0);
 		} else {
 			if (page == 1) {
@@ -392,7 +394,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 						// handleMessage. Message 0 carries error text, 1 carries a DataWrapper,
 						// and 10 reports an invalid token.
 						if (tmp == null) {
-							handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_unknown_data_type)));
+							handler.sendMessage(handler.obtainMessage(0, tab, 0, getString(R.string.err_unknown_data_type)));
 						} else {
 							tmp.adapters = adapters;
 							handler.sendMessage(handler.obtainMessage(1, tmp));
@@ -401,7 +403,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 					} catch (Exception e) {
 						ELog.e(e);
 						e.printStackTrace();
-						handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+						handler.sendMessage(handler.obtainMessage(0, tab, 0, getString(R.string.err_obtain_data)));
 						req = null;
 					}
 				}
@@ -414,7 +416,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 					if (code == 10) {
 						handler.sendEmptyMessage(10);
 					} else if (code != -99998) {
-						handler.sendMessage(handler.obtainMessage(0, msg));
+						handler.sendMessage(handler.obtainMessage(0, tab, 0, msg));
 					}
 					req = null;
 				}
@@ -445,6 +447,8 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 	public boolean handleMessage(final Message msg) {
 		dismissLoading();
 		if (msg.what == 0) {
+			listAdapters[msg.arg1].loaded();
+			viewFooter.setState(0);
 			showToast(msg.obj.toString(), 0);
 		} else if (msg.what == 1) {
 			DataWrapper wrapper = (DataWrapper) msg.obj;
