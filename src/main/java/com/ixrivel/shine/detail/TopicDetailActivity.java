@@ -580,8 +580,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * With no network a toast is shown, the refresh indicator stops and no request is made.
-	 * Results and errors reach handleMessage as what 1 or 0, and 10 for an invalid token.
+	 * With no network a toast is shown, the refresh indicator and the footer are reset and no
+	 * request is made. Results and errors reach handleMessage as what 1 or 0, and 10 for an
+	 * invalid token.
 	 */
 	public void obtainData(final int id, 
 							final int tab, final int page, final boolean isClear)
@@ -590,6 +591,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		{
 			showToast(R.string.err_network, 0);
 			swipe.setRefreshing(false);
+			adapter.loaded();
+			viewFooter.setState(0);
 		}
 		else
 		{
@@ -715,6 +718,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		{
 			dismissLoading();
 			swipe.setRefreshing(false);
+			adapter.loaded();
+			viewFooter.setState(0);
 			if (msg.obj != null)
 			{
 				showToast(msg.obj.toString(), 0);
