@@ -321,7 +321,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     } catch (Exception e) {
                         ELog.e(e);
                         e.printStackTrace();
-                        handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                        handler.sendMessage(handler.obtainMessage(0, getIndexByTab(tab), 0, getString(R.string.err_obtain_data)));
                         req = null;
                     }
                 }
@@ -334,7 +334,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     if (code == 10) {
                         handler.sendEmptyMessage(10);
                     } else if (code != -99998) {
-                        handler.sendMessage(handler.obtainMessage(0, msg));
+                        handler.sendMessage(handler.obtainMessage(0, getIndexByTab(tab), 0, msg));
                     }
                     req = null;
                 }
@@ -343,6 +343,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             req = HTTP.obtainUserInfo(App.SELF == null ? null : App.SELF.getToken(), page, id, tab.type());
             App.http.newCall(req.request).enqueue(response);
         } else {
+            getAdapterByTab(tab).onFooterLoadCompleted();
+            viewFooter.setState(0);
             showToast(R.string.err_network, 0);
         }
     }
@@ -372,6 +374,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     public boolean handleMessage(Message msg) {
         if (msg.what == 0) { // 错误提示
             dismissLoading();
+            // arg1 is the index of the tab whose request failed.
+            adapters[msg.arg1].onFooterLoadCompleted();
+            viewFooter.setState(0);
             showToast(msg.obj.toString(), 0);
         } else if (msg.what == 1) { // 解析数据
             dismissLoading();
