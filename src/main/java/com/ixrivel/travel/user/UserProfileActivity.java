@@ -297,6 +297,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
      */
     public void obtainPosts(final int id, final int page, final boolean isClear, final int tab) {
         if (!App.PHONE.isNetworkAvailable()) {
+            (tab == 1 ? adapterPost : adapterDest).onFooterLoadCompleted();
+            viewFooter.setState(0);
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
         } else {
             JsonHttpResponse resp = new JsonHttpResponse() {
@@ -339,7 +341,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     } catch (Exception e) {
                         ELog.e(e);
                         e.printStackTrace();
-                        handler.sendMessage(handler.obtainMessage(0,
+                        handler.sendMessage(handler.obtainMessage(0, tab, 0,
                                 getString(R.string.err_obtain_data)));
                         req = null;
                     }
@@ -351,7 +353,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     if (code == 10) {
                         handler.sendEmptyMessage(-1);
                     } else if (code != -99998) {
-                        handler.sendMessage(handler.obtainMessage(0, message));
+                        handler.sendMessage(handler.obtainMessage(0, tab, 0, message));
                     }
                     req = null;
                 }
@@ -374,6 +376,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
      */
     public void obtainTopics(final int id, final int page, final boolean isClear) {
         if (!App.PHONE.isNetworkAvailable()) {
+            adapterTopic.onFooterLoadCompleted();
+            viewFooter.setState(0);
             showToast(R.string.err_network, Toast.LENGTH_SHORT);
         } else {
             JsonHttpResponse resp = new JsonHttpResponse() {
@@ -399,7 +403,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     } catch (Exception e) {
                         ELog.e(e);
                         e.printStackTrace();
-                        handler.sendMessage(handler.obtainMessage(0,
+                        handler.sendMessage(handler.obtainMessage(0, TAB_INDEX_TOPIC, 0,
                                 getString(R.string.err_obtain_data)));
                         req = null;
                     }
@@ -411,7 +415,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     if (code == 10) {
                         handler.sendEmptyMessage(-1);
                     } else if (code != -99998) {
-                        handler.sendMessage(handler.obtainMessage(0, message));
+                        handler.sendMessage(handler.obtainMessage(0, TAB_INDEX_TOPIC, 0, message));
                     }
                     req = null;
                 }
@@ -457,6 +461,11 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     public boolean handleMessage(Message msg) {
         if (msg.what == 0) {
             dismissLoading();
+            // arg1 is the tab whose page failed, or 0 for the profile itself.
+            if (msg.arg1 > 0) {
+                (msg.arg1 == TAB_INDEX_TOPIC ? adapterTopic : msg.arg1 == TAB_INDEX_POST ? adapterPost : adapterDest).onFooterLoadCompleted();
+                viewFooter.setState(0);
+            }
             showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == HANDLER_UPDATE_INFO) {
             dismissLoading();
