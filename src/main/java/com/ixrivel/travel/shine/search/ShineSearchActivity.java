@@ -300,8 +300,11 @@ public class ShineSearchActivity extends BaseActivity {
      * the loading overlay; later pages rely on the footer's loading state.
      */
     public void obtainData(final int type, final int page) {
-        // With no network, the method only shows a toast, and the keyboard stays open.
+        // With no network, the method only resets the tab's footer and shows a toast, and the
+        // keyboard stays open.
         if (!App.PHONE.isNetworkAvailable()) {
+            (type == TYPE_DESTINATION ? adapterDest : type == TYPE_TOPIC ? adapterTopic : adapterUser).onFooterLoadCompleted();
+            viewFooter.setState(0);
             showToast(R.string.err_network, 0);
             return;
         }
@@ -412,7 +415,7 @@ public class ShineSearchActivity extends BaseActivity {
                     ELog.e(e);
                     e.printStackTrace();
                     finishRequest(type, callTag);
-                    handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                    handler.sendMessage(handler.obtainMessage(0, type, 0, getString(R.string.err_obtain_data)));
                 }
             }
 
@@ -422,7 +425,7 @@ public class ShineSearchActivity extends BaseActivity {
                 // Errors with code -99998 are only logged; every other error is shown as a toast
                 // through message 0.
                 if (code != -99998)
-                    handler.sendMessage(handler.obtainMessage(0, msg));
+                    handler.sendMessage(handler.obtainMessage(0, type, 0, msg));
 
                 finishRequest(type, callTag);
             }
@@ -463,6 +466,9 @@ public class ShineSearchActivity extends BaseActivity {
     public boolean handleMessage(Message msg) {
         if (msg.what == 0) {
             dismissLoading();
+            // arg1 is the tab whose request failed; its loading flag and the footer are reset.
+            (msg.arg1 == TYPE_DESTINATION ? adapterDest : msg.arg1 == TYPE_TOPIC ? adapterTopic : adapterUser).onFooterLoadCompleted();
+            viewFooter.setState(0);
             showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == 1) {
             dismissLoading();
