@@ -371,7 +371,7 @@ public class LocationSearchActivity extends BaseActivity implements OnClickListe
 					ELog.e(e);
 					e.printStackTrace();
 
-					handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+					handler.sendMessage(handler.obtainMessage(0, 1, 0, getString(R.string.err_obtain_data)));
 					req = null;
 				}
 			}
@@ -381,7 +381,7 @@ public class LocationSearchActivity extends BaseActivity implements OnClickListe
 				// Errors with code -99998 send no message, so no toast is shown and loading is not
 				// dismissed here. All other codes show msg.
 				if (code != -99998) {
-					handler.sendMessage(handler.obtainMessage(0, msg));
+					handler.sendMessage(handler.obtainMessage(0, 1, 0, msg));
 				}
 				req = null;
 			}
@@ -462,6 +462,11 @@ public class LocationSearchActivity extends BaseActivity implements OnClickListe
 		// it.
 		if (msg.what == 0) {
 			dismissLoading();
+			// arg1 1 marks a failed nearby page: its footer and loading flag are reset.
+			if (msg.arg1 == 1) {
+				adapterRecommend.loaded();
+				viewFooterComposite.setState(0);
+			}
 			showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 
 		} else if (msg.what == HANDLER_UPDATE_NEARS) {
