@@ -152,6 +152,8 @@ public class TopicsActivity extends BaseActivity implements View.OnClickListener
     
     private void obtainData(final int page, final boolean isClear) {
         if (!App.PHONE.isNetworkAvailable()) {
+            adapter.loaded();
+            viewFooter.setState(0);
             showToast(R.string.err_network, 0);
         } else {
             // The loading dialog is shown only for page 1; later pages use the footer's loading
@@ -189,6 +191,8 @@ public class TopicsActivity extends BaseActivity implements View.OnClickListener
         if (!isDestroyed) {
             if (msg.what == 0) {
                 dismissLoading();
+                adapter.loaded();
+                viewFooter.setState(0);
                 showToast(msg.obj.toString(), 0);
             } else if(msg.what == 1) {
                 dismissLoading();
