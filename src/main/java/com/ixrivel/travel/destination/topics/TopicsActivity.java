@@ -170,9 +170,12 @@ public class TopicsActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void obtainData(final int page, final boolean isClear){
-		// Without a network only a toast is shown and no request is made.
-		if(!App.PHONE.isNetworkAvailable()) showToast(R.string.err_network, Toast.LENGTH_SHORT);
-		else{
+		// Without a network the footer is reset, a toast is shown and no request is made.
+		if(!App.PHONE.isNetworkAvailable()){
+			adapter.loaded();
+			viewFooter.setState(0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
+		}else{
 			// Only the first page shows the loading view; later pages show progress in the footer.
 			if(1 == page)showLoading();
 			req = HTTP.obtainTopics(countryId, cityId, page);
@@ -207,6 +210,8 @@ public class TopicsActivity extends BaseActivity implements View.OnClickListener
 		if(!isDestroyed){
 			if(0 == msg.what){
 				dismissLoading();
+				adapter.loaded();
+				viewFooter.setState(0);
 				showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 			}else if(1 == msg.what){
 				dismissLoading();
