@@ -1,16 +1,27 @@
 package com.ixrivel.travel.user;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static elmevan.system.PhoneInfoTest.setNetwork;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.StartApp;
+import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.account.LoginActivity;
+
+import elmevan.widget.list.HSZFooterView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +43,29 @@ public class UserProfileActivityTest {
         Activity profile = runner.open(new Intent(AppRunner.app(), UserProfileActivity.class).putExtra("id", 2));
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(profile).contains("阿杰去旅行"), 10000));
         assertTrue(AppRunner.visibleTexts(profile).toString(), AppRunner.visibleTexts(profile).contains("吃遍东南亚"));
+    }
+
+    /** A tab first opened without a network says so, and its footer is not left turning (issue 53). */
+    @Test
+    public void aTabOpenedOfflineIsNotLeftLoading() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        Activity profile = runner.open(new Intent(AppRunner.app(), UserProfileActivity.class).putExtra("id", 2));
+        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(profile).contains("阿杰去旅行"), 10000));
+        runner.awaitRequests(10000);
+        ConnectivityManager connectivity = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        setNetwork(connectivity, null);
+        try {
+            profile.findViewById(R.id.topic).performClick();
+            runner.settle(300, 5000);
+            assertEquals("网络不可用，请检查网络设置", AccountSteps.lastToast());
+            ListView list = (ListView) profile.findViewById(R.id.list);
+            HSZFooterView footer = (HSZFooterView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+            assertTrue(footer.getProgress().getVisibility() != View.VISIBLE);
+        } finally {
+            setNetwork(connectivity, network);
+        }
     }
 
     /**
