@@ -50,6 +50,7 @@ public class PoiListFilterModule extends Module<PoiListFragment> {
 
     private final ArrayList<TopLayerView> layers = new ArrayList<>();
     private TopLayerView layerMainFilterView, layerChildFilterView, layerSortFilterView, layerHotelLevelFilterView, layerHotelFacilities;// 分离出主标签布局容器、子标签布局容器，排序布局容器
+    private HotelFacilitiesPenleView panelHotelFacilities;
 
     private PoiListFilterPanelView panelChild, panelSort, panelMain; //主标签、子标签、排序标签的内容布局
     private HotelLevelFilterPanelView panelHotelLevel; //酒店星级价格的内容布局
@@ -488,19 +489,19 @@ public class PoiListFilterModule extends Module<PoiListFragment> {
 
     // 展示酒店额外筛选图层:酒店设施,创建一个新的视图控件
     private void showHotelFacilitiesView(PoiTypeFilter filter){
+        if (filter.extras.size() < 2) {
+            return;
+        }
         if (null == layerHotelFacilities) {
-            if (filter.extras.size() < 2) {
-                return;
-            }
-            HotelFacilitiesPenleView panelView = new HotelFacilitiesPenleView(host.getActivity());
-            // The facilities items are loaded only when this layer is first built. Later opens
-            // reuse the same panel and items. Nothing is built unless the filter has at least two extras.
-            panelView.update(filter.extras.get(1).childs, MULTI_CHOOSE);
+            // The panel is built once; every open refills it from extras index 1 of the given filter.
+            // Nothing is built or shown unless the filter has at least two extras.
+            panelHotelFacilities = new HotelFacilitiesPenleView(host.getActivity());
 
             layerHotelFacilities = createLayerView(paddingTopExtraFilter);
-            layerHotelFacilities.setTargetView(panelView);
-            panelView.setLayerView(layerHotelFacilities);
+            layerHotelFacilities.setTargetView(panelHotelFacilities);
+            panelHotelFacilities.setLayerView(layerHotelFacilities);
         }
+        panelHotelFacilities.update(filter.extras.get(1).childs, MULTI_CHOOSE);
         boolean isLayerStartShowing = setLayerState(layerHotelFacilities);
         setFilterBarState(false, false, false, false, isLayerStartShowing);
     }
