@@ -5,6 +5,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import java.util.Locale;
 
@@ -21,6 +22,24 @@ public class ViewTools {
         if (view != null && view.getVisibility() != visibility) {
             view.setVisibility(visibility);
         }
+    }
+
+    /**
+     * Keeps the listener on the view's tree observer while the view is attached to a window: it is
+     * added on attach and removed on detach, so a detached view is not kept by the window's tree.
+     */
+    public static void addOnGlobalLayoutListenerWhileAttached(View view, final ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
+            }
+        });
     }
 
     /**

@@ -20,6 +20,7 @@ import com.ixrivel.travel.R;
 
 import elmevan.util.DefaultImageLoadingListener;
 import elmevan.widget.HSZTextView;
+import elmevan.util.ViewTools;
 
 /**
  * Stacks a cover image, a bottom gradient shade matched to the cover's edges, and a tag text at
@@ -41,6 +42,7 @@ public abstract class TextImageView extends RelativeLayout implements ViewTreeOb
 
         // The shade height comes from getWidth(), which is only known after layout, so it is set
         // in onGlobalLayout instead of here.
+        ViewTools.addOnGlobalLayoutListenerWhileAttached(this, this);
         Resources res = getResources();
 
         img = new ImageView(context);
@@ -220,18 +222,6 @@ public abstract class TextImageView extends RelativeLayout implements ViewTreeOb
             params.height = getShadeHeight();
             viewShade.setLayoutParams(params);
         }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        getViewTreeObserver().addOnGlobalLayoutListener(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        super.onDetachedFromWindow();
     }
 
     protected int getShadeHeight() {

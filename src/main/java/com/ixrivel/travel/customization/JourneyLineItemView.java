@@ -28,6 +28,7 @@ import com.ixrivel.travel.user.UserProfileActivity;
 import com.ixrivel.widget.ImageCardView;
 
 import elmevan.widget.HSZTextView;
+import elmevan.util.ViewTools;
 
 /**
  * Feed card for one line: a cover image with a dark gradient along its bottom, the title and spot
@@ -61,6 +62,7 @@ public class JourneyLineItemView extends RelativeLayout implements ViewTreeObser
 
 		// The listener is registered while the view is attached. onGlobalLayout only changes the
 		// shade once, so later layout passes cost a single check.
+		ViewTools.addOnGlobalLayoutListenerWhileAttached(this, this);
 
 		int textSmallSize = getResources().getDimensionPixelSize(R.dimen.text_small);
 		spanSubTitle = new AbsoluteSizeSpan(textSmallSize);
@@ -139,18 +141,6 @@ public class JourneyLineItemView extends RelativeLayout implements ViewTreeObser
 		viewImageCard.addView(txt, 0, layoutParams2);
 	}
 
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		getViewTreeObserver().addOnGlobalLayoutListener(this);
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		getViewTreeObserver().removeGlobalOnLayoutListener(this);
-		super.onDetachedFromWindow();
-	}
 
 	@Override
 	public void onGlobalLayout() {

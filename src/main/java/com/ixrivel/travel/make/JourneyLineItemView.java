@@ -27,6 +27,7 @@ import com.ixrivel.travel.customization.RecommendActivity;
 import com.ixrivel.widget.ImageCardView;
 
 import elmevan.widget.HSZTextView;
+import elmevan.util.ViewTools;
 
 /**
  * Card for one line: a cover image, a dark shade along the bottom, the title with the spot below
@@ -57,9 +58,9 @@ public class JourneyLineItemView extends RelativeLayout implements ViewTreeObser
     public JourneyLineItemView(Context context,AttributeSet attrs,int defStyle) {
         super(context,attrs,defStyle);
         
-        // Registered while attached (onAttachedToWindow), so it runs on every layout pass. The
-        // negative-height check in onGlobalLayout makes only passes where the shade height is
-        // still unset take effect.
+        // Runs on every layout pass while attached. The negative-height check in onGlobalLayout
+        // makes only passes where the shade height is still unset take effect.
+        ViewTools.addOnGlobalLayoutListenerWhileAttached(this, this);
         
         int size = getResources().getDimensionPixelSize(R.dimen.text_small);
         spanSubTitle = new AbsoluteSizeSpan(size);
@@ -134,18 +135,6 @@ public class JourneyLineItemView extends RelativeLayout implements ViewTreeObser
         // Index 0 puts the nickname first in the card. tmpParams carries the zero top margin over
         // to the re-added view.
         viewImageCard.addView(textView,0,tmpParams);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        getViewTreeObserver().addOnGlobalLayoutListener(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        super.onDetachedFromWindow();
     }
 
     @SuppressLint("NewApi")

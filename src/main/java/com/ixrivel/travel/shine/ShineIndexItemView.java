@@ -136,7 +136,8 @@ public class ShineIndexItemView extends FrameLayout implements ViewTreeObserver.
 
     protected void init(Context context) {
         // The first layout measures the real line count of the content; see onGlobalLayout, which
-        // may rebind this view once the count is known. Its listener is added while attached.
+        // may rebind this view once the count is known. It listens while attached.
+        ViewTools.addOnGlobalLayoutListenerWhileAttached(this, this);
 
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.shine_index_item, this, true);
@@ -516,18 +517,6 @@ public class ShineIndexItemView extends FrameLayout implements ViewTreeObserver.
 
     public void useDefaultImageLoadingListener() {
         viewPicture.setImageLoadingListener(viewPicture.createDefaultImageLoadingListener());
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        getViewTreeObserver().addOnGlobalLayoutListener(this);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        super.onDetachedFromWindow();
     }
 
     @Override

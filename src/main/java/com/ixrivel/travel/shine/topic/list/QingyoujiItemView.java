@@ -151,6 +151,7 @@ public class QingyoujiItemView extends LinearLayout implements ViewTreeObserver.
     protected void init(Context context)
     {
     	
+    	ViewTools.addOnGlobalLayoutListenerWhileAttached(this, this);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.qingyouji_list_item, this, true);
 
@@ -740,20 +741,6 @@ public class QingyoujiItemView extends LinearLayout implements ViewTreeObserver.
 
     private QingyoujiListAdapter.ImageDelListener imageDelListener;
     private View btnDel;
-
-	@Override
-	protected void onAttachedToWindow()
-	{
-		super.onAttachedToWindow();
-		getViewTreeObserver().addOnGlobalLayoutListener(this);
-	}
-
-	@Override
-	protected void onDetachedFromWindow()
-	{
-		getViewTreeObserver().removeGlobalOnLayoutListener(this);
-		super.onDetachedFromWindow();
-	}
 
 	/**
 	 * Measures the content once it has been laid out. While data.lines is -1 the text is shown
