@@ -61,12 +61,6 @@ public class AlphaTitleBarModule extends elmevan.system.Module<PreTravelFragment
 		this.txtTitle = txtTitle;
 		this.btnLeft = btnLeft;
 		this.btnRight = btnRight;
-		final Resources res = barTitle.getResources();
-		leftIconResId = new int[] { R.drawable.icon_add2, R.drawable.icon_add1 };
-		colorTitle = new int[] { res.getColor(R.color.white),
-				res.getColor(R.color.text_black) };
-		colorRight = new int[] { res.getColor(R.color.white),
-				res.getColor(R.color.text_black) };
 		if (savedInstanceState != null) {
 			// The array order must match onSaveInstanceState: background, title, left icon, right.
 			// The restored values reach the views only when update() runs.
@@ -93,9 +87,6 @@ public class AlphaTitleBarModule extends elmevan.system.Module<PreTravelFragment
 		txtTitle = null;
 		btnLeft = null;
 		btnRight = null;
-		colorTitle = null;
-		leftIconResId = null;
-		colorRight = null;
 	}
 
 	/**
