@@ -57,7 +57,6 @@ public class ShineCreateModule extends Module<ShineCreateActivity> implements Ha
     private UploadProgressPanel progressPanel;
     private String txtUploading;
     private boolean saved = false;
-    private boolean destroyed = false;
 
     private final ShineImageCompressController.ImageCompressListener imageCompressListener = new ShineImageCompressController.ImageCompressListener() {
         @Override
@@ -104,7 +103,6 @@ public class ShineCreateModule extends Module<ShineCreateActivity> implements Ha
 
     @Override
     public void onDestroy() {
-        destroyed = true;
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -350,7 +348,7 @@ public class ShineCreateModule extends Module<ShineCreateActivity> implements Ha
 
     @Override
     public boolean handleMessage(Message msg) {
-        if (destroyed) {
+        if (host == null) {
             return false;
         }
         if (msg.what == HANDLER_TOAST) {
