@@ -303,7 +303,7 @@ public class ShineSearchActivity extends BaseActivity {
         // With no network, the method only resets the tab's footer and shows a toast, and the
         // keyboard stays open.
         if (!App.PHONE.isNetworkAvailable()) {
-            (type == TYPE_DESTINATION ? adapterDest : type == TYPE_TOPIC ? adapterTopic : adapterUser).onFooterLoadCompleted();
+            adapterOf(type).onFooterLoadCompleted();
             viewFooter.setState(0);
             showToast(R.string.err_network, 0);
             return;
@@ -462,12 +462,20 @@ public class ShineSearchActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Returns the adapter of one tab. Any type other than destination or topic gives the user
+     * adapter.
+     */
+    private HSZAbstractListViewAdapter<?> adapterOf(int type) {
+        return type == TYPE_DESTINATION ? adapterDest : type == TYPE_TOPIC ? adapterTopic : adapterUser;
+    }
+
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == 0) {
             dismissLoading();
             // arg1 is the tab whose request failed; its loading flag and the footer are reset.
-            (msg.arg1 == TYPE_DESTINATION ? adapterDest : msg.arg1 == TYPE_TOPIC ? adapterTopic : adapterUser).onFooterLoadCompleted();
+            adapterOf(msg.arg1).onFooterLoadCompleted();
             viewFooter.setState(0);
             showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == 1) {
@@ -544,8 +552,7 @@ public class ShineSearchActivity extends BaseActivity {
             } else if (v == btnClear) {
                 edtInput.setText(null);
             } else if (v == viewFooter.getTip()) {
-                HSZAbstractListViewAdapter<?> current = type == TYPE_DESTINATION ? adapterDest
-                        : type == TYPE_TOPIC ? adapterTopic : adapterUser;
+                HSZAbstractListViewAdapter<?> current = adapterOf(type);
                 if (current.nextPage != -1)
                     obtainData(type, current.page + 1);
             }
