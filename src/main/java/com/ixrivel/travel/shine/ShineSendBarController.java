@@ -67,14 +67,13 @@ public class ShineSendBarController extends SendBarController {
 				replyId = replyComment.id;
 				replyToId = replyComment.author == null ? 0 : replyComment.author.getId();
 			}
-			// The input stays disabled until a response arrives, or until no request can be built.
-			// Success, a parse failure and an HTTP error all post HANDLER_UPDATE_ENABLED to
-			// re-enable it.
-			host.setEditViewEnabled(false);
-			host.setSendButtonEnabled(false);
-
 			RequestParams params = HTTP.createShineComment(shineId, txt, replyId, replyToId, App.SELF.getToken());
 			if (params != null) {
+				// The input stays disabled until a response arrives. Success, a parse failure and an
+				// HTTP error all post HANDLER_UPDATE_ENABLED to re-enable it.
+				host.setEditViewEnabled(false);
+				host.setSendButtonEnabled(false);
+
 				Request request = params.toRequestBuilder().build();
 				App.http.newCall(request).enqueue(new JsonHttpResponse() {
 
@@ -113,9 +112,6 @@ public class ShineSendBarController extends SendBarController {
 						handler.sendEmptyMessage(HANDLER_UPDATE_ENABLED);
 					}
 				});
-			} else {
-				host.setEditViewEnabled(true);
-				host.setSendButtonEnabled(true);
 			}
 		}
 	}
