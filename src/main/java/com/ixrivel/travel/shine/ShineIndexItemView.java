@@ -573,7 +573,7 @@ public class ShineIndexItemView extends FrameLayout implements ViewTreeObserver.
             if (v == viewPicture) {
                 Context context = getContext();
                 // Opens a preview of all cover URLs, starting at the first.
-                if (context == null || data == null || data.covers.size() == 0) {
+                if (context == null || data.covers.size() == 0) {
                     return;
                 }
 
@@ -649,38 +649,34 @@ public class ShineIndexItemView extends FrameLayout implements ViewTreeObserver.
                         return;
                     }
 
-                    if (data != null) {
-                        if ("shine_home".equals(statisticsViewType)) {
-                            StatisticsUtil.statistics(StatisticsBuilder.PicDetail.focusClick);
-                        }
+                    if ("shine_home".equals(statisticsViewType)) {
+                        StatisticsUtil.statistics(StatisticsBuilder.PicDetail.focusClick);
+                    }
 
-                        ShineFavour favour = null;
+                    ShineFavour favour = null;
 
-                        User user = App.SELF;
+                    User user = App.SELF;
 
-                        // A favour entry is built only when the user is adding a favour. On
-                        // removal it stays null.
-                        if (!data.isFavoured && user != null) {
-                            favour = new ShineFavour(user.getId(), user.account, user.avatarUrl);
-                        }
+                    // A favour entry is built only when the user is adding a favour. On
+                    // removal it stays null.
+                    if (!data.isFavoured && user != null) {
+                        favour = new ShineFavour(user.getId(), user.account, user.avatarUrl);
+                    }
 
-                        // The new state is read before Shine.favour(data) is called. The event is
-                        // sent only if that call returns true.
-                        boolean isFavoured = !data.isFavoured;
+                    // The new state is read before Shine.favour(data) is called. The event is
+                    // sent only if that call returns true.
+                    boolean isFavoured = !data.isFavoured;
 
-                        boolean dispach = Shine.favour(data);
+                    boolean dispach = Shine.favour(data);
 
-                        if (dispach) {
-                            ShineFavourEvent event = new ShineFavourEvent(9, data.id,
-                                    isFavoured, favour, null);
-                            BaseApplication.dispatchEvent(event);
-                        }
+                    if (dispach) {
+                        ShineFavourEvent event = new ShineFavourEvent(9, data.id,
+                                isFavoured, favour, null);
+                        BaseApplication.dispatchEvent(event);
                     }
                 }
             } else if (v == btnFavoursMore) {
-                if (data != null) {
-                    OrderActivity.startRegardsList(getContext(), 2, String.valueOf(data.id));
-                }
+                OrderActivity.startRegardsList(getContext(), 2, String.valueOf(data.id));
             } else if (v == btnComment) {
                 // Same upload rule as share; the comment statistics are still recorded.
                 if (data.isUploading) {
