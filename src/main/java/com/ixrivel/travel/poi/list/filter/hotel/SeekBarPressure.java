@@ -179,7 +179,7 @@ public class SeekBarPressure extends View {
         if(mDistance == 0){
             offsetHigh = withOut - thumbWidth / 2;
             offsetLow = thumbWidth / 2;
-            mDistance = withOut - thumbWidth;
+            mDistance = newDistance;
             // This maps the stored percentages to centres. With mDistance 260 and thumbWidth 40,
             // 0% gives 20 and 100% gives 280.
             offsetLow = formatDouble((double)(defaultScreenLow / 100) * mDistance) + thumbWidth / 2;
