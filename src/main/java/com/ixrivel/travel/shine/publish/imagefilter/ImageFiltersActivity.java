@@ -43,7 +43,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -83,7 +82,7 @@ public class ImageFiltersActivity extends BaseActivity implements OnClickListene
 	 * Taken in loadImage and released in handleMessage, either after the preview is shown or after
 	 * a load failure.
 	 */
-	private final Lock lockLoading = new ReentrantLock();
+	private final ReentrantLock lockLoading = new ReentrantLock();
 
 	/**
 	 * Attached only while saving, so hiding the loading layer then cancels and closes the screen.
@@ -277,7 +276,7 @@ public class ImageFiltersActivity extends BaseActivity implements OnClickListene
 
 		File file = new File(target.sourcePath);
 		// The request is silently dropped if the file is missing or the lock cannot be taken.
-		if (!file.exists() || ((ReentrantLock) lockLoading).isHeldByCurrentThread() || !lockLoading.tryLock())
+		if (!file.exists() || lockLoading.isHeldByCurrentThread() || !lockLoading.tryLock())
 			return;
 
 		currentImage = index;
