@@ -113,8 +113,9 @@ public class HotProductFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        // On first creation, the ids come from the arguments and page 1 is fetched. On
-        // restoration, everything is rebuilt from the saved bundle with no network request.
+        // On first creation, the ids come from the arguments and page 1 is fetched unless the
+        // adapter already holds rows (a recreated view reusing this fragment). On restoration,
+        // everything is rebuilt from the saved bundle with no network request.
         if (savedInstanceState == null)
         {
             final Bundle bundle = getArguments();
