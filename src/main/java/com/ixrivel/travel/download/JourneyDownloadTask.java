@@ -347,25 +347,7 @@ public class JourneyDownloadTask extends DownloadTask {
 
 		final SQLiteDatabase writableDatabase = dbHelper
 				.getWritableDatabase();
-		Cursor cursor = null;
-		String selection = JourneyDownloadTask.KEY_ID + "=" + DatabaseUtils.sqlEscapeString(task.id);
-		if (!(writableDatabase instanceof SQLiteDatabase)) {
-			cursor = writableDatabase.query(TABLE,
-					null, selection, null, null, null, null);
-		} else {
-			cursor = NBSSQLiteInstrumentation.query(
-					(SQLiteDatabase) writableDatabase, TABLE, null, selection, null, null, null,
-					null);
-		}
-
-		boolean exists = false;
-		if (cursor != null) {
-			try {
-				exists = cursor.getCount() > 0;
-			} finally {
-				cursor.close();
-			}
-		}
+		boolean exists = contains(task.id, dbHelper);
 
 		if (exists) {
 			String whereClause = JourneyDownloadTask.KEY_ID + "="
