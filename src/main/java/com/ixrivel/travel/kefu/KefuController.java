@@ -164,35 +164,8 @@ public class KefuController implements Handler.Callback {
         if (App.SELF == null) {
             this.activity.showToast(R.string.please_login, Toast.LENGTH_SHORT);
             LoginActivity.start(this.activity);
-        } else if (!App.EASEMOB.isLogin()) {
-            BaseActivity.showToast(this.activity, R.string.im_logining, Toast.LENGTH_SHORT);
-            EMController.login(App.SELF.easemobId, App.SELF.easemobPwd, this.activity);
         } else {
-            try {
-                EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-                TextMessageBody body = new TextMessageBody(title);
-                message.addBody(body);
-                message.setReceipt(kefu.imServiceId);
-
-                ChatActivity.setUserInfoAttribute(message);
-                ChatActivity.setTextAndPictureExt(message, title, describle, coverUrl, webUrl);
-
-                if (!TextUtils.isEmpty(kefu.imSkillGroupId)) {
-                    ChatActivity.pointToSkillGroup(message, kefu.imSkillGroupId);
-                }
-
-                // The card is sent so the service side gets the page context. It is then removed
-                // from the local conversation before the chat opens.
-                EMChatManager.getInstance().sendMessage(message);
-                EMConversation conversation = EMChatManager.getInstance().getConversation(kefu.imServiceId);
-                conversation.removeMessage(message.getMsgId());
-
-                this.activity.startActivity(ChatActivity.createOpenIntent(this.activity, kefu.imServiceId, kefu.nickName, kefu.avatarUrl));
-            } catch (EaseMobException e) {
-                ELog.e(e);
-                e.printStackTrace();
-                this.activity.startActivity(ChatActivity.createOpenIntent(this.activity, kefu.imServiceId, kefu.nickName, kefu.avatarUrl));
-            }
+            startChatActivity(this.activity, kefu, title, describle, coverUrl, webUrl);
         }
     }
 
@@ -306,15 +279,16 @@ public class KefuController implements Handler.Callback {
                     ChatActivity.pointToSkillGroup(message, kefu.imSkillGroupId);
                 }
 
+                // The card is sent so the service side gets the page context. It is then removed
+                // from the local conversation before the chat opens.
                 EMChatManager.getInstance().sendMessage(message);
                 EMConversation emConversation = EMChatManager.getInstance().getConversation(kefu.imServiceId);
                 emConversation.removeMessage(message.getMsgId());
-
-                activity.startActivity(ChatActivity.createOpenIntent(activity, kefu.imServiceId, kefu.nickName, kefu.avatarUrl));
             } catch (EaseMobException e) {
+                ELog.e(e);
                 e.printStackTrace();
-                activity.startActivity(ChatActivity.createOpenIntent(activity, kefu.imServiceId, kefu.nickName, kefu.avatarUrl));
             }
+            activity.startActivity(ChatActivity.createOpenIntent(activity, kefu.imServiceId, kefu.nickName, kefu.avatarUrl));
         }
     }
 }

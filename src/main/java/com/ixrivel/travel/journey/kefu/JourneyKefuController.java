@@ -92,15 +92,12 @@ public class JourneyKefuController {
                 //删除Conversation本地消息
                 EMConversation conversation=EMChatManager.getInstance().getConversation(kefu.imServiceId);
                 conversation.removeMessage(message.getMsgId());
-                //跳转ChatActivity
-                activity.startActivity(ChatActivity.createOpenIntent(
-                        activity, kefu.imServiceId, kefu.nickName, kefu.avatarUrl));
             } catch (EaseMobException e) {
                 e.printStackTrace();
-                //发送失败仍跳转ChatActivity
-                activity.startActivity(ChatActivity.createOpenIntent(
-                        activity, kefu.imServiceId, kefu.nickName, kefu.avatarUrl));
             }
+            //跳转ChatActivity(发送失败仍跳转)
+            activity.startActivity(ChatActivity.createOpenIntent(
+                    activity, kefu.imServiceId, kefu.nickName, kefu.avatarUrl));
         }
     }
 
