@@ -75,12 +75,6 @@ public class Utils {
 					}
 				}
 			}
-			else
-			{
-				city.setId("0");
-				city.setParentId("0");
-				city.setText(defaultCityName);
-			}
 		}
 		else//定位成功
 		{
@@ -112,24 +106,12 @@ public class Utils {
 					}
 					// A located city found in the list wins over the default. If neither is found,
 					// city keeps the default name with id and parent id "0", and nothing is saved.
-					if(locationCity == null && defaultCity != null)
+					DefaultItemData match = locationCity != null ? locationCity : defaultCity;
+					if(match != null)
 					{
-						city = defaultCity;
-					}
-						else if(locationCity != null)
-						{
-							city = locationCity;
-						}
-					if(locationCity != null || defaultCity != null)
-					{
+						city = match;
 						Config.setUserChooseCityData(city.getDataId(), city.getParentId(), city.getText());
 					}
-				}
-				else
-				{
-					city.setId("0");
-					city.setParentId("0");
-					city.setText(defaultCityName);
 				}
 			}
 			else//定位到的城市没有数据
@@ -147,12 +129,6 @@ public class Utils {
 							Config.setUserChooseCityData(temp.getDataId(), temp.getParentId(), temp.getText());
 						}
 					}
-				}
-				else
-				{
-					city.setId("0");
-					city.setParentId("0");
-					city.setText(defaultCityName);
 				}
 			}
 		}
