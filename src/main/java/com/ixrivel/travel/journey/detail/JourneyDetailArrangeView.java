@@ -194,14 +194,9 @@ public class JourneyDetailArrangeView extends LinearLayout {
                 childContainer.setOrientation(HORIZONTAL);
                 addView(childContainer, rootParams);
             } else {
-                // A new row starts when the remainder is too small for this item, or below
-                // when the item is wider than a whole row and so gets a row of its own.
+                // A new row starts when the remainder is too small for this item (which
+                // includes an item wider than a whole row).
                 if (null != childContainer && remainWidth < itemWidth) {
-                    remainWidth = width;
-                    childContainer = new LinearLayout(context);
-                    childContainer.setOrientation(HORIZONTAL);
-                    addView(childContainer, rootParams);
-                } else if (itemWidth > width) {
                     remainWidth = width;
                     childContainer = new LinearLayout(context);
                     childContainer.setOrientation(HORIZONTAL);
