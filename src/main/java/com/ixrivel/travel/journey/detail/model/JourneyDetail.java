@@ -50,7 +50,6 @@ public class JourneyDetail {
     public boolean isAllowOrder;
     public boolean isShowPrice;
     public int totalPrice;
-    private final String offlineDirPath;
 
     /**
      * One city of the journey, with the colour its days are drawn in.
@@ -62,7 +61,7 @@ public class JourneyDetail {
         public final int color;
         public final int stayDays;
 
-        City(JSONObject json) throws JSONException {
+        City(JSONObject json, String offlineDirPath) throws JSONException {
             cityId = Tools.getInt(json, "placeId");
             chineseName = json.optString("placeName");
             String url = json.optString("pic");
@@ -87,12 +86,11 @@ public class JourneyDetail {
         designer = node == null ? null : new JourneyDesiger(node, offlineDirPath);
         isMultiCountry = Tools.getBoolean(json, "isMulti");
 
-        this.offlineDirPath = offlineDirPath;
         JSONArray array = json.optJSONArray("cityLine");
         int length = array == null ? 0 : array.length();
         cities = new City[length];
         for (int i = 0; i < length; i++) {
-            cities[i] = new City(array.getJSONObject(i));
+            cities[i] = new City(array.getJSONObject(i), offlineDirPath);
         }
         array = json.optJSONArray("lineDays");
         length = array == null ? 0 : array.length();
