@@ -93,60 +93,22 @@ class JourneyMapActivityController implements Animation.AnimationListener {
         if (animCurrent == null) {
 
             View current = getCurrentView(this.mode);
+            View target = getCurrentView(mode);
 
-            if (mode == MODE_NAVIGATION) {
+            if (target != null) {
 
-                if (current == null) {
-                    animCurrent = new AnimationGroup(animIn, host.viewNavigation);
-                    // The view is made visible before its slide-in starts, otherwise the animation
-                    // would not be seen.
-                    ViewTools.setViewVisibility(host.viewNavigation, View.VISIBLE);
-                    host.viewNavigation.startAnimation(animIn);
-                } else if (host.viewNavigation != current && current.getVisibility() == View.VISIBLE) {
+                if (current != null && target != current && current.getVisibility() == View.VISIBLE) {
                     // Another panel is showing, so it slides out first. The new panel slides in
                     // from onAnimationEnd.
-                    animNext = new AnimationGroup(animIn, host.viewNavigation);
+                    animNext = new AnimationGroup(animIn, target);
                     animCurrent = new AnimationGroup(animOut, current);
                     current.startAnimation(animOut);
-                } else if (host.viewNavigation.getVisibility() != View.VISIBLE) {
-                    animNext = null;
-                    animCurrent = new AnimationGroup(animIn, host.viewNavigation);
-                    ViewTools.setViewVisibility(host.viewNavigation, View.VISIBLE);
-                    host.viewNavigation.startAnimation(animIn);
-                }
-
-            } else if (mode == MODE_INFO) {
-
-                if (current == null) {
-                    animCurrent = new AnimationGroup(animIn, host.pagerPoiInfo);
-                    ViewTools.setViewVisibility(host.pagerPoiInfo, View.VISIBLE);
-                    host.pagerPoiInfo.startAnimation(animIn);
-                } else if (host.pagerPoiInfo != current && current.getVisibility() == View.VISIBLE) {
-                    animNext = new AnimationGroup(animIn, host.pagerPoiInfo);
-                    animCurrent = new AnimationGroup(animOut, current);
-                    current.startAnimation(animOut);
-                } else if (host.pagerPoiInfo.getVisibility() != View.VISIBLE) {
-                    animNext = null;
-                    animCurrent = new AnimationGroup(animIn, host.pagerPoiInfo);
-                    ViewTools.setViewVisibility(host.pagerPoiInfo, View.VISIBLE);
-                    host.pagerPoiInfo.startAnimation(animIn);
-                }
-
-            } else if (mode == MODE_REMARK) {
-
-                if (current == null) {
-                    animCurrent = new AnimationGroup(animIn, host.viewRemark);
-                    ViewTools.setViewVisibility(host.viewRemark, View.VISIBLE);
-                    host.viewRemark.startAnimation(animIn);
-                } else if (host.viewRemark != current && current.getVisibility() == View.VISIBLE) {
-                    animNext = new AnimationGroup(animIn, host.viewRemark);
-                    animCurrent = new AnimationGroup(animOut, current);
-                    current.startAnimation(animOut);
-                } else if (host.viewRemark.getVisibility() != View.VISIBLE) {
-                    animNext = null;
-                    animCurrent = new AnimationGroup(animIn, host.viewRemark);
-                    ViewTools.setViewVisibility(host.viewRemark, View.VISIBLE);
-                    host.viewRemark.startAnimation(animIn);
+                } else if (current == null || target.getVisibility() != View.VISIBLE) {
+                    animCurrent = new AnimationGroup(animIn, target);
+                    // The view is made visible before its slide-in starts, otherwise the animation
+                    // would not be seen.
+                    ViewTools.setViewVisibility(target, View.VISIBLE);
+                    target.startAnimation(animIn);
                 }
 
             } else if (mode == MODE_FULLSCREEN && current != null) {
