@@ -789,8 +789,7 @@ public class PlaceActivity extends BaseActivity implements
 
     @Override
     public void onIndicatorClick(View v, int index) {
-        // Pages differ in row count, so the pager is resized before switching.
-        setViewPagerHeight(index);
+        // onPageSelected resizes the pager when the page changes.
         pager.setCurrentItem(index, false);
     }
 
