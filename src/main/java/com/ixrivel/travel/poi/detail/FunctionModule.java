@@ -423,12 +423,8 @@ public class FunctionModule extends Module<PoiDetailActivity> implements Handler
      */
     protected void updateFavorite() {
         boolean isFavorite = host.data != null && host.data.isFavorite;
-        if(isFavorite){
-            host.btnFavorite.setImageResource(R.drawable.icon_favorite2_selected);
-        }else{
-            host.btnFavorite.setImageResource(R.drawable.icon_favorite_white);
-        }
         int favoriteColorRsd = isFavorite ? R.drawable.icon_favorite2_selected : R.drawable.icon_favorite_white;
+        host.btnFavorite.setImageResource(favoriteColorRsd);
         int[] moreResId = new int[]{R.drawable.icon_share2, R.drawable.icon_share1, favoriteColorRsd, isFavorite ? R.drawable.icon_favorite2_selected_grey : R.drawable.icon_favorite2};
         controllerTitleBar.updateRightIconResId(moreResId);
 
