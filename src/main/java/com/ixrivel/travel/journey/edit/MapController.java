@@ -263,7 +263,6 @@ public class MapController<T extends PoiBeanInterface> {
         // markers.
         map.getOverlays().clear();
         curSelectedMarker = null;
-        centerMarker = null;
     }
 
     /**
@@ -309,7 +308,6 @@ public class MapController<T extends PoiBeanInterface> {
             centerMarker = marker;
         } else {
             centerMarker.setPosition(geoPoint);
-            setCenter(geoPoint);
             //refresh
             map.invalidate();
         }
