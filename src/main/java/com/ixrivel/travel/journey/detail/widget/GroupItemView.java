@@ -21,6 +21,7 @@ import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.journey.detail.model.JourneyLine;
 
+import elmevan.util.Tools;
 import elmevan.util.ViewTools;
 
 import java.util.Date;
@@ -209,7 +210,7 @@ public class GroupItemView extends RelativeLayout {
         // The tip line appears only when the line has pois and at least one of the play time or
         // play tip is non-empty.
         if (hasPois && (!TextUtils.isEmpty(data.recommendPlayTime) || !TextUtils.isEmpty(data.recommendPlayTip))) {
-            builder.append(data.recommendPlayTime == null ? "" : data.recommendPlayTime);
+            builder.append(Tools.getNonNullText(data.recommendPlayTime));
             // Characters from index 5 onward take colorTip. For an 8-character time, characters 5
             // to 7 are colored. Shorter text stays uncolored.
             if (builder.length() >= 5) {
@@ -217,7 +218,7 @@ public class GroupItemView extends RelativeLayout {
                 builder.setSpan(colorSpan, 5, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
 
-            builder.append(" ").append(data.recommendPlayTip == null ? "" : data.recommendPlayTip);
+            builder.append(" ").append(Tools.getNonNullText(data.recommendPlayTip));
             if (builder.length() > 0) {
                 ViewTools.setViewVisibility(txtRecommendTip, View.VISIBLE);
                 txtRecommendTip.setText(builder);
