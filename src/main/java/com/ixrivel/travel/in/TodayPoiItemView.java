@@ -75,15 +75,8 @@ public class TodayPoiItemView extends RelativeLayout {
         txtTitle.setText(title.trim());
         txtInfo.setText(data.traffic);
         viewTimeline.annularColor = (0xff << 24) | data.typeColor;
-        if (index == 0) {
-            viewTimeline.isShowTopLine = false;
-            viewTimeline.isShowBottomLine = index != sum - 1;
-        } else if (index == sum - 1) {
-            viewTimeline.isShowBottomLine = false;
-        } else {
-            viewTimeline.isShowTopLine = true;
-            viewTimeline.isShowBottomLine = true;
-        }
+        viewTimeline.isShowTopLine = index != 0;
+        viewTimeline.isShowBottomLine = index != sum - 1;
         //处理按钮
         //按钮逻辑判断是否隐藏：如果没有经度和纬度就无法作为导航，没有productId就无法去订票
         if (data.latitude == 0 && data.longitude == 0) {
