@@ -162,8 +162,6 @@ public class JourneyListActivity extends BaseActivity implements View.OnClickLis
                         // Drops the trailing comma, so ids 3 and 7 become "3,7".
                         buf.deleteCharAt(buf.length() - 1);
                         params.put(option.getKey(), buf.toString());
-                    } else if (!params.containsKey(option.getKey())) {
-                        params.put(option.getKey(), "0");
                     }
                 }
             }
