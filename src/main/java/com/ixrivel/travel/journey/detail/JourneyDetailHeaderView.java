@@ -205,21 +205,17 @@ public class JourneyDetailHeaderView extends LinearLayout {
             if (TextUtils.isEmpty(role)) {
                 ViewTools.setViewVisibility(txtRole, View.GONE);
                 ViewTools.setViewVisibility(divider, View.GONE);
-                txtName.setText(nickname);
-                // The cast requires txtName to sit in a RelativeLayout. Centring it in the parent
-                // only makes sense once the role and divider are gone.
-                RelativeLayout.LayoutParams nameLP=(RelativeLayout.LayoutParams)txtName.getLayoutParams();
-                nameLP.addRule(RelativeLayout.CENTER_IN_PARENT);
-                txtName.setLayoutParams(nameLP);
             } else {
                 ViewTools.setViewVisibility(txtRole, View.VISIBLE);
                 ViewTools.setViewVisibility(divider, View.VISIBLE);
-                txtName.setText(nickname);
                 txtRole.setText(role);
-                RelativeLayout.LayoutParams nameLP=(RelativeLayout.LayoutParams)txtName.getLayoutParams();
-                nameLP.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
-                txtName.setLayoutParams(nameLP);
             }
+            txtName.setText(nickname);
+            // The cast requires txtName to sit in a RelativeLayout. Centring it in the parent
+            // only makes sense once the role and divider are gone.
+            RelativeLayout.LayoutParams nameLP=(RelativeLayout.LayoutParams)txtName.getLayoutParams();
+            nameLP.addRule(RelativeLayout.CENTER_IN_PARENT, TextUtils.isEmpty(role) ? RelativeLayout.TRUE : 0);
+            txtName.setLayoutParams(nameLP);
         }
 
         if (data.isRecommend) {

@@ -179,22 +179,17 @@ public class JourneyHeaderView extends LinearLayout {
                 {
                     ViewTools.setViewVisibility(txtRole, View.GONE);
                     ViewTools.setViewVisibility(divider, View.GONE);
-                    txtName.setText(nick);
-                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) txtName
-                            .getLayoutParams();
-                    params.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    txtName.setLayoutParams(params);
                 } else
                 {
                     ViewTools.setViewVisibility(txtRole, View.VISIBLE);
                     ViewTools.setViewVisibility(divider, View.VISIBLE);
-                    txtName.setText(nick);
                     txtRole.setText(role);
-                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) txtName
-                            .getLayoutParams();
-                    params.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
-                    txtName.setLayoutParams(params);
                 }
+                txtName.setText(nick);
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) txtName
+                        .getLayoutParams();
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, TextUtils.isEmpty(role) ? RelativeLayout.TRUE : 0);
+                txtName.setLayoutParams(params);
             }
 
             JourneyDetail.JourneyActivityBean[] journeyActivity = data.activity;
