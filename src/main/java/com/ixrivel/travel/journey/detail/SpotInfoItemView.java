@@ -117,17 +117,12 @@ public class SpotInfoItemView extends LinearLayout {
                 // The caption is only ever shown alongside a picture.
                 ViewTools.setViewVisibility(txtPicDesc,View.GONE);
             }else {
-                // With no text above it, the image drops all four margins, including any set by
-                // setImageTopMargin. Later updates that have text restore the top margin.
-                if (TextUtils.isEmpty(info.content)){
-                    params = (LayoutParams) imgPic.getLayoutParams();
-                    params.setMargins(0,0,0,0);
-                    imgPic.setLayoutParams(params);
-                } else {
-                    params = (LayoutParams) imgPic.getLayoutParams();
-                    params.topMargin = imageTopMargin;
-                    imgPic.setLayoutParams(params);
-                }
+                // With no text above it, the image drops its top margin, including any set by
+                // setImageTopMargin. Later updates that have text restore it. The other margins
+                // stay 0 from init.
+                params = (LayoutParams) imgPic.getLayoutParams();
+                params.topMargin = TextUtils.isEmpty(info.content) ? 0 : imageTopMargin;
+                imgPic.setLayoutParams(params);
                 ViewTools.setViewVisibility(imgPic, View.VISIBLE);
                 ImageLoader.getInstance().displayImage(info.picUrl,imgPic, App.IMAGE_LOADER_COVER_TRANSPARENT_OPTIONS);
                 if (TextUtils.isEmpty(info.picDesc)) {
