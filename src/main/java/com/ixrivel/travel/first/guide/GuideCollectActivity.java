@@ -101,7 +101,6 @@ public class GuideCollectActivity extends BaseActivity implements View.OnClickLi
 		// A fresh start loads the options from the server. A restore rebuilds the screen from
 		// saved state without any request.
 		if (savedInstanceState == null) {
-			showLoading();
 			obtainData();
 		} else {
 			countryId = savedInstanceState.getInt("country_id");
@@ -449,14 +448,14 @@ public class GuideCollectActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Without a network the loading layer is dismissed, a toast is shown and no request is made.
+	 * Without a network only a toast is shown and no request is made.
 	 */
 	private void obtainData() {
 		if (App.PHONE.isNetworkAvailable() == false) {
-			dismissLoading();
 			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 			return;
 		}
+		showLoading();
 		req = HTTP.getGuideData();
 		NBSOkHttp2Instrumentation.newCall(App.http,req.request)
 				.enqueue(new JsonHttpResponse() {
