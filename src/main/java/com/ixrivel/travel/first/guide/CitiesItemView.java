@@ -149,15 +149,11 @@ public class CitiesItemView extends RelativeLayout {
                     // after each use or the next row's text would be added onto this one.
                     builder.clearSpans();
                     builder.clear();
-
-                    if (txtPoi.getVisibility() != VISIBLE) {
-                        txtPoi.setVisibility(VISIBLE);
-                    }
                 } else {
                     txtPoi.setText(data.description);
-                    if (txtPoi.getVisibility() != VISIBLE) {
-                        txtPoi.setVisibility(VISIBLE);
-                    }
+                }
+                if (txtPoi.getVisibility() != VISIBLE) {
+                    txtPoi.setVisibility(VISIBLE);
                 }
             }
             // This is remembered so the next update can tell whether the bound object changed.
