@@ -221,8 +221,9 @@ public class DiscoveryFragment extends BaseFragment implements
 		if (isDetached() || host == null) {
 			return true;
 		}
-		// Message codes: 0 shows msg.obj as a toast, 1 carries a page of list data, and -1 is the
-		// token-invalid path.
+		// Message codes: 0 shows msg.obj as a toast, 1 carries a page of list data, -1 is the
+		// token-invalid path, and 2 resets the footer, its loading flag and the refresh spinner
+		// after a failed page (the offline path calls resetLoadingState directly).
 		if (msg.what == 0) {
 			showToast((String) msg.obj, 0);
 		} else if (msg.what == 1) {
