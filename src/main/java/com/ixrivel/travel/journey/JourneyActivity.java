@@ -381,8 +381,8 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 
 		// A missing designer, or a designer id of 0, means there is no designer, and the info text
 		// is left as it was.
-		if(data.getDesigner()!=null&&data.getDesigner().getId()!=0){
-			Journey.Designer designer=data.getDesigner();
+		Journey.Designer designer=data.getDesigner();
+		if(designer!=null&&designer.getId()!=0){
 			builder.clearSpans();
 			builder.clear();
 			builder.append(designer.getNickname())
@@ -400,7 +400,7 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 				}, 0, designer.getNickname().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			txtDesignerInfo.setText(builder);
 		}
-		if(data.getDesigner()!=null) ImageLoader.getInstance().displayImage(App.toCircleImageUrl(data.getDesigner().getAvatarUrl()), imgDesignerAvatar, avatarRoundOptions);
+		if(designer!=null) ImageLoader.getInstance().displayImage(App.toCircleImageUrl(designer.getAvatarUrl()), imgDesignerAvatar, avatarRoundOptions);
 
 		//Journey Lines
 		template=getString(R.string.journey_line_detail_template);
@@ -798,7 +798,8 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 				intent.putExtra("fragment", ConsultingFragment.class.getName());
 				intent.putExtra("bundle", param);
 				startActivity(intent);
-				if(data.getDesigner()!=null) App.BACKSTAGE.addStatistics(App.BACKSTAGE.statistics.journeyDetailConsulting(getApplicationContext(), id, data.getDesigner().getId()));
+				Journey.Designer designer=data.getDesigner();
+				if(designer!=null) App.BACKSTAGE.addStatistics(App.BACKSTAGE.statistics.journeyDetailConsulting(getApplicationContext(), id, designer.getId()));
 			}
 		}else if(v==btnFavour){
 			if(App.SELF==null){
