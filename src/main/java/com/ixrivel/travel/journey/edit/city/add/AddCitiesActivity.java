@@ -275,10 +275,9 @@ public class AddCitiesActivity extends BaseActivity implements View.OnClickListe
                             source.get(j).setSelected(false);
                         }
                         for (int i = 0; i < this.selectedCities.size(); i++) {
-                            final List<AddCity> tmp = this.sourceCities.data;
-                            for (int j = 0; j < tmp.size(); j++) {
-                                if (this.selectedCities.get(i).id == tmp.get(j).id) {
-                                    tmp.get(j).setSelected(true);
+                            for (int j = 0; j < source.size(); j++) {
+                                if (this.selectedCities.get(i).id == source.get(j).id) {
+                                    source.get(j).setSelected(true);
                                 }
                             }
                         }
