@@ -105,6 +105,12 @@ public abstract class AbsTabView<T extends Parcelable> extends HSZSimpleListView
 		}
 		if (msg.what == HANDLER_TOAST){
 			dismissLoading();
+			// A failed or offline footer load ends its loading state here. A page-1 failure leaves
+			// the footer as it was.
+			if (adapter.isFooterLoading()){
+				adapter.loaded();
+				footer.setState(0);
+			}
 			BaseActivity.showToast(activity, msg.obj.toString(), Toast.LENGTH_SHORT);
 		} else if (msg.what == HANDLER_UPDATE){
 			dismissLoading();
@@ -237,10 +243,7 @@ public abstract class AbsTabView<T extends Parcelable> extends HSZSimpleListView
 			}
 			super.onFooterLoad();
 			AbsTabView.this.footer.setState(2);
-			if (!AbsTabView.this.obtainData(page + 1, false)){
-				loaded();
-				AbsTabView.this.footer.setState(0);
-			}
+			AbsTabView.this.obtainData(page + 1, false);
 		}
 	}
 }
