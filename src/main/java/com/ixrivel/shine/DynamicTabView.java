@@ -22,6 +22,7 @@ import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
+import com.ixrivel.travel.http.RequestWrapper;
 
 import elmevan.system.ELog;
 import elmevan.util.DefaultImageLoadingListener;
@@ -166,7 +167,9 @@ public class DynamicTabView extends AbsTabView<Post> {
 					}
 				}
 			}
-			final Object[] ownReq = new Object[1];
+			// An empty token is sent as null when no user is logged in.
+			req = HTTP.obtainShineHots(App.SELF == null ? null : App.SELF.getToken(), lastId, coverSize);
+			final RequestWrapper sent = req;
 			JsonHttpResponse callback = new JsonHttpResponse(){
 				protected void onComplete(Object data){
 					ELog.i(data.toString());
@@ -179,11 +182,11 @@ public class DynamicTabView extends AbsTabView<Post> {
 						
 						Post.PostListDataWrapper wrapper = new Post.PostListDataWrapper(page, nextPage, 0, isClear, list);
 						handler.sendMessage(handler.obtainMessage(HANDLER_UPDATE, wrapper));
-						if (req == ownReq[0]) req = null;
+						if (req == sent) req = null;
 					} catch (Exception e) {
 						ELog.e(e); e.printStackTrace();
 						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getResources().getString(R.string.err_obtain_data)));
-						if (req == ownReq[0]) req = null;
+						if (req == sent) req = null;
 					}
 				}
 				protected void onError(int code, String msg, Exception e) {
@@ -195,12 +198,9 @@ public class DynamicTabView extends AbsTabView<Post> {
 					} else if (code != -99998) {
 						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 					}
-					if (req == ownReq[0]) req = null;
+					if (req == sent) req = null;
 				}
 			};
-			// An empty token is sent as null when no user is logged in.
-			req = HTTP.obtainShineHots(App.SELF == null ? null : App.SELF.getToken(), lastId, coverSize);
-			ownReq[0] = req;
 			App.http.newCall(req.request).enqueue(callback);
 			result = true;
 		}

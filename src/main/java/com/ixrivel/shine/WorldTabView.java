@@ -14,6 +14,7 @@ import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
+import com.ixrivel.travel.http.RequestWrapper;
 
 import elmevan.system.ELog;
 
@@ -84,7 +85,9 @@ public class WorldTabView extends AbsTabView<Info> {
 			if (!swipeListView.isRefreshing()) showLoading();
 		}
         
-        final Object[] ownReq = new Object[1];
+        // Guests send a null token.
+        req = HTTP.obtainShineWorlds(App.SELF == null ? null : App.SELF.getToken(), page, coverSize);
+        final RequestWrapper sent = req;
         JsonHttpResponse response = new JsonHttpResponse() {
 
             @Override
@@ -100,13 +103,13 @@ public class WorldTabView extends AbsTabView<Info> {
                     // Message codes: 1 carries the data wrapper, 0 carries toast text, -1 means
                     // status 10.
                     handler.sendMessage(handler.obtainMessage(1, dw));
-                    if (req == ownReq[0]) req = null;
+                    if (req == sent) req = null;
                 } catch (Exception e) {
                     ELog.e(e);
                     e.printStackTrace();
                     handler.sendMessage(handler.obtainMessage(0,
                     		getResources().getString(R.string.err_obtain_data)));
-                    if (req == ownReq[0]) req = null;
+                    if (req == sent) req = null;
                 }
             }
 
@@ -119,13 +122,10 @@ public class WorldTabView extends AbsTabView<Info> {
                 } else if (statusCode != -99998) {
                     handler.sendMessage(handler.obtainMessage(0, msg));
                 }
-                if (req == ownReq[0]) req = null;
+                if (req == sent) req = null;
             }
         };
         
-        // Guests send a null token.
-        req = HTTP.obtainShineWorlds(App.SELF == null ? null : App.SELF.getToken(), page, coverSize);
-        ownReq[0] = req;
         App.http.newCall(req.request).enqueue(response);
         return true;
 	}

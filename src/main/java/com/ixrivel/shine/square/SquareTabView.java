@@ -19,6 +19,7 @@ import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.http.HTTP;
 import com.ixrivel.travel.http.JsonHttpResponse;
+import com.ixrivel.travel.http.RequestWrapper;
 
 import elmevan.system.ELog;
 
@@ -109,7 +110,10 @@ public class SquareTabView extends AbsTabView<Square> {
 				}
 			}
 
-			final Object[] ownReq = new Object[1];
+			// The token is null when App.SELF is null. The cover and avatar pixel sizes are sent
+			// with the request.
+			req = HTTP.obtainShineSquares(App.SELF == null ? null : App.SELF.getToken(), page, coverSize, autherSize);
+			final RequestWrapper sent = req;
 			final JsonHttpResponse response = new JsonHttpResponse() {
 
 				@Override
@@ -123,12 +127,12 @@ public class SquareTabView extends AbsTabView<Square> {
 						int nextPage = Integer.parseInt(jsonData.getString("nextPage"));
 						Square.InfoListDataWrapper wrapper = new Square.InfoListDataWrapper(page, nextPage, 0, isClear, items);
 						handler.sendMessage(handler.obtainMessage(1, wrapper));
-						if (req == ownReq[0]) req = null;
+						if (req == sent) req = null;
 					} catch (Exception e) {
 						ELog.e(e);
 						e.printStackTrace();
 						handler.sendMessage(handler.obtainMessage(0, getResources().getString(R.string.err_obtain_data)));
-						if (req == ownReq[0]) req = null;
+						if (req == sent) req = null;
 					}
 				}
 
@@ -143,14 +147,10 @@ public class SquareTabView extends AbsTabView<Square> {
 					} else if (code != -99998) {
 						handler.sendMessage(handler.obtainMessage(0, msg));
 					}
-					if (req == ownReq[0]) req = null;
+					if (req == sent) req = null;
 				}
 			};
 
-			// The token is null when App.SELF is null. The cover and avatar pixel sizes are sent
-			// with the request.
-			req = HTTP.obtainShineSquares(App.SELF == null ? null : App.SELF.getToken(), page, coverSize, autherSize);
-			ownReq[0] = req;
 			App.http.newCall(req.request).enqueue(response);
 			success = true;
 		}
