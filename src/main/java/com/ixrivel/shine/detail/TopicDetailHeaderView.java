@@ -272,9 +272,6 @@ public class TopicDetailHeaderView extends RelativeLayout {
 							BaseActivity.showToast(mActivity, R.string.please_login, Toast.LENGTH_SHORT);
 							LoginActivity.start(mActivity);
 						} else {
-							// The state is toggled and broadcast before the request is sent, so
-							// the UI changes without waiting for the server.
-							updateRegard();
 							regard();
 						}
 					}
@@ -308,8 +305,10 @@ public class TopicDetailHeaderView extends RelativeLayout {
 		if (data != null && mActivity != null && !mActivity.isDestroy()) {
 			if (!App.PHONE.isNetworkAvailable()) {
 				BaseActivity.showToast(mActivity, R.string.err_network, Toast.LENGTH_SHORT);
-				updateRegard();
 			} else {
+				// The state is toggled and broadcast before the request is sent, so the UI changes
+				// without waiting for the server.
+				updateRegard();
 				// req is kept in a field; onError hands this call's own request to the retry
 				// queue. Both callbacks clear the field afterwards.
 				req = HTTP.obtainShineRegard(data.creatorId, "member", App.SELF.getToken());
@@ -336,7 +335,7 @@ public class TopicDetailHeaderView extends RelativeLayout {
 									LoginActivity.handleTokenInvalid(tmp);
 								}
 							});
-						} else if (status != -99998 && sent != null) {
+						} else if (status != -99998) {
 							HttpRetryBackstageExecutor.submitBackstageTask(sent);
 						}
 						req = null;

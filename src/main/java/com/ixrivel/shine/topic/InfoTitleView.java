@@ -136,13 +136,15 @@ public class InfoTitleView extends FrameLayout implements OnClickListener, OnCan
 		if (data != null && activity != null && !activity.isDestroy()) {
 			if (App.PHONE.isNetworkAvailable()) {
 				// the official account cannot be unfollowed
-				if (!data.isRegard && "member".equals(data.type) && data.id == 140347) {
-					data.isRegard = true;
-					update();
+				if (data.isRegard && "member".equals(data.type) && data.id == 140347) {
 					BaseActivity.showToast(activity, R.string.disallow_cancel_regard_official_account, Toast.LENGTH_SHORT);
 					return;
 				}
 
+				// The flag is flipped and redrawn before the request is sent; the error path does
+				// not flip it back.
+				data.isRegard = !data.isRegard;
+				update();
 				// Kept in req so onCancel can cancel it and onError can hand it to the background
 				// retry executor.
 				req = HTTP.obtainShineRegard(data.id, data.type, App.SELF.getToken());
@@ -173,8 +175,6 @@ public class InfoTitleView extends FrameLayout implements OnClickListener, OnCan
 				});
 			} else {
 				BaseActivity.showToast(activity, R.string.err_network, Toast.LENGTH_SHORT);
-				data.isRegard = !data.isRegard;
-				update();
 			}
 		}
 	}
@@ -208,10 +208,6 @@ public class InfoTitleView extends FrameLayout implements OnClickListener, OnCan
 				BaseActivity.showToast(activity, R.string.please_login, Toast.LENGTH_SHORT);
 				LoginActivity.start(context);
 			} else {
-				// The flag is flipped and redrawn before the request is sent. The no-network and
-				// official-account paths below flip it back; the error path does not.
-				data.isRegard = !data.isRegard;
-				update();
 				regard();
 			}
 		}
