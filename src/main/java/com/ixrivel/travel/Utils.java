@@ -72,9 +72,6 @@ public class Utils {
 				}
 				return cityData;
 			} else {//无缓存数据
-				cityData.setId("0");
-				cityData.setParentId("0");
-				cityData.setText(default_city_name);
 				return cityData;
 			}
 		} else {//定位成功
@@ -99,9 +96,6 @@ public class Utils {
 					}
 					return cityData;
 				} else {//无缓存数据
-					cityData.setId("0");
-					cityData.setParentId("0");
-					cityData.setText(default_city_name);
 					return cityData;
 				}
 			}
@@ -126,13 +120,9 @@ public class Utils {
 					Config.setUserChooseCityData(cityData.getDataId(),
 							cityData.getParentId(), cityData.getText());
 				}
-			} else {
-				// With no cached list, the fallback is id "0", parent "0" and the default name,
-				// and nothing is persisted.
-				cityData.setId("0");
-				cityData.setParentId("0");
-				cityData.setText(default_city_name);
 			}
+			// With no cached list, cityData is still the default set above (id "0", parent "0",
+			// the default name) and nothing is persisted.
 			return cityData;
 
 		}
