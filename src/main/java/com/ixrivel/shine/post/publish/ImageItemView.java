@@ -109,11 +109,9 @@ public class ImageItemView extends FrameLayout {
     srcImage.recycle();
     img.setImageDrawable(new BitmapDrawable(getResources(), clipImage));
 
-    // STATE_START and STATE_CANCELED fall to the last branch and show neither shade nor label.
-    if (data.state == ImageItem.STATE_SHOW) {
-      viewShade.setVisibility(View.GONE);
-      txtState.setVisibility(View.GONE);
-    } else if (data.state == ImageItem.STATE_UPLOADING) {
+    // STATE_SHOW, STATE_FINISH, STATE_START and STATE_CANCELED fall to the last branch and show
+    // neither shade nor label.
+    if (data.state == ImageItem.STATE_UPLOADING) {
       viewShade.setVisibility(View.VISIBLE);
       txtState.setVisibility(View.VISIBLE);
       txtState.setText(R.string.uploading);
@@ -121,9 +119,6 @@ public class ImageItemView extends FrameLayout {
       viewShade.setVisibility(View.VISIBLE);
       txtState.setVisibility(View.VISIBLE);
       txtState.setText(R.string.waiting);
-    } else if (data.state == ImageItem.STATE_FINISH) {
-      viewShade.setVisibility(View.GONE);
-      txtState.setVisibility(View.GONE);
     } else if (data.state == ImageItem.STATE_FAILED) {
       viewShade.setVisibility(View.VISIBLE);
       txtState.setVisibility(View.VISIBLE);
