@@ -61,8 +61,9 @@ public class WebBrowserActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null ? getIntent().getBooleanExtra("fullscreen", false)
-                : savedInstanceState.getBoolean("fullscreen")) {
+        isFullScreen = savedInstanceState == null ? getIntent().getBooleanExtra("fullscreen", false)
+                : savedInstanceState.getBoolean("fullscreen");
+        if (isFullScreen) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         setContentView(R.layout.web);
@@ -74,7 +75,6 @@ public class WebBrowserActivity extends BaseActivity implements View.OnClickList
 
             title = intent.getStringExtra("title");
             url = intent.getStringExtra("url");
-            isFullScreen = intent.getBooleanExtra("fullscreen", false);
             shareData = intent.getParcelableExtra("share");
             fromType = intent.getStringExtra("type");
             ArrayList<String> tmpCookies = intent.getStringArrayListExtra("bundle");
@@ -89,7 +89,6 @@ public class WebBrowserActivity extends BaseActivity implements View.OnClickList
 
             title = savedInstanceState.getString("title");
             url = savedInstanceState.getString("url");
-            isFullScreen = savedInstanceState.getBoolean("fullscreen");
             shareData = savedInstanceState.getParcelable("share");
             fromType = savedInstanceState.getString("type");
             ArrayList<String> tmpCookies = savedInstanceState.getStringArrayList("bundle");
