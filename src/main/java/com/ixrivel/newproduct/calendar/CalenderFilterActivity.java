@@ -137,28 +137,13 @@ public class CalenderFilterActivity extends BaseActivity implements HSZEventMana
 					String url = buildBookUrl();
 					// The URL is null when no priced day is selected, so the tap does nothing.
 					if(!TextUtils.isEmpty(url)){
-						try{
-							JSONObject json = new JSONObject();
-							CalenderFilterData cell;
-							for(int i = 0 ; i < filterData.size() ; i ++){
-								cell = filterData.get(i);
-								// Filters with an empty selection are left out; handle() builds
-								// the same JSON.
-								if(!TextUtils.isEmpty(cell.selected))
-								json.put(cell.paramsName, cell.selected);
-							}
-							
-							// the chosen filter values are handed to the booking page as a cookie
-							StringBuffer cookiesStr = new StringBuffer();
-							cookiesStr.append("calendarFilter").append("=").append(json.toString());
-							ArrayList<String> cookies = new ArrayList<String>();
-							cookies.add(cookiesStr.toString());
-							
-							WebBrowserActivity.start(CalenderFilterActivity.this, getString(R.string.book_by_online), url, false, null, null, cookies);
-							
-						}catch(JSONException e){
-							e.printStackTrace();
-						}
+						// the chosen filter values are handed to the booking page as a cookie
+						StringBuffer cookiesStr = new StringBuffer();
+						cookiesStr.append("calendarFilter").append("=").append(filterJson());
+						ArrayList<String> cookies = new ArrayList<String>();
+						cookies.add(cookiesStr.toString());
+						
+						WebBrowserActivity.start(CalenderFilterActivity.this, getString(R.string.book_by_online), url, false, null, null, cookies);
 					}
 				}
 			}
@@ -226,18 +211,8 @@ public class CalenderFilterActivity extends BaseActivity implements HSZEventMana
 					filterData.add((CalenderFilterData)tmp.get(i));
 				}
 			}
-			JSONObject json = new JSONObject();
-			try{
-				for(int i = 0 ; i < filterData.size() ; i ++){
-					CalenderFilterData cell = filterData.get(i);
-					if(!TextUtils.isEmpty(cell.selected))
-						json.put(cell.paramsName, cell.selected);
-				}
-			}catch(JSONException e){
-				e.printStackTrace();
-			}
 			this.showLoading();
-			obtainData(json.toString());
+			obtainData(filterJson());
 		}
 	
 	}
@@ -329,6 +304,24 @@ public class CalenderFilterActivity extends BaseActivity implements HSZEventMana
 	}
 	
 	/**
+	 * The current filter selection as the JSON the server and the booking page take. Filters with
+	 * an empty selection are left out.
+	 */
+	private String filterJson(){
+		JSONObject json = new JSONObject();
+		try{
+			for(int i = 0 ; i < filterData.size() ; i ++){
+				CalenderFilterData cell = filterData.get(i);
+				if(!TextUtils.isEmpty(cell.selected))
+					json.put(cell.paramsName, cell.selected);
+			}
+		}catch(JSONException e){
+			e.printStackTrace();
+		}
+		return json.toString();
+	}
+	
+	/**
 	 * json is the current filter selection, or null for the first load. The callback only refills
 	 * the lists and leaves all view work to handleMessage through message 1.
 	 */
@@ -417,20 +410,7 @@ public class CalenderFilterActivity extends BaseActivity implements HSZEventMana
 			case 4:
 				CalenderFilterData filter = (CalenderFilterData)eventTehui.data;
 				if(filter != null){
-					try{
-						JSONObject json = new JSONObject();
-						CalenderFilterData cell;
-						for(int i = 0 ; i < filterData.size() ; i ++){
-							cell = filterData.get(i);
-							if(!TextUtils.isEmpty(cell.selected))
-								json.put(cell.paramsName, cell.selected);
-						}
-						
-						obtainData(json.toString());
-						
-					}catch(JSONException e){
-						e.printStackTrace();
-					}
+					obtainData(filterJson());
 				}
 				break;
 			}
