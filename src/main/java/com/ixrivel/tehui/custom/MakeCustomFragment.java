@@ -399,9 +399,6 @@ public class MakeCustomFragment extends BaseFragment implements View.OnClickList
                 showToast(R.string.err_custom_none_option_tip,Toast.LENGTH_SHORT);
                 return;
             }
-             // The loading indicator is shown here, before `addCustom` makes its network and login
-             // checks.
-             showLoading();
              addCustom();
         }
     }
@@ -422,16 +419,15 @@ public class MakeCustomFragment extends BaseFragment implements View.OnClickList
 
     private void addCustom(){
         if (!App.PHONE.isNetworkAvailable()) {
-            dismissLoading();
             showToast(R.string.err_network,Toast.LENGTH_SHORT);
             return;
         }
         if (App.SELF == null) {
-            dismissLoading();
             showToast(R.string.please_login,Toast.LENGTH_SHORT);
             LoginActivity.start(App.getAliveActivity(host));
             return;
         }
+        showLoading();
         // Preference ids are joined with commas, e.g. ids 3 and 7 give "3,7". No preferences, or
         // ids that join to an empty string, give "0".
         StringBuilder builder = new StringBuilder();
