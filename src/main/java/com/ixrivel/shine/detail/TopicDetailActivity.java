@@ -307,9 +307,6 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 			currentTab = TAB_HOT;
-			
-			showLoading();
-			obtainInfo(id);
 		}
 		else
 		{
@@ -323,10 +320,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 			
 			ListDataWrapper<Post> wrapperNew = savedInstanceState.getParcelable("param2");
 			this.wrapperNew.copyFrom(wrapperNew);
-			
-			showLoading();
-			obtainInfo(id);
 		}
+		// A fresh start and a restore both load the topic by id.
+		showLoading();
+		obtainInfo(id);
 		// Receivers are registered after the intent branches. Paired with the unregister calls in
 		// onDestroy.
 		App.broadcast.registerReceiver(receiver, new IntentFilter("elmevan.system.BaseApplication.Notifcation"));
