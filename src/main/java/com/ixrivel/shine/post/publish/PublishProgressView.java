@@ -229,15 +229,10 @@ implements View.OnClickListener, Handler.Callback {
    * VISIBLE, otherwise it is hidden.
    */
   private void updateCurrentVisibility() {
-    int visibility = getVisibility();
     if (data == null) {
       currentVisibility =  View.GONE;
-      ViewTools.setViewVisibility(this, currentVisibility);
-    } else if (currentVisibility == View.VISIBLE && visibility != View.VISIBLE) {
-      setVisibility(View.VISIBLE);
-    } else if (currentVisibility != View.VISIBLE && visibility != View.GONE) {
-      setVisibility(View.GONE);
     }
+    ViewTools.setViewVisibility(this, currentVisibility == View.VISIBLE ? View.VISIBLE : View.GONE);
   }
 
   private void onUpdateProgress() {
