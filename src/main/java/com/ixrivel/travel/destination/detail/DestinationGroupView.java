@@ -47,7 +47,6 @@ import org.json.JSONArray;
 public class DestinationGroupView extends LinearLayout {
     private int cityViewHeight;
     private int moreHeight;
-    public int allViewsHeight;
     private int titleHeight;
     private int itemSize;
     private int itemHorizontalGap;
@@ -125,14 +124,11 @@ public class DestinationGroupView extends LinearLayout {
     }
 
     /**
-     * This sets allViewsHeight to titleHeight + cityViewHeight + moreHeight on every call.
-     * cityViewHeight is only measured for HOT_CITY groups and is 0 for the other types.
+     * Returns titleHeight + cityViewHeight + moreHeight. cityViewHeight is only measured for
+     * HOT_CITY groups and is 0 for the other types.
      */
     public int getAllViewsHeight() {
-        allViewsHeight = titleHeight;
-        allViewsHeight += cityViewHeight;
-        allViewsHeight += moreHeight;
-        return allViewsHeight;
+        return titleHeight + cityViewHeight + moreHeight;
     }
 
     private int journeyProductHeight;
@@ -376,19 +372,20 @@ public class DestinationGroupView extends LinearLayout {
 
                     itemView.update(productData, target, "product", paramNames, paramValues);
                     container.addView(itemView, lp);
-
-                    // The whole container is measured after each added item, and the height is set
-                    // to titleHeight (plus moreHeight) and the container's height. For example, with
-                    // three 100 px items, a 50 px title and no "more" row, the result is 50 + 300
-                    // = 350.
-                    container.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-                    int journeyProductItemHeight = container.getMeasuredHeight();
-                    journeyProductHeight = titleHeight;
-                    if (hasMoreTitle) {
-                        journeyProductHeight += moreHeight;
-                    }
-                    journeyProductHeight += journeyProductItemHeight;
                 }
+            }
+            if (maxSize > 0) {
+                // The whole container is measured once its items are added, and the height is set
+                // to titleHeight (plus moreHeight) and the container's height. For example, with
+                // three 100 px items, a 50 px title and no "more" row, the result is 50 + 300
+                // = 350.
+                container.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                int journeyProductItemHeight = container.getMeasuredHeight();
+                journeyProductHeight = titleHeight;
+                if (hasMoreTitle) {
+                    journeyProductHeight += moreHeight;
+                }
+                journeyProductHeight += journeyProductItemHeight;
             }
         }
 
