@@ -272,21 +272,6 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
             cityId = intent.getIntExtra("city_id", 6154);
 
             PushMessageHandlerImpl.handlePushIntentData(getApplicationContext(), intent);
-
-            File fileOfflineData = initOfflineModule();
-            // isOfflineMode is set inside initOfflineModule, so that call must come before this
-            // test. The returned file is only read when offline mode is on.
-            if (isOfflineMode)
-            {
-                obtainOfflineData(fileOfflineData.getAbsolutePath());
-            }
-            else
-            {
-                // Package info is only needed while online: it decides whether the download or
-                // update button is offered.
-                obtainOfflinePackageInfo();
-                obtainData();
-            }
         }
         else
         {
@@ -298,22 +283,29 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
             timeOffset = savedInstanceState.getLong("param1");
             bestLineId = savedInstanceState.getString("param2");
             shareData = savedInstanceState.getParcelable("param3");
-            File fileOfflineData = initOfflineModule();
-            if (isOfflineMode)
+        }
+
+        File fileOfflineData = initOfflineModule();
+        // isOfflineMode is set inside initOfflineModule, so that call must come before this
+        // test. The returned file is only read when offline mode is on.
+        if (isOfflineMode)
+        {
+            obtainOfflineData(fileOfflineData.getAbsolutePath());
+        }
+        else
+        {
+            // Package info is only needed while online: it decides whether the download or
+            // update button is offered.
+            obtainOfflinePackageInfo();
+            // data is only set here when it was restored, so a fresh start always loads it.
+            if (data == null)
             {
-                obtainOfflineData(fileOfflineData.getAbsolutePath());
+                obtainData();
             }
             else
             {
-                obtainOfflinePackageInfo();
-                if (data == null)
-                {
-                    obtainData();
-                }
-                // update returns at once if no data had loaded before the state was saved.
                 update(data);
             }
-
         }
 
         // Matched by the unregister call in onDestroy. The receiver handles only broadcasts whose
