@@ -91,16 +91,9 @@ public class TopxActivity extends BaseActivity implements View.OnClickListener {
         // it.
         if (null == savedInstanceState) {
             countryId = getIntent().getIntExtra("country_id", 0);
-
-            File file = initOfflineModule();
-            if (isOfflineMode) {
-                obtainOfflineData(file.getAbsolutePath());
-            } else {
-                obtainData();
-            }
         } else {
             // A restored activity reuses the saved entries and does not reload them. If no array
-            // was saved, the data is loaded again.
+            // was saved, data stays null and is loaded again below.
             countryId = savedInstanceState.getInt("country_id");
             Parcelable[] array = savedInstanceState.getParcelableArray("data");
             if (null != array) {
@@ -112,13 +105,14 @@ public class TopxActivity extends BaseActivity implements View.OnClickListener {
                 }
                 current = savedInstanceState.getInt("index");
                 update();
+            }
+        }
+        if (data == null) {
+            File file = initOfflineModule();
+            if (isOfflineMode) {
+                obtainOfflineData(file.getAbsolutePath());
             } else {
-                File file = initOfflineModule();
-                if (isOfflineMode) {
-                    obtainOfflineData(file.getAbsolutePath());
-                } else {
-                    obtainData();
-                }
+                obtainData();
             }
         }
 
