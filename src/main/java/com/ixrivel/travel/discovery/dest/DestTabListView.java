@@ -56,7 +56,6 @@ public class DestTabListView extends DiscoverBaseView implements Handler.Callbac
     private final int MAX_HISTORY_COUNT = 3; //历史目的地记录最大数目
     public TagItem tagItem;
     public HSZSimpleListView<DestGroupItem> list;
-    private ArrayList<DestGroupItem> dests = new ArrayList<>();
     private FrameLayout viewTheEnd;
     private int[] middCoverSize;
 
@@ -260,8 +259,7 @@ public class DestTabListView extends DiscoverBaseView implements Handler.Callbac
             // through being refilled.
             synchronized (adapter) {
                 adapter.clear();
-                dests = (ArrayList<DestGroupItem>) msg.obj;
-                adapter.addAll(dests);
+                adapter.addAll((ArrayList<DestGroupItem>) msg.obj);
                 adapter.notifyDataSetChanged();
             }
 
