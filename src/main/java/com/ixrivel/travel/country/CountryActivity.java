@@ -130,8 +130,9 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
 				protected void onComplete(final Object data) {
 					final JSONObject json = (JSONObject) data;
 					ELog.i(data.toString());
+					Country c = null;
 					try {
-						final Country c = new Country(json);
+						c = new Country(json);
 						// The info is posted before the cover loads, so the text appears without
 						// waiting for the image. Views are only touched through the handler.
 						handler.sendMessage(handler.obtainMessage(HANDLER_UPDATE_INFO, c));
@@ -147,7 +148,11 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
 					} catch (Exception e) {
 						ELog.e(e);
 						e.printStackTrace();
-						handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+						// Only a failed parse is an error: once the info is posted, a failed
+						// cover load or cache write leaves the page as it is.
+						if (c == null) {
+							handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+						}
 					}
 				}
 
