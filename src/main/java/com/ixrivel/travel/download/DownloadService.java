@@ -48,8 +48,9 @@ public class DownloadService extends Service implements HSZEventManager.HSZEvent
                     switch (targetTask.targetState) {
                         case 0: {
                             DownloadTask task = addTask(targetTask);
-                            // A new download starts only when no task is in state 1. Otherwise it
-                            // stays in the list until nextWaitTask picks it.
+                            // A new download starts only when no task is in state 1 and none
+                            // handed to the executor is still unreported as stopped (activeTask).
+                            // Otherwise it stays in the list until nextWaitTask picks it.
                             if (!hasDownloadingTask() && activeTask == null) {
                                 download(task);
                             }
