@@ -93,10 +93,11 @@ public class SelectCityActivity extends BaseActivity implements OnClickListener 
 			List<Parcelable> tmp =savedInstanceState.getParcelableArrayList("data");
 			data.clear();
 			for(int i=0;i<tmp.size();i++){
-				data.add((CitiesGroup)tmp.get(i));
-				for(int j=0;j<data.get(i).getCities().size();j++){
-					if(data.get(i).getCities().get(j).isSelected()){
-						selectedItemData =data.get(i).getCities().get(j);
+				CitiesGroup group =(CitiesGroup)tmp.get(i);
+				data.add(group);
+				for(DefaultItemData city : group.getCities()){
+					if(city.isSelected()){
+						selectedItemData =city;
 					}
 				}
 			}
