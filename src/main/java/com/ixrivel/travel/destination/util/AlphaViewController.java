@@ -89,21 +89,15 @@ public class AlphaViewController implements HSZScrollView.OnScrollListener{
 			imgSearch.setImageResource(R.drawable.icon_search_grey);
 			imgMap.setImageResource(R.drawable.icon_map_grey);
 			
-		}else if(offset >= titleBarBoundary[0]){
-			
-			// alpha interpolated between the two boundaries
-			final int alpha = titleBarAlphaRange[0] + ((titleBarAlphaRange[1] - titleBarAlphaRange[0]) * (offset - titleBarBoundary[0])) / (titleBarBoundary[1] - titleBarBoundary[0]);
-			// For example, a range of {0, 255}, boundaries of {100, 300} and an offset of 200 give
-			// 255 * 100 / 200 = 127.
-			color = (alpha << 24) | titleBarColorBase;
-
-			txtTitle.setTextColor(Color.TRANSPARENT);
-			imgBack.setImageResource(R.drawable.icon_back_white);
-			imgSearch.setImageResource(R.drawable.icon_search_white);
-			imgMap.setImageResource(R.drawable.icon_map_white);
 		}else{
-
-			color = Color.TRANSPARENT;
+			
+			if(offset >= titleBarBoundary[0]){
+				// alpha interpolated between the two boundaries
+				final int alpha = titleBarAlphaRange[0] + ((titleBarAlphaRange[1] - titleBarAlphaRange[0]) * (offset - titleBarBoundary[0])) / (titleBarBoundary[1] - titleBarBoundary[0]);
+				// For example, a range of {0, 255}, boundaries of {100, 300} and an offset of 200
+				// give 255 * 100 / 200 = 127.
+				color = (alpha << 24) | titleBarColorBase;
+			}else color = Color.TRANSPARENT;
 
 			txtTitle.setTextColor(Color.TRANSPARENT);
 			imgBack.setImageResource(R.drawable.icon_back_white);
