@@ -12,6 +12,7 @@ import com.ixrivel.travel.R;
 
 import elmevan.system.BaseActivity;
 import elmevan.system.ELog;
+import elmevan.util.FileTools;
 import elmevan.widget.HSZTextView;
 import elmevan.widget.TitleBar;
 
@@ -102,13 +103,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileTools.closeSilently(in);
 		}
 		return result;
 	}
