@@ -221,12 +221,9 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				protected void onError(int error, String msg, Exception e) {
 					ELog.e("Error:" + error + " Msg:" + msg + " Exception:" + (e == null ? null : e.getMessage()));
-					// Error code -99998 is only logged; no error text goes to the handler.
-					if (error != -99998) {
-						handler.sendMessage(handler.obtainMessage(0, msg));
-					} else {
-						handler.sendMessage(handler.obtainMessage(0));
-					}
+					// Error code -99998 sends no error text, so no toast is shown; the handler
+					// still resets the footer.
+					handler.sendMessage(handler.obtainMessage(0, error != -99998 ? msg : null));
 					req = null;
 				}
 
