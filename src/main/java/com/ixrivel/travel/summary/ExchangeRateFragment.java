@@ -28,6 +28,8 @@ import elmevan.widget.HSZTextView;
 import elmevan.widget.TitleBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -48,7 +50,7 @@ public class ExchangeRateFragment extends BaseFragment implements View.OnClickLi
     private View btnSwap;
 
     private ExchangeRate exchangeRate;
-    private final DecimalFormat format = new DecimalFormat("0.00");
+    private final DecimalFormat format = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
     private boolean isSwap;
     private int id;
@@ -81,9 +83,8 @@ public class ExchangeRateFragment extends BaseFragment implements View.OnClickLi
                     isRecover = false;
                     return;
                 }
-                // Empty text counts as 0. Any text starting with "." is parsed as "0.", which is
-                // 0.
-                float input = TextUtils.isEmpty(s) ? 0.0f : Float.parseFloat((( String.valueOf(s).startsWith(".") )) ? "0." : String.valueOf(s));
+                // Empty text counts as 0. Any text starting with "." is parsed with a leading "0".
+                float input = TextUtils.isEmpty(s) ? 0.0f : Float.parseFloat((( String.valueOf(s).startsWith(".") )) ? "0" + String.valueOf(s) : String.valueOf(s));
                 // Unswapped divides and swapped multiplies. With rate 6.5 and input 13, that gives
                 // 13 / 6.5 = 2.00 or 13 * 6.5 = 84.50.
                 float result = isSwap ? input * exchangeRate.getRate() : input / exchangeRate.getRate();
