@@ -126,6 +126,7 @@ public class SummaryFragment extends BaseFragment implements OnClickListener {
         if (data != null) {
             String url = data.coverUrl;
             ImageLoader.getInstance().displayImage(url, imgCover);
+            containerButton.removeAllViews();
             createMenuButtons();
         }
     }
@@ -290,8 +291,10 @@ public class SummaryFragment extends BaseFragment implements OnClickListener {
             @Override
             protected void onComplete(Object jsonData) {
                 ELog.i(jsonData.toString());
+                boolean parsed = false;
                 try {
                     data = new Summary((JSONObject) jsonData);
+                    parsed = true;
                     // data is set before message 1 is sent. The raw JSON is then cached with the
                     // current time, which onViewCreated compares against today.
                     handler.sendEmptyMessage(1);
@@ -302,6 +305,8 @@ public class SummaryFragment extends BaseFragment implements OnClickListener {
                 } catch (Exception e) {
                     ELog.e(e);
                     e.printStackTrace();
+                    if (!parsed && host != null)
+                        handler.sendMessage(handler.obtainMessage(0, host.getString(R.string.err_obtain_data)));
                 }
             }
 
