@@ -79,6 +79,7 @@ public class SummaryWebActivity extends ImpressWebActivity implements OnItemClic
 		isFavorite = savedInstanceState.getBoolean("state");
 
 		initPopupMenu();
+		updatePopupMenuFavorite();
 	}
 
 	@Override
@@ -117,6 +118,10 @@ public class SummaryWebActivity extends ImpressWebActivity implements OnItemClic
 			// data has arrived.
 			popupMenu.getMenuItems().add(0, menuShare);
 			popupMenu.notifyDataSetChanged();
+		} else if (msg.what == 0) {
+			if (msg.obj != null && msg.obj instanceof String) {
+				showToast((String) msg.obj, Toast.LENGTH_SHORT);
+			}
 		} else if (msg.what == 10) {
 			// token is no longer valid
 			LoginActivity.handleTokenInvalid(this, REQUEST_LOGIN);
