@@ -134,7 +134,9 @@ public class Calculator {
    */
   private int backspace() {
     if (state == State.INPUT_BEGING) {
-      inputBegingMoney = inputBegingMoney.substring(0, inputBegingMoney.length() - 1);
+      if (inputBegingMoney.length() > 0) {
+        inputBegingMoney = inputBegingMoney.substring(0, inputBegingMoney.length() - 1);
+      }
       setInputBegin(inputBegingMoney);
     } else {
       String expression = sb.toString() + currentNumber.toString();
