@@ -60,7 +60,7 @@ public class ExchangeRateController {
           CurrencyApiResultBean apiResultBean =
               NBSGsonInstrumentation.fromJson(new Gson(), json, CurrencyApiResultBean.class);
           // A null list or hotList throws here and is reported through the catch as message 0. A
-          // result that fails the check sends no message at all.
+          // result that fails the check is reported as message 0 as well.
           if (checkAndClearResult(apiResultBean)) {
 
             // 发送消息 处理UI元素
@@ -70,6 +70,10 @@ public class ExchangeRateController {
               msg.obj = apiResultBean;
               msg.sendToTarget();
             }
+          } else if (!host.isFinishing()) {
+            host.mHandler.sendMessage(host.mHandler.obtainMessage(
+                0,
+                host.getString(R.string.err_obtain_data)));
           }
         } catch (Exception e) {
           ELog.e(e);
