@@ -124,11 +124,12 @@ public class ExchangeRateView extends LinearLayout implements View.OnClickListen
         ImageLoader.getInstance().displayImage(bean.flag, imgCurrency, avatarOptions);
         txtCurrencyName.setText(bean.name);
         txtCurrencyCnname.setText(bean.cnName);
-        // A null or unparsable rate throws and is swallowed, so the previous rate stays (1 on a
-        // fresh view).
+        // A null or unparsable rate throws and falls back to 1, so no previous currency's rate
+        // stays.
         try {
             rate = Double.parseDouble(bean.rate);
         } catch (Exception e) {
+            rate = 1;
         }
         // Zero or negative rates fall back to 1, an identity conversion.
         if (rate <= 0) {
