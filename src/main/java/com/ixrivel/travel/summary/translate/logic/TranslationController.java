@@ -97,6 +97,8 @@ public class TranslationController implements TranslationListItemView.OnTextClic
     public TranslationController(BaseActivity host, Uri serverUrl, String appkey) {
         translateUtil = new TranslateUtil(translateCallback);
         this.host = host;
+        this.serverUrl = serverUrl != null ? serverUrl.toString() : null;
+        this.appkey = appkey;
         initASRTTSUtil(serverUrl, appkey);
     }
 
@@ -466,11 +468,12 @@ public class TranslationController implements TranslationListItemView.OnTextClic
                 onException(TranslationException.transllate);
             } else {
                 translationItemBean.text = text;
+                final TranslationItemBean doneBean = translationItemBean;
                 // History is written on a separate thread, off the caller's thread.
                 new Thread() {
                     public void run() {
                         // 保存历史纪录
-                        TranslationHistory.saveHistory(translationItemBean);
+                        TranslationHistory.saveHistory(doneBean);
                     };
                 }.start();
                 if (translateStateListener != null) {
