@@ -103,7 +103,9 @@ public class UpdateTask extends Thread {
             throw new RuntimeException("create directory " + tmpPath.getAbsolutePath() + " error!");
         }
         final InputStream is = connection.getInputStream();
+        try {
         final OutputStream os = new FileOutputStream(tmpFile);
+        try {
         byte[] bytes = new byte[BUFFER_SIZE];
         int percent = 0;
         while (true) {
@@ -122,8 +124,13 @@ public class UpdateTask extends Thread {
                 App.broadcast.sendBroadcast(intent);
             }
         }
+        } finally {
         os.close();
+        }
+        } finally {
         is.close();
+        connection.disconnect();
+        }
         Intent intent = new Intent(BROADCAST_UPLOAD_APK);
         intent.putExtra("percent", 100);
         App.broadcast.sendBroadcast(intent);
