@@ -80,21 +80,21 @@ public class IntroduceView extends LinearLayout implements View.OnClickListener 
                 txtIdentity.setText(identity);
                 // The role label replaces the "$1" placeholder in the template.
                 btnAbout.setText(res.getString(R.string.user_profile_about_role_template).replace("$1", identity));
-                btnAbout.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                btnAbout.getPaint().setFlags(btnAbout.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 break;
             case 2:
                 identity = res.getString(R.string.user_identity_experiencer);
                 imgIcon.setImageResource(R.drawable.icon_experiencer_big);
                 txtIdentity.setText(identity);
                 btnAbout.setText(res.getString(R.string.user_profile_about_role_template).replace("$1", identity));
-                btnAbout.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                btnAbout.getPaint().setFlags(btnAbout.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 break;
             case 3:
                 identity = res.getString(R.string.user_identity_planner);
                 imgIcon.setImageResource(R.drawable.icon_planner_big);
                 txtIdentity.setText(identity);
                 btnAbout.setText(res.getString(R.string.user_profile_about_role_template).replace("$1", identity));
-                btnAbout.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                btnAbout.getPaint().setFlags(btnAbout.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 break;
             default:
                 // The button stays clickable here, but onClick does nothing for an unknown role.
