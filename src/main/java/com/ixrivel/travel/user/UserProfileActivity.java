@@ -196,6 +196,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 // no profile was saved.
                 update();
                 switchTab(index);
+            } else {
+                obtainUserInfo(id);
             }
         }
     }
