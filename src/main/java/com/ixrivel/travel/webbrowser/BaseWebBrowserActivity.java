@@ -256,6 +256,7 @@ public class BaseWebBrowserActivity extends BaseActivity {
                     BaseWebView.setCookies(activity, url, extraCookies);
                     if (view instanceof BaseWebView) {
                         ((BaseWebView) view).loadUrl(url);
+                        return true;
                     }
                 }
                 return false;
