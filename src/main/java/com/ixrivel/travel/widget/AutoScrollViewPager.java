@@ -171,6 +171,21 @@ public class AutoScrollViewPager extends FrameLayout implements ViewPager.OnPage
 		handler.removeCallbacks(task);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (count > 1) {
+			stopAutoPlay();
+			startAutoPlay();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopAutoPlay();
+		super.onDetachedFromWindow();
+	}
+
 	public class AutoScrollViewPagerAdapter extends PagerAdapter {
 		
 		public final ArrayList<View> views = new ArrayList<View>();
