@@ -23,6 +23,7 @@ public class LinearLayoutDragHelper {
 		public int index;
 		public int id;
 		View scrollView;
+		boolean endReported;
 		
 		private DragState(View view, int id, View scrollView) {
 			super();
@@ -96,6 +97,9 @@ public class LinearLayoutDragHelper {
 		
 		@Override
 		public boolean onDrag(final View v, DragEvent event) {
+			if (!(event.getLocalState() instanceof DragState)) {
+				return false;
+			}
 			final DragState dragState = (DragState) event.getLocalState();
 			if (dragState.id != id) {
 				return false;//其他类型
@@ -166,7 +170,8 @@ public class LinearLayoutDragHelper {
 						ViewTools.setViewVisibility(dragingView, View.VISIBLE);
 					}
 				});
-				if (dragEndListener != null) {
+				if (dragEndListener != null && !dragState.endReported) {
+					dragState.endReported = true;
 					dragEndListener.onDragEnd(dragingView, event);
 				}
 				break;
