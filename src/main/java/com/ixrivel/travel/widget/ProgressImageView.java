@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.ixrivel.travel.R;
 
 import elmevan.system.ELog;
@@ -193,6 +194,15 @@ public class ProgressImageView extends RelativeLayout {
 		img.setImageBitmap(null);
 	}
 
+	private void onImageLoadStopped(String imageUri) {
+		// Only for the URL last requested here, so the same URL can be loaded again.
+		if (imageUri != null && imageUri.equals(url)) {
+			url = null;
+			setProgressVisibility(View.GONE);
+			setImageVisibility(View.VISIBLE);
+		}
+	}
+
 	public DefaultImageLoadingListener createDefaultImageLoadingListener() {
 		DefaultImageLoadingListener listener = new DefaultImageLoadingListener() {
 
@@ -210,6 +220,18 @@ public class ProgressImageView extends RelativeLayout {
 				super.onLoadingStarted(imageUri, view);
 				setProgressVisibility(View.VISIBLE);
 				setImageVisibility(View.GONE);
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				super.onLoadingFailed(imageUri, view, failReason);
+				onImageLoadStopped(imageUri);
+			}
+
+			@Override
+			public void onLoadingCancelled(String imageUri, View view) {
+				super.onLoadingCancelled(imageUri, view);
+				onImageLoadStopped(imageUri);
 			}
 
 			@Override
