@@ -107,8 +107,8 @@ public class VerticalIndicatorView extends View {
     protected void onDraw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
-        // Example: width 20 and lineWidth 4 give lineX 8 and circleX 10.
-        int lineX = width / 2 - lineWidth / 2;
+        // Example: width 20 and lineWidth 4 give lineX 10 and circleX 10.
+        int lineX = width / 2;
         int circleX = width / 2;
         int circleYTop;
         // Precedence is top, then bottom, then center offset, then plain centering. Any positive
