@@ -120,9 +120,16 @@ public class AddFocusView extends HSZTextView implements View.OnClickListener{
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Registration happens only in init, so after detaching this view stops receiving
-        // RegardEvents.
+        // While detached this view does not receive RegardEvents; it registers again on attach.
         eventBus.unregister(this);
         super.onDetachedFromWindow();
     }
