@@ -142,6 +142,8 @@ public class SlideViewUtil implements Handler.Callback {
 				int off = Math.abs(deltaY);
 				if (off > TOUCHSLOP) {
 					state = State.CANCEL_SLIDING;
+					mAlwaysInTapRegion = false;
+					mHandler.removeMessages(LONG_PRESS);
 					return true;
 				}
 				if (Math.abs(deltaX) > TOUCHSLOP) {
