@@ -52,6 +52,8 @@ public class FansListActivity extends AbsUserListActivity<Fans>
             // zero total. Keys must match onSaveInstanceState.
             total = savedInstanceState.getInt("param1");
             hasSetTitle = savedInstanceState.getBoolean("param2");
+            if( hasSetTitle )
+                txtTitle.setText(getString(R.string.my_fans_template).replace("$1", String.valueOf(total)));
             ArrayList<Fans> tmp = savedInstanceState.getParcelableArrayList("data");
             update(tmp);
         }
