@@ -55,6 +55,7 @@ public class RegardsListActivity extends AbsUserListActivity<InfoItem>
             hasSetTitle = savedInstanceState.getBoolean("param2");
             ArrayList<InfoItem> tmp = savedInstanceState.getParcelableArrayList("data");
             update(tmp);
+            txtTitle.setText(getString(R.string.my_regards_template).replace("$1", String.valueOf(total)));
         }
     }
     
