@@ -158,13 +158,13 @@ public class UserItemView extends AbsItemView<Fans> {
 			
 			@Override
 			protected void onError(final int code, String msg, Exception e) {
-				if (code == 10) {
+				{
 					host.runOnUiThread(new Runnable() {
 
 						
 						@Override
 						public void run() {
-							// Code 10 undoes the optimistic change, including the fans count, by
+							// Any error undoes the optimistic change, including the fans count, by
 							// toggling again.
 							if(data.isRegarded){
 								data.isRegarded = false;
@@ -177,7 +177,9 @@ public class UserItemView extends AbsItemView<Fans> {
 							
 							
 							handler.sendEmptyMessage(1);
-							LoginActivity.handleTokenInvalid();
+							if (code == 10) {
+								LoginActivity.handleTokenInvalid();
+							}
 						}
 
 					});
