@@ -121,8 +121,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         lst.addHeaderView(viewProfile);
         lst.addFooterView(viewFooter);
 
+        id = getIntent().getIntExtra("id", 0);
         if (savedInstanceState == null) {
-            id = getIntent().getIntExtra("id", 0);
             // The first request uses Tab.ALL, which returns the user info together with page 1 of
             // all three lists.
             obtainData(id, Tab.ALL, 1, true);
@@ -141,6 +141,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 int i = savedInstanceState.getInt("param1");
                 Tab t = getTabByIndex(i, user.isDesigner);
                 viewProfile.selectTab(t);
+            } else {
+                obtainData(id, Tab.ALL, 1, true);
             }
         }
 
@@ -293,10 +295,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         AdapterImpl adapter = getAdapterByTab(tab);
         // Posts from every page build up in adapter.data. The wrapper is handed that whole list
         // rather than only this page, so the handler lays out all rows again from the first post.
-        adapter.data.addAll(data);
+        synchronized (adapter) {
+            adapter.data.addAll(data);
 
-        int index = getIndexByTab(tab);
-        return new MultiColumnsWrapper<SimplePost>(COLUMNS, index, page, nextPage, total, true, adapter.data);
+            int index = getIndexByTab(tab);
+            return new MultiColumnsWrapper<SimplePost>(COLUMNS, index, page, nextPage, total, true, adapter.data);
+        }
     }
 
     public void obtainData(final int id, final Tab tab, final int page, final boolean isClear) {
