@@ -306,7 +306,7 @@ public class UserProfileView extends RelativeLayout implements View.OnClickListe
                 String.valueOf(totalTopics)));
         tabDestination.setText(getResources().getString(R.string.shine_user_profile_tab_destination_template)
                 .replace("$1", String.valueOf(totalDestinations)));
-        selectTab(data.getRole() == 0 ? Tab.INTRODUCE : Tab.PIC);
+        selectTab(data.isDesigner ? Tab.INTRODUCE : Tab.PIC);
 
         updateCountText(spanSecondLine, getResources().getString(R.string.fans), data.fans);
         txtFans.setText(builder);
