@@ -7,8 +7,8 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.text.style.AbsoluteSizeSpan;
 import android.text.style.CharacterStyle;
+import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -146,7 +146,7 @@ public abstract class AbsItemView<T> extends RelativeLayout implements View.OnCl
 	}
 
 	public static CharacterStyle createDefaultSecondTextSpan(Context context) {
-		return new AbsoluteSizeSpan(context.getResources().getColor(R.color.text_grey_dark));
+		return new ForegroundColorSpan(context.getResources().getColor(R.color.text_grey_dark));
 	}
 	
 	protected void update(Message msg) {
