@@ -75,10 +75,10 @@ public abstract class RowItemView<T> extends LinearLayout{
     }
 
     public void update(IRowData<T> rowData) {
-        for (int j = 0, k = 0; j < columns && j < getChildCount(); ++j, ++k) {
+        for (int j = 0, k = 0; j < columns && k < getChildCount(); ++j, ++k) {
             View subView = getChildAt(k);
             if (subView instanceof IRowItemView) {
-                T t = rowData.getColumnData(k);
+                T t = rowData.getColumnData(j);
                 IRowItemView<T> v = (IRowItemView<T>) subView;
                 if (t == null) {
                     // INVISIBLE rather than GONE, so an empty cell keeps its slot and the other
@@ -87,10 +87,10 @@ public abstract class RowItemView<T> extends LinearLayout{
                     v.clear();
                 } else {
                     subView.setVisibility(View.VISIBLE);
-                    v.update(k, t);
+                    v.update(j, t);
                 }
             } else {
-                --k;
+                --j;
             }
         }
     }
