@@ -129,6 +129,8 @@ public class AlphaTitleBarMoreController implements HSZScrollView.OnScrollListen
         if (btnRights != null && rightIconResIds != null) {
             // Allocated here too, so ids supplied only after construction still get a cache.
             currentRightIconResIds = new int[btnRights.length];
+        } else {
+            currentRightIconResIds = null;
         }
         // Only the three-argument onScroll sets range and extent. When both are 0, the
         // one-argument form (or no scroll) came last, and currentOffset holds a top value in that
