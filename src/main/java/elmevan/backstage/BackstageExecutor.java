@@ -179,7 +179,13 @@ public class BackstageExecutor implements Runnable {
         if (this.state != STATE_CONNECTION_ERROR) {
             this.state = STATE_EXECUTING;
 
-            task.state = 1;
+            synchronized (this) {
+                if (task.state == 2) {
+                    this.state = STATE_CONNECTION_ERROR;
+                    return;
+                }
+                task.state = 1;
+            }
             // This starts the time window on the first run, and in TIME mode restarts it once the
             // previous window has passed.
             if (task.executeAt == 0l || (RetryMode.TIME.equals(retryMode) && (System.currentTimeMillis() - task.executeAt) > outOfExecuteRange)) {
@@ -225,6 +231,14 @@ public class BackstageExecutor implements Runnable {
                             e.printStackTrace();
                             result = onResponse(response, backstageRequest, i, count);
                             postProcessBackstageRequest(backstageRequest, backstageRequests);
+                        } finally {
+                            if (response != null && response.body() != null) {
+                                try {
+                                    response.body().close();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         if (result == RESPONSE_BREAK) break;
                     }
@@ -337,7 +351,7 @@ public class BackstageExecutor implements Runnable {
      * Called from outside the run thread. It marks the running task paused, stores only its state,
      * and cancels the in-flight call so execute() returns early.
      */
-    protected void pause (String executingTaskId) {
+    protected synchronized void pause (String executingTaskId) {
         if (task != null && task.id.equals(executingTaskId)) {
             ELog.w(executingTaskId);
             task.state = 2;
@@ -376,10 +390,11 @@ public class BackstageExecutor implements Runnable {
     @Override
     public void run () {
         long currentInterval = 0l;
+        boolean first = true;
         while (isRunning) {
-            // The first wait uses intervalForFirst and later waits use interval. If interval is 0,
-            // the two alternate. If intervalForFirst is 0, every wait is 0.
-            currentInterval = currentInterval == 0l ? intervalForFirst : interval;
+            // The first wait uses intervalForFirst and later waits use interval.
+            currentInterval = first ? intervalForFirst : interval;
+            first = false;
 
             lastGroupBeginAt = System.currentTimeMillis();
 
@@ -393,8 +408,10 @@ public class BackstageExecutor implements Runnable {
                 } finally {
                     // These are cleared even when a step throws, so pause() cannot match or cancel
                     // a finished task.
-                    task = null;
-                    executingTag = null;
+                    synchronized (this) {
+                        task = null;
+                        executingTag = null;
+                    }
                     lastTaskEndAt = System.currentTimeMillis();
                 }
             }
