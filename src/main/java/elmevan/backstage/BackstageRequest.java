@@ -197,7 +197,8 @@ public class BackstageRequest extends RequestParams {
                 }
             }
 
-            result.post(builder.build());
+            boolean hasParts = (params != null && !params.isEmpty()) || (files != null && !files.isEmpty());
+            result.post(hasParts ? builder.build() : RequestBody.create(null, new byte[0]));
             ELog.i(debugResult.toString());
         } else {
             // Other methods put params in the query string and ignore files. Here baseUrl must
