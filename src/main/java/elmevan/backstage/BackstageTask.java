@@ -526,6 +526,7 @@ public class BackstageTask implements Parcelable {
             contentValues.put(KEY_STATE, bean.state);
             contentValues.put(KEY_EXECUTE_COUNT, bean.executeCount);
             contentValues.put(KEY_EXECUTE_AT, bean.executeAt);
+            contentValues.put(KEY_RELATIONAL_ID, bean.relationalId);
             contentValues.put(KEY_EXTRAS, bean.extras);
             contentValues.put(KEY_VARIABLES, bean.encodeVariables());
             contentValues.put(KEY_CREATE_AT, bean.createAt);
