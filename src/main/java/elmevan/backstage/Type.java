@@ -17,7 +17,7 @@ public enum Type {
     }
 
     public void sleep () {
-        try { TimeUnit.SECONDS.sleep(interval); } catch (Exception e) {}
+        try { TimeUnit.SECONDS.sleep(interval); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
 
     public static Type getInstance (int value) {
