@@ -33,6 +33,7 @@ public class BorderDrawable extends Drawable {
     int width = 1;
     int color = 0xFF000000;
     int backgroundColor = 0x00000000;
+    private int alpha = 255;
 
     public BorderDrawable() {
     }
@@ -60,6 +61,7 @@ public class BorderDrawable extends Drawable {
         drawable.width = this.width;
         drawable.color = this.color;
         drawable.backgroundColor = this.backgroundColor;
+        drawable.alpha = this.alpha;
 
         // The paint is copied too, so getOpacity on the clone reports the same alpha as this
         // drawable does.
@@ -77,10 +79,12 @@ public class BorderDrawable extends Drawable {
         // default transparent color this fill shows nothing.
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(backgroundColor);
+        paint.setAlpha((backgroundColor >>> 24) * alpha / 255);
         canvas.drawRect(rect, paint);
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(color);
+        paint.setAlpha((color >>> 24) * alpha / 255);
         paint.setStrokeWidth(width);
 
         // Margins shorten a line at its ends. For example, with top 0, bottom 100 and margins 10
@@ -106,6 +110,7 @@ public class BorderDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 
@@ -117,7 +122,7 @@ public class BorderDrawable extends Drawable {
     public int getOpacity() {
         int alpha = paint.getAlpha();
         // draw sets the paint's alpha from the colors it uses, so this reflects the alpha of the
-        // last color drawn.
+        // last color drawn, scaled by the alpha set on the drawable.
         return alpha == 0 ? PixelFormat.TRANSPARENT : alpha == 255 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
     }
 
