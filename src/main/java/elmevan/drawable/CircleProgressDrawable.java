@@ -19,6 +19,7 @@ public class CircleProgressDrawable extends Drawable {
     protected int strokeWidth;
     protected int progressColor;
     protected int progressBackgroundColor;
+    private int alpha = 255;
 
     public CircleProgressDrawable(int strokeWidth, int progressColor, int progressBackgroundColor) {
         this.strokeWidth = strokeWidth;
@@ -46,10 +47,12 @@ public class CircleProgressDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         paint.setColor(progressBackgroundColor);
+        paint.setAlpha(paint.getAlpha() * alpha / 255);
         canvas.drawArc(bounds, 0, 360, false, paint);
         // Only progress 1 to 99 draws the arc. At 0, or at 100 and above, only the track shows.
         if (progress > 0 && progress < 100) {
             paint.setColor(progressColor);
+            paint.setAlpha(paint.getAlpha() * alpha / 255);
             canvas.drawArc(bounds, -90, computeAngle(), false, paint);
         }
     }
@@ -61,6 +64,7 @@ public class CircleProgressDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 
