@@ -1,6 +1,7 @@
 package elmevan.drawable;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -18,6 +19,7 @@ public class TopArrowMessageDrawable extends Drawable {
     private final Paint paint = new Paint();
     private final RectF rectBackground = new RectF();
     private final Path path = new Path();
+    private int drawAlpha = 255;
 
     static final class TopArrowMessageState extends ConstantState {
         int changingConfigurations;
@@ -94,6 +96,7 @@ public class TopArrowMessageDrawable extends Drawable {
 
         paint.setDither(true);
         paint.setColor(state.borderColor);
+        paint.setAlpha(Color.alpha(state.borderColor) * drawAlpha / 255);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(state.borderWidth);
         paint.setAntiAlias(true);
@@ -119,6 +122,7 @@ public class TopArrowMessageDrawable extends Drawable {
         // The second pass fills the interior. The box shrinks by half the border so the fill meets
         // the inner edge of the centered stroke.
         paint.setColor(state.backgroundColor);
+        paint.setAlpha(Color.alpha(state.backgroundColor) * drawAlpha / 255);
         paint.setStrokeWidth(0);
         paint.setStyle(Paint.Style.FILL);
         path.rewind();
@@ -195,6 +199,7 @@ public class TopArrowMessageDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        drawAlpha = alpha;
         paint.setAlpha(alpha);
     }
 
