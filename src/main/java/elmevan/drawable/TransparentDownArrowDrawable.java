@@ -147,7 +147,7 @@ public class TransparentDownArrowDrawable extends Drawable {
         int alpha = paint.getAlpha();
 
         return alpha == 0 ? PixelFormat.TRANSPARENT
-                : alpha == 255 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
+                : PixelFormat.TRANSLUCENT;
     }
 
     @Override
