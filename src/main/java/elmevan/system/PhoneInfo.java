@@ -53,6 +53,7 @@ public class PhoneInfo extends BroadcastReceiver {
 	private int					screenWidth;
 	private int					screenHeight;
 	private String				hostIp;
+	private String				simOperator;
 
 	public final static String	ACTION_TYPE		= "elmevan.system.PhoneInfo.notification";
 
@@ -115,6 +116,7 @@ public class PhoneInfo extends BroadcastReceiver {
 		// telephony, by using a per-install UUID.
 		if (TextUtils.isEmpty(deviceId))
 			deviceId = createAppUUID(context);
+		simOperator = tm.getSimOperator();
 		final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo info = cm.getActiveNetworkInfo();
 		networkType = info == null ? -1 : info.getType();
@@ -172,9 +174,8 @@ public class PhoneInfo extends BroadcastReceiver {
 	}
 
 	public NetworkOperator getOperator() {
-		// Throws if deviceId is shorter than five characters. The UUID fallback is 36 characters
-		// long.
-		final String operatorCode = deviceId.substring(0, 5);
+		// Uses the SIM operator code (MCC+MNC) read in build().
+		final String operatorCode = simOperator == null ? "" : simOperator;
 		for (NetworkOperator networkOperator : NetworkOperator.values()) {
 			final String[] code = networkOperator.code();
 			for (String prefix : code)
@@ -302,8 +303,16 @@ public class PhoneInfo extends BroadcastReceiver {
 	private static void writeInstallationFile(File installation) throws IOException {
 		final FileOutputStream out = new FileOutputStream(installation);
 		final String id = UUID.randomUUID().toString();
-		out.write(id.getBytes());
-		out.close();
+		try {
+			try {
+				out.write(id.getBytes());
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			installation.delete();
+			throw e;
+		}
 	}
 
 }
