@@ -270,7 +270,7 @@ public class Cache {
 			String[] selectionArgs = {id + "%"};
 			String li = null;
 			if(limit > 0)
-				li = "LIMIT " + limit;
+				li = String.valueOf(limit);
 			Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC", li) : db.query(TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC", li);
 			try {
 				if(cursor != null) {
@@ -295,7 +295,7 @@ public class Cache {
 			String[] selectionArgs = {id + "%"};
 			String li = null;
 			if(limit > 0)
-				li = "LIMIT " + limit;
+				li = String.valueOf(limit);
 			Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC", li) : db.query(TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC", li);
 			try {
 				if(cursor != null) {
