@@ -326,15 +326,17 @@ public final class FileTools {
         if (fileToBeCheck.exists() || fileToBeCheck.isFile()) {
             byte[] buffer = new byte[1024];
             int len;
+            FileInputStream in = null;
             try {
                 messagedigest = MessageDigest.getInstance("MD5");
-                FileInputStream in = new FileInputStream(fileToBeCheck);
+                in = new FileInputStream(fileToBeCheck);
                 while ((len = in.read(buffer, 0, 1024)) != -1) {
                     messagedigest.update(buffer, 0, len);
                 }
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                closeSilently(in);
                 return s;
             }
             char hexChar[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8',
@@ -474,8 +476,8 @@ public final class FileTools {
      * Extracts every file entry of the zip at filepath into tarPath, clearing tarPath first.
      * Directory entries are skipped, because each file's folders are created from its own path:
      * "a/b/c.txt" lands at tarPath/a/b/c.txt. An entry resolving outside tarPath throws
-     * IOException and stops the extraction. A copy error on one entry is swallowed, and true is
-     * returned whenever no exception escapes.
+     * IOException and stops the extraction. A copy error on one entry is swallowed, and false is
+     * returned when a file is still missing after the second attempt.
      */
     public static boolean unzip(String filepath, String tarPath,
                                 boolean deleteZipFile) throws IOException {
@@ -483,6 +485,7 @@ public final class FileTools {
         InputStream is = null;
         OutputStream os = null;
         File tar = new File(tarPath);
+        boolean complete = true;
         try {
             // deleteAllFiles removes the folder itself as well as its contents.
             if (tar.exists()) {
@@ -524,13 +527,15 @@ public final class FileTools {
                 }
                 ELog.i("unzip to : " + file.getAbsolutePath());
                 // Only entries whose target file does not exist afterwards get a second attempt. A
-                // file that was opened but not fully written counts as present.
+                // file whose copy fails is deleted, so it counts as missing.
                 try {
                     os = new BufferedOutputStream(new FileOutputStream(file));
                     is = new BufferedInputStream(_zipZile.getInputStream(ze));
                     copyStream(is, os);
                 } catch (Exception e) {
                     // a failed entry is retried in the second pass below
+                    close(is, os);
+                    file.delete();
                 } finally {
                     close(is, os);
                 }
@@ -580,17 +585,20 @@ public final class FileTools {
                     copyStream(is, os);
                 } catch (Exception e) {
                     // failures are reported by the check below
+                    close(is, os);
+                    file.delete();
                 } finally {
                     close(is, os);
                 }
             }
-            // Only logs the targets still missing after the retry. It neither throws nor changes
-            // the returned value.
+            // Logs the targets still missing after the retry and makes the returned value false.
+            // It does not throw.
             for (String fff : fv) {
                 File tmp = new File(fff);
                 if (!tmp.exists()) {
                     System.out.println("unzip to check 2 : " + tmp.getAbsolutePath() + " - not found ");
                     zipv.add(fileMap.get(fff));
+                    complete = false;
                 }
             }
         } finally {
@@ -602,7 +610,7 @@ public final class FileTools {
                 }
             }
         }
-        return true;
+        return complete;
     }
 
     /**
@@ -623,14 +631,15 @@ public final class FileTools {
     /**
      * Copies the contents of srcPath into desPath recursively, skipping files named ignererFile at
      * every level. Does nothing when srcPath is not a directory, when desPath cannot be made a
-     * directory, or when srcPath's path contains desPath's, e.g. src "/sd/app/data" with des
-     * "/sd/app".
+     * directory, when srcPath's path contains desPath's, e.g. src "/sd/app/data" with des
+     * "/sd/app", or when desPath lies inside srcPath.
      */
     public static void copyDir(File srcPath, File desPath, String ignererFile) {
         if (srcPath.exists() && srcPath.isDirectory()
                 && (desPath.exists() || desPath.mkdirs())
                 && desPath.isDirectory()
-                && !srcPath.getAbsolutePath().contains(desPath.getAbsolutePath())) {
+                && !srcPath.getAbsolutePath().contains(desPath.getAbsolutePath())
+                && !(desPath.getAbsolutePath() + "/").startsWith(srcPath.getAbsolutePath() + "/")) {
             ELog.i("copy directory : " + srcPath.getAbsolutePath() + " => " + desPath.getAbsolutePath());
             for (File f : srcPath.listFiles()) {
                 if (f.isFile()) {
@@ -685,6 +694,9 @@ public final class FileTools {
             result.append(file.getAbsolutePath() + " - " + file.length() + '\n');
         } else {
             File[] files = file.listFiles();
+            if (files == null) {
+                return;
+            }
             for (File f : files) {
                 if (f.isDirectory()) {
                     tree(f, result);
