@@ -140,8 +140,8 @@ public class Tools {
             if (!TextUtils.isEmpty(text)) {
                 result = Float.parseFloat(text);
             }
-        } else if (value instanceof Float) {
-            result = (Float) value;
+        } else if (value instanceof Number) {
+            result = ((Number) value).floatValue();
         }
         return result;
     }
@@ -164,10 +164,8 @@ public class Tools {
             if (!TextUtils.isEmpty(text)) {
                 result = Double.parseDouble(text);
             }
-        } else if (value instanceof Float) {
-            result = (Float) value;
-        } else if (value instanceof Double) {
-            result = (Double) value;
+        } else if (value instanceof Number) {
+            result = ((Number) value).doubleValue();
         }
         return result;
     }
