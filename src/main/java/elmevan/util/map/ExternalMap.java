@@ -2,6 +2,7 @@ package elmevan.util.map;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -76,12 +77,17 @@ public class ExternalMap implements Parcelable {
 
     public String getCallUrl(double oriLatitude, double oriLongitude, String oriName, double destLatitude, double destLongitude, String destName) {
         // #1/#2 are the origin lat/lng, #3/#4 the destination lat/lng, #5/#6 the origin and
-        // destination names. For example, 39.9 becomes "39.9". A null name becomes "null".
+        // destination names. For example, 39.9 becomes "39.9". Names are URL-encoded and a null
+        // name becomes empty.
         return urlTemplate.replace("#1", String.valueOf(oriLatitude))
                 .replace("#2", String.valueOf(oriLongitude))
                 .replace("#3", String.valueOf(destLatitude))
                 .replace("#4", String.valueOf(destLongitude))
-                .replace("#5", String.valueOf(oriName))
-                .replace("#6", String.valueOf(destName));
+                .replace("#5", encodeName(oriName))
+                .replace("#6", encodeName(destName));
+    }
+
+    private static String encodeName(String value) {
+        return value == null ? "" : Uri.encode(value);
     }
 }

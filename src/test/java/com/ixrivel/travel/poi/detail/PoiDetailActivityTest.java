@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -109,7 +110,7 @@ public class PoiDetailActivityTest {
         assertEquals("com.autonavi.minimap", started.get(0).getPackage());
         String route = started.get(0).getDataString();
         // From the phone, as the other screens route (issue 30), to the POI.
-        assertTrue(route, route.contains("slat=35.711") && route.contains("dlat=35.714") && route.contains("dname=浅草寺"));
+        assertTrue(route, route.contains("slat=35.711") && route.contains("dlat=35.714") && route.contains("dname=" + Uri.encode("浅草寺")));
     }
 
     @Test
