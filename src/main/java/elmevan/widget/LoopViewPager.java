@@ -47,7 +47,8 @@ public class LoopViewPager extends ViewPager {
                 }
                 break;
             }
-            // isFirstMove and the down point are reset only on these two actions.
+            // isFirstMove and the down point are reset only on these three actions.
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE: {
                 isFirstMove = true;
