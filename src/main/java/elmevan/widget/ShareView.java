@@ -38,6 +38,7 @@ public class ShareView extends FrameLayout implements PlatformListener,View.OnCl
 	protected PlatformAdapter weibo,qq,weixin;
 	protected OnHideListener onHideListener;
 	protected String from,fromId;
+	private String baseTitle;
 	
 	/**
 	 * Both WeChat types default to bit 12 and are ORed into data.type. For example, a friend share
@@ -182,9 +183,9 @@ public class ShareView extends FrameLayout implements PlatformListener,View.OnCl
 				}
 				Analyze.share(context, "weibo");
 				// In mode 3 the title is rewritten in place, with $1 replaced by the current
-				// title. Later shares from the same data start from the rewritten title.
+				// title. Later shares from the same data start from the title given to setData.
 				if(data.mode==3){
-					String auther=data.title;
+					String auther=baseTitle;
 					data.title=getResources().getString(R.string.share_template_first).replace("$1", auther);
 					data.content="";
 				}
@@ -201,7 +202,7 @@ public class ShareView extends FrameLayout implements PlatformListener,View.OnCl
 				// data.type selects the target on the shared QQ adapter: 0 here, 1 for Qzone.
 				data.type=0;
 				if(data.mode==3){
-					String auther=data.title;
+					String auther=baseTitle;
 					data.title=getResources().getString(R.string.share_template_second).replace("$1", auther);
 					
 				}
@@ -217,7 +218,7 @@ public class ShareView extends FrameLayout implements PlatformListener,View.OnCl
 				Analyze.share(context, "qq_zone");
 				data.type=1;
 				if(data.mode==3){
-					String auther=data.title;
+					String auther=baseTitle;
 					data.title=getResources().getString(R.string.share_template_first).replace("$1", auther);
 					
 				}
@@ -233,7 +234,7 @@ public class ShareView extends FrameLayout implements PlatformListener,View.OnCl
 				Analyze.share(context, "wx_session");
 				data.type=1|weixinFriendShareType;
 				if(data.mode==3){
-					String auther=data.title;
+					String auther=baseTitle;
 					data.title=getResources().getString(R.string.share_template_second).replace("$1", auther);
 					
 				}
@@ -250,7 +251,7 @@ public class ShareView extends FrameLayout implements PlatformListener,View.OnCl
 
 				data.type=0x10|weixinCircleShareType;
 				if(data.mode==3){
-					String auther=data.title;
+					String auther=baseTitle;
 					data.title=getResources().getString(R.string.share_template_second).replace("$1", auther);
 				}
 				share(weixin);
@@ -336,6 +337,7 @@ public class ShareView extends FrameLayout implements PlatformListener,View.OnCl
 	}
 	public void setData(ShareData data,String from,String fromId){
 		this.data=data;
+		this.baseTitle=data!=null?data.title:null;
 		this.from=from;
 		this.fromId=fromId;
 	}
