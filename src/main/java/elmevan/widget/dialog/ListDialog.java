@@ -100,6 +100,7 @@ public class ListDialog<T> extends Dialog {
         this.adapter = adapter;
         lstItems.setAdapter(adapterImpl);
         lstItems.setOnItemClickListener(adapter);
+        btnOk.setOnClickListener(adapter);
     }
 
     public void setSelector(int resId) {
