@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -29,7 +30,14 @@ public class GifMovieView extends ProgressBar {
 		int resId = attrs.getAttributeResourceValue(ANDROID_NAMESPACE, "src", 0);
 		if (resId != 0) {
 			InputStream is = getResources().openRawResource(resId);
-			movie = Movie.decodeStream(is);
+			try {
+				movie = Movie.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
 			// Movie draws in software only.
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
