@@ -79,9 +79,8 @@ public class HSZSimpleListView<T> extends ListView implements AbsListView.OnScro
     }
 
     /**
-     * Counts as the end once the footer starts to show. For example, with a range of 2000 and an
-     * 80 px footer, this is true once offset plus extent reaches 1920. Without a measured footer
-     * it falls back to isBottom().
+     * Counts as the end once the footer starts to show, that is once the last list position (the
+     * footer) is at least partly visible. Without a measured footer it falls back to isBottom().
      */
     public boolean isLast() {
         final int footerHeight = viewFooter == null ? 0 : viewFooter.getHeight();
@@ -89,7 +88,7 @@ public class HSZSimpleListView<T> extends ListView implements AbsListView.OnScro
             return isBottom();
         }
         else {
-            return computeVerticalScrollOffset() + computeVerticalScrollExtent() >= computeVerticalScrollRange() - footerHeight;
+            return getLastVisiblePosition() >= getCount() - 1;
         }
     }
 
