@@ -42,7 +42,7 @@ public abstract class DragableAdapter<T> extends SynchronAdapter<T> implements V
 				rv = true;
 				final int index = (Integer)v.getTag();
 				final int first = list.getFirstVisiblePosition() - list.getHeaderViewsCount();
-				final int last = list.getLastVisiblePosition() - list.getFooterViewsCount();
+				final int last = list.getLastVisiblePosition() - list.getHeaderViewsCount();
 				ELog.i("Index:" + index + " First:" + first + " Last:" + last);
 				// Entering a row within scrollUpBoundary rows of the first visible one scrolls up
 				// by that many. Near the last row it scrolls down.
