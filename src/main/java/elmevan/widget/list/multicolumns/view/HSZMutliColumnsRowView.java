@@ -62,8 +62,8 @@ public abstract class HSZMutliColumnsRowView extends FrameLayout {
 	 * createItemViews.
 	 */
 	public void update(Row<? extends Column> row) {
-		for(int i = 0, j = 0; j < columns && j < getChildCount(); i++, j++) {
-			View v = getChildAt(i);
+		for(int i = 0, j = 0; i < columns && j < getChildCount(); i++, j++) {
+			View v = getChildAt(j);
 			if(v instanceof ColumnController) {
 				Column column = row.get(i);
 				ColumnController controller = (ColumnController)v;				
