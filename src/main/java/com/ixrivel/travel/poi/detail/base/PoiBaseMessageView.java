@@ -181,7 +181,7 @@ public class PoiBaseMessageView extends LinearLayout {
                 txt.setOnClickListener(clickListener);
             } else if (PoiBaseType.EMMAIL.equals(itemData.type)) {
                 txt.setTextColor(res.getColor(R.color.main));
-                txt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                txt.getPaint().setFlags(txt.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             }
 
             txt.setText(builder);
