@@ -28,6 +28,8 @@ import com.ixrivel.travel.widget.slide.SlideViewUtil;
 import elmevan.util.ViewTools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * One currency row: flag, code, local name, converted amount and the typed expression. Swiping
@@ -39,7 +41,7 @@ public class ExchangeRateView extends LinearLayout implements View.OnClickListen
     /**
      * Always renders exactly two decimals; formatMoney then trims trailing zeros.
      */
-    private static final DecimalFormat format =new DecimalFormat("0.00");
+    private static final DecimalFormat format =new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
     /**
      * Multiplier from an RMB amount to this currency. setData keeps it above zero, so setMoney
