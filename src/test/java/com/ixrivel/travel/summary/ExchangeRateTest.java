@@ -17,6 +17,8 @@ import com.ixrivel.travel.R;
 import com.ixrivel.travel.summary.exchangerate.ExchangeRateCurrencyListActivity;
 import com.ixrivel.travel.summary.exchangerate.ExchangeRateNewActivity;
 
+import java.util.Locale;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +36,7 @@ public class ExchangeRateTest {
     /** The destination menu's screen: yen typed gives yuan; an empty amount counts as 0. */
     @Test
     public void destinationScreenConvertsTheAmountTyped() {
-        AppRunner runner = new AppRunner();
-        Bundle bundle = new Bundle();
-        bundle.putInt("id", 1);
-        Activity screen = runner.open(new Intent(AppRunner.app(), FragmentWrapperActivity.class)
-                .putExtra("fragment", ExchangeRateFragment.class.getName()).putExtra("bundle", bundle));
-        TextView current = (TextView) screen.findViewById(R.id.current);
-        assertTrue(runner.waitFor(() -> current.getText().toString().contains("20.61"), 10000));
+        Activity screen = openDestinationScreen();
         assertEquals("JPY", ((TextView) screen.findViewById(R.id.source_label)).getText().toString());
         assertEquals("人民币", ((TextView) screen.findViewById(R.id.result_label)).getText().toString());
 
@@ -50,6 +46,38 @@ public class ExchangeRateTest {
         assertEquals("100.00", result.getText().toString());
         source.setText("");
         assertEquals("0.00", result.getText().toString());
+    }
+
+    /** On a phone whose decimals take a comma: ".5" is half a yen, and a swap turns the result into the amount. */
+    @Test
+    public void destinationScreenSwapsOnADecimalCommaPhone() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity screen = openDestinationScreen();
+            EditText source = (EditText) screen.findViewById(R.id.source);
+            TextView result = (TextView) screen.findViewById(R.id.result);
+            source.setText(".5");
+            assertEquals("0.02", result.getText().toString());
+            source.setText("2061");
+            screen.findViewById(R.id.swap).performClick();
+            assertEquals("100.00", source.getText().toString());
+            assertEquals("2061", result.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Opens the destination menu's exchange rate screen and waits for the yen rate. */
+    private static Activity openDestinationScreen() {
+        AppRunner runner = new AppRunner();
+        Bundle bundle = new Bundle();
+        bundle.putInt("id", 1);
+        Activity screen = runner.open(new Intent(AppRunner.app(), FragmentWrapperActivity.class)
+                .putExtra("fragment", ExchangeRateFragment.class.getName()).putExtra("bundle", bundle));
+        TextView current = (TextView) screen.findViewById(R.id.current);
+        assertTrue(runner.waitFor(() -> current.getText().toString().contains("20.61"), 10000));
+        return screen;
     }
 
     /** The tools screen: nothing typed shows the default 100; keys typed convert into every row. */
