@@ -26,6 +26,8 @@ import elmevan.widget.list.HSZFooterView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 78: another member's profile shows the member from the server. */
 @RunWith(StartApp.NativeWhereItLoads.class)
@@ -66,6 +68,23 @@ public class UserProfileActivityTest {
         } finally {
             setNetwork(connectivity, network);
         }
+    }
+
+    /** Opened offline, then online and turned: the screen is made again without the profile and loads it. */
+    @Test
+    public void turnedBeforeTheProfileCameLoadsIt() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        ConnectivityManager connectivity = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        setNetwork(connectivity, null);
+        ActivityController<UserProfileActivity> page = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent(AppRunner.app(), UserProfileActivity.class).putExtra("id", 2)).setup();
+        setNetwork(connectivity, network);
+        final Activity turned = page.recreate().get();
+        assertTrue(AppRunner.visibleTexts(turned).toString(), runner.waitFor(
+                () -> AppRunner.visibleTexts(turned).contains("阿杰去旅行"), 10000));
+        page.pause().stop().destroy();
     }
 
     /**
