@@ -40,11 +40,11 @@ public class RegardsListActivity extends AbsUserListActivity<InfoItem>
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // A fresh start reads the user id and loads page 1. A restore rebuilds the list from the
+        // Both read the user id. A fresh start loads page 1. A restore rebuilds the list from the
         // saved state without a request.
+        id = getIntent().getIntExtra("id", 0);
         if( savedInstanceState == null )
         {
-            id = getIntent().getIntExtra("id", 0);
             obtainData(1);
         }
         else
