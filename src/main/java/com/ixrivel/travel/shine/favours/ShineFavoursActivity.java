@@ -38,10 +38,10 @@ public class ShineFavoursActivity extends AbsUserListActivity<SimpleFavorite> {
         super.onCreate(savedInstanceState);
         txtTitle.setText(R.string.shine_favorite_list_title);
         lst.setBackgroundColor(getResources().getColor(R.color.white));
-        // A fresh launch reads the post id (0 if absent) and loads page 1. A restored instance
+        // Both read the post id (0 if absent). A fresh launch loads page 1. A restored instance
         // only redisplays the saved "data" list and sends no request.
+        id = getIntent().getIntExtra("id", 0);
         if (savedInstanceState == null) {
-            id = getIntent().getIntExtra("id", 0);
             obtainData(1);
         } else {
             @SuppressWarnings("unchecked")
