@@ -179,6 +179,7 @@ public class WebTabView extends DiscoverBaseView {
                     BaseWebView.setCookies(activity, url, extraCookies);
                     if (view instanceof BaseWebView) {
                         ((BaseWebView) view).loadUrl(url);
+                        return true;
                     }
                 }
                 return false;
