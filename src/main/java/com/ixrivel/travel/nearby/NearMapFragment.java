@@ -167,7 +167,7 @@ public class NearMapFragment extends BaseFragment
 					BaseWebView.setCookies(host, url, null);
 				}
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 		};
 	}
