@@ -170,9 +170,8 @@ public class RegardItemView extends AbsItemView<InfoItem> {
 			
 			@Override
 			protected void onError(final int code, String msg, Exception e) {
-				// Only code 10 reverts the flip and treats the token as invalid; other errors keep
-				// the new state.
-				if (code == 10) {
+				// Any error reverts the flip; code 10 also treats the token as invalid.
+				{
 					host.runOnUiThread(new Runnable() {
 
 						
@@ -180,7 +179,9 @@ public class RegardItemView extends AbsItemView<InfoItem> {
 						public void run() {
 							data.setRegard(!data.isRegard());
 							handler.sendEmptyMessage(1);
-							LoginActivity.handleTokenInvalid();
+							if (code == 10) {
+								LoginActivity.handleTokenInvalid();
+							}
 						}
 
 					});
