@@ -1,10 +1,14 @@
 package com.ixrivel.user;
 
+import static elmevan.system.PhoneInfoTest.setNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.ixrivel.travel.App;
@@ -22,7 +26,9 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The old user and account screens on the server's data: a member's profile, fans, follows and
@@ -81,6 +87,31 @@ public class OldUserScreensTest {
         String text = "还想再去" + System.nanoTime() % 1000;
         answer(HTTP.createShineComment(7004, text, 0, 0, token));
         shows(runner, runner.open(new Intent(AppRunner.app(), CommentsActivity.class).putExtra("id", me)), text);
+    }
+
+    /** The fans list, made again from its saved state as when the phone is turned, keeps its heading. */
+    @Test
+    public void aTurnedFansListKeepsItsHeading() {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        register(runner, "转屏" + System.nanoTime() % 100000);
+        ActivityController<FansListActivity> fans = Robolectric.buildActivity(FansListActivity.class,
+                new Intent(AppRunner.app(), FansListActivity.class).putExtra("id", 2)).setup();
+        shows(runner, fans.get(), "我的粉丝（");
+        shows(runner, fans.recreate().get(), "我的粉丝（");
+    }
+
+    /** Opened offline, then online and turned: the profile is made again without its member and loads it. */
+    @Test
+    public void aProfileTurnedBeforeItsMemberCameLoadsIt() {
+        AppRunner runner = new AppRunner();
+        ConnectivityManager connectivity = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        setNetwork(connectivity, null);
+        ActivityController<UserProfileActivity> profile = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent(AppRunner.app(), UserProfileActivity.class).putExtra("id", 2)).setup();
+        setNetwork(connectivity, network);
+        shows(runner, profile.recreate().get(), "吃遍东南亚");
     }
 
     /** The server's answer to a request, as text ("" when it fails). */
