@@ -259,9 +259,9 @@ public abstract class Weibo extends PlatformAdapter implements IWeiboHandler.Res
             mediaObject.title = data.title;
             mediaObject.description = TextUtils.isEmpty(data.content) ? data.title : data.content;
 
-            if (!TextUtils.isEmpty(data.imagePath))
+            Bitmap bmp = TextUtils.isEmpty(data.imagePath) ? null : NBSBitmapFactoryInstrumentation.decodeFile(data.imagePath);
+            if (bmp != null)
             {
-                Bitmap bmp = NBSBitmapFactoryInstrumentation.decodeFile(data.imagePath);
                 // The image is scaled only when a side exceeds 720 px.
                 if (bmp.getWidth() > IMAGE_SIZE || bmp.getHeight() > IMAGE_SIZE)
                 {
