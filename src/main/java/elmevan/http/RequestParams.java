@@ -71,7 +71,8 @@ public class RequestParams {
 				}
 			}
 
-			builder.post(multi.build());
+			boolean hasParts = (params != null && !params.isEmpty()) || (files != null && !files.isEmpty());
+			builder.post(hasParts ? multi.build() : RequestBody.create(null, new byte[0]));
 			urlString = url.toString();
 		} else {
 			url = HttpUrl.parse(baseUrl).newBuilder();
