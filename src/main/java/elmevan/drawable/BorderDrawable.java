@@ -123,7 +123,7 @@ public class BorderDrawable extends Drawable {
         int alpha = paint.getAlpha();
         // draw sets the paint's alpha from the colors it uses, so this reflects the alpha of the
         // last color drawn, scaled by the alpha set on the drawable.
-        return alpha == 0 ? PixelFormat.TRANSPARENT : alpha == 255 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
+        return alpha == 0 ? PixelFormat.TRANSPARENT : PixelFormat.TRANSLUCENT;
     }
 
     /**
