@@ -213,7 +213,7 @@ public class TopArrowMessageDrawable extends Drawable {
         int alpha = paint.getAlpha();
 
         return alpha == 0 ? PixelFormat.TRANSPARENT
-                : alpha == 255 ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
+                : PixelFormat.TRANSLUCENT;
     }
 
     @Override
