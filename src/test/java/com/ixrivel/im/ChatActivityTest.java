@@ -12,6 +12,8 @@ import com.ixrivel.travel.R;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.account.center.message.MessageActivity;
 
+import elmevan.system.db.Cache;
+
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -55,5 +57,18 @@ public class ChatActivityTest {
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(messages).contains("旅行者小明"), 10000));
         List<String> texts = AppRunner.visibleTexts(messages);
         assertTrue(texts.toString(), texts.contains("明天东京见") && texts.contains("1"));
+    }
+
+    @Test
+    public void startTrimsTheKeptMemberCards() {
+        AppRunner runner = new AppRunner();
+        // The phone has kept the cards of 201 chat members, more than the 200 it holds.
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 201; i++) {
+            Cache.insert(new Cache(Cache.getCacheId("simple_userinfo", null, "member" + i), "{}", now - i * 1000L), App.DB);
+        }
+        App.EASEMOB.onDestroy();
+        App.EASEMOB.onCreate((App) AppRunner.app());
+        assertTrue(runner.waitFor(() -> Cache.getCountByPrefixId("simple_userinfo", App.DB) <= 200, 5000));
     }
 }
