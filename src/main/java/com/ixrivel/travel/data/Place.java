@@ -39,7 +39,7 @@ public class Place implements Parcelable {
     public static final String KEY_ADDRESS = "address";
     public static final String KEY_ADDRESS_LOCAL = "localAddress";
     /**
-     * lat and lng are read with Tools.getFloat, so they must come as strings ("48.8584").
+     * lat and lng are read with Tools.getFloat, as strings ("48.8584") or numbers.
      */
     public static final String KEY_LAT = "lat";
     public static final String KEY_LNG = "lng";
