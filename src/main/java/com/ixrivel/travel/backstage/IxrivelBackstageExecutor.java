@@ -15,7 +15,6 @@ import elmevan.backstage.BackstageExecutor;
 import elmevan.backstage.BackstageRequest;
 import elmevan.system.ELog;
 
-import java.io.IOException;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -81,11 +80,6 @@ public class IxrivelBackstageExecutor
 	protected int onResponse(Response response, BackstageRequest request, int failureCount, int failureTotal) {
 		
 		if (response == null || !response.isSuccessful()) {
-			try {
-				if (response != null)
-					response.body().close();
-			} catch (IOException e) {
-			}
 			return onFailure(response, request, null, failureCount, failureTotal);
 		}
 		
