@@ -281,7 +281,6 @@ public class PlanMapController<T extends CityBeanInterface>{
 			if(!overlays.contains(centerMarker)){
 				overlays.add(centerMarker);
 			}
-			setCenter(geoPoint);
 			map.invalidate();
 		}
 	}
