@@ -352,10 +352,8 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 			.append('\n');
 		//With
 		builder.append(getString(R.string.journey_with));
-		int withStart=builder.length();
-		for(String s:data.getWith()) builder.append(s).append('|');
-		// Drops the '|' after the last companion entry.
-		if(builder.length()>withStart) builder.delete(builder.length()-1, builder.length());
+		// The companion entries are joined by '|', with none after the last one.
+		builder.append(TextUtils.join("|", data.getWith()));
 		builder.append('\n');
 		//Price
 		template=getString(R.string.journey_price);
