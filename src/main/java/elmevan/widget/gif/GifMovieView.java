@@ -7,8 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import java.io.IOException;
 import java.io.InputStream;
+
+import elmevan.util.FileTools;
 
 /**
  * A progress indicator that plays, over and over, the GIF given by android:src in its layout.
@@ -33,10 +34,7 @@ public class GifMovieView extends ProgressBar {
 			try {
 				movie = Movie.decodeStream(is);
 			} finally {
-				try {
-					is.close();
-				} catch (IOException ignored) {
-				}
+				FileTools.close(is);
 			}
 			// Movie draws in software only.
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
