@@ -158,32 +158,30 @@ public class UserItemView extends AbsItemView<Fans> {
 			
 			@Override
 			protected void onError(final int code, String msg, Exception e) {
-				{
-					host.runOnUiThread(new Runnable() {
+				host.runOnUiThread(new Runnable() {
 
-						
-						@Override
-						public void run() {
-							// Any error undoes the optimistic change, including the fans count, by
-							// toggling again.
-							if(data.isRegarded){
-								data.isRegarded = false;
-								data.fans = data.fans - 1;
-							}
-							else{
-								data.isRegarded = true;
-								data.fans = data.fans + 1;
-							}
-							
-							
-							handler.sendEmptyMessage(1);
-							if (code == 10) {
-								LoginActivity.handleTokenInvalid();
-							}
+					
+					@Override
+					public void run() {
+						// Any error undoes the optimistic change, including the fans count, by
+						// toggling again.
+						if(data.isRegarded){
+							data.isRegarded = false;
+							data.fans = data.fans - 1;
 						}
+						else{
+							data.isRegarded = true;
+							data.fans = data.fans + 1;
+						}
+						
+						
+						handler.sendEmptyMessage(1);
+						if (code == 10) {
+							LoginActivity.handleTokenInvalid();
+						}
+					}
 
-					});
-				}
+				});
 			}
 
 		});
