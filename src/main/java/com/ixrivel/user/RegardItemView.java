@@ -171,21 +171,19 @@ public class RegardItemView extends AbsItemView<InfoItem> {
 			@Override
 			protected void onError(final int code, String msg, Exception e) {
 				// Any error reverts the flip; code 10 also treats the token as invalid.
-				{
-					host.runOnUiThread(new Runnable() {
+				host.runOnUiThread(new Runnable() {
 
-						
-						@Override
-						public void run() {
-							data.setRegard(!data.isRegard());
-							handler.sendEmptyMessage(1);
-							if (code == 10) {
-								LoginActivity.handleTokenInvalid();
-							}
+					
+					@Override
+					public void run() {
+						data.setRegard(!data.isRegard());
+						handler.sendEmptyMessage(1);
+						if (code == 10) {
+							LoginActivity.handleTokenInvalid();
 						}
+					}
 
-					});
-				}
+				});
 			}
 
 		});
