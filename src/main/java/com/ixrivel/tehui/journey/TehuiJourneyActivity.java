@@ -204,7 +204,7 @@ public class TehuiJourneyActivity extends BaseActivity implements View.OnClickLi
 						if (event.getAction() == MotionEvent.ACTION_UP) {
 							// data is non-null here because btnAction is enabled only by update(),
 							// which returns early when data is null.
-							if (data.hasWebBook && !TextUtils.isEmpty(data.bookUrl) && data.bookUrl.startsWith("http")) {
+							if (hasOnlineBooking()) {
 								// Login is required only when the journey allows ordering.
 								// Otherwise the booking page opens for guests too.
 								if (data.allowOrder && App.SELF == null) {
@@ -324,6 +324,14 @@ public class TehuiJourneyActivity extends BaseActivity implements View.OnClickLi
 			controllerShare.onActivityResult(requestCode, resultCode, data);
 	}
 
+	/**
+	 * Online booking needs web booking and a non-empty URL starting with "http". update() labels the
+	 * action button by this, and a tap on the button follows the same choice.
+	 */
+	private boolean hasOnlineBooking() {
+		return data.hasWebBook && !TextUtils.isEmpty(data.bookUrl) && data.bookUrl.startsWith("http");
+	}
+
 	protected void update() {
 		if (data == null)
 			return;
@@ -335,9 +343,9 @@ public class TehuiJourneyActivity extends BaseActivity implements View.OnClickLi
 		btnTravelMake.setEnabled(true);
 		btnAction.setEnabled(true);
 		btnAction.setVisibility(View.VISIBLE);
-		// Online booking needs a non-empty URL starting with "http". Otherwise a consulting phone
-		// is used, and with neither the action button is hidden.
-		if (data.hasWebBook && !TextUtils.isEmpty(data.bookUrl) && data.bookUrl.startsWith("http")) {
+		// Online booking comes first. Otherwise a consulting phone is used, and with neither the
+		// action button is hidden.
+		if (hasOnlineBooking()) {
 			txtAction.setText(R.string.book_by_online);
 		} else if (data.hasConsultingPhone && !TextUtils.isEmpty(data.consultingPhone)) {
 			txtAction.setText(R.string.consulting_by_tel);
