@@ -47,10 +47,7 @@ public class OldJourneyScreensTest {
         Activity line = runner.open(new Intent(AppRunner.app(), JourneyActivity.class).putExtra("id", "4001"));
         assertTrue(runner.waitFor(() -> AppRunner.shows(line, "东京京都大阪7日经典行程", "浅草寺 → 东京塔", "清水寺"), 10000));
         // 展开全部 shows day 6 (东京塔 alone)
-        View stretch = AccountSteps.withText(line, "展开全部");
-        line.findViewById(R.id.scroll_container).scrollTo(0, stretch.getTop() - 100);
-        AppRunner.tap(stretch);
-        assertTrue(AppRunner.visibleTexts(line).contains("东京塔"));
+        assertTrue(showsAllDays(line));
         View day = AccountSteps.withText(line, "浅草寺 → 东京塔");
         while (!(day.getTag() instanceof Integer)) {
             day = (View) day.getParent();
