@@ -55,16 +55,7 @@ public class NewProductDetailActivityTest {
         TextView reasons = (TextView) AccountSteps.withText(detail, "推荐理由");
         assertTrue(AppRunner.contrast(reasons.getCurrentTextColor(), AppRunner.ground(reasons)) >= 3);
 
-        // The favourite star is the title bar's one image besides back and share.
-        TitleBar bar = (TitleBar) detail.findViewById(R.id.title_bar);
-        View favorite = null;
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            View child = bar.getChildAt(i);
-            if (child instanceof ImageView && child != bar.getLeftImageView() && child != bar.getRightImageView()) {
-                favorite = child;
-            }
-        }
-        favorite.performClick();
+        favoriteStar(detail).performClick();
         runner.settle(500, 5000);
         JSONObject state = new JSONObject(App.http.newCall(HTTP.isFavorite("5003", "new_product", App.SELF.getToken())
                 .request).execute().body().string());
@@ -87,11 +78,7 @@ public class NewProductDetailActivityTest {
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(calendar).toString().contains("\n¥2599"), 10000));
 
         // A priced day, then the next step: the booking page of the product, its id given once.
-        CalendarCellView day = null;
-        for (CalendarCellView cell : PlanActivityTest.find(calendar.getWindow().getDecorView(), CalendarCellView.class)) {
-            day = day == null && cell.getText().toString().contains("\n¥2599") ? cell : day;
-        }
-        AppRunner.tap(day);
+        AppRunner.tap(pricedDay(calendar));
         AppRunner.tap(calendar.findViewById(R.id.next));
         Activity book = runner.follow(5000);
         String url = book.getIntent().getStringExtra("url");
@@ -100,6 +87,28 @@ public class NewProductDetailActivityTest {
         assertTrue(runner.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
         String page = AppRunner.pageText(web);
         assertTrue(page, page.contains("预订：曼谷芭提雅6日游 全程四星"));
+    }
+
+    /** The favourite star: the title bar's one image besides back and share. */
+    private static View favoriteStar(Activity detail) {
+        TitleBar bar = (TitleBar) detail.findViewById(R.id.title_bar);
+        View favorite = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof ImageView && child != bar.getLeftImageView() && child != bar.getRightImageView()) {
+                favorite = child;
+            }
+        }
+        return favorite;
+    }
+
+    /** The first day of the price calendar priced ¥2599. */
+    private static CalendarCellView pricedDay(Activity calendar) {
+        CalendarCellView day = null;
+        for (CalendarCellView cell : PlanActivityTest.find(calendar.getWindow().getDecorView(), CalendarCellView.class)) {
+            day = day == null && cell.getText().toString().contains("\n¥2599") ? cell : day;
+        }
+        return day;
     }
 
     /** A day picked, then the departure city tapped: the prices load again and the day is no longer picked, so 下一步 books nothing. */
@@ -111,11 +120,7 @@ public class NewProductDetailActivityTest {
         // As CalenderFilterActivity.start(context, "5003", bookUrl) opens it.
         Activity calendar = runner.open(new Intent(AppRunner.app(), CalenderFilterActivity.class).putExtra("id", "5003"));
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(calendar).toString().contains("\n¥2599"), 10000));
-        CalendarCellView day = null;
-        for (CalendarCellView cell : PlanActivityTest.find(calendar.getWindow().getDecorView(), CalendarCellView.class)) {
-            day = day == null && cell.getText().toString().contains("\n¥2599") ? cell : day;
-        }
-        AppRunner.tap(day);
+        AppRunner.tap(pricedDay(calendar));
         TextView price = (TextView) calendar.findViewById(R.id.price);
         assertTrue(price.getText().toString(), price.getText().toString().contains("2599"));
         AppRunner.tap(AccountSteps.withText(calendar, "广州"));
@@ -135,13 +140,7 @@ public class NewProductDetailActivityTest {
         Activity detail = runner.open(new Intent(AppRunner.app(), NewProductDetailActivity.class)
                 .putExtra("id", "5003").putExtra("type", NewProductDetailActivity.TYPE_PRODUCT));
         runner.settle(1000, 10000);
-        TitleBar bar = (TitleBar) detail.findViewById(R.id.title_bar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            View child = bar.getChildAt(i);
-            if (child instanceof ImageView && child != bar.getLeftImageView() && child != bar.getRightImageView()) {
-                child.performClick();
-            }
-        }
+        favoriteStar(detail).performClick();
         runner.settle(500, 5000);
         String toast = AccountSteps.lastToast();
         assertTrue(toast, toast.equals(detail.getString(R.string.add_favorite_success))
