@@ -36,7 +36,11 @@ public class ShineSingleActivityTest {
     }
 
     private static Activity openPost(AppRunner runner) {
-        final Activity single = runner.open(new Intent(AppRunner.app(), ShineSingleActivity.class).putExtra("id", POST));
+        return showsThePost(runner, runner.open(new Intent(AppRunner.app(), ShineSingleActivity.class).putExtra("id", POST)));
+    }
+
+    /** Waits until the page shows the post's text. */
+    private static Activity showsThePost(AppRunner runner, final Activity single) {
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(single).contains("卧佛寺旁的芒果糯米饭。"), 10000));
         return single;
     }
@@ -47,9 +51,8 @@ public class ShineSingleActivityTest {
         AppRunner runner = new AppRunner();
         ActivityController<ShineSingleActivity> single = Robolectric.buildActivity(ShineSingleActivity.class,
                 new Intent(AppRunner.app(), ShineSingleActivity.class).putExtra("id", POST)).setup();
-        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(single.get()).contains("卧佛寺旁的芒果糯米饭。"), 10000));
-        final Activity turned = single.recreate().get();
-        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(turned).contains("卧佛寺旁的芒果糯米饭。"), 10000));
+        showsThePost(runner, single.get());
+        showsThePost(runner, single.recreate().get());
         single.pause().stop().destroy();
     }
 
