@@ -38,12 +38,18 @@ public class UserProfileActivityTest {
         AppRunner.startServer();
     }
 
-    @Test
-    public void showsTheMembersProfile() {
-        AppRunner runner = new AppRunner();
+    /** Member 2's profile as a visitor opens it, once it shows the member. */
+    private static Activity openProfile(AppRunner runner) {
         App.SELF = null;
         Activity profile = runner.open(new Intent(AppRunner.app(), UserProfileActivity.class).putExtra("id", 2));
         assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(profile).contains("阿杰去旅行"), 10000));
+        return profile;
+    }
+
+    @Test
+    public void showsTheMembersProfile() {
+        AppRunner runner = new AppRunner();
+        Activity profile = openProfile(runner);
         assertTrue(AppRunner.visibleTexts(profile).toString(), AppRunner.visibleTexts(profile).contains("吃遍东南亚"));
     }
 
@@ -51,9 +57,7 @@ public class UserProfileActivityTest {
     @Test
     public void aTabOpenedOfflineIsNotLeftLoading() {
         AppRunner runner = new AppRunner();
-        App.SELF = null;
-        Activity profile = runner.open(new Intent(AppRunner.app(), UserProfileActivity.class).putExtra("id", 2));
-        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(profile).contains("阿杰去旅行"), 10000));
+        Activity profile = openProfile(runner);
         runner.awaitRequests(10000);
         ConnectivityManager connectivity = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -94,9 +98,7 @@ public class UserProfileActivityTest {
     @Test
     public void theCountsStandInARowAndAFingerOnFansActs() {
         AppRunner runner = new AppRunner();
-        App.SELF = null;
-        Activity profile = runner.open(new Intent(AppRunner.app(), UserProfileActivity.class).putExtra("id", 2));
-        assertTrue(runner.waitFor(() -> AppRunner.visibleTexts(profile).contains("阿杰去旅行"), 10000));
+        Activity profile = openProfile(runner);
         TextView fans = (TextView) profile.findViewById(R.id.count2);
         AppRunner.tap(fans);
         assertTrue(runner.follow(5000) instanceof LoginActivity && (!AppRunner.nativeGraphics()
