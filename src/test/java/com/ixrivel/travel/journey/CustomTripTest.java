@@ -51,8 +51,7 @@ public class CustomTripTest {
     public void theWizardFindsLinesAndTheDesignerIsAsked() {
         AppRunner runner = new AppRunner();
         AccountSteps.login(runner, "xiaoming@example.com", "123456");
-        final Activity wizard = runner.open(new Intent(AppRunner.app(), TravelPlanActivity.class)
-                .putExtra("title", "日本").putExtra("country_id", 1).putExtra("city_id", 0).putExtra("pid", 2));
+        final Activity wizard = openWizard(runner);
 
         // how long: the days chosen on the bar; then the first answer of each question
         assertTrue(runner.waitFor(() -> !JourneyEditTest.find(decor(wizard), TravelPlanFirstView.class).isEmpty(), 10000));
@@ -117,8 +116,7 @@ public class CustomTripTest {
     @Test
     public void theDaysBarDraggedToItsLeftEndKeepsTheShortestTrip() {
         AppRunner runner = new AppRunner();
-        final Activity wizard = runner.open(new Intent(AppRunner.app(), TravelPlanActivity.class)
-                .putExtra("title", "日本").putExtra("country_id", 1).putExtra("city_id", 0).putExtra("pid", 2));
+        final Activity wizard = openWizard(runner);
         assertTrue(runner.waitFor(() -> !JourneyEditTest.find(decor(wizard), TravelPlanFirstView.class).isEmpty(), 10000));
         TravelPlanFirstView first = JourneyEditTest.find(decor(wizard), TravelPlanFirstView.class).get(0);
         SeekBar days = JourneyEditTest.find(first, SeekBar.class).get(0);
@@ -133,8 +131,7 @@ public class CustomTripTest {
     @Test
     public void aStepNumberIsACircleAndItsLabelIsWhole() {
         AppRunner runner = new AppRunner();
-        final Activity wizard = runner.open(new Intent(AppRunner.app(), TravelPlanActivity.class)
-                .putExtra("title", "日本").putExtra("country_id", 1).putExtra("city_id", 0).putExtra("pid", 2));
+        final Activity wizard = openWizard(runner);
         assertTrue(runner.waitFor(() -> !JourneyEditTest.find(decor(wizard), TravelPlanFirstView.class).isEmpty(), 10000));
 
         // a finger on 3 goes to the third step; its number lies in a circle twice its letters' size,
@@ -149,8 +146,7 @@ public class CustomTripTest {
     @Test
     public void theCurrentStepAloneIsDrawnChosen() {
         AppRunner runner = new AppRunner();
-        final Activity wizard = runner.open(new Intent(AppRunner.app(), TravelPlanActivity.class)
-                .putExtra("title", "日本").putExtra("country_id", 1).putExtra("city_id", 0).putExtra("pid", 2));
+        final Activity wizard = openWizard(runner);
         final ViewGroup names = (ViewGroup) wizard.findViewById(R.id.container_text_label);
 
         // once the labels stop moving, the first step's name is drawn whole and the second's not; a finger on 2 swaps them
@@ -173,6 +169,12 @@ public class CustomTripTest {
         float[] values = new float[9];
         end.getMatrix().getValues(values);
         return values[Matrix.MSCALE_X];
+    }
+
+    /** The trip wizard for 日本. */
+    static Activity openWizard(AppRunner runner) {
+        return runner.open(new Intent(AppRunner.app(), TravelPlanActivity.class)
+                .putExtra("title", "日本").putExtra("country_id", 1).putExtra("city_id", 0).putExtra("pid", 2));
     }
 
     static View decor(Activity activity) {
