@@ -50,12 +50,18 @@ public class ReactBridgeTest {
         assertEquals(2, props.getInt("type"));
     }
 
-    @Test
-    public void alipayPaymentEndsUnpaid() {
-        AppRunner runner = new AppRunner();
+    /** The React context the home screen starts, its JavaScript calls so far cleared. */
+    private static ReactContext openedWithNoCalls(AppRunner runner) {
         runner.open(new Intent(AppRunner.app(), MainActivity.class));
         ReactContext react = App.getApp().reactInstanceManager.getCurrentReactContext();
         react.getJSCalls().clear();
+        return react;
+    }
+
+    @Test
+    public void alipayPaymentEndsUnpaid() {
+        AppRunner runner = new AppRunner();
+        ReactContext react = openedWithNoCalls(runner);
         react.getNativeModule(PayModule.class).pay(1, "https://pay.example/alipay?partner=2088&out_trade_no=T1");
 
         // Alipay's stand-in answers "cancelled by the user" (6001); JavaScript gets payDone.
@@ -66,9 +72,7 @@ public class ReactBridgeTest {
     @Test
     public void weixinPaymentOnAPhoneWithoutWeChatEnds() {
         AppRunner runner = new AppRunner();
-        runner.open(new Intent(AppRunner.app(), MainActivity.class));
-        ReactContext react = App.getApp().reactInstanceManager.getCurrentReactContext();
-        react.getJSCalls().clear();
+        ReactContext react = openedWithNoCalls(runner);
         react.getNativeModule(PayModule.class).pay(8, "https://pay.example/weixin?partnerid=1900&prepayid=wx1&noncestr=n1&timestamp=1&sign=s1");
 
         // WeChat takes no request, so JavaScript hears at once that the payment did not start.
@@ -79,9 +83,7 @@ public class ReactBridgeTest {
     @Test
     public void shoufuyouPaymentLeftOnItsPageEndsUnpaid() {
         AppRunner runner = new AppRunner();
-        runner.open(new Intent(AppRunner.app(), MainActivity.class));
-        ReactContext react = App.getApp().reactInstanceManager.getCurrentReactContext();
-        react.getJSCalls().clear();
+        ReactContext react = openedWithNoCalls(runner);
         react.getNativeModule(PayModule.class).pay(7, "https://pay.example/shoufuyou?order=T2");
 
         // The instalment page opens; the user goes back without paying, and JavaScript gets payDone.
