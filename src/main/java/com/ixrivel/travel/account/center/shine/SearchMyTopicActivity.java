@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Search box over the topics: the words typed are searched on the server (obtainSearchTopic) and
  * marked in the titles found. The soft keyboard is raised once the field is laid out
- * (SearchMyTopicActivity$1).
+ * (ShowKeyboardTask).
  */
 public class SearchMyTopicActivity extends BaseActivity implements TextView.OnEditorActionListener {
 
@@ -55,7 +56,7 @@ public class SearchMyTopicActivity extends BaseActivity implements TextView.OnEd
       edtSearch = (EditText) findViewById(R.id.edit);
       edtSearch.setOnEditorActionListener(this);
       ((ListView) findViewById(R.id.list)).setAdapter(adapter);
-      edtSearch.post(new SearchMyTopicActivity$1(this));
+      edtSearch.post(new ShowKeyboardTask(this));
    }
 
    @Override
@@ -113,5 +114,32 @@ public class SearchMyTopicActivity extends BaseActivity implements TextView.OnEd
          adapter.notifyDataSetChanged();
       }
       return true;
+   }
+
+   private static class ShowKeyboardTask implements Runnable {
+      final SearchMyTopicActivity activity;
+
+      ShowKeyboardTask(SearchMyTopicActivity activity) {
+         super();
+         this.activity = activity;
+      }
+
+      /**
+       * Makes the search field focusable before requesting focus, then raises the soft keyboard; any
+       * failure is only printed.
+       */
+      @Override
+      public void run() {
+         try {
+            this.activity.edtSearch.setFocusable(true);
+            this.activity.edtSearch.setFocusableInTouchMode(true);
+            this.activity.edtSearch.requestFocus();
+            InputMethodManager imm = (InputMethodManager)this.activity.getSystemService("input_method");
+            imm.showSoftInput(this.activity.edtSearch, 2);
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+      }
    }
 }
