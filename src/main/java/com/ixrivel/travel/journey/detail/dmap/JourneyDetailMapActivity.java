@@ -19,6 +19,7 @@ import com.ixrivel.travel.journey.detail.model.JourneyLine;
 import com.ixrivel.travel.journey.detail.model.JourneyPoi;
 import com.ixrivel.travel.journey.edit.MapController;
 import com.ixrivel.travel.journey.edit.model.PoiBeanInterface;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import elmevan.system.BaseActivity;
 import elmevan.system.ELog;
@@ -58,7 +59,7 @@ public class JourneyDetailMapActivity extends BaseActivity implements MapControl
         id = intent.getStringExtra("id");
         day = intent.getIntExtra("day", 0);
 
-        findViewById(R.id.back).setOnClickListener(new JourneyDetailMapActivity$4(this));
+        findViewById(R.id.back).setOnClickListener(new BackClickListener(this));
         txtTitle = (TextView) findViewById(R.id.title);
         MapView map = (MapView) findViewById(R.id.map);
         map.setTileSource(TileSourceFactory.MAPNIK);
@@ -71,7 +72,7 @@ public class JourneyDetailMapActivity extends BaseActivity implements MapControl
         popInfoWindow = new PoiPopInfoWindow(this);
         containerPopup.addView(popInfoWindow);
         // a tap beside the window closes it
-        containerPopup.setOnClickListener(new JourneyDetailMapActivity$5(this));
+        containerPopup.setOnClickListener(new PopupContainerClickListener(this));
 
         ArrayList<Parcelable> given = intent.getParcelableArrayListExtra("lines");
         if (given != null) {
@@ -228,5 +229,39 @@ public class JourneyDetailMapActivity extends BaseActivity implements MapControl
         intent.putExtra("day", dayIndex);
         intent.putExtra("type", type);
         host.startActivity(intent);
+    }
+
+    private static class BackClickListener implements android.view.View.OnClickListener {
+        final JourneyDetailMapActivity activity;
+
+        /**
+         * Closes the map screen. The trace engine's enter and exit calls bracket the click.
+         */
+        public void onClick(final View view) {
+            NBSEventTraceEngine.onClickEventEnter(view, this);
+            activity.finish();
+            NBSEventTraceEngine.onClickEventExit();
+        }
+
+        BackClickListener(final JourneyDetailMapActivity journeydetailmapactivity) {
+            activity = journeydetailmapactivity;
+        }
+    }
+
+    private static class PopupContainerClickListener implements android.view.View.OnClickListener {
+        final JourneyDetailMapActivity activity;
+
+        /**
+         * Passes false with no POI, so no bean is needed here. Trace enter and exit bracket the click.
+         */
+        public void onClick(final View view) {
+            NBSEventTraceEngine.onClickEventEnter(view, this);
+            activity.showPoiInfoWindow(false, null);
+            NBSEventTraceEngine.onClickEventExit();
+        }
+
+        PopupContainerClickListener(final JourneyDetailMapActivity journeydetailmapactivity) {
+            activity = journeydetailmapactivity;
+        }
     }
 }
