@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.journey.edit.addpoi.model.CityFilterItem;
 import com.ixrivel.travel.journey.edit.addpoi.model.PoiAddBean;
@@ -144,7 +145,7 @@ public class JourneyEditAddPoiActivity extends BaseActivity {
         }
         String today = intent.getStringExtra("today");
         if (!TextUtils.isEmpty(today)) {
-            todayList = new Gson().fromJson(today, new JourneyEditAddPoiActivity$2(this).getType());
+            todayList = new Gson().fromJson(today, new PoiAddBeanListType(this).getType());
         }
         int[] addedIds = intent.getIntArrayExtra("addedIds");
         int[] addedDays = intent.getIntArrayExtra("addedDays");
@@ -289,5 +290,16 @@ public class JourneyEditAddPoiActivity extends BaseActivity {
         intent.putExtra("addedIds", addedIds);
         intent.putExtra("addedDays", addedDays);
         host.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Captures List<PoiAddBean> as a runtime type, so Gson can rebuild a typed list.
+     */
+    private static class PoiAddBeanListType extends TypeToken<List<PoiAddBean>> {
+        final JourneyEditAddPoiActivity activity;
+
+        PoiAddBeanListType(JourneyEditAddPoiActivity activity) {
+            this.activity = activity;
+        }
     }
 }
