@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,7 +87,7 @@ public class JourneyEditAddPoiSearchPoiActivity extends BaseActivity
         list.setAdapter(adapter);
         controllerSearch = new PoiSearchController("journeyEdit", searchCallback);
 
-        edtSearch.postDelayed(new JourneyEditAddPoiSearchPoiActivity$2(this), 300);
+        edtSearch.postDelayed(new ShowKeyboardTask(this), 300);
     }
 
     @Override
@@ -133,5 +134,31 @@ public class JourneyEditAddPoiSearchPoiActivity extends BaseActivity
         Intent intent = new Intent(host, JourneyEditAddPoiSearchPoiActivity.class);
         intent.putExtra("cityIds", cityIds);
         host.startActivityForResult(intent, 1);
+    }
+
+    private static class ShowKeyboardTask implements Runnable {
+
+        final JourneyEditAddPoiSearchPoiActivity activity;
+
+        ShowKeyboardTask(JourneyEditAddPoiSearchPoiActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Makes the search box focusable (also in touch mode) before requesting focus, because
+         * requestFocus does nothing on a view that cannot take focus. It then shows the keyboard for
+         * that view. Any exception is only printed.
+         */
+        public void run() {
+            try {
+                activity.edtSearch.setFocusable(true);
+                activity.edtSearch.setFocusableInTouchMode(true);
+                activity.edtSearch.requestFocus();
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+                imm.showSoftInput(activity.edtSearch, 2);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
