@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,7 +74,7 @@ public class PlanSearchDestinationActivity extends BaseActivity implements TextV
         ListView list = (ListView) findViewById(R.id.list);
         list.setAdapter(adapter);
 
-        edtSearch.postDelayed(new PlanSearchDestinationActivity$1(this), 300);
+        edtSearch.postDelayed(new ShowKeyboardTask(this), 300);
     }
 
     @Override
@@ -195,5 +196,35 @@ public class PlanSearchDestinationActivity extends BaseActivity implements TextV
         intent.putExtra("viewType", viewType);
         intent.putExtra("statisticsType", statisticsType);
         host.startActivityForResult(intent, requestCode);
+    }
+
+    private static class ShowKeyboardTask
+        implements Runnable
+    {
+        final PlanSearchDestinationActivity activity;
+
+        ShowKeyboardTask(PlanSearchDestinationActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        public void run()
+        {
+            try
+            {
+                this.activity.edtSearch.setFocusable(true);
+                this.activity.edtSearch.setFocusableInTouchMode(true);
+                this.activity.edtSearch.requestFocus();
+                InputMethodManager imm = (InputMethodManager)this.activity.getSystemService("input_method");
+                // Focus is granted before asking for the keyboard; flag 2 is SHOW_FORCED, so it opens
+                // without the user touching the field.
+                imm.showSoftInput(this.activity.edtSearch, 2);
+                return;
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
     }
 }
