@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixrivel.travel.R;
 
 import elmevan.system.BaseActivity;
@@ -54,9 +55,9 @@ public class ExchangeRateCurrencyListActivity extends BaseActivity implements Vi
         barTitle.getLeftImageView().setOnClickListener(this);
 
         List<CurrencyGroupBean> groups = gson.fromJson(getIntent().getStringExtra("data"),
-                new ExchangeRateCurrencyListActivity$4(this).getType());
+                new CurrencyGroupListType(this).getType());
         List<String> selected = gson.fromJson(getIntent().getStringExtra("selected"),
-                new ExchangeRateCurrencyListActivity$5(this).getType());
+                new StringListType(this).getType());
         for (CurrencyGroupBean group : groups) {
             items.add(group.letter);
             for (CurrencyBean bean : group.currency) {
@@ -131,6 +132,37 @@ public class ExchangeRateCurrencyListActivity extends BaseActivity implements Vi
                     : (TextView) convertView;
             view.setText((String) item);
             return view;
+        }
+    }
+
+    /**
+     * Gson 反序列化 List<CurrencyGroupBean> 所用的类型
+     */
+    private static class CurrencyGroupListType extends TypeToken<List<CurrencyGroupBean>> {
+        final ExchangeRateCurrencyListActivity activity;
+
+        /**
+         * Subclassing TypeToken keeps the List element type available at runtime, which List.class
+         * alone cannot carry.
+         */
+        CurrencyGroupListType(ExchangeRateCurrencyListActivity activity) {
+            super();
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Gson 反序列化 List<String> 所用的类型
+     */
+    private static class StringListType extends TypeToken<List<String>> {
+        final ExchangeRateCurrencyListActivity activity;
+
+        /**
+         * Subclassing TypeToken keeps the element type String available at runtime for Gson.
+         */
+        StringListType(ExchangeRateCurrencyListActivity activity) {
+            super();
+            this.activity = activity;
         }
     }
 }
