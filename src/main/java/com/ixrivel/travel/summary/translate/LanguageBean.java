@@ -1,7 +1,7 @@
 package com.ixrivel.travel.summary.translate;
 
 /**
- * Plain holder; TranslationLanguageListActivity$1 names it as the Gson list element type.
+ * Plain holder; TranslationLanguageListActivity.LanguageListType names it as the Gson list element type.
  */
 public class LanguageBean {
     public String lang;

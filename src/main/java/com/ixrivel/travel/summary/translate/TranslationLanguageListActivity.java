@@ -10,8 +10,10 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.summary.translate.widget.TranslationLanguageItemView;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import elmevan.system.BaseActivity;
 import elmevan.widget.TitleBar;
@@ -45,9 +47,9 @@ public class TranslationLanguageListActivity extends BaseActivity implements Ada
         TitleBar barTitle = (TitleBar) findViewById(R.id.title_bar);
         barTitle.getTitleView().setText(R.string.translation_language_list_title);
         barTitle.getLeftImageView().setImageResource(R.drawable.icon_back_grey);
-        barTitle.getLeftImageView().setOnClickListener(new TranslationLanguageListActivity$2(this));
+        barTitle.getLeftImageView().setOnClickListener(new BackClickListener(this));
 
-        list = gson.fromJson(getIntent().getStringExtra("data"), new TranslationLanguageListActivity$1(this).getType());
+        list = gson.fromJson(getIntent().getStringExtra("data"), new LanguageListType(this).getType());
         selectedLanguage = getIntent().getStringExtra("selected");
 
         ListView listView = (ListView) findViewById(R.id.list);
@@ -85,6 +87,41 @@ public class TranslationLanguageListActivity extends BaseActivity implements Ada
                     : (TranslationLanguageItemView) convertView;
             view.setData(getItem(position), selectedLanguage);
             return view;
+        }
+    }
+
+    /**
+     * The subclass keeps List<LanguageBean> as a runtime generic type for Gson.
+     */
+    private static class LanguageListType
+        extends TypeToken<List<LanguageBean>>
+    {
+        final TranslationLanguageListActivity activity;
+
+        LanguageListType(TranslationLanguageListActivity activity)
+        {
+            this.activity = activity;
+        }
+    }
+
+    private static class BackClickListener
+        implements View.OnClickListener
+    {
+        final TranslationLanguageListActivity activity;
+
+        BackClickListener(TranslationLanguageListActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        /**
+         * Closes the list screen; the work sits between the trace enter and exit calls.
+         */
+        public void onClick(View view)
+        {
+            NBSEventTraceEngine.onClickEventEnter(view, this);
+            this.activity.finish();
+            NBSEventTraceEngine.onClickEventExit();
         }
     }
 }
