@@ -50,7 +50,7 @@ public class WebBrowserActivity extends BaseWebBrowserActivity implements View.O
 
         web = (BaseWebView) findViewById(R.id.browser);
         web.setWebViewClient(getWebViewClient(this, null));
-        web.post(new WebBrowserActivity$1(this));
+        web.post(new LoadPageTask(this));
     }
 
     @Override
@@ -70,5 +70,22 @@ public class WebBrowserActivity extends BaseWebBrowserActivity implements View.O
         intent.putExtra("share", shareData);
         intent.putExtra("type", fromType);
         context.startActivity(intent);
+    }
+
+    private static class LoadPageTask implements Runnable {
+
+        final WebBrowserActivity activity;
+
+        LoadPageTask(WebBrowserActivity webbrowseractivity) {
+            activity = webbrowseractivity;
+        }
+
+        @Override
+        public void run() {
+            // Cookies for the url are set before loading, so the first request carries them.
+            BaseWebView.setCookies(activity, activity.url, null);
+            activity.web.loadUrl(activity.url);
+        }
+
     }
 }
