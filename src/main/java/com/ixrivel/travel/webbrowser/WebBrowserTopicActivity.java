@@ -51,7 +51,7 @@ public class WebBrowserTopicActivity extends BaseWebBrowserActivity implements V
         web = (BaseWebView) findViewById(R.id.browser);
         web.setWebViewClient(getWebViewClient(this, null));
         web.addJavascriptInterface(new JavaScriptInterfaceImpl(), "android");
-        web.post(new WebBrowserTopicActivity$1(this));
+        web.post(new LoadPageTask(this));
     }
 
     @Override
@@ -134,5 +134,21 @@ public class WebBrowserTopicActivity extends BaseWebBrowserActivity implements V
         intent.putExtra("id", topicId);
         intent.putExtra("type", fromType);
         context.startActivity(intent);
+    }
+
+    private static class LoadPageTask implements Runnable {
+        final WebBrowserTopicActivity activity;
+
+        LoadPageTask(WebBrowserTopicActivity webBrowserTopicActivity) {
+            activity = webBrowserTopicActivity;
+        }
+
+        @Override
+        public void run() {
+            // Cookies are set before loadUrl so that the very first page request already carries them.
+            BaseWebView.setCookies(activity, activity.url, null);
+            activity.web.loadUrl(activity.url);
+        }
+
     }
 }
