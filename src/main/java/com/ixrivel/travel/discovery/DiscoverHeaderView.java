@@ -53,7 +53,7 @@ public class DiscoverHeaderView extends LinearLayout {
 		imgHeight = height;
 		Context context = getContext();
 		if(context != null) {
-			int titleHeight = GalleryView1.getTitleHeight(getContext());
+			int titleHeight = GalleryCardView.getTitleHeight(getContext());
 			int indicatorHeight = AutoScrollViewPager.getIndicatorHeight(getContext());
 			// The pager height adds the title and indicator heights so the image keeps its own
 			// height, e.g. 300 + 40 + 20 = 360.
@@ -67,18 +67,18 @@ public class DiscoverHeaderView extends LinearLayout {
 		if(context != null && data != null && data.length != 0) {						
 			// Pages are cleared and rebuilt while holding the adapter's lock.
 			synchronized(viewPager.adapter) {
-				List<GalleryView1> pages = new ArrayList<GalleryView1>();
+				List<GalleryCardView> pages = new ArrayList<GalleryCardView>();
 				int length = data.length;
 				try {
 					if(length == 1) {
-						GalleryView1 jg = new GalleryView1(context);
+						GalleryCardView jg = new GalleryCardView(context);
 						jg.updateImageSize(imgWidth, imgHeight);
 						jg.update(data[0], 0);
 						pages.add(jg);
 					} else {
 						// Extra pages at both ends wrap around for endless scrolling
 						for (int i = 0; i <= length + 1; i++) {
-							GalleryView1 jg = new GalleryView1(context);
+							GalleryCardView jg = new GalleryCardView(context);
 							jg.updateImageSize(imgWidth, imgHeight);
 							// For 3 items the pages are [c, a, b, c, a], which is length + 2 in
 							// all. A single item gets one page and no wrap.

@@ -37,7 +37,7 @@ import java.io.File;
 /**
  * Vertical card: cover image on top, then a bold title of at most two lines.
  */
-public class GalleryView1 extends LinearLayout {
+public class GalleryCardView extends LinearLayout {
 
 	private LoadingImageView img;
 
@@ -49,17 +49,17 @@ public class GalleryView1 extends LinearLayout {
 
 	private int progressSize;
 
-	public GalleryView1(Context context, AttributeSet attrs, int defStyle) {
+	public GalleryCardView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init(context);
 	}
 
-	public GalleryView1(Context context, AttributeSet attrs) {
+	public GalleryCardView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
 	}
 
-	public GalleryView1(Context context) {
+	public GalleryCardView(Context context) {
 		super(context);
 		init(context);
 	}
