@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 96: a screen that needs the phone's place starts the location; the fix the location service
+ * A screen that needs the phone's place starts the location; the fix the location service
  * reports (here by the Baidu stand-in: the Kiyomizu temple), or the debug source asks the server
  * for, reaches the screen, which names the place the server finds there.
  */

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 90: the connectivity receiver follows the phone's connection; when it comes back, the home
+ * The connectivity receiver follows the phone's connection; when it comes back, the home
  * tab that could load nothing offline loads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 73 and 91: a message sent to another member shows in the chat, raises that member's unread
+ * A message sent to another member shows in the chat, raises that member's unread
  * count, and is listed in their conversations.
  */
 @RunWith(RobolectricTestRunner.class)

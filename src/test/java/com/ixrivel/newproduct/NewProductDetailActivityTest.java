@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 57: a deal detail opens with its price calendar and can be favourited. */
+/** A deal detail opens with its price calendar and can be favourited. */
 @RunWith(RobolectricTestRunner.class)
 public class NewProductDetailActivityTest {
 

@@ -61,8 +61,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The old shine screens on the server's data: the old home with its search, a post page, a tag's
- * posts and my posts (job 98); the old publish through its IntentService (job 99); the old topic
- * and place pages (jobs 100, 19).
+ * posts and my posts; the old publish through its IntentService; the old topic
+ * and place pages.
  */
 @RunWith(StartApp.NativeWhereItLoads.class)
 public class OldShineScreensTest {

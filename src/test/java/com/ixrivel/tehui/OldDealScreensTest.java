@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 63 to 65: the old version's deal journey, deal home and product filter screens open and load. */
+/** The old version's deal journey, deal home and product filter screens open and load. */
 @RunWith(RobolectricTestRunner.class)
 public class OldDealScreensTest {
 

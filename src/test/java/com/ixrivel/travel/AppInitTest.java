@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: App.init runs whole when the system creates the application from the manifest. */
+/** App.init runs whole when the system creates the application from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInitTest {
 

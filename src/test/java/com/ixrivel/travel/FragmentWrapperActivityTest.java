@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the generic host shows the fragment its "fragment" extra names. */
+/** The generic host shows the fragment its "fragment" extra names. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentWrapperActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the main screen hosts the five tabs and switches them from its tab bar and its intents. */
+/** The main screen hosts the five tabs and switches them from its tab bar and its intents. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the splash waits 2.5 s and for its four preloads, then opens the daily cover. */
+/** The splash waits 2.5 s and for its four preloads, then opens the daily cover. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 6: the start path ends on the home tab, which shows the seed data's feed; the React Native bundle is updated. */
+/** The start path ends on the home tab, which shows the seed data's feed; the React Native bundle is updated. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

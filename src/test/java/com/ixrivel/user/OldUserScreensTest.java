@@ -32,8 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The old user and account screens on the server's data: a member's profile, fans, follows and
- * my comments (job 79); registering by email, its settings, the agreement and a forgotten
- * password (job 80); my saved checklists (job 76).
+ * my comments; registering by email, its settings, the agreement and a forgotten
+ * password; my saved checklists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldUserScreensTest {

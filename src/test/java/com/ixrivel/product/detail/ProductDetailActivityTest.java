@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 58: a deal tapped in the mall opens the product detail with its description tabs. */
+/** A deal tapped in the mall opens the product detail with its description tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailActivityTest {
 

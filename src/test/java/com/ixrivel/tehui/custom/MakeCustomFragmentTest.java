@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 59: a custom request is made from the mall, listed under my customs, and deleted. */
+/** A custom request is made from the mall, listed under my customs, and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeCustomFragmentTest {
 

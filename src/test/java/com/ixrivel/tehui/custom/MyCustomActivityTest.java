@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 59: my customs stand side by side as tabs; a finger on a tab shows that custom's deals. */
+/** My customs stand side by side as tabs; a finger on a tab shows that custom's deals. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCustomActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 56: a deal list shows only the deals of its trip type and destination. */
+/** A deal list shows only the deals of its trip type and destination. */
 @RunWith(RobolectricTestRunner.class)
 public class TehuiListActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 55: the mall tab shows the seed deals. */
+/** The mall tab shows the seed deals. */
 @RunWith(RobolectricTestRunner.class)
 public class TehuiMallFragmentTest {
 

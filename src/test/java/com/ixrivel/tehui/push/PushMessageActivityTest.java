@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 60: a pushed deal-lines message opens the lines it names. */
+/** A pushed deal-lines message opens the lines it names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageActivityTest {
 

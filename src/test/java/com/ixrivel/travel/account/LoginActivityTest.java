@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 67: login by password. */
+/** Login by password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 29, 30, 31 and 35: the cities of a country, its topics, its top experiences, a group's whole list. */
+/** The cities of a country, its topics, its top experiences, a group's whole list. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationListsTest {
 

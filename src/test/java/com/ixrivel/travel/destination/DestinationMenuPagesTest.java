@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 33 and 34, from a destination page's menus: a country's impression and visa pages, a summary
+ * From a destination page's menus: a country's impression and visa pages, a summary
  * page shared and kept as a favourite, the travel products.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Jobs 27 and 36: a country's and a city's destination pages, with their POIs and their guide
+ * A country's and a city's destination pages, with their POIs and their guide
  * menu; the page of the city the phone is in.
  */
 @RunWith(StartApp.NativeWhereItLoads.class)

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: the destinations tab lists the countries. */
+/** The destinations tab lists the countries. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationsTabTest {
 

@@ -16,7 +16,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 35 and 38: the cities of a country on a map, and a POI's place on a map. */
+/** The cities of a country on a map, and a POI's place on a map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 

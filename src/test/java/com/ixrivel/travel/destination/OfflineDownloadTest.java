@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 28: a city's offline package is downloaded, unpacked and recorded. */
+/** A city's offline package is downloaded, unpacked and recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
 

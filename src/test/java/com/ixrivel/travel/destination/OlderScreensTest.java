@@ -44,7 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Older versions' screens (issue 13): the country and city pages, the home and discovery tabs, area lists, the guide. */
+/** Older versions' screens: the country and city pages, the home and discovery tabs, area lists, the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
 
@@ -78,7 +78,7 @@ public class OlderScreensTest {
         return new Intent(AppRunner.app(), FragmentWrapperActivity.class).putExtra("fragment", type.getName());
     }
 
-    /** Job 103: a country with its top experiences and cities, the cities, a city's topics, the place pickers. */
+    /** A country with its top experiences and cities, the cities, a city's topics, the place pickers. */
     @Test
     public void countryAndItsCities() {
         AppRunner runner = new AppRunner();
@@ -104,7 +104,7 @@ public class OlderScreensTest {
         shows(new Intent(AppRunner.app(), SelectAreaActivity.class), "亚洲");
     }
 
-    /** Job 101: the older home list, the destinations tab and the discovery tabs. */
+    /** The older home list, the destinations tab and the discovery tabs. */
     @Test
     public void homeAndDiscoveryTabs() {
         AppRunner runner = new AppRunner();
@@ -123,7 +123,7 @@ public class OlderScreensTest {
         shows(fragment(com.ixrivel.travel.destination.index.IndexDestinationFragment.class), "热门目的地", "泰国");
     }
 
-    /** Job 101: the older destinations tab closes its loading dialog, opened offline at once, else with its list. */
+    /** The older destinations tab closes its loading dialog, opened offline at once, else with its list. */
     @Test
     public void theOlderDestinationsTabDoesNotStayLoading() {
         AppRunner runner = new AppRunner();
@@ -141,7 +141,7 @@ public class OlderScreensTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 101: a finger on the channel popup's 关闭 closes it, and the discovery feed still draws its banners. */
+    /** A finger on the channel popup's 关闭 closes it, and the discovery feed still draws its banners. */
     @Test
     public void channelPopupClosesAndTheFeedStillDraws() {
         AppRunner runner = new AppRunner();
@@ -168,14 +168,14 @@ public class OlderScreensTest {
         return false;
     }
 
-    /** Job 104: the POIs around a place, nearest first. */
+    /** The POIs around a place, nearest first. */
     @Test
     public void poisAroundAPlace() {
         shows(new Intent(AppRunner.app(), AmbitusActivity.class).putExtra("param1", 35.6852).putExtra("param2", 139.7528),
                 "皇居东御苑", "东京帝国酒店");
     }
 
-    /** Job 105: the feature guide is left from its last page only; the test screen opens. */
+    /** The feature guide is left from its last page only; the test screen opens. */
     @Test
     public void guideAndTestScreen() {
         AppRunner runner = new AppRunner();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 7 and 8: the keyword search and the full search find a city by its name, and show when
+ * The keyword search and the full search find a city by its name, and show when
  * nothing matches; the full search's journeys count their cities and places.
  */
 @RunWith(RobolectricTestRunner.class)

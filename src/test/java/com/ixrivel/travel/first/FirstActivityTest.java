@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the daily cover shows the server's cover, can be favourited and shared, and opens its place. */
+/** The daily cover shows the server's cover, can be favourited and shared, and opens its place. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 102: before a trip the companion lists the member's trips ahead and what to read and book
+ * Before a trip the companion lists the member's trips ahead and what to read and book
  * for the first one's country; during a trip it shows today's city and the day's POIs, and steps
  * to the next day.
  */

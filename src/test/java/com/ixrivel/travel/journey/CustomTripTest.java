@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Jobs 51, 47 and 42: the custom-trip wizard finds the designers' lines that fit the answers; a
+ * The custom-trip wizard finds the designers' lines that fit the answers; a
  * question to the designer about the one chosen shows under my customised journeys.
  */
 @RunWith(RobolectricTestRunner.class)

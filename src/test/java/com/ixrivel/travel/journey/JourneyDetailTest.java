@@ -37,7 +37,7 @@ import org.osmdroid.views.overlay.Marker;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 42 and 43: a journey opens with its days, cities and POIs, and its map shows each day's POIs;
+ * A journey opens with its days, cities and POIs, and its map shows each day's POIs;
  * the newer journey page lists each day's POIs, and its settings name the member's departure city.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -63,7 +63,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 44: a journey edited (a POI removed, one added, the departure day set) and saved is the
+ * A journey edited (a POI removed, one added, the departure day set) and saved is the
  * user's own, and shows the change when opened again; being the user's own, it can be downloaded.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Issue 45: the numbers on the journey maps' markers, which the app paints into the marker's picture.
+ * The numbers on the journey maps' markers, which the app paints into the marker's picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyMapMarkerTest {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The older journey screens: the line page and its day map (job 48), making a trip (53), the questions to designers (54). */
+/** The older journey screens: the line page and its day map, making a trip, the questions to designers. */
 @RunWith(RobolectricTestRunner.class)
 public class OldJourneyScreensTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 40: the POIs near where the phone is, nearest first, as a list or on the map page. */
+/** The POIs near where the phone is, nearest first, as a list or on the map page. */
 @RunWith(RobolectricTestRunner.class)
 public class NearPoiActivityTest {
 

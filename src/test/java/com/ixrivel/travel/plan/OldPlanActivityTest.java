@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 50: the older trip planner takes a country's cities and the dates, then asks for the preferences.
+ * The older trip planner takes a country's cities and the dates, then asks for the preferences.
  * (Its preferences request expects {"travelType":[...]}; the server answers the newer planner's groups.)
  */
 @RunWith(RobolectricTestRunner.class)

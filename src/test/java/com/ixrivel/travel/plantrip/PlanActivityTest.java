@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Job 49: the trip planner goes from a country through its cities, the dates and the preferences
+ * The trip planner goes from a country through its cities, the dates and the preferences
  * to a built trip, which opens as the user's journey; it keeps at least one city.
  */
 @RunWith(StartApp.NativeWhereItLoads.class)

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 32, 37 and 38: POIs by interest and by tag, a restaurant's dishes and a hotel's rooms, the older POI page; the add-POI page (job 14). */
+/** POIs by interest and by tag, a restaurant's dishes and a hotel's rooms, the older POI page; the add-POI page. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiPagesTest {
 
@@ -97,7 +97,7 @@ public class PoiPagesTest {
         assertTrue(texts, texts.contains("公园与庭园") && texts.contains("上野公园"));
     }
 
-    /** Job 14: 返回, 确定 and 删除 on the add-POI page take a finger; a finger on 删除 clears the name. */
+    /** 返回, 确定 and 删除 on the add-POI page take a finger; a finger on 删除 clears the name. */
     @Test
     public void addPoiControlsTakeAFinger() {
         Activity add = new AppRunner().open(new Intent(AppRunner.app(), AddPoiActivity.class).putExtra("param1", "街角咖啡"));
@@ -109,7 +109,7 @@ public class PoiPagesTest {
     @Test
     public void olderPoiPage() {
         Activity place = shows(new Intent(AppRunner.app(), PlaceActivity.class).putExtra("id", 1001), "浅草寺", "東京都台東区浅草2-3-1");
-        assertTrue(AppRunner.visibleTexts(place).toString(), AppRunner.visibleTexts(place).contains("建议游玩1-2小时"));   // 小时 once (issue 31)
+        assertTrue(AppRunner.visibleTexts(place).toString(), AppRunner.visibleTexts(place).contains("建议游玩1-2小时"));   // 小时 once
     }
 
     /** Opened offline, then online and turned: the page is made again without its POI and loads it. */

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 95: a push opened while the phone is offline cannot report itself; the report waits in the
+ * A push opened while the phone is offline cannot report itself; the report waits in the
  * retry queue and reaches the server once the phone is online again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 88: a push of each routing type, handed to the JPush receiver as JPush delivers it, posts a
+ * A push of each routing type, handed to the JPush receiver as JPush delivers it, posts a
  * notification; tapping it opens the screen of its type, which loads the item the push names.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +110,7 @@ public class PushRoutingTest {
         runner.finishAll();
     }
 
-    /** Job 89: a message of the XG push, as XG delivers it, is routed the same way. */
+    /** A message of the XG push, as XG delivers it, is routed the same way. */
     @Test
     public void xgMessageIsRoutedToo() throws Exception {
         AppRunner runner = new AppRunner();

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 61 and 62: the React bridge modules, called as JavaScript calls them. */
+/** The React bridge modules, called as JavaScript calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReactBridgeTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * Job 10: the Shine tab lists the topics with their pictures, and the posts of the members followed;
+ * The Shine tab lists the topics with their pictures, and the posts of the members followed;
  * a post shared to WeChat from its share panel is drawn as a picture, and a phone without WeChat says so.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +136,7 @@ public class ShineIndexFragmentTest {
         assertTrue(runner.waitFor(() -> !weixin.isShown(), 5000));
     }
 
-    /** Job 20: a member who follows nobody is shown the recommended users; 返回 and 跳过 take a finger, and 跳过 closes the page. */
+    /** A member who follows nobody is shown the recommended users; 返回 and 跳过 take a finger, and 跳过 closes the page. */
     @Test
     public void recommendedUsersBackAndSkipTakeAFinger() {
         AppRunner runner = new AppRunner();
@@ -153,7 +153,7 @@ public class ShineIndexFragmentTest {
         assertTrue(users.isFinishing());
     }
 
-    /** Job 10: a comment sent from a post of the feed shows in the post's comment preview. */
+    /** A comment sent from a post of the feed shows in the post's comment preview. */
     @Test
     public void commentSentShowsUnderThePost() {
         AppRunner runner = new AppRunner();

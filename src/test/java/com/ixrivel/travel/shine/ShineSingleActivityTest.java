@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: a like on the post page, drawn up to 赞 by a finger, raises its count on the server and on the page. */
+/** A like on the post page, drawn up to 赞 by a finger, raises its count on the server and on the page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShineSingleActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 94: the events screens queue (a screen opened, and an old-version event built by the
+ * The events screens queue (a screen opened, and an old-version event built by the
  * backstage manager's builder) reach the server's statistics batch.
  */
 @RunWith(RobolectricTestRunner.class)

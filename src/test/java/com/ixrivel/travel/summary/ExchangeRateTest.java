@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 82: an amount typed converts with the server's rate (20.61 yen, 4.53 baht to the yuan). */
+/** An amount typed converts with the server's rate (20.61 yen, 4.53 baht to the yuan). */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeRateTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 83: the place summary shows the server's menu of a country or a city as a grid; a menu opens its tool. */
+/** The place summary shows the server's menu of a country or a city as a grid; a menu opens its tool. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryFragmentTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 81 and 83: a text typed is translated by the server into the place's language and kept in
+ * A text typed is translated by the server into the place's language and kept in
  * the history; a place's translation starts from its language.
  */
 @RunWith(RobolectricTestRunner.class)

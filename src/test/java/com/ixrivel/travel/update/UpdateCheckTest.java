@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 93: "check for updates" on the about screen asks the server for the latest release; the
+ * "check for updates" on the about screen asks the server for the latest release; the
  * installed one is it, while an older install is offered the release and must take it, which is
  * downloaded and installed.
  */

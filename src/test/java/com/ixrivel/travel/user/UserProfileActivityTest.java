@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 78: another member's profile shows the member from the server. */
+/** Another member's profile shows the member from the server. */
 @RunWith(StartApp.NativeWhereItLoads.class)
 public class UserProfileActivityTest {
 
@@ -53,7 +53,7 @@ public class UserProfileActivityTest {
         assertTrue(AppRunner.visibleTexts(profile).toString(), AppRunner.visibleTexts(profile).contains("吃遍东南亚"));
     }
 
-    /** A tab first opened without a network says so, and its footer is not left turning (issue 53). */
+    /** A tab first opened without a network says so, and its footer is not left turning. */
     @Test
     public void aTabOpenedOfflineIsNotLeftLoading() {
         AppRunner runner = new AppRunner();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 97: an install from an inviter's link carries the inviter in its APK (META-INF/userkey_...);
+ * An install from an inviter's link carries the inviter in its APK (META-INF/userkey_...);
  * the app tells the server once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 84 and 85: each in-app browser opens its page with the member's token among the cookies; the server's pages show its data. */
+/** Each in-app browser opens its page with the member's token among the cookies; the server's pages show its data. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowsersTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 92: the share panel of a page builds the message of each platform; on a phone without the
+ * The share panel of a page builds the message of each platform; on a phone without the
  * WeChat, Weibo and QQ apps sharing there says they are missing or that it failed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 71: feedback from the more-settings screen reaches the server. */
+/** Feedback from the more-settings screen reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 75: My posts and topics counts the member's posts and topics on its two tabs, and lists the posts by month. */
+/** My posts and topics counts the member's posts and topics on its two tabs, and lists the posts by month. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPostAndTopicActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 76: the travel checklist of a country keeps the items ticked. */
+/** The travel checklist of a country keeps the items ticked. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelListActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 77: the travel tools of the user tab open the exchange rate and the translation. */
+/** The travel tools of the user tab open the exchange rate and the translation. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelToolsActivityTest {
 

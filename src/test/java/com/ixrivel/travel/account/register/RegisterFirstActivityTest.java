@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 68: registration by mobile. */
+/** Registration by mobile. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFirstActivityTest {
 

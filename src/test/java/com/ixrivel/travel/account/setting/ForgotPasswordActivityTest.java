@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 69: a forgotten password is reset by email for a known account only. */
+/** A forgotten password is reset by email for a known account only. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
 

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 70: a new member changes nickname and city in the profile settings, sees them on the user
+ * A new member changes nickname and city in the profile settings, sees them on the user
  * tab, logs out and back in; a password changed there is the one the login takes.
  */
 @RunWith(RobolectricTestRunner.class)

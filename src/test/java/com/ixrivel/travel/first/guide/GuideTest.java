@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the preference guide shows on the first run and not on the next, and sets the home feed. */
+/** The preference guide shows on the first run and not on the next, and sets the home feed. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 

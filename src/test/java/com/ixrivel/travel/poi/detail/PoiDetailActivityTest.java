@@ -33,8 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 37: a POI's page shows its name, address and place, and can be kept in My favourites. Job 41:
- * from it, an installed map app is opened with the route from the phone to the POI. Issue 45: a
+ * A POI's page shows its name, address and place, and can be kept in My favourites. From
+ * it, an installed map app is opened with the route from the phone to the POI. A
  * hotel opened for an order lists its rooms, and a room's 预订 gives the order that room.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +109,7 @@ public class PoiDetailActivityTest {
         assertEquals(1, started.size());
         assertEquals("com.autonavi.minimap", started.get(0).getPackage());
         String route = started.get(0).getDataString();
-        // From the phone, as the other screens route (issue 30), to the POI.
+        // From the phone, as the other screens route, to the POI.
         assertTrue(route, route.contains("slat=35.711") && route.contains("dlat=35.714") && route.contains("dname=" + Uri.encode("浅草寺")));
     }
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 39: the POIs of a city by type, page after page to the end, and by another type. */
+/** The POIs of a city by type, page after page to the end, and by another type. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiListMainActivityTest {
 
@@ -68,7 +68,7 @@ public class PoiListMainActivityTest {
                 () -> names(adapter).equals(Arrays.asList("筑地场外市场", "一兰拉面 新宿店")), 10000));
     }
 
-    /** Issue 30: a finger on 星级价格 and on 酒店设施 opens each panel, and what is chosen there filters the hotels. */
+    /** A finger on 星级价格 and on 酒店设施 opens each panel, and what is chosen there filters the hotels. */
     @Test
     public void hotelsByStarAndFacility() {
         AppRunner runner = new AppRunner();

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: a comment shows in the comments list and can be deleted; an empty one is refused. */
+/** A comment shows in the comments list and can be deleted; an empty one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ShineCommentsActivityTest {
 

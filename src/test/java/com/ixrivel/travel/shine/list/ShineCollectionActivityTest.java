@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the collection of a city shows the posts made there, and only those. */
+/** The collection of a city shows the posts made there, and only those. */
 @RunWith(RobolectricTestRunner.class)
 public class ShineCollectionActivityTest {
 

@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Jobs 13-14: a post published with a picture, a place picked on the location search and a topic
+ * A post published with a picture, a place picked on the location search and a topic
  * is uploaded in the background and shows in the member's feed and under the topic.
  */
 @RunWith(StartApp.NativeWhereItLoads.class)
@@ -146,7 +146,7 @@ public class PublishPostActivityTest {
         assertEquals(2, post.getJSONArray("path").length());
     }
 
-    /** Job 15: a topic chosen from the publish screen joins the post, whose picture and text stay. */
+    /** A topic chosen from the publish screen joins the post, whose picture and text stay. */
     @Test
     public void topicChosenJoinsThePostBeingWritten() throws Exception {
         AppRunner runner = new AppRunner();

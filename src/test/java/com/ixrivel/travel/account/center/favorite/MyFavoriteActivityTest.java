@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 74: My favourites lists what the member favourited on a POI page and on a deal page. */
+/** My favourites lists what the member favourited on a POI page and on a deal page. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFavoriteActivityTest {
 

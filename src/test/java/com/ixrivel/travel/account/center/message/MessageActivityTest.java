@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 72: the message centre lists the member's notifications and the comments addressed to them. */
+/** The message centre lists the member's notifications and the comments addressed to them. */
 @RunWith(StartApp.NativeWhereItLoads.class)
 public class MessageActivityTest {
 

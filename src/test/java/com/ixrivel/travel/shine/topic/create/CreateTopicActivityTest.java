@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: a topic created shows in the list of topics to post under. */
+/** A topic created shows in the list of topics to post under. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateTopicActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 16-17: a topic's page counts its pictures; the travel-notes page shows its topic and lists the posts under it. */
+/** A topic's page counts its pictures; the travel-notes page shows its topic and lists the posts under it. */
 @RunWith(RobolectricTestRunner.class)
 public class QingyoujiListActivityTest {
 
@@ -92,7 +92,7 @@ public class QingyoujiListActivityTest {
         assertTrue(notes != null && topic != null);
     }
 
-    /** Issue 42: 轻游记 shows one tab bar, the list's own: one 最新, and a finger on it switches the list. */
+    /** 轻游记 shows one tab bar, the list's own: one 最新, and a finger on it switches the list. */
     @Test
     public void oneTabBarSwitchesTheList() {
         AppRunner runner = new AppRunner();
@@ -108,7 +108,7 @@ public class QingyoujiListActivityTest {
         assertNotSame(hot, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter());
     }
 
-    /** Job 16: the topic page's white title lies on its cover, which scrolls under the bar, not on the light screen. */
+    /** The topic page's white title lies on its cover, which scrolls under the bar, not on the light screen. */
     @Test
     public void topicPageShowsItsTitleOnTheCover() {
         AppRunner runner = new AppRunner();

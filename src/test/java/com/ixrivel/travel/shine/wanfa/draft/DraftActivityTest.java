@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: the drafts list the post the create screen kept when it could not publish it. */
+/** The drafts list the post the create screen kept when it could not publish it. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftActivityTest {
 
@@ -122,7 +122,7 @@ public class DraftActivityTest {
     }
 
     /**
-     * Job 22: a wanfa given a title and an intro is saved to the drafts; opened from there, it is
+     * A wanfa given a title and an intro is saved to the drafts; opened from there, it is
      * published as a topic of the member.
      */
     @Test
