@@ -96,8 +96,7 @@ public class EMController {
 
 		@Override
 		public Intent onNotificationClick(EMMessage message) {
-			Intent intent = MessageActivity.getStartIntent(app.getApplicationContext(), 2);
-			return intent;
+			return MessageActivity.getStartIntent(app.getApplicationContext(), 2);
 		}
 	};
 
