@@ -366,8 +366,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 			tmpList.add(tmp);
 		}
 
-		DataWrapper data = new DataWrapper(tab, page, nextPage, isClear, tmpList);
-		return data;
+		return new DataWrapper(tab, page, nextPage, isClear, tmpList);
 	}
 
 	@SuppressWarnings("unchecked")
