@@ -115,8 +115,7 @@ public class ItemView extends RelativeLayout {
         Resources res = context.getResources();
         int width=res.getDisplayMetrics().widthPixels - res.getDimensionPixelSize(R.dimen.padding_large) * 2;
         int height=width/2;
-        int[] size=new int[]{width,height};
-        return size;
+        return new int[]{width,height};
     }
 
     public void update(SimpleTehuiJourney data, DisplayImageOptions coverOption) {
