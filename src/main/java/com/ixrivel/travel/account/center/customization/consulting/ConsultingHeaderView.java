@@ -149,8 +149,7 @@ public class ConsultingHeaderView extends LinearLayout {
 			params.width = avatarSize;
 			img.setLayoutParams(params);
 			
-			RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(card) {};
-			return holder;
+			return new RecyclerView.ViewHolder(card) {};
 		}
 
 		@Override
