@@ -292,8 +292,6 @@ public class PropertySettingActivity extends BaseActivity implements View.OnClic
         	
         	// The token is reapplied after copyFrom, so the token sent with the request stays on
         	// App.SELF whatever the returned user holds.
-        	final String s=token;
-        	
         	JsonHttpResponse response = new JsonHttpResponse(){
         		@Override
         		protected void onComplete(Object data){
@@ -302,7 +300,7 @@ public class PropertySettingActivity extends BaseActivity implements View.OnClic
         			try{
         				User user=new User(json);
         				App.SELF.copyFrom(user);
-        				App.SELF.setToken(s);
+        				App.SELF.setToken(token);
         				finish();
         				handler.sendEmptyMessage(1);
         				// After a successful save the updated user is cached under "self" with the
