@@ -122,8 +122,7 @@ public class CustomizationResultAnimationView extends RelativeLayout implements 
         
         // Minimum step per tick, one fiftieth of the gap between the stored numbers. Going from
         // 1000 to 40 gives 960 / 50 = 19, so each tick subtracts 19 to 28.
-        int tmp = (this.maxLines - this.minLines) / 50;
-        baseNum = tmp;
+        baseNum = (this.maxLines - this.minLines) / 50;
 
         viewCursor.startAnimation(animRotate);
         handler.removeMessages(HANDLER_UPDATE_LINES_NUMBER);
