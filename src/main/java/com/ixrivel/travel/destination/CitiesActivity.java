@@ -142,8 +142,7 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
             File dirCache = initOfflineModule();
 
             if (isOfflineMode) {
-                File file = dirCache;
-                obtainOfflineData(file.getAbsolutePath(), 1, true);
+                obtainOfflineData(dirCache.getAbsolutePath(), 1, true);
             } else {
                 // The cached list is parsed synchronously and put straight into the adapter,
                 // without going through the handler.
@@ -213,9 +212,7 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
         }
 
         // The total is always passed as 0.
-        ListDataWrapper<City> tmpDataWrapper = new ListDataWrapper<City>(City.class.getName(), page, nextPage, 0, isClear, cities);
-
-        return tmpDataWrapper;
+        return new ListDataWrapper<City>(City.class.getName(), page, nextPage, 0, isClear, cities);
     }
 
     /**
