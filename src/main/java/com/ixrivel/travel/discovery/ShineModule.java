@@ -419,11 +419,9 @@ public class ShineModule extends Module<DiscoveryFragment> implements HSZEventMa
     protected View createTabList(String type) {
         View targetView = null;
         if ("shtopic".equals(type)) {
-            DynamicTabListView list = new DynamicTabListView(host.getBaseActivity());
-            targetView = list;
+            targetView = new DynamicTabListView(host.getBaseActivity());
         } else if ("shfollow".equals(type)) {
-            RegardTabListViewOld list = new RegardTabListViewOld(host.getBaseActivity());
-            targetView = list;
+            targetView = new RegardTabListViewOld(host.getBaseActivity());
         }
         return targetView;
     }
