@@ -90,8 +90,7 @@ public class RequestWrapper extends RequestParams {
 			files.add(new BasicNameValuePair(fileKey, filePath));
 		}
 		HTTP.removeBaseHeaders(headers);
-		BackstageRequest req = new BackstageRequest(id, url, method, headers, params, files);
-		return req;
+		return new BackstageRequest(id, url, method, headers, params, files);
 	}
 
 	public JSONObject toJSONObject() throws JSONException {
