@@ -477,8 +477,7 @@ public class JourneyDetail implements Parcelable {
     
     public MyJourneyItem getMyJourneyData() {
         // startDate is already in milliseconds here, and a missing city list counts as 0 cities.
-        MyJourneyItem mMyJourneyItem = new MyJourneyItem(id, title, coverUrl, countryCount, cities == null ? 0 : cities.length, pois, new Date(startDate), startCityId, backCityId);
-        return mMyJourneyItem;
+        return new MyJourneyItem(id, title, coverUrl, countryCount, cities == null ? 0 : cities.length, pois, new Date(startDate), startCityId, backCityId);
     }
     
     
