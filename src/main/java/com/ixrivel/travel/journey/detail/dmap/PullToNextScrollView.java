@@ -128,8 +128,7 @@ public class PullToNextScrollView extends HorizontalScrollView {
         leftPadding = first ? 0 : arrowMargin + ARROW_WIDTH;
         rightPadding = last ? 0 : arrowMargin * 2 + ARROW_WIDTH;
 
-        int containerMinWidth = minWidth;
-        container.setMinimumWidth(containerMinWidth);
+        container.setMinimumWidth(minWidth);
 
         // Stops onScrollChanged from snapping the scroll made here, until the next touch.
         reset = true;
