@@ -117,7 +117,6 @@ public class PlanPreferenceRowView extends LinearLayout {
 	}
 
 	public static int getItemSize(Resources res) {
-		int w = res.getDimensionPixelSize(R.dimen.plan_phase_select_preference_itemsize);
-		return w;
+		return res.getDimensionPixelSize(R.dimen.plan_phase_select_preference_itemsize);
 	}
 }

@@ -318,7 +318,6 @@ public class PreferencePhaseFragment extends PhaseFragment {
 	 * Pictures are requested at the same dimension used for the tile image.
 	 */
 	public static int getPictureSize(Resources res) {
-		int size = PlanPreferenceRowView.getItemSize(res);
-		return size;
+		return PlanPreferenceRowView.getItemSize(res);
 	}
 }
