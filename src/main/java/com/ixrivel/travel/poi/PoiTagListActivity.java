@@ -267,8 +267,7 @@ public class PoiTagListActivity extends BaseActivity implements View.OnClickList
 			JSONArray list = json.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++)
 				tempData.add(new Poi(list.getJSONObject(i), offlineDirPath));
-			Poi.PoiListDataWrapper data = new Poi.PoiListDataWrapper(page, nextPage, 0, false, tempData);
-			return data;
+			return new Poi.PoiListDataWrapper(page, nextPage, 0, false, tempData);
 		} else
 			return null;
 	}
