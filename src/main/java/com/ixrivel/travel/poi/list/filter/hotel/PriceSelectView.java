@@ -158,8 +158,7 @@ public class PriceSelectView extends RelativeLayout {
 
     public int[] getRangePrice() {
         // Returns a new array each call, so changing it does not touch this view's fields.
-        int[] tmp = new int[]{priceLow, priceHigh};
-        return tmp;
+        return new int[]{priceLow, priceHigh};
     }
 
     private void setRangeState(int lowPrice, int highPrice) {

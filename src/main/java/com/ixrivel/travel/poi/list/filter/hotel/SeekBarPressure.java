@@ -198,8 +198,7 @@ public class SeekBarPressure extends View {
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
         // The width is always taken from the spec size, whatever the mode.
-        int result = specSize;
-        return result;
+        return specSize;
     }
 
     private int measureHeight(int measureSpec) {
