@@ -793,14 +793,12 @@ public class PreTravelFragment extends BaseFragment implements HSZEventManager.H
         Resources res = this.getResources();
         int bottomBarHeight = res.getDimensionPixelSize(R.dimen.home_tag_height);
         // Screen height minus status bar and bottom tab bar, for example 1920 - 75 - 150 = 1695.
-        int height = res.getDisplayMetrics().heightPixels - this.heightStatusBar - bottomBarHeight;
-        return height;
+        return res.getDisplayMetrics().heightPixels - this.heightStatusBar - bottomBarHeight;
     }
 
     protected int getTitleHeight() {
         Resources res = this.getResources();
-        int titleHeight = res.getDimensionPixelSize(R.dimen.title_height);
-        return titleHeight;
+        return res.getDimensionPixelSize(R.dimen.title_height);
     }
 
     class ListAdapterImpl extends HSZAbstractListViewAdapter<IndexItem> {
