@@ -225,11 +225,9 @@ public class ShineIndexFragment extends BaseFragment implements ViewPager.OnPage
     private View createTabList(int tab){
         View targetView = null;
         if(tab == PAGE_DYNAMIC){
-            DynamicTabListView list = new DynamicTabListView(host);
-            targetView = list;
+            targetView = new DynamicTabListView(host);
         } else if(tab == PAGE_REGARD){
-            RegardTabListViewOld list = new RegardTabListViewOld(host);
-            targetView = list;
+            targetView = new RegardTabListViewOld(host);
         }
         return targetView;
     }
