@@ -59,8 +59,7 @@ public class DraftDb {
     static int delete(String UUID) {
         SQLiteDatabase db = App.DB.getWritableDatabase();
         String where = KEY_UUID + "=?";
-        int delete = NBSSQLiteInstrumentation.delete(db, TABLE, where, new String[]{String.valueOf(UUID)});
-        return delete;
+        return NBSSQLiteInstrumentation.delete(db, TABLE, where, new String[]{String.valueOf(UUID)});
     }
 
     /**
