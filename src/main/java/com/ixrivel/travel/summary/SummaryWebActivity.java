@@ -262,8 +262,6 @@ public class SummaryWebActivity extends ImpressWebActivity implements OnItemClic
 	 * App.SELF must be non-null because its token is read below; every caller checks this first.
 	 */
 	private void favorite(int action, String type) {
-		// Final copy so the anonymous response handler can capture it.
-		final int fAction = action;
 		JsonHttpResponse response = new JsonHttpResponse() {
 
 			@Override
@@ -274,10 +272,10 @@ public class SummaryWebActivity extends ImpressWebActivity implements OnItemClic
 				try {
 					// Add and remove treat any completed response as success. Only the state query
 					// reads isFavorite, where "1" means favorited.
-					if (fAction == FAVORITE_ACTION_ADD) {
+					if (action == FAVORITE_ACTION_ADD) {
 						isFavorite = true;
 						toast = getString(R.string.add_favorite_success);
-					} else if (fAction == FAVORITE_ACTION_REMOVE) {
+					} else if (action == FAVORITE_ACTION_REMOVE) {
 						isFavorite = false;
 						toast = getString(R.string.remove_favorite_success);
 					} else {
@@ -310,9 +308,9 @@ public class SummaryWebActivity extends ImpressWebActivity implements OnItemClic
 		};
 
 		RequestParams params;
-		if (fAction == FAVORITE_ACTION_ADD) {
+		if (action == FAVORITE_ACTION_ADD) {
 			params = HTTP.addFavorite(String.valueOf(id), type, App.SELF.getToken());
-		} else if (fAction == FAVORITE_ACTION_REMOVE) {
+		} else if (action == FAVORITE_ACTION_REMOVE) {
 			params = HTTP.removeFavorite(String.valueOf(id), type, App.SELF.getToken());
 		} else {
 			params = HTTP.isFavorite(String.valueOf(id), type, App.SELF.getToken());
