@@ -591,14 +591,13 @@ final class DestinationEndpoints implements Endpoints {
      * one page of one kind.
      */
     private Object getPoiList(Request q) throws ApiException {
-        final Request request = q;
         int countryId = q.integer("countryId", 0);
         int cityId = q.integer("cityId", 0);
         int type = q.integer("type", 0);
         int tagId = q.integer("tagId", 0);
         if (tagId > 0) {
             JsonObject page = Page.of(poisOfTag(q.store, countryId, cityId, tagId), q.page(), PAGE_SIZE)
-                    .json("list", poi -> poiItem(request, poi));
+                    .json("list", poi -> poiItem(q, poi));
             page.addProperty("type", type);
             return page;
         }
@@ -612,14 +611,14 @@ final class DestinationEndpoints implements Endpoints {
                     continue;
                 }
                 kinds.add(Json.obj("name", Json.s(kind, "cnName"), "type", code, "isLabel", 0));
-                JsonObject page = Page.of(rows, 1, PAGE_SIZE).json("list", poi -> poiItem(request, poi));
+                JsonObject page = Page.of(rows, 1, PAGE_SIZE).json("list", poi -> poiItem(q, poi));
                 page.addProperty("type", code);
                 interest.add(page);
             }
             return Json.obj("poiType", kinds, "interest", interest);
         }
         JsonObject page = Page.of(poisOfType(q.store, countryId, cityId, type), q.page(), PAGE_SIZE)
-                .json("list", poi -> poiItem(request, poi));
+                .json("list", poi -> poiItem(q, poi));
         page.addProperty("type", type);
         return page;
     }
@@ -730,7 +729,6 @@ final class DestinationEndpoints implements Endpoints {
      * sorted by "sort" (rank, or distance from the point). Pages hold "limit" POIs, at most 10.
      */
     private Object obtainPoiList(Request q) throws ApiException {
-        final Request request = q;
         final Store store = q.store;
         List<Integer> cities = Ids.of(q.str("cityIds"));
         List<Integer> countries = Ids.of(q.str("countryIds"));
@@ -757,7 +755,7 @@ final class DestinationEndpoints implements Endpoints {
         }
         int size = Math.min(PAGE_SIZE, Math.max(1, q.integer("limit", PAGE_SIZE)));
         JsonObject page = Page.of(rows, q.page(), size).json("list", poi -> {
-            JsonObject item = poiItem(request, poi);
+            JsonObject item = poiItem(q, poi);
             if (point != null) {
                 item.addProperty("distance", distance(km(point[0], point[1], Json.d(poi, "lat"), Json.d(poi, "lng"))));
             }
@@ -773,7 +771,6 @@ final class DestinationEndpoints implements Endpoints {
 
     /** POIs near a point ("lat", "lng"), of a kind ("typeId"), within "distId" km, nearest first. */
     private Object obtainNearListData(Request q) throws ApiException {
-        final Request request = q;
         final double lat = q.dbl("lat", 0);
         final double lng = q.dbl("lng", 0);
         int code = q.integer("typeId", -2);
@@ -785,7 +782,7 @@ final class DestinationEndpoints implements Endpoints {
             }
         }
         return Page.of(rows, q.page(), PAGE_SIZE).json("list", poi -> {
-            JsonObject item = poiItem(request, poi);
+            JsonObject item = poiItem(q, poi);
             item.addProperty("distance", distance(km(lat, lng, Json.d(poi, "lat"), Json.d(poi, "lng"))));
             return item;
         });
@@ -824,7 +821,6 @@ final class DestinationEndpoints implements Endpoints {
      * comments and the POIs of its city by kind).
      */
     private Object getPoiDetail(Request q) throws ApiException {
-        final Request request = q;
         Store store = q.store;
         JsonObject poi = store.find("pois", q.str("poiId"));
         if (poi == null) {
@@ -854,7 +850,7 @@ final class DestinationEndpoints implements Endpoints {
                 List<JsonObject> rows = poisOfType(store, 0, Json.i(poi, "cityId"), Json.i(kind, "code"));
                 if (!rows.isEmpty()) {
                     interest.add(Json.obj("typeName", Json.s(kind, "cnName"), "type", Json.i(kind, "code"), "total", rows.size(),
-                            "interest", Page.of(rows, 1, PAGE_SIZE).items(row -> poiItem(request, row))));
+                            "interest", Page.of(rows, 1, PAGE_SIZE).items(row -> poiItem(q, row))));
                 }
             }
             return Json.obj("poiInfo", info, "shareUrl", url, "comment", new JsonArray(), "interest", interest);
@@ -997,7 +993,6 @@ final class DestinationEndpoints implements Endpoints {
      * ("shineloc" and the like) and a point, the POIs near it, nearest first.
      */
     private Object search(Request q) throws ApiException {
-        final Request request = q;
         if (q.str("type") != null) {
             final double lat = q.dbl("lat", 0);
             final double lng = q.dbl("lng", 0);
@@ -1009,21 +1004,20 @@ final class DestinationEndpoints implements Endpoints {
                 }
             }
             return Page.of(rows, q.page(), size).json("res", poi -> {
-                JsonObject item = poiItem(request, poi);
+                JsonObject item = poiItem(q, poi);
                 item.addProperty("type", "poi");
                 item.addProperty("distance", distance(km(lat, lng, Json.d(poi, "lat"), Json.d(poi, "lng"))));
                 return item;
             });
         }
-        return Page.of(places(q.store, q.str("keyword")), q.page(), PAGE_SIZE).json("res", found -> place(request, found));
+        return Page.of(places(q.store, q.str("keyword")), q.page(), PAGE_SIZE).json("res", found -> place(q, found));
     }
 
     /** The full search's destination tab: the places whose names hold the keyword. */
     private Object searchDestinationsAndPois(Request q) throws ApiException {
-        final Request request = q;
         String keyword = q.str("keyword");
         List<JsonObject> rows = keyword == null ? new ArrayList<JsonObject>() : places(q.store, keyword);
-        return Page.of(rows, q.page(), PAGE_SIZE).json("res", found -> place(request, found));
+        return Page.of(rows, q.page(), PAGE_SIZE).json("res", found -> place(q, found));
     }
 
     private Object obtainHotCountries(Request q) {

@@ -127,21 +127,20 @@ final class ShineEndpoints implements Endpoints {
                 countries.add(country);
             }
         }
-        final Request request = q;
         final int me = q.userId();
         JsonObject page = Page.of(countries, q.page(), PAGE_SIZE).json("res", country -> {
             int id = Json.i(country, "id");
             JsonArray pictures = new JsonArray();
-            for (JsonObject post : shown(request.store)) {
+            for (JsonObject post : shown(q.store)) {
                 if (Json.i(post, "countryId") == id) {
-                    JsonObject city = request.store.find("cities", Json.i(post, "cityId"));
+                    JsonObject city = q.store.find("cities", Json.i(post, "cityId"));
                     pictures.add(Json.obj("id", Json.i(post, "id"), "path", pics(post).get(0).getAsString(),
                             "name", Json.s(city, "cnName"), "type", "pic"));
                 }
             }
             return Json.obj("id", id, "name", Json.s(country, "cnName"), "desc", Json.s(country, "description"),
-                    "type", "country", "isFollow", isFollowing(request.store, me, "country", id) ? 1 : 0,
-                    "followCount", followers(request.store, "country", id), "path", Json.s(country, "pic"),
+                    "type", "country", "isFollow", isFollowing(q.store, me, "country", id) ? 1 : 0,
+                    "followCount", followers(q.store, "country", id), "path", Json.s(country, "pic"),
                     "list", pictures);
         });
         page.addProperty("nextPage", String.valueOf(Json.i(page, "nextPage")));
@@ -192,8 +191,7 @@ final class ShineEndpoints implements Endpoints {
             sortByFavours(q.store, rows);
         }
         int limit = q.integer("limit", PAGE_SIZE);
-        final Request request = q;
-        return Page.of(rows, q.page(), limit > 0 ? limit : PAGE_SIZE).json("list", post -> post(request, post));
+        return Page.of(rows, q.page(), limit > 0 ? limit : PAGE_SIZE).json("list", post -> post(q, post));
     }
 
     /**
@@ -573,13 +571,12 @@ final class ShineEndpoints implements Endpoints {
                 rows.add(post);
             }
         }
-        final Request request = q;
         JsonObject page;
         if (q.bool("isNewTab") || "poiId".equals(key)) {
             if (!q.bool("isNewTab")) {
                 sortByFavours(q.store, rows);
             }
-            page = Page.of(rows, q.page(), PAGE_SIZE).json("list", post -> post(request, post));
+            page = Page.of(rows, q.page(), PAGE_SIZE).json("list", post -> post(q, post));
         } else {
             List<JsonObject> members = new ArrayList<JsonObject>();
             for (JsonObject post : rows) {
@@ -591,7 +588,7 @@ final class ShineEndpoints implements Endpoints {
             final int me = q.userId();
             page = Page.of(members, q.page(), PAGE_SIZE).json("list", member -> Json.obj("id", Json.i(member, "id"),
                     "name", Json.s(member, "nickname"), "type", "member", "path", Json.s(member, "avatar"),
-                    "role", Json.s(member, "role"), "isFollow", isFollowing(request.store, me, "member", Json.i(member, "id"))));
+                    "role", Json.s(member, "role"), "isFollow", isFollowing(q.store, me, "member", Json.i(member, "id"))));
         }
         page.addProperty("nextPage", String.valueOf(Json.i(page, "nextPage")));
         return page;
@@ -624,8 +621,7 @@ final class ShineEndpoints implements Endpoints {
     private Object obtainRecommendUsers(Request q) throws ApiException {
         final Store store = q.store;
         final int me = q.userId();
-        JsonObject page = Page.of(recommendUsers(store, me), q.page(), PAGE_SIZE).json("list", user -> recommendUser(store, me, user));
-        return page;
+        return Page.of(recommendUsers(store, me), q.page(), PAGE_SIZE).json("list", user -> recommendUser(store, me, user));
     }
 
     /** The recommended members as an array (RecommendUser keys). */
@@ -646,7 +642,6 @@ final class ShineEndpoints implements Endpoints {
      * otherwise. Without: the topics, the top and best first (BaseQingyoujiItem keys).
      */
     private Object obtainShineTopics(Request q) throws ApiException {
-        final Request request = q;
         if (q.str("topicId") != null) {
             JsonObject topic = q.store.find("topics", q.integer("topicId", 0));
             if (topic == null) {
@@ -656,7 +651,7 @@ final class ShineEndpoints implements Endpoints {
             if (!q.bool("isNewTab")) {
                 sortByFavours(q.store, rows);
             }
-            return Page.of(rows, q.page(), PAGE_SIZE).json("list", post -> post(request, post));
+            return Page.of(rows, q.page(), PAGE_SIZE).json("list", post -> post(q, post));
         }
         List<JsonObject> rows = topics(q.store);
         Collections.sort(rows, new Comparator<JsonObject>() {
@@ -1193,8 +1188,7 @@ final class ShineEndpoints implements Endpoints {
     // JSON
 
     private static JsonObject postPage(Request q, List<JsonObject> rows, String key, boolean nextPageAsText) throws ApiException {
-        final Request request = q;
-        JsonObject page = Page.of(rows, q.page(), PAGE_SIZE).json(key, post -> post(request, post));
+        JsonObject page = Page.of(rows, q.page(), PAGE_SIZE).json(key, post -> post(q, post));
         if (nextPageAsText) {
             page.addProperty("nextPage", String.valueOf(Json.i(page, "nextPage")));
         }
