@@ -943,7 +943,7 @@ final class DestinationEndpoints implements Endpoints {
         } catch (RuntimeException e) {
             throw new ApiException("房间不存在");
         }
-        return Json.i(poi, "id") + "-" + room + "-" + q.lng("endTime", 0);
+        return Json.i(poi, "id") + "-" + room + "-" + q.longInteger("endTime", 0);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -804,9 +804,9 @@ final class JourneyEndpoints implements Endpoints {
             title.append(Json.s(store.find("countries", country), "cnName"));
         }
         title.append(totalDays).append("日游");
-        long depart = q.lng("departSec", 0);
+        long depart = q.longInteger("departSec", 0);
         JsonObject row = store.insert(CUSTOM, Json.obj("id", nextId(store), "memberId", Json.i(user, "id"), "fromLineId", 0,
-                "parentId", q.lng("parentId", 0), "source", "plan", "title", title.toString(), "dayPois", dayPois,
+                "parentId", q.longInteger("parentId", 0), "source", "plan", "title", title.toString(), "dayPois", dayPois,
                 "departureTime", depart, "backTime", depart > 0 ? depart + (totalDays - 1) * 86400L : 0,
                 "departureCityId", q.integer("departCityId", 0), "backCityId", q.integer("backCityId", 0),
                 "prefIds", q.str("prefIds"), "updateTime", store.now()));

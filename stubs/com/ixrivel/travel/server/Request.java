@@ -52,7 +52,7 @@ final class Request {
         }
     }
 
-    long lng(String name, long fallback) {
+    long longInteger(String name, long fallback) {
         String value = str(name);
         try {
             return value == null ? fallback : (long) Double.parseDouble(value.trim());
