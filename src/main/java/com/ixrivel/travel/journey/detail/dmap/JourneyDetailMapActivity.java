@@ -156,8 +156,8 @@ public class JourneyDetailMapActivity extends BaseActivity implements MapControl
             item.setData(pois.get(i), i + 1);
             container.addView(item);
         }
-        viewPois.isFirst(day == 0);
-        viewPois.isLast(day == lines.size() - 1);
+        viewPois.setFirst(day == 0);
+        viewPois.setLast(day == lines.size() - 1);
         viewPois.reset();
 
         controllerMap.clearMarkers();

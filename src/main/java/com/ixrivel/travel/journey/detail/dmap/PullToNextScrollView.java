@@ -118,7 +118,7 @@ public class PullToNextScrollView extends HorizontalScrollView {
     }
 
     /**
-     * Call after isFirst, isLast and setMinWidth. The header hides on the first page and the
+     * Call after setFirst, setLast and setMinWidth. The header hides on the first page and the
      * footer on the last. Otherwise the view scrolls exactly past the header, and maxScroll is
      * zeroed so it is measured again.
      */
@@ -165,11 +165,11 @@ public class PullToNextScrollView extends HorizontalScrollView {
         return super.onTouchEvent(ev);
     }
 
-    public void isFirst(boolean frist) {
+    public void setFirst(boolean frist) {
         this.first = frist;
     }
 
-    public void isLast(boolean last) {
+    public void setLast(boolean last) {
         this.last = last;
     }
 
