@@ -36,7 +36,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
      */
     private final UpdateController.CheckCallBack checkCallBack = new UpdateController.CheckCallBack() {
         @Override
-        public void getToast(final String toast) {
+        public void toast(final String toast) {
             // An empty message shows no toast.
             if (!TextUtils.isEmpty(toast)) {
                 showToast(toast, Toast.LENGTH_SHORT);

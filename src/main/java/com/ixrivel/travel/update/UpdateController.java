@@ -48,7 +48,7 @@ public class UpdateController extends BaseHttpUtil<UpdateBean> implements View.O
         if (e != null || updateBean == null) {
             ELog.d("check update fail. " + e);
             if (checkCallBack != null) {
-                checkCallBack.getToast(activity.getString(R.string.tip_check_update_fail));
+                checkCallBack.toast(activity.getString(R.string.tip_check_update_fail));
             }
             return;
         }
@@ -56,7 +56,7 @@ public class UpdateController extends BaseHttpUtil<UpdateBean> implements View.O
         if (App.VERSION_CODE >= updateBean.versionCode) {
             ELog.d("已经是最新版本");
             if (checkCallBack != null) {
-                checkCallBack.getToast(activity.getString(R.string.tip_check_update_new));
+                checkCallBack.toast(activity.getString(R.string.tip_check_update_new));
             }
         } else {
             forceUpdate = App.VERSION_CODE < updateBean.minVersionCode;
@@ -151,7 +151,7 @@ public class UpdateController extends BaseHttpUtil<UpdateBean> implements View.O
     }
 
     public interface CheckCallBack {
-        void getToast(String text);
+        void toast(String text);
 
     }
 }
