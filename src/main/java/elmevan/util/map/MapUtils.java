@@ -13,7 +13,7 @@ import java.util.List;
 
 public class MapUtils {
 
-    public static void getInstallMaps(PackageManager pm) {
+    public static void logInstalledMaps(PackageManager pm) {
         List<ApplicationInfo> apps = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo i : apps) {
             // Only logs matching packages and returns nothing. The test is case-sensitive for
