@@ -67,7 +67,7 @@ public class JSONUtils {
         OutputStreamWriter osw = null;
         try {
             osw = new OutputStreamWriter(os);
-            osw.write(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) json));
+            osw.write(!(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json));
         } finally {
             if (osw != null) {
                 osw.close();
