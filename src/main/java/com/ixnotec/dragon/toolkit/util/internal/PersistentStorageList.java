@@ -461,7 +461,7 @@ public class PersistentStorageList<T> implements List<T> {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.execSQL(sql);
                 } else {
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 }
 
             } catch (Exception e) {
@@ -485,7 +485,7 @@ public class PersistentStorageList<T> implements List<T> {
                 if (!(db instanceof SQLiteDatabase)) {
                     cursor = db.query(true, DATABASE_TABLE, columns, selection, args, null, null, order, null);
                 } else {
-                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)db, true, DATABASE_TABLE, columns, selection,
+                    cursor = NBSSQLiteInstrumentation.query(db, true, DATABASE_TABLE, columns, selection,
                             args, null, null, order, null);
                 }
 
@@ -502,7 +502,7 @@ public class PersistentStorageList<T> implements List<T> {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.update(DATABASE_TABLE, values, selection, null);
                 } else {
-                    NBSSQLiteInstrumentation.update((SQLiteDatabase)db, DATABASE_TABLE, values, selection, null);
+                    NBSSQLiteInstrumentation.update(db, DATABASE_TABLE, values, selection, null);
                 }
 
             } catch (Exception e) {
@@ -518,7 +518,7 @@ public class PersistentStorageList<T> implements List<T> {
                 if (!(db instanceof SQLiteDatabase)) {
                     rowId = db.insert(DATABASE_TABLE, null, values);
                 } else {
-                    rowId = NBSSQLiteInstrumentation.insert((SQLiteDatabase)db, DATABASE_TABLE, null, values);
+                    rowId = NBSSQLiteInstrumentation.insert(db, DATABASE_TABLE, null, values);
                 }
 
             } catch (Exception e) {
@@ -535,7 +535,7 @@ public class PersistentStorageList<T> implements List<T> {
                 if (!(db instanceof SQLiteDatabase)) {
                     count = db.delete(DATABASE_TABLE, selection, null);
                 } else {
-                    count = NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, DATABASE_TABLE, selection, null);
+                    count = NBSSQLiteInstrumentation.delete(db, DATABASE_TABLE, selection, null);
                 }
 
             } catch (Exception e) {
