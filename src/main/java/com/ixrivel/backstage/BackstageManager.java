@@ -85,7 +85,7 @@ public class BackstageManager {
 		final long createAt = System.currentTimeMillis();
 		try {
 			JSONObject json = wrapper.toJSONObject();
-			task = new BackstageTask(String.valueOf(createAt), !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString((JSONObject)json), wrapper.url, 1, createAt);
+			task = new BackstageTask(String.valueOf(createAt), !(json instanceof JSONObject) ? json.toString() : NBSJSONObjectInstrumentation.toString(json), wrapper.url, 1, createAt);
 			BackstageTask.insert(task, App.DB);
 		} catch(Exception e){
 			ELog.e(e);

@@ -80,7 +80,7 @@ public class BackstageTask {
             Cursor cursor = !(database instanceof SQLiteDatabase) ? database.query(TABLE, null,
                     where, whereArgs, null,
                     null, null) : NBSSQLiteInstrumentation.query(
-                    (SQLiteDatabase) database, TABLE, null,
+                    database, TABLE, null,
                     where, whereArgs, null,
                     null, null);
             try {
@@ -113,7 +113,7 @@ public class BackstageTask {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.update(TABLE, cv, where, whereArgs);
                 } else {
-                    NBSSQLiteInstrumentation.update((SQLiteDatabase) db, TABLE, cv, where, whereArgs);
+                    NBSSQLiteInstrumentation.update(db, TABLE, cv, where, whereArgs);
                 }
             } else {
                 // The id goes into the values only for a new row; an update leaves the key as it
@@ -122,7 +122,7 @@ public class BackstageTask {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.insert(TABLE, null, cv);
                 } else {
-                    NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, TABLE, null, cv);
+                    NBSSQLiteInstrumentation.insert(db, TABLE, null, cv);
                 }
             }
         }
@@ -137,7 +137,7 @@ public class BackstageTask {
             final String where = KEY_ID + "=?";
             final String[] whereArgs = new String[]{id};
             return !(db instanceof SQLiteDatabase) ? db.delete(TABLE, where, whereArgs)
-                    : NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE, where, whereArgs);
+                    : NBSSQLiteInstrumentation.delete(db, TABLE, where, whereArgs);
         }
     }
 
@@ -150,7 +150,7 @@ public class BackstageTask {
             SQLiteDatabase db = helper.getWritableDatabase();
             final String where = buildConditions(idArray);
             return !(db instanceof SQLiteDatabase) ? db.delete(TABLE, where, idArray)
-                    : NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE, where, idArray);
+                    : NBSSQLiteInstrumentation.delete(db, TABLE, where, idArray);
         }
     }
 
@@ -166,7 +166,7 @@ public class BackstageTask {
             // type is an int, so inlining it gives a plain numeric test such as type=1.
             final String where = KEY_TYPE + "=" + type;
             Cursor cursor = !(db instanceof SQLiteDatabase) ? db.query(TABLE, null, where, null, null, null, order)
-                    : NBSSQLiteInstrumentation.query((SQLiteDatabase) db, TABLE, null, where, null, null, null, order);
+                    : NBSSQLiteInstrumentation.query(db, TABLE, null, where, null, null, null, order);
             List<BackstageTask> tasks;
             if (cursor != null) {
                 // The row count only sizes the list up front.
@@ -191,7 +191,7 @@ public class BackstageTask {
             if (!(db instanceof SQLiteDatabase)) {
                 db.delete(TABLE, null, null);
             } else {
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE, null, null);
+                NBSSQLiteInstrumentation.delete(db, TABLE, null, null);
             }
         }
     }
