@@ -517,7 +517,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 				}
 			} else if(view instanceof UserItemView) {
 				UserItemView item = (UserItemView)view;
-				UserSearchResult itemData = (UserSearchResult)item.getData();
+				UserSearchResult itemData = item.getData();
 				if(itemData != null)
 					UserProfileActivity.start(host, itemData.id);
 			}
