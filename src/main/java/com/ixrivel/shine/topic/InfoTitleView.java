@@ -151,7 +151,7 @@ public class InfoTitleView extends FrameLayout implements OnClickListener, OnCan
 				OkHttpClient http = App.http;
 				Request request = req.request;
 				(!(http instanceof OkHttpClient) ? http.newCall(request)
-						: NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request))
+						: NBSOkHttp2Instrumentation.newCall(http, request))
 						.enqueue(new JsonHttpResponse() {
 
 					@Override
