@@ -320,8 +320,8 @@ public class MakeCustomFragment extends BaseFragment implements View.OnClickList
                     option.favorData.clear();
                     for (int i = 0; i < selecteds.size(); i++) {
                         DefaultItemData item = new DefaultItemData();
-                        item.setId(((DefaultItemData) source.getListData().get(selecteds.get(i))).getDataId());
-                        item.setText(((DefaultItemData) source.getListData().get(selecteds.get(i))).getText());
+                        item.setId(source.getListData().get(selecteds.get(i)).getDataId());
+                        item.setText(source.getListData().get(selecteds.get(i)).getText());
                         option.favorData.add(item);
                     }
                     updateTravelFavor();
