@@ -203,10 +203,10 @@ public class FilterDestiationView extends LinearLayout {
             adapterLeft.notifyDataSetChanged();
 
             List<DestinationItem> tempItems;
-            // Every left entry is cast to Destination here, so any other DestinationItem type
+            // Every left entry is read as a Destination here, so any other DestinationItem type
             // throws ClassCastException.
             for (int i = 0; i < data.getListData().size(); i ++) {      // 构造搜索数据
-                tempItems = ((Destination) data.getListData().get(i)).getItem().getListData();
+                tempItems = data.getListData().get(i).getItem().getListData();
                 // Items of a group that are already held are skipped, and the rest are
                 // appended. Repeating updata with the same data adds nothing.
                 for (int j = 0; j < tempItems.size(); j ++) {
@@ -325,7 +325,7 @@ public class FilterDestiationView extends LinearLayout {
                     // The query is lowercased with App.LOCALE, the same locale handed to isHit.
                     input = input.toLowerCase(App.LOCALE);
                     for (int i = 0; i < allDestinationData.getListData().size(); i ++) {
-                        DestinationItem item = (DestinationItem) allDestinationData.getListData().get(i);
+                        DestinationItem item = allDestinationData.getListData().get(i);
                         // isContain drops repeated matches so each destination appears once.
                         if(item.isHit(input, App.LOCALE) && !templist.isContain(item)){
                             templist.getListData().add(item);
