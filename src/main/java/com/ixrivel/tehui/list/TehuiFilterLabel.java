@@ -377,7 +377,7 @@ public class TehuiFilterLabel implements Parcelable {
 					Destination item = (Destination) source.getOnePositionData(i);
 					List<Integer> tmp = item.getItem().getselectedList();
 					for (int j = 0; j < tmp.size(); j++) {
-						DestinationItem selectedItemData = (DestinationItem) item.getItem().getListData().get(tmp.get(j));
+						DestinationItem selectedItemData = item.getItem().getListData().get(tmp.get(j));
 						if (selectedItemData == null)
 							continue;
 						if (TextUtils.isEmpty(selectedItemData.getDataId()) || "0".equals(selectedItemData.getDataId()))

@@ -553,7 +553,7 @@ public class TehuiListActivity extends BaseActivity implements View.OnTouchListe
 					if(containerFilter.getChildCount()>0){
 						FilterView view = (FilterView) containerFilter.getChildAt(index);
 						if(view!=null){
-							view.update(label.name, "0".equals(((Festival)currentFestival).getDataId())?null:currentFestival.getText());
+							view.update(label.name, "0".equals(currentFestival.getDataId())?null:currentFestival.getText());
 						}
 					}
 					selectedData.put("months", currentFestival);		
@@ -817,7 +817,7 @@ public class TehuiListActivity extends BaseActivity implements View.OnTouchListe
 			
 			Call call;
 			if (App.http instanceof OkHttpClient) {
-			  call = NBSOkHttp2Instrumentation.newCall((OkHttpClient) App.http, reqList.request); 
+			  call = NBSOkHttp2Instrumentation.newCall(App.http, reqList.request); 
 			}else {
               call = App.http.newCall(reqList.request); 
             }		
@@ -915,7 +915,7 @@ public class TehuiListActivity extends BaseActivity implements View.OnTouchListe
 				req = HTTP.obtainDestinationInfo(fromCityId, toCityId);
 				Call call;
 				if (App.http instanceof OkHttpClient) {
-				  call = NBSOkHttp2Instrumentation.newCall((OkHttpClient) App.http, req.request); 
+				  call = NBSOkHttp2Instrumentation.newCall(App.http, req.request); 
 				}else {
                   call = App.http.newCall(req.request); 
                 }				
@@ -1176,7 +1176,7 @@ public class TehuiListActivity extends BaseActivity implements View.OnTouchListe
 						// A first row with an empty or "0" lineId is treated as a placeholder
 						// rather than a real line. In that case the header shows its empty view
 						// and the break skips the reset below.
-						if (TextUtils.isEmpty(((SimpleJourney)adapter.get(0)).lineId)|| "0".equals(((SimpleJourney)adapter.get(0)).lineId)) {
+						if (TextUtils.isEmpty(adapter.get(0).lineId)|| "0".equals(adapter.get(0).lineId)) {
 							viewHeader.setVisibility(View.VISIBLE);
 							viewHeader.show();
 							viewHeader.setEmptyViewVisibility(View.VISIBLE);

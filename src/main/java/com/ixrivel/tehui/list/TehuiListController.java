@@ -382,12 +382,12 @@ public class TehuiListController {
 							Destination data = listDatas.get(j);
 							data.setSelected(false);
 							// A destination may hold a nested list whose items are cleared too;
-							// its entries are cast to DestinationItem.
+							// its entries are read as DestinationItem.
 							DestinationItemSingleChoose item = data.getItem();
 							if (item != null) {
 								item.getselectedList().clear();
 								for (int m = 0; m < item.getListData().size(); m++) {
-									DestinationItem destinationItem = (DestinationItem) item
+									DestinationItem destinationItem = item
 											.getListData().get(m);
 									destinationItem.setSelected(false);
 								}
