@@ -320,7 +320,7 @@ public class TehuiMallFragment extends BaseFragment {
 		if (page == 1) {
 			showLoading(request.tag().toString());
 		}
-		Call call = App.http instanceof OkHttpClient ? NBSOkHttp2Instrumentation.newCall((OkHttpClient) App.http, request) : App.http.newCall(request);
+		Call call = App.http instanceof OkHttpClient ? NBSOkHttp2Instrumentation.newCall(App.http, request) : App.http.newCall(request);
 		call.enqueue(new JsonHttpResponse() {
 			
 			@Override
