@@ -451,7 +451,7 @@ public class MobileRegisterSecondStepFragment extends BaseFragment implements Vi
             OkHttpClient http = App.http;
             Request request = this.req.request;
             (!(http instanceof OkHttpClient) ? http.newCall(request)
-                    : NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request)).enqueue(new JsonHttpResponse() {
+                    : NBSOkHttp2Instrumentation.newCall(http, request)).enqueue(new JsonHttpResponse() {
                 @Override
                 protected void onComplete(Object data) {
                     ELog.i(data.toString());
@@ -487,7 +487,7 @@ public class MobileRegisterSecondStepFragment extends BaseFragment implements Vi
             OkHttpClient http = App.http;
             Request request = this.req.request;
             (!(http instanceof OkHttpClient) ? http.newCall(request)
-                    : NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request)).enqueue(new JsonHttpResponse() {
+                    : NBSOkHttp2Instrumentation.newCall(http, request)).enqueue(new JsonHttpResponse() {
                 @Override
                 protected void onComplete(Object data) {
                     ELog.i(data.toString());
@@ -524,7 +524,7 @@ public class MobileRegisterSecondStepFragment extends BaseFragment implements Vi
             OkHttpClient http = App.http;
             Request request = this.req.request;
             (!(http instanceof OkHttpClient) ? http.newCall(request)
-                    : NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request)).enqueue(new JsonHttpResponse() {
+                    : NBSOkHttp2Instrumentation.newCall(http, request)).enqueue(new JsonHttpResponse() {
                 @Override
                 protected void onComplete(Object data) {
                     JSONObject root = (JSONObject) data;
