@@ -136,7 +136,7 @@ public class MyTravelListActivity extends BaseActivity implements View.OnClickLi
 			OkHttpClient http = App.http;
 			Request request = req.request;
 			(!(http instanceof OkHttpClient) ? http.newCall(request)
-					: NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request)).enqueue(new JsonHttpResponse() {
+					: NBSOkHttp2Instrumentation.newCall(http, request)).enqueue(new JsonHttpResponse() {
 
 				@Override
 				protected void onComplete(Object data) {
@@ -185,7 +185,7 @@ public class MyTravelListActivity extends BaseActivity implements View.OnClickLi
 			OkHttpClient http = App.http;
 			Request request = req.request;
 			(!(http instanceof OkHttpClient) ? http.newCall(request)
-					: NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request)).enqueue(new JsonHttpResponse() {
+					: NBSOkHttp2Instrumentation.newCall(http, request)).enqueue(new JsonHttpResponse() {
 
 				@Override
 				protected void onComplete(Object data) {
