@@ -339,7 +339,7 @@ public class MyConsultingActivity extends BaseActivity implements View.OnClickLi
                 item=(ConsultingItemView)convertView;
             }
 
-            ConsultingGroup itemData=(ConsultingGroup)get(position);
+            ConsultingGroup itemData=get(position);
             item.update(itemData);
 
             return item;
