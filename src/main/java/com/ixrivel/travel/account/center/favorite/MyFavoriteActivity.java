@@ -255,7 +255,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
             } else {
                 item = (MyFavoriteItemView) convertView;
             }
-            Favorite itemData = (Favorite) get(position);
+            Favorite itemData = get(position);
             item.update(itemData);
             return item;
         }
