@@ -179,7 +179,7 @@ public class SettingEmailActivity extends BaseActivity implements View.OnClickLi
                 final OkHttpClient http = App.http;
                 final Request request = req.request;
                 final Call call = !(http instanceof OkHttpClient) ? http.newCall(request)
-                        : NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request);
+                        : NBSOkHttp2Instrumentation.newCall(http, request);
                 call.enqueue(
                         new JsonHttpResponse() {
 

@@ -194,7 +194,7 @@ public class SettingMobileFragment extends BaseFragment implements View.OnClickL
             final OkHttpClient http = App.http;
             final Request request = req.request;
             final Call call = !(http instanceof OkHttpClient) ? http.newCall(request)
-                    : NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request);
+                    : NBSOkHttp2Instrumentation.newCall(http, request);
             call.enqueue(
                     new JsonHttpResponse() {
 
@@ -249,7 +249,7 @@ public class SettingMobileFragment extends BaseFragment implements View.OnClickL
                 final OkHttpClient http = App.http;
                 final Request request = req.request;
                 final Call call = !(http instanceof OkHttpClient) ? http.newCall(request)
-                        : NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request);
+                        : NBSOkHttp2Instrumentation.newCall(http, request);
                 call.enqueue(
                         new JsonHttpResponse() {
 
