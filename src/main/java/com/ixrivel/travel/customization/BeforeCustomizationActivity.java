@@ -396,7 +396,7 @@ public class BeforeCustomizationActivity extends BaseActivity implements View.On
             showLoading();
             
             req = HTTP.obtainGuideCustomization(countryId, cityId);
-            (!(App.http instanceof OkHttpClient)?App.http.newCall(req.request):NBSOkHttp2Instrumentation.newCall((OkHttpClient) App.http,req.request)).enqueue(new JsonHttpResponse() {
+            (!(App.http instanceof OkHttpClient)?App.http.newCall(req.request):NBSOkHttp2Instrumentation.newCall(App.http,req.request)).enqueue(new JsonHttpResponse() {
                 
                 @Override
                 protected void onComplete(Object data) {
@@ -463,7 +463,7 @@ public class BeforeCustomizationActivity extends BaseActivity implements View.On
                 id = countryId;
             }
             req = HTTP.getTravelBestLine(id,bestLineId);
-            (!(App.http instanceof OkHttpClient)?App.http.newCall(req.request):NBSOkHttp2Instrumentation.newCall((OkHttpClient) App.http,req.request)).enqueue(new JsonHttpResponse() {
+            (!(App.http instanceof OkHttpClient)?App.http.newCall(req.request):NBSOkHttp2Instrumentation.newCall(App.http,req.request)).enqueue(new JsonHttpResponse() {
                 
                 @Override
                 protected void onComplete(Object data) {

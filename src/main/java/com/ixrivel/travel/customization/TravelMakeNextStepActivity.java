@@ -118,9 +118,9 @@ public class TravelMakeNextStepActivity extends BaseActivity implements View.OnC
             // with at least one selected index. Otherwise get(0) throws. getDataId() must parse as
             // an int.
             countryId = Integer.valueOf(((DefaultItemData) selectedList.get(POSITION_COUNTRY).getSourceData().getListData()
-                    .get((Integer) selectedList.get(POSITION_COUNTRY).getSourceData().getselectedList().get(0))).getDataId());
+                    .get(selectedList.get(POSITION_COUNTRY).getSourceData().getselectedList().get(0))).getDataId());
             dayId = Integer.valueOf(((DefaultItemData) selectedList.get(POSITION_TRAVELS_DAYS).getSourceData().getListData()
-                    .get((Integer) selectedList.get(POSITION_TRAVELS_DAYS).getSourceData().getselectedList().get(0))).getDataId());
+                    .get(selectedList.get(POSITION_TRAVELS_DAYS).getSourceData().getselectedList().get(0))).getDataId());
             // A fresh start always fetches both lists. The POI fetch passes null, so it runs
             // without a city filter.
             showFirstStepData();
@@ -178,7 +178,7 @@ public class TravelMakeNextStepActivity extends BaseActivity implements View.OnC
                 // 2 and a space of length 2: i=0 gives 0..2, and i=1 starts at 2+2*1=4.
                 start = end + len * i;
                 DefaultItemData tmp = (DefaultItemData) option.getSourceData().getListData()
-                        .get((Integer) option.getSourceData().getselectedList().get(0));
+                        .get(option.getSourceData().getselectedList().get(0));
                 end = start + tmp.getText().length();
                 // The subclass also shrinks the text to text_small wherever the span is drawn.
                 ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.background)) {
@@ -451,7 +451,7 @@ public class TravelMakeNextStepActivity extends BaseActivity implements View.OnC
             int size = cityOption.getSourceData().getselectedList().size();
             for (int i = 0; i < size; i++) {
                 OptionItem temp = (OptionItem) cityOption.getSourceData().getListData()
-                        .get((Integer) cityOption.getSourceData().getselectedList().get(i));
+                        .get(cityOption.getSourceData().getselectedList().get(i));
                 builder.append(temp.getDataId());
                 if (i != size - 1) {
                     builder.append(",");

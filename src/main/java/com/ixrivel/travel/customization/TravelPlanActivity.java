@@ -777,7 +777,7 @@ public class TravelPlanActivity extends BaseActivity implements View.OnClickList
 				}
 				if(isUpdateCityData){
 					synchronized (adapter) {
-						((ITravelPlanItemView)adapter.data.get(FRAGMENT_FIFTH)).update(getCurrentData(FRAGMENT_FIFTH));
+						adapter.data.get(FRAGMENT_FIFTH).update(getCurrentData(FRAGMENT_FIFTH));
 					}
 				}
 				startLabelAnimationOut(currentFragment);

@@ -314,7 +314,7 @@ public class TravelPlanFifthView extends RelativeLayout implements ITravelPlanIt
 				int maxDay = 1;
 				if (daysOption != null)
 				{
-					maxDay = (Integer) daysOption.getSourceData().getselectedList().get(0);
+					maxDay = daysOption.getSourceData().getselectedList().get(0);
 				}
 				req = HTTP.getTravelMakeCityOptions(countryId, minDay,maxDay);
 				App.http.newCall(req.request).enqueue(new JsonHttpResponse()
@@ -391,7 +391,7 @@ public class TravelPlanFifthView extends RelativeLayout implements ITravelPlanIt
 				{
 					for (int i = 0; i < option.getSourceData().getselectedList().size(); i++)
 					{
-						int position = (Integer) option.getSourceData().getselectedList().get(i);
+						int position = option.getSourceData().getselectedList().get(i);
 						((DefaultItemData) (option.getSourceData().getOnePositionData(position))).setSelected(true);
 					}
 					// Restore applies once; later reloads, for example after the day count

@@ -82,7 +82,7 @@ public class TravelPlanFirstView extends RelativeLayout implements ITravelPlanIt
 					int min = Integer.valueOf(((DefaultItemData) option.getSourceData().getListData().get(0)).getDataId());
 					int max = Integer.valueOf(((DefaultItemData) option.getSourceData().getListData().get(1)).getDataId());
 					// With no saved selection the bar starts at the minimum.
-					currentProgress = option.getSourceData().getselectedList().size() == 0 ? min : ((Integer) option.getSourceData().getselectedList().get(0)).intValue();
+					currentProgress = option.getSourceData().getselectedList().size() == 0 ? min : option.getSourceData().getselectedList().get(0).intValue();
 					// Progress is days minus one, so progress 0 means 1 day. For example, max 15
 					// gives setMax(14).
 					seekBar.setProgress(currentProgress - 1);
@@ -156,7 +156,7 @@ public class TravelPlanFirstView extends RelativeLayout implements ITravelPlanIt
 				{
 					if (option != null)
 					{
-						int selected = option.getSourceData().getselectedList().size() == 0 ? currentProgress : ((Integer) option.getSourceData().getselectedList().get(0)).intValue();
+						int selected = option.getSourceData().getselectedList().size() == 0 ? currentProgress : option.getSourceData().getselectedList().get(0).intValue();
 						ELog.e("isChange = " + (currentProgress != selected));
 						listener.onEvent(currentProgress == selected ? false : true);
 					}
