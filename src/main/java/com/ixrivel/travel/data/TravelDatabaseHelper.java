@@ -35,27 +35,27 @@ public class TravelDatabaseHelper extends DatabaseHelper {
         String sql;
         sql = PlaceDataRes.createTable();
         if (db instanceof SQLiteDatabase)
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         else
             db.execSQL(sql);
         sql = BackstageTask.createTable();
         if (db instanceof SQLiteDatabase)
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         else
             db.execSQL(sql);
         sql = JourneyDownloadTask.createTable();
         if (db instanceof SQLiteDatabase)
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         else
             db.execSQL(sql);
         sql = DraftDb.createTable();
         if (db instanceof SQLiteDatabase)
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         else
             db.execSQL(sql);
         sql = Offline.createTable();
         if (db instanceof SQLiteDatabase)
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         else
             db.execSQL(sql);
     }
@@ -71,7 +71,7 @@ public class TravelDatabaseHelper extends DatabaseHelper {
             case 1:
                 sql = PlaceDataRes.createTable();
                 if (db instanceof SQLiteDatabase)
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 else
                     db.execSQL(sql);
             case 2:
@@ -80,24 +80,24 @@ public class TravelDatabaseHelper extends DatabaseHelper {
             case 4:
                 sql = BackstageTask.createTable();
                 if (db instanceof SQLiteDatabase)
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 else
                     db.execSQL(sql);
             case 5:
                 sql = JourneyDownloadTask.createTable();
                 if (db instanceof SQLiteDatabase)
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 else
                     db.execSQL(sql);
             case 6:
                 sql = DraftDb.createTable();
                 if (db instanceof SQLiteDatabase)
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 else
                     db.execSQL(sql);
                 sql = Offline.createTable();
                 if (db instanceof SQLiteDatabase)
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                    NBSSQLiteInstrumentation.execSQL(db, sql);
                 else
                     db.execSQL(sql);
         }
