@@ -253,7 +253,7 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
             // Both branches handle the response the same way; an OkHttpClient is only wrapped by
             // the NBS tracing call.
             if(App.http instanceof OkHttpClient) {
-                NBSOkHttp2Instrumentation.newCall((OkHttpClient) App.http, req.request).enqueue(new JsonHttpResponse() {
+                NBSOkHttp2Instrumentation.newCall(App.http, req.request).enqueue(new JsonHttpResponse() {
 
                     @Override
                     protected void onComplete(Object dataObject) {
@@ -428,7 +428,7 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
             JSONObject data = NBSJSONObjectInstrumentation.init(content);
             // Offline JSON is passed through the same response handling as network JSON.
             data = JsonHttpResponse.handle(getApplicationContext(), data);
-            String jsonData = data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) data) : data.toString();
+            String jsonData = data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(data) : data.toString();
             ELog.i(jsonData);
             processJsonData(data, page, isClear, getBaseOfflinePath(), jsonData);
         } catch (Exception e) {

@@ -1106,7 +1106,7 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
             String offlineData = FileTools.readString(offlinePath);
             JSONObject root = NBSJSONObjectInstrumentation.init(offlineData);
             JSONObject data = JsonHttpResponse.handle(getApplicationContext(), root);
-            ELog.i(!(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) data));
+            ELog.i(!(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data));
             processJsonData(data, null);
         }
         catch (Exception e)

@@ -308,7 +308,7 @@ public class DestinationsFragment extends BaseFragment {
             // The cover's pixel size is sent with the request.
             req = HTTP.getDestinations(new int[] { imageWidth, imageHeight });
             if(App.http instanceof OkHttpClient) {
-                NBSOkHttp2Instrumentation.newCall((OkHttpClient) App.http, req.request).enqueue(new JsonHttpResponse() {
+                NBSOkHttp2Instrumentation.newCall(App.http, req.request).enqueue(new JsonHttpResponse() {
 
                     @Override
                     protected void onComplete(Object dataObject) {
