@@ -217,7 +217,7 @@ public class Offline implements Parcelable, Runnable {
             conn.setHeader("Range","bytes="+current+"-");
             HttpClient httpClient=HttpHelper.createHttpClient(30*1000);
             HttpGet execute=conn;
-            HttpResponse response = !(httpClient instanceof HttpClient) ? httpClient.execute(execute) : NBSInstrumentation.execute((HttpClient) httpClient,execute);
+            HttpResponse response = !(httpClient instanceof HttpClient) ? httpClient.execute(execute) : NBSInstrumentation.execute(httpClient,execute);
             int status=response.getStatusLine().getStatusCode();
             if(status==200&&current>0) {
                 raf.setLength(0);
@@ -418,7 +418,7 @@ public class Offline implements Parcelable, Runnable {
             Cursor cursor;
             String selection=KEY_ID+"=?";
             String[] selectionArgs=new String[]{String.valueOf(id)};
-            cursor=!(sql instanceof SQLiteDatabase) ? sql.query(TABLE,null,selection,selectionArgs,null,null,null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) sql,TABLE,null,selection,selectionArgs,null,null,null);
+            cursor=!(sql instanceof SQLiteDatabase) ? sql.query(TABLE,null,selection,selectionArgs,null,null,null) : NBSSQLiteInstrumentation.query(sql,TABLE,null,selection,selectionArgs,null,null,null);
             boolean contains=false;
             if(cursor!=null) {
                 try {
@@ -438,7 +438,7 @@ public class Offline implements Parcelable, Runnable {
             Offline data=null;
             String selection=KEY_ID+"=?";
             String[] selectionArgs=new String[]{String.valueOf(id)};
-            cursor=!(sql instanceof SQLiteDatabase) ? sql.query(TABLE,null,selection,selectionArgs,null,null,null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) sql,TABLE,null,selection,selectionArgs,null,null,null);
+            cursor=!(sql instanceof SQLiteDatabase) ? sql.query(TABLE,null,selection,selectionArgs,null,null,null) : NBSSQLiteInstrumentation.query(sql,TABLE,null,selection,selectionArgs,null,null,null);
             if(cursor!=null) {
                 if(cursor.moveToFirst()) {
                     data=new Offline(cursor);
@@ -456,7 +456,7 @@ public class Offline implements Parcelable, Runnable {
             List<Offline> data=new LinkedList<Offline>();
             SQLiteDatabase sql=db.getReadableDatabase();
             Cursor cursor;
-            cursor=!(sql instanceof SQLiteDatabase) ? sql.query(TABLE,null,null,null,null,null,KEY_CREATE_AT+" ") : NBSSQLiteInstrumentation.query((SQLiteDatabase) sql,TABLE,null,null,null,null,null,KEY_CREATE_AT+" ");
+            cursor=!(sql instanceof SQLiteDatabase) ? sql.query(TABLE,null,null,null,null,null,KEY_CREATE_AT+" ") : NBSSQLiteInstrumentation.query(sql,TABLE,null,null,null,null,null,KEY_CREATE_AT+" ");
             if(cursor!=null) {
                 while(cursor.moveToNext()) {
                     Offline bean=new Offline(cursor);
@@ -475,7 +475,7 @@ public class Offline implements Parcelable, Runnable {
             SQLiteDatabase sql=db.getWritableDatabase();
             String selection=KEY_ID+"=?";
             String[] selectionArgs=new String[]{String.valueOf(id)};
-            return !(sql instanceof SQLiteDatabase) ? sql.delete(TABLE,selection,selectionArgs) : NBSSQLiteInstrumentation.delete((SQLiteDatabase) sql,TABLE,selection,selectionArgs);
+            return !(sql instanceof SQLiteDatabase) ? sql.delete(TABLE,selection,selectionArgs) : NBSSQLiteInstrumentation.delete(sql,TABLE,selection,selectionArgs);
         }
     }
     
@@ -487,7 +487,7 @@ public class Offline implements Parcelable, Runnable {
             for(int i=0;i<ids.length;i++) {
                 selectionArgs[i]=String.valueOf(ids[i]);
             }
-            return !(sql instanceof SQLiteDatabase) ? sql.delete(TABLE,selection,selectionArgs) : NBSSQLiteInstrumentation.delete((SQLiteDatabase) sql,TABLE,selection,selectionArgs);
+            return !(sql instanceof SQLiteDatabase) ? sql.delete(TABLE,selection,selectionArgs) : NBSSQLiteInstrumentation.delete(sql,TABLE,selection,selectionArgs);
         }
     }
     
@@ -526,7 +526,7 @@ public class Offline implements Parcelable, Runnable {
                 if(!(sql instanceof SQLiteDatabase)) {
                     sql.update(TABLE,values,whereClause,whereArgs);
                 } else {
-                    NBSSQLiteInstrumentation.update((SQLiteDatabase) sql,TABLE,values,whereClause,whereArgs);
+                    NBSSQLiteInstrumentation.update(sql,TABLE,values,whereClause,whereArgs);
                 }
             } else {
                 values.put(KEY_ID,id);
@@ -534,7 +534,7 @@ public class Offline implements Parcelable, Runnable {
                 if(!(sql instanceof SQLiteDatabase)) {
                     sql.insert(TABLE,null,values);
                 } else {
-                    NBSSQLiteInstrumentation.insert((SQLiteDatabase) sql,TABLE,null,values);
+                    NBSSQLiteInstrumentation.insert(sql,TABLE,null,values);
                 }
             }
         }
@@ -550,7 +550,7 @@ public class Offline implements Parcelable, Runnable {
             Cursor cursor;
             String selection=KEY_ID+" LIKE ?";
             String[] selectionArgs=new String[]{"%-"+cityId};
-            cursor=!(sql instanceof SQLiteDatabase) ? sql.query(TABLE,null,selection,selectionArgs,null,null,null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) sql,TABLE,null,selection,selectionArgs,null,null,null);
+            cursor=!(sql instanceof SQLiteDatabase) ? sql.query(TABLE,null,selection,selectionArgs,null,null,null) : NBSSQLiteInstrumentation.query(sql,TABLE,null,selection,selectionArgs,null,null,null);
             String children=null;
             if(cursor!=null) {
                 if(cursor.moveToFirst()) {
