@@ -438,7 +438,7 @@ public class IndexDestinationFragment extends BaseFragment{
 				item = new DestGroupView(parent.getContext());
 				item.setOnClickCallBack(onClickCallBack);
 			}
-			DestGroupItem itemData = (DestGroupItem) get(position);
+			DestGroupItem itemData = get(position);
 			item.update(itemData);
 			
 			return item;
