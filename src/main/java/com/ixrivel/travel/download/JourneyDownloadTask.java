@@ -214,7 +214,7 @@ public class JourneyDownloadTask extends DownloadTask {
 							+ " ASC");
 		} else {
 			cursor = NBSSQLiteInstrumentation.query(
-					(SQLiteDatabase) readableDatabase, TABLE, null, selection, null, null, null,
+					readableDatabase, TABLE, null, selection, null, null, null,
 					KEY_CREATE_AT + " ASC");
 		}
 
@@ -245,7 +245,7 @@ public class JourneyDownloadTask extends DownloadTask {
 							+ " ASC");
 		} else {
 			cursor = NBSSQLiteInstrumentation.query(
-					(SQLiteDatabase) readableDatabase, TABLE, null, selection, null, null, null,
+					readableDatabase, TABLE, null, selection, null, null, null,
 					KEY_CREATE_AT + " ASC");
 		}
 
@@ -260,7 +260,7 @@ public class JourneyDownloadTask extends DownloadTask {
 						readableDatabase.delete(TABLE, whereClause, null);
 					} else {
 						NBSSQLiteInstrumentation.delete(
-								(SQLiteDatabase) readableDatabase, TABLE, whereClause, null);
+								readableDatabase, TABLE, whereClause, null);
 					}
 				} else {
 					list.add(task);
@@ -287,7 +287,7 @@ public class JourneyDownloadTask extends DownloadTask {
 					null, selection, null, null, null, null);
 		} else {
 			cursor = NBSSQLiteInstrumentation.query(
-					(SQLiteDatabase) readableDatabase, TABLE, null, selection, null, null, null,
+					readableDatabase, TABLE, null, selection, null, null, null,
 					null);
 		}
 
@@ -318,7 +318,7 @@ public class JourneyDownloadTask extends DownloadTask {
 					null, selection, null, null, null, null);
 		} else {
 			cursor = NBSSQLiteInstrumentation.query(
-					(SQLiteDatabase) readableDatabase, TABLE, null, selection, null, null, null,
+					readableDatabase, TABLE, null, selection, null, null, null,
 					null);
 		}
 
@@ -355,7 +355,7 @@ public class JourneyDownloadTask extends DownloadTask {
 			if (!(writableDatabase instanceof SQLiteDatabase)) {
 				writableDatabase.update(TABLE, values, whereClause, null);
 			} else {
-				NBSSQLiteInstrumentation.update((SQLiteDatabase) writableDatabase,
+				NBSSQLiteInstrumentation.update(writableDatabase,
 						TABLE, values, whereClause, null);
 			}
 		} else {
@@ -369,7 +369,7 @@ public class JourneyDownloadTask extends DownloadTask {
 				writableDatabase.insert(TABLE, null, values);
 			} else {
 				NBSSQLiteInstrumentation.insert(
-						(SQLiteDatabase) writableDatabase, TABLE, null, values);
+						writableDatabase, TABLE, null, values);
 			}
 		}
 	}
@@ -387,7 +387,7 @@ public class JourneyDownloadTask extends DownloadTask {
 			writableDatabase.execSQL(sql);
 		} else {
 			NBSSQLiteInstrumentation.execSQL(
-					(SQLiteDatabase) writableDatabase, sql);
+					writableDatabase, sql);
 		}
 	}
 
@@ -402,7 +402,7 @@ public class JourneyDownloadTask extends DownloadTask {
 			return writableDatabase.delete(JourneyDownloadTask.TABLE, whereClause, null);
 		}
 		return NBSSQLiteInstrumentation.delete(
-				(SQLiteDatabase) writableDatabase, JourneyDownloadTask.TABLE, whereClause,
+				writableDatabase, JourneyDownloadTask.TABLE, whereClause,
 				null);
 	}
 
@@ -416,7 +416,7 @@ public class JourneyDownloadTask extends DownloadTask {
 			return writableDatabase.delete(JourneyDownloadTask.TABLE, null, null);
 		}
 		return NBSSQLiteInstrumentation.delete(
-				(SQLiteDatabase) writableDatabase, JourneyDownloadTask.TABLE, null, null);
+				writableDatabase, JourneyDownloadTask.TABLE, null, null);
 	}
 
 }
