@@ -347,7 +347,7 @@ public class GuideCollectActivity extends BaseActivity implements View.OnClickLi
 			// when more positions are selected than options exist.
 			if (travelFavor != null && !travelFavor.getListData().isEmpty() && !travelFavor.getselectedList().isEmpty() && travelFavor.getselectedList().size() <= travelFavor.getListData().size()) {
 				for (int k : travelFavor.getselectedList()) {
-					OptionItem item = (OptionItem) travelFavor.getListData().get(k);
+					OptionItem item = travelFavor.getListData().get(k);
 					data.addTravelType(Integer.valueOf(item.getDataId()), item.getText());
 					travelTypesId.append(item.getDataId()).append(",");
 				}
