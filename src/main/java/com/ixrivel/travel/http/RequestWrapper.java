@@ -70,7 +70,7 @@ public class RequestWrapper extends RequestParams {
 		super(url, method, headers, params, filePath == null ? null : Collections.<NameValuePair>singletonList(new BasicNameValuePair(fileKey, filePath)));
 		// The tag is set before building, so the built Request carries the url as its tag.
 		request.tag(url);
-		this.request = !(request instanceof Request.Builder) ? request.build() : NBSOkHttp2Instrumentation.build((Request.Builder)request);
+		this.request = !(request instanceof Request.Builder) ? request.build() : NBSOkHttp2Instrumentation.build(request);
 		this.url = url;
 		this.method = method;
 		this.params = params;
