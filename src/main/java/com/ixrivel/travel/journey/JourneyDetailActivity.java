@@ -709,7 +709,7 @@ public class JourneyDetailActivity extends BaseActivity implements View.OnClickL
                     JSONObject json = new JSONObject(cache.getContent());
                     Journey.update(json, data);
                     // json is always a JSONObject here, so the first branch is the one taken.
-                    cache.setContent(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) json) : json.toString());
+                    cache.setContent(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString());
 
                     Cache.insert(cache, App.DB);
                 } catch (Exception e) {
