@@ -47,7 +47,7 @@ public class JourneyDetailAdapterImpl extends BaseExpandableListAdapter
                         : (data.get(groupPosition) != null
                                 && childPosition >= data.get(groupPosition).getPois()
                                         .size() ? null
-                                                : (JourneyPoi) data.get(groupPosition).getPois()
+                                                : data.get(groupPosition).getPois()
                                                         .get(childPosition)));
     }
 
