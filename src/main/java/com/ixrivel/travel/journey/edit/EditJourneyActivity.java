@@ -278,7 +278,7 @@ public class EditJourneyActivity extends BaseActivity implements View.OnClickLis
             OkHttpClient http = App.http;
             Request request = req.request;
             (!(http instanceof OkHttpClient) ? http.newCall(request)
-                    : NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request)).enqueue(new JsonHttpResponse() {
+                    : NBSOkHttp2Instrumentation.newCall(http, request)).enqueue(new JsonHttpResponse() {
                 @Override protected void onComplete(Object dataObject) {
                     String info = dataObject.toString();
                     ELog.i(info);
