@@ -298,7 +298,7 @@ public class JourneyEditAddPoiMapFragment extends BasePoiSearchFragment implemen
                     // searches leave the view where it is.
                     if (tag.type == TYPE_SEARCH_TAG_CHANGE_CITY && list.size() > 0)
                     {
-                        ((MapController<PoiAddBean>) controllerMap).setCenter(list.get(0));
+                        controllerMap.setCenter(list.get(0));
                     }
                 }
                 return true;
@@ -577,7 +577,7 @@ public class JourneyEditAddPoiMapFragment extends BasePoiSearchFragment implemen
                 }
                 if (allPois.size() > 0)
                 {
-                    ((MapController<PoiAddBean>) controllerMap).setCenter(allPois.get(0));
+                    controllerMap.setCenter(allPois.get(0));
                 }
                 break;
             case R.id.location:
@@ -585,11 +585,11 @@ public class JourneyEditAddPoiMapFragment extends BasePoiSearchFragment implemen
                 // search. If neither exists, nothing happens.
                 if (todayList != null && todayList.size() > 0)
                 {
-                    ((MapController<PoiAddBean>) controllerMap).setCenter(todayList.get(0));
+                    controllerMap.setCenter(todayList.get(0));
                 }
                 else if (seaarchResult != null && seaarchResult.data != null && seaarchResult.data.size() > 0)
                 {
-                    ((MapController<PoiAddBean>) controllerMap).setCenter(seaarchResult.data.get(0));
+                    controllerMap.setCenter(seaarchResult.data.get(0));
                 }
                 break;
         }

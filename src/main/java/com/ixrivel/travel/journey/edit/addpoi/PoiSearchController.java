@@ -39,7 +39,7 @@ public class PoiSearchController {
     }
 
     public SearchPoiCallback getCallback() {
-        return this.callback == null ? null : (SearchPoiCallback) this.callback.get();
+        return this.callback == null ? null : this.callback.get();
     }
 
     /**
