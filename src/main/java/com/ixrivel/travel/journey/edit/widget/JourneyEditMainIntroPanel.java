@@ -28,8 +28,8 @@ public class JourneyEditMainIntroPanel extends IntroPanel {
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// Step 1's image sits at the bottom right, inset by the space_50 and space_30 dimens.
-		int right = (int) res.getDimensionPixelOffset(R.dimen.journey_edit_space_50);
-		int bottom = (int) res.getDimensionPixelOffset(R.dimen.journey_edit_space_30);
+		int right = res.getDimensionPixelOffset(R.dimen.journey_edit_space_50);
+		int bottom = res.getDimensionPixelOffset(R.dimen.journey_edit_space_30);
 		params.setMargins(0, 0, right, bottom);
 		step1.addView(img1, params);
 		addStep(step1);
@@ -40,10 +40,10 @@ public class JourneyEditMainIntroPanel extends IntroPanel {
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		int left = (int) res.getDimensionPixelOffset(R.dimen.journey_edit_space_15);
+		int left = res.getDimensionPixelOffset(R.dimen.journey_edit_space_15);
 		// bottom is reused from step 1 and overwritten with step 2's inset. Step 2 is pinned
 		// bottom left.
-		bottom = (int) res.getDimensionPixelOffset(R.dimen.journey_edit_space_100);
+		bottom = res.getDimensionPixelOffset(R.dimen.journey_edit_space_100);
 		params1.setMargins(left, 0, 0, bottom);
 		step2.addView(img2, params1);
 		addStep(step2);
