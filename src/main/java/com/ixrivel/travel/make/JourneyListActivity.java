@@ -142,7 +142,7 @@ public class JourneyListActivity extends BaseActivity implements View.OnClickLis
             for (Option option : data) {
                 // The selected list holds indices into the list data. With nothing selected, or a
                 // first selection whose id is "0", the key is sent as "0".
-                if (option.getSourceData().getselectedList().isEmpty() || "0".equals(((DefaultItemData) option.getSourceData().getListData().get((Integer) option.getSourceData().getselectedList().get(0))).getDataId())) {
+                if (option.getSourceData().getselectedList().isEmpty() || "0".equals(((DefaultItemData) option.getSourceData().getListData().get(option.getSourceData().getselectedList().get(0))).getDataId())) {
                     params.put(option.getKey(), "0");
                 } else {
                     // One builder is shared by all options, so it is emptied for each one.
