@@ -556,7 +556,7 @@ public class JourneyMapActivity extends BaseActivity implements View.OnClickList
                     req = HTTP.getJourneyMapModifyInfo(id, day); //行程编辑的时候获取地图
                 }
 
-                (!(App.http instanceof OkHttpClient) ? App.http.newCall(req.request): NBSOkHttp2Instrumentation.newCall((OkHttpClient) App.http, req.request)).enqueue(new JsonHttpResponse() {
+                (!(App.http instanceof OkHttpClient) ? App.http.newCall(req.request): NBSOkHttp2Instrumentation.newCall(App.http, req.request)).enqueue(new JsonHttpResponse() {
                     @Override
                     protected void onComplete(Object d) {
 
