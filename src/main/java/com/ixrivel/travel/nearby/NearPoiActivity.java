@@ -682,7 +682,7 @@ public class NearPoiActivity extends BaseActivity implements View.OnClickListene
         // Calls on an OkHttpClient go through the NBS wrapper so the request is traced. Any other
         // client is called directly.
         Call call = App.http instanceof OkHttpClient ?
-                NBSOkHttp2Instrumentation.newCall((OkHttpClient) App.http, req.request) :
+                NBSOkHttp2Instrumentation.newCall(App.http, req.request) :
                 App.http.newCall(req.request);
         call.enqueue(new JsonHttpResponse() {
             @Override
