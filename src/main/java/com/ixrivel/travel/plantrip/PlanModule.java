@@ -151,7 +151,7 @@ public class PlanModule extends Module<PlanActivity> {
                 if (!(builder instanceof Request.Builder)) {
                     req = builder.build();
                 } else {
-                    req = NBSOkHttp2Instrumentation.build((Request.Builder) builder);
+                    req = NBSOkHttp2Instrumentation.build(builder);
                 }
                 // The loading indicator is shown only on the first phase, keyed by the request
                 // tag.
@@ -163,7 +163,7 @@ public class PlanModule extends Module<PlanActivity> {
                 if (!(http instanceof OkHttpClient)) {
                     call = http.newCall(req);
                 } else {
-                    call = NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, req);
+                    call = NBSOkHttp2Instrumentation.newCall(http, req);
                 }
                 call.enqueue(new JsonHttpResponse() {
 
@@ -293,14 +293,14 @@ public class PlanModule extends Module<PlanActivity> {
                     if (!(builder instanceof Request.Builder)) {
                         req = builder.build();
                     } else {
-                        req = NBSOkHttp2Instrumentation.build((Request.Builder) builder);
+                        req = NBSOkHttp2Instrumentation.build(builder);
                     }
                     OkHttpClient http = App.http;
                     Call call;
                     if (!(http instanceof OkHttpClient)) {
                         call = http.newCall(req);
                     } else {
-                        call = NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, req);
+                        call = NBSOkHttp2Instrumentation.newCall(http, req);
                     }
                     call.enqueue(new JsonHttpResponse() {
 
