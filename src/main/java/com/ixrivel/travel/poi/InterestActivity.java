@@ -591,7 +591,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
             if (!(http instanceof OkHttpClient)) {
                 call = http.newCall(request);
             } else {
-                call = NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request);
+                call = NBSOkHttp2Instrumentation.newCall(http, request);
             }
             call.enqueue(new JsonHttpResponse() {
 
@@ -664,7 +664,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
             JSONObject root = NBSJSONObjectInstrumentation.init(offlineData);
             JSONArray data = JsonHttpResponse.handleArray(getApplicationContext(), root);
 
-            ELog.i(data instanceof JSONArray ? NBSJSONArrayInstrumentation.toString((JSONArray) data) : data.toString());
+            ELog.i(data instanceof JSONArray ? NBSJSONArrayInstrumentation.toString(data) : data.toString());
 
             PoiTab tab;
             otherTabs.clear();
@@ -697,7 +697,7 @@ public class InterestActivity extends BaseActivity implements View.OnClickListen
             String offlineData = FileTools.readString(offlinePath);
             JSONObject root = NBSJSONObjectInstrumentation.init(offlineData);
             JSONObject data = JsonHttpResponse.handle(getApplicationContext(), root);
-            ELog.i(data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject) data) : data.toString());
+            ELog.i(data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(data) : data.toString());
             List<Poi> poiLists = new ArrayList<Poi>();
             JSONObject jsonObject;
             JSONArray array = data.getJSONArray("list");

@@ -653,7 +653,7 @@ public class PlaceActivity extends BaseActivity implements
             OkHttpClient http = App.http;
             Request request = req.request;
             (!(http instanceof OkHttpClient) ? http.newCall(request) : NBSOkHttp2Instrumentation
-                    .newCall((OkHttpClient) http, request)).enqueue(new JsonHttpResponse() {
+                    .newCall(http, request)).enqueue(new JsonHttpResponse() {
 
                 @Override
                 protected void onComplete(Object data) {
@@ -933,7 +933,7 @@ public class PlaceActivity extends BaseActivity implements
                                 App.DB);
                         JSONObject json = NBSJSONObjectInstrumentation.init(cache.getContent());
                         Place.update(json, place);
-                        cache.setContent(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)json) : json.toString());
+                        cache.setContent(json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString());
                         Cache.insert(cache, App.DB);
                     } catch (Exception e) {
                         ELog.e(e);
@@ -975,7 +975,7 @@ public class PlaceActivity extends BaseActivity implements
             OkHttpClient http = App.http;
             Request request = wrapper.request;
             (!(http instanceof OkHttpClient) ? http.newCall(request) : NBSOkHttp2Instrumentation
-                    .newCall((OkHttpClient) http, request)).enqueue(httpResponse);
+                    .newCall(http, request)).enqueue(httpResponse);
         }
     }
 
@@ -1006,7 +1006,7 @@ public class PlaceActivity extends BaseActivity implements
             // Offline JSON goes through the same handling as a network response before parsing.
             jsonData = JsonHttpResponse.handle(getApplicationContext(), jsonData);
 
-            ELog.i(jsonData instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)jsonData) : jsonData.toString());
+            ELog.i(jsonData instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(jsonData) : jsonData.toString());
             List<PoiTab> poiTabs = json2data(jsonData, this.getBaseOfflinePath());
             this.update(poiTabs);
         } catch (Exception e) {

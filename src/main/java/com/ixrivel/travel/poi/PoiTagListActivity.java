@@ -226,7 +226,7 @@ public class PoiTagListActivity extends BaseActivity implements View.OnClickList
 		req = HTTP.getPoiList(countryId, cityId, -2, tagId, page, InterestItemView.getCoverSize(this));
 		OkHttpClient http = App.http;
 		Request request = req.request;
-		(!(http instanceof OkHttpClient) ? http.newCall(request) : NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request)).enqueue(new JsonHttpResponse() {
+		(!(http instanceof OkHttpClient) ? http.newCall(request) : NBSOkHttp2Instrumentation.newCall(http, request)).enqueue(new JsonHttpResponse() {
 
 			@Override
 			protected void onComplete(Object data) {
@@ -301,7 +301,7 @@ public class PoiTagListActivity extends BaseActivity implements View.OnClickList
 			JSONObject root = NBSJSONObjectInstrumentation.init(raw);
 			JSONObject data = JsonHttpResponse.handle(getApplicationContext(), root);
 
-			ELog.i(!(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString((JSONObject) data));
+			ELog.i(!(data instanceof JSONObject) ? data.toString() : NBSJSONObjectInstrumentation.toString(data));
 
 			Poi.PoiListDataWrapper tempData = json2data(data, page, getBaseOfflinePath());
 			handler.sendMessage(handler.obtainMessage(1, tempData));
