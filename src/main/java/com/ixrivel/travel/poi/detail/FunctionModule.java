@@ -321,8 +321,8 @@ public class FunctionModule extends Module<PoiDetailActivity> implements Handler
                 // The instanceof tests send every non-null builder and client through
                 // NBSOkHttp2Instrumentation, and the same pattern repeats in favorite and
                 // obtainShine. Keep all three copies matching.
-                final Request request = !(builder instanceof Request.Builder)?builder.build() :NBSOkHttp2Instrumentation.build((Request.Builder) builder);
-                final Call call = !(http instanceof OkHttpClient)?http.newCall(request) :NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request);
+                final Request request = !(builder instanceof Request.Builder)?builder.build() :NBSOkHttp2Instrumentation.build(builder);
+                final Call call = !(http instanceof OkHttpClient)?http.newCall(request) :NBSOkHttp2Instrumentation.newCall(http, request);
                 // Parsing runs in the callback. The parsed result is handed to the handler so the
                 // host is updated from handleMessage.
                 call.enqueue(new JsonHttpResponse() {
@@ -411,9 +411,9 @@ public class FunctionModule extends Module<PoiDetailActivity> implements Handler
 
         if (params != null) {
             Request.Builder builder = params.toRequestBuilder();
-            Request req = !(builder instanceof Request.Builder)?builder.build() :NBSOkHttp2Instrumentation.build((Request.Builder) builder);
+            Request req = !(builder instanceof Request.Builder)?builder.build() :NBSOkHttp2Instrumentation.build(builder);
             OkHttpClient http = App.http;
-            Call call = !(http instanceof OkHttpClient)?http.newCall(req) :NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, req);
+            Call call = !(http instanceof OkHttpClient)?http.newCall(req) :NBSOkHttp2Instrumentation.newCall(http, req);
             call.enqueue(response);
         }
     }
@@ -492,9 +492,9 @@ public class FunctionModule extends Module<PoiDetailActivity> implements Handler
 
             if (params != null) {
                 Request.Builder builder = params.toRequestBuilder();
-                Request req = !(builder instanceof Request.Builder)?builder.build() :NBSOkHttp2Instrumentation.build((Request.Builder) builder);
+                Request req = !(builder instanceof Request.Builder)?builder.build() :NBSOkHttp2Instrumentation.build(builder);
                 OkHttpClient http = App.http;
-                Call call = !(http instanceof OkHttpClient)?http.newCall(req) :NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, req);
+                Call call = !(http instanceof OkHttpClient)?http.newCall(req) :NBSOkHttp2Instrumentation.newCall(http, req);
                 call.enqueue(response);
             }
         }

@@ -60,12 +60,12 @@ public class ViewModule extends Module<PoiDetailActivity> {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, paddingSmall);
                 View divider = new View(host);
                 divider.setBackgroundColor(colorBgGrey);
-                ((PoiDetailActivity) host).container.addView(divider, params);
+                host.container.addView(divider, params);
 
                 params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, paddingDivider);
                 divider = new View(host);
                 divider.setBackgroundColor(colorDivider);
-                ((PoiDetailActivity) host).container.addView(divider, params);
+                host.container.addView(divider, params);
 
                 params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heigth);
                 TextView txtGuideTitle = new HSZTextView(host);
@@ -75,7 +75,7 @@ public class ViewModule extends Module<PoiDetailActivity> {
                 txtGuideTitle.setTextColor(colorTxtBlack);
                 txtGuideTitle.setText(R.string.summary);
                 txtGuideTitle.setGravity(Gravity.CENTER);
-                ((PoiDetailActivity) host).container.addView(txtGuideTitle, params);
+                host.container.addView(txtGuideTitle, params);
             } else {
                 // Without a header, the guide name leads the text, as in "name: content".
                 builder.append(data.guide.name).append(": ");
@@ -93,7 +93,7 @@ public class ViewModule extends Module<PoiDetailActivity> {
 
             builder.append(data.guide.content);
             txtGuide.setText(builder.toString());
-            ((PoiDetailActivity) host).container.addView(txtGuide, params);
+            host.container.addView(txtGuide, params);
             builder.clear();
             builder.clearSpans();
         }
@@ -106,7 +106,7 @@ public class ViewModule extends Module<PoiDetailActivity> {
             // data.
             builder.append(itemData.name).append(itemData.content);
             TextView txt = createRecommendTextView(builder);
-            ((PoiDetailActivity) host).container.addView(txt, params);
+            host.container.addView(txt, params);
             builder.clear();
             builder.clearSpans();
         }
@@ -117,21 +117,21 @@ public class ViewModule extends Module<PoiDetailActivity> {
             MenuItemData itemData = data.suggestion;
             builder.append(itemData.name).append(itemData.content);
             TextView txt = createRecommendTextView(builder);
-            ((PoiDetailActivity) host).container.addView(txt, params);
+            host.container.addView(txt, params);
             builder.clear();
             builder.clearSpans();
         }
 
         if (data.dishes != null) {
             PoiGroupView dishesView = new PoiGroupView(host);
-            dishesView.update(data.dishes, data.tehuiId, ((PoiDetailActivity) host).id, data.tehuiTripType);
-            ((PoiDetailActivity) host).container.addView(dishesView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            dishesView.update(data.dishes, data.tehuiId, host.id, data.tehuiTripType);
+            host.container.addView(dishesView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
 
         if (data.hotel != null) {
             HotelBaseView hotelView = new HotelBaseView(host);
-            hotelView.update(data.hotel, data.tehuiId, ((PoiDetailActivity) host).id, data.tehuiTripType);
-            ((PoiDetailActivity) host).container.addView(hotelView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            hotelView.update(data.hotel, data.tehuiId, host.id, data.tehuiTripType);
+            host.container.addView(hotelView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
 
         if (data.tip != null) {
@@ -139,29 +139,29 @@ public class ViewModule extends Module<PoiDetailActivity> {
             params.setMargins(paddingSuper, paddingLarge, paddingSuper, paddingSuper);
             builder.append(data.tip.name).append(data.tip.content);
             TextView tipsView = createRecommendTextView(builder);
-            ((PoiDetailActivity) host).container.addView(tipsView, params);
+            host.container.addView(tipsView, params);
             builder.clear();
             builder.clearSpans();
         }
 
         // Topics and products are left out in offline mode.
-        if (!((PoiDetailActivity) host).isOfflineMode && data.topics != null) {
+        if (!host.isOfflineMode && data.topics != null) {
             PoiGroupView topicView = new PoiGroupView(host);
-            topicView.update(data.topics, data.tehuiId, ((PoiDetailActivity) host).id, data.tehuiTripType);
-            ((PoiDetailActivity) host).container.addView(topicView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            topicView.update(data.topics, data.tehuiId, host.id, data.tehuiTripType);
+            host.container.addView(topicView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
-        if (!((PoiDetailActivity) host).isOfflineMode && data.products != null) {
+        if (!host.isOfflineMode && data.products != null) {
             PoiGroupView productView = new PoiGroupView(host);
-            productView.update(data.products, data.tehuiId, ((PoiDetailActivity) host).id, data.tehuiTripType);
-            ((PoiDetailActivity) host).container.addView(productView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            productView.update(data.products, data.tehuiId, host.id, data.tehuiTripType);
+            host.container.addView(productView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
         // roomView is stored on the host and attached before the room data is requested, so the
         // host already holds the view when the request goes out.
         if (fromType == 3 && PoiType.HOTEL.equals(data.type)) {
-            ((PoiDetailActivity) host).roomView = new HotelRoomProductView(host);
-            ((PoiDetailActivity) host).roomView.updateTime(((PoiDetailActivity) host).startTime, ((PoiDetailActivity) host).endTime, ((PoiDetailActivity) host).id);
-            ((PoiDetailActivity) host).container.addView(((PoiDetailActivity) host).roomView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            ((PoiDetailActivity) host).moduleHotel.obtainHotelRoomData(((PoiDetailActivity) host).id, ((PoiDetailActivity) host).startTime);
+            host.roomView = new HotelRoomProductView(host);
+            host.roomView.updateTime(host.startTime, host.endTime, host.id);
+            host.container.addView(host.roomView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            host.moduleHotel.obtainHotelRoomData(host.id, host.startTime);
         }
     }
 
