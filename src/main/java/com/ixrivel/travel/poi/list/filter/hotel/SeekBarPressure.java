@@ -182,8 +182,8 @@ public class SeekBarPressure extends View {
             mDistance = newDistance;
             // This maps the stored percentages to centres. With mDistance 260 and thumbWidth 40,
             // 0% gives 20 and 100% gives 280.
-            offsetLow = formatDouble((double)(defaultScreenLow / 100) * mDistance) + thumbWidth / 2;
-            offsetHigh = formatDouble((double)(defaultScreenHigh / 100) * mDistance) + thumbWidth / 2;
+            offsetLow = formatDouble((defaultScreenLow / 100) * mDistance) + thumbWidth / 2;
+            offsetHigh = formatDouble((defaultScreenHigh / 100) * mDistance) + thumbWidth / 2;
         } else if (newDistance != mDistance) {
             offsetLow = formatDouble((offsetLow - thumbWidth / 2) * newDistance / mDistance) + thumbWidth / 2;
             offsetHigh = formatDouble((offsetHigh - thumbWidth / 2) * newDistance / mDistance) + thumbWidth / 2;
@@ -370,7 +370,7 @@ public class SeekBarPressure extends View {
         // A percentage of 0 to 100 is mapped to a centre offset. For example, 25 with mDistance
         // 260 and thumbWidth 40 gives 65 + 20 = 85. It is also stored so the first measure can use
         // it.
-        offsetLow = formatDouble((double)(progressLow / 100.0) * mDistance) + thumbWidth / 2;
+        offsetLow = formatDouble((progressLow / 100.0) * mDistance) + thumbWidth / 2;
         isEdit = true;
         refresh();
     }
@@ -383,7 +383,7 @@ public class SeekBarPressure extends View {
      */
     public void setProgressHigh(int progressHigh) {
         defaultScreenHigh = progressHigh;
-        offsetHigh = formatDouble((double)(progressHigh / 100.0) * mDistance) + thumbWidth / 2;
+        offsetHigh = formatDouble((progressHigh / 100.0) * mDistance) + thumbWidth / 2;
         isEdit = true;
         refresh();
     }
