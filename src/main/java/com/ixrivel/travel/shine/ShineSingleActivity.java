@@ -375,7 +375,7 @@ public class ShineSingleActivity extends BaseActivity implements HSZEventManager
 
         OkHttpClient http = App.http;
         Request request = req.request;
-        Call call = http instanceof OkHttpClient ? NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request) : http.newCall(request);
+        Call call = http instanceof OkHttpClient ? NBSOkHttp2Instrumentation.newCall(http, request) : http.newCall(request);
         // Callbacks only post messages. UI work happens in handleMessage.
         call.enqueue(new JsonHttpResponse() {
 
