@@ -374,7 +374,7 @@ public class DynamicTabListView extends LinearLayout implements ShineTab, Handle
             } else {
                 itemView = (ShineWanfaListItemView) convertView;
             }
-            itemView.setData(position, (TopicBean) getItem(position));
+            itemView.setData(position, getItem(position));
 
             return convertView;
 
