@@ -30,7 +30,6 @@ import android.widget.Toast;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.networkbench.agent.impl.instrumentation.okhttp2.NBSOkHttp2Instrumentation;
-import com.squareup.okhttp.OkHttpClient;
 import com.umeng.analytics.MobclickAgent;
 import com.ixrivel.model.MenuItem;
 import com.ixrivel.travel.App;
@@ -1034,7 +1033,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		req = HTTP.obtainPublishTags();
-		NBSOkHttp2Instrumentation.newCall((OkHttpClient) App.http, req.request).enqueue(new JsonHttpResponse() {
+		NBSOkHttp2Instrumentation.newCall(App.http, req.request).enqueue(new JsonHttpResponse() {
 			@Override
 			protected void onComplete(Object dataObject) {
 				ELog.i(dataObject.toString());
@@ -1108,7 +1107,7 @@ public class PublishPostActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		req = HTTP.search("shineloc", latitude, longitude, null, "distance", 5, 1, 1);
-		NBSOkHttp2Instrumentation.newCall((OkHttpClient) App.http, req.request).enqueue(new JsonHttpResponse() {
+		NBSOkHttp2Instrumentation.newCall(App.http, req.request).enqueue(new JsonHttpResponse() {
 			@Override
 			protected void onComplete(Object dataObject) {
 				ELog.i(dataObject.toString());
