@@ -608,7 +608,7 @@ public class ShineTopicsActivity extends BaseActivity implements HSZEventManager
 
             OkHttpClient http = App.http;
             Call call = !(http instanceof OkHttpClient) ? http.newCall(reqInfo.request) :
-                    NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, reqInfo.request);
+                    NBSOkHttp2Instrumentation.newCall(http, reqInfo.request);
             // The callbacks here reach the UI only through handler messages.
             call.enqueue(new JsonHttpResponse() {
 
@@ -714,7 +714,7 @@ public class ShineTopicsActivity extends BaseActivity implements HSZEventManager
 
             OkHttpClient http = App.http;
             Call call = !(http instanceof OkHttpClient) ? http.newCall(req.request) :
-                    NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, req.request);
+                    NBSOkHttp2Instrumentation.newCall(http, req.request);
             call.enqueue(response);
         }
     }
