@@ -44,7 +44,7 @@ class ShineWanfaEditGridAdapter extends RecyclerView.Adapter<ShineWanfaEditGridA
 		// Four square cells per row, with three gaps between them and large padding on both sides.
 		// For example, width 1080, space 10 and padding 20 give (1080 - 30 - 40) / 4 = 252 px.
 		// Integer division drops any remainder.
-		imageSize = (int)(res.getDisplayMetrics().widthPixels - 3 * space - res.getDimensionPixelOffset(R.dimen.padding_large)*2)/4;
+		imageSize = (res.getDisplayMetrics().widthPixels - 3 * space - res.getDimensionPixelOffset(R.dimen.padding_large)*2)/4;
 		mProvider = dataProvider;
 		// Item ids come from getItemId, so they follow an item through drags instead of its
 		// position.
