@@ -475,7 +475,7 @@ public class ShineApiController {
 			Gson gson = new Gson();
 			// BestTopicListBean is not generic, so a plain Class is enough and no TypeToken is
 			// needed.
-			return (BestTopicListBean) NBSGsonInstrumentation.fromJson(gson, data, BestTopicListBean.class);
+			return NBSGsonInstrumentation.fromJson(gson, data, BestTopicListBean.class);
 		}
 	}
 
