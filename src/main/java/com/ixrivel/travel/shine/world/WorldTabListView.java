@@ -298,7 +298,7 @@ public class WorldTabListView extends LinearLayout implements ShineTab, Handler.
             } else {
                 itemView = (WorldListItemView) convertView;
             }
-            World itemData = (World) get(position);
+            World itemData = get(position);
             itemView.update(position, itemData, position == getCount() - 1);
             return itemView;
         }
