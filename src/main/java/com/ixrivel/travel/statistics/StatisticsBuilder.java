@@ -56,7 +56,7 @@ public class StatisticsBuilder {
             if (!(array instanceof JSONArray)) {
                 return array.toString();
             } else {
-                return NBSJSONArrayInstrumentation.toString((JSONArray) array);
+                return NBSJSONArrayInstrumentation.toString(array);
             }
         }
     }
@@ -101,7 +101,7 @@ public class StatisticsBuilder {
             array.put(json);
             // Logs the full array each time an event is built.
             ELog.w("Time:" + ((!(array instanceof JSONArray)) ? array.toString() : NBSJSONArrayInstrumentation
-                    .toString((JSONArray) array)));
+                    .toString(array)));
         }
 
     }
