@@ -284,7 +284,7 @@ public class SummaryFragment extends BaseFragment implements OnClickListener {
         // If the shared client is an OkHttpClient, the call is created through the NBS wrapper;
         // otherwise it is created directly.
         Call call = App.http instanceof OkHttpClient
-                ? (Call) NBSOkHttp2Instrumentation.newCall((OkHttpClient) App.http, this.req.request)
+                ? NBSOkHttp2Instrumentation.newCall(App.http, this.req.request)
                 : App.http.newCall(this.req.request);
         call.enqueue(new JsonHttpResponse() {
 

@@ -248,7 +248,7 @@ public class TranslationFragment extends BaseFragment implements View.OnClickLis
 		OkHttpClient http = App.http;
 		Request request = req.request;
 		Call call = !(http instanceof OkHttpClient) ? http.newCall(request)
-				: NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request);
+				: NBSOkHttp2Instrumentation.newCall(http, request);
 		call.enqueue(new JsonHttpResponse() {
 			@Override
 			protected void onComplete(final Object data) {
@@ -342,7 +342,7 @@ public class TranslationFragment extends BaseFragment implements View.OnClickLis
 		OkHttpClient http = App.http;
 		Request request = req.request;
 		Call call = !(http instanceof OkHttpClient) ? http.newCall(request)
-				: NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request);
+				: NBSOkHttp2Instrumentation.newCall(http, request);
 		call.enqueue(new Callback() {
 			@Override
 			public void onResponse(Response resp) throws IOException {
