@@ -274,7 +274,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             OkHttpClient http = App.http;
             Request request = req.request;
             (!(http instanceof OkHttpClient) ? http.newCall(request)
-                    : NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request)).enqueue(resp);
+                    : NBSOkHttp2Instrumentation.newCall(http, request)).enqueue(resp);
         }
     }
 
@@ -369,7 +369,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             OkHttpClient http = App.http;
             Request request = req.request;
             (!(http instanceof OkHttpClient) ? http.newCall(request)
-                    : NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request)).enqueue(resp);
+                    : NBSOkHttp2Instrumentation.newCall(http, request)).enqueue(resp);
         }
     }
 
@@ -426,7 +426,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             OkHttpClient http = App.http;
             Request request = req.request;
             (!(http instanceof OkHttpClient) ? http.newCall(request)
-                    : NBSOkHttp2Instrumentation.newCall((OkHttpClient) http, request)).enqueue(resp);
+                    : NBSOkHttp2Instrumentation.newCall(http, request)).enqueue(resp);
         }
     }
 
