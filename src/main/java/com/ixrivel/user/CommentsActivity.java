@@ -199,7 +199,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 			}
 			// Each row compares against the same "today" value, taken once in onCreate.
 			item.setTodayTimestamp(todayTimestamp);
-			item.update((Comment) get(position));
+			item.update(get(position));
 			return item;
 		}
 		@Override

@@ -146,10 +146,10 @@ public class UserItemView extends AbsItemView<Fans> {
 			request = builder.build();
 		} else {
 
-			request = NBSOkHttp2Instrumentation.build((com.squareup.okhttp.Request.Builder) builder);
+			request = NBSOkHttp2Instrumentation.build(builder);
 		}
 
-		com.squareup.okhttp.Call call = !(http instanceof com.squareup.okhttp.OkHttpClient) ? http.newCall(request) : NBSOkHttp2Instrumentation.newCall((com.squareup.okhttp.OkHttpClient) http, request);
+		com.squareup.okhttp.Call call = !(http instanceof com.squareup.okhttp.OkHttpClient) ? http.newCall(request) : NBSOkHttp2Instrumentation.newCall(http, request);
 		call.enqueue(new JsonHttpResponse() {
 
 			
