@@ -203,7 +203,7 @@ public class BackstageTask implements Parcelable {
         // The whole content is replaced, and an empty list gives "[]". If any toJSONObject throws,
         // the exception leaves before this assignment and content keeps its previous value.
         content = !(jsonArray instanceof JSONArray) ? jsonArray.toString() :
-                NBSJSONArrayInstrumentation.toString((JSONArray)jsonArray);
+                NBSJSONArrayInstrumentation.toString(jsonArray);
     }
 
     /**
@@ -259,7 +259,7 @@ public class BackstageTask implements Parcelable {
             }
 
             encodeVariables = !(jsonObject instanceof JSONObject) ? jsonObject.toString() :
-                    NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject);
+                    NBSJSONObjectInstrumentation.toString(jsonObject);
         } while (false);
 
         return encodeVariables;
@@ -387,7 +387,7 @@ public class BackstageTask implements Parcelable {
             if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
                 db.update(TABLE, contentValues, whereClause.toString(), null);
             } else {
-                NBSSQLiteInstrumentation.update((android.database.sqlite.SQLiteDatabase)db, TABLE, contentValues, whereClause.toString(), null);
+                NBSSQLiteInstrumentation.update(db, TABLE, contentValues, whereClause.toString(), null);
             }
         } else {
             contentValues.put(KEY_ID, bean.id);
@@ -395,7 +395,7 @@ public class BackstageTask implements Parcelable {
             if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
                 db.insert(TABLE, null, contentValues);
             } else {
-                NBSSQLiteInstrumentation.insert((android.database.sqlite.SQLiteDatabase)db, TABLE, null, contentValues);
+                NBSSQLiteInstrumentation.insert(db, TABLE, null, contentValues);
             }
         }
     }
@@ -431,7 +431,7 @@ public class BackstageTask implements Parcelable {
             if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
                 db.update(TABLE, contentValues, whereClause.toString(), null);
             } else {
-                NBSSQLiteInstrumentation.update((android.database.sqlite.SQLiteDatabase)db, TABLE, contentValues, whereClause.toString(), null);
+                NBSSQLiteInstrumentation.update(db, TABLE, contentValues, whereClause.toString(), null);
             }
         }
     }
@@ -463,7 +463,7 @@ public class BackstageTask implements Parcelable {
             if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
                 db.update(TABLE, contentValues, whereClause.toString(), null);
             } else {
-                NBSSQLiteInstrumentation.update((android.database.sqlite.SQLiteDatabase)db, TABLE, contentValues, whereClause.toString(), null);
+                NBSSQLiteInstrumentation.update(db, TABLE, contentValues, whereClause.toString(), null);
             }
         } else {
             contentValues.put(KEY_ID, bean.id);
@@ -471,7 +471,7 @@ public class BackstageTask implements Parcelable {
             if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
                 db.insert(TABLE, null, contentValues);
             } else {
-                NBSSQLiteInstrumentation.insert((android.database.sqlite.SQLiteDatabase)db, TABLE, null, contentValues);
+                NBSSQLiteInstrumentation.insert(db, TABLE, null, contentValues);
             }
         }
     }
@@ -493,7 +493,7 @@ public class BackstageTask implements Parcelable {
             if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
                 db.update(TABLE, contentValues, whereClause.toString(), null);
             } else {
-                NBSSQLiteInstrumentation.update((android.database.sqlite.SQLiteDatabase)db, TABLE, contentValues, whereClause.toString(), null);
+                NBSSQLiteInstrumentation.update(db, TABLE, contentValues, whereClause.toString(), null);
             }
         }
     }
@@ -516,7 +516,7 @@ public class BackstageTask implements Parcelable {
             if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
                 db.update(TABLE, contentValues, whereClause.toString(), null);
             } else {
-                NBSSQLiteInstrumentation.update((android.database.sqlite.SQLiteDatabase)db, TABLE, contentValues, whereClause.toString(), null);
+                NBSSQLiteInstrumentation.update(db, TABLE, contentValues, whereClause.toString(), null);
             }
         } else {
             contentValues.put(KEY_ID, bean.id);
@@ -533,7 +533,7 @@ public class BackstageTask implements Parcelable {
             if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
                 db.insert(TABLE, null, contentValues);
             } else {
-                NBSSQLiteInstrumentation.insert((android.database.sqlite.SQLiteDatabase)db, TABLE, null, contentValues);
+                NBSSQLiteInstrumentation.insert(db, TABLE, null, contentValues);
             }
         }
     }
@@ -556,7 +556,7 @@ public class BackstageTask implements Parcelable {
             if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
                 db.update(TABLE, contentValues, whereClause.toString(), null);
             } else {
-                NBSSQLiteInstrumentation.update((android.database.sqlite.SQLiteDatabase)db, TABLE, contentValues, whereClause.toString(), null);
+                NBSSQLiteInstrumentation.update(db, TABLE, contentValues, whereClause.toString(), null);
             }
         } else {
             contentValues.put(KEY_ID, bean.id);
@@ -574,7 +574,7 @@ public class BackstageTask implements Parcelable {
             if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
                 db.insert(TABLE, null, contentValues);
             } else {
-                NBSSQLiteInstrumentation.insert((android.database.sqlite.SQLiteDatabase)db, TABLE, null, contentValues);
+                NBSSQLiteInstrumentation.insert(db, TABLE, null, contentValues);
             }
         }
     }
@@ -597,7 +597,7 @@ public class BackstageTask implements Parcelable {
             if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
                 db.update(TABLE, contentValues, whereClause.toString(), null);
             } else {
-                NBSSQLiteInstrumentation.update((android.database.sqlite.SQLiteDatabase)db, TABLE, contentValues, whereClause.toString(), null);
+                NBSSQLiteInstrumentation.update(db, TABLE, contentValues, whereClause.toString(), null);
             }
         } else {
             contentValues.put(KEY_ID, bean.id);
@@ -615,7 +615,7 @@ public class BackstageTask implements Parcelable {
             if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
                 db.insert(TABLE, null, contentValues);
             } else {
-                NBSSQLiteInstrumentation.insert((android.database.sqlite.SQLiteDatabase)db, TABLE, null, contentValues);
+                NBSSQLiteInstrumentation.insert(db, TABLE, null, contentValues);
             }
         }
     }
@@ -648,7 +648,7 @@ public class BackstageTask implements Parcelable {
             if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
                 db.update(TABLE, contentValues, whereClause.toString(), null);
             } else {
-                NBSSQLiteInstrumentation.update((android.database.sqlite.SQLiteDatabase)db, TABLE, contentValues, whereClause.toString(), null);
+                NBSSQLiteInstrumentation.update(db, TABLE, contentValues, whereClause.toString(), null);
             }
         }
     }
@@ -683,7 +683,7 @@ public class BackstageTask implements Parcelable {
             if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
                 db.update(TABLE, contentValues, whereClause.toString(), null);
             } else {
-                NBSSQLiteInstrumentation.update((android.database.sqlite.SQLiteDatabase)db, TABLE, contentValues, whereClause.toString(), null);
+                NBSSQLiteInstrumentation.update(db, TABLE, contentValues, whereClause.toString(), null);
             }
         }
     }
@@ -731,7 +731,7 @@ public class BackstageTask implements Parcelable {
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             count = db.delete(TABLE, null, null);
         } else {
-            count = NBSSQLiteInstrumentation.delete((android.database.sqlite.SQLiteDatabase)db, TABLE, null, null);
+            count = NBSSQLiteInstrumentation.delete(db, TABLE, null, null);
         }
 
         return  count;
@@ -756,7 +756,7 @@ public class BackstageTask implements Parcelable {
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             count = db.delete(TABLE, whereClause.toString(), null);
         } else {
-            count = NBSSQLiteInstrumentation.delete((android.database.sqlite.SQLiteDatabase)db, TABLE, whereClause.toString(), null);
+            count = NBSSQLiteInstrumentation.delete(db, TABLE, whereClause.toString(), null);
         }
 
         return  count;
@@ -779,7 +779,7 @@ public class BackstageTask implements Parcelable {
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             count = db.delete(TABLE, whereClause.toString(), null);
         } else {
-            count = NBSSQLiteInstrumentation.delete((android.database.sqlite.SQLiteDatabase)db, TABLE, whereClause.toString(), null);
+            count = NBSSQLiteInstrumentation.delete(db, TABLE, whereClause.toString(), null);
         }
 
         return count;
@@ -803,7 +803,7 @@ public class BackstageTask implements Parcelable {
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             cursor = db.query(TABLE, null, whereClause.toString(), null, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((android.database.sqlite.SQLiteDatabase)db, TABLE, null, whereClause.toString(), null, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, TABLE, null, whereClause.toString(), null, null, null, null);
         }
 
         boolean hasData = false;
@@ -831,7 +831,7 @@ public class BackstageTask implements Parcelable {
                     new StringBuilder().append('`').
                             append(KEY_CREATE_AT).append("` ASC, `").append(KEY_PRIORITY).append("` DESC").toString());
         } else {
-            cursor = NBSSQLiteInstrumentation.query((android.database.sqlite.SQLiteDatabase)db, TABLE, null, null, null, null, null, new StringBuilder().append('`').
+            cursor = NBSSQLiteInstrumentation.query(db, TABLE, null, null, null, null, null, new StringBuilder().append('`').
                     append(KEY_CREATE_AT).append("` ASC, `").append(KEY_PRIORITY).append("` DESC").toString());
         }
 
@@ -866,7 +866,7 @@ public class BackstageTask implements Parcelable {
                     new StringBuilder().append('`').
                             append(KEY_CREATE_AT).append("` ASC, `").append(KEY_PRIORITY).append("` DESC").toString());
         } else {
-            cursor = NBSSQLiteInstrumentation.query((android.database.sqlite.SQLiteDatabase)db, TABLE, null, selection.toString(), null, null, null,
+            cursor = NBSSQLiteInstrumentation.query(db, TABLE, null, selection.toString(), null, null, null,
                     new StringBuilder().append('`').
                             append(KEY_CREATE_AT).append("` ASC, `").append(KEY_PRIORITY).append("` DESC").toString());
         }
@@ -906,7 +906,7 @@ public class BackstageTask implements Parcelable {
                     new StringBuilder().append('`').
                             append(KEY_CREATE_AT).append("` ASC, `").append(KEY_PRIORITY).append("` DESC").toString());
         } else {
-            cursor = NBSSQLiteInstrumentation.query((android.database.sqlite.SQLiteDatabase)db, TABLE, null, selection.toString(), null, null, null,
+            cursor = NBSSQLiteInstrumentation.query(db, TABLE, null, selection.toString(), null, null, null,
                     new StringBuilder().append('`').
                             append(KEY_CREATE_AT).append("` ASC, `").append(KEY_PRIORITY).append("` DESC").toString());
         }
@@ -949,7 +949,7 @@ public class BackstageTask implements Parcelable {
         if (!(db instanceof android.database.sqlite.SQLiteDatabase)) {
             cursor = db.query(TABLE, null, selection.toString(), null, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((android.database.sqlite.SQLiteDatabase)db, TABLE, null, selection.toString(), null, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, TABLE, null, selection.toString(), null, null, null, null);
         }
 
         int count;
@@ -987,7 +987,7 @@ public class BackstageTask implements Parcelable {
                     new StringBuilder().append('`').
                             append(KEY_CREATE_AT).append("` ASC, `").append(KEY_PRIORITY).append("` DESC").toString());
         } else {
-            cursor = NBSSQLiteInstrumentation.query((android.database.sqlite.SQLiteDatabase)db, TABLE, null, selection.toString(), null, null, null,
+            cursor = NBSSQLiteInstrumentation.query(db, TABLE, null, selection.toString(), null, null, null,
                     new StringBuilder().append('`').
                             append(KEY_CREATE_AT).append("` ASC, `").append(KEY_PRIORITY).append("` DESC").toString());
         }
@@ -1029,7 +1029,7 @@ public class BackstageTask implements Parcelable {
                     new StringBuilder().append('`').
                             append(KEY_CREATE_AT).append("` ASC, `").append(KEY_PRIORITY).append("` DESC").toString());
         } else {
-            cursor = NBSSQLiteInstrumentation.query((android.database.sqlite.SQLiteDatabase)db, TABLE, null, selection.toString(), null, null, null,
+            cursor = NBSSQLiteInstrumentation.query(db, TABLE, null, selection.toString(), null, null, null,
                     new StringBuilder().append('`').
                             append(KEY_CREATE_AT).append("` ASC, `").append(KEY_PRIORITY).append("` DESC").toString());
         }
@@ -1095,7 +1095,7 @@ public class BackstageTask implements Parcelable {
                     new StringBuilder().append('`').
                             append(KEY_CREATE_AT).append("` ASC, `").append(KEY_PRIORITY).append("` DESC").toString());
         } else {
-            cursor = NBSSQLiteInstrumentation.query((android.database.sqlite.SQLiteDatabase)db, TABLE, null, selection, null, null, null,
+            cursor = NBSSQLiteInstrumentation.query(db, TABLE, null, selection, null, null, null,
                     new StringBuilder().append('`').
                             append(KEY_CREATE_AT).append("` ASC, `").append(KEY_PRIORITY).append("` DESC").toString());
         }
@@ -1137,7 +1137,7 @@ public class BackstageTask implements Parcelable {
                     new StringBuilder().append('`').
                             append(KEY_CREATE_AT).append("` ASC, `").append(KEY_PRIORITY).append("` DESC").toString());
         } else {
-            cursor = NBSSQLiteInstrumentation.query((android.database.sqlite.SQLiteDatabase)db, TABLE, null, selection.toString(), null, null, null,
+            cursor = NBSSQLiteInstrumentation.query(db, TABLE, null, selection.toString(), null, null, null,
                     new StringBuilder().append('`').
                             append(KEY_CREATE_AT).append("` ASC, `").append(KEY_PRIORITY).append("` DESC").toString());
         }
