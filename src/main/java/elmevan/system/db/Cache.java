@@ -69,7 +69,7 @@ public class Cache {
 			String[] selectionArgs = {String.valueOf(id)};
 			
 			// Exact match on id, unlike the LIKE prefix lookups below.
-			Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, TABLE, null, selection, selectionArgs, null, null, null) : db.query(TABLE, null, selection, selectionArgs, null, null, null);
+			Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query(db, TABLE, null, selection, selectionArgs, null, null, null) : db.query(TABLE, null, selection, selectionArgs, null, null, null);
 			try {
 				if(cursor != null) {
 					int count = cursor.getCount();
@@ -105,7 +105,7 @@ public class Cache {
 				String[] selectionArgs = {String.valueOf(account.id)};
 
 				if (db instanceof SQLiteDatabase) {
-					NBSSQLiteInstrumentation.update((SQLiteDatabase) db, TABLE, value, selection, selectionArgs);
+					NBSSQLiteInstrumentation.update(db, TABLE, value, selection, selectionArgs);
 				} else {
 					db.update(TABLE, value, selection, selectionArgs);
 				}
@@ -114,7 +114,7 @@ public class Cache {
 				// unchanged.
 				value.put(KEY_ID, account.id);
 				if (db instanceof SQLiteDatabase) {
-					NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, TABLE, null, value);
+					NBSSQLiteInstrumentation.insert(db, TABLE, null, value);
 				} else {
 					db.insert(TABLE, null, value);
 				}
@@ -128,7 +128,7 @@ public class Cache {
 			String selection = KEY_ID + "=?";
 			String[] selectionArgs = {String.valueOf(id)};
 			if (db instanceof SQLiteDatabase) {
-				NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE, selection, selectionArgs);
+				NBSSQLiteInstrumentation.delete(db, TABLE, selection, selectionArgs);
 			} else {
 				db.delete(TABLE, selection, selectionArgs);
 			}
@@ -139,7 +139,7 @@ public class Cache {
 		synchronized (helper) {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			if (db instanceof SQLiteDatabase) {
-				NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE, null, null);
+				NBSSQLiteInstrumentation.delete(db, TABLE, null, null);
 			} else {
 				db.delete(TABLE, null, null);
 			}
@@ -169,11 +169,11 @@ public class Cache {
                     condition.delete(0, 4);
                 
                 String selection = condition.toString();
-                int row = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE, selection, selectionArgs) : db.delete(TABLE, selection, selectionArgs);
+                int row = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete(db, TABLE, selection, selectionArgs) : db.delete(TABLE, selection, selectionArgs);
                 ELog.e("Rows:" + row);
             } else {
             	if(db instanceof SQLiteDatabase) {
-            		NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE, null, null);
+            		NBSSQLiteInstrumentation.delete(db, TABLE, null, null);
             	} else {
             		db.delete(TABLE, null, null);
             	}
@@ -200,11 +200,11 @@ public class Cache {
                 // Drops the leading " AND ", which is 5 characters.
                 if(condition.length() > 0)
                     condition.delete(0, 5);
-                int row = (db instanceof SQLiteDatabase) ? NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE, condition.toString(), selectionArgs) : db.delete(TABLE, condition.toString(), selectionArgs);
+                int row = (db instanceof SQLiteDatabase) ? NBSSQLiteInstrumentation.delete(db, TABLE, condition.toString(), selectionArgs) : db.delete(TABLE, condition.toString(), selectionArgs);
                 ELog.w("condition.toString()" + condition.toString() + ", Rows:" + row);
             } else {
             	if(db instanceof SQLiteDatabase) {
-            		NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE, null, null);
+            		NBSSQLiteInstrumentation.delete(db, TABLE, null, null);
             	} else {
             		db.delete(TABLE, null, null);
             	}
@@ -232,7 +232,7 @@ public class Cache {
             
             String selection = condition.toString();
             String[] selectionArgs = {id + "%"};
-            int row = (db instanceof SQLiteDatabase) ? NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE, selection, selectionArgs) : db.delete(TABLE, selection, selectionArgs);
+            int row = (db instanceof SQLiteDatabase) ? NBSSQLiteInstrumentation.delete(db, TABLE, selection, selectionArgs) : db.delete(TABLE, selection, selectionArgs);
             ELog.w("Rows:" + row);
         }
     }
@@ -245,7 +245,7 @@ public class Cache {
 			SQLiteDatabase db = helper.getReadableDatabase();
 			String selection = KEY_ID + "=?";
 			String[] selectionArgs = {String.valueOf(id)};
-			Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, TABLE, null, selection, selectionArgs, null, null, null) : db.query(TABLE, null, selection, selectionArgs, null, null, null);
+			Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query(db, TABLE, null, selection, selectionArgs, null, null, null) : db.query(TABLE, null, selection, selectionArgs, null, null, null);
 			try {
 				if(cursor != null) {
 					if(cursor.moveToFirst()) {
@@ -271,7 +271,7 @@ public class Cache {
 			String li = null;
 			if(limit > 0)
 				li = String.valueOf(limit);
-			Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC", li) : db.query(TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC", li);
+			Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query(db, TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC", li) : db.query(TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC", li);
 			try {
 				if(cursor != null) {
 					if (cursor.moveToFirst()) {
@@ -296,7 +296,7 @@ public class Cache {
 			String li = null;
 			if(limit > 0)
 				li = String.valueOf(limit);
-			Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC", li) : db.query(TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC", li);
+			Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query(db, TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC", li) : db.query(TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC", li);
 			try {
 				if(cursor != null) {
 					if (cursor.moveToLast()) {
@@ -319,7 +319,7 @@ public class Cache {
 			List<Cache> list = new LinkedList<Cache>();
 			String selection = KEY_ID + " LIKE ?";
 			String[] selectionArgs = {id + "%"};
-			Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC") : db.query(TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC");
+			Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query(db, TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC") : db.query(TABLE, null, selection, selectionArgs, null, null, KEY_TIMESTAMP + " DESC");
 			try {
 				if(cursor != null) {
 					while (cursor.moveToNext()) {
@@ -338,7 +338,7 @@ public class Cache {
 			SQLiteDatabase db = helper.getReadableDatabase();
 			String selection = KEY_ID + " LIKE ?";
 			String[] selectionArgs = {id + "%"};
-			Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, TABLE, null, selection, selectionArgs, null, null, null) : db.query(TABLE, null, selection, selectionArgs, null, null, null);
+			Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.query(db, TABLE, null, selection, selectionArgs, null, null, null) : db.query(TABLE, null, selection, selectionArgs, null, null, null);
 			try {
 				if(cursor != null) {
 					// An empty cursor yields 0 on the path below.
