@@ -874,7 +874,7 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
     {
         Resources res = getResources();
         viewScroll = (HSZScrollView) findViewById(R.id.scroll_container);
-        viewShade = (View) findViewById(R.id.shade);
+        viewShade = findViewById(R.id.shade);
         controllerGradient = new AlphaViewController();
         viewScroll.setOnScrollListener(controllerGradient);
 

@@ -83,7 +83,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		titleSize = getResources().getDimensionPixelSize(
 				R.dimen.center_notification_title_width);
 
-		btnBack = (View) findViewById(R.id.left_tag);
+		btnBack = findViewById(R.id.left_tag);
 		btnBack.setOnClickListener(this);
 
 		txtNotify = (TextView) findViewById(R.id.notify);

@@ -189,7 +189,7 @@ public class ShineTopicsHeaderView extends RelativeLayout {
         containerTabs.setBackgroundDrawable(drawableTabContainer);
         tabHot = (Button) findViewById(R.id.tab1);
         tabNew = (Button) findViewById(R.id.tab2);
-        viewTabIndicator = (View) findViewById(R.id.indicator);
+        viewTabIndicator = findViewById(R.id.indicator);
 
 
         initTabsLayoutParams();
