@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ixrivel.im.biaoqing.BiaoQing;
@@ -231,12 +232,12 @@ public class SendBarView extends FrameLayout implements View.OnClickListener, Ha
     	if (activity == null || activity.isDestroy()) return;
     	
     	if (!App.PHONE.isNetworkAvailable()) {
-            BaseActivity.showToast(activity, R.string.err_network, 0);
+            BaseActivity.showToast(activity, R.string.err_network, Toast.LENGTH_SHORT);
             return;
     	}
     	
     	if (App.SELF == null) {
-        	BaseActivity.showToast(activity, R.string.please_login, 0);
+        	BaseActivity.showToast(activity, R.string.please_login, Toast.LENGTH_SHORT);
         	activity.startActivityForResult(new Intent(context, LoginActivity.class), REQUEST_LOGIN);
         	return;
     	}
@@ -324,7 +325,7 @@ public class SendBarView extends FrameLayout implements View.OnClickListener, Ha
     	dismissLoading();
     	
         if (msg.what == HANDLER_TOAST) {
-            BaseActivity.showToast(activity, msg.obj.toString(), 0);
+            BaseActivity.showToast(activity, msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == HANDLER_ADD_COMMENT) {
             edtInput.setText(null);
             // Resets the hint to the add-comment text and clears the reply target.

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -586,7 +587,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 	{
 		if (!App.PHONE.isNetworkAvailable())
 		{
-			showToast(R.string.err_network, 0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 			swipe.setRefreshing(false);
 			adapter.loaded();
 			viewFooter.setState(0);
@@ -719,7 +720,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 			viewFooter.setState(0);
 			if (msg.obj != null)
 			{
-				showToast(msg.obj.toString(), 0);
+				showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 			}
 		}
 		else if (msg.what == 1)

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -124,7 +125,7 @@ public class AbsPostActivity extends BaseActivity implements View.OnClickListene
 	 */
 	protected boolean obtainData(int page){
 		if (!App.PHONE.isNetworkAvailable()) {
-			showToast(R.string.err_network, 0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 			return false;
 		}
 		
@@ -141,7 +142,7 @@ public class AbsPostActivity extends BaseActivity implements View.OnClickListene
 		// token; every message counts as handled.
 		if (msg.what == 0){
 			dismissLoading();
-			showToast(msg.obj.toString(), 0);
+			showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 		} else if (msg.what == 1){
 			dismissLoading();
 			MultiColumnsWrapper<SimplePost> wrapper = (MultiColumnsWrapper<SimplePost>)msg.obj;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ixrivel.im.ChatActivity;
@@ -180,10 +181,10 @@ public class ActionView extends RelativeLayout implements View.OnClickListener {
 				// if the IM session is not logged in, a login starts and the user must tap again;
 				// the author's own post does nothing; otherwise a chat with the author opens.
 				if (App.SELF == null) {
-					BaseActivity.showToast(activity, R.string.please_login, 0);
+					BaseActivity.showToast(activity, R.string.please_login, Toast.LENGTH_SHORT);
 					activity.startActivity(new Intent(context, LoginActivity.class));
 				} else if (!App.EASEMOB.isLogin() && App.SELF != null) {
-					BaseActivity.showToast(activity, R.string.im_logining, 0);
+					BaseActivity.showToast(activity, R.string.im_logining, Toast.LENGTH_SHORT);
 					EMController.login(App.SELF.getEasemobId(), App.SELF.getEasemobPwd(), context);
 				} else if (App.SELF.getId() == data.authorId){
 				} else{

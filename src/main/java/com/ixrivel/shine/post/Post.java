@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ixrivel.data.ListDataWrapper;
 import com.ixrivel.shine.topic.detail.IDetailInfo;
@@ -614,7 +615,7 @@ public class Post implements Parcelable, IDetailInfo{
 	 */
 	public static void favour(BaseActivity host, final Post post) {
 		if (App.SELF == null) {
-			BaseActivity.showToast(host, R.string.please_login, 0);
+			BaseActivity.showToast(host, R.string.please_login, Toast.LENGTH_SHORT);
 			host.startActivity(new Intent(host, LoginActivity.class));
 			return;
 		}

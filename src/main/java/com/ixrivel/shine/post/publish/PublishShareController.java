@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
@@ -173,7 +174,7 @@ public class PublishShareController implements PlatformListener {
 
                 if (!weibo.isInstall()) {
                     host.showToast(R.string.err_none_installed_weibo,
-                            0);
+                            Toast.LENGTH_SHORT);
                     return;
                 }
                 weibo.share(host, data, shareImageMaxSize);
@@ -192,7 +193,7 @@ public class PublishShareController implements PlatformListener {
                 }
                 if (!weixin.isInstall()) {
                     host.showToast(R.string.err_none_installed_weixin,
-                            0);
+                            Toast.LENGTH_SHORT);
                     return;
                 }
                 data.type = 16;

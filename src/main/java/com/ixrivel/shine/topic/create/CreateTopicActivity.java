@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrivel.shine.post.publish.PublishActivity;
 import com.ixrivel.travel.App;
@@ -128,7 +129,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
 			// Only the title is required; an empty description is sent as is.
 			final String title = inputTitle.getText().toString();
 			if (TextUtils.isEmpty(title)) {
-				showToast(R.string.err_title_empty, 0);
+				showToast(R.string.err_title_empty, Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -160,7 +161,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
 		case 0:
 			final String msg0 = (String) msg.obj;
 			if (!TextUtils.isEmpty(msg0)) {
-				showToast(msg0, 0);
+				showToast(msg0, Toast.LENGTH_SHORT);
 			}
 			break;
 		case 10:// Token invalid.
@@ -182,7 +183,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
 		// Without a logged-in user no request is made; the user is sent to login and must tap
 		// create again.
 		if (App.SELF == null) {
-			showToast(R.string.please_login, 0);
+			showToast(R.string.please_login, Toast.LENGTH_SHORT);
 			LoginActivity.start(this);
 			return;
 		}

@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrivel.shine.post.publish.PublishActivity;
 import com.ixrivel.travel.App;
@@ -211,7 +212,7 @@ public class CreateTopicListActivity extends BaseActivity implements
 		// highlighting therefore continue to use that query.
 		final String tmpStr = inputSearch.getText().toString();
 		if (TextUtils.isEmpty(tmpStr)) {
-			showToast(R.string.err_input_empty_search, 0);
+			showToast(R.string.err_input_empty_search, Toast.LENGTH_SHORT);
 		} else {
 			inputStr = tmpStr;
 			obtainSearchData(inputStr, 1);
@@ -402,7 +403,7 @@ public class CreateTopicListActivity extends BaseActivity implements
 			viewFooter.setState(0);
 			final String msg0 = (String) msg.obj;
 			if (!TextUtils.isEmpty(msg0)) {
-				showToast(msg0, 0);
+				showToast(msg0, Toast.LENGTH_SHORT);
 			}
 			break;
 		case 10:// Token invalid.

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
@@ -374,7 +375,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 		if (!App.PHONE.isNetworkAvailable()) {
 			listAdapters[tab].loaded();
 			viewFooter.setState(0);
-			showToast(R.string.err_network, 0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 		} else {
 			if (page == 1) {
 				showLoading();
@@ -448,7 +449,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 		if (msg.what == 0) {
 			listAdapters[msg.arg1].loaded();
 			viewFooter.setState(0);
-			showToast(msg.obj.toString(), 0);
+			showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 		} else if (msg.what == 1) {
 			DataWrapper wrapper = (DataWrapper) msg.obj;
 			// Pages requested for a topic that has since been replaced are dropped.
