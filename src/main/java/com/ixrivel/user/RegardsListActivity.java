@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.ixrivel.shine.topic.InfoItem;
 import com.ixrivel.travel.App;
@@ -126,13 +127,13 @@ public class RegardsListActivity extends AbsUserListActivity<InfoItem>
         // the login screen.
         if( !App.PHONE.isNetworkAvailable() )
         {
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
             return;
         }
         
         if( App.SELF == null )
         {
-            showToast(R.string.please_login, 0);
+            showToast(R.string.please_login, Toast.LENGTH_SHORT);
             LoginActivity.start(this);
             return;
         }

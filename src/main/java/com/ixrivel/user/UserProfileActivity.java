@@ -15,6 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ListAdapter;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.ixrivel.shine.multicolumns.PostRowView;
@@ -349,7 +350,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         } else {
             getAdapterByTab(tab).onFooterLoadCompleted();
             viewFooter.setState(0);
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
         }
     }
 
@@ -381,7 +382,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             // arg1 is the index of the tab whose request failed.
             adapters[msg.arg1].onFooterLoadCompleted();
             viewFooter.setState(0);
-            showToast(msg.obj.toString(), 0);
+            showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == 1) { // 解析数据
             dismissLoading();
             if (msg.obj instanceof MultiColumnsWrapper) { // 特定tab更新

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrivel.tehui.list.event.TehuiEvent;
 import com.ixrivel.travel.App;
@@ -130,7 +131,7 @@ public class CalenderFilterActivity extends BaseActivity implements HSZEventMana
 			else if(v == btnNextStep){
 				// A null App.SELF sends the user to login, and the booking page is not opened.
 				if(App.SELF == null){
-					showToast(R.string.please_login, 0);
+					showToast(R.string.please_login, Toast.LENGTH_SHORT);
 					startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 				}
 				else {
@@ -251,7 +252,7 @@ public class CalenderFilterActivity extends BaseActivity implements HSZEventMana
 			break;
 		case 0:
 			if(msg.obj instanceof String)
-				showToast((String) msg.obj, 0);
+				showToast((String) msg.obj, Toast.LENGTH_SHORT);
 			break;
 		case 1:
 			// With no filters, the title falls back to the plain date title.
@@ -327,7 +328,7 @@ public class CalenderFilterActivity extends BaseActivity implements HSZEventMana
 	 */
 	private void obtainData(String json){
 		if(!App.PHONE.isNetworkAvailable()){
-			this.showToast(R.string.err_network, 0);
+			this.showToast(R.string.err_network, Toast.LENGTH_SHORT);
 			this.dismissLoading();
 			return;
 		}

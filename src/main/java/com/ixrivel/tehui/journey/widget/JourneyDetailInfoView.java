@@ -173,7 +173,7 @@ public class JourneyDetailInfoView extends FrameLayout implements View.OnClickLi
         if (data != null) {
           final CharSequence charSequence = String.valueOf(data.getLineId());
           cmb.setPrimaryClip(ClipData.newPlainText(null, charSequence));
-          BaseActivity.showToast(((BaseActivity)context),((BaseActivity)context).getResources().getString(R.string.copy_product_id_success), 0);
+          BaseActivity.showToast(((BaseActivity)context),((BaseActivity)context).getResources().getString(R.string.copy_product_id_success), Toast.LENGTH_SHORT);
         }
       }
       // Returning false leaves the long click marked as not consumed.
