@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -109,7 +110,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // finishes again on the same null check, so those views are never touched.
         User me = App.SELF;
         if (me == null) {
-            showToast(R.string.please_login, 0);
+            showToast(R.string.please_login, Toast.LENGTH_SHORT);
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         } else {
@@ -282,7 +283,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 });
             } else
-                showToast(R.string.err_not_found_image, 0);
+                showToast(R.string.err_not_found_image, Toast.LENGTH_SHORT);
         }
     }
 
@@ -303,12 +304,12 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // Every message is reported as handled.
         if (msg.what == 0) {
             dismissLoading();
-            showToast(msg.obj.toString(), 0);
+            showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == HANDLER_UPDATE_AVATAR) {
             dismissLoading();
             ImageLoader.getInstance().displayImage(App.SELF.getAvatarUrl(), imgAvatar,
                     avatarOptions);
-            showToast(R.string.update_success, 0);
+            showToast(R.string.update_success, Toast.LENGTH_SHORT);
         } else if (msg.what == 10) {
             LoginActivity.handleTokenInvalid(this);
             finish();
@@ -322,7 +323,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // With no logged-in user only the back arrow and logout still act; any other tap opens
         // login.
         if (App.SELF == null && v != barTitle.getLeftImageView() && v != btnLogout) {
-            showToast(R.string.please_login, 0);
+            showToast(R.string.please_login, Toast.LENGTH_SHORT);
             LoginActivity.start(this);
         } else {
             if (v == barTitle.getLeftImageView()) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ixrivel.shine.post.AbsPostActivity;
 import com.ixrivel.shine.post.Post;
@@ -102,7 +103,7 @@ public class MyPostActivity extends AbsPostActivity {
 		boolean result = false;
 		if (super.obtainData(page)) {
 			if (App.SELF == null) {
-				showToast(R.string.please_login, 0);
+				showToast(R.string.please_login, Toast.LENGTH_SHORT);
 				startActivity(new Intent(this, LoginActivity.class));
 			} else {
 				req = HTTP.obtainMyPosts(App.SELF.getToken(), page, coverSize);

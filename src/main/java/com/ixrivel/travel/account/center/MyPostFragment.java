@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.squareup.okhttp.Request;
@@ -150,11 +151,11 @@ public class MyPostFragment extends BaseFragment implements HSZEventManager.HSZE
 		if (!App.PHONE.isNetworkAvailable()) {
 			adapter.loaded();
 			viewFooter.setState(0);
-			showToast(R.string.err_network, 0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 			return;
 		}
 		if (App.SELF == null) {
-			showToast(R.string.please_login, 0);
+			showToast(R.string.please_login, Toast.LENGTH_SHORT);
 			startActivity(new Intent(host, LoginActivity.class));
 			return;
 		}
@@ -224,7 +225,7 @@ public class MyPostFragment extends BaseFragment implements HSZEventManager.HSZE
 			dismissLoading();
 			adapter.loaded();
 			viewFooter.setState(0);
-			showToast(msg.obj.toString(), 0);
+			showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 		} else if (msg.what == 1) {
 			dismissLoading();
 			// Results arriving after the fragment has left its activity are dropped.

@@ -125,9 +125,9 @@ public class MyTravelListActivity extends BaseActivity implements View.OnClickLi
 	protected void obtainData() {
 		
 		if (!App.PHONE.isNetworkAvailable()) {
-			showToast(R.string.err_network, 0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 		} else if (App.SELF == null) {
-			showToast(R.string.please_login, 0);
+			showToast(R.string.please_login, Toast.LENGTH_SHORT);
 			LoginActivity.start(this);
 		}
 		else {
@@ -175,9 +175,9 @@ public class MyTravelListActivity extends BaseActivity implements View.OnClickLi
 	
 	protected void deleteTravelList(final MyFavoriteTravelListItem itemData) {
 		if (!App.PHONE.isNetworkAvailable()) {
-			showToast(R.string.err_network, 0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 		} else if (App.SELF == null) {
-			showToast(R.string.please_login, 0);
+			showToast(R.string.please_login, Toast.LENGTH_SHORT);
 			LoginActivity.start(this);
 		}
 		else {

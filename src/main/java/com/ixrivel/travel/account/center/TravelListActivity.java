@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
@@ -158,9 +159,9 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
      */
     private void obtainData() {
         if (!App.PHONE.isNetworkAvailable()) {
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
         } else if (App.SELF == null) {
-            showToast(R.string.please_login, 0);
+            showToast(R.string.please_login, Toast.LENGTH_SHORT);
             LoginActivity.start(this);
         } else {
             showLoading();
@@ -222,7 +223,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
      */
     private void save() {
         if (!App.PHONE.isNetworkAvailable()) {
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
         } else {
             StringBuilder buf = new StringBuilder();
             for (TravelListGroup g : data) {
@@ -240,7 +241,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
             // The network check comes before the login check, so the id list is built even when
             // login is then required.
             if (App.SELF == null) {
-                showToast(R.string.please_login, 0);
+                showToast(R.string.please_login, Toast.LENGTH_SHORT);
                 LoginActivity.start(this);
             } else {
                 showLoading();
@@ -273,7 +274,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
         // Every message ends a request, so the loading indicator is dismissed first.
         dismissLoading();
         if (msg.what == SAVE_FAILED) {
-            showToast(msg.obj.toString(), 0);
+            showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == SAVE_SUCCESSED) {
             ArrayList<TravelListGroup> tmp = (ArrayList<TravelListGroup>)msg.obj;
             synchronized (adapter) {
@@ -287,7 +288,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
         } else if (msg.what == HANDLER_SAVE) {
             if (msg.arg1 == SAVE_SUCCESSED) {
                 updateTip();
-                showToast(R.string.save_success, 0);
+                showToast(R.string.save_success, Toast.LENGTH_SHORT);
                 // Waits 3 seconds so the success toast is seen before the screen closes.
                 handler.postDelayed(new Runnable() {
 
@@ -297,7 +298,7 @@ public class TravelListActivity extends BaseActivity implements View.OnClickList
                     }
                 }, 3000L);
             } else {
-                showToast(msg.obj.toString(), 0);
+                showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
             }
         } else if (msg.what == 10) {
             LoginActivity.handleTokenInvalid();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.okhttp2.NBSOkHttp2Instrumentation;
@@ -64,10 +65,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     private void doAction (){
     	String input=edtInput.getText().toString().trim();
     	if(TextUtils.isEmpty(input)){
-    		showToast(R.string.err_input_empty, 0);
+    		showToast(R.string.err_input_empty, Toast.LENGTH_SHORT);
     		return;
     	}else if(!App.PHONE.isNetworkAvailable()){
-    		showToast(R.string.err_network, 0);
+    		showToast(R.string.err_network, Toast.LENGTH_SHORT);
     		return;
     	}
     	showLoading();
@@ -100,10 +101,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     public boolean handleMessage (final Message msg) {
     	if(msg.what==1) {
     		dismissLoading();
-    		showToast(R.string.forgot_pwd_success, 0);
+    		showToast(R.string.forgot_pwd_success, Toast.LENGTH_SHORT);
         } else if (msg.what == 0) {
         	dismissLoading();
-            showToast(msg.obj.toString(), 0);
+            showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         }
     	return false;
     }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.okhttp2.NBSOkHttp2Instrumentation;
@@ -277,9 +278,9 @@ public class PropertySettingActivity extends BaseActivity implements View.OnClic
 	 */
 	private void save () {
         if(!App.PHONE.isNetworkAvailable()){
-        	showToast(R.string.err_network, 0);
+        	showToast(R.string.err_network, Toast.LENGTH_SHORT);
         }else if(App.SELF==null){
-        	showToast(R.string.please_login, 0);
+        	showToast(R.string.please_login, Toast.LENGTH_SHORT);
         	Intent login=new Intent(this,LoginActivity.class);
         	startActivity(login);
         }else{
@@ -348,7 +349,7 @@ public class PropertySettingActivity extends BaseActivity implements View.OnClic
         		// An empty nickname or description returns before showLoading, so no loading view
         		// is left up.
         		if(TextUtils.isEmpty(value)){
-        			showToast(R.string.err_nick_empty, 0);
+        			showToast(R.string.err_nick_empty, Toast.LENGTH_SHORT);
         			return;
         		}
                 req=HTTP.updateUserInfo(token, value, null, null, null, null, null, null, null);
@@ -356,7 +357,7 @@ public class PropertySettingActivity extends BaseActivity implements View.OnClic
         	}else if(type==TYPE_DESCRIPTION){
         		String value = edtInput.getText().toString();
         		if(TextUtils.isEmpty(value)){
-        			showToast(R.string.err_input_empty, 0);
+        			showToast(R.string.err_input_empty, Toast.LENGTH_SHORT);
         			return;
         		}
                 req=HTTP.updateUserInfo(token, null, value, null, null, null, null, null, null);
@@ -371,9 +372,9 @@ public class PropertySettingActivity extends BaseActivity implements View.OnClic
         // Every message dismisses the loading view first, whatever its code.
         dismissLoading();
 		if (msg.what == 0) {
-            showToast(msg.obj.toString(), 0);
+            showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == 1) {
-            showToast(R.string.save_success, 0);
+            showToast(R.string.save_success, Toast.LENGTH_SHORT);
         } else if(msg.what==10){
         	LoginActivity.handleTokenInvalid();
         }

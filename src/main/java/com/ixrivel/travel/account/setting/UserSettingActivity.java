@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.okhttp2.NBSOkHttp2Instrumentation;
@@ -88,7 +89,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         // With no signed-in user, return before setContentView so that none of the view lookups
         // below run on a missing layout.
         if (App.SELF == null) {
-            showToast(R.string.please_login, 0);
+            showToast(R.string.please_login, Toast.LENGTH_SHORT);
             startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;
@@ -243,7 +244,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == 1 && resultCode != RESULT_CANCELED) {
             File file = pickPicture.getOutputFile();
             if (file == null || !file.exists()) {
-                showToast(R.string.err_not_found_image, 0);
+                showToast(R.string.err_not_found_image, Toast.LENGTH_SHORT);
                 return;
             }
             showLoading();
@@ -321,10 +322,10 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     public boolean handleMessage(Message msg) {
         dismissLoading();
         if (msg.what == 0) {
-            showToast(msg.obj.toString(), 0);
+            showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == HANDLER_UPDATE_AVATAR) {
             ImageLoader.getInstance().displayImage(App.SELF.getAvatarUrl(), imgAvatar, avatarOptions);
-            showToast(R.string.update_success, 0);
+            showToast(R.string.update_success, Toast.LENGTH_SHORT);
 
             if (App.SELF.hasAvatar()) {
                 txtAvatarTip.setVisibility(View.GONE);
@@ -345,7 +346,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         NBSEventTrace.onClickEvent(v);
         // While signed out, only the back icon and logout act. Every other row leads to login.
         if (App.SELF == null && v != barTitle.getLeftImageView() && v != btnLogout) {
-            showToast(R.string.please_login, 0);
+            showToast(R.string.please_login, Toast.LENGTH_SHORT);
             LoginActivity.start(this);
         } else if (v == barTitle.getLeftImageView()) {
             finish();
@@ -455,11 +456,11 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
      */
     public void obtainData() {
         if (!App.PHONE.isNetworkAvailable()) {
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
             return;
         }
         if (App.SELF == null) {
-            showToast(R.string.please_login, 0);
+            showToast(R.string.please_login, Toast.LENGTH_SHORT);
             LoginActivity.start(this);
             return;
         }

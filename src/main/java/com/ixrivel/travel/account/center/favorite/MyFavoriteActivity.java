@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.okhttp2.NBSOkHttp2Instrumentation;
@@ -145,9 +146,9 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
         if (!App.PHONE.isNetworkAvailable()) {
             adapter.loaded();
             viewFooter.setState(0);
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
         } else if (App.SELF == null) {
-            showToast(R.string.please_login, 0);
+            showToast(R.string.please_login, Toast.LENGTH_SHORT);
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             // Only the first page uses the full-screen loading layer; later pages show progress in
@@ -197,7 +198,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
     public boolean handleMessage(Message msg) {
         if (msg.what == 0) {
             dismissLoading();
-            showToast(msg.obj.toString(), 0);
+            showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
             synchronized (adapter) {
                 adapter.loaded();
                 viewFooter.setState(0);

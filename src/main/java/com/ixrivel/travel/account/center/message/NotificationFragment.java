@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.okhttp2.NBSOkHttp2Instrumentation;
 import com.squareup.okhttp.OkHttpClient;
@@ -134,7 +135,7 @@ public class NotificationFragment extends BaseFragment {
 			switch (msg.what) {
 				case 0:
 					if (msg.obj != null) {
-						showToast(msg.obj.toString(), 0);
+						showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 					}
 					
 					if (swipe.isRefreshing()) {
@@ -198,12 +199,12 @@ public class NotificationFragment extends BaseFragment {
 			// Without a network or a logged-in user, no request is made and an empty message 0
 			// reaches handleMessage, so dismissLoading is still called on these paths.
 			if (!App.PHONE.isNetworkAvailable()) {
-				showToast(R.string.err_network, 0);
+				showToast(R.string.err_network, Toast.LENGTH_SHORT);
 				handler.sendEmptyMessage(0);
 				
 			} else {
 				if (App.SELF == null) {
-					showToast(R.string.please_login, 0);
+					showToast(R.string.please_login, Toast.LENGTH_SHORT);
 					handler.sendEmptyMessage(0);
 					
 					if (host == null) {
