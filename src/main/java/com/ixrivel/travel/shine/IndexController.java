@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -81,7 +82,7 @@ final class IndexController extends Controller<ShineIndexFragment> implements HS
                 // Taking a photo needs a logged-in user. Without one, the user gets a toast and
                 // the login screen instead of the album.
                 if (App.SELF == null) {
-                    host.showToast(R.string.please_login, 0);
+                    host.showToast(R.string.please_login, Toast.LENGTH_SHORT);
                     host.startActivity(new Intent(host.getActivity(), LoginActivity.class));
                 } else {
                     StatisticsUtil.statistics(StatisticsBuilder.ShineMaster.takePhoto);
@@ -148,7 +149,7 @@ final class IndexController extends Controller<ShineIndexFragment> implements HS
             // cases the target is cleared.
             if (view.getId() == R.id.ok) {
                 if (App.SELF == null) {
-                    BaseActivity.showToast(activity, R.string.please_login, 0);
+                    BaseActivity.showToast(activity, R.string.please_login, Toast.LENGTH_SHORT);
                     LoginActivity.start(activity);
                 } else {
                     Shine.delete(targetShine.id);
@@ -315,7 +316,7 @@ final class IndexController extends Controller<ShineIndexFragment> implements HS
                 if (event.type == 2) {
                     Shine data = (Shine) eventShine.data;
                     if (App.SELF == null) {
-                        host.showToast(R.string.please_login, 0);
+                        host.showToast(R.string.please_login, Toast.LENGTH_SHORT);
                         host.startActivity(new Intent(host.getActivity(), LoginActivity.class));
                         isHandleErrorEvent = true;
                     } else if (data != null) {
@@ -334,7 +335,7 @@ final class IndexController extends Controller<ShineIndexFragment> implements HS
                     // The flag is stored on the event object itself, so a shared event shows the
                     // success toast at most once.
                     if (!eventComment.isSkipToast){
-                        host.showToast(host.getString(R.string.create_comment_success), 0);
+                        host.showToast(host.getString(R.string.create_comment_success), Toast.LENGTH_SHORT);
                         eventComment.isSkipToast = true;
                     }
                     host.hideSendCommentBar();
@@ -372,7 +373,7 @@ final class IndexController extends Controller<ShineIndexFragment> implements HS
                 // Ends the loading that was started by the favorite button in the share panel.
                 host.dismissLoading();
                 FavoriteEvent eventFavorite = (FavoriteEvent) event;
-                host.showToast(eventFavorite.isFavorited ? R.string.add_favorite_success : R.string.remove_favorite_success, 0);
+                host.showToast(eventFavorite.isFavorited ? R.string.add_favorite_success : R.string.remove_favorite_success, Toast.LENGTH_SHORT);
                 isHandleErrorEvent = true;
             } else if (event.type == -1) {
                 App.handleErrorEvent(event);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.okhttp2.NBSOkHttp2Instrumentation;
 import com.squareup.okhttp.Request;
@@ -216,7 +217,7 @@ public final class ShineComment implements Parcelable {
             //未登录
             Activity activity = App.ACTIVITIES.getCurrent();
             if (activity != null) {
-                BaseActivity.showToast(activity, R.string.please_login, 0);
+                BaseActivity.showToast(activity, R.string.please_login, Toast.LENGTH_SHORT);
                 activity.startActivity(new Intent(activity, LoginActivity.class));
             }
 
@@ -227,7 +228,7 @@ public final class ShineComment implements Parcelable {
             //网络不可用
             Activity activity = App.ACTIVITIES.getCurrent();
             if (activity != null) {
-                BaseActivity.showToast(activity, R.string.err_network, 0);
+                BaseActivity.showToast(activity, R.string.err_network, Toast.LENGTH_SHORT);
             }
 
             return null;
@@ -312,7 +313,7 @@ public final class ShineComment implements Parcelable {
             //未登录
             Activity activity = App.ACTIVITIES.getCurrent();
             if (activity != null) {
-                BaseActivity.showToast(activity, R.string.please_login, 0);
+                BaseActivity.showToast(activity, R.string.please_login, Toast.LENGTH_SHORT);
                 activity.startActivity(new Intent(activity, LoginActivity.class));
             }
 
@@ -323,7 +324,7 @@ public final class ShineComment implements Parcelable {
             //网络不可用
             Activity activity = App.ACTIVITIES.getCurrent();
             if (activity != null) {
-                BaseActivity.showToast(activity, R.string.err_network, 0);
+                BaseActivity.showToast(activity, R.string.err_network, Toast.LENGTH_SHORT);
             }
 
             return null;

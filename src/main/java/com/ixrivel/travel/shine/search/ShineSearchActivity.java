@@ -305,7 +305,7 @@ public class ShineSearchActivity extends BaseActivity {
         if (!App.PHONE.isNetworkAvailable()) {
             adapterOf(type).onFooterLoadCompleted();
             viewFooter.setState(0);
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
             return;
         }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.okhttp2.NBSOkHttp2Instrumentation;
 import com.ixrivel.travel.App;
@@ -145,14 +146,14 @@ public class World implements Parcelable {
 		if (App.SELF == null) {
 			Activity host = App.ACTIVITIES.getCurrent();
 			if (host != null) {
-				BaseActivity.showToast(host, R.string.please_login, 0);
+				BaseActivity.showToast(host, R.string.please_login, Toast.LENGTH_SHORT);
 				host.startActivity(new Intent(host, LoginActivity.class));
 			}
 			return false;
 		} else if (!App.PHONE.isNetworkAvailable()) {
 			Activity host = App.ACTIVITIES.getCurrent();
 			if (host != null) {
-				BaseActivity.showToast(host, R.string.err_network, 0);
+				BaseActivity.showToast(host, R.string.err_network, Toast.LENGTH_SHORT);
 			}
 			return false;
 		} else if (data != null && data.id > 0) {

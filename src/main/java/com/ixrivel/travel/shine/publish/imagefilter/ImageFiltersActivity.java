@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
@@ -436,7 +437,7 @@ public class ImageFiltersActivity extends BaseActivity implements OnClickListene
 				isDeleteMode = false;
 				adapterGallary.notifyDataSetChanged();
 			} else if (isImageEmpty()) {
-				showToast(R.string.shine_choose_none_picture_tip, 0);
+				showToast(R.string.shine_choose_none_picture_tip, Toast.LENGTH_SHORT);
 			} else {
 				save();
 			}
@@ -467,7 +468,7 @@ public class ImageFiltersActivity extends BaseActivity implements OnClickListene
 
 		// A what of 0 is the save error posted by save().
 		if (msg.what == 0) {
-			showToast((String) msg.obj, 0);
+			showToast((String) msg.obj, Toast.LENGTH_SHORT);
 		} else if (msg.what == HANDLER_LOAD) {
 			if (bmSource == null)
 				return true;
@@ -499,7 +500,7 @@ public class ImageFiltersActivity extends BaseActivity implements OnClickListene
 		} else if (msg.what == HANDLER_COMPLETE) {
 			synchronized (images) {
 				if (images.isEmpty()) {
-					showToast(R.string.shine_publish_no_image, 0);
+					showToast(R.string.shine_publish_no_image, Toast.LENGTH_SHORT);
 					return true;
 				}
 
@@ -531,7 +532,7 @@ public class ImageFiltersActivity extends BaseActivity implements OnClickListene
 				finish();
 			}
 		} else if (msg.what == HANDLER_LOAD_FAIL) {
-			showToast((String) msg.obj, 0);
+			showToast((String) msg.obj, Toast.LENGTH_SHORT);
 			lockLoading.unlock();
 		}
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.okhttp2.NBSOkHttp2Instrumentation;
@@ -123,7 +124,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
             final String title = inputTitle.getText().toString().trim();//去除前后空格
 
             if(TextUtils.isEmpty(title)) {
-                showToast(R.string.err_title_empty, 0);
+                showToast(R.string.err_title_empty, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -152,7 +153,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
                 // A null or empty server message shows no toast, and the screen stays open for a
                 // retry.
                 if (!TextUtils.isEmpty(error))  {
-                    showToast(error, 0);
+                    showToast(error, Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -191,7 +192,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
         // Without a signed-in user no request is made. The user is sent to log in and must submit
         // again afterwards.
         if(null == App.SELF) {
-            showToast(R.string.please_login, 0);
+            showToast(R.string.please_login, Toast.LENGTH_SHORT);
             LoginActivity.start(this);
         } else {
             showLoading();

@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.okhttp2.NBSOkHttp2Instrumentation;
@@ -142,7 +143,7 @@ public class SelectedTopicListActivity extends BaseActivity implements View.OnCl
 		// Runs for every message kind, so an error also ends the loading state.
 		dismissLoading();
 		if (msg.what == 0) {
-			showToast(msg.obj.toString(), 0);
+			showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 			synchronized (adapter) {
 				adapter.loaded();
 				viewFooter.setState(0);
@@ -204,7 +205,7 @@ public class SelectedTopicListActivity extends BaseActivity implements View.OnCl
 	 */
 	protected void obtainData(final int page) {
 		if (!App.PHONE.isNetworkAvailable()) {
-			showToast(R.string.err_network, 0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 			if (page > 1) {
 				synchronized (adapter) {
 					adapter.loaded();
@@ -216,7 +217,7 @@ public class SelectedTopicListActivity extends BaseActivity implements View.OnCl
 
 		// When no one is signed in, no request is sent and the login screen opens instead.
 		if (App.SELF == null) {
-			showToast(R.string.please_login, 0);
+			showToast(R.string.please_login, Toast.LENGTH_SHORT);
 			startActivity(new Intent(SelectedTopicListActivity.this, LoginActivity.class));
 		} else {
 			if (page == 1) {
