@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixrivel.travel.App;
@@ -119,7 +120,7 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
 
 	private void obtainData() {
 		if (!App.PHONE.isNetworkAvailable()) {
-			showToast(R.string.err_network, 0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 		} else {
 			dialogLoading.show();
 			// The cover is requested as a square at full screen width.
@@ -186,7 +187,7 @@ public class CountryActivity extends BaseActivity implements View.OnClickListene
 		switch (msg.what) {
 			case 0:
 				dismissLoadingDialog();
-				showToast(msg.obj.toString(), 0);
+				showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 				break;
 			case HANDLER_UPDATE_INFO:
 				dismissLoadingDialog();

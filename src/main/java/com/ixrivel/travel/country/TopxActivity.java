@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixrivel.travel.App;
@@ -238,7 +239,7 @@ public class TopxActivity extends BaseActivity implements View.OnClickListener
         switch (msg.what)
         {
         case 0:
-            showToast(msg.obj.toString(), 0);
+            showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
             break;
         case 1:
             country = (Country)msg.obj;
@@ -330,7 +331,7 @@ public class TopxActivity extends BaseActivity implements View.OnClickListener
         // Without a network the call stops before the loading dialog is shown.
         if (!App.PHONE.isNetworkAvailable())
         {
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
             return;
         }
         

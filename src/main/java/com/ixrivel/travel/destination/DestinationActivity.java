@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -968,7 +969,7 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
         // stays hidden.
         if (!App.PHONE.isNetworkAvailable())
         {
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
         }
         else
         {
@@ -1300,7 +1301,7 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
     {
         if (!App.PHONE.isNetworkAvailable())
         {
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
             return;
         }
         // This dialog appears only on mobile data. Its OK button calls back with isConfirmed set
@@ -1334,7 +1335,7 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
             // available.
             if (offlineServer.total * 2 >= available)
             {
-                showToast(R.string.err_out_of_disk, 0);
+                showToast(R.string.err_out_of_disk, Toast.LENGTH_SHORT);
             }
             else
             {
@@ -1376,7 +1377,7 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
         if (msg.what == 0)
         {
             dismissLoading();
-            showToast(msg.obj.toString(), 0);
+            showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         }
         else if (msg.what == HANDLER_UPDATE_CLOCK)
         {
@@ -1500,7 +1501,7 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
             {
                 if (App.SELF == null)
                 {
-                    showToast(R.string.please_login, 0);
+                    showToast(R.string.please_login, Toast.LENGTH_SHORT);
                     startActivity(new Intent(this, LoginActivity.class));
                 }
                 else
@@ -1777,7 +1778,7 @@ public class DestinationActivity extends BaseActivity implements View.OnClickLis
                 {
                     // A failure is announced for any download, including those of other
                     // destinations.
-                    showToast(R.string.err_download, 0);
+                    showToast(R.string.err_download, Toast.LENGTH_SHORT);
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ixrivel.travel.App;
@@ -67,7 +68,7 @@ public class OnMenuItemClickListener implements View.OnClickListener {
 				break;
 			case R.drawable.icon_color_list:
 				if (  null == App.SELF ) {
-					BaseActivity.showToast(host, R.string.please_login, 0);
+					BaseActivity.showToast(host, R.string.please_login, Toast.LENGTH_SHORT);
 					Intent app_this = new Intent( context, LoginActivity.class ) ;
 					host.startActivity( app_this) ;
 					// not logged in: no statistics are submitted

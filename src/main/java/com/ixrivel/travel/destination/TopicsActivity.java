@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
@@ -154,7 +155,7 @@ public class TopicsActivity extends BaseActivity implements View.OnClickListener
         if (!App.PHONE.isNetworkAvailable()) {
             adapter.loaded();
             viewFooter.setState(0);
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
         } else {
             // The loading dialog is shown only for page 1; later pages use the footer's loading
             // state.
@@ -193,7 +194,7 @@ public class TopicsActivity extends BaseActivity implements View.OnClickListener
                 dismissLoading();
                 adapter.loaded();
                 viewFooter.setState(0);
-                showToast(msg.obj.toString(), 0);
+                showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
             } else if(msg.what == 1) {
                 dismissLoading();
                 @SuppressWarnings("unchecked")

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -221,7 +222,7 @@ public class TopxActivity extends BaseActivity implements View.OnClickListener {
 
     private void obtainData() {
         if (!App.PHONE.isNetworkAvailable()) {
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
         } else {
             showLoading();
             // The screen width is sent as both image dimensions.
@@ -258,7 +259,7 @@ public class TopxActivity extends BaseActivity implements View.OnClickListener {
         dismissLoading();
         switch (msg.what) {
             case 0:
-                showToast(msg.obj.toString(), 0);
+                showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
                 break;
             case 1:
                 data = (Top[]) msg.obj;

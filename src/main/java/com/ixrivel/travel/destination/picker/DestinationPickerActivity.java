@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrivel.tehui.home.filter.FilterDestiationView;
 import com.ixrivel.travel.App;
@@ -155,7 +156,7 @@ public class DestinationPickerActivity extends BaseActivity implements View.OnCl
         switch (msg.what)
         {
         case 0:
-            showToast((String)msg.obj, 0);
+            showToast((String)msg.obj, Toast.LENGTH_SHORT);
             break;
         
         case 1:
@@ -176,7 +177,7 @@ public class DestinationPickerActivity extends BaseActivity implements View.OnCl
     {
         if (!App.PHONE.isNetworkAvailable())
         {
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
             return;
         }
         
