@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -689,7 +690,7 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 	 * Without a network only a toast is shown, and the loading dialog is not opened.
 	 */
 	protected void obtainData(){
-		if(!App.PHONE.isNetworkAvailable()) showToast(R.string.err_network, 0);
+		if(!App.PHONE.isNetworkAvailable()) showToast(R.string.err_network, Toast.LENGTH_SHORT);
 		else{
 			dialogLoading.show();
 			int size=getResources().getDisplayMetrics().widthPixels;
@@ -738,12 +739,12 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 	public boolean handleMessage(Message message){
 		// Every message ends the loading dialog, whether it reports success or an error.
 		dismissLoadingDialog();
-		if(message.what==0) showToast((String)message.obj, 0);
+		if(message.what==0) showToast((String)message.obj, Toast.LENGTH_SHORT);
 		else if(message.what==1){
 			data=(Journey)message.obj;
 			update();
 		}else if(message.what==HANDLER_POPUP_MENU){
-			if(message.obj instanceof String) showToast((String)message.obj, 0);
+			if(message.obj instanceof String) showToast((String)message.obj, Toast.LENGTH_SHORT);
 			if(message.arg1==POPUP_MENU_FAVORITE) updateFavorite();
 			else if(message.arg1==POPUP_MENU_LIKE) updateFavour();
 		}
@@ -788,7 +789,7 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 			Journey.Designer designer=data==null?null:data.getDesigner();
 			if(designer!=null) UserProfileActivity.startActivity(this, designer.getId());
 		}else if(v==btnDesignerImprove){
-			if(App.SELF==null) showToast(R.string.please_login, 0);
+			if(App.SELF==null) showToast(R.string.please_login, Toast.LENGTH_SHORT);
 			else{
 				Bundle param=new Bundle();
 				param.putString("id", id);
@@ -801,18 +802,18 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 			}
 		}else if(v==btnFavour){
 			if(App.SELF==null){
-				showToast(R.string.please_login, 0);
+				showToast(R.string.please_login, Toast.LENGTH_SHORT);
 				startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_LOGIN);
-			}else if(!App.PHONE.isNetworkAvailable()) showToast(R.string.err_network, 0);
+			}else if(!App.PHONE.isNetworkAvailable()) showToast(R.string.err_network, Toast.LENGTH_SHORT);
 			else{
 				if(!dialogLoading.isShowing()) dialogLoading.show();
 				like(LIKE_ACTION_LIKE, "yp_line");
 			}
 		}else if(v==btnFavorite){
 			if(App.SELF==null){
-				showToast(R.string.please_login, 0);
+				showToast(R.string.please_login, Toast.LENGTH_SHORT);
 				startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_LOGIN);
-			}else if(!App.PHONE.isNetworkAvailable()) showToast(R.string.err_network, 0);
+			}else if(!App.PHONE.isNetworkAvailable()) showToast(R.string.err_network, Toast.LENGTH_SHORT);
 			else{
 				if(!dialogLoading.isShowing()) dialogLoading.show();
 				if(data.isFavorite()) favorite(FAVORITE_ACTION_REMOVE, "yp_line");

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrivel.travel.R;
 import com.ixrivel.widget.calendar.vertical.CalendarPickerView;
@@ -151,7 +152,7 @@ public class ModifyDatePhaseFragment extends PhaseFragment {
         @Override
         public void onInvalidDateSelected(Date date) {
             // Taps on dates the picker rejects only show a message and change nothing.
-            showToast(R.string.err_choose_time, 0);
+            showToast(R.string.err_choose_time, Toast.LENGTH_SHORT);
         }
     };
 

@@ -2,6 +2,7 @@ package com.ixrivel.travel.journey.kefu;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -68,10 +69,10 @@ public class JourneyKefuController {
         // Only the last branch sends anything. In the first two the user is sent to log in, and
         // must tap again once login finishes.
         if (App.SELF == null) {
-            activity.showToast(R.string.please_login, 0);
+            activity.showToast(R.string.please_login, Toast.LENGTH_SHORT);
             LoginActivity.start(activity);
         } else if (!App.EASEMOB.isLogin()) {
-            BaseActivity.showToast(activity, R.string.im_logining, 0);
+            BaseActivity.showToast(activity, R.string.im_logining, Toast.LENGTH_SHORT);
             // Starts the IM login and returns; the journey message is not queued for later.
             EMController.login(App.SELF.easemobId, App.SELF.easemobPwd, activity);
         } else {
@@ -103,7 +104,7 @@ public class JourneyKefuController {
 
     private void obtainData(String sourceId, String typeUrl) {
         if (!App.PHONE.isNetworkAvailable()) {
-            activity.showToast(R.string.err_network, 0);
+            activity.showToast(R.string.err_network, Toast.LENGTH_SHORT);
         } else {
             RequestParams params = HTTP.getKefuData(typeUrl, sourceId);
             // If no request parameters are built, no request is sent and listeners get no event.

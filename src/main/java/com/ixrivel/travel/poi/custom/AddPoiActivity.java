@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ixrivel.travel.App;
@@ -151,7 +152,7 @@ public class AddPoiActivity extends BaseActivity implements OnClickListener {
 	private void submit() {
 		// With no logged-in user nothing is sent and the login screen opens instead.
 		if (App.SELF == null) {
-			showToast(R.string.please_login, 0);
+			showToast(R.string.please_login, Toast.LENGTH_SHORT);
 			LoginActivity.start(this);
 		} else {
 			// The name is read at submit time and reused in onComplete for both the Chinese and
@@ -224,7 +225,7 @@ public class AddPoiActivity extends BaseActivity implements OnClickListener {
 		case 0//出错
 				:
 			updateViewEnabled(true);
-			showToast((String) msg.obj, 0);
+			showToast((String) msg.obj, Toast.LENGTH_SHORT);
 			break;
 		case 1//成功
 				:

@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
@@ -93,7 +94,7 @@ public class SelectAreaActivity extends BaseActivity implements View.OnClickList
                     waiting();
                 } else {
                     if (!App.PHONE.isNetworkAvailable()) {
-                        showToast(R.string.err_could_not_obtian_data, 0);
+                        showToast(R.string.err_could_not_obtian_data, Toast.LENGTH_SHORT);
                     } else {
                         waiting();
                         new ObtainResourcesTask().start();

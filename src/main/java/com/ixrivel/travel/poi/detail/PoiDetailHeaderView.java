@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixrivel.shine.topic.Info;
@@ -242,7 +243,7 @@ public class PoiDetailHeaderView extends LinearLayout{
                     LocBean locBean = new LocBean( id, data.countryName, cityid, data.cityName, poiId, data.chineseName, "poi");
                     AlbumActivity.start(context, 4, locBean);
                 }else{
-                    BaseActivity.showToast(context, R.string.please_login, 0);
+                    BaseActivity.showToast(context, R.string.please_login, Toast.LENGTH_SHORT);
                     LoginActivity.start(context);
                 }
             }

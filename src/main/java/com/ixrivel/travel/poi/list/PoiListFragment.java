@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Request;
 import com.ixrivel.travel.App;
@@ -203,7 +204,7 @@ public class PoiListFragment extends BasePoiSearchFragment implements HSZEventMa
 		if(!App.PHONE.isNetworkAvailable()){
 			adapter.loaded();
 			viewFooter.setState(0);
-			showToast(R.string.err_network, 0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 			return;
 		}
 		PoiTypeFilter selectType=activity.getSelectedPoiType();
@@ -320,7 +321,7 @@ public class PoiListFragment extends BasePoiSearchFragment implements HSZEventMa
 				host.dismissLoading();
 				adapter.loaded();
 				viewFooter.setState(0);
-				showToast(msg.obj.toString(), 0);
+				showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 			}
             else if(msg.what == 1)
             {

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.okhttp2.NBSOkHttp2Instrumentation;
@@ -303,9 +304,9 @@ public class AddCitiesActivity extends BaseActivity implements View.OnClickListe
         final String str = this.edtSearch.getText().toString();
 
         if (TextUtils.isEmpty(str)) {
-            showToast(R.string.err_content_empty, 0);
+            showToast(R.string.err_content_empty, Toast.LENGTH_SHORT);
         } else if (!App.PHONE.isNetworkAvailable()) {
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
         } else {
             hideSoftKeyboard(this.edtSearch.getWindowToken());
             this.isSearch = true;
@@ -385,7 +386,7 @@ public class AddCitiesActivity extends BaseActivity implements View.OnClickListe
     private void obtainData(final int page, final boolean isClear,
                             final String keyWords) {
         if (!App.PHONE.isNetworkAvailable()) {
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
         } else {
             if (page == 1) {
                 showLoading();
@@ -456,7 +457,7 @@ public class AddCitiesActivity extends BaseActivity implements View.OnClickListe
         }
         if (msg.what == 0) {
             dismissLoading();
-            showToast(msg.obj.toString(), 0);
+            showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == 1) {
             dismissLoading();
             final ListDataWrapper<AddCity> dataWrapper = (ListDataWrapper<AddCity>) msg.obj;
