@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -173,7 +174,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
 	protected void obtainData() {
 		if (!App.PHONE.isNetworkAvailable()) {
-			showToast(R.string.err_network, 0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 		} else {
 			showLoading();
 			int id;
@@ -310,7 +311,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		// token is invalid.
 		if (msg.what == 0) {
 			dismissLoading();
-			showToast(msg.obj.toString(), 0);
+			showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 		} else if (msg.what == 1) {
 			dismissLoading();
 			updateView();
@@ -339,7 +340,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 		} else if (v == btnMake) {
 			// Make travel
 			if (App.SELF == null) {
-				showToast(R.string.please_login, 0);
+				showToast(R.string.please_login, Toast.LENGTH_SHORT);
 				startActivity(new Intent(this, LoginActivity.class));
 			} else {
 				openTravelMake();

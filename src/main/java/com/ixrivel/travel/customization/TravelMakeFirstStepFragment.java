@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrivel.filter.DefaultItemData;
 import com.ixrivel.filter.SingleChoose;
@@ -83,7 +84,7 @@ public class TravelMakeFirstStepFragment extends BaseFragment implements View.On
      */
     protected void obtainData() {
         if (!App.PHONE.isNetworkAvailable()) {
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
         } else {
             showLoadingDialog();
             req = HTTP.getTravelMakeOptions(countryId);
@@ -332,7 +333,7 @@ public class TravelMakeFirstStepFragment extends BaseFragment implements View.On
         switch (msg.what) {
             case 0:
                 if (host != null) {
-                    showToast((String) msg.obj, 0);
+                    showToast((String) msg.obj, Toast.LENGTH_SHORT);
                 }
                 break;
             case 1:
@@ -363,7 +364,7 @@ public class TravelMakeFirstStepFragment extends BaseFragment implements View.On
                         }
                     }
                 } else if (msg.obj instanceof String && host != null) {
-                    showToast((String) msg.obj, 0);
+                    showToast((String) msg.obj, Toast.LENGTH_SHORT);
                     updateTravelDayState();
                 }
                 break;
@@ -404,10 +405,10 @@ public class TravelMakeFirstStepFragment extends BaseFragment implements View.On
                     // Indexes 0 and 1 are checked as required. Index 1 is days only when the list
                     // has 5 rows. The toast shows the row title as a prompt.
                     if (optionList.get(0).getSourceData().getselectedList().size() == 0) { // 没有国家
-                        showToast(optionList.get(0).getTitle(), 0);
+                        showToast(optionList.get(0).getTitle(), Toast.LENGTH_SHORT);
                         return;
                     } else if (optionList.get(1).getSourceData().getselectedList().size() == 0) { // 没有旅行天数
-                        showToast(optionList.get(1).getTitle(), 0);
+                        showToast(optionList.get(1).getTitle(), Toast.LENGTH_SHORT);
                         return;
                     } else { // 选择了国家和旅行天数
                         Intent intent = new Intent(host, TravelMakeNextStepActivity.class);
@@ -456,7 +457,7 @@ public class TravelMakeFirstStepFragment extends BaseFragment implements View.On
 
     private void obtainTravelDaysData(final int countryId) {
         if (!App.PHONE.isNetworkAvailable()) {
-            showToast(getString(R.string.err_network), 0);
+            showToast(getString(R.string.err_network), Toast.LENGTH_SHORT);
             updateTravelDayState();
         } else {
             // req is shared with obtainData, so this also cancels a pending options fetch.

@@ -17,6 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.FrameLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.ixrivel.filter.DefaultItemData;
@@ -315,7 +316,7 @@ public class TravelPlanActivity extends BaseActivity implements View.OnClickList
 		dismissLoading();
 		switch (msg.what) {
 		case 0:// 错误提示
-			showToast((String) msg.obj, 0);
+			showToast((String) msg.obj, Toast.LENGTH_SHORT);
 			break;
 		// Pages are added in the order that getCurrentData and the FRAGMENT_* constants use for
 		// positions 0 to 4.
@@ -425,7 +426,7 @@ public class TravelPlanActivity extends BaseActivity implements View.OnClickList
 
 	protected void obtainData() {
 		if (!App.PHONE.isNetworkAvailable()) {
-			showToast(R.string.err_network, 0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 		} else {
 
 			showLoading();
@@ -565,7 +566,7 @@ public class TravelPlanActivity extends BaseActivity implements View.OnClickList
 
 	protected void obtainReslutData(final int countryId,final ArrayList<Option> data) {
 		if (!App.PHONE.isNetworkAvailable()) {
-			showToast(R.string.err_network, 0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 		} else {
 			JSONObject json;
 			showLoading();

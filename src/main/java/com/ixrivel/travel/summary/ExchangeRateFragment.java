@@ -14,6 +14,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.ixrivel.travel.App;
 import com.ixrivel.travel.R;
@@ -215,7 +216,7 @@ public class ExchangeRateFragment extends BaseFragment implements View.OnClickLi
     private void obtainData() {
         // Without a network only a toast is shown, and no loading view is started.
         if (!App.PHONE.isNetworkAvailable()) {
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
             return;
         }
         showLoading();
@@ -262,7 +263,7 @@ public class ExchangeRateFragment extends BaseFragment implements View.OnClickLi
         // Message 0 carries an error text in obj; message 1 means exchangeRate has been loaded.
         if (msg.what == 0) {
             dismissLoading();
-            showToast(msg.obj.toString(), 0);
+            showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         } else if (msg.what == 1) {
             dismissLoading();
             updateCurrent();

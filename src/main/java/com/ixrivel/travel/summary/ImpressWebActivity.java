@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSWebViewClient;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
@@ -259,10 +260,10 @@ public class ImpressWebActivity extends BaseActivity implements View.OnClickList
                         } else {
                             // When saving fails, only a toast is shown and the share panel stays
                             // closed.
-                            showToast(R.string.err_save_file, 0);
+                            showToast(R.string.err_save_file, Toast.LENGTH_SHORT);
                         }
                     } catch (IOException e) {
-                        showToast(R.string.err_save_file, 0);
+                        showToast(R.string.err_save_file, Toast.LENGTH_SHORT);
                         MobclickAgent.reportError(getApplicationContext(), e.getMessage());
                         e.printStackTrace();
                     } finally {
@@ -277,7 +278,7 @@ public class ImpressWebActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == 0) {
-            showToast(msg.obj.toString(), 0);
+            showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
         }
         return true;
     }

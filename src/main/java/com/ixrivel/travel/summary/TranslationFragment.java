@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
@@ -238,7 +239,7 @@ public class TranslationFragment extends BaseFragment implements View.OnClickLis
 		if (host == null) return;
 		
 		if (!App.PHONE.isNetworkAvailable()) {
-			showToast(R.string.err_network, 0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 			return;
 		}
 		
@@ -326,7 +327,7 @@ public class TranslationFragment extends BaseFragment implements View.OnClickLis
 		String content = edtSource.getText().toString();
 		
 		if (TextUtils.isEmpty(content)) {
-			showToast(R.string.err_content_empty, 0);
+			showToast(R.string.err_content_empty, Toast.LENGTH_SHORT);
 			return;
 		}
 		
@@ -438,7 +439,7 @@ public class TranslationFragment extends BaseFragment implements View.OnClickLis
 		case 0:
 			dismissLoading();
 			
-			showToast(msg.obj.toString(), 0);
+			showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
 			break;
 		}
 		return true;

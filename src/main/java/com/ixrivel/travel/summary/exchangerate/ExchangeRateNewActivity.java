@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ixrivel.travel.R;
@@ -89,7 +90,7 @@ public class ExchangeRateNewActivity extends BaseActivity implements View.OnClic
             return true;
         } else if (msg.what == 0) {
             dismissLoading();
-            showToast(String.valueOf(msg.obj), 0);
+            showToast(String.valueOf(msg.obj), Toast.LENGTH_SHORT);
             return true;
         }
         return super.handleMessage(msg);
