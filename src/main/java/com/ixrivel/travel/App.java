@@ -15,6 +15,7 @@ import android.os.StatFs;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
+import android.widget.Toast;
 
 import com.facebook.react.ReactInstanceManager;
 import com.networkbench.agent.impl.NBSAppAgent;
@@ -560,7 +561,7 @@ public class App extends BaseApplication {
                 String msg = extras.getString("error");
                 ELog.e(msg);
 
-                BaseActivity.showToast(ACTIVITIES.getCurrent(),msg,0);
+                BaseActivity.showToast(ACTIVITIES.getCurrent(),msg,Toast.LENGTH_SHORT);
                 isProcessed = true;
             }
         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Request;
@@ -141,7 +142,7 @@ public class DraftsActivity extends BaseActivity implements HSZEventManager.HSZE
                 adapter.notifyDataSetChanged();
             }
         } else {
-            showToast(R.string.please_login, 0);
+            showToast(R.string.please_login, Toast.LENGTH_SHORT);
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finish();
         }

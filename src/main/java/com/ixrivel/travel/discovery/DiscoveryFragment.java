@@ -367,7 +367,7 @@ public class DiscoveryFragment extends BaseFragment
                 if (host == null || isDetached())
                     return;
                 if (App.SELF == null) {
-                    host.showToast(R.string.please_login, 0);
+                    host.showToast(R.string.please_login, Toast.LENGTH_SHORT);
                     host.startActivity(new Intent(host, LoginActivity.class));
                 } else {
                     AlbumActivity.start(host, 1, null, false);

@@ -18,6 +18,7 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -177,7 +178,7 @@ public class DestinationsFragment extends BaseFragment
 		if (!App.PHONE.isNetworkAvailable())
 		{
 			dialogLoading.dismiss();
-			showToast(R.string.err_network, 0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 		}
 		else
 		{
@@ -253,7 +254,7 @@ public class DestinationsFragment extends BaseFragment
 		switch (msg.what)
 		{
 			case 0:
-				showToast((String) msg.obj, 0);
+				showToast((String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 1:
 				@SuppressWarnings("unchecked")

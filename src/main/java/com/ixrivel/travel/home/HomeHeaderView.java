@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -93,7 +94,7 @@ public class HomeHeaderView extends RelativeLayout {
                 File file = ImageLoader.getInstance().getDiskCache().get(data.markCoverUrl);
                 // The image must already be in the image loader's disk cache.
                 if (!file.exists()) {
-                    BaseActivity.showToast((BaseActivity)context, R.string.err_not_found_image, 0);
+                    BaseActivity.showToast((BaseActivity)context, R.string.err_not_found_image, Toast.LENGTH_SHORT);
                 } else {
                     String toast = getResources().getString(R.string.save_file_success_template);
                     File save = new File(App.IMAGE_PATH, data.date + ".jpg");
@@ -103,10 +104,10 @@ public class HomeHeaderView extends RelativeLayout {
                     }
                     FileTools.copyFile(file, save);
                     // "$1" in the template is replaced with the saved path.
-                    BaseActivity.showToast((BaseActivity)context, toast.replace("$1", save.getAbsolutePath()), 1);
+                    BaseActivity.showToast((BaseActivity)context, toast.replace("$1", save.getAbsolutePath()), Toast.LENGTH_LONG);
                 }
             } else {
-                BaseActivity.showToast((BaseActivity)context, R.string.err_save_image, 0);
+                BaseActivity.showToast((BaseActivity)context, R.string.err_save_image, Toast.LENGTH_SHORT);
             }
         }
     }

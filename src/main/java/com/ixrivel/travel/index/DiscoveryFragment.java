@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Toast;
 
 import com.ixrivel.data.ListDataWrapper;
 import com.ixrivel.travel.App;
@@ -225,7 +226,7 @@ public class DiscoveryFragment extends BaseFragment implements
 		// token-invalid path, and 2 resets the footer, its loading flag and the refresh spinner
 		// after a failed page (the offline path calls resetLoadingState directly).
 		if (msg.what == 0) {
-			showToast((String) msg.obj, 0);
+			showToast((String) msg.obj, Toast.LENGTH_SHORT);
 		} else if (msg.what == 1) {
 			@SuppressWarnings("unchecked")
 			ListDataWrapper<IndexItem> wrapper = (ListDataWrapper<IndexItem>) msg.obj;
@@ -325,7 +326,7 @@ public class DiscoveryFragment extends BaseFragment implements
 
 	void obtainMore(final int page) {
 		if (!App.PHONE.isNetworkAvailable()) {
-			showToast(R.string.err_network, 0);
+			showToast(R.string.err_network, Toast.LENGTH_SHORT);
 			resetLoadingState();
 		} else {
 			RequestParams params = HTTP.obtainDiscoveryData(

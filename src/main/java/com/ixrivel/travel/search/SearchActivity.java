@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.ixrivel.data.ListDataWrapper;
@@ -198,7 +199,7 @@ public class SearchActivity extends BaseActivity implements
         if (!isDestroyed) {
             if (msg.what == USER_ERROR) {
                 dismissLoading();
-                showToast(msg.obj.toString(), 0);
+                showToast(msg.obj.toString(), Toast.LENGTH_SHORT);
             } else if (msg.what == HANDLE_OBTAIN_SEARCH_DATA) {
                 dismissLoading();
                 ListDataWrapper<SearchResult> wrapper = (ListDataWrapper<SearchResult>) msg.obj;
@@ -258,7 +259,7 @@ public class SearchActivity extends BaseActivity implements
      */
     private void obtainData(final int page, final boolean isClear) {
         if (!App.PHONE.isNetworkAvailable()) {
-            showToast(R.string.err_network, 0);
+            showToast(R.string.err_network, Toast.LENGTH_SHORT);
         } else {
             InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             inputmanger.hideSoftInputFromWindow(edtInput.getWindowToken(), 0);
@@ -278,7 +279,7 @@ public class SearchActivity extends BaseActivity implements
             
             // Input that is blank after trimming sends no request.
             if (TextUtils.isEmpty(keyWorks)) {
-                showToast(R.string.err_input_empty_search, 0);
+                showToast(R.string.err_input_empty_search, Toast.LENGTH_SHORT);
             } else {
                 showLoading();
                 final String key = keyWorks;

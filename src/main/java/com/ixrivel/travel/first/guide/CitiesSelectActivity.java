@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -298,7 +299,7 @@ public class CitiesSelectActivity extends BaseActivity implements View.OnClickLi
         final String str = edtSearch.getText().toString();
         // An empty keyword shows a toast and leaves the list and the search state unchanged.
         if (TextUtils.isEmpty(str)) {
-            showToast(R.string.err_content_empty,0);
+            showToast(R.string.err_content_empty,Toast.LENGTH_SHORT);
         } else {
             hideSoftKeyboard(edtSearch.getWindowToken());
 
@@ -434,7 +435,7 @@ public class CitiesSelectActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         } else {
-            showToast(R.string.err_network,0);
+            showToast(R.string.err_network,Toast.LENGTH_SHORT);
         }
     }
 
@@ -445,7 +446,7 @@ public class CitiesSelectActivity extends BaseActivity implements View.OnClickLi
             if (msg.what == 0) {
                 dismissLoading();
 
-                showToast(msg.obj.toString(),0);
+                showToast(msg.obj.toString(),Toast.LENGTH_SHORT);
             } else if (msg.what == 1) {
                 dismissLoading();
 
