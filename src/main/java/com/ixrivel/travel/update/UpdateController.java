@@ -119,7 +119,11 @@ public class UpdateController extends BaseHttpUtil<UpdateBean> implements View.O
                     return;
                 }
                 int percent = intent.getIntExtra("percent", 0);
-                if (percent < 100) {
+                if (percent < 0) {
+                    ToastUtil.show(R.string.err_download);
+                    btnUpdate.setEnabled(true);
+                    btnUpdate.setText("立即更新");
+                } else if (percent < 100) {
                     btnUpdate.setText("下载" + percent + "%");
                 } else {
                     btnUpdate.setText("正在安装");

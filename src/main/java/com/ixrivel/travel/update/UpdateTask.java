@@ -42,9 +42,15 @@ public class UpdateTask extends Thread {
             downloadApk();
             if (checkApk()) {
                 installApk();
+            } else {
+                throw new RuntimeException("download apk sha1 not match : " + bean.md5);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // tells the dialog, so that the download can be tried again
+            Intent intent = new Intent(BROADCAST_UPLOAD_APK);
+            intent.putExtra("percent", -1);
+            App.broadcast.sendBroadcast(intent);
         }
         App.getApp().updateApkTask = null;
     }
@@ -53,7 +59,8 @@ public class UpdateTask extends Thread {
         try {
             ELog.i("start install apk : " + getTmpFile() + " apk exist ? "
                     + new File(getTmpFile()).exists());
-            String command = "chmod 777 " + getTmpFile();
+            // the installer reads it by its path: readable, not writable, by other apps
+            String command = "chmod 644 " + getTmpFile();
             Runtime runtime = Runtime.getRuntime();
             runtime.exec(command);
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -136,8 +143,9 @@ public class UpdateTask extends Thread {
         App.broadcast.sendBroadcast(intent);
     }
 
+    /** In the app's own cache, not a folder of it, which the installer could not pass through. */
     private static String getTmpFile() {
-        return App.getApp().getExternalCacheDir() + "/tmp/trip.apk";
+        return App.getApp().getCacheDir() + "/trip.apk";
     }
 
 }
