@@ -1,6 +1,7 @@
 package com.ixrivel.travel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.ixrivel.newproduct.NewProductDetailActivity;
 import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.rn.RnUpdateController;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -89,6 +91,16 @@ public class StartTest {
         runner.launch();
         assertTrue(runner.waitFor(() -> read("version.txt").contains("\"versionCode\":200"), 10000));
         assertEquals("/* index.android 1.1.0 */\n", read("index.android.bundle"));
+    }
+
+    /** The bundle the app runs is kept in its own storage, which other apps cannot write. */
+    @Test
+    public void theReactBundleIsKeptInTheAppsOwnStorage() {
+        AppRunner runner = new AppRunner();
+        runner.launch();
+        assertTrue(runner.waitFor(() -> read("version.txt").contains("\"versionCode\":200"), 10000));
+        assertTrue(RnUpdateController.getRnDir().startsWith(AppRunner.app().getCacheDir().getPath()));
+        assertFalse(new File(AppRunner.app().getExternalCacheDir(), "rn").exists());
     }
 
     /** A file of the app's bundle folder, or "" while it is not there. */

@@ -118,7 +118,7 @@ public class RnUpdateController extends BaseHttpUtil<RnUpdateBean> {
     }
 
     public static String getRnDir(){
-        return App.getApp().getExternalCacheDir() + "/rn/";
+        return App.getApp().getCacheDir() + "/rn/";
     }
 
     private static void copyRnFile(){
@@ -152,11 +152,11 @@ public class RnUpdateController extends BaseHttpUtil<RnUpdateBean> {
     }
 
     private static String getTmpFile(){
-        return App.getApp().getExternalCacheDir() + "/tmp/rn.zip";
+        return App.getApp().getCacheDir() + "/tmp/rn.zip";
     }
 
     public static String getTmpDir(){
-        return App.getApp().getExternalCacheDir() + "/tmp/rn/";
+        return App.getApp().getCacheDir() + "/tmp/rn/";
     }
 
     private static class RnDownLoadTask extends Thread {
