@@ -41,8 +41,7 @@ public class RetryTask implements Runnable {
 						JSONObject json = NBSJSONObjectInstrumentation.init(content);
 						int code = json.getInt("code");
 						// Only code 0 removes the task. A successful HTTP reply with any other
-						// code skips the failure count below, so that task stays and is retried
-						// without limit.
+						// code is a failure, counted below like a non-2xx status.
 						if (code == 0) {
 							BackstageTask.delete(id, App.DB);
 							ELog.i("Retry:" + wrapper.url + " Content:" + content);
@@ -50,13 +49,13 @@ public class RetryTask implements Runnable {
 							intent.putExtra("url", wrapper.url);
 							intent.putExtra("content", content);
 							App.broadcast.sendBroadcast(intent);
+							TimeUnit.SECONDS.sleep(2);
+							continue;
 						}
-						TimeUnit.SECONDS.sleep(2);
-						continue;
 					}
 					resp.body().close();
-					// A non-2xx status falls through to the failure count after this pause. A
-					// thrown exception also counts as a failure.
+					// A non-2xx status or a non-zero code falls through to the failure count after
+					// this pause. A thrown exception also counts as a failure.
 					TimeUnit.SECONDS.sleep(2);
 				} catch (Exception e) {
 					ELog.e(e);
