@@ -313,8 +313,8 @@ public abstract class DownloadTask implements Parcelable, Runnable, Cloneable {
 					OutputStream out = null;
 					InputStream in = null;
 					countPerEntry = 0;
-					// This body runs once, because both branches break. A failed entry is skipped,
-					// and only its first failure is logged.
+					// This body runs once: it breaks when the entry is written, and a failed entry
+					// ends the extraction with its exception, so the task reports an error.
 					while (true) {
 						try {
 							out = new BufferedOutputStream(
@@ -328,11 +328,10 @@ public abstract class DownloadTask implements Parcelable, Runnable, Cloneable {
 							}
 							break;
 						} catch (Exception e) {
-							// 出错的entry跳过,继续解压下一个
 							if (countPerEntry++ < 1) {
 								e.printStackTrace();
 							}
-							break;
+							throw e;
 						} finally {
 							if (in != null) {
 								try {
@@ -362,7 +361,7 @@ public abstract class DownloadTask implements Parcelable, Runnable, Cloneable {
 				}
 			}
 
-			// The archive is removed only after every entry has been processed.
+			// The archive is removed only after every entry has been extracted.
 			FileTools.deleteAllFiles(file);// 删除下载的压缩包
 		} finally {
 			if (zipFile != null) {

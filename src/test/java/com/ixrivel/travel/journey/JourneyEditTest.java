@@ -26,6 +26,8 @@ import com.ixrivel.travel.account.center.journey.MyJourneyActivity;
 import com.ixrivel.travel.account.center.journey.SettingDialog;
 import com.ixrivel.travel.destination.City;
 import com.ixrivel.travel.download.DownloadService;
+import com.ixrivel.travel.download.DownloadTask;
+import com.ixrivel.travel.download.JourneyDownloadTask;
 import com.ixrivel.travel.journey.detail.dmap.JourneyDetailMapActivity;
 import com.ixrivel.travel.journey.edit.EditJourneyActivity;
 import com.ixrivel.travel.journey.edit.EditJourneySaveActivity;
@@ -43,6 +45,7 @@ import com.ixrivel.travel.server.BackendServer;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import elmevan.system.PhoneInfoTest;
+import elmevan.util.FileTools;
 import elmevan.widget.panel.ConfirmPanelView;
 
 import org.junit.BeforeClass;
@@ -55,12 +58,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * A journey edited (a POI removed, one added, the departure day set) and saved is the
@@ -294,6 +302,30 @@ public class JourneyEditTest {
         detail.findViewById(R.id.look).performClick();
         final Activity map = runner.follow(5000);
         assertTrue(AccountSteps.lastToast(), runner.waitFor(() -> texts(map).toString().contains("浅草寺"), 10000));
+    }
+
+    /** A downloaded package with an entry that cannot be unpacked ends in error, kept for another try, not as downloaded. */
+    @Test
+    public void aPackageThatCannotBeUnpackedIsNotDownloaded() throws Exception {
+        new AppRunner();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("J9901/lineInfo.json"));
+        zip.write("{\"id\":\"9901\"}".getBytes(StandardCharsets.UTF_8));
+        zip.close();
+        byte[] data = bytes.toByteArray();
+        // the entry's packed data, just after its local header, is damaged
+        data[30 + (data[26] & 0xff) + (data[28] & 0xff)] = (byte) 0xff;
+        File archive = new File(App.DOWNLOAD_PATH + "/temp", "J9901");
+        archive.getParentFile().mkdirs();
+        Files.write(archive.toPath(), data);
+
+        JourneyDownloadTask task = new JourneyDownloadTask("9901", server.getUrl() + "/J9901.zip", "1",
+                FileTools.sha1(archive), data.length, 0, null);
+        task.targetState = DownloadTask.STATE_WAIT;
+        task.run();
+        assertEquals(DownloadTask.STATE_ERROR, task.state);
+        assertTrue(archive.isFile());
     }
 
     /** Taps the row of a list of the activity that shows the text. */
