@@ -124,11 +124,18 @@ final class FavoriteEndpoints implements Endpoints {
         return Page.of(rows, q.page(), PAGE_SIZE).json("list", row -> listItem(store, row));
     }
 
-    /** All of the user's favourites, newest first (account/center/favorite/Favorite keys). */
+    /** The user's favourites of one city, or of all with no cityId, newest first (account/center/favorite/Favorite keys). */
     private Object getMyFavorites(Request q) throws ApiException {
         JsonObject user = q.self();
         final Store store = q.store;
-        return Page.of(mine(store, Json.i(user, "id")), q.page(), PAGE_SIZE).json("list", row -> favorite(store, row));
+        int cityId = q.integer("cityId", 0);
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject row : mine(store, Json.i(user, "id"))) {
+            if (cityId <= 0 || Json.i(target(store, row), "cityId") == cityId) {
+                rows.add(row);
+            }
+        }
+        return Page.of(rows, q.page(), PAGE_SIZE).json("list", row -> favorite(store, row));
     }
 
     /** Toggles the user's like and answers the new state and count. */

@@ -403,8 +403,8 @@ public class HTTP {
         return get("obtainMyFavorites", params(KEY_TOKEN, loginToken, "page", page, "cityId", cityId, "type", type));
     }
 
-    public static RequestWrapper getMyFavorites(String loginToken, int page, int[] coverSize) {
-        return get("getMyFavorites", params(KEY_TOKEN, loginToken, "page", page, "coverSize", coverSize));
+    public static RequestWrapper getMyFavorites(String loginToken, int page, int cityId, int[] coverSize) {
+        return get("getMyFavorites", params(KEY_TOKEN, loginToken, "page", page, "cityId", cityId, "coverSize", coverSize));
     }
 
     public static RequestWrapper like(String id, String type, String loginToken) {

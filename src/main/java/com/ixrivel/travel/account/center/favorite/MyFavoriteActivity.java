@@ -156,7 +156,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
             if (page == 1) {
                 showLoading();
             }
-            req = HTTP.getMyFavorites(App.SELF.getToken(), page, MyFavoriteItemView.getCoverSize(this));
+            req = HTTP.getMyFavorites(App.SELF.getToken(), page, cityId, MyFavoriteItemView.getCoverSize(this));
             OkHttpClient http = App.http;
             Request request = req.request;
             (http instanceof OkHttpClient ? NBSOkHttp2Instrumentation.newCall(http, request)

@@ -107,6 +107,22 @@ public class MyFavoriteActivityTest {
         }, 10000));
     }
 
+    /** Opened for one city, the list holds that city's favourites only. */
+    @Test
+    public void openedForACityListsThatCitysFavouritesOnly() throws Exception {
+        AppRunner runner = new AppRunner();
+        App.SELF = null;
+        AccountSteps.register(runner, server, "收藏城" + System.nanoTime() % 10000, "secret88");
+        for (String id : new String[] {"1001", "1005"}) {
+            App.http.newCall(HTTP.addFavorite(id, "yppoi", App.SELF.getToken()).request).execute().body().close();
+        }
+        final MyFavoriteActivity favorites = (MyFavoriteActivity) runner.open(new Intent(AppRunner.app(), MyFavoriteActivity.class)
+                .putExtra("cityId", 102));
+        assertTrue(runner.waitFor(() -> favorites.adapter.getCount() > 0, 10000));
+        assertEquals(1, favorites.adapter.getCount());
+        assertEquals("清水寺", favorites.adapter.get(0).title);
+    }
+
     /** Scrolled to the footer and let go, as a finger leaves the list at its end. */
     private static void footer(MyFavoriteActivity favorites) {
         favorites.lst.setSelection(favorites.lst.getCount() - 1);
