@@ -22,6 +22,8 @@ import com.ixrivel.travel.account.AccountSteps;
 import com.ixrivel.travel.data.condition.ObtainCommonParamsTask;
 import com.ixrivel.travel.journey.detail.dmap.JourneyDetailMapActivity;
 import com.ixrivel.travel.journey.detail.dmap.PoiBean;
+import com.ixrivel.travel.journey.detail.model.JourneyLine;
+import com.ixrivel.travel.journey.detail.widget.JourneyGuideListView;
 import com.ixrivel.travel.journey.detail.setting.JourneyDetailSettingActivity;
 import com.ixrivel.travel.journey.edit.EditJourneyActivity;
 import com.ixrivel.travel.map.JourneyMapActivity;
@@ -96,6 +98,19 @@ public class JourneyDetailTest {
             AppRunner.step();
         }
         assertTrue(AppRunner.visibleTexts(page).toString(), AppRunner.shows(page, "浅草寺", "Senso-ji"));
+    }
+
+    /** In the newer page's list of days, a day with no cities yet still reads as its day. */
+    @Test
+    public void aDayWithoutCitiesStillNamesItsDayInTheDaysList() {
+        JourneyGuideListView days = new JourneyGuideListView(AppRunner.app());
+        JourneyLine day = new JourneyLine(2);
+        day.id = 7;
+        days.update(new JourneyLine[] {day}, false);
+        ListView list = (ListView) days.findViewById(R.id.list);
+        // the header, the cover and guide rows, then the day
+        TextView row = (TextView) list.getAdapter().getView(3, null, list);
+        assertEquals("第2天", row.getText().toString());
     }
 
     @Test

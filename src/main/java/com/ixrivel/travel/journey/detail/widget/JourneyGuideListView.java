@@ -206,9 +206,8 @@ public class JourneyGuideListView extends LinearLayout {
                 if(builder.length() > 0) {
                     builder.delete(builder.length() - separator.length(), builder.length());
                 }
-
-                return builder.toString();
             }
+            return builder.toString();
         }
         return "";
     }
