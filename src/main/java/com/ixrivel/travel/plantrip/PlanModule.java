@@ -283,76 +283,76 @@ public class PlanModule extends Module<PlanActivity> {
                 ELog.e(e);
                 e.printStackTrace();
             }
-            // Runs even when the cached data failed to parse, because that exception is caught
-            // above.
-            if (App.PHONE.isNetworkAvailable()) {
-                RequestParams params = HTTP.obtainRoundtripCities();
-                if (params != null) {
-                    Request.Builder builder = params.toRequestBuilder();
-                    Request req;
-                    if (!(builder instanceof Request.Builder)) {
-                        req = builder.build();
-                    } else {
-                        req = NBSOkHttp2Instrumentation.build(builder);
-                    }
-                    OkHttpClient http = App.http;
-                    Call call;
-                    if (!(http instanceof OkHttpClient)) {
-                        call = http.newCall(req);
-                    } else {
-                        call = NBSOkHttp2Instrumentation.newCall(http, req);
-                    }
-                    call.enqueue(new JsonHttpResponse() {
-
-                        @Override
-                        protected void onComplete(Object data) {
-                            String log = data.toString();
-                            ELog.i(log);
-                            try {
-                                JSONObject json = (JSONObject) data;
-                                JSONArray array = json.optJSONArray("fromCity");
-                                // A missing fromCity array gives size 0, which clears the list and
-                                // sets no defaults.
-                                int size = array == null ? 0 : array.length();
-                                synchronized (host.cacheRoundtripCities) {
-                                    host.cacheRoundtripCities.clear();
-                                    JSONObject item;
-                                    for (int i = 0; i < size; ++i) {
-                                        item = array.getJSONObject(i);
-                                        host.cacheRoundtripCities.add(new RoundtripCityItem(Tools.getInt(item, "id"),
-                                                item.optString("cityName")));
-
-                                    }
-                                }
-                                if (host.cacheRoundtripCities.size() > 0) {
-                                    RoundtripCityItem defaultItemData = host.cacheRoundtripCities.get(0);
-                                    // The same rule as the cached path applies: only unset ids
-                                    // take the first server city.
-                                    if (host.departCityId == 0) {
-                                        host.departCityId = defaultItemData.id;
-                                        host.departCityName = defaultItemData.name;
-                                    }
-                                    if (host.backCityId == 0) {
-                                        host.backCityId = defaultItemData.id;
-                                        host.backCityName = defaultItemData.name;
-                                    }
-                                }
-                            } catch (Exception e) {
-                                ELog.e(e);
-                                e.printStackTrace();
-                            }
-
-                        }
-
-                        @Override
-                        protected void onError(int error, String msg, Exception e) {
-                            // Failures here are only logged, and the cached options stay as they
-                            // were.
-                            ELog.e("Error:" + error + " Msg:" + msg + " Exception:" + (e == null ? null : e.getMessage()));
-                        }
-
-                    });
+        }
+        // Runs whether or not a cache was found, and even when the cached data failed to parse,
+        // because that exception is caught above.
+        if (App.PHONE.isNetworkAvailable()) {
+            RequestParams params = HTTP.obtainRoundtripCities();
+            if (params != null) {
+                Request.Builder builder = params.toRequestBuilder();
+                Request req;
+                if (!(builder instanceof Request.Builder)) {
+                    req = builder.build();
+                } else {
+                    req = NBSOkHttp2Instrumentation.build(builder);
                 }
+                OkHttpClient http = App.http;
+                Call call;
+                if (!(http instanceof OkHttpClient)) {
+                    call = http.newCall(req);
+                } else {
+                    call = NBSOkHttp2Instrumentation.newCall(http, req);
+                }
+                call.enqueue(new JsonHttpResponse() {
+
+                    @Override
+                    protected void onComplete(Object data) {
+                        String log = data.toString();
+                        ELog.i(log);
+                        try {
+                            JSONObject json = (JSONObject) data;
+                            JSONArray array = json.optJSONArray("fromCity");
+                            // A missing fromCity array gives size 0, which clears the list and
+                            // sets no defaults.
+                            int size = array == null ? 0 : array.length();
+                            synchronized (host.cacheRoundtripCities) {
+                                host.cacheRoundtripCities.clear();
+                                JSONObject item;
+                                for (int i = 0; i < size; ++i) {
+                                    item = array.getJSONObject(i);
+                                    host.cacheRoundtripCities.add(new RoundtripCityItem(Tools.getInt(item, "id"),
+                                            item.optString("cityName")));
+
+                                }
+                            }
+                            if (host.cacheRoundtripCities.size() > 0) {
+                                RoundtripCityItem defaultItemData = host.cacheRoundtripCities.get(0);
+                                // The same rule as the cached path applies: only unset ids
+                                // take the first server city.
+                                if (host.departCityId == 0) {
+                                    host.departCityId = defaultItemData.id;
+                                    host.departCityName = defaultItemData.name;
+                                }
+                                if (host.backCityId == 0) {
+                                    host.backCityId = defaultItemData.id;
+                                    host.backCityName = defaultItemData.name;
+                                }
+                            }
+                        } catch (Exception e) {
+                            ELog.e(e);
+                            e.printStackTrace();
+                        }
+
+                    }
+
+                    @Override
+                    protected void onError(int error, String msg, Exception e) {
+                        // Failures here are only logged, and the cached options stay as they
+                        // were.
+                        ELog.e("Error:" + error + " Msg:" + msg + " Exception:" + (e == null ? null : e.getMessage()));
+                    }
+
+                });
             }
         }
 

@@ -23,6 +23,7 @@ import com.ixrivel.travel.plantrip.city.PlanCityItemView;
 import com.ixrivel.travel.plantrip.country.PlanCountry;
 import com.ixrivel.travel.plantrip.country.PlanCountryItemView;
 import com.ixrivel.travel.plantrip.preference.PlanPreferenceItemView;
+import com.ixrivel.travel.util.CacheUtil;
 import com.ixrivel.widget.calendar.vertical.CalendarCellView;
 import com.ixrivel.widget.calendar.vertical.CalendarPickerView;
 
@@ -104,6 +105,15 @@ public class PlanActivityTest {
         row.findViewById(R.id.container).getLocationInWindow(rowAt);
         delete.getLocationInWindow(deleteAt);
         assertTrue(rowAt[0] + row.getWidth() <= deleteAt[0] && deleteAt[0] + delete.getWidth() <= screen);
+    }
+
+    /** With no departure cities kept on the phone yet, the planner asks the server for them and picks the first. */
+    @Test
+    public void theRoundTripCitiesComeFromTheServerWhenNoneAreKept() {
+        AppRunner runner = new AppRunner();
+        CacheUtil.delete(CacheUtil.CacheType.CACHE_FROM_CITY);
+        final PlanActivity plan = (PlanActivity) runner.open(new Intent(AppRunner.app(), PlanActivity.class));
+        assertTrue(runner.waitFor(() -> !plan.cacheRoundtripCities.isEmpty() && plan.departCityId != 0 && plan.backCityId != 0, 10000));
     }
 
     /** Goes through the planner, as a user, from a new plan to the built trip of these cities of Japan. */
