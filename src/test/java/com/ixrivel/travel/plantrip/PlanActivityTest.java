@@ -23,10 +23,14 @@ import com.ixrivel.travel.plantrip.city.PlanCityItemView;
 import com.ixrivel.travel.plantrip.country.PlanCountry;
 import com.ixrivel.travel.plantrip.country.PlanCountryItemView;
 import com.ixrivel.travel.plantrip.preference.PlanPreferenceItemView;
+import com.ixrivel.travel.plantrip.tripbuild.PlanBuildCityItem;
 import com.ixrivel.travel.util.CacheUtil;
 import com.ixrivel.widget.calendar.vertical.CalendarCellView;
 import com.ixrivel.widget.calendar.vertical.CalendarPickerView;
 
+import elmevan.util.TimeUtils;
+
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +118,15 @@ public class PlanActivityTest {
         CacheUtil.delete(CacheUtil.CacheType.CACHE_FROM_CITY);
         final PlanActivity plan = (PlanActivity) runner.open(new Intent(AppRunner.app(), PlanActivity.class));
         assertTrue(runner.waitFor(() -> !plan.cacheRoundtripCities.isEmpty() && plan.departCityId != 0 && plan.backCityId != 0, 10000));
+    }
+
+    /** A city of a built trip, read from the server's reply, is dated today until the dates are chained. */
+    @Test
+    public void aCityReadFromTheServerIsDatedToday() throws Exception {
+        PlanBuildCityItem city = new PlanBuildCityItem(new JSONObject("{\"id\":101,\"dayCount\":3,\"name\":\"东京\"}"));
+        long today = TimeUtils.getTodayTimestamp(System.currentTimeMillis());
+        assertEquals(today, city.arrive);
+        assertEquals(today, city.leave);
     }
 
     /** Goes through the planner, as a user, from a new plan to the built trip of these cities of Japan. */

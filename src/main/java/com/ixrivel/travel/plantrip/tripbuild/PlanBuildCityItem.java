@@ -63,8 +63,8 @@ public class PlanBuildCityItem implements Parcelable {
     }
 
     /**
-     * Missing "name" or "countryName" give empty strings through optString. arrive and leave keep
-     * their default 0 after this constructor.
+     * Missing "name" or "countryName" give empty strings through optString. arrive and leave both
+     * start as the start of today.
      */
     public PlanBuildCityItem(JSONObject json) throws JSONException {
         id = Tools.getInt(json, "id");
@@ -75,8 +75,8 @@ public class PlanBuildCityItem implements Parcelable {
 
         isPort = Tools.getBoolean(json, "isPort");
 
-        TimeUtils.getTodayTimestamp(arrive);
-        TimeUtils.getTodayTimestamp(leave);
+        arrive = TimeUtils.getTodayTimestamp(System.currentTimeMillis());
+        leave = TimeUtils.getTodayTimestamp(System.currentTimeMillis());
 
         countryId = Tools.getInt(json, "cid");
         countryName = json.optString("countryName");
