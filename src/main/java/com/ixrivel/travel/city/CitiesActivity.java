@@ -349,12 +349,12 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public synchronized void onFooterLoad() {
-			// Nothing more is loaded once the row count reaches total.
-			if (getCount() < total) {
+			// A nextPage of -1 means there are no more pages.
+			if (nextPage != -1) {
 				super.onFooterLoad();
 				viewFooter.setState(2);
 
-				// The next page is always page + 1. wrapper.nextPage is stored but not used here.
+				// The next page is always page + 1; nextPage only tells whether there is one.
 				int nextPage = page + 1;
 				if (isOfflineMode) {
 					obtainOfflineData(getOfflinePath(dirOffline, nextPage).getAbsolutePath(), nextPage, false);

@@ -21,6 +21,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.FragmentWrapperActivity;
 import com.ixrivel.travel.R;
@@ -36,7 +37,10 @@ import com.ixrivel.travel.home.TravelHomeFragment;
 import com.ixrivel.travel.poi.custom.SelectAreaActivity;
 import com.ixrivel.travel.test.TestActivity;
 
+import elmevan.util.FileTools;
 import elmevan.widget.TitleBar;
+
+import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -102,6 +106,30 @@ public class OlderScreensTest {
         Activity city = runner.follow(5000);
         assertTrue(city instanceof CityActivity && city.getIntent().getIntExtra("param1", 0) == 102);
         shows(new Intent(AppRunner.app(), SelectAreaActivity.class), "亚洲");
+    }
+
+    /** The older cities list of a downloaded country loads its next page when scrolled to its end. */
+    @Test
+    public void theOlderCitiesListLoadsItsNextPage() throws Exception {
+        AppRunner runner = new AppRunner();
+        File dir = new File(App.DOWNLOAD_PATH, "9/cityList");
+        FileTools.writeFile(new File(dir, "list_1.json").getAbsolutePath(),
+                "{\"code\":0,\"data\":{\"nextPage\":2,\"list\":[{\"id\":901,\"name\":\"第一城\",\"hotPoi\":[]}]}}");
+        FileTools.writeFile(new File(dir, "list_2.json").getAbsolutePath(),
+                "{\"code\":0,\"data\":{\"nextPage\":-1,\"list\":[{\"id\":902,\"name\":\"第二城\",\"hotPoi\":[]}]}}");
+        ConnectivityManager connectivity = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        setNetwork(connectivity, null);
+        try {
+            Activity cities = shows(runner, new Intent(AppRunner.app(), CitiesActivity.class).putExtra("id", 9), "第一城");
+            ListView list = (ListView) cities.findViewById(R.id.list);
+            ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            showing(runner, cities, "第一城", "第二城");
+        } finally {
+            setNetwork(connectivity, network);
+            new File(dir, "list_1.json").delete();
+            new File(dir, "list_2.json").delete();
+        }
     }
 
     /** The older home list, the destinations tab and the discovery tabs. */
