@@ -46,7 +46,7 @@ import org.json.JSONObject;
 /**
  * Lists the cities of one country, 20-odd fields per row kept in City. Rows come from offline
  * files under the country's cityList folder when that folder is supported, otherwise from the
- * "citys" cache entry, otherwise from the network, one page at a time.
+ * country's "citys" cache entry, otherwise from the network, one page at a time.
  */
 public class CitiesActivity extends BaseActivity implements View.OnClickListener {
 
@@ -115,7 +115,7 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				// A cache hit fills page 1 at once, with no request. The list is hidden only on a
 				// cache miss, and handleMessage shows it again once a non-empty page 1 arrives.
-				Cache cache = Cache.findById(Cache.getCacheId("citys", App.SELF), App.DB);
+				Cache cache = Cache.findById(Cache.getCacheId("citys", App.SELF, String.valueOf(countryId)), App.DB);
 				if (cache != null && !TextUtils.isEmpty(cache.getContent())) {
 					try {
 						JSONObject json = new JSONObject(cache.getContent());

@@ -146,7 +146,7 @@ public class CitiesActivity extends BaseActivity implements View.OnClickListener
             } else {
                 // The cached list is parsed synchronously and put straight into the adapter,
                 // without going through the handler.
-                Cache cache = Cache.findById(Cache.getCacheId("citys", App.SELF), App.DB);
+                Cache cache = Cache.findById(Cache.getCacheId("citys", App.SELF, String.valueOf(countryId)), App.DB);
                 if (cache != null && !TextUtils.isEmpty(cache.getContent())) {
                     try {
                         JSONObject json = NBSJSONObjectInstrumentation.init(cache.getContent());

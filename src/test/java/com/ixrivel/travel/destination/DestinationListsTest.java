@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.ixrivel.travel.App;
 import com.ixrivel.travel.AppRunner;
 import com.ixrivel.travel.R;
 import com.ixrivel.travel.common.TopicListActivity;
+
+import elmevan.system.db.Cache;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +46,15 @@ public class DestinationListsTest {
     @Test
     public void citiesOfACountry() {
         shows(new Intent(AppRunner.app(), CitiesActivity.class).putExtra("id", 1), "东京", "京都");
+    }
+
+    /** A cities list kept on the phone for one country is not shown for another. */
+    @Test
+    public void citiesOfACountryAreNotAnotherCountrysKeptList() {
+        new AppRunner();
+        Cache.insert(new Cache(Cache.getCacheId("citys", App.SELF),
+                "{\"nextPage\":-1,\"list\":[{\"id\":101,\"name\":\"东京\",\"hotPoi\":[]}]}", System.currentTimeMillis()), App.DB);
+        shows(new Intent(AppRunner.app(), CitiesActivity.class).putExtra("id", 2), "曼谷", "清迈");
     }
 
     @Test
