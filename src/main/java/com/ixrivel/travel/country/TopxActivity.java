@@ -183,7 +183,12 @@ public class TopxActivity extends BaseActivity implements View.OnClickListener
     
     private void update()
     {
-        // currentPosition must be within getLines(), otherwise get throws.
+        // A position outside getLines(), e.g. from a link's page parameter, falls back to the first
+        // line.
+        if (currentPosition < 0 || currentPosition >= country.getLines().size())
+        {
+            currentPosition = 0;
+        }
         currentData = country.getLines().get(currentPosition);
         // The adapter is refreshed before setCurrentItem so the pager already knows the new page
         // count when it jumps.

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +107,12 @@ public class OlderScreensTest {
         Activity city = runner.follow(5000);
         assertTrue(city instanceof CityActivity && city.getIntent().getIntExtra("param1", 0) == 102);
         shows(new Intent(AppRunner.app(), SelectAreaActivity.class), "亚洲");
+    }
+
+    /** A link to a country's top experiences with a page past its last one opens at the first. */
+    @Test
+    public void topExperiencesLinkPastTheLastPage() {
+        shows(new Intent(Intent.ACTION_VIEW, Uri.parse("youputrip://topx?id=1&page=99"), AppRunner.app(), TopxActivity.class), "浅草寺");
     }
 
     /** The older cities list of a downloaded country loads its next page when scrolled to its end. */
