@@ -139,8 +139,9 @@ public class PoiGroupView extends LinearLayout {
 			arrayName = new JSONArray();
 			arrayName.put("id");
 			arrayName.put("topicId");
-			params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			for (int i = 0; i < size; i++) {
+				// Params are created per item so that each child keeps its own bottom margin.
+				params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				params.bottomMargin = i == size - 1 ? 0 : itemVertivalGap;
 				RecommendTopicData itemData = (RecommendTopicData) data.data.get(i);
 				itemView = new RecommendTopicItemView(context);
@@ -158,8 +159,9 @@ public class PoiGroupView extends LinearLayout {
 			arrayName = new JSONArray();
 			arrayName.put("id");
 			arrayName.put("productId");
-			params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			for (int i = 0; i < size; i++) {
+				// Params are created per item so that each child keeps its own bottom margin.
+				params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				params.bottomMargin = i == size - 1 ? 0 : itemVertivalGap;
 				RecommendProductData itemData = (RecommendProductData) data.data.get(i);
 				itemView = new RecommendProductItemView(context);

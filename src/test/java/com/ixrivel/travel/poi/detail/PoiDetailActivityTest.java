@@ -113,6 +113,21 @@ public class PoiDetailActivityTest {
         assertTrue(route, route.contains("slat=35.711") && route.contains("dlat=35.714") && route.contains("dname=" + Uri.encode("浅草寺")));
     }
 
+    /** A topic or a product section keeps a gap below each of its items but the last. */
+    @Test
+    public void groupItemsHaveAGapBetweenThem() throws Exception {
+        new AppRunner();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        int gap = host.getResources().getDimensionPixelSize(R.dimen.padding_large);
+        for (PoiParamType type : new PoiParamType[]{PoiParamType.TOPIC, PoiParamType.PRODUCT}) {
+            PoiGroupView group = new PoiGroupView(host);
+            group.update(new PoiGroupData(new JSONObject("{\"title\":\"相关\",\"list\":[{\"id\":1},{\"id\":2}]}"), type), "", 1001, 0);
+            ViewGroup items = group.findViewById(R.id.container);
+            assertEquals(gap, ((ViewGroup.MarginLayoutParams) items.getChildAt(0).getLayoutParams()).bottomMargin);
+            assertEquals(0, ((ViewGroup.MarginLayoutParams) items.getChildAt(1).getLayoutParams()).bottomMargin);
+        }
+    }
+
     @Test
     public void aHotelOpenedForAnOrderGivesBackTheRoomBooked() throws Exception {
         AppRunner runner = new AppRunner();
