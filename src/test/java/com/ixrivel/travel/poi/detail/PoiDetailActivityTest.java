@@ -20,6 +20,7 @@ import com.ixrivel.travel.account.center.favorite.MyFavoriteActivity;
 import com.ixrivel.travel.nearby.NearPoiActivity;
 import com.ixrivel.travel.nearby.NearPoiActivityTest;
 import com.ixrivel.travel.poi.InterestItemView;
+import com.ixrivel.travel.poi.detail.base.PoiBaseMessageView;
 import com.ixrivel.travel.server.BackendServer;
 
 import java.util.List;
@@ -111,6 +112,19 @@ public class PoiDetailActivityTest {
         String route = started.get(0).getDataString();
         // From the phone, as the other screens route, to the POI.
         assertTrue(route, route.contains("slat=35.711") && route.contains("dlat=35.714") && route.contains("dname=" + Uri.encode("浅草寺")));
+    }
+
+    /** The page built again from its data shows each info row of the POI once. */
+    @Test
+    public void pageBuiltAgainKeepsOneRowPerInfo() {
+        AppRunner runner = new AppRunner();
+        Intent intent = new Intent(AppRunner.app(), PoiDetailActivity.class).putExtra("id", 1001).putExtra("type", 1);
+        final PoiDetailActivity poi = (PoiDetailActivity) runner.open(intent);
+        assertTrue(runner.waitFor(() -> poi.data != null, 10000));
+        ViewGroup base = (ViewGroup) first(poi.getWindow().getDecorView(), PoiBaseMessageView.class);
+        int children = base.getChildCount();
+        poi.update(poi.data);
+        assertEquals(children, base.getChildCount());
     }
 
     /** A topic or a product section keeps a gap below each of its items but the last. */

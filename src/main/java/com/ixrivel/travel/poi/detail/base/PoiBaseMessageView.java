@@ -145,7 +145,9 @@ public class PoiBaseMessageView extends LinearLayout {
         if (context == null) {
             return;
         }
-        // Each item becomes a horizontal row of icon and text, added below the inflated layout.
+        // Each item becomes a horizontal row of icon and text, added below the inflated layout,
+        // which stays as child 0 when the rows of an earlier update are removed.
+        removeViews(1, getChildCount() - 1);
         for (int i = 0; i < data.items.size(); i++) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(paddingSuper, paddingSuper, paddingSuper, paddingLarge);
