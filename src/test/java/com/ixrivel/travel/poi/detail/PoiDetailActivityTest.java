@@ -20,6 +20,7 @@ import com.ixrivel.travel.account.center.favorite.MyFavoriteActivity;
 import com.ixrivel.travel.nearby.NearPoiActivity;
 import com.ixrivel.travel.nearby.NearPoiActivityTest;
 import com.ixrivel.travel.poi.InterestItemView;
+import com.ixrivel.travel.poi.detail.base.PoiBaseData;
 import com.ixrivel.travel.poi.detail.base.PoiBaseMessageView;
 import com.ixrivel.travel.server.BackendServer;
 
@@ -125,6 +126,17 @@ public class PoiDetailActivityTest {
         int children = base.getChildCount();
         poi.update(poi.data);
         assertEquals(children, base.getChildCount());
+    }
+
+    /** An info row of a kind the app does not know shows its text without an icon. */
+    @Test
+    public void infoOfAnUnknownKindShowsItsText() throws Exception {
+        new AppRunner();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PoiBaseMessageView base = new PoiBaseMessageView(host);
+        base.update(new PoiBaseData(new JSONObject("{\"cnName\":\"浅草寺\",\"info\":[{\"type\":\"parking\",\"title\":\"停车：\",\"content\":\"无\"}]}")), 1001);
+        host.setContentView(base);
+        assertTrue(AppRunner.visibleTexts(host).contains("停车：无"));
     }
 
     /** A topic or a product section keeps a gap below each of its items but the last. */

@@ -161,7 +161,8 @@ public class PoiBaseMessageView extends LinearLayout {
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(paddingSuper, paddingSuper, 0, paddingLarge);
             ImageView imgIcon = new ImageView(context);
-            imgIcon.setImageResource(itemData.type.iconResId());
+            // A type that matches no key has no icon, so its row shows the text alone.
+            imgIcon.setImageResource(itemData.type != null ? itemData.type.iconResId() : 0);
             root.addView(imgIcon, params);
 
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
