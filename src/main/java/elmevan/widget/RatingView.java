@@ -133,8 +133,10 @@ public class RatingView extends View {
         final int specMode = MeasureSpec.getMode(measureSpec);
         final int specSize = MeasureSpec.getSize(measureSpec);
         switch (specMode) {
+            case MeasureSpec.UNSPECIFIED: // As big as we want.
+                result = desiredSize;
+                break;
             case MeasureSpec.AT_MOST:
-            case MeasureSpec.UNSPECIFIED:
                 // Don't be larger than specSize.
                 result = Math.min(desiredSize, specSize);
                 break;

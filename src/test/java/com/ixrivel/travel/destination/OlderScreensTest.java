@@ -1,6 +1,7 @@
 package com.ixrivel.travel.destination;
 
 import static elmevan.system.PhoneInfoTest.setNetwork;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -39,6 +41,7 @@ import com.ixrivel.travel.poi.custom.SelectAreaActivity;
 import com.ixrivel.travel.test.TestActivity;
 
 import elmevan.util.FileTools;
+import elmevan.widget.RatingView;
 import elmevan.widget.TitleBar;
 
 import java.io.File;
@@ -208,6 +211,21 @@ public class OlderScreensTest {
     public void poisAroundAPlace() {
         shows(new Intent(AppRunner.app(), AmbitusActivity.class).putExtra("param1", 35.6852).putExtra("param2", 139.7528),
                 "皇居东御苑", "东京帝国酒店");
+    }
+
+    /** The stars of a POI row keep their size in a list that leaves the height open. */
+    @Test
+    public void ratingStarsKeepTheirSizeInAList() {
+        new AppRunner();
+        GradientDrawable star = new GradientDrawable();
+        star.setSize(20, 20);
+        RatingView stars = new RatingView(AppRunner.app());
+        stars.total = 5;
+        stars.gap = 4;
+        stars.setDrawable(star, star);
+        stars.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(116, stars.getMeasuredWidth());
+        assertEquals(20, stars.getMeasuredHeight());
     }
 
     /** The feature guide is left from its last page only; the test screen opens. */
