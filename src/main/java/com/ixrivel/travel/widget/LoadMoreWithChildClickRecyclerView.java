@@ -1,6 +1,7 @@
 package com.ixrivel.travel.widget;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -54,7 +55,11 @@ public class LoadMoreWithChildClickRecyclerView extends LoadMoreRecyclerView {
 					float x = downEv.getRawX() - ev.getRawX();
 					float y = downEv.getRawY() - ev.getRawY();
 					if (x * x + y * y <= TOUCHSLOP_SQUARE) {
-						View view = getChild((int) ev.getRawX(), (int) ev.getRawY());
+						// The children's visible rects are global, so the point is moved by this view's
+						// global offset rather than taken from the screen.
+						Point offset = new Point();
+						getGlobalVisibleRect(new Rect(), offset);
+						View view = getChild((int) ev.getX() + offset.x, (int) ev.getY() + offset.y);
 						if (view != null) {
 							view.performClick();
 						}
