@@ -26,6 +26,7 @@ public class RetryTaskTest {
     @Test
     public void aRequestTheServerRefusesIsDroppedAfterTheLimit() {
         new AppRunner();
+        App.SELF = null;   // nobody logged in, so the stored token is sent as it is
         // The table of this version's stored tasks, which the app's database helper no longer makes.
         App.DB.getWritableDatabase().execSQL(BackstageTask.createTable());
         BackstageTask task = new BackstageManager().addRetryHttpRequest(HTTP.addFavorite("1002", "yp_poi", "expired"));
