@@ -485,7 +485,7 @@ public class InTravelFragment extends BaseFragment implements HSZEventManager.HS
     };
 
     private void resetAdapter(InTravel day) {
-        ListDataWrapper<IndexItem> wrapper = day.dataSourceWrapper;
+        ListDataWrapper<IndexItem> wrapper = day == null ? null : day.dataSourceWrapper;
         synchronized (adapter) {
             adapter.clear();
             if (wrapper == null) {
@@ -678,7 +678,9 @@ public class InTravelFragment extends BaseFragment implements HSZEventManager.HS
             adapter.onFooterLoadCompleted();
             viewFooter.setState(0);
         } else if (msg.what == 1) {
-            if (msg.obj instanceof InTravel) {
+            // A reply that arrives after reset() cleared the condition is dropped: the day is
+            // fetched again once a condition is chosen.
+            if (msg.obj instanceof InTravel && conditionCurrent != null) {
                 InTravel day = (InTravel) msg.obj;
                 int id = msg.arg1;
                 int type = msg.arg2;
@@ -714,7 +716,7 @@ public class InTravelFragment extends BaseFragment implements HSZEventManager.HS
             String currentKey = getIdKey(conditionCurrent);
             // Only the cache is updated when the response is for a day that is no longer current.
             // The adapter is touched only if the keys match.
-            if (currentKey.equals(key)) {
+            if (key.equals(currentKey)) {
                 synchronized (adapter) {
                     adapter.page = wrapper.page;
                     adapter.nextPage = wrapper.nextPage;

@@ -23,7 +23,9 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Before a trip the companion lists the member's trips ahead and what to read and book
@@ -75,6 +77,40 @@ public class TripCompanionTest {
         }, 10000));
         in.findViewById(R.id.next).performClick();
         assertTrue(runner.waitFor(() -> AppRunner.shows(in, "第3天", "大阪城"), 10000));
+    }
+
+    @Test
+    public void theDayShownOutlivesLeavingAndTurningTheScreen() throws Exception {
+        AppRunner runner = new AppRunner();
+        AccountSteps.register(runner, server, "旅伴" + System.nanoTime() % 10000, "trip2016");
+        saveTrip("京阪三日", System.currentTimeMillis() / 1000 - 86400, "[{\"pois\":[1001,1002]},{\"pois\":[1005]},{\"pois\":[1007]}]");
+        App.startLocation();
+        assertTrue(runner.waitFor(() -> App.getLocation() != null, 10000));
+        ActivityController<FragmentWrapperActivity> screen = Robolectric.buildActivity(FragmentWrapperActivity.class,
+                new Intent(AppRunner.app(), FragmentWrapperActivity.class).putExtra("fragment", InTravelFragment.class.getName())).setup();
+        assertTrue(runner.waitFor(() -> AppRunner.shows(screen.get(), "欢迎来到京都"), 10000));
+        InTravelFragment companion = (InTravelFragment) screen.get().getFragmentManager().findFragmentById(R.id.container);
+        InTravel today = companion.getCurrentDayData();
+
+        // the trip's entry sets the trip; day 3 is asked for, and the screen is left and come back
+        // to before it takes the answer: it asks again where the phone is and shows today
+        companion.setJourneyId(today.todayJourney.journeyId);
+        screen.get().findViewById(R.id.next).performClick();
+        for (int i = 0; i < 500 && App.http.getDispatcher().getRunningCallCount() > 0; i++) {
+            Thread.sleep(10);
+        }
+        screen.pause().stop().restart().resume();
+        assertTrue(runner.waitFor(() -> AppRunner.shows(screen.get(), "欢迎来到京都"), 10000));
+
+        // the index's "today's trip" entry asks for day 1, and the phone is turned twice before
+        // that day has come: the screen is rebuilt while it has no data for the day it shows
+        companion.setConditionJourney(today.previousDayId, 1, "东京");
+        screen.get().recreate();
+        screen.get().recreate();
+        assertTrue(runner.waitFor(() -> {
+            ((ListView) screen.get().findViewById(R.id.list)).setSelection(1);
+            return AppRunner.shows(screen.get(), "第1天", "浅草寺");
+        }, 10000));
     }
 
     private static void saveTrip(String title, long departure, String days) throws Exception {
