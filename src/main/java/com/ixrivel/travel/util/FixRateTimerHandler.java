@@ -12,6 +12,7 @@ public class FixRateTimerHandler extends StaticWeakReferenceHandle<FixRateTimerH
 
     private int id;
     private int delay = 1000;
+    private boolean stopped;
 
     public int getId() {
         return id;
@@ -26,15 +27,18 @@ public class FixRateTimerHandler extends StaticWeakReferenceHandle<FixRateTimerH
     }
 
     public void start() {
+        stopped = false;
         sendEmptyMessage(MSG);
     }
 
     public void startDelay() {
         removeMessages(MSG);
+        stopped = false;
         sendEmptyMessageDelayed(MSG, delay);
     }
 
     public void stop() {
+        stopped = true;
         removeMessages(MSG);
     }
 
@@ -49,8 +53,10 @@ public class FixRateTimerHandler extends StaticWeakReferenceHandle<FixRateTimerH
                 if (cb != null) {
                     cb.onTask(this);
                     // Scheduled after onTask returns, so the real period is delay plus onTask's
-                    // running time.
-                    sendEmptyMessageDelayed(MSG, delay);
+                    // running time. A stop() from within onTask queues nothing.
+                    if (!stopped) {
+                        sendEmptyMessageDelayed(MSG, delay);
+                    }
                 }
                 break;
         }
