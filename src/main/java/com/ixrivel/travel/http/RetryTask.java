@@ -23,7 +23,7 @@ public class RetryTask implements Runnable {
 	
 	public static final String ACTION_TYPE_BACKSTAGE_RETRY_HTTP_REQUEST = "com.ixrivel.travel.http.RetryHttpRequest";
 	
-	private final HashMap<String, Integer> retryCount = new HashMap<String, Integer>();
+	private static final HashMap<String, Integer> retryCount = new HashMap<String, Integer>();
 	private final int RETRY_COUNT_MAX = 5;
 	
 	@Override
@@ -68,7 +68,7 @@ public class RetryTask implements Runnable {
 					retryCount.put(id, 1);
 				} else {
 					// The first failure stores 1, so the task is deleted on the sixth failure. The
-					// counts live only in this instance.
+					// counts are kept across runs, each of which makes a new RetryTask.
 					if (count < RETRY_COUNT_MAX) {
 						retryCount.put(id, count + 1);
 					} else {

@@ -30,10 +30,9 @@ public class RetryTaskTest {
         // The table of this version's stored tasks, which the app's database helper no longer makes.
         App.DB.getWritableDatabase().execSQL(BackstageTask.createTable());
         BackstageTask task = new BackstageManager().addRetryHttpRequest(HTTP.addFavorite("1002", "yp_poi", "expired"));
-        RetryTask retry = new RetryTask();
         for (int i = 0; i < 6; i++) {
             assertTrue(BackstageTask.contains(task.getId(), App.DB));
-            retry.run();
+            new RetryTask().run();   // as BackstageManager runs it, a new one each time
         }
         assertFalse(BackstageTask.contains(task.getId(), App.DB));
     }
