@@ -116,8 +116,7 @@ final class FavoriteEndpoints implements Endpoints {
         int cityId = q.integer("cityId", 0);
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject row : mine(store, Json.i(user, "id"))) {
-            if (category.equals(Json.s(row, "category"))
-                    && (cityId <= 0 || Json.i(target(store, row), "cityId") == cityId)) {
+            if (category.equals(Json.s(row, "category")) && inCity(store, row, cityId)) {
                 rows.add(row);
             }
         }
@@ -131,7 +130,7 @@ final class FavoriteEndpoints implements Endpoints {
         int cityId = q.integer("cityId", 0);
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonObject row : mine(store, Json.i(user, "id"))) {
-            if (cityId <= 0 || Json.i(target(store, row), "cityId") == cityId) {
+            if (inCity(store, row, cityId)) {
                 rows.add(row);
             }
         }
@@ -177,6 +176,11 @@ final class FavoriteEndpoints implements Endpoints {
             }
         }
         return null;
+    }
+
+    /** Whether a favourite's target lies in the city; a cityId of 0 or less takes every city. */
+    private static boolean inCity(Store store, JsonObject row, int cityId) {
+        return cityId <= 0 || Json.i(target(store, row), "cityId") == cityId;
     }
 
     private static List<JsonObject> mine(Store store, int memberId) {
