@@ -60,6 +60,8 @@ public class MainActivityTest {
             assertTrue(i + " " + AppRunner.visibleTexts(main),
                     runner.waitFor(() -> AppRunner.visibleTexts(main).contains(text), 10000));
         }
+        // the tabs' later pages may still be on their way: no answer may reach the next test's looper
+        runner.finishAll();
     }
 
     /** On the user tab the avatar has a real size, and a finger on it opens the profile settings. */
