@@ -76,7 +76,7 @@ public class PlanBuildCityItem implements Parcelable {
         isPort = Tools.getBoolean(json, "isPort");
 
         arrive = TimeUtils.getTodayTimestamp(System.currentTimeMillis());
-        leave = TimeUtils.getTodayTimestamp(System.currentTimeMillis());
+        leave = arrive;
 
         countryId = Tools.getInt(json, "cid");
         countryName = json.optString("countryName");
